@@ -1,0 +1,95 @@
+package com.galvenex.xyzw.track;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.api.H5Page;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PageTracker {
+    private static PageTracker instance;
+    private static Map<String, Long> pageStartTimes = new HashMap<>();
+
+    private PageTracker() {
+    }
+
+    public static PageTracker getInstance() {
+        if (instance == null) {
+            synchronized (PageTracker.class) {
+                if (instance == null) {
+                    instance = new PageTracker();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void trackPageEnter(Context context, H5Page h5Page) {
+        try {
+            if (!TrackDataPrivate.trackEnabled) {
+                return;
+            }
+            JSONObject properties = new JSONObject();
+            String url = h5Page.getUrl();
+            // The key drops the query string, so "a/b?x=1" and "a/b?x=2" share one entry.
+            String page = url.indexOf("?") != -1 ? url.substring(0, url.indexOf("?")) : url;
+            long startTime = System.currentTimeMillis();
+            long duration = getInstance().consumeStartTime(page);
+            properties.put("track_path", url);
+            properties.put("view_name", url);
+            properties.put("track_time", startTime);
+            // duration_time is the time since this page's last exit. For example, an exit at 1000
+            // and an entry at 4000 give 3000. A value of 0 means no exit was recorded, so the
+            // field is omitted.
+            if (duration != 0) {
+                properties.put("duration_time", startTime - duration);
+            }
+            properties.put("page_url", url);
+
+            properties.put("page_title", h5Page.getTitle());
+            TrackDataAPI.getInstance().track(context, properties, 7);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Removes the entry, so each recorded time is used for at most one entry event. Returns 0 when
+     * absent.
+     */
+    public long consumeStartTime(String pageTitle) {
+        Long startTime = pageStartTimes.get(pageTitle);
+        pageStartTimes.remove(pageTitle);
+        return startTime == null ? 0 : startTime;
+    }
+
+    public void trackPageExit(Context context, H5Page h5Page) {
+
+        try {
+            if (!TrackDataPrivate.trackEnabled) {
+                return;
+            }
+            JSONObject properties = new JSONObject();
+            String url = h5Page.getUrl();
+            long startTime = System.currentTimeMillis();
+            String page = url.indexOf("?") != -1 ? url.substring(0, url.indexOf("?")) : url;
+            // A later exit of the same page overwrites the earlier time.
+            getInstance().recordStartTime(page, startTime);
+            properties.put("track_path", url);
+            properties.put("view_name", url);
+            properties.put("track_time", startTime);
+            properties.put("page_url", url);
+            properties.put("page_title", h5Page.getTitle());
+            // Event type 6 marks an exit and 7 marks an entry.
+            TrackDataAPI.getInstance().track(context, properties, 6);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void recordStartTime(String pageTitle, Long startTime) {
+        pageStartTimes.put(pageTitle, startTime);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galvenex.xyzw.utils;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}

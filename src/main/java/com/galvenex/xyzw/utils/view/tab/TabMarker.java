@@ -1,0 +1,7 @@
+package com.galvenex.xyzw.utils.view.tab;
+
+/**
+ * Declares no methods; implementing it adds nothing beyond the type itself.
+ */
+public interface TabMarker {
+}

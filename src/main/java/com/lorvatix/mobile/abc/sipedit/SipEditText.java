@@ -1,0 +1,63 @@
+package com.lorvatix.mobile.abc.sipedit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.lorvatix.mobile.abc.log.CodeException;
+import com.lorvatix.mobile.abc.sipedit.grid.GridEditText;
+
+/**
+ * Settings here go through the static GridEditText.getSettings(), not through instance fields.
+ */
+public class SipEditText extends GridEditText {
+    public SipEditText(Context context) {
+        super(context);
+    }
+
+    public SipEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SipEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * The comparison can throw CodeException.
+     */
+    public boolean inputEqualsWith(SipEditText editText) throws CodeException {
+        return super.compareInput(editText);
+    }
+
+    public boolean isEncryptState() {
+        return GridEditText.getSettings().isEncryptState();
+    }
+
+    /**
+     * Clears input before switching, so text typed in one state is not carried into the other.
+     */
+    public void setEncryptState(boolean encryptState) {
+        this.clear();
+        GridEditText.getSettings().setEncryptState(encryptState);
+    }
+
+    public int getOutputValueType() {
+        return GridEditText.getSettings().getOutputValueType();
+    }
+
+    public void setOutputValueType(int outputValueType) {
+        GridEditText.getSettings().setOutputValueType(outputValueType);
+    }
+
+    public int getCipherType() {
+        return GridEditText.getSettings().getCipherType();
+    }
+
+    /**
+     * Stores the type and also applies it; both steps run on every call.
+     */
+    public void setCipherType(int cipherType) {
+        GridEditText.getSettings().setCipherType(cipherType);
+        GridEditText.applyCipherType(cipherType);
+    }
+}

@@ -1,0 +1,44 @@
+package com.lorvatix.mobile.abc.sipkeyboard;
+
+import android.os.Looper;
+import android.os.Message;
+
+import androidx.annotation.NonNull;
+
+import com.lorvatix.mobile.abc.util.WeakHandler;
+
+final class KeyboardHandler extends WeakHandler {
+
+    KeyboardHandler(SecurityKeyboard host, Looper looper) {
+        super(host, looper);
+    }
+
+    @Override
+    protected final void dispatchMessage(Message message, @NonNull Object host) {
+
+        SecurityKeyboard keyboard = (SecurityKeyboard) host;
+        // What 1 calls clearPressed(true) and what 2 calls clearPressed(false). Other codes are
+        // ignored.
+        switch (message.what) {
+
+            case 1: {
+
+                keyboard.clearPressed(true);
+            }
+
+            break;
+
+            case 2: {
+
+                keyboard.clearPressed(false);
+            }
+
+            break;
+
+            default:
+                break;
+
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package db.crypto;
+
+public interface RealHolder {
+    Object getReal();
+}
