@@ -33,7 +33,7 @@ public class CinClient
      * already been created.
      */
     private static int _threadPoolSize = 5;
-    private static CinTracer _tracer;
+    private static CinTracer _tracer = new CinEmptyTracer();
     public static String crashPath;
     private static boolean mainProcessRunning;
     public static String msg;

@@ -278,9 +278,9 @@ public class MyApplication extends Application {
         // x5内核初始化
         TbsUtils.getInstance().initTbs(this, null);
         // 初始化政务e卡sdk
-        com.common.ecardlibrary.a ecardSdkManager = com.common.ecardlibrary.a.b();
-        ecardSdkManager.d();
-        ecardSdkManager.a(this, ApiUrls.enabled);
+        com.common.ecardlibrary.EcardSdkManager ecardSdkManager = com.common.ecardlibrary.EcardSdkManager.getInstance();
+        ecardSdkManager.loadNativeLib();
+        ecardSdkManager.initSdk(this, ApiUrls.enabled);
 
         // The handler is installed only after the SDK initialisation above, so an exception thrown
         // by those earlier steps does not reach CrashHandler.

@@ -16,7 +16,7 @@ import com.obvalin.enterprise.addin.log.Trace;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.utils.AudioSupport;
 
-import app.core.util.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 import java.util.ArrayList;
 import java.util.HashMap;

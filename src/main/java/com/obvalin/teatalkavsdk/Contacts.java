@@ -20,7 +20,7 @@ import com.obvalin.teatalk.cache.image.ImageLoaderDelegate;
 import com.obvalin.teatalk.config.DirectoryBuilder;
 import com.obvalin.teatalk.model.sync.TContact;
 
-import lib.common.app.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import app.bitmaps.BitmapUtils;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.obvalin.enterprise.addin.log.Trace;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
 
-import client.core.base.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,8 +17,8 @@ import com.obvalin.teatalk.settings.CommonSetting;
 import com.obvalin.teatalk.utils.PinyinUtils;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
 
-import base.common.core.broadcast.LocalBroadcast;
-import base.common.core.util.pinyin.PinyinConverter;
+import app.common.broadcast.local.LocalBroadcast;
+import app.common.util.text.pinyin.PinyinConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;

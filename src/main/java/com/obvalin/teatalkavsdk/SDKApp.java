@@ -24,8 +24,8 @@ import com.obvalin.teatalk.database.dao.UserAccountDAO;
 import com.obvalin.teatalk.model.UserAccount;
 import com.obvalin.teatalk.model.chat.RCSSession;
 
-import app.support.common.util.AppLogger;
-import app.support.common.util.system.ProcessUtils;
+import com.galvenex.xyzw.utils.AppLogger;
+import lib.core.app.util.process.ProcessUtils;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.obvalin.teatalk.application.RCSAppContext;
 
-import app.core.base.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 /**
  * Base for local broadcast receivers. Subclasses list their actions in onAddAction and handle them

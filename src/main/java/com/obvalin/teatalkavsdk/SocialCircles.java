@@ -31,9 +31,9 @@ import com.obvalin.teatalk.model.social.SocialTopicInfo;
 import com.obvalin.teatalk.model.sync.TContact;
 import com.obvalin.teatalk.settings.UserSetting;
 
-import app.common.lib.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import app.bitmaps.BitmapUtils;
-import app.common.lib.util.file.FileUtils;
+import lib.common.base.util.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

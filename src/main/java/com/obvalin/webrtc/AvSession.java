@@ -18,7 +18,7 @@ import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.AvSessionState;
 import com.obvalin.teatalk.model.sync.TContact;
 
-import app.core.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.dalnetix.cintransaction.cinmessage.CinRequest;
 import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalk.application.RCSAppContext;
 
-import app.base.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.nio.ByteBuffer;
 import java.util.LinkedList;

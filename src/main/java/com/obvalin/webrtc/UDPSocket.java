@@ -2,7 +2,7 @@ package com.obvalin.webrtc;
 
 import com.obvalin.enterprise.addin.log.Trace;
 
-import app.base.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.io.IOException;
 import java.net.DatagramSocket;

@@ -6,7 +6,7 @@ import com.dalnetix.cintransaction.cinmessage.CinMessageParser;
 import com.dalnetix.cintransaction.cinmessage.CinParseException;
 import com.obvalin.enterprise.addin.log.Trace;
 
-import common.util.app.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;

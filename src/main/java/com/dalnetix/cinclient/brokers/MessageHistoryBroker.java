@@ -12,7 +12,7 @@ import com.dalnetix.util.CinHelper;
 import com.obvalin.enterprise.addin.log.Trace;
 import com.obvalin.teatalkavsdk.SDKProfile;
 
-import app.common.base.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -274,8 +274,8 @@ public class InstitutionEntity extends PublicEntity implements Parcelable {
 		}
 		try {
 			ArrayList<PublicMenuEntity> menus = new ArrayList<PublicMenuEntity>();
-			CinMessageReader reader = CinMessageReader.parse(mMenuBlob);
-			CinBody[] bodys = reader.getBodys();
+			CinMessage reader = CinMessageReader.parse(mMenuBlob);
+			ArrayList<CinBody> bodys = reader.getBodys();
 			for(CinBody body : bodys) {
 				CinMessage msg = CinHelper.parseMsgFromBody(body);
 				PublicMenuEntity menu = new PublicMenuEntity();

@@ -28,7 +28,7 @@ public class CinSocketHandlerThreadPool {
 		
 		// Responses with the same Csequence plus To sum always go to the same thread, keeping
 		// their callbacks in order; a key of 10 with 4 threads goes to thread 2.
-		long idx = key % _threads.length % 100000;
+		long idx = Math.abs(key % _threads.length % 100000);
 		
 		_threads[(int) idx].addTask(task);
 	}

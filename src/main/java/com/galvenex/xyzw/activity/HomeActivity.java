@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity implements TabMarker {
         UpdateChecker checker = new UpdateChecker(context);
         checker.setCallback(new UpdateChecker.UpdateCallback() {
             @Override
-            public void onCheckFailed() {
+            public void onFailure() {
                 AppLogger.debug("更新检测失败");
             }
 
@@ -412,18 +412,18 @@ public class HomeActivity extends BaseActivity implements TabMarker {
                 if (action.equals("SDK_NOTIFY_UI_REGISTER")) {
                     // 1048579: 操作成功
                     if (type == 1048579) {
-                        AppLogger.verbosePair("hcTest", "TYPE_OPERATION_SUCCEED" + "success");
+                        AppLogger.verbose("hcTest", "TYPE_OPERATION_SUCCEED" + "success");
                     } else {
-                        AppLogger.verbosePair("hcTest", "TYPE_OPERATION_SUCCEED" + "fail");
+                        AppLogger.verbose("hcTest", "TYPE_OPERATION_SUCCEED" + "fail");
                     }
 
                 }
 
                 if ("NOTIFY_CINCLIENT_LOGON".equals(action)) {
-                    AppLogger.verbosePair("hcTest", "NOTIFY_CINCLIENT_LOGON" + "登录成功");
+                    AppLogger.verbose("hcTest", "NOTIFY_CINCLIENT_LOGON" + "登录成功");
                 }
                 if ("NOTIFY_LOG_OFF".equals(action)) {
-                    AppLogger.verbosePair("hcTest", "NOTIFY_LOG_OFF" + " = " + param.getString("content"));
+                    AppLogger.verbose("hcTest", "NOTIFY_LOG_OFF" + " = " + param.getString("content"));
                     SDKApp.app().kickoff(HomeActivity.this);
                 }
                 if ("NOTIFY_ACTIVITY_USER_INIT".equals(action)) {
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity implements TabMarker {
                 if ("NOTIFY_SESSION_UNREAD_COUNT_CHANGE".equals(action)) {
                     // A missing count reads as 0.
                     int totalCount = param.getInt("total_count", 0);
-                    AppLogger.verbosePair("hcTest", "Main NOTIFY_SESSION_UNREAD_COUNT_CHANGE unreadCount = " + totalCount);
+                    AppLogger.verbose("hcTest", "Main NOTIFY_SESSION_UNREAD_COUNT_CHANGE unreadCount = " + totalCount);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -338,7 +338,7 @@ public class LegalConfirmActivity extends AppCompatActivity {
         map.put("entCode", companyCode);
         map.put("entName", companyName);
         try {
-            Observable<JSONObject> observable = NetWorkService.serviceFactory.create().confirmLegalTwice(map);
+            Observable<JSONObject> observable = NetWorkService.ServiceFactory.create().confirmLegalTwice(map);
             observable.compose(RxSchedulers.schedulerTransformer())
                     .subscribe(new Observer<JSONObject>() {
 

@@ -75,7 +75,7 @@ public class LegalSearchActivity extends BaseActivity {
         String legalIdCard = searchEditText.getText().toString();
         if (!TextUtils.isEmpty(legalIdCard)) {
             @SuppressLint("CheckResult")
-            Observable<SearchLegalResultModel> searchLegalResultModelObservable = NetWorkService.serviceFactory.create().searchNaturaByCardId(legalIdCard)
+            Observable<SearchLegalResultModel> searchLegalResultModelObservable = NetWorkService.ServiceFactory.create().searchNaturaByCardId(legalIdCard)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             // The request runs on the io scheduler and callbacks arrive on the main thread, so the

@@ -45,7 +45,7 @@ import com.galvenex.xyzw.utils.LoginVerifier;
 import com.galvenex.xyzw.utils.AppLogger;
 import com.galvenex.xyzw.utils.db.DatabaseHelper;
 import com.galvenex.xyzw.utils.view.SimpleTextWatcher;
-import com.zalvelix.common.utils.DensityUtils2;
+import com.zalvelix.common.utils.UnitUtils;
 import com.zalvelix.common.utils.StatusBarUtils;
 import com.zalvelix.common.utils.ToastUtils2;
 
@@ -412,7 +412,7 @@ public class SearchActivity extends BaseActivity {
         historyRecycleView.setLayoutManager(chipsLayoutManager);
         if (historyRecycleView.getItemDecorationCount() == 0) {
             // dp values are converted to pixels for the chip spacing.
-            historyRecycleView.addItemDecoration(new HomeGridDecoration(DensityUtils2.dpToPx(8.0F), DensityUtils2.dpToPx(12.0F)));
+            historyRecycleView.addItemDecoration(new HomeGridDecoration(UnitUtils.dp2px(8.0F), UnitUtils.dp2px(12.0F)));
         }
         historyRecycleView.setItemAnimator(new DefaultItemAnimator());
     }

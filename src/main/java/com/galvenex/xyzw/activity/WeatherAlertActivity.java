@@ -24,7 +24,7 @@ import com.galvenex.xyzw.decoration.RecyclerViewHorizontalDivider;
 import com.galvenex.xyzw.model.WeatherAlert;
 import com.galvenex.xyzw.model.WeatherDetailsViewModel;
 import com.galvenex.xyzw.model.WeatherEvent;
-import com.zalvelix.common.utils.DensityUtils2;
+import com.zalvelix.common.utils.UnitUtils;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class WeatherAlertActivity extends BaseActivity {
             rvAlert.addItemDecoration(new RecyclerViewHorizontalDivider(
                    this, 1,
                    getResources().getColor(R.color.color_B7B7B7),
-                   DensityUtils2.dp2px(14.0F), DensityUtils2.dp2px(14.0F), false), 0);
+                   UnitUtils.dp2px(14.0F), UnitUtils.dp2px(14.0F), false), 0);
         }
         rvAlert.setItemAnimator(new DefaultItemAnimator());
 

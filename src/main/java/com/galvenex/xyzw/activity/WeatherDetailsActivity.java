@@ -42,7 +42,7 @@ import com.galvenex.xyzw.utils.view.LayoutManager.MyGridLayoutManager;
 import com.galvenex.xyzw.utils.view.ObservableScrollView;
 import com.zalvelix.common.spinner.NiceSpinner;
 import com.zalvelix.common.spinner.SpinnerTextFormatter;
-import com.zalvelix.common.utils.DensityUtils2;
+import com.zalvelix.common.utils.UnitUtils;
 import com.zalvelix.common.utils.ToastUtils2;
 
 import java.util.List;
@@ -122,13 +122,13 @@ public class WeatherDetailsActivity extends BaseActivity {
         // The count check adds the decoration only once, so running this setup again does not
         // stack the 18dp spacing.
         if (rvWeatherHours.getItemDecorationCount() == 0) {
-            rvWeatherHours.addItemDecoration(new HomeGridDecoration(DensityUtils2.dp2px(18), 0));
+            rvWeatherHours.addItemDecoration(new HomeGridDecoration(UnitUtils.dp2px(18), 0));
         }
         rvWeatherHours.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager daysLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         rvWeatherDays.setLayoutManager(daysLayoutManager);
         if (rvWeatherDays.getItemDecorationCount() == 0) {
-            rvWeatherDays.addItemDecoration(new HomeGridDecoration(0, DensityUtils2.dp2px(19)));
+            rvWeatherDays.addItemDecoration(new HomeGridDecoration(0, UnitUtils.dp2px(19)));
         }
         rvWeatherDays.setItemAnimator(new DefaultItemAnimator());
         // Two-column grid that never scrolls and takes no nested scrolling, so the outer scroll
@@ -140,7 +140,7 @@ public class WeatherDetailsActivity extends BaseActivity {
         rvLifeIndex.setHasFixedSize(true);
         rvLifeIndex.setLayoutManager(lifeIndexLayoutManager);
         if (rvLifeIndex.getItemDecorationCount() == 0) {
-            rvLifeIndex.addItemDecoration(new HomeGridDecoration(0, DensityUtils2.dp2px(16)));
+            rvLifeIndex.addItemDecoration(new HomeGridDecoration(0, UnitUtils.dp2px(16)));
         }
         rvLifeIndex.setItemAnimator(new DefaultItemAnimator());
         hoursAdapter = new WeatherHoursAdapter(this);

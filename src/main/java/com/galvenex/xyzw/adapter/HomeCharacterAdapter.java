@@ -53,7 +53,7 @@ public class HomeCharacterAdapter extends BaseAdapter<ItemTreeModel.ItemInfosBea
             }
         } catch (Exception e) {
             // If anything in the lookup throws, the image still loads, just without a placeholder.
-            AppLogger.errorPairWithThrowable("图片加载","加载失败",e);
+            AppLogger.errorPairWithCause("图片加载","加载失败",e);
             Glide.with(activity)
                     .load(url)
                     .into(holder.ivThemeIcon);

@@ -64,7 +64,7 @@ public class HomeMyCommonAdapter extends BaseAdapter<ItemTreeModel, HomeMyCommon
                     Glide.with(activity).load(imgurl).into(holder.icon);
                 }
             } catch (Exception e) {
-                AppLogger.errorPairWithThrowable("图片加载", "加载失败", e);
+                AppLogger.errorPairWithCause("图片加载", "加载失败", e);
                 Glide.with(activity).load(imgurl).into(holder.icon);
             }
         }

@@ -52,7 +52,7 @@ public class HomeThemeServiceAdapter extends RecyclerView.Adapter<HomeThemeServi
                 Glide.with(context).load(url).into(holder.ivThemeIcon);
             }
         } catch (Exception e) {
-            AppLogger.errorPairWithThrowable("图片加载","加载失败",e);
+            AppLogger.errorPairWithCause("图片加载","加载失败",e);
             Glide.with(context).load(url).into(holder.ivThemeIcon);
         }
         holder.itemView.setOnClickListener(v -> {

@@ -70,7 +70,7 @@ public class HomeTopCustomAdapter extends ClickableGridAdapter<NewServeModel, Ho
                 Glide.with(context).load(urls).into(holder.ivTop);
             }
         } catch (Exception exception) {
-            AppLogger.errorPairWithThrowable("图片加载", "加载失败", exception);
+            AppLogger.errorPairWithCause("图片加载", "加载失败", exception);
             Glide.with(context).load(urls).into(holder.ivTop);
         }
 

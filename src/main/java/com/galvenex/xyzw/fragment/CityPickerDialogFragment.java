@@ -46,7 +46,7 @@ import com.zalvelix.common.citypicker.model.HotCity;
 import com.zalvelix.common.citypicker.model.LocatedCity;
 import com.zalvelix.common.citypicker.view.SideIndexBar;
 import com.zalvelix.common.database.CityDbManager;
-import com.zalvelix.common.utils.DensityUtils2;
+import com.zalvelix.common.utils.UnitUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -253,7 +253,7 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
             // The window sits at the bottom and is full screen width, with height equal to the
             // real screen height minus 24dp. For example, 2340px at density 3 gives 2340 - 72 =
             // 2268px.
-            window.setLayout(screenWidth, screenHeight - DensityUtils2.dp2px(24.0F));
+            window.setLayout(screenWidth, screenHeight - UnitUtils.dp2px(24.0F));
             if (enableAnim) {
                 window.setWindowAnimations(animStyle);
             }

@@ -85,8 +85,7 @@ import com.zalvelix.common.ui.widget.MarqueeView;
 import com.zalvelix.common.ui.widget.SuperSwipeRefreshLayout;
 import com.zalvelix.common.utils.DateUtils;
 import com.zalvelix.common.utils.DensityUtils;
-import com.zalvelix.common.utils.DensityUtils2;
-import com.zalvelix.common.utils.DrawableUtils;
+import com.zalvelix.common.utils.UnitUtils;
 import com.zalvelix.common.utils.SpUtils;
 import com.zalvelix.common.utils.StatusBarUtils;
 import com.zalvelix.common.utils.ToastUtils2;
@@ -281,7 +280,7 @@ public class HomeFragment extends BaseFragment implements TabMarker {
         // The decoration is added only when none exists, so calling this again does not stack
         // spacing.
         if (rvServeArea.getItemDecorationCount() == 0) {
-            rvServeArea.addItemDecoration(new HomeGridDecoration(DensityUtils2.dp2px(5.0f), DensityUtils2.dp2px(10.0f)));
+            rvServeArea.addItemDecoration(new HomeGridDecoration(UnitUtils.dp2px(5.0f), UnitUtils.dp2px(10.0f)));
         }
         rvServeArea.setItemAnimator(new DefaultItemAnimator());
 
@@ -289,7 +288,7 @@ public class HomeFragment extends BaseFragment implements TabMarker {
         characterManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvCharacter.setLayoutManager(characterManager);
         if (rvCharacter.getItemDecorationCount() == 0) {
-            rvCharacter.addItemDecoration(new HomeGridDecoration(DensityUtils2.dp2px(10.0f), DensityUtils2.dp2px(10.0f)));
+            rvCharacter.addItemDecoration(new HomeGridDecoration(UnitUtils.dp2px(10.0f), UnitUtils.dp2px(10.0f)));
         }
         rvCharacter.setItemAnimator(new DefaultItemAnimator());
 
@@ -440,7 +439,7 @@ public class HomeFragment extends BaseFragment implements TabMarker {
         homeViewModel.getTitleBgLD().observe(this, bgDrawable -> {
             bgDrawable.setAlpha(0);
             titleBar.post(() -> {
-                titleBar.setBackground(DrawableUtils.scaleDrawable(getActivity(), bgDrawable));
+                titleBar.setBackground(UnitUtils.scaleDrawable(getActivity(), bgDrawable));
             });
         });
 

@@ -122,7 +122,7 @@ public class HomeMyCommonFragment extends BaseTabFragment {
 
         try {
 
-            NetWorkService.Companion.create().getUserCommItems()
+            NetWorkService.ServiceFactory.create().getUserCommItems()
                     .compose(RxSchedulers.applySchedulers())
                     // 先显示缓存的
                     // 再显示网络请求的

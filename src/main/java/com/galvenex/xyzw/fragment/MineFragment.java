@@ -67,7 +67,7 @@ import com.galvenex.xyzw.utils.view.CallBottomSheetDialog;
 import com.galvenex.xyzw.utils.view.GlideImageLoader;
 import com.galvenex.xyzw.utils.view.LayoutManager.MyGridLayoutManager;
 import com.zalvelix.common.ui.loadingview.LoadingDialog;
-import com.zalvelix.common.utils.DensityUtils2;
+import com.zalvelix.common.utils.UnitUtils;
 import com.zalvelix.common.utils.ToastUtils2;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
@@ -713,7 +713,7 @@ public class MineFragment extends BaseFragment {
         recyclerviewGrid.setLayoutManager(gridLayoutManager);
         // Checked so a reused view does not stack another spacing decoration.
         if (recyclerviewGrid.getItemDecorationCount() == 0) {
-            recyclerviewGrid.addItemDecoration(new HomeGridDecoration(DensityUtils2.dp2px(0.0F), DensityUtils2.dp2px(19.0F)));
+            recyclerviewGrid.addItemDecoration(new HomeGridDecoration(UnitUtils.dp2px(0.0F), UnitUtils.dp2px(19.0F)));
         }
         recyclerviewGrid.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);

@@ -34,7 +34,7 @@ import com.galvenex.xyzw.utils.LoginSession;
 import com.galvenex.xyzw.utils.LoginVerifier;
 import com.galvenex.xyzw.utils.view.AdaptiveViewPager;
 import com.zalvelix.common.utils.DateUtils;
-import com.zalvelix.common.utils.DensityUtils2;
+import com.zalvelix.common.utils.UnitUtils;
 import com.zalvelix.common.utils.ToastUtils2;
 
 import io.reactivex.Observer;
@@ -98,7 +98,7 @@ public class NewServeFragment extends BaseTabFragment {
         // Guarded so that running this again on the same RecyclerView does not stack a second
         // decoration.
         if (recycler.getItemDecorationCount() == 0) {
-            recycler.addItemDecoration(new HomeGridDecoration(DensityUtils2.dp2px(10.0F), 18.0F));
+            recycler.addItemDecoration(new HomeGridDecoration(UnitUtils.dp2px(10.0F), 18.0F));
         }
         recycler.setItemAnimator(new DefaultItemAnimator());
     }
@@ -107,7 +107,7 @@ public class NewServeFragment extends BaseTabFragment {
     private void requestNewServe() {
         try {
             HashMap<String, String> params = new HashMap<>();
-            NetWorkService.Companion.getInstance().getNewServe(params).compose(RxSchedulers.applySchedulers())
+            NetWorkService.ServiceFactory.create().getNewServe(params).compose(RxSchedulers.applySchedulers())
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onError(Throwable e) {

@@ -25,7 +25,7 @@ import com.galvenex.xyzw.model.NewsViewModel;
 import com.galvenex.xyzw.utils.ItemClickListener;
 import com.galvenex.xyzw.utils.view.AdaptiveViewPager;
 import com.galvenex.xyzw.utils.view.LayoutManager.MyGridLayoutManager;
-import com.zalvelix.common.utils.DensityUtils2;
+import com.zalvelix.common.utils.UnitUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class NewsTxtFragment extends BaseTabFragment {
         LinearLayoutManager manager2 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         rvCategory.setLayoutManager(manager2);
         if (rvCategory.getItemDecorationCount() == 0) {
-            rvCategory.addItemDecoration(new HomeGridDecoration(DensityUtils2.dp2px(8.0F), 0.0F));
+            rvCategory.addItemDecoration(new HomeGridDecoration(UnitUtils.dp2px(8.0F), 0.0F));
         }
         rvCategory.setItemAnimator(new DefaultItemAnimator());
 
@@ -109,7 +109,7 @@ public class NewsTxtFragment extends BaseTabFragment {
         manager3.setVerticalScrollEnabled(false);
         rvNewsHot.setLayoutManager(manager3);
         if (rvNewsHot.getItemDecorationCount() == 0) {
-            rvNewsHot.addItemDecoration(new HomeGridDecoration(DensityUtils2.dp2px(11.0F), 0.0F, false));
+            rvNewsHot.addItemDecoration(new HomeGridDecoration(UnitUtils.dp2px(11.0F), 0.0F, false));
         }
         rvNewsHot.setItemAnimator(new DefaultItemAnimator());
     }

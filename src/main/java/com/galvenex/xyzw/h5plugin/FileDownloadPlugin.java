@@ -69,7 +69,7 @@ public class FileDownloadPlugin extends H5SimplePlugin {
                 }
 
                 @Override
-                public void onFailure3(Throwable e) {
+                public void onFailure(Throwable e) {
                     AppLogger.logErrorWithCause("FileDL failed", e);
                     showToast("下载失败");
                 }

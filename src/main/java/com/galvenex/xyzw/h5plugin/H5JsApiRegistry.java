@@ -1162,7 +1162,7 @@ public class H5JsApiRegistry {
                 }
             }
         } catch (Exception e) {
-            AppLogger.errorWithThrowable("registerTrack", e.getMessage(), e);
+            AppLogger.errorPairWithCause("registerTrack", e.getMessage(), e);
         }
     }
 }

@@ -184,7 +184,7 @@ public class LoginBaseVM extends BaseViewModel {
      */
     public void getImageCode() {
         try {
-            NetWorkService.factory.create()
+            NetWorkService.ServiceFactory.create()
                     .getImageCode()
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Observer<JSONObject>() {
@@ -250,7 +250,7 @@ public class LoginBaseVM extends BaseViewModel {
             maps.put("inputCode", inputCode);
             // pictureKey is null until getImageCode has succeeded.
             maps.put("codeKey", pictureKey);
-            NetWorkService.factory.create()
+            NetWorkService.ServiceFactory.create()
                     .getAuthVerityCode(maps)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Observer<JSONObject>() {

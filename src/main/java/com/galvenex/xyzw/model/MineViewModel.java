@@ -118,7 +118,7 @@ public class MineViewModel extends BaseViewModel {
     // 加载活动背景图片
     public void loadActivityBg() {
         // The request runs on the io scheduler and the callbacks arrive on the main thread.
-        NetWorkService.Companion.getInstance().getTypeItems("12").subscribeOn(Schedulers.io())
+        NetWorkService.ServiceFactory.create().getTypeItems("12").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<>(new ResultCallback<List<ItemTreeModel.ItemInfosBean>>() {
                     @Override
                     public void onFailure(Throwable e) {
@@ -159,7 +159,7 @@ public class MineViewModel extends BaseViewModel {
             goodsList.postValue(null);
             return;
         }
-        NetWorkService.Companion.getInstance().isExistGoodsList(params).subscribeOn(Schedulers.io())
+        NetWorkService.ServiceFactory.create().isExistGoodsList(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<>(new ResultCallback<JSONObject>() {
                     @Override
                     public void onFailure(Throwable e) {
@@ -280,7 +280,7 @@ public class MineViewModel extends BaseViewModel {
         RequestBody photo = RequestBody.create(MediaType.parse("image/*"), file);
         MultipartBody.Part photoMultiPart = MultipartBody.Part.createFormData("files", file.getName(), photo);
 
-        NetWorkService.Companion.getInstance().uploadImage(photoMultiPart).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        NetWorkService.ServiceFactory.create().uploadImage(photoMultiPart).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<>(new ResultCallback<UploadPicResultMode>() {
                     @Override
                     public void onFailure(Throwable e) {

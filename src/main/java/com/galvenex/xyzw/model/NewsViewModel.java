@@ -63,7 +63,7 @@ public class NewsViewModel extends BaseViewModel {
         }
         Map<String, String> resD = new HashMap<>();
         resD.put("parentId", "0");
-        NetWorkService.serviceFactory.create().findByParentId(resD)
+        NetWorkService.ServiceFactory.create().findByParentId(resD)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JSONObject>() {
@@ -186,7 +186,7 @@ public class NewsViewModel extends BaseViewModel {
         // Asks for the first page with three items only.
         resD.put("currentPage", "1");
         resD.put("pageSize", "3");
-        NetWorkService.serviceFactory.create().queryNewsList(resD)
+        NetWorkService.ServiceFactory.create().queryNewsList(resD)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JSONObject>() {
@@ -319,7 +319,7 @@ public class NewsViewModel extends BaseViewModel {
     }
 
     private void getNewsHotData() {
-        NetWorkService.serviceFactory.create().getTypeItems("15")
+        NetWorkService.ServiceFactory.create().getTypeItems("15")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<List<ItemTreeModel.ItemInfosBean>>(new ResultCallback<List<ItemTreeModel.ItemInfosBean>>() {
@@ -398,7 +398,7 @@ public class NewsViewModel extends BaseViewModel {
         if (knowDataCache != null) {
             knowData.postValue(knowDataCache);
         }
-        NetWorkService.serviceFactory.create().getItem(id)
+        NetWorkService.ServiceFactory.create().getItem(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<ItemTreeModel.ItemInfosBean>(new ResultCallback<ItemTreeModel.ItemInfosBean>() {

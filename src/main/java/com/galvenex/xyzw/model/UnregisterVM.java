@@ -59,7 +59,7 @@ public class UnregisterVM extends LoginBaseVM {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("loginName", phoneNum);
-            NetWorkService.ServiceFactoryNoSGA.create().confirmFromCA(params)
+            NetWorkService.ServiceFactory.create().confirmFromCA(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<JSONObject>() {
@@ -162,7 +162,7 @@ public class UnregisterVM extends LoginBaseVM {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("mobiles", phoneNum);
-            NetWorkService.ServiceFactoryNoSGA.create().getCodeFromXY(params)
+            NetWorkService.ServiceFactory.create().getCodeFromXY(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<JSONObject>() {
@@ -229,7 +229,7 @@ public class UnregisterVM extends LoginBaseVM {
             params.put("reason", reasonStr);
             // The session id set through setSessionId is sent under the key "sgasession".
             params.put("sgasession", sessionId);
-            NetWorkService.ServiceFactoryNoSGA.create().unregisterAccount(params)
+            NetWorkService.ServiceFactory.create().unregisterAccount(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<JSONObject>() {

@@ -311,7 +311,7 @@ public class ShareActivity extends BaseActivity {
             params.put("connectionDate", collectDate);
             params.put("connectionIntroduction", "");
 
-            NetWorkService.serviceFactory.create()
+            NetWorkService.ServiceFactory.create()
                     .collectionAdd(params)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Observer<JSONObject>() {

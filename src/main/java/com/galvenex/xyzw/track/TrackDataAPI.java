@@ -175,7 +175,7 @@ public class TrackDataAPI {
                     .subscribe(new SimpleObserver<JSONObject>() {
                         @Override
                         public void onError(Throwable e) {
-                            AppLogger.errorPairWithThrowable(TAG, "trackUpload onError", e);
+                            AppLogger.errorPairWithCause(TAG, "trackUpload onError", e);
                         }
 
                         @Override
@@ -200,7 +200,7 @@ public class TrackDataAPI {
         } catch (Exception e) {
             // Database and request-setup errors are logged and not rethrown.
             e.printStackTrace();
-            AppLogger.errorPairWithThrowable(TAG, "insertTrackToUpload", e);
+            AppLogger.errorPairWithCause(TAG, "insertTrackToUpload", e);
         }
     }
 
@@ -241,7 +241,7 @@ public class TrackDataAPI {
             if (object != null) {
                 // Must follow the duration step, because this replaces the millisecond value with
                 // a formatted string.
-                object.put("track_time", DateUtils.formatTime(object.getLong("track_time")));
+                object.put("track_time", DateUtils.formatDateTime(object.getLong("track_time")));
                 finalObj.putAll(object);
             }
             finalObj.putAll(mDeviceInfo);
@@ -270,7 +270,7 @@ public class TrackDataAPI {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.errorPairWithThrowable(TAG, "track", e);
+            AppLogger.errorPairWithCause(TAG, "track", e);
         }
     }
 

@@ -206,7 +206,7 @@ public class TrackDataPrivate {
                     globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            hookGlobalLayout(activity, rootView);
+                            hookView(activity, rootView);
                         }
                     };
                 }

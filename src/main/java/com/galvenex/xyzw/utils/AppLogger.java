@@ -49,4 +49,50 @@ public class AppLogger {
     public static void verbose(String key, String value) {
         if (debugEnabled) logger.verbose(TAG, key+", "+value);
     }
+
+    private static int level = 0;
+
+    public static void setLevel(int l) {
+        level = l;
+    }
+
+    private static String tagOf(Object tag) {
+        return tag instanceof String ? (String) tag : tag == null ? TAG : tag.getClass().getSimpleName();
+    }
+
+    public static void log(Object tag, String msg) {
+        if (level <= android.util.Log.DEBUG) logger.debug(tagOf(tag), msg);
+    }
+
+    public static void debug(Object tag, String msg) {
+        if (level <= android.util.Log.DEBUG) logger.debug(tagOf(tag), msg);
+    }
+
+    public static void logDebug(Object tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void d(Object tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void i(Object tag, String msg) {
+        if (level <= android.util.Log.INFO) logger.info(tagOf(tag), msg);
+    }
+
+    public static void warn(Object tag, String msg) {
+        if (level <= android.util.Log.WARN) logger.warn(tagOf(tag), msg);
+    }
+
+    public static void error(Object tag, String msg) {
+        logger.error(tagOf(tag), msg);
+    }
+
+    public static void e(Object tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void error(Object tag, String msg, Throwable e) {
+        logger.error(tagOf(tag), msg, e);
+    }
 }

@@ -21,7 +21,7 @@ import com.alipay.android.phone.scancode.export.ScanRequest;
 import com.alipay.android.phone.scancode.export.ScanService;
 import com.alipay.mobile.antui.dialog.AUNoticeDialog;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
-import com.ta.utdid2.android.utils.Base64;
+import android.util.Base64;
 import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.activity.LoginActivity;
 import com.galvenex.xyzw.bridge.H5Launcher;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.reflect.TypeToken;
+import com.galvenex.xyzw.config.ApiUrls;
 import com.galvenex.xyzw.config.GalveNexZhengWuConstant;
 import com.galvenex.xyzw.network.service.FileDownloader;
 import com.galvenex.xyzw.network.service.NetWorkService;
@@ -51,7 +52,7 @@ public class CityRepository {
 
     public void fetchAllCities(){
         NetWorkService netWorkService = NetWorkService.ServiceFactory.create();
-        Call<ResponseBody> call = netWorkService.getCityListWithAlpha("https://enjoy.selvetro.com/jf-openweb/area/getCitylistWithAlpha", "");
+        Call<ResponseBody> call = netWorkService.getCityListWithAlpha(ApiUrls.cityApiUrl + "getCitylistWithAlpha", "");
         FileDownloader.getInstance().executeJsonRequest(call, new FileDownloader.JsonResponseCallback() {
 
             @Override
@@ -87,7 +88,7 @@ public class CityRepository {
             }
 
             @Override
-            public void onFailure4(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 AppLogger.debug(errorMsg);
             }
 
@@ -100,7 +101,7 @@ public class CityRepository {
 
     public void fetchHotCities(){
         NetWorkService netWorkService = NetWorkService.ServiceFactory.create();
-        Call<ResponseBody> call = netWorkService.getHotCity("https://enjoy.selvetro.com/jf-openweb/area/getHotCity", "");
+        Call<ResponseBody> call = netWorkService.getHotCity(ApiUrls.cityApiUrl + "getHotCity", "");
         FileDownloader.getInstance().executeJsonRequest(call, new FileDownloader.JsonResponseCallback() {
 
             @Override
@@ -123,7 +124,7 @@ public class CityRepository {
             }
 
             @Override
-            public void onFailure4(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 AppLogger.debug(errorMsg);
             }
 

@@ -64,15 +64,14 @@ public class LoginVerifier {
     public void verifyFingerprint(String account, String password, VerifyCallback callback) {
         // Does nothing until start() has created the helper.
         if (fingerprint == null) return;
-        fingerprint.prepare();
-        fingerprint.startListening(new FingerprintHelper.Callback() {
+        fingerprint.setCallback(new FingerprintHelper.FingerprintCallback() {
             @Override
-            public void onFingerprintNotSet() {
+            public void onUnavailable() {
                 AppLogger.debug("userVerify fingerNeedSet");
             }
 
             @Override
-            public void onFingerprintPassed() {
+            public void onSuccess() {
                 AppLogger.debug("userVerify fingerPass");
                 // Fingerprint only unlocks the stored credentials. With no saved account or
                 // password there is nothing to send, so the user is asked to log in with a
@@ -84,6 +83,7 @@ public class LoginVerifier {
                 }
             }
         });
+        fingerprint.authenticate();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -148,7 +148,7 @@ public class LoginVerifier {
             public void onNegativeClick() {
                 // Stop listening for fingerprints before closing, so a late match cannot trigger
                 // verification after cancel.
-                fingerprint.cancel();
+                fingerprint.stop();
                 dialog.dismiss();
                 callback.close();
             }
@@ -160,7 +160,7 @@ public class LoginVerifier {
                 if (position == 1) {
                     verifyFingerprint(account, password, callback);
                 } else if (position == 0) {
-                    fingerprint.cancel();
+                    fingerprint.stop();
                 }
             }
         });

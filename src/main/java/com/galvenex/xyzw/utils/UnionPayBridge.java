@@ -45,19 +45,19 @@ public class UnionPayBridge {
         ABCOpenSdk.callPay(event.getActivity(), paramters, new ABCOpenSDKPayCallback() {
             @Override
             public void paySuccess() {
-                String responseJson = ResponseJsonUtils.buildResponseJson("0", "成功", "");
+                JSONObject responseJson = ResponseJsonUtils.buildResponseJson("0", "成功", "");
                 context.sendBridgeResult(responseJson);
             }
 
             @Override
             public void payFailure(ABCOpenSDKPayResult arg0) {
-                String responseJson = ResponseJsonUtils.buildResponseJson(arg0.getCode(), arg0.getMessage(), "");
+                JSONObject responseJson = ResponseJsonUtils.buildResponseJson(arg0.getCode(), arg0.getMessage(), "");
                 context.sendBridgeResult(responseJson);
             }
 
             @Override
             public void payCancel() {
-                String responseJson = ResponseJsonUtils.buildResponseJson("0001", "成功", "");
+                JSONObject responseJson = ResponseJsonUtils.buildResponseJson("0001", "成功", "");
                 context.sendBridgeResult(responseJson);
             }
         });
@@ -127,13 +127,13 @@ public class UnionPayBridge {
 
             @Override
             public void onSuccess() {
-                String responseJson = ResponseJsonUtils.buildResponseJson("0", "成功", "");
+                JSONObject responseJson = ResponseJsonUtils.buildResponseJson("0", "成功", "");
                 context.sendBridgeResult(responseJson);
             }
 
             @Override
             public void onCancel() {
-                String responseJson = ResponseJsonUtils.buildResponseJson("0001", "成功", "");
+                JSONObject responseJson = ResponseJsonUtils.buildResponseJson("0001", "成功", "");
                 context.sendBridgeResult(responseJson);
             }
 
@@ -149,7 +149,7 @@ public class UnionPayBridge {
                         errorMsg = "参数错误";
                         break;
                 }
-                String responseJson = ResponseJsonUtils.buildResponseJson(String.valueOf(payStatus), errorMsg, "");
+                JSONObject responseJson = ResponseJsonUtils.buildResponseJson(String.valueOf(payStatus), errorMsg, "");
                 context.sendBridgeResult(responseJson);
             }
         });

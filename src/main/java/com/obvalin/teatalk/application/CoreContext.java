@@ -44,8 +44,8 @@ import com.obvalin.teatalkavsdk.guagua.database.provider.sqlcipher.DBUserProvide
 import com.obvalin.teatalkavsdk.service.CoreDispatcher;
 
 import app.base.BaseComponent;
-import base.common.lib.util.AppLogger;
-import base.common.lib.util.process.ProcessUtils;
+import com.galvenex.xyzw.utils.AppLogger;
+import lib.core.app.util.process.ProcessUtils;
 import base.common.lib.util.resource.ResourceInitializer;
 import base.common.lib.util.resource.DbFileLoader;
 

@@ -68,8 +68,8 @@ import com.obvalin.teatalkavsdk.service.MainAidlManager;
 
 import app.base.BackgroundTask;
 import app.base.BaseComponent;
-import lib.core.app.broadcast.LocalBroadcast;
-import lib.core.app.util.AppLogger;
+import app.common.broadcast.local.LocalBroadcast;
+import com.galvenex.xyzw.utils.AppLogger;
 import lib.core.app.util.process.ProcessUtils;
 
 import java.io.DataInputStream;

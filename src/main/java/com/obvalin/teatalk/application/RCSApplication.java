@@ -17,7 +17,7 @@ import com.obvalin.teatalk.utils.PushUtils;
 import com.obvalin.teatalkavsdk.SDKProfile;
 
 import app.base.BaseComponent;
-import app.core.common.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

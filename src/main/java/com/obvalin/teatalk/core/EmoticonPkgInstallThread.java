@@ -12,7 +12,7 @@ import com.obvalin.teatalk.model.chat.EmoticonBean;
 import com.obvalin.teatalk.utils.GifUnZipAndParser;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import lib.common.app.logging.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.io.File;
 import java.util.List;

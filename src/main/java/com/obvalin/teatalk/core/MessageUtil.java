@@ -33,7 +33,7 @@ import com.obvalin.teatalk.model.chat.MessageText;
 import com.obvalin.teatalkavsdk.NotificationBuilder;
 import com.obvalin.teatalkavsdk.SDKResource;
 
-import bill.notify.parse.util.BillNotifyParser;
+import chat.bill.notify.parser.BillNotifyParser;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obvalin.teatalk.database.dao.ActiveRegionDAO;
 import com.obvalin.teatalk.model.ActiveRegion;
 
-import device.core.app.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 import java.util.ArrayList;
 

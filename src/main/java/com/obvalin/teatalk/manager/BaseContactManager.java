@@ -23,7 +23,7 @@ import com.obvalin.teatalkavsdk.IDNumberPair;
 import com.obvalin.teatalkavsdk.SDKProfile;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
 
-import lib.common.app.text.pinyin.PinyinConverter;
+import app.common.util.text.pinyin.PinyinConverter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,8 +14,8 @@ import com.obvalin.teatalk.database.dao.EmoticonDAO;
 import com.obvalin.teatalk.model.chat.EmoticonBean;
 import com.obvalin.teatalk.model.chat.MessageMultiple;
 
-import lib.core.base.broadcast.LocalBroadcast;
-import lib.core.base.log.AppLogger;
+import app.common.broadcast.local.LocalBroadcast;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

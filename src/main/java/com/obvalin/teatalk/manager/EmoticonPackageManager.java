@@ -10,7 +10,7 @@ import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.database.dao.EmoticonPackageDAO;
 import com.obvalin.teatalk.model.EmoticonPackageBean;
 
-import base.common.lib.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 import base.common.lib.util.bean.ObjectCopier;
 
 import java.util.ArrayList;

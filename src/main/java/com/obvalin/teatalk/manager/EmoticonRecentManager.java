@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.obvalin.teatalk.database.dao.EmoticonRecentDAO;
 import com.obvalin.teatalk.model.EmoticonModel;
 
-import base.common.lib.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.obvalin.teatalk.model.sync.TContact;
 import com.obvalin.teatalkavsdk.Contacts;
 import com.obvalin.teatalkavsdk.Groups;
 
-import base.common.lib.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -42,10 +42,10 @@ import com.obvalin.teatalk.model.chat.RCSSession;
 import com.obvalin.teatalk.model.social.SocialTopicInfo;
 import com.obvalin.teatalkavsdk.SDKProfile;
 
-import lib.core.common.broadcast.LocalBroadcast;
-import lib.core.common.util.BillNotifyParser;
-import lib.core.common.util.process.ProcessUtils;
-import lib.core.common.util.file.FileUtils;
+import app.common.broadcast.local.LocalBroadcast;
+import chat.bill.notify.parser.BillNotifyParser;
+import lib.core.app.util.process.ProcessUtils;
+import lib.common.base.util.io.FileUtils;
 
 import java.io.File;
 import java.security.MessageDigest;

@@ -44,8 +44,8 @@ import com.obvalin.teatalkavsdk.ISDKMessageNotificationCenter;
 import com.obvalin.teatalkavsdk.ISDKNotificationContext;
 import com.obvalin.teatalkavsdk.SDKProfile;
 
-import core.common.app.util.BillNotifyParser;
-import core.common.app.util.process.ProcessUtils;
+import chat.bill.notify.parser.BillNotifyParser;
+import lib.core.app.util.process.ProcessUtils;
 import core.common.app.util.time.TimeUtils;
 
 import ext.notify.compat.app.NotifyCompat;

@@ -12,9 +12,9 @@ import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.database.dao.PublicDAO;
 import com.obvalin.teatalk.model.ContactItemViewModel;
 
-import app.common.lib.broadcast.LocalBroadcast;
-import app.common.lib.util.AppLogger;
-import app.common.lib.util.pinyin.PinyinConverter;
+import app.common.broadcast.local.LocalBroadcast;
+import com.galvenex.xyzw.utils.AppLogger;
+import app.common.util.text.pinyin.PinyinConverter;
 
 import java.util.ArrayList;
 import java.util.List;

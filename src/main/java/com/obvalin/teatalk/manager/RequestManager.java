@@ -19,7 +19,7 @@ import com.obvalin.teatalkavsdk.content.InnerProvider;
 import com.obvalin.teatalkavsdk.service.CoreService;
 import com.obvalin.teatalkavsdk.service.IRequestResultInterface;
 
-import app.common.base.util.io.FileUtils;
+import lib.common.base.util.io.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

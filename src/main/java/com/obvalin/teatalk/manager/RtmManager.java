@@ -26,8 +26,8 @@ import com.obvalin.teatalk.utils.AudioSupport;
 import com.obvalin.teatalk.utils.Util;
 import com.obvalin.webrtc.AvSession;
 
-import lib.client.base.broadcast.LocalBroadcast;
-import lib.client.base.util.AppLogger;
+import app.common.broadcast.local.LocalBroadcast;
+import com.galvenex.xyzw.utils.AppLogger;
 import lib.client.base.util.phone.AppUtils;
 
 import java.util.ArrayList;

@@ -28,8 +28,8 @@ import com.obvalin.teatalk.utils.AudioSupport;
 import com.obvalin.teatalk.utils.Util;
 import com.obvalin.webrtc.AvSession;
 
-import lib.core.common.broadcast.LocalBroadcast;
-import lib.core.common.utils.AppLogger;
+import app.common.broadcast.local.LocalBroadcast;
+import com.galvenex.xyzw.utils.AppLogger;
 import lib.core.common.utils.phone.PhoneNumberFormatter;
 
 import java.net.DatagramSocket;

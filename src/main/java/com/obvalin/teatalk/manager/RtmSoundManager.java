@@ -13,7 +13,7 @@ import android.os.Vibrator;
 
 import com.obvalin.enterprise.addin.log.Trace;
 
-import app.common.lib.util.DeviceUtil;
+import platform.common.android.util.device.DeviceUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

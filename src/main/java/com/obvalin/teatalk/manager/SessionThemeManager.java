@@ -9,7 +9,7 @@ import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.database.dao.SessionThemeDAO;
 import com.obvalin.teatalk.model.chat.SessionTheme;
 
-import app.core.local.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 import java.util.HashMap;
 

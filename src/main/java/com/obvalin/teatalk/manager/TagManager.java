@@ -15,7 +15,7 @@ import com.obvalin.teatalk.model.sync.TContact;
 import com.obvalin.teatalk.model.sync.TUser;
 import com.obvalin.teatalkavsdk.Tags;
 
-import dev.core.app.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

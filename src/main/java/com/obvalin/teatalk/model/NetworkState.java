@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import app.core.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 /**
  * Holds the current network type and state; a state change is broadcast on the main thread.

@@ -16,7 +16,7 @@ import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalk.config.Const;
 import com.obvalin.teatalkavsdk.SDKApp;
 
-import lib.core.app.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import lib.core.app.util.process.ProcessUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.manager.InternationalManager;
 
-import lib.core.app.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.Locale;
 

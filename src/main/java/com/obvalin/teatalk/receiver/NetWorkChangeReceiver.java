@@ -12,7 +12,7 @@ import com.obvalin.enterprise.addin.log.Trace;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalkavsdk.SDKApp;
 
-import lib.core.app.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 /**
  * 网络变化广播

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.obvalin.teatalk.application.RCSAppContext;
 
-import app.core.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 /**
  * 电话状态接收广播

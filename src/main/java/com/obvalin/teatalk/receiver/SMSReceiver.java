@@ -8,7 +8,7 @@ import android.telephony.SmsMessage;
 
 import com.obvalin.teatalk.application.RCSAppContext;
 
-import app.core.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 /**
  * 短信接收广播，截取注册时的短信验证码

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalk.database.dao.TaskQueueDAO;
 
-import lib.core.base.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -127,9 +127,9 @@ import com.obvalin.teatalkavsdk.guagua.database.provider.ProviderExecSQL;
 import com.obvalin.teatalkavsdk.guagua.database.provider.sqlcipher.DBUserProvider;
 
 import support.core.base.device.ScreenObserver;
-import support.core.base.util.AppLogger;
-import support.core.base.util.pinyin.PinyinConverter;
-import support.core.base.util.system.ProcessUtils;
+import com.galvenex.xyzw.utils.AppLogger;
+import app.common.util.text.pinyin.PinyinConverter;
+import lib.core.app.util.process.ProcessUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -53,8 +53,8 @@ import com.obvalin.teatalkavsdk.Contacts;
 import com.obvalin.teatalkavsdk.NotificationBuilder;
 import com.obvalin.teatalkavsdk.SocialNotificationBuilder;
 
-import lib.common.core.util.AppLogger;
-import lib.common.core.util.process.ProcessUtils;
+import com.galvenex.xyzw.utils.AppLogger;
+import lib.core.app.util.process.ProcessUtils;
 
 import java.util.ArrayList;
 import java.util.List;

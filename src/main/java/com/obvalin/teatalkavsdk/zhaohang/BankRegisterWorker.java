@@ -14,8 +14,8 @@ import com.obvalin.teatalk.settings.CommonSetting;
 import com.obvalin.teatalkavsdk.SDKApp;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
 
-import lib.common.app.utils.AppLogger;
-import lib.common.app.utils.device.DeviceInfo;
+import com.galvenex.xyzw.utils.AppLogger;
+import app.common.android.env.device.DeviceInfo;
 
 import java.util.Locale;
 

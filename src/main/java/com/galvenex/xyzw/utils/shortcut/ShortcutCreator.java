@@ -169,7 +169,7 @@ public class ShortcutCreator {
             // to a null bitmap, handled as in addShortcutWithBitmap.
             bitmapArray = Base64.decode(data, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-            LogUtils.logDebug("Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
+            LogUtils.logDebug("Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT, null);
             addShortcutWithBitmap(action, bundle, id, name, bitmap);
 
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class ShortcutCreator {
 
     public void addShortcutWithResource(String action, Bundle bundle, String id, String name, int icon) {
         try {
-            LogUtils.logDebug("Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
+            LogUtils.logDebug("Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT, null);
             // -1 marks no icon given and selects the app launcher icon.
             if (icon == -1) {
                 icon = R.mipmap.ic_launcher;
@@ -225,14 +225,14 @@ public class ShortcutCreator {
             // Any load failure falls back to the launcher icon.
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                LogUtils.logDebug("加载快捷方式图片失败");
+                LogUtils.logDebug("加载快捷方式图片失败", null);
                 addShortcutWithResource(action, bundle, String.valueOf(id), name, -1);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                LogUtils.logDebug("加载快捷方式图片成功");
+                LogUtils.logDebug("加载快捷方式图片成功", null);
                 addShortcutWithDrawable(action, bundle, String.valueOf(id), name, resource);
                 // Returning false lets Glide also deliver to the target. The listener does the
                 // shortcut work, so the target below stays empty.
@@ -251,7 +251,7 @@ public class ShortcutCreator {
      * JSON or shortcutId is missing; name and path may be null.
      */
     void createLnk(ScanRequest request) {
-        LogUtils.logDebug("createLnk start");
+        LogUtils.logDebug("createLnk start", null);
 
         JSONObject data;
         data = request == null ? null : request.getJsonObject();
@@ -322,8 +322,8 @@ public class ShortcutCreator {
 
         // Replaces any earlier reminder dialog, so dismissReminder only reaches the newest one.
         reminderDialog = new AgreementDialog(activity);
-        reminderDialog.setTitleText("已尝试添加到桌面");
-        reminderDialog.setMessageText(String.format("若添加失败，请前往系统设置，为%s%s", activity.getResources().getString(R.string.app_name), "打开\"创建桌面快捷方式\"的权限"));
+        reminderDialog.setTitle("已尝试添加到桌面");
+        reminderDialog.setMessage(String.format("若添加失败，请前往系统设置，为%s%s", activity.getResources().getString(R.string.app_name), "打开\"创建桌面快捷方式\"的权限"));
         reminderDialog.setNegativeText(activity.getResources().getString(R.string.toolbar_back_text));
 
         // Only on these ROMs does the positive button open app settings; elsewhere it just closes

@@ -26,11 +26,17 @@ public class SipCryptor {
     private int languageType = 0;
     private static final Class<?> logClass = SipCryptor.class;
 
-    private native boolean _64139efc983780516ab27e9d8d034e9e6acb04737748554970860713533f04db(SipCryptor other);
+    private boolean _64139efc983780516ab27e9d8d034e9e6acb04737748554970860713533f04db(SipCryptor other) {
+        return LibAbcSipCryptor.equalsInput(this, other);
+    }
 
-    private native int _24736de1686a0697818524e07ff7b5bebb230b02cf459829ae41a37435182626();
+    private int _24736de1686a0697818524e07ff7b5bebb230b02cf459829ae41a37435182626() {
+        return LibAbcSipCryptor.clearAllCharacters(this);
+    }
 
-    private native int _2ea00b7d3b32d16505513277a0c654e35c4ea241ccfd1d2ca74105c1600228a7(int keyAlgType);
+    private int _2ea00b7d3b32d16505513277a0c654e35c4ea241ccfd1d2ca74105c1600228a7(int keyAlgType) {
+        return LibAbcSipCryptor.setKeyAlgType(this, keyAlgType);
+    }
 
     /**
      * A non-zero init code is only logged. The object is still returned, and later calls report
@@ -44,44 +50,68 @@ public class SipCryptor {
 
     }
 
-    public native long _10b7a8807832e0b6748db0e6fc0f6baa8815c92371f63d95c165d68b33b57df3(char character);
+    public long _10b7a8807832e0b6748db0e6fc0f6baa8815c92371f63d95c165d68b33b57df3(char character) {
+        return LibAbcSipCryptor.mapCharacter(this, character);
+    }
 
-    private native int _755fdd63ca4ca1d376ab8b25a27a0b4e8a3d16e39421091bcf7b9dd4b4d950fb(long mappedValue);
+    private int _755fdd63ca4ca1d376ab8b25a27a0b4e8a3d16e39421091bcf7b9dd4b4d950fb(long mappedValue) {
+        return LibAbcSipCryptor.insertMappedValue(this, mappedValue);
+    }
 
-    private native int[] _b547fcfe753162ee6e3b4c71ca0a9edc240ff1ae3aaf724a29c728eadab85663(boolean verticalFlag);
+    private int[] _b547fcfe753162ee6e3b4c71ca0a9edc240ff1ae3aaf724a29c728eadab85663(boolean verticalFlag) {
+        return LibAbcSipCryptor.getCipherAttributes(this, verticalFlag);
+    }
 
-    private native int _5cd862984759472c977f5f7b6e88d791f9662ed609070a0a18bf50cf17e88465();
+    private int _5cd862984759472c977f5f7b6e88d791f9662ed609070a0a18bf50cf17e88465() {
+        return LibAbcSipCryptor.initialize(this);
+    }
 
-    private native int _f33040d751c07d4a528ff82590e3f357ad6d7f3f9e6883c630bc357d5ab084e1();
+    private int _f33040d751c07d4a528ff82590e3f357ad6d7f3f9e6883c630bc357d5ab084e1() {
+        return LibAbcSipCryptor.uninitialize(this);
+    }
 
-    private native int _e817d73f1e87e6f938ad5e9528c6787b380b9840d23708941f27b90307eebc12();
+    private int _e817d73f1e87e6f938ad5e9528c6787b380b9840d23708941f27b90307eebc12() {
+        return LibAbcSipCryptor.deleteCharacter(this);
+    }
 
-    private native JniResult<String> _c376b1bc9707c46f4f5bbabdc2b51a1ca79099ed44c80382558a0ccb14c43dc8(int outputType);
+    private JniResult<String> _c376b1bc9707c46f4f5bbabdc2b51a1ca79099ed44c80382558a0ccb14c43dc8(int outputType) {
+        return LibAbcSipCryptor.getEncryptedValue(this, outputType);
+    }
 
-    private native JniEncryptPlainResult _3f738e8674b4597fdffe35ec8c3a4e2bbe5d23f6b641ce9ac88c40df5277fe91(int keyAlg, int outputType, String plainText, String cppString);
+    private JniEncryptPlainResult _3f738e8674b4597fdffe35ec8c3a4e2bbe5d23f6b641ce9ac88c40df5277fe91(int keyAlg, int outputType, String plainText, String cppString) {
+        return LibAbcSipCryptor.encryptPlainText(keyAlg, outputType, plainText, cppString);
+    }
 
-    private native void _83d0354561907e21aae6c39e68af190fbfa0962d299cd9346c2e8577d7e64e94(List<String> characters);
+    private void _83d0354561907e21aae6c39e68af190fbfa0962d299cd9346c2e8577d7e64e94(List<String> characters) {
+        LibAbcSipCryptor.insertKeywords(this, characters);
+    }
 
-    private native int _bccc1bd94ce7537eac83c074f67c228e006a74123d77d6334e3cfb967701d0fb(String serverRandom);
+    private int _bccc1bd94ce7537eac83c074f67c228e006a74123d77d6334e3cfb967701d0fb(String serverRandom) {
+        return LibAbcSipCryptor.setServerRandom(this, serverRandom);
+    }
 
     private native JniResult<String> _b6c8ff16a2625aecbe2ea3688601a55dd5d3122ba2353d28a7f203195658d044();
 
     private native JniResult<String> _8f32bc133da8b00e66c39fed00961d9369bd472fe0399ecf1c2067cc0126b767(int type, int flag);
 
-    private native JniResult<String> _2367043cfb9fdc03452cd83a57993e967cec50a05559d2af4a20b2b8b7588b43();
+    private JniResult<String> _2367043cfb9fdc03452cd83a57993e967cec50a05559d2af4a20b2b8b7588b43() {
+        return LibAbcSipCryptor.getEncryptedClientRandom(this);
+    }
 
     private native boolean _95f51237be2c0317bc4940cb7f6ba217eb679f5ab36c009c854daa68674e64c9(byte[] bytes, int length);
 
     private native boolean _21d8d69cd22cab70301fb1f6fbb1ad27dff56a8877e9e46c92175557f951356e();
 
-    private static native String _979366b56759cc4b6a9dc87a710d7cf0ddb3a2b95c871e709a06629ca3d1f42e(int languageType, int errorCode);
+    private static String _979366b56759cc4b6a9dc87a710d7cf0ddb3a2b95c871e709a06629ca3d1f42e(int languageType, int errorCode) {
+        return LibAbcSipCryptor.getErrorMessage(languageType, errorCode);
+    }
 
     /**
      * loadLibrary must run before any native method is called. Repeating it for a library that is
      * already loaded does nothing.
      */
     public static SipCryptor create() {
-        System.loadLibrary("AbcSipCryptor");
+        LibAbcSipCryptor.loadLibrary("AbcSipCryptor");
         return new SipCryptor();
     }
 

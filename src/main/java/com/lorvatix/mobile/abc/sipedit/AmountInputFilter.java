@@ -12,8 +12,8 @@ public final class AmountInputFilter implements InputInterceptor {
     private int decimalPrecision = 2;
 
     public AmountInputFilter(int intLen, int decimalPrecision) {
-        this.intPartMaxLen = 0;
-        this.decimalPrecision = 2;
+        this.intPartMaxLen = intLen;
+        this.decimalPrecision = decimalPrecision;
     }
 
     public final int getIntPartMaxLen() {

@@ -25,11 +25,11 @@ public class AmountSipEditText extends SipEditText {
     }
 
     public int getDecimalPrecision() {
-        return ((AmountInputFilter)this.inputInterceptor).getDecimalPrecision();
+        return ((AmountInputFilter)this.keyboardStrategy).getDecimalPrecision();
     }
 
     public int getIntPartMaxLen() {
-        return ((AmountInputFilter)this.inputInterceptor).getIntPartMaxLen();
+        return ((AmountInputFilter)this.keyboardStrategy).getIntPartMaxLen();
     }
 
     /**
@@ -38,15 +38,15 @@ public class AmountSipEditText extends SipEditText {
      */
     public void init() {
         super.setSipKeyboardType(SIPKeyboardType.NUMBER_DECIMAL_KEYBOARD);
-        this.inputInterceptor = new AmountInputFilter(0, 2);
+        this.keyboardStrategy = new AmountInputFilter(0, 2);
     }
 
     public void setDecimalPrecision(int decimalPrecision) {
-        ((AmountInputFilter)this.inputInterceptor).setDecimalPrecision(decimalPrecision);
+        ((AmountInputFilter)this.keyboardStrategy).setDecimalPrecision(decimalPrecision);
     }
 
     public void setIntPartMaxLen(int intPartMaxLen) {
-        ((AmountInputFilter)this.inputInterceptor).setIntPartMaxLen(intPartMaxLen);
+        ((AmountInputFilter)this.keyboardStrategy).setIntPartMaxLen(intPartMaxLen);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.lorvatix.mobile.abc.log.CodeException;
 import com.lorvatix.mobile.abc.sipedit.grid.GridEditText;
 
 /**
- * Settings here go through the static GridEditText.getSettings(), not through instance fields.
+ * Settings here go through the static keyboard.getSettings(), not through instance fields.
  */
 public class SipEditText extends GridEditText {
     public SipEditText(Context context) {
@@ -26,11 +26,11 @@ public class SipEditText extends GridEditText {
      * The comparison can throw CodeException.
      */
     public boolean inputEqualsWith(SipEditText editText) throws CodeException {
-        return super.compareInput(editText);
+        return super.matchesKeyboard(editText);
     }
 
     public boolean isEncryptState() {
-        return GridEditText.getSettings().isEncryptState();
+        return keyboard.getSettings().isEncryptState();
     }
 
     /**
@@ -38,26 +38,26 @@ public class SipEditText extends GridEditText {
      */
     public void setEncryptState(boolean encryptState) {
         this.clear();
-        GridEditText.getSettings().setEncryptState(encryptState);
+        keyboard.getSettings().setEncryptState(encryptState);
     }
 
     public int getOutputValueType() {
-        return GridEditText.getSettings().getOutputValueType();
+        return keyboard.getSettings().getOutputValueType();
     }
 
     public void setOutputValueType(int outputValueType) {
-        GridEditText.getSettings().setOutputValueType(outputValueType);
+        keyboard.getSettings().setOutputValueType(outputValueType);
     }
 
     public int getCipherType() {
-        return GridEditText.getSettings().getCipherType();
+        return keyboard.getSettings().getCipherType();
     }
 
     /**
      * Stores the type and also applies it; both steps run on every call.
      */
     public void setCipherType(int cipherType) {
-        GridEditText.getSettings().setCipherType(cipherType);
-        GridEditText.applyCipherType(cipherType);
+        keyboard.getSettings().setCipherType(cipherType);
+        keyboard.addDigit(cipherType);
     }
 }

@@ -23,14 +23,14 @@ final class KeyboardHandler extends WeakHandler {
 
             case 1: {
 
-                keyboard.clearPressed(true);
+                SecurityKeyboard.access$4200(keyboard, true);
             }
 
             break;
 
             case 2: {
 
-                keyboard.clearPressed(false);
+                SecurityKeyboard.access$4200(keyboard, false);
             }
 
             break;

@@ -29,7 +29,7 @@ final class OutsideTouchListener implements View.OnTouchListener {
             }
 
             // Hiding also needs the keyboard to be visible.
-            if (keyboard.settings.isHideOnOutsideTouch()) {
+            if (keyboard.settings.isOutsideDisappear()) {
 
                 // hide only when the touch is above the keyboard and outside the edit box
                 if (keyboard.visible && y < container[1] && (y < editLocation[1] || y > (editLocation[1] + editLocation[3]))) {

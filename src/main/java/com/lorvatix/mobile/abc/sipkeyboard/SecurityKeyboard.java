@@ -347,7 +347,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
      * match the whole text, not just a part of it.
      */
     private boolean matchesPattern(String text) {
-        String pattern = this.settings.getPattern();
+        String pattern = this.settings.getInputRegex();
 
         try {
             return TextUtils.isEmpty(pattern) || Pattern.matches(pattern, text);
@@ -429,7 +429,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
      * Otherwise every delete is passed on to the listener.
      */
     private void dismissKeyboard() {
-        if (this.settings.isInputLimited()) {
+        if (this.settings.isEncryptState()) {
             if (this.getInputCount() > 0 && this.removeLast() && this.listener != null) {
                 this.listener.onDelete();
                 this.announce(this.getMessage(3));
@@ -626,14 +626,14 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
 
     @Override
     public final void onKeyDown(BaseKeyStyle key) {
-        if (this.settings.isSoundEnabled()) {
+        if (this.settings.isHasButtonClickSound()) {
             this.playClickSound();
         }
         if (this.currentView != null && this.currentView.isTouchEnabled()) {
             this.sendAccessibilityText(128, this.getKeyText(key));
         }
 
-        if (this.currentView != null && this.settings.isInputEnabled()) {
+        if (this.currentView != null && this.settings.isWithKeyAnimation()) {
             KeyButton currentPage = this.currentView.getCurrentPage();
             if (this.shouldShowPopup(key)) {
                 this.showPopup((KeyRepeatState) key);
@@ -654,7 +654,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
 
         // The old bubble is hidden first. Then the new key is pressed and the previous one
         // released, so at most one key shows as pressed.
-        if (this.currentView != null && newKey != previousKey && this.settings.isInputEnabled()) {
+        if (this.currentView != null && newKey != previousKey && this.settings.isWithKeyAnimation()) {
             KeyButton currentPage = this.currentView.getCurrentPage();
             this.hidePopup();
             if (this.shouldShowPopup(newKey)) {
@@ -681,15 +681,15 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
     public final void applySettings(KeyboardSettings newSettings) {
         this.switchDisplayMode(newSettings.getDisplayMode());
         this.switchKeyboardType(newSettings.getKeyboardType());
-        this.setDisorder(newSettings.getDisorderSetting());
-        this.setDisorder(newSettings.getDisorderValue());
+        this.setDisorder(newSettings.getDisorderType());
+        this.setDisorder(newSettings.getDisorderType());
         int[] donePosition = newSettings.getDoneKeyPosition();
         int[] deletePosition = newSettings.getDeleteKeyPosition();
-        int[] upperPosition = newSettings.getUpperKeyPosition();
-        int[] letterPosition = newSettings.getLetterKeyPosition();
-        int[] symbolPosition = newSettings.getSymbolKeyPosition();
-        int[] hintPosition = newSettings.getDoneKeyPosition();
-        int[] inputPosition = newSettings.getOperationKeyPosition();
+        int[] upperPosition = newSettings.getShiftKeyPosition();
+        int[] letterPosition = newSettings.getSwitchKeyPosition();
+        int[] symbolPosition = newSettings.getSwitchKeyPosition();
+        int[] hintPosition = newSettings.getHintPosition();
+        int[] inputPosition = newSettings.getInputPosition();
         if (donePosition != null) {
             this.setOperationKeyPosition(SIPOperationKeyType.SIP_OPERATION_KEY_DONE, donePosition[0], donePosition[1]);
         }
@@ -715,7 +715,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
         }
 
         if (inputPosition != null) {
-            this.setInputText(newSettings.getOperationKeyType(), inputPosition[0], inputPosition[1]);
+            this.setInputText(newSettings.getInputText(), inputPosition[0], inputPosition[1]);
         }
 
         this.setCaseEnabled(newSettings.getCaseEnabled());
@@ -763,7 +763,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
 
         if (this.currentView != null) {
             KeyButton currentPage = this.currentView.getCurrentPage();
-            if (this.settings.isInputEnabled()) {
+            if (this.settings.isWithKeyAnimation()) {
                 if (this.shouldShowPopup(key)) {
                     this.hidePopup();
                 } else {
@@ -793,7 +793,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
                     // pattern matches. In limited mode recordKey runs before the listener check,
                     // so the key is recorded even when no listener is set.
                     if (this.getInputCount() < this.settings.getMaxLength() && this.matchesPattern(text)) {
-                        if (this.settings.isInputLimited()) {
+                        if (this.settings.isEncryptState()) {
                             if (!this.recordKey(timestamp) || this.listener == null) {
                                 return;
                             }
@@ -941,13 +941,29 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
 
     }
 
+    /**
+     * Turns the key bubble on or off on every page.
+     */
+    public final void setShowBubble(boolean showBubble) {
+        for (int row = 0; row < this.keyButtons.length; ++row) {
+            KeyButton[] rowKeys = this.keyButtons[row];
+            if (rowKeys != null) {
+                for (int col = 0; col < rowKeys.length; ++col) {
+                    if (rowKeys[col] != null) {
+                        rowKeys[col].setRepeatEnabled(showBubble);
+                    }
+                }
+            }
+        }
+    }
+
     public final void setAnimated(boolean enabled) {
         this.currentView.setInputEnabled(enabled);
     }
 
     public final void setTextSize(int size) {
-        this.settings.setTextSize(size);
-        KeyBubbleView.splitChannels(size);
+        this.settings.setErrorLanguage(size);
+        this.cryptor.setLanguageType(size);
     }
 
     @Override
@@ -988,7 +1004,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
     @Override
     public final void onKeyRepeat(BaseKeyStyle key) {
         if (key.getMode() == KeyCodes.KEYCODE_DELETE_KEY) {
-            if (this.settings.isSoundEnabled()) {
+            if (this.settings.isHasButtonClickSound()) {
                 this.playClickSound();
             }
 
@@ -998,7 +1014,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
     }
 
     public final boolean isAccessibilityActive() {
-        return SipUtils.isAccessibilityEnabled(this.accessibilityManager) && this.settings.isAccessibilityAllowed();
+        return SipUtils.isAccessibilityEnabled(this.accessibilityManager) && this.settings.isAccessibilityEnabled();
     }
 
     public final void show() {

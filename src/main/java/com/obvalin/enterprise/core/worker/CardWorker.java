@@ -22,7 +22,7 @@ import com.obvalin.teatalk.model.sync.TUser;
 import com.obvalin.teatalk.settings.UserSetting;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import common.android.base.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import common.android.base.util.io.FileUtil;
 
 import java.io.File;

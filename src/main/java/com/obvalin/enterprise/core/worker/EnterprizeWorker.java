@@ -18,7 +18,7 @@ import com.obvalin.teatalk.manager.InternationalManager;
 import com.obvalin.teatalk.settings.UserSetting;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import lib.text.pinyin.convert.core.PinyinConverter;
+import app.common.util.text.pinyin.PinyinConverter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.obvalin.teatalk.cache.image;
 
 import android.os.Environment;
 
-import app.core.common.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.io.Closeable;
 import java.io.EOFException;

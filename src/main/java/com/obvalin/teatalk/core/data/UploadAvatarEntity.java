@@ -3,7 +3,7 @@ package com.obvalin.teatalk.core.data;
 import com.dalnetix.cinclient.brokers.CardBroker;
 import com.dalnetix.cinclient.brokers.DataUploadBroker;
 import com.obvalin.teatalk.application.CoreContext;
-import com.obvalin.teatalk.util.FileUtil;
+import common.android.base.util.io.FileUtil;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
 import java.io.File;

@@ -56,7 +56,7 @@ import com.obvalin.teatalkavsdk.SDKProfile;
 import com.obvalin.teatalkavsdk.guagua.database.provider.ProviderExecSQL;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import lib.core.app.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import lib.core.app.util.process.ProcessUtils;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import com.obvalin.enterprise.addin.log.Trace;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import app.core.common.util.AppLogger;
-import app.core.common.util.process.ProcessUtils;
+import com.galvenex.xyzw.utils.AppLogger;
+import lib.core.app.util.process.ProcessUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

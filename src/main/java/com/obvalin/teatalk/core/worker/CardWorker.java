@@ -25,7 +25,7 @@ import com.obvalin.teatalk.model.sync.TUser;
 import com.obvalin.teatalk.settings.UserSetting;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import lib.common.base.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import lib.common.base.util.io.FileUtils;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import com.dalnetix.cintransaction.cinmessage.CinRequest;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import app.common.base.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.ArrayList;
 

@@ -20,9 +20,9 @@ import com.obvalin.teatalk.model.UserAccount;
 import com.obvalin.teatalk.receiver.FinAlarmReceiver;
 import com.obvalin.teatalk.utils.PushUtils;
 
-import support.common.app.utils.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import support.common.app.utils.PositionHelper;
-import support.common.app.utils.device.DeviceUtils;
+import app.common.base.util.device.DeviceUtils;
 
 import java.util.Locale;
 

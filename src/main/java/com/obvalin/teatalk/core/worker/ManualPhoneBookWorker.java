@@ -17,7 +17,7 @@ import com.obvalin.teatalk.model.sync.SyncContactLog;
 import com.obvalin.teatalk.model.sync.SysContact;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import support.common.app.utils.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;

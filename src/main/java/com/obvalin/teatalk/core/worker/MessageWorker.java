@@ -27,7 +27,7 @@ import com.obvalin.teatalk.model.chat.MessageText;
 import com.obvalin.teatalk.model.chat.RCSSession;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import shared.common.app.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import shared.common.app.util.sms.SmsHelper;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.obvalin.teatalk.database.dao.contact.SysContactDAO;
 import com.obvalin.teatalk.model.sync.SyncContactLog;
 import com.obvalin.teatalk.model.sync.SysContact;
 
-import lib.common.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.security.MessageDigest;
 import java.util.LinkedList;

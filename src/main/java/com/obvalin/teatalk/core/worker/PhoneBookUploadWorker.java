@@ -20,7 +20,7 @@ import com.obvalin.teatalk.model.sync.SyncContactLog;
 import com.obvalin.teatalk.model.sync.SysContact;
 import com.obvalin.teatalk.settings.UserSetting;
 
-import base.common.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.obvalin.teatalk.database.dao.ActiveRegionDAO;
 import com.obvalin.teatalk.manager.InternationalManager;
 import com.obvalin.teatalk.settings.CommonSetting;
 
-import lib.common.app.util.device.DeviceIdHelper;
+import app.common.base.util.device.DeviceUtils;
 
 import java.util.Locale;
 
@@ -68,7 +68,7 @@ public class RegisterWorker implements GetSmsCodeHandler.GetSmsCodeListener, Reg
             commonSetting = RCSAppContext.getInstance().getSettingManager().getCommonSetting();
             domain = commonSetting.getDomain();
         }
-        devId = DeviceIdHelper.getDeviceId(context);
+        devId = DeviceUtils.getDeviceId(context);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.dalnetix.cintransaction.cinmessage.CinRequest;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import lib.common.app.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

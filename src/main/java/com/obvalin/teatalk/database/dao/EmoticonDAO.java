@@ -10,7 +10,7 @@ import com.obvalin.teatalk.database.table.EmoticonTable;
 import com.obvalin.teatalk.model.chat.EmoticonBean;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
 
-import lib.common.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.obvalin.teatalk.database.table.EmoticonPackageTable;
 import com.obvalin.teatalk.model.EmoticonPackageBean;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
 
-import base.core.app.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

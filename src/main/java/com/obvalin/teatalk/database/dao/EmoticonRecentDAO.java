@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.obvalin.teatalk.database.table.EmoticonRecentTable;
 import com.obvalin.teatalk.model.EmoticonModel;
 
-import base.core.app.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;

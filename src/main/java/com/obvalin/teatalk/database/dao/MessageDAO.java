@@ -16,7 +16,7 @@ import com.obvalin.teatalkavsdk.content.InnerProvider;
 import com.obvalin.teatalkavsdk.guagua.database.provider.ProviderExecSQL;
 
 import app.base.common.util.Base64Coder;
-import app.base.common.util.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

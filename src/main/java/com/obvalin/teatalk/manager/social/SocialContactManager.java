@@ -20,7 +20,7 @@ import com.obvalin.teatalk.utils.PinyinUtils;
 import com.obvalin.teatalkavsdk.Contacts;
 import com.obvalin.teatalkavsdk.SocialCircles;
 
-import app.core.broadcast.local.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 import java.util.ArrayList;
 import java.util.Collections;

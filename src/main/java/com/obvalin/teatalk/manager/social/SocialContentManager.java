@@ -32,8 +32,8 @@ import com.obvalin.teatalkavsdk.Contacts;
 import com.obvalin.teatalkavsdk.SocialCircles;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
 
-import framework.common.base.broadcast.LocalBroadcast;
-import framework.common.base.log.AppLogger;
+import app.common.broadcast.local.LocalBroadcast;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

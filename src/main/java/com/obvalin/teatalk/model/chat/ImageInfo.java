@@ -17,7 +17,7 @@ import com.obvalin.teatalkavsdk.IMControl;
 
 import lib.common.android.util.screen.DimenUtils;
 import app.bitmaps.BitmapUtils;
-import lib.common.android.util.file.FileUtils;
+import lib.common.base.util.io.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -11,7 +11,7 @@ import com.obvalin.teatalk.config.DirectoryBuilder;
 import com.obvalin.teatalk.model.PictureInfo;
 
 import app.bitmaps.BitmapUtils;
-import app.core.common.util.files.FileUtils;
+import lib.common.base.util.io.FileUtils;
 import app.core.common.util.files.StringUtils;
 
 import java.io.File;

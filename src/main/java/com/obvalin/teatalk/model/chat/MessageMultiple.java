@@ -20,7 +20,7 @@ import com.obvalin.teatalkavsdk.IDNumberPair;
 import com.obvalin.teatalkavsdk.IMControl;
 import com.obvalin.teatalkavsdk.audio.AudioHelper;
 
-import common.base.app.util.file.StorageUtil;
+import com.galvenex.xyzw.utils.storage.StorageUtil;
 import common.base.app.util.file.FileNameUtil;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.dalnetix.cintransaction.cinmessage.CinMessage;
 import com.dalnetix.cintransaction.cinmessage.CinMessageReader;
 import com.obvalin.enterprise.addin.log.Trace;
 
-import lib.common.app.text.pinyin.PinyinConverter;
+import app.common.util.text.pinyin.PinyinConverter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.webrtc.AvSession;
 
-import app.core.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 /**
  * Handles notification actions for an ongoing call, VoIP call or conference, chosen by the

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.NetworkState;
 
-import app.core.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 /**
  * Handles actions on the incoming-call request notification: accept, refuse, go back and update.

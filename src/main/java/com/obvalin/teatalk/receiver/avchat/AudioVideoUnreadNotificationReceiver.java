@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.obvalin.teatalk.application.RCSAppContext;
 
-import app.core.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 /**
  * Manages the unread-call notification under ID 2, apart from ID 1 used by the request and

@@ -22,7 +22,7 @@ import com.obvalin.teatalk.task.BaseWorker;
 import com.obvalin.teatalk.task.Task;
 import com.obvalin.teatalkavsdk.service.CoreService;
 
-import lib.core.base.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -25,7 +25,7 @@ final class SecureAccessibilityDelegate extends View.AccessibilityDelegate {
 
             SecurityKeyboard keyboard = editor.keyboard;
             // With no keyboard attached, the event is dropped.
-            if (keyboard != null && keyboard.isAccessibilityEnabled()) {
+            if (keyboard != null && keyboard.isAccessibilityActive()) {
                 super.sendAccessibilityEvent(host, eventType);
             }
 
@@ -42,7 +42,7 @@ final class SecureAccessibilityDelegate extends View.AccessibilityDelegate {
         if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED) {
 
             SecurityKeyboard keyboard = editor.keyboard;
-            if (keyboard != null && keyboard.isAccessibilityEnabled()) {
+            if (keyboard != null && keyboard.isAccessibilityActive()) {
                 super.sendAccessibilityEventUnchecked(host, event);
             }
 

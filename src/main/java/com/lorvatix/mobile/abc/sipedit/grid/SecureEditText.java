@@ -166,7 +166,7 @@ public class SecureEditText extends EditText {
     /**
      * 禁用系统默认键盘弹出
      */
-    private void disableSoftInput() {
+    protected void disableSoftInput() {
         // Before API 21 setShowSoftInputOnFocus is not public, so it is reached by reflection. A
         // failure is only logged, and the system keyboard may then still open on focus.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -242,7 +242,7 @@ public class SecureEditText extends EditText {
         // In encrypt mode the field length comes from the keyboard's count, so the keyboard must
         // already hold the new character. Hidden mode appends only the mask. Otherwise the new
         // character stays visible and message 2 is posted after one second.
-        if (editText.keyboard.getSettings().isEncryptMode()) {
+        if (editText.keyboard.getSettings().isEncryptState()) {
             if (!editText.keyboard.getSettings().isLastCharacterShown()) {
                 editText.appendMaskedChar(ENCRYPT_SHOWED_CHARACTER);
                 return;
@@ -365,8 +365,8 @@ public class SecureEditText extends EditText {
      * keyboard.
      */
     final int getRealLength() {
-        if (keyboard.getSettings().isEncryptMode()) {
-            return keyboard.getInputLength();
+        if (keyboard.getSettings().isEncryptState()) {
+            return keyboard.getInputCount();
         } else return getText().length();
     }
 
@@ -380,7 +380,7 @@ public class SecureEditText extends EditText {
     protected final boolean matchesKeyboard(SecureEditText secureEditText) throws CodeException {
         // Compares the two keyboards' inputs, not the displayed text, which in encrypt mode is
         // only masks.
-        return this.keyboard.matches(secureEditText.keyboard);
+        return this.keyboard.isSameAs(secureEditText.keyboard);
     }
 
     /**
@@ -433,7 +433,7 @@ public class SecureEditText extends EditText {
         // Empties both the displayed text and the keyboard's own input, which getRealLength and
         // encryption read in encrypt mode.
         setText("");
-        this.keyboard.clearInput();
+        this.keyboard.clear();
     }
 
     /**
@@ -442,7 +442,7 @@ public class SecureEditText extends EditText {
      * @param needKeywords 是否包含关键字部分
      */
     public int[] getCipherAttributes(boolean needKeywords) {
-        return keyboard.getCipherAttributes(needKeywords);
+        return keyboard.getPositions(needKeywords);
     }
 
 
@@ -451,7 +451,7 @@ public class SecureEditText extends EditText {
      */
     public int[] getCipherAttributesWithKeywords(String[] keywords) {
         // keywords is not used; keywords set through setKeywords apply instead.
-        return keyboard.getCipherAttributes(true);
+        return keyboard.getPositions(true);
     }
 
     public DisorderType getDisorderType() {
@@ -471,14 +471,14 @@ public class SecureEditText extends EditText {
     public SipResult getEncryptData() throws CodeException {
         // Plain mode returns null. The minimum length is checked against the keyboard's count, not
         // the displayed text.
-        if (!keyboard.getSettings().isEncryptMode()) {
+        if (!keyboard.getSettings().isEncryptState()) {
             return null;
         } else {
-            if (keyboard.getInputLength() < keyboard.getSettings().getMinLength()) {
+            if (keyboard.getInputCount() < keyboard.getSettings().getMinLength()) {
                 throw new CodeException(537071617,
                         SipUtils.getErrorMessage(537071617, keyboard.getSettings().getErrorLanguage()));
             }
-            return keyboard.getEncryptData(keyboard.getSettings().getCipherType());
+            return keyboard.getEncryptedResult(keyboard.getSettings().getOutputValueType());
         }
     }
 
@@ -536,7 +536,7 @@ public class SecureEditText extends EditText {
             return super.getText();
         }
         // 明文
-        if (!keyboard.getSettings().isEncryptMode()) {
+        if (!keyboard.getSettings().isEncryptState()) {
             return super.getText();
         }
         // In hidden mode the stored text is already all masks.
@@ -609,7 +609,7 @@ public class SecureEditText extends EditText {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The keyboard is released whenever the view leaves the window.
-        keyboard.release();
+        keyboard.removeViews();
     }
 
     @Override
@@ -644,7 +644,7 @@ public class SecureEditText extends EditText {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             KeyboardSettings params = bundle.getParcelable(KEY_SIP_PARAMS);
-            keyboard.restoreSettings(params);
+            keyboard.applySettings(params);
             Parcelable superState = bundle.getParcelable(KEY_SUPER_INSTNACE_STATE);
             if (topBar != null) {
                 bundle.getString(KEY_TOPBAR_TITLE);
@@ -673,7 +673,7 @@ public class SecureEditText extends EditText {
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         // 长度变化或明文模式时通知代理
-        if (sipDelegator != null && (lengthAfter != lengthBefore || !keyboard.getSettings().isEncryptMode())) {
+        if (sipDelegator != null && (lengthAfter != lengthBefore || !keyboard.getSettings().isEncryptState())) {
             sipDelegator.onTextChangeListener(lengthBefore, lengthAfter);
         }
     }
@@ -784,7 +784,7 @@ public class SecureEditText extends EditText {
             keywords = buffer;
         }
         keyboard.getSettings().setKeywords(keywords);
-        keyboard.setKeywords(keywords);
+        keyboard.setKeyOrder(keywords);
     }
 
     public void setLastCharacterShown(boolean lastCharacter) {
@@ -835,7 +835,7 @@ public class SecureEditText extends EditText {
             serverNum = "";
         }
         keyboard.getSettings().setServerRandom(serverNum);
-        keyboard.setServerRandom(serverNum);
+        keyboard.addText(serverNum);
     }
 
     public void setShowBubble(boolean showBubble) {

@@ -24,7 +24,7 @@ final class SipEditHandler extends WeakHandler {
 
             case 2:
 
-                view.scrollCheck();
+                SecureEditText.maskAllCharacters(view);
                 break;
 
             case 1: {

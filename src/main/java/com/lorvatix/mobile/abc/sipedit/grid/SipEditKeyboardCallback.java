@@ -23,7 +23,7 @@ final class SipEditKeyboardCallback implements KeyboardCallback {
 
         // In encrypt mode the field shows one bullet per real character, so getRealLength(), not
         // the shown text, decides what remains.
-        if (editor.keyboard.getSettings().isEncryptMode()) {
+        if (editor.keyboard.getSettings().isEncryptState()) {
 
             if (0 <= editor.getRealLength()) {
 
@@ -43,7 +43,7 @@ final class SipEditKeyboardCallback implements KeyboardCallback {
         }
 
         // Both branches end with the cursor placed at the real length.
-        editor.updateCursor(editor.getRealLength());
+        SecureEditText.selectTo(editor, editor.getRealLength());
     }
 
     @Override
@@ -51,7 +51,7 @@ final class SipEditKeyboardCallback implements KeyboardCallback {
 
         editor.handler.removeMessages(2);
 
-        editor.inputChar(input);
+        SecureEditText.appendInput(editor, input);
     }
 
     @Override
@@ -71,7 +71,7 @@ final class SipEditKeyboardCallback implements KeyboardCallback {
 
         // Encrypt mode accepts every key. The interceptor is consulted only in plain mode, and a
         // missing interceptor accepts everything.
-        if (editor.keyboard.getSettings().isEncryptMode()) {
+        if (editor.keyboard.getSettings().isEncryptState()) {
 
             return true;
 

@@ -139,6 +139,10 @@ public class BaseKeyStyle {
     this.repeatLimit = repeatLimit;
   }
 
+  public final int getRepeatLimit() {
+    return this.repeatLimit;
+  }
+
   public final void validateTypeface(String typefaceName) {
     if (Typeface.create(typefaceName, Typeface.NORMAL) != null) {
       this.fallbackTypeface = this.fallbackTypeface;

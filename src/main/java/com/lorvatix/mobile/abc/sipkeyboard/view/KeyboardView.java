@@ -440,7 +440,7 @@ public final class KeyboardView extends View {
         }
         drawContent(bufferCanvas);
         canvas.drawBitmap(this.buffer, 0f, 0f, null);
-        this.currentPage.getKeys().clear();
+        this.currentPage.setDirty(false);
     }
 
     @Override

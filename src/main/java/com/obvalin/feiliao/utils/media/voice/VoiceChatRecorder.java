@@ -9,7 +9,7 @@ import com.obvalin.enterprise.addin.log.Trace;
 import com.obvalin.teatalk.common.CrashReporter;
 import com.obvalin.teatalk.config.DirectoryBuilder;
 
-import app.core.util.log.AppLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 public class VoiceChatRecorder {
 

@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Starts the app in Robolectric, its host: builds, then runs the driver (src/test/java/com/galvenex/xyzw/AppDriver.java),
+# which starts the stand-in servers on this machine, launches the app from its manifest and reads commands from standard input.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt >&2
+exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" com.galvenex.xyzw.AppDriver

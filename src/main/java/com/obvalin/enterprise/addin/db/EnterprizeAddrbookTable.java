@@ -1,0 +1,25 @@
+package com.obvalin.enterprise.addin.db;
+
+import android.net.Uri;
+
+import com.obvalin.teatalkavsdk.guagua.database.provider.sqlcipher.DBUserProvider;
+
+/**
+ * The enterprise address book: stored in the user db, and copied into the in-memory db for searching.
+ * type: 1 enterprise, 2 department, 3 person, 4 alphabet section.
+ */
+public class EnterprizeAddrbookTable {
+    public static final Uri CONTENT_URI = DBUserProvider.getDataBaseUri("enterprize_addrbook");
+
+    public static final Uri MEM_CONTENT_URI = Uri.parse("content://" + DBMemProvider.AUTHORITY
+            + "/enterprize_addrbook?notify=true");
+
+    /** 0 stands for "no id given": such a parent id is not written. */
+    public static boolean isValidID(long id) {
+        return id != 0;
+    }
+
+    public static boolean isValidType(short type) {
+        return type >= 1 && type <= 4;
+    }
+}

@@ -1,0 +1,10 @@
+package com.obvalin.teatalk.database.table.social;
+
+import android.net.Uri;
+
+import com.obvalin.teatalkavsdk.guagua.database.provider.sqlcipher.DBUserProvider;
+
+/** Moments topic ids and versions. */
+public class SocialTopicTable {
+    public static final Uri CONTENT_URI = DBUserProvider.getDataBaseUri("social_topic");
+}

@@ -1,0 +1,32 @@
+package com.obvalin.teatalk.utils;
+
+import android.content.ContentUris;
+import android.net.Uri;
+import android.text.TextUtils;
+
+/**
+ * Table, selection and arguments of a provider call: the table is the first path segment of the uri;
+ * a second segment is a row id, which becomes "_id=<id>", joined with AND to a given selection.
+ */
+public class SqlArguments {
+	public final String table;
+	public final String where;
+	public final String[] args;
+
+	public SqlArguments(Uri url, String where, String[] args) {
+		this.table = url.getPathSegments().get(0);
+		if (url.getPathSegments().size() == 1) {
+			this.where = where;
+		} else {
+			String id = "_id=" + ContentUris.parseId(url);
+			this.where = TextUtils.isEmpty(where) ? id : id + " AND (" + where + ")";
+		}
+		this.args = args;
+	}
+
+	public SqlArguments(Uri url) {
+		table = url.getPathSegments().get(0);
+		where = null;
+		args = null;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for Nebula's H5Log over android.util.Log.
+package com.alipay.mobile.nebula.util;
+
+import android.util.Log;
+
+public class H5Log {
+    public static void e(String tag, Throwable throwable) {
+        Log.e(tag, "", throwable);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
