@@ -28,6 +28,9 @@ pkgs+=(com.obvalin.teatalkavsdk)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res_args[@]}" --extra-packages "$extra" -I $FW -F $T/app.ap_
+# stand-in native libraries (stubs/native: what a JVM loads in place of the device's .so files)
+mkdir -p $T/native
+for c in stubs/native/*.c; do [ -f "$c" ] && gcc -shared -fPIC -o "$T/native/lib$(basename "$c" .c).so" "$c"; done
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/app.ap_

@@ -4,4 +4,5 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" com.galvenex.xyzw.AppDriver
+settings=$(sed -n '/<systemPropertyVariables>/,/<\/systemPropertyVariables>/s#.*<\([a-zA-Z.]*\)>\(.*\)</.*#-D\1=\2#p' pom.xml)
+exec java $settings -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" com.galvenex.xyzw.AppDriver

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * send-failed, response and timeout together reach the listener at most once.
  */
 public class CinTransaction {
-	private static CinTransactionManager _manager;
+	private CinTransactionManager _manager;
 	private CinTransactionEvent _event;
 	private CinRequest _request;
 	private String _key;

@@ -85,7 +85,7 @@ public class CinHelper {
             throws Exception {
         SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
         traceByte("rand key ", key);
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
         byte[] result = cipher.doFinal(bytes);
         traceByte("enced ", result);

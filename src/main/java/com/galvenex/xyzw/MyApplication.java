@@ -62,7 +62,7 @@ import com.galvenex.xyzw.network.interceptor.RpcLogInterceptor;
 import com.galvenex.xyzw.track.TrackDataAPI;
 import com.galvenex.xyzw.utils.AppLogger;
 import com.galvenex.xyzw.utils.CrashHandler;
-import com.galvenex.xyzw.utils.LogUtils;
+import com.zalvelix.common.utils.LogUtils;
 import com.galvenex.xyzw.utils.executor.ThreadPoolManager;
 import com.zalvelix.common.utils.AppStoreUtils;
 import com.zalvelix.common.utils.AppUtils;
@@ -274,7 +274,7 @@ public class MyApplication extends Application {
         }
         // 初始化线程池
         ThreadPoolManager.createExecutor(5, 10, 30, TimeUnit.MINUTES);
-        AppUtils.init(this);
+        AppUtils.init3(this);
         // x5内核初始化
         TbsUtils.getInstance().initTbs(this, null);
         // 初始化政务e卡sdk
@@ -286,8 +286,8 @@ public class MyApplication extends Application {
         // by those earlier steps does not reach CrashHandler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         TrackDataAPI.init(this);
-        LogUtils.e("Z-Application", getApplicationContext());
-        LogUtils.e("Z-Activity", this);
+        LogUtils.logError("Z-Application", String.valueOf(getApplicationContext()));
+        LogUtils.logError("Z-Activity", String.valueOf(this));
 
         // 判断是否使用代理
         isUsingProxy = isProxyEnabled(this);

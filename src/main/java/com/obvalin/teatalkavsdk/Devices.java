@@ -4,7 +4,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.dalnetix.cinclient.brokers.DeviceAdminBroker;
-import app.common.android.env.device.DeviceInfo;
+import com.dalnetix.cinclient.entity.DeviceInfo;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.sync.TContact;
 

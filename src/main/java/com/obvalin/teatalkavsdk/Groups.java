@@ -802,7 +802,7 @@ public class Groups {
 
 		Trace.F(group.groupName);
 
-		List<CinBody> bodys = new ArrayList<CinBody>();
+		ArrayList<CinBody> bodys = new ArrayList<CinBody>();
 		Iterator<TContact> it = buddys.iterator();
 		while (it.hasNext()) {
 			TContact ct = it.next();

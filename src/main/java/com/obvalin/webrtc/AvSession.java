@@ -999,6 +999,13 @@ public class AvSession
         return 0;
     }
 
+    public int removeHoldOnMember(long userId)
+    {
+        Trace.T("" + userId);
+        mHoldOnList.remove(Long.valueOf(userId));
+        return 0;
+    }
+
     public int AddMember(long userId, boolean isPSTN)
     {
         Trace.T(userId + " " + isPSTN);

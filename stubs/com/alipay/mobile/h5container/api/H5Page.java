@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
@@ -76,6 +77,7 @@ public class H5Page implements H5CoreNode {
         if (bundle.getParams().getBoolean("showTitleBar", true) && viewProvider != null) {
             titleView = viewProvider.createTitleView(activity);
             if (titleView != null) contentView.addView(titleView);
+            if (titleView instanceof TextView) ((TextView) titleView).setText(bundle.getParams().getString("dt"));
         }
         webView = new APWebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -88,6 +90,13 @@ public class H5Page implements H5CoreNode {
                 JSONObject param = new JSONObject();
                 param.put("progress", newProgress);
                 dispatch("h5PageProgress", param, null);
+            }
+
+            @Override
+            public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                H5WebDriverHelper driverHelper = H5Utils.getProvider(H5WebDriverHelper.class.getName());
+                if (driverHelper != null) driverHelper.onConsoleMessage(consoleMessage);
+                return super.onConsoleMessage(consoleMessage);
             }
 
             @Override

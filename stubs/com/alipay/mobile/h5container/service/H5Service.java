@@ -1,5 +1,5 @@
 // Stand-in for the Nebula H5 container service: makes pages (createPage), keeps the page stack (getTopH5Page),
-// the service-level plugin manager, and the page-scope plugin classes that MPNebula.registerH5Plugin names.
+// the service-level plugin manager, the app's H5WebDriverHelper hooks (web view created/destroyed), and the page-scope plugin classes that MPNebula.registerH5Plugin names.
 // callFromTopPage(action, param) is the entry point for native callers (the app's driver and tests): it
 // delivers a jsapi call to the top page as if its JavaScript had made it.
 package com.alipay.mobile.h5container.service;
@@ -13,6 +13,8 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.api.H5PluginManager;
+import com.alipay.mobile.h5container.api.H5WebDriverHelper;
+import com.alipay.mobile.nebula.util.H5Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,11 +86,15 @@ public class H5Service {
     public H5Page createPage(Activity activity, H5Bundle bundle) {
         H5Page page = new H5Page(activity, bundle == null ? new H5Bundle(null) : bundle, this);
         pages.add(page);
+        H5WebDriverHelper driverHelper = H5Utils.getProvider(H5WebDriverHelper.class.getName());
+        if (driverHelper != null) driverHelper.onWebViewCreated(page.getWebView());
         return page;
     }
 
     public void removePage(H5Page page) {
         pages.remove(page);
+        H5WebDriverHelper driverHelper = H5Utils.getProvider(H5WebDriverHelper.class.getName());
+        if (driverHelper != null) driverHelper.onWebViewDestroyed(page.getWebView());
     }
 
     public H5PluginManager getPluginManager() {

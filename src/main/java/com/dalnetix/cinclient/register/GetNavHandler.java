@@ -70,6 +70,13 @@ public class GetNavHandler extends BaseHttpHandler {
 		_url = String.format(URL_GET_NAV, serverAddr, version, CinBase64.encode(mobile.getBytes()), lv, regionVersion);
 	}
 
+	/**
+	 * https variant, sent with handle1()
+	 */
+	public void buildUrl1(String serverAddr, String version, String mobile, int lv, long regionVersion) {
+		_url = String.format(URL_GET_NAV1, serverAddr, version, CinBase64.encode(mobile.getBytes()), lv, regionVersion);
+	}
+
 	@Override
 	public void handleOk(CinMessage msg) {
 		GetNavInfo info = new GetNavInfo();

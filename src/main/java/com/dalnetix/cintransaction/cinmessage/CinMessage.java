@@ -192,6 +192,10 @@ public class CinMessage
       this._headers.remove(header);
       this.Csequence = null;
       return;
+    case 13:
+      this._headers.remove(header);
+      this.Event = null;
+      return;
     }
     this._headers.remove(header);
   }
@@ -210,7 +214,11 @@ public class CinMessage
 
   public void setHeaders(ArrayList<CinHeader> headers)
   {
-    this._headers = headers;
+    // The shortcut fields follow the new list, as addHeader keeps them; getKey reads them.
+    this.From = this.To = this.CallId = this.Csequence = this.Event = null;
+    this._headers = new ArrayList();
+    for (CinHeader header : headers)
+      addHeader(header);
   }
 
   public ByteBuffer toByteBuffer()

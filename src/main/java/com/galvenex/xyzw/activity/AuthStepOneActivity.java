@@ -447,7 +447,7 @@ public class AuthStepOneActivity extends BaseActivity {
      */
     private void initViewModelImageCodeClicks() {
         // throttleFirst lets the first tap through and drops further taps within the next 600 ms.
-        com.jakewharton.rxbinding4.b.a.a(ivImageCode).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(o -> {
+        com.jakewharton.rxbinding4.view.RxView.clicks(ivImageCode).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(o -> {
             viewModel.getImageCode();
         });
     }
@@ -470,14 +470,14 @@ public class AuthStepOneActivity extends BaseActivity {
 
         HttpRequestManager.getInstance().postRequest(header, json, new HttpRequestManager.ResponseCallback() {
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 loadingDialog2.dismiss();
                 AppLogger.error(e.toString());
                 ToastUtils2.showShort("网络异常，请重试");
             }
 
             @Override
-            public void onResponse(ResponseBody response) {
+            public void onSuccess(ResponseBody response) {
                 try {
                     // ResponseBody.string() consumes the body, so it can be read only once.
                     String resultStr = response.string();

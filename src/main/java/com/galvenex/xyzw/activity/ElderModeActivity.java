@@ -202,7 +202,7 @@ public class ElderModeActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventPageFinish temporaryDropEvent) {
-        LogUtils.log("ElderModeActivity onEvent");
+        LogUtils.logError("ElderModeActivity onEvent");
         setLoadingVisibility(View.GONE);
     }
 

@@ -150,12 +150,12 @@ public class LegalActivity extends BaseActivity {
                                         // 点击删除按钮；
                                         if (direction == -1 && menuPosition == 0) {
                                             AUNoticeDialog auNoticeDialog = new AUNoticeDialog(LegalActivity.this, "提示",
-                                                    "是否解除" + legalList.get(menuPosition).getRealName() + "授权",
+                                                    "是否解除" + legalList.get(adapterPosition).getRealName() + "授权",
                                                     "解除", "取消");
                                             auNoticeDialog.setPositiveListener(new AUNoticeDialog.OnClickPositiveListener() {
                                                 @Override
                                                 public void onClick() {
-                                                    revokeLegalAuth(menuPosition);
+                                                    revokeLegalAuth(adapterPosition);
                                                 }
                                             });
                                             auNoticeDialog.setNegativeListener(()-> {

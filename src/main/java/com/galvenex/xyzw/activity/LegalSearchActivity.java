@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.galvenex.xyzw.BaseActivity;
 import com.galvenex.xyzw.R;
+import com.galvenex.xyzw.model.GalveNexResult;
 import com.galvenex.xyzw.model.SearchLegalResultModel;
 import com.galvenex.xyzw.network.ApiObserver;
 import com.galvenex.xyzw.network.ResultCallback;
@@ -75,7 +76,7 @@ public class LegalSearchActivity extends BaseActivity {
         String legalIdCard = searchEditText.getText().toString();
         if (!TextUtils.isEmpty(legalIdCard)) {
             @SuppressLint("CheckResult")
-            Observable<SearchLegalResultModel> searchLegalResultModelObservable = NetWorkService.ServiceFactory.create().searchNaturaByCardId(legalIdCard)
+            Observable<GalveNexResult<SearchLegalResultModel>> searchLegalResultModelObservable = NetWorkService.ServiceFactory.create().searchNaturaByCardId(legalIdCard)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             // The request runs on the io scheduler and callbacks arrive on the main thread, so the

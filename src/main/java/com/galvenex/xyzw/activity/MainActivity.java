@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
         MultipartBody.Part part = MultipartBody.Part
                 .createFormData("file", file.getName(), body);
 
-        Map<String, RequestBody> params = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
         params.put("reqDate", RequestBody.create(MediaType.parse("text/plain"), "123"));
         params.put("sessionId", RequestBody.create(MediaType.parse("text/plain"), LoginSession.getSession().getSgasession()));
         params.put("termId", RequestBody.create(null, "app"));

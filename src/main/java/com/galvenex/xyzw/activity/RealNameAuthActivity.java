@@ -436,7 +436,7 @@ public class RealNameAuthActivity extends BaseActivity {
             jsonObject.put("code", code);
             HttpRequestManager.getInstance().postRequest(headers, jsonObject, new HttpRequestManager.ResponseCallback() {
                 @Override
-                public void onResponse(ResponseBody responseBody) {
+                public void onSuccess(ResponseBody responseBody) {
                     // 处理服务器返回的数据
                     try {
                         // string() consumes the body, so it is read once and the result is reused

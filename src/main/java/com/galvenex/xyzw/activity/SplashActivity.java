@@ -22,7 +22,7 @@ import com.galvenex.xyzw.bridge.H5Launcher;
 import com.galvenex.xyzw.config.GalveNexZhengWuConstant;
 import com.galvenex.xyzw.track.TrackUploadService;
 import com.galvenex.xyzw.utils.EncryptedConfigFile;
-import com.galvenex.xyzw.utils.LogUtils;
+import com.zalvelix.common.utils.LogUtils;
 import com.galvenex.xyzw.utils.AppLogger;
 import com.galvenex.xyzw.widget.PrivacyDialog;
 import com.zalvelix.common.utils.SpUtils;
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onTick(long millisUntilFinished) {
                 countdownFinished = false;
-                int second = (int) Math.round((double) millisUntilFinished / (double) CIRCLE_INTERVAL);
+                int second = (int) Math.round((double) millisUntilFinished / 1000d);
                 jumpButton.setText("跳过(" + second + "s)");
             }
         };
@@ -177,9 +177,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         privacyDialog.setOnPrivacyChoiceListener(new PrivacyDialog.OnPrivacyChoiceListener() {
             @Override
             public void onAgree() {
-                SpUtils.getInstance().putBoolean("privacyDialogShowed", true);
+                SpUtils.getInstance().putBoolean3("privacyDialogShowed", true);
                 privacyDialog.dismiss();
-                LogUtils.init();
+                LogUtils.init(false, "xy日志");
                 showSplashImage();
             }
 

@@ -162,8 +162,8 @@ public class WeatherDetailsActivity extends BaseActivity {
         spWeather.setOnSpinnerItemSelectedListener(new SpinnerItemTracker() {
 
             @Override
-            public void trackItemSelect(NiceSpinner parent, View view, int position, long id) {
-                super.trackItemSelect(parent, view, position, id);
+            public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
+                super.onItemSelected(parent, view, position, id);
                 // Stale rows are dropped before the new request. weatherRows must be null so the
                 // hourly "现在" row is not built from the previous city.
                 selectedCity = (WeatherCityModel) spWeather.getSelectedItem();
@@ -340,7 +340,7 @@ public class WeatherDetailsActivity extends BaseActivity {
                 // The current background resource is posted only when weather has loaded. The
                 // alert screen opens either way.
                 if (weatherRows != null) {
-                    EventBus.getDefault().n(new WeatherEvent("weather_bg", weatherRows.getBg()));
+                    EventBus.getDefault().postSticky(new WeatherEvent("weather_bg", weatherRows.getBg()));
                 }
                 startActivity(new Intent(this, WeatherAlertActivity.class));
                 break;

@@ -100,27 +100,27 @@ public class HomeMyCommonAdapter extends BaseAdapter<ItemTreeModel, HomeMyCommon
             // Approval needs face verification against the logged-in user's name and ID card
             // number. The approval page opens only from onFacePass.
             FaceVerifier faceHelper = new FaceVerifier(activity, LoginSession.getSession().getName(), LoginSession.getSession().getIDCard());
-            faceHelper.setLivenessEnabled(true);
-            faceHelper.setFaceVerifyListener(new FaceVerifier.FaceVerifyListener() {
+            faceHelper.setUseRecognitionApi(true);
+            faceHelper.setListener(new FaceVerifier.FaceVerifyListener() {
                 @Override
-                public void onFaceDetectFailed(String error) {
+                public void onDetectFailed(String error) {
                     AppLogger.debugPair("FaceHelper faceDetectFailed", error);
                     ToastUtils2.showShort(error);
                 }
 
                 @Override
-                public void onFaceCompareFailed(String error) {
+                public void onVerifyFailed(String error) {
                     AppLogger.debugPair("FaceHelper faceCompareFailed", error);
                     ToastUtils2.showShort(activity.getString(R.string.renzheng_toast1));
                 }
 
                 @Override
-                public void onFacePass(JSONObject response) {
+                public void onVerifySuccess(JSONObject response) {
                     AppLogger.debug("FaceHelper facePass");
                     H5Launcher.openUrl(H5PageUrls.approvalUrl);
                 }
             });
-            faceHelper.setAutoStart(false);
+            faceHelper.startVerification(false);
         } else {
             // Other items open the third-party parameter joined with the assembly path. Nothing
             // opens if the result is empty.

@@ -108,27 +108,27 @@ public class MineRecycleGridAdapter extends BaseAdapter<IconTitleModel, MineRecy
                         FaceVerifier faceVerifier = new FaceVerifier(activity, LoginSession.getSession().getName(), LoginSession.getSession().getIDCard());
                         // On either failure the error is only logged and toasted, and the session
                         // level stays unchanged.
-                        faceVerifier.setFaceVerifyListener(new FaceVerifier.FaceVerifyListener() {
+                        faceVerifier.setListener(new FaceVerifier.FaceVerifyListener() {
                             @Override
-                            public void onFaceDetectFailed(String err) {
+                            public void onDetectFailed(String err) {
                                 AppLogger.debugPair("FaceHelper faceDetectFailed", err);
                                 ToastUtils2.showShort(err);
                             }
 
                             @Override
-                            public void onFaceCompareFailed(String err) {
+                            public void onVerifyFailed(String err) {
                                 AppLogger.debugPair("FaceHelper faceCompareFailed", err);
                                 ToastUtils2.showShort(activity.getString(R.string.renzheng_toast1));
                             }
 
                             @Override
-                            public void onFacePass(JSONObject jsonObject) {
+                            public void onVerifySuccess(JSONObject jsonObject) {
                                 AppLogger.debug("FaceHelper facePass");
                                 LoginSession.getSession().setLoginSecurityLevel(LoginSession.LoginSecurityLevel.TWO);
                                 ToastUtils2.showShort("认证成功");
                             }
                         });
-                        faceVerifier.startVerify(true);
+                        faceVerifier.startVerification(true);
                     }else{
                             activity.startActivity(new Intent(activity, AuthTwoActivity.class));
                     }
@@ -143,26 +143,26 @@ public class MineRecycleGridAdapter extends BaseAdapter<IconTitleModel, MineRecy
                     // The certificate list opens only after a face pass, whatever the current
                     // security level is.
                     FaceVerifier faceVerifier = new FaceVerifier(activity, LoginSession.getSession().getName(), LoginSession.getSession().getIDCard());
-                    faceVerifier.setFaceVerifyListener(new FaceVerifier.FaceVerifyListener() {
+                    faceVerifier.setListener(new FaceVerifier.FaceVerifyListener() {
                         @Override
-                        public void onFaceDetectFailed(String err) {
+                        public void onDetectFailed(String err) {
                             AppLogger.debugPair("FaceHelper faceDetectFailed", err);
                             ToastUtils2.showShort(err);
                         }
 
                         @Override
-                        public void onFaceCompareFailed(String err) {
+                        public void onVerifyFailed(String err) {
                             AppLogger.debugPair("FaceHelper faceCompareFailed", err);
                             ToastUtils2.showShort(activity.getString(R.string.renzheng_toast1));
                         }
 
                         @Override
-                        public void onFacePass(JSONObject jsonObject) {
+                        public void onVerifySuccess(JSONObject jsonObject) {
                             AppLogger.debug("FaceHelper facePass");
                             H5Launcher.openUrl(H5PageUrls.CARD_LIST_URL);
                         }
                     });
-                    faceVerifier.startVerify(true);
+                    faceVerifier.startVerification(true);
                     break;
                 case 4://我的日志
                     H5Launcher.openUrl(H5PageUrls.HJR_LOG_URL);
@@ -200,26 +200,26 @@ public class MineRecycleGridAdapter extends BaseAdapter<IconTitleModel, MineRecy
                     // Same face check as the personal certificate entry, but a pass opens
                     // CARD_LIST_VICE_URL instead of CARD_LIST_URL.
                     FaceVerifier faceVerifier = new FaceVerifier(activity, LoginSession.getSession().getName(), LoginSession.getSession().getIDCard());
-                    faceVerifier.setFaceVerifyListener(new FaceVerifier.FaceVerifyListener() {
+                    faceVerifier.setListener(new FaceVerifier.FaceVerifyListener() {
                         @Override
-                        public void onFaceDetectFailed(String err) {
+                        public void onDetectFailed(String err) {
                             AppLogger.debugPair("FaceHelper faceDetectFailed", err);
                             ToastUtils2.showShort(err);
                         }
 
                         @Override
-                        public void onFaceCompareFailed(String err) {
+                        public void onVerifyFailed(String err) {
                             AppLogger.debugPair("FaceHelper faceCompareFailed", err);
                             ToastUtils2.showShort(activity.getString(R.string.renzheng_toast1));
                         }
 
                         @Override
-                        public void onFacePass(JSONObject jsonObject) {
+                        public void onVerifySuccess(JSONObject jsonObject) {
                             AppLogger.debug("FaceHelper facePass");
                             H5Launcher.openUrl(H5PageUrls.CARD_LIST_VICE_URL);
                         }
                     });
-                    faceVerifier.startVerify(true);
+                    faceVerifier.startVerification(true);
                     break;
                 default:
                     break;

@@ -55,7 +55,7 @@ public class ShareAdapter extends ClickableGridAdapter<IconTitleModel,ShareAdapt
 
 
     @Override
-    public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_share,parent,false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;

@@ -82,7 +82,7 @@ public class WeatherAlertAdapter<T> extends RecyclerView.Adapter<WeatherAlertAda
             // The alert is posted on EventBus before the activity starts. The intent carries no
             // extras.
             holder.rlWeatherAlert.setOnClickListener(v -> {
-                EventBus.c().n(weatherAlert);
+                EventBus.getDefault().postSticky(weatherAlert);
                 Intent intent = new Intent(context, WeatherAlertDetailsActivity.class);
                 context.startActivity(intent);
             });

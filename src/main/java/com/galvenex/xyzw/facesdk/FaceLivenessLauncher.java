@@ -37,7 +37,7 @@ public class FaceLivenessLauncher {
      * Package-private, like appId and appSecret, because FaceDetectCallback reads them to upload
      * the frames.
      */
-    String apiUrl = "https://api-ai.cloudwalk.cn";
+    String apiUrl = System.getProperty("cloudwalk.api.base", "https://api-ai.cloudwalk.cn");
     /** 上一次点击取消按钮的时间，避免快速点击返回键发送两次取消事件*/
     private long lastCancelTime = 0;
 

@@ -300,7 +300,7 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
 
     private void requestLocation() {
         if (pickListener != null) {
-            pickListener.onBack(locatedCity);
+            pickListener.onSelected(locatedCity);
         }
     }
 
@@ -309,7 +309,7 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
         // The dialog is dismissed before the listener hears of the pick.
         dismiss();
         if (pickListener != null) {
-            pickListener.onPick(position, city);
+            pickListener.onSelectedAt(position, city);
         }
     }
 

@@ -500,7 +500,7 @@ public class HomeFragment extends BaseFragment implements TabMarker {
             // clickType and clickedItem must be set before this call. A clickedItem of another
             // type throws ClassCastException, which is only logged.
             ItemTreeModel.ItemInfosBean clickedData = (ItemTreeModel.ItemInfosBean) clickedItem;
-            LoginChecker.getInstance().checkItemAccess(activity, clickedData.getTxtHold5(), new LoginChecker.AccessCallback() {
+            LoginChecker.getInstance().checkItemAccess(activity, clickedData.getTxtHold5(), new LoginChecker.ItemCallback() {
                 @Override
                 public void onAllowed() {
                     HomeFragment.this.gotoAuth();

@@ -123,9 +123,9 @@ public class ScanFragment extends BaseFragment {
 
             params.putBoolean("showProgress", false);
 
-            params.putBoolean("", false);
+            params.putBoolean("sl", false);
 
-            params.putString("", H5PageUrls.qrCodeUrl);
+            params.putString("u", H5PageUrls.qrCodeUrl);
 
             H5Bundle bundle = new H5Bundle(params);
 
@@ -153,7 +153,7 @@ public class ScanFragment extends BaseFragment {
 
             if (count > 3) return;
 
-            SpUtils.getInstance().putInt("HomeScanLnkHintCount", ++count);
+            SpUtils.getInstance().putInt3("HomeScanLnkHintCount", ++count);
 
             hintPopup = new PopupBuilder<>(activity);
             hintPopup.setDuration(3000);

@@ -13,7 +13,7 @@ import com.galvenex.xyzw.activity.LoginActivity;
 import com.galvenex.xyzw.utils.LoginChecker;
 import com.galvenex.xyzw.utils.LoginManager;
 import com.galvenex.xyzw.utils.LoginSession;
-import com.galvenex.xyzw.utils.XyLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 
 public class ActivityLoginPlugin extends H5SimplePlugin {
     private OnH5ActivityResult loginResultListener; // 缓存监听器对象
@@ -23,11 +23,11 @@ public class ActivityLoginPlugin extends H5SimplePlugin {
             @Override
             public void onGetResult(int requestCode, int resultCode, Intent data) {
                 // 处理 onActivityResult 的结果（在此使用 OnH5ActivityResult 的回调）
-                XyLogger.debugPair("XY日志H5JSApi", "OnH5ActivityResult true" + requestCode + "-" + resultCode);
+                AppLogger.debugPair("XY日志H5JSApi", "OnH5ActivityResult true" + requestCode + "-" + resultCode);
                 LoginSession loginSession = LoginSession.getSession();
                 if(loginSession.isLoginSuccess()){
                     int level = LoginChecker.getInstance().parseLoginLevel(loginSession.getProperty("loginFlag"));
-                    XyLogger.debugPair("XY日志H5JSApi", "reLogin "+level);
+                    AppLogger.debugPair("XY日志H5JSApi", "reLogin "+level);
                     if (level >= 1) {//登录成功才能给登录信息
                         context.sendBridgeResult(LoginManager.getInstance().buildLoginInfo(loginSession));
                     }
@@ -55,15 +55,15 @@ public class ActivityLoginPlugin extends H5SimplePlugin {
 
     @Override
     public boolean handleEvent(H5Event event, final H5BridgeContext context) {
-        XyLogger.debugPair("XY日志H5JSApi", "api event:"+event.getAction());
+        AppLogger.debugPair("XY日志H5JSApi", "api event:"+event.getAction());
         if (event.getActivity() != null) {
             //判断登录，没有登录就先登录
             LoginSession loginSession = LoginSession.getSession();
             if(loginSession.isLoginSuccess()) {
-                XyLogger.debugPair("XY日志H5JSApi", "getUserInfo true");
+                AppLogger.debugPair("XY日志H5JSApi", "getUserInfo true");
                 context.sendBridgeResult(LoginManager.getInstance().buildLoginInfo(loginSession));
             } else {
-                XyLogger.debugPair("XY日志H5JSApi", "reLogin ");
+                AppLogger.debugPair("XY日志H5JSApi", "reLogin ");
                 startReLogin(event,context);
             }
         }

@@ -16,7 +16,7 @@ import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.galvenex.xyzw.network.service.FileDownloader;
 import com.galvenex.xyzw.utils.FileTypeDetector;
 import com.galvenex.xyzw.utils.LoginSession;
-import com.galvenex.xyzw.utils.XyLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import com.galvenex.xyzw.utils.storage.ESTypeEnum;
 import com.galvenex.xyzw.utils.storage.StorageUtil;
 import com.zalvelix.common.utils.IntentUtils;
@@ -40,16 +40,16 @@ public class AttachDownloadPlugin extends H5SimplePlugin {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public boolean handleEvent(H5Event event, final H5BridgeContext context) {
-        XyLogger.debug("附件下载");
+        AppLogger.debug("附件下载");
         this.currentEvent = event;
         Activity activity = event.getActivity();
 
         String action = event.getAction();
         if (action.equals("attachDownload")) {
             JSONObject object = event.getParam();
-            XyLogger.debugPair("AttachDL object", object.toJSONString());
+            AppLogger.debugPair("AttachDL object", object.toJSONString());
             String url = object.getString("url");
-            XyLogger.debugPair("AttachDL url", url);
+            AppLogger.debugPair("AttachDL url", url);
             String realDownloadUrl = ResponseJsonUtils.buildRequestUrl(url);
             ToastUtils2.showShort("开始下载");
 
@@ -72,7 +72,7 @@ public class AttachDownloadPlugin extends H5SimplePlugin {
                     String type = FileTypeDetector.getFileType(path);// 获取文件的MimeType
 
                     File file = new File(path);
-                    XyLogger.debugPair("文件类型", type);
+                    AppLogger.debugPair("文件类型", type);
                     if(TextUtils.isEmpty(type)){
                         ToastUtils2.showShort("文件类型获取失败");
                         return;

@@ -11,7 +11,7 @@ import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.galvenex.xyzw.fragment.CityPickerBuilder;
-import com.galvenex.xyzw.utils.XyLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import com.zalvelix.common.database.CityDbManager;
 import com.zalvelix.common.citypicker.adapter.CityPickerListener;
 import com.zalvelix.common.citypicker.model.City;
@@ -40,14 +40,14 @@ public class CityLocationPlugin extends H5SimplePlugin {
             builder.setAdapter(new CityPickerListener() {
                 @Override
                 public void onSelected(City city) {
-                    XyLogger.debug("nameCity:" + city.getName() + "，codeCity: " + city.getCode());
+                    AppLogger.debug("nameCity:" + city.getName() + "，codeCity: " + city.getCode());
                     bridgeContext.sendBridgeResult(
                             buildCityJson(city.getName(), city.getCode()));
                 }
 
                 @Override
                 public void onSelectedAt(int position, City city) {
-                    XyLogger.debug("nameCity:" + city.getName() + "，codeCity: " + city.getCode());
+                    AppLogger.debug("nameCity:" + city.getName() + "，codeCity: " + city.getCode());
                     bridgeContext.sendBridgeResult(
                             buildCityJson(city.getName(), city.getCode()));
                 }
@@ -63,14 +63,14 @@ public class CityLocationPlugin extends H5SimplePlugin {
                     LBSLocationManagerProxy.getInstance().requestLocationUpdates(event.getActivity(), new LBSLocationListener() {
                         @Override
                         public void onLocationUpdate(LBSLocation lbsLocation) {
-                            XyLogger.debug("定位成功"+JSON.toJSONString(lbsLocation));
+                            AppLogger.debug("定位成功"+JSON.toJSONString(lbsLocation));
                             City city = CityDbManager.getInstance().findByName(lbsLocation.getCity());
                             CityPickerBuilder.create(event.getActivity()).updateCity(new LocatedCity(lbsLocation.getCity(), city!=null ? city.getCode() : ""), 132);
                         }
 
                         @Override
                         public void onLocationFailed(int i) {
-                            XyLogger.debug(i+"定位失败");
+                            AppLogger.debug(i+"定位失败");
                             CityPickerBuilder.create(event.getActivity()).updateCity(new LocatedCity("定位失败", ""),  321);
                         }
                     });

@@ -21,7 +21,7 @@ class FaceVerifyCallback implements FaceVerifier.FaceVerifyListener {
     }
 
     @Override
-    public void onNotLive(String message) {
+    public void onDetectFailed(String message) {
         AppLogger.debug("notLive");
         result.put("code", "1");
         result.put("error", message);
@@ -31,7 +31,7 @@ class FaceVerifyCallback implements FaceVerifier.FaceVerifyListener {
     }
 
     @Override
-    public void onFaceMismatch(String message) {
+    public void onVerifyFailed(String message) {
         result.put("code", "1");
         result.put("error", message);
         result.put("userInfo", "");

@@ -142,7 +142,7 @@ public class FileChoicePlugin extends H5SimplePlugin {
                                 imageCompressor.setDestinationDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()); // 设置压缩后的图片存放目录
                                 bitmap = imageCompressor.compress(path);
                             }
-                            bitmap.getAbsolutePath();
+                            path = bitmap.getAbsolutePath();
                             if (TextUtils.isEmpty(path)) {
                                 bridgeContext.sendBridgeResult(buildResult("0006", "获取文件路径失败", ""));
                                 return;

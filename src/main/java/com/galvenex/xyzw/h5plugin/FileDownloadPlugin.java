@@ -15,7 +15,7 @@ import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.galvenex.xyzw.network.service.FileDownloader;
 import com.galvenex.xyzw.utils.AppLogger;
-import com.galvenex.xyzw.utils.FileTypeUtils;
+import com.galvenex.xyzw.utils.FileTypeDetector;
 import com.galvenex.xyzw.utils.storage.ESTypeEnum;
 import com.galvenex.xyzw.utils.storage.StorageUtil;
 import com.zalvelix.common.utils.IntentUtils;
@@ -53,7 +53,7 @@ public class FileDownloadPlugin extends H5SimplePlugin {
                 public void onSuccess(String path) {
                     showToast("文件下载到\n" + path);
                     if (!open) return;
-                    String fileType = FileTypeUtils.getFileType(path);
+                    String fileType = FileTypeDetector.getFileType(path);
                     File file = new File(path);
 
                     AppLogger.debugPair("文件类型", fileType);

@@ -22,7 +22,7 @@ public class FullScreenClosePlugin extends H5SimplePlugin {
     @Override
     public boolean handleEvent(H5Event event, H5BridgeContext context) {
         if (event.getAction().equals("closeFullScreenMode")) { //关闭全屏
-            EventBus.getDefault().n(new EventCityFinish());
+            EventBus.getDefault().post(new EventCityFinish());
         }
         // Every action is reported as handled, even when nothing replies.
         return true;

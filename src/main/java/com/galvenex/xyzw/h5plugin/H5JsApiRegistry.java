@@ -591,7 +591,7 @@ public class H5JsApiRegistry {
                 Activity activity = event.getActivity();
                 PackageManager packageManager = activity.getPackageManager();
                 data.put("appId", event.getActivity().getPackageName());
-                data.put("appName", R.string.app_name);
+                data.put("appName", activity.getString(R.string.app_name));
                 try {
                     PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
                     data.put("version", packageInfo.versionName);
@@ -616,8 +616,8 @@ public class H5JsApiRegistry {
             JSONObject jsonObject = new JSONObject();
             if (LoginSession.getSession().isLoginSuccess() && (LoginSession.getSession().getLoginType() != LoginSession.LoginType.LEGAL)) {
                 FaceVerifier faceVerify = new FaceVerifier(event.getActivity(), LoginSession.getSession().getName(), LoginSession.getSession().getIDCard());
-                faceVerify.setLivenessCheck(true);
-                faceVerify.startVerify(new FaceVerifyCallback(this, jsonObject, context));
+                faceVerify.setListener(new FaceVerifyCallback(this, jsonObject, context));
+                faceVerify.startVerification(true);
                 return true;
             } else {
                 jsonObject.put("code", "1");
@@ -678,11 +678,10 @@ public class H5JsApiRegistry {
                 String idCardNum = event.getParam().getString("idCardNum");
                 JSONObject jsonObject = new JSONObject();
                 FaceVerifier faceVerify = new FaceVerifier(event.getActivity(), realName, idCardNum);
-                faceVerify.setMultiMode(true);
-                faceVerify.setLivenessCheck(true);
-                faceVerify.startVerify(new FaceVerifier.FaceVerifyListener() {
+                faceVerify.setUseRecognitionApi(true);
+                faceVerify.setListener(new FaceVerifier.FaceVerifyListener() {
                     @Override
-                    public void onNotLive(String msg) {
+                    public void onDetectFailed(String msg) {
                         // 活体检测未通过
                         AppLogger.debug("notLive");
                         jsonObject.put("code", "1");
@@ -692,7 +691,7 @@ public class H5JsApiRegistry {
                     }
 
                     @Override
-                    public void onFaceMismatch(String msg) {
+                    public void onVerifyFailed(String msg) {
                         AppLogger.debug("faceFailed");
                         jsonObject.put("code", "1");
                         jsonObject.put("error", msg);
@@ -708,7 +707,7 @@ public class H5JsApiRegistry {
                         context.sendBridgeResult(jsonObject);
 
                     }
-                });
+                }).startVerification(true);
 
                 return true;
             }
@@ -755,7 +754,7 @@ public class H5JsApiRegistry {
                             JSONObject reqParams = new JSONObject();
                             reqParams.put("zzh", zzh);
                             request._requestBody.put("data", reqParams);
-                            JSONObject body = RpcQueryApi.buildRpcService().queryDzzzInfo(request);
+                            JSONObject body = RpcQueryApi.RpcProxyFactory.create().queryDzzzInfo(request);
                             AppLogger.debug(body.toJSONString());
 
                             // 提取并保存图片
@@ -885,7 +884,7 @@ public class H5JsApiRegistry {
                         }
 
                         @Override
-                        public void onError(Throwable t) {
+                        public void onFailure(Throwable t) {
                             AppLogger.errorPair("xyGFRequest Throwable", t.toString());
                             context.sendBridgeResult(ResponseJsonUtils.toErrorJson(t));
                         }
@@ -915,6 +914,7 @@ public class H5JsApiRegistry {
 
                     }
                 };
+                H5ActivityResultManager.getInstance().put(activityResultListener);
 
                 logger.debug("H5JSApi", "调用unionCallPay");
                 UnionPayBridge.unionCallPay(event, context, logger);

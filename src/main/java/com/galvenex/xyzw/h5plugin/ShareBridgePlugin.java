@@ -20,7 +20,7 @@ import com.galvenex.xyzw.config.GalveNexZhengWuConstant;
 import com.galvenex.xyzw.config.ApiUrls;
 import com.galvenex.xyzw.bridge.ActivityResultRegistry;
 import com.galvenex.xyzw.share.ShareActivity;
-import com.galvenex.xyzw.utils.XyLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import com.galvenex.xyzw.utils.shortcut.ShortcutCreator;
 import com.galvenex.xyzw.utils.scan.ScanRequest;
 import com.zalvelix.common.utils.ToastUtils2;
@@ -40,7 +40,7 @@ public class ShareBridgePlugin extends H5SimplePlugin {
             @Override
             public void onGetResult(int requestCode, int resultCode, Intent data) {
                 // 处理 onActivityResult 的结果（在此使用 OnH5ActivityResult 的回调）
-                XyLogger.debug("分享 OnH5ActivityResult true" + requestCode + "-" + resultCode);
+                AppLogger.debug("分享 OnH5ActivityResult true" + requestCode + "-" + resultCode);
                 if(requestCode == 100){//分享
                     if(resultCode == 300){
                         int statusCode = 301;
@@ -52,8 +52,8 @@ public class ShareBridgePlugin extends H5SimplePlugin {
                         if(extra!=null){
                             statusCode = extra.getInt("statusCode");
                             msg = extra.getString("msg");
-                            XyLogger.debug("分享 OnH5ActivityResult statusCode "+ statusCode);
-                            XyLogger.debug("分享 OnH5ActivityResult msg "+ msg);
+                            AppLogger.debug("分享 OnH5ActivityResult statusCode "+ statusCode);
+                            AppLogger.debug("分享 OnH5ActivityResult msg "+ msg);
                         }
                         if(!TextUtils.isEmpty(msg)){
                             ToastUtils2.showShort(msg);
@@ -118,15 +118,15 @@ public class ShareBridgePlugin extends H5SimplePlugin {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public boolean handleEvent(H5Event event, final H5BridgeContext context) {
-        XyLogger.debug("分享");
+        AppLogger.debug("分享");
         activity = event.getActivity();
         String action = event.getAction();
         if (action.equals("xyshare")) {
             JSONObject object = event.getParam();
             h5PageUrl = ApiUrls.joinUrls(event.getH5page().getUrl());
-            XyLogger.debugPair("分享 当前界面url", h5PageUrl);
+            AppLogger.debugPair("分享 当前界面url", h5PageUrl);
             ActivityResultRegistry.getInstance().clearResults();
-            XyLogger.debugPair("分享 object", object.toJSONString());
+            AppLogger.debugPair("分享 object", object.toJSONString());
             deskTopName = object.getString("deskTop_name");
             if(TextUtils.isEmpty(deskTopName) || deskTopName.startsWith(GalveNexZhengWuConstant.HTTP_STRING)){
                 deskTopName = event.getH5page().getTitle();

@@ -14,7 +14,7 @@ import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.galvenex.xyzw.network.rpc.model.CommonResponseModel;
 import com.galvenex.xyzw.network.service.NetWorkService;
 import com.galvenex.xyzw.utils.LoginManager;
-import com.galvenex.xyzw.utils.XyLogger;
+import com.galvenex.xyzw.utils.AppLogger;
 import com.galvenex.xyzw.utils.crypto.AuthTokens;
 
 import io.reactivex.Observer;
@@ -36,7 +36,7 @@ public class ThirdPartyLoginPlugin extends H5SimplePlugin {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public boolean handleEvent(H5Event event, final H5BridgeContext context) {
-        XyLogger.debug("authorize h5 第三方登录");
+        AppLogger.debug("authorize h5 第三方登录");
 
         this.bridgeContext = context;
         this.currentEvent = event;
@@ -50,7 +50,7 @@ public class ThirdPartyLoginPlugin extends H5SimplePlugin {
 
     private void requestThirdParty(){
         JSONObject object = this.currentEvent.getParam();
-        XyLogger.debugPair("authorize object", object.toJSONString());
+        AppLogger.debugPair("authorize object", object.toJSONString());
         String realDownloadUrl = ResponseJsonUtils.buildRequestUrl(object.getString("url"));
         try {
             Map<String, String> headers = new HashMap<>();
@@ -123,7 +123,7 @@ public class ThirdPartyLoginPlugin extends H5SimplePlugin {
                         });
             }
         } catch (Exception e) {
-            XyLogger.logErrorWithCause("authorize onError", e);
+            AppLogger.logErrorWithCause("authorize onError", e);
             bridgeContext.sendBridgeResult(ResponseJsonUtils.toErrorResponse(e));
         }
     }
@@ -133,7 +133,7 @@ public class ThirdPartyLoginPlugin extends H5SimplePlugin {
             String resp = responseBody.string();
             CommonResponseModel responseModel = JSON.parseObject(resp, CommonResponseModel.class);
             // 只记录返回码和信息，不记录登录数据
-            XyLogger.debugPair("authorize responseModel", responseModel.respCode + " " + responseModel.respMsg);
+            AppLogger.debugPair("authorize responseModel", responseModel.respCode + " " + responseModel.respMsg);
 
             if (responseModel.respCode.equalsIgnoreCase("00000000")) {
                 LoginManager.getInstance().saveLoginSession(responseModel, "nature",null,null);

@@ -120,7 +120,7 @@ public class HomeViewModel extends BaseViewModel {
      */
     private long lastCheckSessionTime = 0;
 
-    private CustomBottomTabWidget.MenuTab currentTab;
+    private CustomBottomTabWidget.MenuTab currentTab = CustomBottomTabWidget.MenuTab.HOME;
 
     public CustomBottomTabWidget.MenuTab getCurrentTab() {
         return currentTab;

@@ -464,4 +464,14 @@ public class NewsViewModel extends BaseViewModel {
         return knowData;
     }
 
+    /**
+     * Caches data under fileName as {time, data}, the shape the cache readers parse.
+     */
+    private void saveLastTime(String data, String fileName) {
+        JSONObject saveObj = new JSONObject();
+        saveObj.put("time", System.currentTimeMillis());
+        saveObj.put("data", data);
+        new EncryptedConfigFile(fileName).write(saveObj.toJSONString());
+    }
+
 }

@@ -133,7 +133,7 @@ public class FilePreviewActivity extends BaseActivity implements TbsReaderView.R
     public void share() {
         // Sharing aborts when the file is gone or no content Uri can be built for it.
         File file = new File(fileUrl);
-        Uri shareFileUri = ShareFileUri.getFileUri(this, null, file);
+        Uri shareFileUri = ShareFileUri.getUri(this, null, file);
         if (!file.exists() || shareFileUri == null) {
             ToastUtils2.showShort("请确认文件是否存在");
             return;
@@ -141,8 +141,8 @@ public class FilePreviewActivity extends BaseActivity implements TbsReaderView.R
 
         NativeShare.Builder builder = new NativeShare.Builder(this);
         // The wildcard type lets any receiving app accept the file.
-        builder.setContentType("*/*");
-        builder.setShareFileUri(shareFileUri);
+        builder.setType("*/*");
+        builder.setUri(shareFileUri);
         builder.setTitle("分享文件");
         builder.build().share();
     }

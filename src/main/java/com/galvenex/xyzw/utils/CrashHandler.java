@@ -58,11 +58,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String screenSize = String.format("%s_%s", dm.widthPixels, dm.heightPixels);
 
         TrackUpload trackUpload = new TrackUpload();
-        trackUpload.setOsType("Android");
-        trackUpload.setSystemVersion(systemVersion);
-        trackUpload.setUnitType(brand);
-        trackUpload.setAppVersion(version);
-        trackUpload.setScreenSize(screenSize);
+        trackUpload.setOs_type("Android");
+        trackUpload.setSystem_version(systemVersion);
+        trackUpload.setUnit_type(brand);
+        trackUpload.setApp_version(version);
+        trackUpload.setScreen_size(screenSize);
 
         return trackUpload;
     }
@@ -101,14 +101,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             TrackUpload trackUpload = buildDeviceInfo(errorLog);
 
-            trackUpload.setTrackName("异常信息");
-            trackUpload.setTrackPath(location);
-            trackUpload.setTrackTime(currentDateForShow);
-            trackUpload.setErrorName(simpleName);
-            trackUpload.setErrorReason(toString);
-            trackUpload.setErrorContent(error);
+            trackUpload.setTrack_name("异常信息");
+            trackUpload.setTrack_path(location);
+            trackUpload.setTrack_time(currentDateForShow);
+            trackUpload.setError_name(simpleName);
+            trackUpload.setError_reason(toString);
+            trackUpload.setError_content(error);
             trackUpload.setLocation("0.0_0.0");
-            trackUpload.setCityName("UNKNOWN");
+            trackUpload.setCity_name("UNKNOWN");
 
             long positionId = TrackDbManager.getInstance().insertPoint(trackUpload);
             AppLogger.debugPair("MyCrashHandler---->", "index: " + positionId);

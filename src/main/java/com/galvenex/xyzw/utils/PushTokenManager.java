@@ -1,6 +1,6 @@
 package com.galvenex.xyzw.utils;
 
-import abc.feinno.uilibrary.a;
+import abc.obvalin.uilibrary.a;
 
 import android.text.TextUtils;
 

@@ -78,7 +78,7 @@ public class RCSApplication extends Application {
     /**
      * 获取当前进程的name
      */
-    public String getProcessName() {
+    public String getCurProcessName() {
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager =
                 (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
@@ -134,7 +134,7 @@ public class RCSApplication extends Application {
         mApplication = this;
         mCacheActivities = new LinkedHashMap<String, Activity>();
         // 初始化RCS总入口
-        String processname = getProcessName();
+        String processname = getCurProcessName();
         AppLogger.log("RCSApplication", "init RCSApplication getProcessName delay:"
                 + (System.currentTimeMillis() - mcurrenttime) + this.toString());
         AppLogger.log(TAG, processname);
@@ -173,7 +173,7 @@ public class RCSApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
 
-        String processname = getProcessName();
+        String processname = getCurProcessName();
 
         processname.equals(Const.ProcessName.PROCESS_MAIN);
     }

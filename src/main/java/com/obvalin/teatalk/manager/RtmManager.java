@@ -28,7 +28,7 @@ import com.obvalin.webrtc.AvSession;
 
 import app.common.broadcast.local.LocalBroadcast;
 import com.galvenex.xyzw.utils.AppLogger;
-import lib.client.base.util.phone.AppUtils;
+import lib.core.common.utils.phone.PhoneNumberFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -714,7 +714,7 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
 		if (isSingleCall) {
 			TUser user = RCSContactDataDAO.getContactByUserId(mContext.getContentResolver(), remoteList.get(0));
 			if (user != null) {
-				callLog.number = AppUtils.formatNumber(user.getPhoneNumber());
+				callLog.number = PhoneNumberFormatter.format(user.getPhoneNumber());
 				callLog.name = user.getDisplayName();
 				callLog.user_id = String.valueOf(user.getUserId());
 			} else if (session != null) {
@@ -733,7 +733,7 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
 				built.append(String.valueOf(remoteId)).append('_');
 				user = RCSContactDataDAO.getContactByUserId(mContext.getContentResolver(), remoteId);
 				if (user != null) {
-					builtNum.append(AppUtils.formatNumber(user.getPhoneNumber())).append('_');
+					builtNum.append(PhoneNumberFormatter.format(user.getPhoneNumber())).append('_');
 				}
 				String name = user != null ? user.getDisplayName() : null;
 				if (!TextUtils.isEmpty(name)) {

@@ -8,6 +8,7 @@ import com.obvalin.teatalk.model.sync.SysContact;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * One phone-book entry per phone number, compared with other entries by mobile number.
@@ -199,7 +200,7 @@ public class PhoneBookContact
             if (contact.getPhoneList() != null)
             {
 
-                ArrayList<ContactDataItem> items = contact.getPhoneList();
+                List<ContactDataItem> items = contact.getPhoneList();
                 Iterator<ContactDataItem> its = items.iterator();
 
                 while (its.hasNext())

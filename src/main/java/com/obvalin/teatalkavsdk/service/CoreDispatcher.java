@@ -419,7 +419,7 @@ public class CoreDispatcher extends CoreListener.Stub {
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.obvalin.teatalk.FIN_ALARM");
         CoreContext.getInstance().getContext()
-                .registerReceiver(mFinAlarmReceiver, intentFilter);
+                .registerReceiver(mFinAlarmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         
         getAskWorker();
         getServiceWorker();
@@ -1407,6 +1407,11 @@ public class CoreDispatcher extends CoreListener.Stub {
     @Override
     public void deleteSessionDAO(String selection, String sessionId) throws RemoteException {
         SessionDAO.delete(null, selection, sessionId);
+    }
+
+    @Override
+    public void showSessionSessionDAO(String sessionId, String tag) throws RemoteException {
+        SessionDAO.showSession(null, sessionId, tag);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.obvalin.teatalkavsdk.service;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;

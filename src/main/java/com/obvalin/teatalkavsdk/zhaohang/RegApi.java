@@ -111,8 +111,8 @@ public class RegApi {
         public void run() {
           mReg = new CheckAccountWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
           mReg.checkAccount(phoneNum, channelId, language, version);
         }
       }.start();
@@ -220,8 +220,8 @@ public class RegApi {
           Trace.T("示例银行id + sinkey登录 login:" + userId + " " + mKey);
           mReg = new BankRegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
 
           mReg.loginAccount(userId, mKey, nonce, language, version, chID);
         }
@@ -240,8 +240,8 @@ public class RegApi {
         public void run() {
           mReg = new BankRegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
 
           mReg.macLoginAccount(userId, tokenData, cardId, resourceId, resourceCode, na, nonce,
                                language, version, chID);
@@ -261,8 +261,8 @@ public class RegApi {
         public void run() {
           mReg = new BankRegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
 
           mReg.managerLoginAccount(userId, tokenData, cardId, resourceId, resourceCode, nonce, language,
                                    version, chID);
@@ -282,8 +282,8 @@ public class RegApi {
           Trace.T("示例银行id + sinkey登录 login:" + userId + " " + mKey);
           mReg = new BankRegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
 
           mReg.loginAccount(userId, mKey1, nonce, language, version, chID);
         }
@@ -302,8 +302,8 @@ public class RegApi {
         public void run() {
           mReg = new BankRegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
 
           mReg.loginAccount(userId, tid, appId, userNo, nonce, language, version, chID);
         }
@@ -321,8 +321,8 @@ public class RegApi {
           
           mReg = new BankRegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
           
           mReg.loginAccount(userId, pwd, language, version, chID);
         }
@@ -758,8 +758,8 @@ public class RegApi {
           Trace.T("samplebank reg:" + mKey);
           mReg = new BankRegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
 
           mReg.regAccount(mKey, nonce, language, version, chID);
         }
@@ -780,8 +780,8 @@ public class RegApi {
             mReg.setMobile(na.replace("+86", ""));
           }
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
           mReg.regAccountWithMB(na, pwd, mb, identifyingCode,
                                 channelID, language, version);
         }
@@ -904,7 +904,7 @@ public class RegApi {
           mReg = new RegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setMobile(mobile);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
 
           String imsi = "";
           TelephonyManager tm = (TelephonyManager) RCSAppContext.getInstance().getContext()
@@ -990,8 +990,8 @@ public class RegApi {
           mReg = new RegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setMobile(mobile);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
           mReg.getSms(false, mobile, language, version);
         }
       }.start();
@@ -1005,8 +1005,8 @@ public class RegApi {
           Trace.T("get smsForReg:");
           mReg = new RegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
           mReg.getSmsForReg(mobile, chID, language, version);
         }
       }.start();
@@ -1020,8 +1020,8 @@ public class RegApi {
           Trace.T("get sms:");
           mReg = new RegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
           mReg.getSmsByIdAndNum(id, channelID, language, version);
         }
       }.start();
@@ -1037,8 +1037,8 @@ public class RegApi {
           mReg = new RegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setMobile(mobile);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
-          String version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          long version = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion();
 
           mReg.resetPwd(chID, mobile, smsCode, pwd, language, version);
         }
@@ -1054,7 +1054,7 @@ public class RegApi {
           Trace.T("get sms:");
           mReg = new RegisterWorker(RCSAppContext.getInstance().getContext(), 1);
           mReg.setListener(m_reg_listener);
-          String language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
+          int language = mReg.getLanguage(RCSAppContext.getInstance().getSettingManager().getCommonSetting());
 
           mReg.resetPwd(userID, oldPwd, newPwd, cseq, event, language);
         }

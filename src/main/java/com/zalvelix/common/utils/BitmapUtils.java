@@ -133,7 +133,7 @@ public final class BitmapUtils {
 					.load(url).listener(new RequestListener<Bitmap>() {
 						@Override
 						public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
-							LogUtils.e("compressByQuality onLoadFailed");
+							LogUtils.logError("compressByQuality onLoadFailed");
 							callback.onFailure();
 							// Returning false lets Glide deliver to the target, which does
 							// nothing.
@@ -142,7 +142,7 @@ public final class BitmapUtils {
 
 						@Override
 						public boolean onResourceReady(Bitmap resource, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-							LogUtils.e("compressByQuality onResourceReady");
+							LogUtils.logError("compressByQuality onResourceReady");
 							// Compression runs on a new thread, so the callback fires off the main
 							// thread.
 							new Thread(() -> compressToMaxSize(resource,maxSize,callback)).start();
@@ -177,14 +177,14 @@ public final class BitmapUtils {
 					.load(url).listener(new RequestListener<Bitmap>() {
 						@Override
 						public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
-							LogUtils.e("compressByQuality onLoadFailed");
+							LogUtils.logError("compressByQuality onLoadFailed");
 							callback.failed();
 							return false;
 						}
 
 						@Override
 						public boolean onResourceReady(Bitmap resource, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-							LogUtils.e("compressByQuality onResourceReady");
+							LogUtils.logError("compressByQuality onResourceReady");
 							new Thread(() -> compressBitmapToFile(url, resource,maxSize,callback)).start();
 							return false;
 						}

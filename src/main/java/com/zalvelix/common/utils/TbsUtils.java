@@ -17,17 +17,17 @@ public class TbsUtils {
     public void initTbs(Application application, InitCallback callback) {
         // Chooses between downloading the X5 core first and initialising the one already present.
         boolean isDownload = TbsDownloader.needDownload(application, TbsDownloader.DOWNLOAD_OVERSEA_TBS);
-        LogUtils.e("X5QbSdk", "needDownload  " + isDownload);
+        LogUtils.logError("X5QbSdk", "needDownload  " + isDownload);
         if (isDownload) {
             QbSdk.setTbsListener(new TbsListener() {
                 @Override
                 public void onDownloadFinish(int i) {
-                    LogUtils.e("X5QbSdk", "内核下载完成");
+                    LogUtils.logError("X5QbSdk", "内核下载完成");
                 }
 
                 @Override
                 public void onInstallFinish(int i) {
-                    LogUtils.e("X5QbSdk", "内核安装完成");
+                    LogUtils.logError("X5QbSdk", "内核安装完成");
                     // Initialisation starts only after the downloaded core is installed, not when
                     // the download finishes.
                     initX5Core(application, callback);
@@ -35,13 +35,13 @@ public class TbsUtils {
 
                 @Override
                 public void onDownloadProgress(int i) {
-                    LogUtils.e("X5QbSdk", "内核下载进度:" + i);
+                    LogUtils.logError("X5QbSdk", "内核下载进度:" + i);
                     if (callback != null) {
                         callback.onProgress(i);
                     }
                 }
             });
-            LogUtils.e("X5QbSdk", "isDownload is " + downloading1);
+            LogUtils.logError("X5QbSdk", "isDownload is " + downloading1);
             // Prevents a second download when initTbs is called again. The listener is still
             // replaced on every call.
             if (!downloading1) {
@@ -66,7 +66,7 @@ public class TbsUtils {
             @Override
             public void onViewInitFinished(boolean success) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功
-                LogUtils.e("X5QbSdk", "onViewInitFinished is " + success + "  x5内核加载完成");
+                LogUtils.logError("X5QbSdk", "onViewInitFinished is " + success + "  x5内核加载完成");
                 // Stays false on failure, so the next call retries initialisation.
                 x5Initialized = success;
                 if (callback != null) {
@@ -76,7 +76,7 @@ public class TbsUtils {
 
             @Override
             public void onCoreInitFinished() {
-                LogUtils.e("X5QbSdk", "onCoreInitFinished");
+                LogUtils.logError("X5QbSdk", "onCoreInitFinished");
             }
         };
         //x5内核初始化接口

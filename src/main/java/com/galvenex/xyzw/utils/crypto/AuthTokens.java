@@ -43,13 +43,13 @@ public class AuthTokens {
      * 获取短私钥
      */
     public static String getPrivateKeyShort() {
-        return "YOUR_PRIVATE_KEY_SHORT";
+        return System.getProperty("galvenex.gateway.privateKey", "YOUR_PRIVATE_KEY_SHORT");
     }
 
     /**
      * 获取公钥
      */
     public static String getPublicKey() {
-        return "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDJHhZBa0UtYWTrrbG1tlJ4PJVHhqehtdaSpx0/cSkA2U8ZRMcO3U9N/Wk7zutezX5Kwoj/Dcn+DncF4ztcQV1IhIdNJLDpMv8C4ifI8RWQDfnSNL/xaWUAJlxvzCjHCqOcNcYWqdTMXN+b8LyCoUmFDrzlZhsN1oDEb9z4Z2SDpQIDAQAB";
+        return System.getProperty("galvenex.gateway.publicKey", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDJHhZBa0UtYWTrrbG1tlJ4PJVHhqehtdaSpx0/cSkA2U8ZRMcO3U9N/Wk7zutezX5Kwoj/Dcn+DncF4ztcQV1IhIdNJLDpMv8C4ifI8RWQDfnSNL/xaWUAJlxvzCjHCqOcNcYWqdTMXN+b8LyCoUmFDrzlZhsN1oDEb9z4Z2SDpQIDAQAB");
     }
 }

@@ -77,18 +77,18 @@ public class ScanManager {
         PopupBuilder<?> builder = new PopupBuilder<>(context);
         builder.setDuration(3000);
         builder.setGravity(55); //设置在什么位置显示
-        builder.setLayout(R.layout.popup_lnk_hint);//设置布局
+        builder.setLayoutRes(R.layout.popup_lnk_hint);//设置布局
         builder.setAnimationStyle(android.R.style.Animation_Translucent);// 设置动画
         builder.setOnViewClickListener(R.id.tv_lnk_hint,(p, v) -> p.dismiss());
         builder.setPopupListener(new PopupListener() {
             @Override
-            public void onShow(PopupBuilder<?> popup) {
+            public void onShown(PopupBuilder<?> popup) {
                 // Closes the popup one second after it appears.
                 context.getWindow().getDecorView().postDelayed(() -> popup.dismiss(), 1000);
             }
 
             @Override
-            public void onDismiss(PopupBuilder<?> popup) {
+            public void onHidden(PopupBuilder<?> popup) {
 
             }
         });

@@ -288,10 +288,10 @@ public class ShortcutCreator {
 
         builder.setDuration(1000);
         builder.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
-        builder.setContentView(R.layout.toast_no_remind);
+        builder.setContentLayout(R.layout.toast_no_remind);
         builder.setAnimationStyle(android.R.style.Animation_Translucent);
         builder.setText(R.id.learn_more, activity.getResources().getString(R.string.learn_more));
-        builder.setOnClickListener(R.id.learn_more, (ViewCallback<TextView>) (popupWindow, v) -> {
+        builder.setClickListener(R.id.learn_more, (ViewCallback<TextView>) (popupWindow, v) -> {
             popupWindow.dismiss();
 
             openLearnMore();
@@ -301,12 +301,12 @@ public class ShortcutCreator {
 
         builder.setPopupListener(new PopupListener() {
             @Override
-            public void onDismiss(PopupBuilder<?> popup) {
+            public void onHidden(PopupBuilder<?> popup) {
 
             }
 
             @Override
-            public void onShow(PopupBuilder<?> popup) {
+            public void onShown(PopupBuilder<?> popup) {
                 // 显示一秒后自动关闭
                 activity.getWindow().getDecorView().postDelayed(popup::dismiss, 1000);
             }

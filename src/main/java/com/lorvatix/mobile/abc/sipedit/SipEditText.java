@@ -7,7 +7,7 @@ import com.lorvatix.mobile.abc.log.CodeException;
 import com.lorvatix.mobile.abc.sipedit.grid.GridEditText;
 
 /**
- * Settings here go through the static keyboard.getSettings(), not through instance fields.
+ * Settings here go through keyboard.getSettings(), not through instance fields.
  */
 public class SipEditText extends GridEditText {
     public SipEditText(Context context) {

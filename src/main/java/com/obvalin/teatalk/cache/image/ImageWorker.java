@@ -13,7 +13,7 @@ import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalkavsdk.Contacts;
 
 import app.bitmaps.BitmapUtils;
-import common.base.android.util.text.StringHelper;
+import app.core.common.util.files.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public abstract class ImageWorker
                     ImageData imageData = iamgeQueue.take();
                     Trace.F("ImageHandlerThread " + imageData.cacheKey);
                     if (imageData != null) {
-                        if (!StringHelper.isEmpty(imageData.cacheKey)) {
+                        if (!StringUtils.isEmpty(imageData.cacheKey)) {
                             // 获取最新图片
                             Bitmap bitmap = factory.getWorker(imageData).doWork();
                             if (bitmap != null) {

@@ -56,7 +56,7 @@ public class SessionUtil {
      * Creates one message table per session, named after the id; for example, sid 42 gives table
      * message42. IF NOT EXISTS makes a repeat call for the same sid do nothing.
      */
-    private static void creatTable(ContentResolver cr, long sid) {
+    private static void creatTable(ContentResolver cr, String sid) {
         // msg_multimedia声明multimedia列
         // message_atuserids指定不同的人at消息的数据
         String sql = String

@@ -15,7 +15,7 @@ import com.obvalin.teatalkavsdk.SDKProfile;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
 import com.obvalin.teatalkavsdk.guagua.database.provider.ProviderExecSQL;
 
-import app.base.common.util.Base64Coder;
+import com.dalnetix.util.CinBase64;
 import com.galvenex.xyzw.utils.AppLogger;
 
 import java.text.SimpleDateFormat;
@@ -155,7 +155,7 @@ public class MessageDAO
                 // Encoding uses the platform default charset. Both decoders in this class use the
                 // same default, so encoder and decoders must change together or multi-byte text
                 // comes back garbled.
-                values.put("msg_content", Base64Coder.encode(message.getContent().getBytes()));
+                values.put("msg_content", CinBase64.encode(message.getContent().getBytes()));
             }
         }
         else
@@ -203,7 +203,7 @@ public class MessageDAO
             String content = cursor.getString(cursor.getColumnIndex("msg_content"));
             if (content != null)
             {
-                message.setContent(new String(Base64Coder.decode(content)));
+                message.setContent(new String(CinBase64.decode(content)));
             }
         }
         else
@@ -253,7 +253,7 @@ public class MessageDAO
             String content = cursor.getString(cursor.getColumnIndex("msg_content"));
             if (content != null)
             {
-                values.put("msg_content", new String(Base64Coder.decode(content)));
+                values.put("msg_content", new String(CinBase64.decode(content)));
             }
         }
         else

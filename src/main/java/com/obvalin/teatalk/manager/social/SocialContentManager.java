@@ -735,7 +735,7 @@ public class SocialContentManager implements LocalBroadcast.Receiver {
                 ImageInfo path = imageList.get(ix);
                 paths.add(path.thumbPath);
                 thumbIds.add(path.thumbId);
-                thumbSizes.add(path.thumbSize);
+                thumbSizes.add((long) path.thumbSize);
             }
 
         }

@@ -12,13 +12,13 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * greenDAO mapping between TrackUpload entities and the TRACK_UPLOAD table, keyed by a Long id.
+ * greenDAO mapping between TrackRecord entities and the TRACK_UPLOAD table, keyed by a Long id.
  * Four things must agree on one column order: the CREATE TABLE statement, both bindValues
  * overloads, both readEntity methods and the Properties ordinals. Bind indexes are 1-based and
  * cursor offsets and property ordinals are 0-based, so column N sits at bind index N+1. For
  * example, DURATION_TIME is bind index 5, cursor offset+4 and Property ordinal 4.
  */
-public class TrackUploadDao extends AbstractDao<TrackUpload, Long> {
+public class TrackUploadDao extends AbstractDao<TrackRecord, Long> {
 
     /**
      * Must match the quoted table name used in createTable.
@@ -82,7 +82,7 @@ public class TrackUploadDao extends AbstractDao<TrackUpload, Long> {
      * statement.
      */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, TrackUpload track) {
+    protected final void bindValues(SQLiteStatement stmt, TrackRecord track) {
         // Cached statements are reused across entities. Nullable fields below are simply skipped
         // when null, so without clearing first, a value from the previous entity would stay bound.
         // After clearing, a skipped parameter binds as SQL NULL.
@@ -236,7 +236,7 @@ public class TrackUploadDao extends AbstractDao<TrackUpload, Long> {
      * SQLiteStatement overload, because which overload runs depends on the statement type in use.
      */
     @Override
-    protected final void bindValues(DatabaseStatement stmt, TrackUpload track) {
+    protected final void bindValues(DatabaseStatement stmt, TrackRecord track) {
         // Needed for the same reason as in the other overload: skipped nullable parameters must
         // not keep the previous entity's value.
         stmt.clearBindings();
@@ -382,7 +382,7 @@ public class TrackUploadDao extends AbstractDao<TrackUpload, Long> {
      * inserted.
      */
     @Override
-    public Long getKey(TrackUpload entity) {
+    public Long getKey(TrackRecord entity) {
         if (entity != null) {
             return entity.getTrackId();
         } else {
@@ -394,7 +394,7 @@ public class TrackUploadDao extends AbstractDao<TrackUpload, Long> {
      * Requires a non-null entity. A null id means the row has not been stored yet.
      */
     @Override
-    public boolean hasKey(TrackUpload entity) {
+    public boolean hasKey(TrackRecord entity) {
         return entity.getTrackId() != null;
     }
 
@@ -403,11 +403,11 @@ public class TrackUploadDao extends AbstractDao<TrackUpload, Long> {
      * read from a wider result row. Constructor arguments are passed in column order 0..34.
      */
     @Override
-    public TrackUpload readEntity(Cursor cursor, int offset) {
+    public TrackRecord readEntity(Cursor cursor, int offset) {
         // getLong cannot express SQL NULL, so the id is checked with isNull first to keep "no id"
         // as null rather than a number. NOT NULL columns are read directly, and nullable ones are
         // mapped to null explicitly.
-        TrackUpload entity = new TrackUpload(
+        TrackRecord entity = new TrackRecord(
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // track_id
                 cursor.getString(offset + 1), // track_name
                 cursor.getString(offset + 2), // track_path
@@ -452,7 +452,7 @@ public class TrackUploadDao extends AbstractDao<TrackUpload, Long> {
      * set to null when NULL in the row, so no stale value survives from earlier state.
      */
     @Override
-    public void readEntity(Cursor cursor, TrackUpload entity, int offset) {
+    public void readEntity(Cursor cursor, TrackRecord entity, int offset) {
         entity.setTrackId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTrackName(cursor.getString(offset + 1));
         entity.setTrackPath(cursor.getString(offset + 2));
@@ -495,7 +495,7 @@ public class TrackUploadDao extends AbstractDao<TrackUpload, Long> {
      * hit the row just inserted. The same value is returned as the key.
      */
     @Override
-    protected final Long updateKeyAfterInsert(TrackUpload entity, long rowId) {
+    protected final Long updateKeyAfterInsert(TrackRecord entity, long rowId) {
         entity.setTrackId(rowId);
         return rowId;
     }

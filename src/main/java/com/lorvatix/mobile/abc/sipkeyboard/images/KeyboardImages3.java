@@ -20,12 +20,16 @@ import java.util.Map;
 /**
  * Icons of the keyboard, drawn in code as plain shapes: delete, done and capslock keys (normal and
  * highlight), the space logo, the top bar's done and order-switch icons and the key bubbles. Each
- * has a base size in design units that getIcon scales; the space logo can be replaced by an image
- * given as Base64 (setKeyImageSource).
+ * has a base size in design units that getIcon scales; the space logo of a display mode can be
+ * replaced by an image given as Base64 (setKeyImageSource).
  */
 public final class KeyboardImages3 {
 
     private static final Map<String, Bitmap> customImages = new HashMap<>();
+    /**
+     * Drawn icons by name, mode and pixel size, since keys are redrawn on every frame.
+     */
+    private static final Map<String, Bitmap> drawnImages = new HashMap<>();
 
     private KeyboardImages3() {
     }
@@ -44,14 +48,19 @@ public final class KeyboardImages3 {
         }
         int width = Math.max(1, (int) Math.round(base[0] * scaleX));
         int height = Math.max(1, (int) Math.round(base[1] * scaleY));
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Bitmap custom = customImages.get(name + ":" + displayMode);
-        if (custom != null) {
-            canvas.drawBitmap(custom, null, new Rect(0, 0, width, height), null);
-        } else {
-            canvas.scale((float) (width / (double) base[0]), (float) (height / (double) base[1]));
-            draw(canvas, name, displayMode == DisplayMode.DARK);
+        String key = name + ":" + displayMode + ":" + width + "x" + height;
+        Bitmap bitmap = drawnImages.get(key);
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            Bitmap custom = customImages.get(name + ":" + displayMode);
+            if (custom != null) {
+                canvas.drawBitmap(custom, null, new Rect(0, 0, width, height), null);
+            } else {
+                canvas.scale((float) (width / (double) base[0]), (float) (height / (double) base[1]));
+                draw(canvas, name);
+            }
+            drawnImages.put(key, bitmap);
         }
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
         drawable.setBounds(0, 0, width, height);
@@ -71,6 +80,7 @@ public final class KeyboardImages3 {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             if (bitmap != null) {
                 customImages.put("space_logo:" + displayMode, bitmap);
+                drawnImages.clear();
             }
         } catch (IllegalArgumentException e) {
             // not Base64
@@ -104,22 +114,25 @@ public final class KeyboardImages3 {
         }
     }
 
-    private static void draw(Canvas canvas, String name, boolean dark) {
+    /**
+     * Both display modes' layouts use light keys, so the icons are dark in both.
+     */
+    private static void draw(Canvas canvas, String name) {
         boolean highlight = name.endsWith("_highlight");
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setColor(highlight ? (dark ? 0xFF7FD6C8 : 0xFF01AA90) : (dark ? 0xFFFFFFFF : 0xFF333333));
+        paint.setColor(highlight ? 0xFF01AA90 : 0xFF333333);
         Path path = new Path();
         if (name.startsWith("bubble_")) {
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(dark ? 0xFF3A3A3C : 0xFFFFFFFF);
+            paint.setColor(0xFFFFFFFF);
             canvas.drawRoundRect(new RectF(1, 1, 62, 129), 8, 8, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(1.5f);
-            paint.setColor(dark ? 0xFF8E8E93 : 0xFF999A9B);
+            paint.setColor(0xFF999A9B);
             canvas.drawRoundRect(new RectF(1, 1, 62, 129), 8, 8, paint);
         } else if (name.contains("delete")) {
             // a tag pointing left with a cross in it

@@ -1,0 +1,4 @@
+package com.obvalin.enterprise.addin.conference;
+
+public class MeetingNotificationPacker {
+}

@@ -1,0 +1,4 @@
+package com.obvalin.teatalk.core.data;
+
+public class DownloadEmticonEntity {
+}

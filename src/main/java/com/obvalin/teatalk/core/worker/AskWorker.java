@@ -1,0 +1,4 @@
+package com.obvalin.teatalk.core.worker;
+
+public class AskWorker {
+}

@@ -1,0 +1,4 @@
+package com.obvalin.teatalk.database.dao.social;
+
+public class SocialUserTopicDAO {
+}

@@ -1,0 +1,4 @@
+package com.obvalin.teatalk.receiver;
+
+public class HeadsetPlugReceiver {
+}

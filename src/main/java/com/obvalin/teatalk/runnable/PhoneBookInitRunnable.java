@@ -1,0 +1,4 @@
+package com.obvalin.teatalk.runnable;
+
+public class PhoneBookInitRunnable {
+}

@@ -1,0 +1,4 @@
+package com.obvalin.teatalk.utils;
+
+public class Util {
+}

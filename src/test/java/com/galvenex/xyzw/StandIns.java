@@ -1,0 +1,37 @@
+package com.galvenex.xyzw;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.service.H5Service;
+
+import java.util.List;
+
+import standin.backend.BackendServer;
+import standin.imserver.ImServer;
+
+/**
+ * Starts the stand-in servers of stubs/ on this machine, on the ports that the build's settings
+ * (pom.xml's surefire systemPropertyVariables, build/start.sh) point the app at.
+ */
+public final class StandIns {
+
+    public static final int BACKEND_PORT = Integer.getInteger("standin.backend.port", 18080);
+
+    private StandIns() {
+    }
+
+    public static void start() throws Exception {
+        BackendServer.start(BACKEND_PORT);
+        ImServer.start(Integer.getInteger("im.server.port", 18085), Integer.getInteger("im.server.httpPort", 18084));
+    }
+
+    public static void stop() {
+        BackendServer.stop();
+        ImServer.stop();
+    }
+
+    /** A call from the current H5 page to the plugin registered for action; what the plugin sends back. */
+    public static List<JSONObject> h5(String action, String json) {
+        return H5Service.callFromTopPage(action, JSON.parseObject(json));
+    }
+}

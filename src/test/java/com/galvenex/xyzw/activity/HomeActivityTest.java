@@ -1,0 +1,76 @@
+package com.galvenex.xyzw.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.galvenex.xyzw.R;
+import com.galvenex.xyzw.StandIns;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The home screen: its five tabs, and back (another tab goes home; on home a first press warns,
+ * a second closes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIns.stop();
+    }
+
+    private static boolean back(HomeActivity home) {
+        return home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void tabs_switchPages_andBackFromATabGoesHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pages = home.findViewById(R.id.vp_tab_widget);
+        assertEquals(5, pages.getAdapter().getCount());
+
+        home.findViewById(R.id.ll_menu_mine).performClick();
+        assertEquals(4, pages.getCurrentItem());
+        assertTrue(home.findViewById(R.id.ll_menu_mine).isActivated());
+        home.findViewById(R.id.iv_menu_code).performClick();
+        assertEquals(2, pages.getCurrentItem());
+
+        assertTrue(back(home));
+        assertEquals(0, pages.getCurrentItem());
+        assertTrue(home.findViewById(R.id.ll_menu_home_page).isActivated());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void backOnHome_firstWarns_secondCloses() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        assertTrue(back(home));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("再按一次返回键退出i襄阳", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+
+        back(home);
+        home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+    }
+}

@@ -1,0 +1,273 @@
+package com.galvenex.xyzw.h5plugin;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galvenex.xyzw.activity.ElderModeActivity;
+import com.galvenex.xyzw.activity.HomeActivity;
+import com.galvenex.xyzw.activity.LoginActivity;
+import com.galvenex.xyzw.activity.MessageSettingActivity;
+import com.galvenex.xyzw.activity.SearchActivity;
+import com.galvenex.xyzw.bridge.H5Launcher;
+import com.galvenex.xyzw.bridge.KeyValueStore;
+import com.galvenex.xyzw.config.ApiUrls;
+import com.galvenex.xyzw.config.GalveNexZhengWuConstant;
+import com.galvenex.xyzw.model.EventCityFinish;
+import com.galvenex.xyzw.model.EventPageFinish;
+import com.galvenex.xyzw.model.ScanTabEvent;
+import com.galvenex.xyzw.share.ShareActivity;
+import com.galvenex.xyzw.utils.storage.ESTypeEnum;
+import com.galvenex.xyzw.utils.storage.StorageUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The plugins MyApplication.registerH5Plugins registers, each called from an H5 page. */
+@RunWith(RobolectricTestRunner.class)
+public class H5PluginsTest extends H5PageTestBase {
+    private static final String PNG = ApiUrls.getBaseUrl() + "/sga/img/logo.png";
+
+    public static class Events {
+        final List<Object> received = new ArrayList<>();
+
+        @Subscribe
+        public void on(EventPageFinish e) {
+            received.add(e);
+        }
+
+        @Subscribe
+        public void on(EventCityFinish e) {
+            received.add(e);
+        }
+
+        @Subscribe
+        public void on(ScanTabEvent e) {
+            received.add(e);
+        }
+    }
+
+    private List<Object> posted(String action, String param) {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            call(action, param, 0);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        return events.received;
+    }
+
+    @Test
+    public void statusBarHeight() {
+        assertTrue(call("statusBarHeight", "{}", 1).get(0).containsKey("StatuBarHeight"));
+    }
+
+    @Test
+    public void openNativeStartsMessageSettings() {
+        call("openNative", "{\"nativeType\":\"systemSettings\"}", 0);
+        assertEquals(MessageSettingActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void getXYUserInfoWhenLoggedOut() {
+        JSONObject info = call("getXYUserInfo", "{}", 1).get(0);
+        assertEquals("", info.getString("sgasession"));
+        assertEquals("", info.getString("userInfo"));
+    }
+
+    @Test
+    public void userLoginOpensLoginAndAnswersOnReturn() {
+        List<JSONObject> results = call("userLogin", "{\"type\":\"zkcf\"}", 0);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("finish", false));
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(1, results.size());
+        assertEquals("", results.get(0).getString("sgasession"));
+    }
+
+    @Test
+    public void activityLoginOpensLoginAndStaysSilentWhenNotLoggedIn() {
+        List<JSONObject> results = call("activityLogin", "{}", 0);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ywjyzs", login.getStringExtra("loginType"));
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void verifyAuthAnswersNothingToALoggedOutUser() {
+        assertTrue(call("verifyAuth", "{\"appId\":\"xy-demo-app\",\"appsecret\":\"demo-secret\"}", 1).isEmpty());
+    }
+
+    @Test
+    public void checkPermissionFollowsTheGrant() {
+        assertEquals(false, call("checkPermission", "{}", 1).get(0).getBoolean("isOpen"));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(true, call("checkPermission", "{}", 1).get(0).getBoolean("isOpen"));
+    }
+
+    @Test
+    public void openPermissionOpensAppSettings() {
+        call("openPermission", "{}", 0);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void fileChoiceOffersTheSources() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        call("fileChoice", "{\"url\":\"/sga/user/upFile/upFile\",\"fileType\":\"image\"}", 0);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && sheet.isShowing());
+    }
+
+    @Test
+    public void xyUploadFileUploadsTheText() {
+        JSONObject result = call("xyUploadFile", "{\"file\":\"hello\",\"url\":\"/sga/user/upFile/upFile\",\"fileKey\":\"file\","
+                + "\"data\":{\"lastName\":\"a.txt\"}}", 1).get(0);
+        assertEquals("0", result.getString("respCode"));
+    }
+
+    @Test
+    public void getQRMsgGivesTheLastScan() {
+        GalveNexZhengWuConstant.QR_URL = "https://qr.example/abc";
+        assertEquals("https://qr.example/abc", call("getQRMsg", "{}", 1).get(0).getString("qrMsg"));
+    }
+
+    @Test
+    public void setXYLocationOpensTheCityPicker() {
+        assertTrue(call("setXYLocation", "{}", 0).isEmpty());
+        assertTrue(activity.getSupportFragmentManager().getFragments().size() + (ShadowDialog.getLatestDialog() == null ? 0 : 1) > 0);
+    }
+
+    @Test
+    public void userVerifyWhenLoggedOut() {
+        assertEquals("", call("userVerify", "{}", 1).get(0).getString("sgasession"));
+    }
+
+    @Test
+    public void userAuthAsksFirst() {
+        assertTrue(call("userAuth", "{}", 0).isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void xyshareOpensShareWithThePageJson() {
+        call("xyshare", "{\"deskTop_name\":\"办事\",\"deskTop_id\":\"7\"}", 0);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("shareJson").contains("\"deskTop_id\":\"7\""));
+    }
+
+    @Test
+    public void scanWithoutCodeShowsTheFailureNotice() {
+        assertTrue(call("scan", "{}", 0).isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void navSharePostsTheScanTabEvent() {
+        List<Object> events = posted("navShare", "{\"deskTop_id\":\"9\"}");
+        assertEquals(1, events.size());
+        assertTrue(events.get(0) instanceof ScanTabEvent);
+    }
+
+    @Test
+    public void thirdPartyLoginAnswersWithTheServerReply() {
+        JSONObject result = call("ThirdPartyLogin", "{\"url\":\"/sga/user/checkusersession\",\"type\":\"POST\"}", 1).get(0);
+        assertTrue(result.containsKey("code"));
+    }
+
+    @Test
+    public void thirdPartyBackKeepsTheTarget() {
+        call("thirdPartyBack", "{\"targetUrl\":\"https://back.example/\"}", 0);
+        assertEquals("https://back.example/", KeyValueStore.getInstance().get("targetUrl"));
+    }
+
+    @Test
+    public void loadLocalHtmlGivesTheStoredResult() {
+        JSONObject html = new JSONObject();
+        html.put("title", "news");
+        LocalHtmlPlugin.localHtmlResult = html;
+        assertEquals("news", call("loadLocalHtml", "{}", 1).get(0).getString("title"));
+    }
+
+    @Test
+    public void closeElderModeGoesHome() {
+        H5Launcher.setElderMode(true);
+        call("closeElderMode", "{}", 0);
+        assertEquals(HomeActivity.class.getName(), nextStarted());
+        assertFalse(H5Launcher.isElderMode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void switchElderModeOpensElderMode() {
+        call("switchElderMode", "{}", 0);
+        assertEquals(ElderModeActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void loadPageFinishedPostsTheEvent() {
+        assertTrue(posted("loadPageFinished", "{}").get(0) instanceof EventPageFinish);
+    }
+
+    @Test
+    public void closeFullScreenModePostsTheEvent() {
+        assertTrue(posted("closeFullScreenMode", "{}").get(0) instanceof EventCityFinish);
+    }
+
+    @Test
+    public void getIPAddress() {
+        assertTrue(call("getIPAddress", "{}", 1).get(0).containsKey("ipAddress"));
+    }
+
+    @Test
+    public void jumpToSearchOpensSearch() {
+        call("jumpToSearch", "{}", 0);
+        assertEquals(SearchActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void fileDownloadSavesIntoTheDocumentDirectory() {
+        File saved = new File(StorageUtil.getInstance().getTypeDir(ESTypeEnum.doc), "logo.png");
+        saved.delete();
+        call("fileDownload", "{\"url\":\"" + PNG + "\",\"type\":\"GET\",\"open\":\"false\"}", 0);
+        assertTrue(waitFor(saved::exists));
+    }
+
+    @Test
+    public void attachDownloadSavesUnderCommonWhenLoggedOut() {
+        File saved = new File(StorageUtil.getInstance().getTypeDir(ESTypeEnum.download) + "common", "logo.png");
+        saved.delete();
+        call("attachDownload", "{\"url\":\"" + PNG + "\",\"open\":\"false\"}", 0);
+        assertTrue(waitFor(saved::exists));
+    }
+
+    @Test
+    public void sendEmailAttachesTheDownload() {
+        call("sendEmail", "{\"url\":\"" + PNG + "\",\"emailTo\":\"a@example.com\"}", 0);
+        Intent[] mail = new Intent[1];
+        assertTrue(waitFor(() -> (mail[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_SEND, mail[0].getAction());
+    }
+}

@@ -1,0 +1,163 @@
+package com.galvenex.xyzw.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galvenex.xyzw.config.GalveNexZhengWuConstant;
+import com.galvenex.xyzw.network.BackendTestSupport;
+import com.galvenex.xyzw.network.service.NetWorkService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+import standin.backend.BackendServer;
+
+/**
+ * The login jobs as LoginManager runs them against the backend stand-in: password (personal and
+ * legal person, through the encrypted gateway), SMS code, session expiry and logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LoginManagerTest {
+
+    /** What a LoginCallback received: null until it is called. */
+    static class Outcome implements LoginManager.LoginCallback {
+        Boolean success;
+        String code;
+        String message;
+
+        @Override
+        public void onSuccess2() {
+            success = true;
+        }
+
+        @Override
+        public void onFailure2(String respCode, String respMsg) {
+            success = false;
+            code = respCode;
+            message = respMsg;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        BackendTestSupport.startBackend();
+        LoginSession.getSession().logout();
+    }
+
+    private Outcome run(java.util.function.Consumer<Outcome> call) throws InterruptedException {
+        Outcome outcome = new Outcome();
+        call.accept(outcome);
+        BackendTestSupport.await(() -> outcome.success != null);
+        return outcome;
+    }
+
+    @Test
+    public void personalPasswordLogin_savesTheServersSessionEncrypted() throws Exception {
+        Outcome outcome = run(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o));
+
+        assertTrue(outcome.success);
+        LoginSession session = LoginSession.getSession();
+        assertTrue(session.isLoginSuccess());
+        assertEquals("N1001", session.getUserId());
+        assertEquals(LoginSession.LoginType.NATURE, session.getLoginType());
+        assertEquals(LoginSession.LoginSecurityLevel.TWO, session.getLoginSecurityLevel());
+        assertEquals(session.getSgasession(), GalveNexZhengWuConstant.SESSION);
+
+        String stored = new EncryptedConfigFile(LoginSession.LoginInfoSession).read();
+        String raw = new String(java.nio.file.Files.readAllBytes(new java.io.File(
+                com.mpaas.framework.adapter.api.MPFramework.getApplicationContext().getFilesDir().getParentFile(),
+                "galvenexConfig/" + LoginSession.LoginInfoSession).toPath()));
+        assertTrue(stored.contains("N1001"));
+        assertFalse(raw.contains("N1001"));
+
+        // a new process reads the session back from the file
+        LoginSession.setSession(null);
+        LoginSession restored = LoginSession.getSession();
+        restored.checkLogin();
+        assertTrue(restored.isLoginSuccess());
+        assertEquals("N1001", restored.getUserId());
+        assertEquals(LoginSession.LoginSecurityLevel.TWO, restored.getLoginSecurityLevel());
+    }
+
+    @Test
+    public void wrongPassword_givesTheServersMessageAndNoSession() throws Exception {
+        Outcome outcome = run(o -> LoginManager.getInstance().loginNature("zhangsan", "wrong", o));
+
+        assertFalse(outcome.success);
+        assertEquals("SGACU001", outcome.code);
+        assertEquals("用户名或密码错误", outcome.message);
+        assertFalse(LoginSession.getSession().isLoginSuccess());
+    }
+
+    @Test
+    public void accountToConfirm_reportsSGACU090() throws Exception {
+        Outcome outcome = run(o -> LoginManager.getInstance().loginNature("wangwu", "Ww123456", o));
+
+        assertFalse(outcome.success);
+        assertEquals("SGACU090", outcome.code);
+    }
+
+    @Test
+    public void legalPersonLogin_isALegalSession() throws Exception {
+        Outcome outcome = run(o -> LoginManager.getInstance().loginByType("legal", "91420600MA49XY1234", "Qy123456", o));
+
+        assertTrue(outcome.success);
+        assertEquals(LoginSession.LoginType.LEGAL, LoginSession.getSession().getLoginType());
+        assertEquals("L2001", LoginSession.getSession().getUserId());
+    }
+
+    @Test
+    public void smsCodeLogin_usesTheCodeTheServerSent() throws Exception {
+        String phone = "13800001001";
+        assertTrue(run(o -> LoginManager.getInstance().requestVerifyCode(phone, o)).success);
+        String code = BackendServer.lastSmsCode(phone);
+
+        assertFalse(run(o -> LoginManager.getInstance().loginByVerifyCode(phone, "000000".equals(code) ? "111111" : "000000", o)).success);
+        assertFalse(LoginSession.getSession().isLoginSuccess());
+
+        assertTrue(run(o -> LoginManager.getInstance().loginByVerifyCode(phone, code, o)).success);
+        BackendTestSupport.await(() -> LoginSession.getSession().isLoginSuccess());
+        assertEquals(phone, LoginSession.getSession().getMobilePhone());
+    }
+
+    @Test
+    public void sessionExpires_afterTheLoginFreeDays() throws Exception {
+        run(o -> LoginManager.getInstance().loginNature("lisi", "Ls123456", o));
+        LoginManager.getInstance().setLoginFreeDays(7);
+        LoginSession session = LoginSession.getSession();
+
+        session.setLoginTime(System.currentTimeMillis() - 6L * 24 * 3600 * 1000);
+        assertFalse(LoginManager.getInstance().checkLoginExpired());
+        assertTrue(session.isLoginSuccess());
+
+        session.setLoginTime(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+        assertTrue(LoginManager.getInstance().checkLoginExpired());
+        assertFalse(session.isLoginSuccess());
+        assertEquals("", GalveNexZhengWuConstant.SESSION);
+    }
+
+    @Test
+    public void logout_endsTheSessionOnTheServerAndHere() throws Exception {
+        run(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o));
+        String sgasession = LoginSession.getSession().getSgasession();
+        assertNotEquals("", sgasession);
+
+        assertTrue(run(o -> LoginManager.getInstance().logout2(o)).success);
+
+        assertFalse(LoginSession.getSession().isLoginSuccess());
+        assertNull(LoginSession.getSession().getUserId());
+        JSONObject check = NetWorkService.ServiceFactory.create()
+                .checkSession(Collections.singletonMap("sgasession", sgasession)).blockingFirst();
+        assertEquals("SGACU099", check.getString("respCode"));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for mPaaS logging's business types.
+package com.alipay.mobile.common.logging.api;
+
+public enum BizType {
+    RPC
+}
