@@ -515,9 +515,13 @@ public final class ImServer {
         void close() {
             if (user != null) {
                 online.remove(user.uid, this);
-                // pushes never acknowledged go back to the offline store
+                // pushes never acknowledged go back to the offline store (a kick is meant for this connection only)
                 synchronized (user) {
-                    user.offline.addAll(awaitingAck.values());
+                    for (CinRequest pending : awaitingAck.values()) {
+                        if (pending.getMethod() != 7) {
+                            user.offline.add(pending);
+                        }
+                    }
                 }
                 awaitingAck.clear();
             }
@@ -662,8 +666,8 @@ public final class ImServer {
                     reply(req, NOT_AVAILABLE);
                     return;
                 }
-                long delay = req.containsHeader((byte) 19) ? req.getHeader((byte) 19).getInt64() : 30;
-                reply(req, OK, new CinHeader((byte) 12, delay));
+                // header 19 of the request is the client's state (foreground/background), not an interval
+                reply(req, OK, new CinHeader((byte) 12, 30L));
             } else if (event == 5) {
                 reply(req, OK);
                 if (user != null) {
@@ -923,6 +927,28 @@ public final class ImServer {
                 reply(req, OK);
                 if (g.members.isEmpty()) {
                     groups.remove(g.id);
+                }
+                // group.buddy.leave to the ones who stay (and to a kicked member)
+                List<Long> told = new ArrayList<Long>(g.members);
+                if (leaving != user.uid) {
+                    told.add(leaving);
+                }
+                for (long m : told) {
+                    if (m == user.uid) {
+                        continue;
+                    }
+                    CinRequest push = new CinRequest((byte) 16);
+                    push.addHeader(new CinHeader((byte) 13, 0x13L));
+                    push.addHeader(new CinHeader((byte) 1, g.id));
+                    push.addHeader(new CinHeader((byte) 2, m));
+                    push.addHeader(new CinHeader((byte) 21, g.version));
+                    push.addHeader(new CinHeader((byte) 18, user.uid));
+                    push.addHeader(new CinHeader((byte) 23, user.name));
+                    CinMessage gone = new CinMessage((byte) 16);
+                    gone.addHeader(new CinHeader((byte) 1, leaving));
+                    gone.addHeader(new CinHeader((byte) 2, users.get(leaving).name));
+                    push.addBody(new CinBody(gone.toBytes()));
+                    deliver(m, push);
                 }
             } else if (event == 4 || event == 7) {
                 CinResponse r = new CinResponse(req, OK);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import app.broadcast.LocalBroadcast;
+import app.common.broadcast.local.LocalBroadcast;
 
 
 public abstract class BaseComponent {

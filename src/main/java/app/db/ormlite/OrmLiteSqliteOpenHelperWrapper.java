@@ -3,14 +3,14 @@ package app.db.ormlite;
 import android.content.Context;
 import android.database.DatabaseErrorHandler;
 
-import com.alibaba.j256.ormlite.dao.Dao;
-import com.alibaba.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 
 import db.crypto.Database2;
-import db.crypto.Database2.CursorFactory;
-import db.crypto.api.ErrorHandler;
+import db.crypto.Database2.Wrapped;
 import db.crypto.OpenHelper;
+import db.crypto.RealHolder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -23,8 +23,8 @@ public class OrmLiteSqliteOpenHelperWrapper implements OpenHelper {
     private AndroidOrmLiteSqliteOpenHelper helper;
     private OpenHelper callback;
 
-    public OrmLiteSqliteOpenHelperWrapper(Context context, String databaseName, CursorFactory factory,
-                                          int databaseVersion, ErrorHandler errorHandler, OpenHelper callback) {
+    public OrmLiteSqliteOpenHelperWrapper(Context context, String databaseName, Wrapped factory,
+                                          int databaseVersion, RealHolder errorHandler, OpenHelper callback) {
         this.callback = callback;
         // Only the platform object behind getReal() reaches Android. A null factory stays null,
         // and a factory whose real object is not an Android CursorFactory fails this cast.
@@ -35,7 +35,7 @@ public class OrmLiteSqliteOpenHelperWrapper implements OpenHelper {
         helper = new AndroidOrmLiteSqliteOpenHelper(context, databaseName, real, databaseVersion, eh, callback);
     }
 
-    public OrmLiteSqliteOpenHelperWrapper(Context context, String databaseName, CursorFactory factory,
+    public OrmLiteSqliteOpenHelperWrapper(Context context, String databaseName, Wrapped factory,
                                           int databaseVersion, OpenHelper callback) {
         this.callback = callback;
         android.database.sqlite.SQLiteDatabase.CursorFactory real = factory == null ? null : (android.database.sqlite.SQLiteDatabase.CursorFactory) factory
@@ -43,7 +43,7 @@ public class OrmLiteSqliteOpenHelperWrapper implements OpenHelper {
         helper = new AndroidOrmLiteSqliteOpenHelper(context, databaseName, real, databaseVersion, callback);
     }
 
-    public OrmLiteSqliteOpenHelperWrapper(Context context, String databaseName, CursorFactory factory,
+    public OrmLiteSqliteOpenHelperWrapper(Context context, String databaseName, Wrapped factory,
                                           int databaseVersion, File databaseFile, OpenHelper callback) {
         this.callback = callback;
         android.database.sqlite.SQLiteDatabase.CursorFactory real = factory == null ? null : (android.database.sqlite.SQLiteDatabase.CursorFactory) factory
@@ -51,7 +51,7 @@ public class OrmLiteSqliteOpenHelperWrapper implements OpenHelper {
         helper = new AndroidOrmLiteSqliteOpenHelper(context, databaseName, real, databaseVersion, databaseFile, callback);
     }
 
-    public OrmLiteSqliteOpenHelperWrapper(Context context, String databaseName, CursorFactory factory,
+    public OrmLiteSqliteOpenHelperWrapper(Context context, String databaseName, Wrapped factory,
                                           int databaseVersion, InputStream stream, OpenHelper callback) {
         this.callback = callback;
         android.database.sqlite.SQLiteDatabase.CursorFactory real = factory == null ? null : (android.database.sqlite.SQLiteDatabase.CursorFactory) factory

@@ -19,13 +19,24 @@ public class CinBase64
         return Base64.getUrlEncoder().withoutPadding().encodeToString(data);
     }
 
+    /**
+     * Returns null for null or for text that is not Base64 (an error page, say), which callers
+     * treat like a message that does not parse.
+     */
     public static byte[] decode(String text)
     {
         if (text == null)
         {
             return null;
         }
-        return Base64.getUrlDecoder().decode(text.trim());
+        try
+        {
+            return Base64.getUrlDecoder().decode(text.trim());
+        }
+        catch (IllegalArgumentException e)
+        {
+            return null;
+        }
     }
 
     public static byte[] decode(ByteBuffer buffer)

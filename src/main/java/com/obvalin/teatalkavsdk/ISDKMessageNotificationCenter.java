@@ -23,4 +23,7 @@ public interface ISDKMessageNotificationCenter {
     void clearNotification();
 
     void reloadMsgSetting();
+
+    /** The peer of this session has read our messages. */
+    void onReadReplyRecved(long sessionId);
 }

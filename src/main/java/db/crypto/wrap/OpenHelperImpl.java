@@ -2,8 +2,8 @@ package db.crypto.wrap;
 
 import android.content.Context;
 
-import com.alibaba.j256.ormlite.dao.Dao;
-import com.alibaba.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
 import com.alibaba.sqlcrypto.DatabaseErrorHandler;
 import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
 

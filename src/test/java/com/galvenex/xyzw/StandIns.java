@@ -22,7 +22,8 @@ public final class StandIns {
 
     public static void start() throws Exception {
         BackendServer.start(BACKEND_PORT);
-        ImServer.start(Integer.getInteger("im.server.port", 18085), Integer.getInteger("im.server.httpPort", 18084));
+        ImServer.start(Integer.getInteger("im.server.port", 18085), Integer.getInteger("im.server.httpPort", 18084),
+                Integer.getInteger("im.server.httpsPort", 18443));
     }
 
     public static void stop() {

@@ -14,7 +14,11 @@ import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.api.H5PluginManager;
 import com.alipay.mobile.h5container.api.H5WebDriverHelper;
+import com.alipay.mobile.nebula.activity.H5ResultForwarder;
 import com.alipay.mobile.nebula.util.H5Utils;
+import com.alipay.mobile.nebulacore.ui.H5Activity;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +90,9 @@ public class H5Service {
     public H5Page createPage(Activity activity, H5Bundle bundle) {
         H5Page page = new H5Page(activity, bundle == null ? new H5Bundle(null) : bundle, this);
         pages.add(page);
+        if (activity instanceof FragmentActivity && !(activity instanceof H5Activity)) {
+            H5ResultForwarder.attach((FragmentActivity) activity);
+        }
         H5WebDriverHelper driverHelper = H5Utils.getProvider(H5WebDriverHelper.class.getName());
         if (driverHelper != null) driverHelper.onWebViewCreated(page.getWebView());
         return page;

@@ -1,6 +1,7 @@
 package com.galvenex.xyzw.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -12,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
+import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -401,6 +403,15 @@ public class AuthStepOneActivity extends BaseActivity {
      */
     private void initViewModel() {
         viewModel = ViewModelProviders.of(this).get(LoginBaseVM.class);
+        // codePic is the captcha picture in Base64; null clears the old picture.
+        viewModel.getImgCodeData().observe(this, codePic -> {
+            if (TextUtils.isEmpty(codePic)) {
+                ivImageCode.setImageDrawable(null);
+                return;
+            }
+            byte[] picture = Base64.decode(codePic.substring(codePic.indexOf(',') + 1), Base64.DEFAULT);
+            ivImageCode.setImageBitmap(BitmapFactory.decodeByteArray(picture, 0, picture.length));
+        });
     }
 
     /**
@@ -757,6 +768,7 @@ public class AuthStepOneActivity extends BaseActivity {
             case R.id.iv_image_code:// 视图交互：刷新图片验证码
                 //刷新图片验证码
                 initViewModelImageCodeClicks();
+                viewModel.getImageCode();
                 break;
             default:
                 break;

@@ -451,7 +451,7 @@ public class ConfirmDialogActivity  extends AppCompatActivity implements DatePic
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         dateText = String.valueOf(year+"年"+(month+1)+"月"+dayOfMonth+"日");
-        dateDigits = String.valueOf(year)+String.valueOf((month+1))+String.valueOf(dayOfMonth);
+        dateDigits = String.format(java.util.Locale.ROOT, "%04d%02d%02d", year, month + 1, dayOfMonth);
         dateValue.setText(dateText);
 
 

@@ -276,6 +276,10 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 openFingerOrFinish();
             }
         }
+        // The second verification (SGACU090) passed: the same account logs in again.
+        if (requestCode == defaultRequestCode && resultCode == 1111) {
+            login();
+        }
     }
 
     @Override

@@ -69,7 +69,7 @@ public class SwitchCityActivity extends BaseActivity {
 
             h5Page = h5Service.createPage(this, new H5Bundle(bdl));
             flContainer.addView(h5Page.getContentView(), layoutParams);
-            PageTracker.getInstance().trackPageExit(this, h5Page);
+            PageTracker.getInstance().trackPageEnter(this, h5Page);
         }
 
         // 仅在页面滚动到顶部时允许下拉刷新
@@ -193,7 +193,7 @@ public class SwitchCityActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         cancelLoadTimer();
-        PageTracker.getInstance().trackPageEnter(this, h5Page);
+        PageTracker.getInstance().trackPageExit(this, h5Page);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -30,7 +30,7 @@ import com.zalvelix.common.track.db.TrackDbManager;
 import com.zalvelix.common.track.model.TrackRecord;
 import com.zalvelix.common.track.model.TrackUpload;
 import com.zalvelix.common.utils.NetworkUtils;
-import com.zalvelix.common.utils.DeviceUtils;
+import app.common.base.util.device.DeviceUtils;
 import com.zalvelix.common.utils.DateUtils;
 
 import java.util.List;

@@ -52,6 +52,11 @@ public class AppLogger {
 
     private static int level = 0;
 
+    /** Where the IM side's log goes: the console (logcat) is written while consoleOutput is set. */
+    public static boolean consoleOutput = true;
+    public static boolean fileOutput = false;
+    public static boolean remoteOutput = false;
+
     public static void setLevel(int l) {
         level = l;
     }
@@ -61,11 +66,11 @@ public class AppLogger {
     }
 
     public static void log(Object tag, String msg) {
-        if (level <= android.util.Log.DEBUG) logger.debug(tagOf(tag), msg);
+        debug(tag, msg);
     }
 
     public static void debug(Object tag, String msg) {
-        if (level <= android.util.Log.DEBUG) logger.debug(tagOf(tag), msg);
+        if (consoleOutput && level <= android.util.Log.DEBUG) logger.debug(tagOf(tag), msg);
     }
 
     public static void logDebug(Object tag, String msg) {
@@ -77,11 +82,11 @@ public class AppLogger {
     }
 
     public static void i(Object tag, String msg) {
-        if (level <= android.util.Log.INFO) logger.info(tagOf(tag), msg);
+        if (consoleOutput && level <= android.util.Log.INFO) logger.info(tagOf(tag), msg);
     }
 
     public static void warn(Object tag, String msg) {
-        if (level <= android.util.Log.WARN) logger.warn(tagOf(tag), msg);
+        if (consoleOutput && level <= android.util.Log.WARN) logger.warn(tagOf(tag), msg);
     }
 
     public static void error(Object tag, String msg) {

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.dalnetix.cinclient.entity.MessageBase;
+import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.dalnetix.cintransaction.cinmessage.CinHeader;
 import com.dalnetix.cintransaction.cinmessage.CinMessage;
 import com.dalnetix.cintransaction.cinmessage.CinMessageReader;
@@ -103,7 +104,7 @@ public class FavoriteMsgInfo implements Parcelable {
             }
             case 8: {
                 MessageText text = (MessageText) message;
-                CinHeader cardHeader = 
+                CinBody cardHeader = 
                 	MessageBroker.getCardBody(text.getUserId(), text.getName(), text
                         .getMobileNum(), text.getDepartment(), text.getHeadId(),
                         text.getUri());
@@ -111,7 +112,7 @@ public class FavoriteMsgInfo implements Parcelable {
             }
             case 9: {
                 MessageMultiple multiple = (MessageMultiple) message;
-                CinHeader locationBody = 
+                CinBody locationBody = 
                 	MessageBroker.getLocationBody(multiple.getLongitude(), 
                 	        multiple.getLatitude(),
                 		multiple.getThumbId(), multiple.getThumbFileSize(), this.message.getContent());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.dalnetix.util.CinHelper;
-
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -29,6 +27,14 @@ public class CinMessageParserTest {
         return req.toBytes();
     }
 
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
     @Test
     public void readerDecodesTheEncoderOutputAndTheBrokerVector() {
         CinMessage msg = CinMessageReader.parse(sample(0));
@@ -42,10 +48,16 @@ public class CinMessageParserTest {
         assertEquals("hello", msg.getBodys().get(1).getString());
 
         // the vector in BaseBroker.main: request 1, To 3, From 0, 16-byte CallId
-        CinMessage v = CinMessageReader.parse(CinHelper.toByteArray("0102010301010003105A105E8B9D40E1329780D62EA2265D8A000"));
+        CinMessage v = CinMessageReader.parse(hex("0102010301010003105A105E8B9D40E1329780D62EA2265D8A00"));
         assertEquals(3, v.To.getInt64());
         assertEquals(0, v.From.getInt64());
         assertEquals(16, v.CallId.getValueLength());
+
+        // a request rebuilt from stored headers keys like the original, so its response still matches
+        CinRequest rebuilt = new CinRequest((byte) 2);
+        rebuilt.setHeaders(msg.getHeaders());
+        assertEquals(msg.getKey(), rebuilt.getKey());
+        assertTrue(rebuilt.isEvent((byte) 0x84));
 
         CinMessage resp = CinMessageReader.parse(new CinResponse(new CinRequest((byte) 7), (byte) -124).toBytes());
         assertTrue(resp instanceof CinResponse);

@@ -38,8 +38,11 @@ public class HomeActivityTest {
         StandIns.stop();
     }
 
+    /** A back key press and release through the window, as the device delivers them. */
     private static boolean back(HomeActivity home) {
-        return home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        boolean handled = home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return handled;
     }
 
     @Test
@@ -70,7 +73,6 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
 
         back(home);
-        home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(home.isFinishing());
     }
 }

@@ -4,9 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.app.KeyguardManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.activity.ElderModeActivity;
 import com.galvenex.xyzw.activity.HomeActivity;
 import com.galvenex.xyzw.activity.LoginActivity;
@@ -19,7 +23,10 @@ import com.galvenex.xyzw.config.GalveNexZhengWuConstant;
 import com.galvenex.xyzw.model.EventCityFinish;
 import com.galvenex.xyzw.model.EventPageFinish;
 import com.galvenex.xyzw.model.ScanTabEvent;
+import com.galvenex.xyzw.model.LoginBaseVM;
 import com.galvenex.xyzw.share.ShareActivity;
+import com.galvenex.xyzw.utils.LoginSession;
+import com.zalvelix.common.utils.SpUtils;
 import com.galvenex.xyzw.utils.storage.ESTypeEnum;
 import com.galvenex.xyzw.utils.storage.StorageUtil;
 
@@ -28,9 +35,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
+
+import standin.keystore.AndroidKeyStoreStandIn;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,6 +173,34 @@ public class H5PluginsTest extends H5PageTestBase {
     @Test
     public void userVerifyWhenLoggedOut() {
         assertEquals("", call("userVerify", "{}", 1).get(0).getString("sgasession"));
+    }
+
+    @Test
+    public void userVerifyByPasswordLogsInAgain() {
+        assertEquals("0", call("loginByH5", "{\"name\":\"zhangsan\",\"password\":\"Zs123456\",\"loginType\":\"nature\"}", 1)
+                .get(0).getString("code"));
+        List<JSONObject> results = call("userVerify", "{}", 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pwd_enter)).setText("Zs123456");
+        dialog.findViewById(R.id.positive).performClick();
+        assertTrue(waitFor(() -> results.size() == 1));
+        assertFalse(results.get(0).getString("sgasession").isEmpty());
+    }
+
+    @Test
+    public void userVerifyByFingerprintLogsInAgain() {
+        AndroidKeyStoreStandIn.install();
+        assertEquals("0", call("loginByH5", "{\"name\":\"zhangsan\",\"password\":\"Zs123456\",\"loginType\":\"nature\"}", 1)
+                .get(0).getString("code"));
+        SpUtils.getInstance().putBoolean3(LoginBaseVM.FINGER_OPENED + "_" + LoginSession.getSession().getUserId(), true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf(activity.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        List<JSONObject> results = call("userVerify", "{}", 0);
+        fingerprints.authenticationSucceeds();
+        assertTrue(waitFor(() -> results.size() == 1));
+        assertFalse(results.get(0).getString("sgasession").isEmpty());
     }
 
     @Test

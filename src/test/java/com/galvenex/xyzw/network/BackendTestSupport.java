@@ -21,7 +21,7 @@ public final class BackendTestSupport {
     }
 
     public static void startBackend() throws Exception {
-        BackendServer.start(Integer.getInteger("standin.backend.port", 18390));
+        BackendServer.start(Integer.getInteger("standin.backend.port", 18080));
         Application app = RuntimeEnvironment.getApplication();
         LauncherApplicationAgent.getInstance().attach(app);
         com.zalvelix.common.utils.AppUtils.init3(app);

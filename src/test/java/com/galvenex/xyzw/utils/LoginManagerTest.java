@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -26,7 +25,6 @@ import standin.backend.BackendServer;
  * legal person, through the encrypted gateway), SMS code, session expiry and logout.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LoginManagerTest {
 
     /** What a LoginCallback received: null until it is called. */

@@ -127,7 +127,7 @@ public class LibProc extends LogS {
         try {
             // The library name carries Conf.getMultiSdkID() as a suffix.
             System.loadLibrary("LoaderRiskStub" + Conf.getMultiSdkID());
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e(e);
         }
     }

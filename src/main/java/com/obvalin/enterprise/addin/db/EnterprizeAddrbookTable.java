@@ -1,5 +1,8 @@
 package com.obvalin.enterprise.addin.db;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import com.obvalin.teatalkavsdk.guagua.database.provider.sqlcipher.DBUserProvider;
@@ -21,5 +24,12 @@ public class EnterprizeAddrbookTable {
 
     public static boolean isValidType(short type) {
         return type >= 1 && type <= 4;
+    }
+
+    /** The current row of a query on the user db's table, every column by name. */
+    public static ContentValues cursorToContentValuesLocal(Cursor cursor) {
+        ContentValues values = new ContentValues();
+        DatabaseUtils.cursorRowToContentValues(cursor, values);
+        return values;
     }
 }

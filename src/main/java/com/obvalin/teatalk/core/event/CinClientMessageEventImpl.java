@@ -323,7 +323,7 @@ public class CinClientMessageEventImpl implements CinClientMessageEvent {
                 }
             }
         }
-        ArrayList<MessageBase> messageList = MessageDAO.getAllSessionMessage(contentResolver,
+        ArrayList<MessageBase> messageList = (ArrayList<MessageBase>) MessageDAO.getAllSessionMessage(contentResolver,
                 session.getSessionId());
         boolean isExist = false;
         for (MessageBase old : messageList) {

@@ -187,7 +187,7 @@ public class FavoriteContactWorker extends FavoriteContactBroker implements Favo
     {
         mLocalHash = new HashMap<String, ArrayList<FavorContact>>();
 
-        ArrayList<FavorContact> localList = FavorContactDAO.getAllList(mCr);
+        ArrayList<FavorContact> localList = new ArrayList<FavorContact>(FavorContactDAO.getAllList(mCr));
 
         for (FavorContact con : localList)
         {

@@ -135,7 +135,7 @@ public class MessageText extends MessageBase {
 		// Unknown header types are skipped, a repeated type keeps its last value, and absent types
 		// leave fields unchanged.
 		CinMessage message = CinMessageReader.parse(bytes);
-		CinHeader[] result = message.getHeaders();
+		java.util.List<CinHeader> result = message.getHeaders();
 		for (CinHeader e : result) {
 			switch(e.getType()){
 			case USER_ID:

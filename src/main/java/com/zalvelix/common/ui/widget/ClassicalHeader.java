@@ -6,8 +6,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zalvelix.common.utils.UnitUtils;
-
 /**
  * The usual pull-to-refresh header: one line of text telling the user what a release will do.
  */
@@ -63,11 +61,11 @@ public class ClassicalHeader extends FrameLayout implements RefreshListener {
 
     @Override
     public int refreshHeight() {
-        return UnitUtils.dp2px(60);
+        return (int) (60 * getResources().getDisplayMetrics().density);
     }
 
     @Override
     public int maxOffsetHeight() {
-        return UnitUtils.dp2px(150);
+        return (int) (150 * getResources().getDisplayMetrics().density);
     }
 }

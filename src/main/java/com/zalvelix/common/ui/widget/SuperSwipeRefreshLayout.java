@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.zalvelix.common.utils.UnitUtils;
 
 /**
  * Pull-to-refresh container with a caller-supplied header view placed above the content. The
@@ -40,7 +39,7 @@ public class SuperSwipeRefreshLayout extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        refreshHeight = UnitUtils.dp2px(60);
+        refreshHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
     }
 
     public void setHeaderView(View view) {

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Map;
@@ -29,7 +28,6 @@ import standin.backend.BackendServer;
  * signed by the interceptor, and the reply is decrypted and verified before the caller sees it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EncryptionInterceptorTest {
 
     static class Reply implements HttpRequestManager.ResponseCallback {

@@ -1,11 +1,17 @@
 package com.selvetro.openbank.opensdk.common.cipher;
 
-import com.fort.andJni.JniLib1650332801;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 高级加密标准类
@@ -39,7 +45,7 @@ public class AES {
      * @throws InvalidAlgorithmParameterException 异常
      */
     public static byte[] decrypt(byte[] data, String key, String cipherTypeGettetStr) throws InvalidAlgorithmParameterException {
-        return (byte[]) JniLib1650332801.cL(data, key, cipherTypeGettetStr, 399);
+        return doFinal(Cipher.DECRYPT_MODE, data, key, cipherTypeGettetStr);
     }
 
     /**
@@ -52,7 +58,30 @@ public class AES {
      * @throws InvalidAlgorithmParameterException 异常
      */
     public static byte[] encrypt(String data, String key, String cipherTypeGettetStr) throws NoSuchProviderException, InvalidAlgorithmParameterException {
-        return (byte[]) JniLib1650332801.cL(data, key, cipherTypeGettetStr, 400);
+        return doFinal(Cipher.ENCRYPT_MODE, data.getBytes(StandardCharsets.UTF_8), key, cipherTypeGettetStr);
+    }
+
+    /**
+     * The key's bytes are the AES key; modes with an IV (CBC) use its first 16 bytes as the IV.
+     * A wrong key or broken data gives null.
+     */
+    private static byte[] doFinal(int mode, byte[] data, String key, String cipherTypeGettetStr) throws InvalidAlgorithmParameterException {
+        try {
+            byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance(cipherTypeGettetStr);
+            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
+            if (cipherTypeGettetStr.contains("/ECB/") || !cipherTypeGettetStr.contains("/")) {
+                cipher.init(mode, keySpec);
+            } else {
+                cipher.init(mode, keySpec, new IvParameterSpec(Arrays.copyOf(keyBytes, 16)));
+            }
+            return cipher.doFinal(data);
+        } catch (InvalidAlgorithmParameterException e) {
+            throw e;
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
 }

@@ -2,7 +2,6 @@ package com.selvetro.openbank.opensdk.common.cipher;
 
 import android.util.Base64;
 
-import com.fort.andJni.JniLib1650332801;
 
 /**
  * BASE64加密解密工具类
@@ -32,14 +31,14 @@ public class BASE64 {
     }
 
     public static byte[] decode(byte[] data) {
-        return (byte[]) JniLib1650332801.cL(data, 401);
+        return Base64.decode(data, Base64.DEFAULT);
     }
 
     public static byte[] encode(byte[] data) {
-        return (byte[]) JniLib1650332801.cL(data, 402);
+        return Base64.encode(data, Base64.DEFAULT);
     }
 
     public static String encodeToString(byte[] data, int mode) {
-        return (String) JniLib1650332801.cL(data, mode, 403);
+        return Base64.encodeToString(data, mode);
     }
 }

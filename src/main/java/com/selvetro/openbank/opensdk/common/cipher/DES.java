@@ -1,8 +1,13 @@
 package com.selvetro.openbank.opensdk.common.cipher;
 
-import com.fort.andJni.JniLib1650332801;
 
 import java.security.Key;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 /**
  * DES
@@ -10,6 +15,8 @@ import java.security.Key;
  */
 
 public class DES {
+
+    private static final String ALGORITHM = "DES";
 
     /**
      * 解密
@@ -20,7 +27,9 @@ public class DES {
      * @throws Exception
      */
     public static byte[] decrypt(byte[] data, String key) throws Exception {
-        return (byte[]) JniLib1650332801.cL(data, key, 404);
+        Cipher cipher = Cipher.getInstance(ALGORITHM);
+        cipher.init(Cipher.DECRYPT_MODE, toKey(BASE64.decode(key)));
+        return cipher.doFinal(data);
     }
 
     /**
@@ -32,7 +41,9 @@ public class DES {
      * @throws Exception
      */
     public static byte[] encrypt(byte[] data, String key) throws Exception {
-        return (byte[]) JniLib1650332801.cL(data, key, 405);
+        Cipher cipher = Cipher.getInstance(ALGORITHM);
+        cipher.init(Cipher.ENCRYPT_MODE, toKey(BASE64.decode(key)));
+        return cipher.doFinal(data);
     }
 
     /**
@@ -42,14 +53,17 @@ public class DES {
      * @throws Exception
      */
     public static String initKey() throws Exception {
-        return (String) JniLib1650332801.cL(406);
+        return initKey(null);
     }
 
     public static String initKey(String seed) throws Exception {
-        return (String) JniLib1650332801.cL(seed, 407);
+        SecureRandom secureRandom = seed != null ? new SecureRandom(BASE64.decode(seed)) : new SecureRandom();
+        KeyGenerator kg = KeyGenerator.getInstance(ALGORITHM);
+        kg.init(secureRandom);
+        return BASE64.encodeToString(kg.generateKey().getEncoded());
     }
 
     private static Key toKey(byte[] key) throws Exception {
-        return (Key) JniLib1650332801.cL(key, 408);
+        return SecretKeyFactory.getInstance(ALGORITHM).generateSecret(new DESKeySpec(key));
     }
 }

@@ -1,11 +1,15 @@
 package com.selvetro.openbank.opensdk.common.cipher;
 
-import com.fort.andJni.JniLib1650332801;
 
 /**
  * Desc: HMAC安全加密算法封装
  * Used: 加密通用类
  */
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.Mac;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 public class HMAC {
 
@@ -18,7 +22,10 @@ public class HMAC {
      * @throws Exception 异常
      */
     public static byte[] encrypt(byte[] data, String key, CipherType type) throws Exception {
-        return (byte[]) JniLib1650332801.cL(data, key, type, 409);
+        SecretKey secretKey = new SecretKeySpec(BASE64.decode(key), type.getType());
+        Mac mac = Mac.getInstance(secretKey.getAlgorithm());
+        mac.init(secretKey);
+        return mac.doFinal(data);
     }
 
     /**
@@ -28,6 +35,7 @@ public class HMAC {
      * @throws Exception 异常
      */
     public static String initMacKey(CipherType algorithm) throws Exception {
-        return (String) JniLib1650332801.cL(algorithm, 410);
+        KeyGenerator keyGenerator = KeyGenerator.getInstance(algorithm.getType());
+        return BASE64.encodeToString(keyGenerator.generateKey().getEncoded());
     }
 }

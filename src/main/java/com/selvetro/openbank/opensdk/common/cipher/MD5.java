@@ -1,8 +1,8 @@
 package com.selvetro.openbank.opensdk.common.cipher;
 
-import com.fort.andJni.JniLib1650332801;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
@@ -92,7 +92,22 @@ public class MD5 {
      * @return 文件的MD5值 32位长度字符串
      */
     private static String getMD5(File file, int size) {
-        return (String) JniLib1650332801.cL(file, size, 411);
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
+            return getMD5(in, size);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -102,7 +117,7 @@ public class MD5 {
      * @return md5值
      */
     public static String getMD5(String target) {
-        return (String) JniLib1650332801.cL(target, 412);
+        return getMessageDigest(target.getBytes());
     }
 
     /**
@@ -112,7 +127,11 @@ public class MD5 {
      * @return 摘要
      */
     public static byte[] getRawDigest(byte[] data) {
-        return (byte[]) JniLib1650332801.cL(data, 413);
+        try {
+            return MessageDigest.getInstance(CipherType.MD5.getType()).digest(data);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
 }

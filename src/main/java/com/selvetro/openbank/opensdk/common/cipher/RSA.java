@@ -1,8 +1,21 @@
 package com.selvetro.openbank.opensdk.common.cipher;
 
-import com.fort.andJni.JniLib1650332801;
 
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
 
 /**
  * 加密解密，签名验签工具类
@@ -14,6 +27,16 @@ public class RSA {
      * 签名算法
      */
     public static final String SIGNATURE_ALGORITHM = "MD5withRSA";
+
+    /**
+     * 加密算法RSA
+     */
+    public static final String KEY_ALGORITHM = "RSA";
+
+    /**
+     * 加解密变换(PKCS1填充), 与平台默认无关
+     */
+    private static final String CIPHER_ALGORITHM = "RSA/ECB/PKCS1Padding";
 
     /**
      * 获取公钥的key
@@ -35,7 +58,10 @@ public class RSA {
      * @throws Exception
      */
     public static String sign(byte[] data, String privateKey) throws Exception {
-        return (String) JniLib1650332801.cL(data, privateKey, 422);
+        Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
+        signature.initSign(toPrivateKey(privateKey));
+        signature.update(data);
+        return BASE64.encodeToString(signature.sign());
     }
 
     /**
@@ -48,7 +74,10 @@ public class RSA {
      * @throws Exception
      */
     public static boolean verify(byte[] data, String publicKey, String sign) throws Exception {
-        return JniLib1650332801.cZ(data, publicKey, sign, 423);
+        Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
+        signature.initVerify(toPublicKey(publicKey));
+        signature.update(data);
+        return signature.verify(BASE64.decode(sign));
     }
 
     /**
@@ -61,7 +90,7 @@ public class RSA {
      */
     public static byte[] decryptByPrivateKey(byte[] encryptedData, String privateKey)
             throws Exception {
-        return (byte[]) JniLib1650332801.cL(encryptedData, privateKey, 414);
+        return doFinal(Cipher.DECRYPT_MODE, toPrivateKey(privateKey), encryptedData);
     }
 
     /**
@@ -74,7 +103,7 @@ public class RSA {
      */
     public static byte[] decryptByPublicKey(byte[] encryptedData, String publicKey)
             throws Exception {
-        return (byte[]) JniLib1650332801.cL(encryptedData, publicKey, 415);
+        return doFinal(Cipher.DECRYPT_MODE, toPublicKey(publicKey), encryptedData);
     }
 
     /**
@@ -87,7 +116,7 @@ public class RSA {
      */
     public static byte[] encryptByPrivateKey(byte[] data, String privateKey)
             throws Exception {
-        return (byte[]) JniLib1650332801.cL(data, privateKey, 416);
+        return doFinal(Cipher.ENCRYPT_MODE, toPrivateKey(privateKey), data);
     }
 
     /**
@@ -100,11 +129,11 @@ public class RSA {
      */
     public static byte[] encryptByPublicKey(byte[] data, String publicKey)
             throws Exception {
-        return (byte[]) JniLib1650332801.cL(data, publicKey, 417);
+        return doFinal(Cipher.ENCRYPT_MODE, toPublicKey(publicKey), data);
     }
 
     public static String encryptByPublicKeyRSAECB(String data, String publicKey) throws Exception {
-        return (String) JniLib1650332801.cL(data, publicKey, 418);
+        return BASE64.encodeToString(encryptByPublicKey(data.getBytes("UTF-8"), publicKey));
     }
 
     /**
@@ -116,7 +145,8 @@ public class RSA {
      */
     public static String getPrivateKey(Map<String, Object> keyMap)
             throws Exception {
-        return (String) JniLib1650332801.cL(keyMap, 419);
+        Key key = (Key) keyMap.get(PRIVATE_KEY);
+        return BASE64.encodeToString(key.getEncoded());
     }
 
     /**
@@ -128,7 +158,8 @@ public class RSA {
      */
     public static String getPublicKey(Map<String, Object> keyMap)
             throws Exception {
-        return (String) JniLib1650332801.cL(keyMap, 420);
+        Key key = (Key) keyMap.get(PUBLIC_KEY);
+        return BASE64.encodeToString(key.getEncoded());
     }
 
     /**
@@ -138,7 +169,27 @@ public class RSA {
      * @throws Exception
      */
     public static Map<String, Object> initKey() throws Exception {
-        return (Map) JniLib1650332801.cL(421);
+        KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(KEY_ALGORITHM);
+        keyPairGen.initialize(1024);
+        KeyPair keyPair = keyPairGen.generateKeyPair();
+        Map<String, Object> keyMap = new HashMap<String, Object>(2);
+        keyMap.put(PUBLIC_KEY, (RSAPublicKey) keyPair.getPublic());
+        keyMap.put(PRIVATE_KEY, (RSAPrivateKey) keyPair.getPrivate());
+        return keyMap;
+    }
+
+    private static PrivateKey toPrivateKey(String privateKey) throws Exception {
+        return KeyFactory.getInstance(KEY_ALGORITHM).generatePrivate(new PKCS8EncodedKeySpec(BASE64.decode(privateKey)));
+    }
+
+    private static PublicKey toPublicKey(String publicKey) throws Exception {
+        return KeyFactory.getInstance(KEY_ALGORITHM).generatePublic(new X509EncodedKeySpec(BASE64.decode(publicKey)));
+    }
+
+    private static byte[] doFinal(int mode, Key key, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
+        cipher.init(mode, key);
+        return cipher.doFinal(data);
     }
 
 }

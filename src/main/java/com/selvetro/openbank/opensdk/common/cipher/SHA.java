@@ -1,11 +1,12 @@
 package com.selvetro.openbank.opensdk.common.cipher;
 
-import com.fort.andJni.JniLib1650332801;
 
 /**
  * SHA
  *
  */
+
+import java.security.MessageDigest;
 
 public class SHA {
 
@@ -17,6 +18,8 @@ public class SHA {
      * @throws Exception 异常
      */
     public static byte[] encrypt(byte[] data) throws Exception {
-        return (byte[]) JniLib1650332801.cL(data, 424);
+        MessageDigest sha = MessageDigest.getInstance(CipherType.SHA.getType());
+        sha.update(data);
+        return sha.digest();
     }
 }

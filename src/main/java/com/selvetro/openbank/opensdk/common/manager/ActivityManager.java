@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selvetro.openbank.opensdk.common.ui.base.BaseActivity;
-import com.fort.andJni.JniLib1650332801;
 
 import java.util.Stack;
 
@@ -86,21 +85,26 @@ public class ActivityManager {
      * 从堆栈中移除指定的Activity
      */
     public void removeActivity(Activity activity) {
-        JniLib1650332801.cV(this, activity, 430);
+        if (activity != null && sActivityStack != null) {
+            sActivityStack.remove(activity);
+        }
     }
 
     /**
      * 获取栈顶Activity
      */
     public Activity currentActivity() {
-        return (Activity) JniLib1650332801.cL(this, 427);
+        if (sActivityStack == null || sActivityStack.isEmpty()) {
+            return null;
+        }
+        return sActivityStack.lastElement();
     }
 
     /**
      * 结束栈顶Activity
      */
     public void finishActivity() {
-        JniLib1650332801.cV(this, 428);
+        finishActivity(currentActivity());
     }
 
     /**
@@ -109,7 +113,10 @@ public class ActivityManager {
      * @param activity
      */
     public void finishActivity(Activity activity) {
-        JniLib1650332801.cV(this, activity, 429);
+        if (activity != null) {
+            removeActivity(activity);
+            activity.finish();
+        }
     }
 
     /**
@@ -183,7 +190,8 @@ public class ActivityManager {
      * 退出应用程序
      */
     public void appExit(Context context) {
-        JniLib1650332801.cV(this, context, 426);
+        finishAllActivity();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 }

@@ -3,7 +3,6 @@ package com.selvetro.openbank.opensdk.common.mvp;
 import android.app.Activity;
 
 import com.selvetro.openbank.opensdk.common.ui.base.BaseActivity;
-import com.fort.andJni.JniLib1650332801;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
@@ -39,7 +38,12 @@ public abstract class BasePresenter<M extends IBaseModel, V extends IBaseView> {
         mView = (V) Proxy.newProxyInstance(this.getClass().getClassLoader(), list.toArray(new Class<?>[list.size()]), new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                return JniLib1650332801.cL(this, proxy, method, args, 431);
+                // Once the view is gone (collected or detached), calls do nothing and return null.
+                V target = mViewRef == null ? null : mViewRef.get();
+                if (target == null) {
+                    return null;
+                }
+                return method.invoke(target, args);
             }
         });
     }
@@ -50,7 +54,11 @@ public abstract class BasePresenter<M extends IBaseModel, V extends IBaseView> {
      * @return
      */
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) JniLib1650332801.cL(this, 432);
+        V view = mViewRef == null ? null : mViewRef.get();
+        if (view instanceof BaseActivity) {
+            return (BaseActivity) view;
+        }
+        return null;
     }
 
     /**
@@ -58,6 +66,10 @@ public abstract class BasePresenter<M extends IBaseModel, V extends IBaseView> {
      * 用于清空操作Call的引用或者Model数据
      */
     public void onDettach() {
-        JniLib1650332801.cV(this, 433);
+        if (mViewRef != null) {
+            mViewRef.clear();
+            mViewRef = null;
+        }
+        mModel = null;
     }
 }

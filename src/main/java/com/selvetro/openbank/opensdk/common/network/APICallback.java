@@ -1,6 +1,5 @@
 package com.selvetro.openbank.opensdk.common.network;
 
-import com.fort.andJni.JniLib1650332801;
 
 import io.reactivex.disposables.Disposable;
 
@@ -10,7 +9,6 @@ public abstract class APICallback<T> {
 	public abstract void onFailure(APIResult<T> result);
 
 	public void onFinish() {
-		JniLib1650332801.cV(this, 348);
 	}
 
 	/**

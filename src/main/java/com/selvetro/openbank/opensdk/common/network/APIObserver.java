@@ -3,12 +3,11 @@ package com.selvetro.openbank.opensdk.common.network;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.selvetro.openbank.opensdk.common.R;
+import com.selvetro.openbank.opensdk.polymerizepay.R;
 import com.selvetro.openbank.opensdk.common.ui.base.BaseActivity;
 import com.selvetro.openbank.opensdk.common.ui.loadingview.CommonProgressDialog;
-import com.selvetro.openbank.opensdk.common.util.NetworkUtils;
-import com.selvetro.openbank.opensdk.common.util.ToastUtils;
-import com.fort.andJni.JniLib1650332801;
+import com.zalvelix.common.utils.NetworkUtils;
+import com.zalvelix.common.utils.ToastUtils2;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -62,7 +61,7 @@ public class APIObserver<T> implements Observer<APIResult<T>>{
             }
         }else {
             // Offline shows only a toast. The subscription is not disposed here and still runs.
-            ToastUtils.showShort( R.string.label_no_net);
+            ToastUtils2.showShortRes( R.string.label_no_net);
         }
         // The keyboard is hidden whether or not there is a network, but only for BaseActivity
         // hosts.
@@ -73,16 +72,29 @@ public class APIObserver<T> implements Observer<APIResult<T>>{
 
     @Override
     public void onNext(APIResult<T> tapiResult) {
-        JniLib1650332801.cV(this, tapiResult, 436);
+        if (tapiResult != null && tapiResult.isSuccess()) {
+            mCallback.onSuccess(tapiResult.getData());
+        } else {
+            mCallback.onFailure(tapiResult);
+        }
     }
 
     @Override
     public void onError(Throwable e) {
-        JniLib1650332801.cV(this, e, 435);
+        dismissLoadingDialog();
+        mCallback.onFailure(new APIResult<T>(APIResult.CODE_ERROR, e.getMessage(), null));
+        mCallback.onFinish();
     }
 
     @Override
     public void onComplete() {
-        JniLib1650332801.cV(this, 434);
+        dismissLoadingDialog();
+        mCallback.onFinish();
+    }
+
+    private void dismissLoadingDialog() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
     }
 }

@@ -3,12 +3,13 @@ package com.selvetro.openbank.opensdk.common.network;
 import android.text.TextUtils;
 
 import com.selvetro.openbank.opensdk.common.util.GsonUtils;
-import com.fort.andJni.JniLib1650332801;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.json.JSONException;
@@ -20,7 +21,9 @@ import org.json.JSONObject;
 
 public class Request implements Serializable  {
     public Map<String, String> toQueryMap(){
-        return (Map<String, String>) JniLib1650332801.cL(this, 439);
+        Map<String, String> map = new HashMap<>();
+        Json2Map(null, map, toJson());
+        return map;
     }
 
     /**
@@ -64,7 +67,7 @@ public class Request implements Serializable  {
     }
 
     public RequestBody toRequestBody() {
-        return (RequestBody) JniLib1650332801.cL(this, 440);
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), toJson());
     }
 
     public String toJson() {

@@ -1,10 +1,11 @@
 package com.selvetro.openbank.opensdk.common.network;
 
-import com.fort.andJni.JniLib1650332801;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Raw-typed, so elements pass through with no compile-time type check.
@@ -12,6 +13,6 @@ import io.reactivex.ObservableTransformer;
 final class RxSchedulers$1 implements ObservableTransformer {
     @Override
     public final ObservableSource apply(Observable upstream) {
-        return (ObservableSource) JniLib1650332801.cL(this, upstream, 441);
+        return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

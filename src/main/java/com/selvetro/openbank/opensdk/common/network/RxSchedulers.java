@@ -1,11 +1,15 @@
 package com.selvetro.openbank.opensdk.common.network;
 
 import com.selvetro.openbank.opensdk.common.ui.base.BaseActivity;
-import com.fort.andJni.JniLib1650332801;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Factories for transformers used with Observable.compose().
@@ -14,7 +18,7 @@ public class RxSchedulers {
 
     public static <T> ObservableTransformer<T, T> compose() {
 
-        return (ObservableTransformer<T, T>) JniLib1650332801.cL(443);
+        return (ObservableTransformer<T, T>) new RxSchedulers$1();
 
     }
 
@@ -27,7 +31,21 @@ public class RxSchedulers {
             @Override
             public final ObservableSource<T> apply(final Observable<T> observable) {
 
-                return (ObservableSource<T>) JniLib1650332801.cL(this, observable, 442);
+                return observable.subscribeOn(Schedulers.io())
+                        .doOnSubscribe(new Consumer<Disposable>() {
+                            @Override
+                            public void accept(Disposable disposable) {
+                                baseActivity.showLoadingDialog();
+                            }
+                        })
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(new Action() {
+                            @Override
+                            public void run() {
+                                baseActivity.dismissLoadingDialog();
+                            }
+                        });
             }
         };
     }

@@ -89,6 +89,7 @@ public class MyDBUserDatabaseHelper extends SQLiteOpenHelper
             + "notify_status INTEGER DEFAULT 0, notify_read INTEGER DEFAULT 0, notify_datetime INT64)",
         "social_invite (invite_id INT64, send_datetime INT64, invite_state INTEGER)",
         "social_topic (topic_id INT64, topic_version INT64)",
+        "social_user_topic (user_id INT64, topic_id INT64, topic_version INT64)",
         "social_topic_info (topic_id INT64, user_id INT64, topic_content TEXT, topic_blob BLOB, topic_time INT64, "
             + "topic_version INT64, topic_msg_id TEXT, topic_stats INTEGER DEFAULT 0, topic_location TEXT, "
             + "topic_latitude REAL, topic_longitude REAL)",

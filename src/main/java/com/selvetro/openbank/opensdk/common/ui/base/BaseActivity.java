@@ -1,21 +1,24 @@
 package com.selvetro.openbank.opensdk.common.ui.base;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.selvetro.openbank.opensdk.common.R;
+import com.selvetro.openbank.opensdk.polymerizepay.R;
 import com.selvetro.openbank.opensdk.common.mvp.BasePresenter;
 import com.selvetro.openbank.opensdk.common.mvp.IBaseView;
 import com.selvetro.openbank.opensdk.common.ui.autosize.Subunits;
 import com.selvetro.openbank.opensdk.common.ui.autosize.TouTiaoAdapter;
-import com.selvetro.openbank.opensdk.common.util.ToastUtils;
-import com.fort.andJni.JniLib1650332801;
+import com.selvetro.openbank.opensdk.common.ui.loadingview.CommonProgressDialog;
+import com.zalvelix.common.utils.ToastUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +72,18 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                JniLib1650332801.cV(this, view, 455);
+                onBackPressed();
             }
         });
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        JniLib1650332801.cV(this, savedInstanceState, 12);
+        super.onCreate(savedInstanceState);
+        initData();
+        initView();
+        initEvent();
+        loadData();
     }
 
     @Override
@@ -100,32 +107,46 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
      * 打开一页activity
      */
     public void openActivity(Class<?> cls, Bundle bundle) {
-        JniLib1650332801.cV(this, cls, bundle, 13);
+        Intent intent = new Intent(this, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        startActivity(intent);
     }
 
     /**
      * 打开Web页面
      */
     public void openWebActivity(String url) {
-        JniLib1650332801.cV(this, url, 14);
+        Intent intent = new Intent(this, BaseWebActivity.class);
+        intent.putExtra(BaseWebActivity.BUNDLE_URL, url);
+        startActivity(intent);
     }
 
     @Override
     public void loadDataFail() {
-        JniLib1650332801.cV(this, 11);
+        dismissLoadingDialog();
     }
 
     @Override
     public void refreshFinish() {
-        JniLib1650332801.cV(this, 15);
+        dismissLoadingDialog();
     }
 
     public void showLoadingDialog() {
-        JniLib1650332801.cV(this, 19);
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new CommonProgressDialog(this, null);
+            mLoadingDialog.setCancelable(false);
+        }
+        if (!isFinishing() && !mLoadingDialog.isShowing()) {
+            mLoadingDialog.show();
+        }
     }
 
     public void dismissLoadingDialog() {
-        JniLib1650332801.cV(this, 9);
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
     }
 
     @Override
@@ -145,37 +166,45 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     }
 
     protected void registerPresenter(BasePresenter presenter) {
-        JniLib1650332801.cV(this, presenter, 16);
+        if (presenter != null && !mPresenters.contains(presenter)) {
+            mPresenters.add(presenter);
+        }
     }
 
     public void showToast(String msg) {
-        ToastUtils.showShort(msg);
+        ToastUtils2.showShort(msg);
     }
 
     public void showLongToast(String msg) {
-        ToastUtils.showLong(msg);
+        ToastUtils2.showLong(msg);
     }
 
     public void showToast(int resId) {
-        JniLib1650332801.cV(this, resId, 21);
+        showToast(getString(resId));
     }
 
     public void showLongToast(int resId) {
-        JniLib1650332801.cV(this, resId, 20);
+        showLongToast(getString(resId));
     }
 
     /**
      * 隐藏键盘
      */
     public void hideSoftKeyboard() {
-        JniLib1650332801.cV(this, 10);
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     public void setTitleCenter(int textId) {
-        JniLib1650332801.cV(this, textId, 17);
+        setToolBarTitle(getString(textId));
     }
 
     public void setToolBarTitle(CharSequence title) {
-        JniLib1650332801.cV(this, title, 18);
+        if (mTxtTitle != null) {
+            mTxtTitle.setText(title);
+        }
     }
 }

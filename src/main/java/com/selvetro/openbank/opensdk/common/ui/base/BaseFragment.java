@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 
 import com.selvetro.openbank.opensdk.common.mvp.BasePresenter;
 import com.selvetro.openbank.opensdk.common.mvp.IBaseView;
-import com.fort.andJni.JniLib1650332801;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
 
 
     protected BaseActivity getBaseActivity() {
-        return (BaseActivity) JniLib1650332801.cL(this, 456);
+        return getActivity() instanceof BaseActivity ? (BaseActivity) getActivity() : null;
     }
 
     protected abstract View initView(LayoutInflater inflater, ViewGroup container);
@@ -37,40 +36,59 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return (View) JniLib1650332801.cL(this, inflater, container, savedInstanceState, 458);
+        if (mRootView == null) {
+            mRootView = initView(inflater, container);
+        }
+        isViewCreated = true;
+        return mRootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        JniLib1650332801.cV(this, view, savedInstanceState, 460);
+        super.onViewCreated(view, savedInstanceState);
+        lazyLoad();
     }
 
     @Override
     public void loadDataFail() {
-        JniLib1650332801.cV(this, 457);
+        if (getBaseActivity() != null) {
+            getBaseActivity().loadDataFail();
+        }
     }
 
     @Override
     public void refreshFinish() {
-        JniLib1650332801.cV(this, 461);
+        if (getBaseActivity() != null) {
+            getBaseActivity().refreshFinish();
+        }
     }
 
     @Override
     public void onDestroyView() {
-        JniLib1650332801.cV(this, 459);
-
+        super.onDestroyView();
+        if (mRootView != null && mRootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+        }
+        isViewCreated = false;
     }
 
     /**
      * 只有视图加载完成且数据没有加载过lazyLoad()才会加载数据
      */
     private void lazyLoad() {
-        JniLib1650332801.cV(this, 464);
+        if (isViewCreated && getUserVisibleHint() && !isLoadData) {
+            isLoadData = true;
+            loadData();
+        }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        JniLib1650332801.cV(this, isVisibleToUser, 463);
+        super.setUserVisibleHint(isVisibleToUser);
+        isUIVisible = isVisibleToUser;
+        if (isVisibleToUser) {
+            lazyLoad();
+        }
     }
 
     @Override
@@ -88,6 +106,8 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
      * Presenters added here are detached in onDestroy.
      */
     public void regesterPresenter(BasePresenter presenter) {
-        JniLib1650332801.cV(this, presenter, 462);
+        if (presenter != null && !mPresenters.contains(presenter)) {
+            mPresenters.add(presenter);
+        }
     }
 }

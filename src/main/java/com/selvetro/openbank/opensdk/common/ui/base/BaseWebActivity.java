@@ -9,8 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.selvetro.openbank.opensdk.common.R;
-import com.fort.andJni.JniLib1650332801;
+import com.selvetro.openbank.opensdk.polymerizepay.R;
 
 public class BaseWebActivity extends BaseActivity {
 
@@ -57,26 +56,31 @@ public class BaseWebActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        JniLib1650332801.cV(this, 467);
+        url = getIntent().getStringExtra(BUNDLE_URL);
+        title = getIntent().getStringExtra(BUNDLE_TITLE);
     }
 
     @Override
     protected void initEvent() {
-        JniLib1650332801.cV(this, 468);
+
     }
 
     @Override
     protected void loadData() {
-        JniLib1650332801.cV(this, 469);
+
     }
 
     protected void loadUrl(String url_n){
-        JniLib1650332801.cV(this, url_n, 470);
+        mWebContainer.loadUrl(url_n);
     }
 
     @Override
     public void onBackPressed() {
-        JniLib1650332801.cV(this, 471);
+        if (mWebContainer != null && mWebContainer.canGoBack()) {
+            mWebContainer.goBack();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     /**
@@ -86,14 +90,15 @@ public class BaseWebActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-            return JniLib1650332801.cZ(this, view, url, 466);
+            view.loadUrl(url);
+            return true;
         }
 
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler errorHandler,
                                        SslError error) {
-            JniLib1650332801.cV(this, webView, errorHandler, error, 465);
+            // Pages with a broken certificate are not loaded.
+            errorHandler.cancel();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.selvetro.openbank.opensdk.common.R;
+import com.selvetro.openbank.opensdk.polymerizepay.R;
 import com.selvetro.openbank.opensdk.common.ui.autosize.Subunits;
 import com.selvetro.openbank.opensdk.common.ui.autosize.TouTiaoAdapter;
 

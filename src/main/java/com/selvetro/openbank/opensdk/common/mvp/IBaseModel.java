@@ -1,0 +1,7 @@
+package com.selvetro.openbank.opensdk.common.mvp;
+
+/**
+ * MVP 数据层
+ */
+public interface IBaseModel {
+}

@@ -1,0 +1,56 @@
+package com.obvalin.teatalk.database.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+
+import com.obvalin.teatalk.core.worker.SessionUtil;
+import com.obvalin.teatalk.database.CoreDb;
+import com.obvalin.teatalk.model.chat.RCSSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SessionDAOTest {
+    private ContentResolver cr;
+
+    @Before
+    public void setUp() {
+        cr = CoreDb.open();
+    }
+
+    @Test
+    public void aCreatedSessionIsListedAndFoundByPeer() {
+        RCSSession created = SessionUtil.creatSession(RCSSession.SESSION_TYPE_SINGLE, 4711L, cr, 9L);
+
+        RCSSession found = SessionDAO.getSession(cr, 4711L);
+        assertNotNull(found);
+        assertEquals(created.getSessionId(), found.getSessionId());
+        assertEquals(9L, found.getMaxVersion());
+        assertEquals(0, found.getUnreadCount());
+        List<RCSSession> all = SessionDAO.getSessions(cr, null, null);
+        assertEquals(1, all.size());
+        assertNull(SessionDAO.getSession(cr, 4712L));
+    }
+
+    @Test
+    public void findSessionShowsAHiddenSession() {
+        RCSSession created = SessionUtil.creatSession(RCSSession.SESSION_TYPE_SINGLE, 5L, cr, 0L);
+        assertFalse(SessionDAO.getSession(cr, 5L).isShow());
+
+        assertTrue(SessionUtil.findSession(cr, 5L).isShow());
+        assertTrue(SessionDAO.getSessionBySessionId(cr, created.getSessionId()).isShow());
+    }
+}
