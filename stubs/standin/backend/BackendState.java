@@ -662,21 +662,15 @@ class BackendState {
         return reply;
     }
 
+    /** Weather by station number (area_code); hours from time_now's hour, days from day_start to day_end. */
     synchronized JSONObject weather(String kind, JSONObject body) {
-        JSONObject all = data.getJSONObject("weather");
         JSONObject result = new JSONObject(true);
         if ("alerts".equals(kind)) {
-            JSONArray alerts = new JSONArray();
-            for (String area : all.keySet()) alerts.addAll(all.getJSONObject(area).getJSONArray("alerts"));
             result.put("code", OK);
-            result.put("data", alerts);
+            result.put("data", data.getJSONArray("weatherAlerts"));
             return result;
         }
-        String code = body.getString("area_code");
-        JSONObject area = null;
-        for (String key : all.keySet()) {
-            if (code != null && code.length() >= 4 && key.startsWith(code.substring(0, 4))) area = all.getJSONObject(key);
-        }
+        JSONObject area = data.getJSONObject("weather").getJSONObject(String.valueOf(body.getString("area_code")));
         if (area == null) {
             result.put("code", "00000001");
             result.put("msg", "无该地区天气数据");
@@ -686,21 +680,35 @@ class BackendState {
         if ("current".equals(kind)) {
             result.put("data", area.getJSONObject("current"));
         } else if ("hours".equals(kind)) {
+            String now = body.getString("time_now");
+            int hour = now != null && now.length() >= 13 ? Integer.parseInt(now.substring(11, 13))
+                    : java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
             JSONArray hours = new JSONArray();
-            int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
             JSONArray hourly = area.getJSONArray("hourly");
             for (int i = 0; i < hourly.size(); i++) {
                 JSONObject h = (JSONObject) hourly.getJSONObject(i).clone();
-                h.put("time", String.format("%02d:00", (hour + i) % 24));
+                h.put("time", String.valueOf((hour + i) % 24));
                 hours.add(h);
             }
             result.put("data", hours);
         } else {
             JSONArray days = new JSONArray();
             JSONArray daily = area.getJSONArray("daily");
-            for (int i = 0; i < daily.size(); i++) {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA);
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            java.util.Calendar end = java.util.Calendar.getInstance();
+            end.add(java.util.Calendar.DAY_OF_MONTH, daily.size() - 1);
+            try {
+                if (body.getString("day_start") != null) day.setTime(format.parse(body.getString("day_start")));
+                if (body.getString("day_end") != null) end.setTime(format.parse(body.getString("day_end")));
+            } catch (java.text.ParseException e) {
+                result.put("code", "00000002");
+                result.put("msg", "日期格式不正确");
+                return result;
+            }
+            for (int i = 0; !day.after(end) && i < daily.size(); i++, day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
                 JSONObject d = (JSONObject) daily.getJSONObject(i).clone();
-                d.put("time", BackendServer.today("yyyy-MM-dd", i));
+                d.put("time", format.format(day.getTime()));
                 days.add(d);
             }
             result.put("data", days);

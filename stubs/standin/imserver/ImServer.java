@@ -39,6 +39,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -65,6 +66,8 @@ public final class ImServer {
     final Map<Long, Group> groups = new ConcurrentHashMap<Long, Group>();
     final Map<Long, Conn> online = new ConcurrentHashMap<Long, Conn>();
     final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    /** "writer:reader" -> seq up to which the reader has read the writer's messages. */
+    final Map<String, Long> readUpTo = new ConcurrentHashMap<String, Long>();
     /** Public accounts: id -> name; users follow them by id. */
     final Map<Long, String> publicAccounts = new LinkedHashMap<Long, String>();
 
@@ -73,6 +76,7 @@ public final class ImServer {
     private ServerSocket tcp;
     private HttpServer http;
     private HttpsServer https;
+    private final ExecutorService workers = Executors.newCachedThreadPool();
     private Thread acceptThread;
     private volatile boolean running;
 
@@ -159,12 +163,12 @@ public final class ImServer {
         tcp = new ServerSocket(tcpPort, 50, loopback);
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", this::handleHttp);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(workers);
         http.start();
         https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
         https.createContext("/", this::handleHttp);
-        https.setExecutor(Executors.newCachedThreadPool());
+        https.setExecutor(workers);
         https.start();
         running = true;
         acceptThread = new Thread(new Runnable() {
@@ -207,6 +211,7 @@ public final class ImServer {
         }
         http.stop(0);
         https.stop(0);
+        workers.shutdown();
         for (Conn c : new ArrayList<Conn>(online.values())) {
             c.close();
         }
@@ -754,6 +759,41 @@ public final class ImServer {
                         if (peer == 0 || peer == user.uid || other == peer) {
                             r.addBody(new CinBody(m.toBytes()));
                         }
+                    }
+                }
+                send(r);
+            } else if (event == 0x84) {
+                // read status: this user has read the peer's messages up to seq 0x12; the peer hears of it (hdr 1 reader, 18 seq)
+                long peer = req.To == null ? 0 : req.To.getInt64();
+                long seq = req.containsHeader((byte) 0x12) ? req.getHeader((byte) 0x12).getInt64() : 0;
+                readUpTo.put(peer + ":" + user.uid, seq);
+                reply(req, OK);
+                if (users.containsKey(peer)) {
+                    CinRequest report = new CinRequest((byte) 2);
+                    report.addHeader(new CinHeader((byte) 13, 0x84L));
+                    report.addHeader(new CinHeader((byte) 1, user.uid));
+                    report.addHeader(new CinHeader((byte) 2, peer));
+                    report.addHeader(new CinHeader((byte) 18, seq));
+                    deliver(peer, report);
+                }
+            } else if (event == 0x85 || event == 0x86 || event == 0x87) {
+                // 0x85: who has read my messages; 0x86: how far peer (0x12) has read them, as decimal text; 0x87: forget it
+                CinResponse r = new CinResponse(req, OK);
+                String prefix = user.uid + ":";
+                for (Map.Entry<String, Long> e : new ArrayList<Map.Entry<String, Long>>(readUpTo.entrySet())) {
+                    if (!e.getKey().startsWith(prefix)) {
+                        continue;
+                    }
+                    long reader = Long.parseLong(e.getKey().substring(prefix.length()));
+                    if (event == 0x85) {
+                        CinMessage m = new CinMessage((byte) 2);
+                        m.addHeader(new CinHeader((byte) 1, reader));
+                        r.addBody(new CinBody(m.toBytes()));
+                    } else if (event == 0x86 && req.containsHeader((byte) 0x12)
+                            && req.getHeader((byte) 0x12).getInt64() == reader) {
+                        r.addHeader(new CinHeader((byte) 0x12, String.valueOf(e.getValue())));
+                    } else if (event == 0x87 && req.To != null && req.To.getInt64() == reader) {
+                        readUpTo.remove(e.getKey());
                     }
                 }
                 send(r);

@@ -56,8 +56,14 @@ public class SQLiteDatabase {
         c.close();
     }
 
-    public Cursor rawQuery(String sql, String[] selectionArgs) {
-        return db.rawQuery(sql, selectionArgs);
+    public net.sqlcipher.Cursor rawQuery(String sql, String[] selectionArgs) {
+        return new CipherCursor(db.rawQuery(sql, selectionArgs));
+    }
+
+    private static class CipherCursor extends android.database.CursorWrapper implements net.sqlcipher.Cursor {
+        CipherCursor(Cursor cursor) {
+            super(cursor);
+        }
     }
 
     public SQLiteStatement compileStatement(String sql) {
@@ -74,6 +80,14 @@ public class SQLiteDatabase {
 
     public void endTransaction() {
         db.endTransaction();
+    }
+
+    public boolean inTransaction() {
+        return db.inTransaction();
+    }
+
+    public boolean isDbLockedByCurrentThread() {
+        return db.isDbLockedByCurrentThread();
     }
 
     public int getVersion() {

@@ -22,9 +22,17 @@ public abstract class SQLiteOpenHelper {
         this.hook = hook;
     }
 
+    public SQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        this(context, name, factory, version, null);
+    }
+
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+
+    /** Called each time the database is opened, after any create or upgrade. */
+    public void onOpen(SQLiteDatabase db) {
+    }
 
     public synchronized SQLiteDatabase getWritableDatabase(String password) {
         if (database != null && database.isOpen()) {
@@ -54,8 +62,17 @@ public abstract class SQLiteOpenHelper {
                 raw.endTransaction();
             }
         }
+        onOpen(db);
         database = db;
         return db;
+    }
+
+    public synchronized SQLiteDatabase getWritableDatabase(char[] password) {
+        return getWritableDatabase(password == null ? null : new String(password));
+    }
+
+    public synchronized SQLiteDatabase getReadableDatabase(char[] password) {
+        return getWritableDatabase(password);
     }
 
     public synchronized SQLiteDatabase getReadableDatabase(String password) {

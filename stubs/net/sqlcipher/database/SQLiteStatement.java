@@ -22,6 +22,22 @@ public class SQLiteStatement {
         st.bindBlob(index, value);
     }
 
+    public void bindDouble(int index, double value) {
+        st.bindDouble(index, value);
+    }
+
+    public void bindNull(int index) {
+        st.bindNull(index);
+    }
+
+    public long executeInsert() {
+        return st.executeInsert();
+    }
+
+    public long simpleQueryForLong() {
+        return st.simpleQueryForLong();
+    }
+
     public void clearBindings() {
         st.clearBindings();
     }

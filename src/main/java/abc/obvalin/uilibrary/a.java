@@ -14,7 +14,8 @@ import com.obvalin.teatalkavsdk.zhaohang.RegApi;
  * Starter of the IM SDK for a host app. b() runs in every process of the app (from
  * Application.onCreate): it names the UI process, points the SDK at the host's nav and ACP
  * servers, keeps the push settings the push receivers read ("abc_mi_config"), and in the UI
- * process starts the SDK (which binds CoreService) with the host's notification look. e() logs on
+ * process starts the SDK (which binds CoreService) with the host's notification look and the SDK's
+ * smiley set (codes in R.array.imsdk_smiley_codes, placeholder art). e() logs on
  * with the bank's push token.
  */
 public class a {
@@ -76,6 +77,9 @@ public class a {
         nb.mEmailTips = R.string.imsdk_type_email;
         nb.mresTypeSmiley = R.string.imsdk_type_smiley;
         sdk.set_notification_builder(nb);
+        sdk.set_smiley_resources(new int[]{R.drawable.imsdk_smiley_0, R.drawable.imsdk_smiley_1,
+                R.drawable.imsdk_smiley_2, R.drawable.imsdk_smiley_3}, R.array.imsdk_smiley_codes,
+                R.drawable.imsdk_smiley_del, R.drawable.imsdk_smiley_invalid);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.alipay.mobile.framework.quinoxless.IInitCallback;
 import com.alipay.mobile.framework.quinoxless.QuinoxlessFramework;
 import com.alipay.mobile.framework.service.annotation.OperationType;
 import com.alipay.mobile.framework.service.common.RpcService;
+import com.alipay.mobile.h5container.api.H5WebDriverHelper;
 import com.alipay.mobile.nebula.provider.H5ErrorPageView;
 import com.alipay.mobile.nebula.provider.H5NebulaFileProvider;
 import com.alipay.mobile.nebula.provider.H5ViewProvider;
@@ -26,6 +27,8 @@ import com.secneo.abc.Helper;
 import com.galvenex.xyzw.activity.HomeActivity;
 import com.galvenex.xyzw.bridge.H5ErrorPageImpl;
 import com.galvenex.xyzw.bridge.H5KeyDownProvider;
+import com.galvenex.xyzw.bridge.LoadingPlugin;
+import com.galvenex.xyzw.bridge.WebDriverHelper;
 import com.galvenex.xyzw.bridge.NebulaViewProvider;
 import com.galvenex.xyzw.h5plugin.ActivityLoginPlugin;
 import com.galvenex.xyzw.h5plugin.AttachDownloadPlugin;
@@ -355,6 +358,9 @@ public class MyApplication extends Application {
         MPNebula.registerH5Plugin(IpAddressPlugin.class.getName(), "", "page", new String[]{"getIPAddress"});
         // 搜索跳转插件
         MPNebula.registerH5Plugin(SearchNavigationPlugin.class.getName(), "", "page", new String[]{"jumpToSearch"});
+        // 页面加载中提示
+        MPNebula.registerH5Plugin(LoadingPlugin.class.getName(), "", "page", new String[]{"h5PageLoadUrl", "h5PageShouldLoadUrl",
+                "h5PageFinished", "h5PageError", "h5PageReload", "h5PageProgress", "h5PageStart"});
 
         // 提供 App 对 Nebula 的依赖 Provider
         H5Utils.setProvider(H5NebulaFileProvider.class.getName(), new NebulaFileProvider());
@@ -365,5 +371,6 @@ public class MyApplication extends Application {
         H5Utils.setProvider(H5ErrorPageView.class.getName(), new H5ErrorPageImpl());
         H5Utils.setProvider(MPH5OnKeyDownProvider.class.getName(),
                 new H5KeyDownProvider());
+        H5Utils.setProvider(H5WebDriverHelper.class.getName(), new WebDriverHelper());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dalnetix.cinclient.brokers.DataDownloadBroker;
 import com.dalnetix.cinclient.brokers.DataUploadBroker;
 import com.dalnetix.cinclient.brokers.GroupBroker;
 import com.dalnetix.cinclient.brokers.KeepAliveBroker;
@@ -195,6 +196,27 @@ public class CinClientServerTest {
 
         // B's client acknowledged the push, so A gets the arrival report from B
         assertEquals(b.uid, a.messages.await("replyReceived")[0]);
+
+        // B reports having read it; A hears who read up to which seq
+        MessageBroker bBroker = new MessageBroker();
+        bBroker.init(b.client, new Recorder().as(MessageBroker.MessageBrokerListener.class));
+        bBroker.sendRequest(MessageBroker.sendReadMsgStatus(b.uid, a.uid, (Long) ok[3]), "read-1");
+        Object[] read = a.messages.await("onUnReadMessageStatusChangeMessage");
+        assertEquals(b.uid, read[0]);
+        assertEquals(ok[3], read[1]);
+    }
+
+    @Test
+    public void keepAliveFailsWhenTheServerIsGone() throws Exception {
+        Peer a = logon("13800000008");
+        ImServer.stop();
+        a.socket.await("disconnected");
+        Recorder alive = new Recorder();
+        KeepAliveBroker keepAlive = new KeepAliveBroker();
+        keepAlive.init(a.client, alive.as(KeepAliveBroker.KeepAliveListener.class));
+        keepAlive.keepAlive(0);
+        alive.await("onKeepAliveFailed");
+        assertTrue(a.client.needReconnect());
     }
 
     @Test
@@ -236,7 +258,7 @@ public class CinClientServerTest {
     }
 
     @Test
-    public void fileUploadOverCin() throws Exception {
+    public void fileUploadAndDownloadOverCin() throws Exception {
         Peer a = logon("13800000007");
         byte[] data = new byte[100000];
         for (int i = 0; i < data.length; i++) {
@@ -257,5 +279,19 @@ public class CinClientServerTest {
         // the server now holds the whole file
         broker.sendRequest(DataUploadBroker.start("file-1", data.length, (long) data.length));
         assertEquals("file-1", up.await("onFileExisted")[0]);
+
+        // and sends it back in chunks pushed as 21/0x22
+        Recorder down = new Recorder();
+        DataDownloadBroker download = new DataDownloadBroker();
+        download.init(a.client, down.as(DataDownloadBroker.DataDownloadListener.class));
+        download.sendRequest(DataDownloadBroker.start("file-1", data.length, 0, 40000, 30));
+        down.await("onStartOK");
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+        while (got.size() < data.length) {
+            Object[] chunk = a.messages.await("dataDownloadReceived");
+            assertEquals("file-1", chunk[0]);
+            got.write((byte[]) chunk[1]);
+        }
+        assertArrayEquals(data, got.toByteArray());
     }
 }

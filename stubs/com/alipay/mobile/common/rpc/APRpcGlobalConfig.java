@@ -7,8 +7,4 @@ public class APRpcGlobalConfig {
     public static void setEnableDtn(boolean enable) {
         enableDtn = enable;
     }
-
-    public static boolean isEnableDtn() {
-        return enableDtn;
-    }
 }

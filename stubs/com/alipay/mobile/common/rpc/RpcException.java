@@ -22,10 +22,6 @@ public class RpcException extends RuntimeException {
         return code;
     }
 
-    public String getMsg() {
-        return getMessage();
-    }
-
     @Override
     public String toString() {
         return "RpcException[code=" + code + ", msg=" + getMessage() + "]";

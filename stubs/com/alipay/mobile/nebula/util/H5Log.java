@@ -7,12 +7,4 @@ public class H5Log {
     public static void e(String tag, Throwable throwable) {
         Log.e(tag, "", throwable);
     }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
 }

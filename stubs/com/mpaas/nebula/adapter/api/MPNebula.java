@@ -60,8 +60,4 @@ public class MPNebula {
         startUrl(url == null || url.isEmpty() ? info.main_url : url, params);
         return true;
     }
-
-    public static AppInfo getAppInfo(String appId) {
-        return INSTALLED_APPS.get(appId);
-    }
 }

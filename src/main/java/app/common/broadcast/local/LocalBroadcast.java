@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * In-process broadcast of (action, code, bundle) notifications. A notification goes to every receiver
- * registered with a filter that matches its action, on the main thread, after the send returns.
+ * registered with a filter that matches its action, on the main thread, after the send returns. Receivers
+ * always get a Bundle (an empty one when the sender gave none).
  * The many send names are the ones the callers use; each is send(action, code[, bundle]).
  */
 public class LocalBroadcast {
@@ -56,8 +57,9 @@ public class LocalBroadcast {
 		return new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				Bundle bundle = intent.getBundleExtra(EXTRA_BUNDLE);
 				listener.onReceive(intent.getAction(), intent.getIntExtra(EXTRA_CODE, 0),
-						intent.getBundleExtra(EXTRA_BUNDLE));
+						bundle == null ? new Bundle() : bundle);
 			}
 		};
 	}

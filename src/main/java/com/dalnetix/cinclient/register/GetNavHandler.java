@@ -67,14 +67,14 @@ public class GetNavHandler extends BaseHttpHandler {
 	}
 
 	public void buildUrl(String serverAddr, String version, String mobile, int lv, long regionVersion) {
-		_url = String.format(URL_GET_NAV, serverAddr, version, CinBase64.encode(mobile.getBytes()), lv, regionVersion);
+		_url = String.format(URL_GET_NAV, serverAddr, version, (mobile == null ? "" : CinBase64.encode(mobile.getBytes())), lv, regionVersion);
 	}
 
 	/**
 	 * https variant, sent with handle1()
 	 */
 	public void buildUrl1(String serverAddr, String version, String mobile, int lv, long regionVersion) {
-		_url = String.format(URL_GET_NAV1, serverAddr, version, CinBase64.encode(mobile.getBytes()), lv, regionVersion);
+		_url = String.format(URL_GET_NAV1, serverAddr, version, (mobile == null ? "" : CinBase64.encode(mobile.getBytes())), lv, regionVersion);
 	}
 
 	@Override

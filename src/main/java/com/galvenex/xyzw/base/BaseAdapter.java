@@ -33,10 +33,9 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
     }
 
     public void setItems(List<T> list) {
+        List<T> newItems = list == null ? new ArrayList<>() : new ArrayList<>(list);
         items.clear();
-        if (list != null) {
-            items.addAll(list);
-        }
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 

@@ -2,6 +2,8 @@ package com.obvalin.teatalk.config;
 
 import android.os.Environment;
 
+import com.obvalin.teatalk.application.CoreContext;
+
 import java.io.File;
 
 /**
@@ -54,6 +56,10 @@ public class DirectoryBuilder {
 	}
 
 	public static void createDir() {
+		// The system makes the app's own folder of the shared storage (RCS_ROOT) when asked for it.
+		if (CoreContext.getInstance() != null) {
+			CoreContext.getInstance().getContext().getExternalFilesDir(null);
+		}
 		String[] dirs = { RCS_ROOT, DIR_IMAGE, DIR_FILE, DIR_LOG, DIR_VOICE, DIR_EMOTICON, DIR_EMOTICON_SINGLE,
 				DIR_EMOTICON_THUMB, DIR_EMOTICON_DETAIL, DIR_SOCIAL_IMG, DIR_SOCIAL_COVER, RCS_ROOT + AVATAR,
 				RCS_ROOT + AVATAR_THUMB };

@@ -67,6 +67,23 @@ public class SystemParamsConfig {
             "203.0.113.8:8000",
             "203.0.113.9:8081"
     };
+    static {
+        // A run can point the current environment at other servers (this machine's stand-ins):
+        // galvenex.im.nav / galvenex.im.acp ("host:port"), im.server.host + im.server.port (the CIN endpoint).
+        String nav = System.getProperty("galvenex.im.nav");
+        if (nav != null) {
+            NAV_ADDRESS_ARRAY[env_key] = nav;
+        }
+        String acp = System.getProperty("galvenex.im.acp");
+        if (acp != null) {
+            ACP_ADDRESS_ARRAY[env_key] = acp;
+        }
+        String port = System.getProperty("im.server.port");
+        if (port != null) {
+            SERVER_IPENDPOINT_ARRAY[env_key] = System.getProperty("im.server.host", "127.0.0.1") + ":" + port;
+        }
+    }
+
     /**
      * Fixed at index 1, so this default does not follow env_key.
      */

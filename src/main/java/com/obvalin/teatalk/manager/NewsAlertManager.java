@@ -24,7 +24,7 @@ import com.dalnetix.cinclient.entity.MessageBase;
 import com.obvalin.enterprise.addin.conference.MeetingNotificationPacker;
 import com.obvalin.enterprise.addin.log.Trace;
 import com.obvalin.teatalk.application.CoreContext;
-import com.obvalin.teatalk.badger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import com.obvalin.teatalk.core.MessageUtil;
 import com.obvalin.teatalk.database.dao.GroupDAO;
 import com.obvalin.teatalk.database.dao.MessageDAO;
@@ -817,6 +817,7 @@ public class NewsAlertManager implements ISDKMessageNotificationCenter{
 	}
 
 	private void messagePervireNotification(PendingIntent pendingIntent, boolean updateContent) {
+		yishangdaomessagePervireNotification(pendingIntent, updateContent);
 	}
 
 	public void updateNotificationContentText(long lastFromId) {

@@ -55,7 +55,7 @@ public class FinAlarmReceiver extends BroadcastReceiver implements KeepAliveBrok
 	public static void setNextFinAlarm(Context context, long delayTime) {
 		if (pending == null) {
 			mIntent.setPackage(context.getPackageName());
-			pending = PendingIntent.getBroadcast(context, 0, mIntent, 0);
+			pending = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
 		}
 		if (am == null) {
 			am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);	

@@ -16,7 +16,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Installs an emoticon package: unzips it into a folder, then reads its profile, one emoticon a line:
- * "<code>\t<gif file>[\t<icon file>]", files relative to the folder.
+ * "<code>\t<gif file>[\t<icon file>]", files relative to the folder. The folder is named by the package id
+ * (DirectoryBuilder.DIR_EMOTICON + id), which the emoticons are stored under.
  */
 public class GifUnZipAndParser {
 	private final String mZipPath;
@@ -65,6 +66,12 @@ public class GifUnZipAndParser {
 	/** The emoticons the profile lists whose gif is in dir; null when the profile can't be read. */
 	public List<EmoticonBean> parse(String profilePath, String dir) {
 		List<EmoticonBean> list = new ArrayList<EmoticonBean>();
+		long packageId = -1;
+		try {
+			packageId = Long.parseLong(new File(dir).getName());
+		} catch (NumberFormatException e) {
+			// not a package folder: the emoticons keep no package
+		}
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(profilePath), "UTF-8"));
 			try {
@@ -80,6 +87,7 @@ public class GifUnZipAndParser {
 					}
 					EmoticonBean bean = new EmoticonBean();
 					bean.setFileId(parts[0]);
+					bean.setPackageId(packageId);
 					bean.setPath(gif.getAbsolutePath());
 					bean.setFileSize((int) gif.length());
 					File icon = parts.length > 2 ? new File(dir, parts[2]) : gif;

@@ -1,5 +1,6 @@
 package com.galvenex.xyzw.activity;
 
+import static com.galvenex.xyzw.activity.AccountScreensTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.StandIns;
+import com.galvenex.xyzw.utils.custom.gridpager.GridPagerView;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +36,10 @@ public class HomeActivityTest {
         StandIns.start();
     }
 
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
+    /** Runs what the screens posted (ButterKnife re-enables clicks by a post), so the next test starts clean. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A back key press and release through the window, as the device delivers them. */
@@ -54,6 +58,7 @@ public class HomeActivityTest {
         home.findViewById(R.id.ll_menu_mine).performClick();
         assertEquals(4, pages.getCurrentItem());
         assertTrue(home.findViewById(R.id.ll_menu_mine).isActivated());
+        shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.iv_menu_code).performClick();
         assertEquals(2, pages.getCurrentItem());
 
@@ -74,5 +79,16 @@ public class HomeActivityTest {
 
         back(home);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeTab_listsComeFromTheBackend() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridPagerView topServices = home.findViewById(R.id.gp_top);
+        RecyclerView themeServices = home.findViewById(R.id.rv_serve_area);
+        await(() -> topServices.getAdapter() != null && themeServices.getAdapter() != null);
+
+        assertTrue(topServices.getAdapter().getCount() > 0);
+        assertTrue(themeServices.getAdapter().getItemCount() > 0);
     }
 }

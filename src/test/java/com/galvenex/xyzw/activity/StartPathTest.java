@@ -20,7 +20,7 @@ import com.galvenex.xyzw.utils.EncryptedConfigFile;
 import com.zalvelix.common.guide.convenientbanner.ConvenientBanner;
 import com.zalvelix.common.utils.SpUtils;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +43,10 @@ public class StartPathTest {
         StandIns.start();
     }
 
-    @AfterClass
-    public static void stopServers() {
-        StandIns.stop();
+    /** Runs what the screens posted (ButterKnife re-enables clicks by a post), so the next test starts clean. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Dialog privacyDialog() {
@@ -57,6 +58,7 @@ public class StartPathTest {
 
     @Test
     public void firstLaunch_agreeIsRemembered_countdownOpensTheGuide() {
+        SpUtils.getInstance().putBoolean3("privacyDialogShowed", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         privacyDialog().findViewById(R.id.privacy_yes).performClick();
         assertTrue(SpUtils.getInstance().getBoolean("privacyDialogShowed", false));
@@ -70,6 +72,7 @@ public class StartPathTest {
 
     @Test
     public void disagree_closesTheApp() {
+        SpUtils.getInstance().putBoolean3("privacyDialogShowed", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         privacyDialog().findViewById(R.id.privacy_no).performClick();
         assertTrue(splash.isFinishing());
@@ -92,6 +95,14 @@ public class StartPathTest {
         assertEquals("desk1", next.getStringExtra("deskTop_id"));
     }
 
+    /** Scrolls the guide to a page and lays it out; the page's view. */
+    private static View showPage(ConvenientBanner<?> banner, RecyclerView pages, int position) {
+        banner.setCurrentItem(position);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 320, 480);
+        return pages.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void guide_lastPageOpensHomeAndMarksTheGuideSeen() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -99,15 +110,10 @@ public class StartPathTest {
         RecyclerView pages = (RecyclerView) banner.getChildAt(0);
         assertEquals(3, pages.getAdapter().getItemCount());
 
-        banner.setCurrentItem(0);
-        pages.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        pages.layout(0, 0, 320, 480);
-        pages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        showPage(banner, pages, 0).performClick();
         assertNull(shadowOf(guide).getNextStartedActivity());
 
-        banner.setCurrentItem(2);
-        pages.layout(0, 0, 320, 480);
-        pages.findViewHolderForAdapterPosition(2).itemView.performClick();
+        showPage(banner, pages, 2).performClick();
 
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

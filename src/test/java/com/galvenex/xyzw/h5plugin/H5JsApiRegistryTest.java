@@ -10,8 +10,10 @@ import android.location.LocationManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
+import com.galvenex.xyzw.activity.LoginActivity;
 import com.galvenex.xyzw.activity.SwitchCityActivity;
 import com.galvenex.xyzw.config.ApiUrls;
+import com.galvenex.xyzw.utils.EncryptedConfigFile;
 import com.galvenex.xyzw.utils.LoginSession;
 
 import org.junit.Test;
@@ -101,7 +103,7 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
         JSONObject post = call("xyrequest", "{\"url\":\"/sga/user/hotSearch\",\"type\":\"POST\",\"data\":{}}", 1).get(0);
         assertEquals("0", post.getString("code"));
         assertTrue(post.getString("data").contains("00000000"));
-        JSONObject get = call("xyrequest", "{\"url\":\"/sga/user/nothing\",\"type\":\"GET\"}", 1).get(0);
+        JSONObject get = call("xyrequest", "{\"url\":\"/sga/user/nothing\",\"type\":\"get\"}", 1).get(0);
         assertTrue(get.getString("data").contains("SGA00404"));
     }
 
@@ -204,6 +206,15 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
     }
 
     @Test
+    public void updatePasswordRewritesOnlyTheSavedAccount() {
+        login();
+        call("updatePassword", "{\"userName\":\"lisi\",\"passWord\":\"Other1\"}", 0);
+        assertEquals("Zs123456", new EncryptedConfigFile(LoginActivity.accountInfoKey).read());
+        call("updatePassword", "{\"userName\":\"zhangsan\",\"passWord\":\"New123456\"}", 0);
+        assertEquals("New123456", new EncryptedConfigFile(LoginActivity.accountInfoKey).read());
+    }
+
+    @Test
     public void openThirdAppTellsWhetherItOpened() {
         assertNotNull(call("openThirdApp", "{\"appPkg\":\"com.example.none\",\"urlScheme\":\"none://x\"}", 1).get(0).getString("isOpen"));
     }
@@ -229,10 +240,13 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
     }
 
     @Test
-    public void unionCallPayWithWechatMissingReportsIt() {
-        List<JSONObject> results = call("unionCallPay", "{\"appid\":\"a\",\"random\":\"r\",\"timestamp\":\"1\",\"sign\":\"s\","
-                + "\"channel\":\"wxpay\",\"rst\":{\"appID\":\"wx0\"}}", 1);
-        assertEquals(1, results.size());
-        assertFalse("0".equals(results.get(0).getString("code")));
+    public void unionCallPayReportsUnpaidOrders() {
+        String order = "{\"appid\":\"a\",\"random\":\"r\",\"timestamp\":\"1\",\"sign\":\"s\",";
+        List<JSONObject> wechat = call("unionCallPay", order + "\"channel\":\"wxpay\",\"rst\":{\"appID\":\"wx0\"}}", 1);
+        assertEquals(1, wechat.size());
+        assertFalse("0".equals(wechat.get(0).getString("code")));
+        List<JSONObject> bank = call("unionCallPay", order + "\"channel\":\"openbank\",\"rst\":\"t1\"}", 1);
+        assertEquals(1, bank.size());
+        assertFalse("0".equals(bank.get(0).getString("code")));
     }
 }

@@ -167,7 +167,7 @@ public class H5PluginsTest extends H5PageTestBase {
     @Test
     public void setXYLocationOpensTheCityPicker() {
         assertTrue(call("setXYLocation", "{}", 0).isEmpty());
-        assertTrue(activity.getSupportFragmentManager().getFragments().size() + (ShadowDialog.getLatestDialog() == null ? 0 : 1) > 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -287,11 +287,15 @@ public class H5PluginsTest extends H5PageTestBase {
     }
 
     @Test
-    public void fileDownloadSavesIntoTheDocumentDirectory() {
+    public void fileDownloadSavesIntoTheDocumentDirectoryThenOpens() {
         File saved = new File(StorageUtil.getInstance().getTypeDir(ESTypeEnum.doc), "logo.png");
         saved.delete();
-        call("fileDownload", "{\"url\":\"" + PNG + "\",\"type\":\"GET\",\"open\":\"false\"}", 0);
+        call("fileDownload", "{\"url\":\"" + PNG + "\",\"type\":\"get\",\"open\":\"false\"}", 0);
         assertTrue(waitFor(saved::exists));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        call("fileDownload", "{\"url\":\"" + PNG + "\",\"type\":\"get\"}", 0);
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -305,8 +309,9 @@ public class H5PluginsTest extends H5PageTestBase {
     @Test
     public void sendEmailAttachesTheDownload() {
         call("sendEmail", "{\"url\":\"" + PNG + "\",\"emailTo\":\"a@example.com\"}", 0);
-        Intent[] mail = new Intent[1];
-        assertTrue(waitFor(() -> (mail[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_SEND, mail[0].getAction());
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("a@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }

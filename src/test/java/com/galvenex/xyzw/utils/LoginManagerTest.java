@@ -21,8 +21,8 @@ import java.util.Collections;
 import standin.backend.BackendServer;
 
 /**
- * The login jobs as LoginManager runs them against the backend stand-in: password (personal and
- * legal person, through the encrypted gateway), SMS code, session expiry and logout.
+ * The login jobs as LoginManager runs them against the backend stand-in: password (through the
+ * encrypted gateway; the legal person's is in LoginScreenTest), SMS code, session expiry and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
@@ -103,15 +103,6 @@ public class LoginManagerTest {
 
         assertFalse(outcome.success);
         assertEquals("SGACU090", outcome.code);
-    }
-
-    @Test
-    public void legalPersonLogin_isALegalSession() throws Exception {
-        Outcome outcome = run(o -> LoginManager.getInstance().loginByType("legal", "91420600MA49XY1234", "Qy123456", o));
-
-        assertTrue(outcome.success);
-        assertEquals(LoginSession.LoginType.LEGAL, LoginSession.getSession().getLoginType());
-        assertEquals("L2001", LoginSession.getSession().getUserId());
     }
 
     @Test

@@ -7,8 +7,4 @@ public class MDCUtil {
     public static void enableDetect(boolean enable) {
         detect = enable;
     }
-
-    public static boolean isDetectEnabled() {
-        return detect;
-    }
 }

@@ -9,8 +9,4 @@ public class CustSSLVerifierUtil {
     public static void setCustVerifier(X509HostnameVerifier custVerifier) {
         verifier = custVerifier;
     }
-
-    public static X509HostnameVerifier getCustVerifier() {
-        return verifier;
-    }
 }

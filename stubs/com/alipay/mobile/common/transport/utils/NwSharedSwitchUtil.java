@@ -1,17 +1,11 @@
-// Stand-in for mPaaS transport's switch-change broadcast: tells the registered listeners that switches changed.
+// Stand-in for mPaaS transport's switch-change broadcast: tells the transport that its switches changed
+// (this host's transport reads the switches on each use, so the notice is only logged).
 package com.alipay.mobile.common.transport.utils;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import android.util.Log;
 
 public class NwSharedSwitchUtil {
-    private static final List<Runnable> LISTENERS = new CopyOnWriteArrayList<>();
-
-    public static void addListener(Runnable listener) {
-        LISTENERS.add(listener);
-    }
-
     public static void notifySwitchUpdate() {
-        for (Runnable listener : LISTENERS) listener.run();
+        Log.d("NwSharedSwitchUtil", "network switches updated");
     }
 }

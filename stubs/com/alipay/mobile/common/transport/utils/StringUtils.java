@@ -5,8 +5,4 @@ public class StringUtils {
     public static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
-
-    public static boolean isNotBlank(String s) {
-        return !isBlank(s);
-    }
 }

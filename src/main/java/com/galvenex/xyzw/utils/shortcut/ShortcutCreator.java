@@ -290,7 +290,7 @@ public class ShortcutCreator {
         builder.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
         builder.setContentLayout(R.layout.toast_no_remind);
         builder.setAnimationStyle(android.R.style.Animation_Translucent);
-        builder.setText(R.id.learn_more, activity.getResources().getString(R.string.learn_more));
+        ((TextView) builder.getContentView().findViewById(R.id.learn_more)).setText(activity.getResources().getString(R.string.learn_more));
         builder.setClickListener(R.id.learn_more, (ViewCallback<TextView>) (popupWindow, v) -> {
             popupWindow.dismiss();
 

@@ -59,7 +59,7 @@ public class AudioVideoChattingNotificationReceiver extends BroadcastReceiver {
 		// A fresh request code per call keeps FLAG_UPDATE_CURRENT from overwriting the extras of
 		// another PendingIntent with the same action. Extras do not make PendingIntents distinct.
 		return PendingIntent.getBroadcast(mContext, mRequestCode++, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	private void showConfNotification(Bundle bundle) {

@@ -47,7 +47,7 @@ public class AudioVideoRequestingNotificationReceiver extends BroadcastReceiver 
 		intent.putExtra("session_data", bundle);
 		intent.putExtra(NOTIFICATION_TYPE, type);
 		return PendingIntent.getBroadcast(mContext, mRequestCode++, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	private void showNotification(Bundle bundle) {

@@ -47,7 +47,7 @@ public class AudioVideoUnreadNotificationReceiver extends BroadcastReceiver {
 		intent.putExtra(NOTIFICATION_TYPE, type) ;
 		// Unlike the other receivers, this builds an activity PendingIntent, so the action must
 		// resolve to an activity.
-		return PendingIntent.getActivity(mContext, mRequestCode ++, intent, PendingIntent.FLAG_UPDATE_CURRENT) ;
+		return PendingIntent.getActivity(mContext, mRequestCode ++, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) ;
 	}
 	
 	private void showNotification()

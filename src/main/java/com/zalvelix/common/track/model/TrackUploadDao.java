@@ -523,45 +523,43 @@ public class TrackUploadDao extends AbstractDao<TrackRecord, Long> {
      */
     public static class Properties {
 
-        static {
-            // Only the id is marked as primary key. Its entity property name differs from its
-            // column name "_id".
-            new Property(0, Long.class, "track_id", true, "_id");
-            new Property(1, String.class, "track_name", false, "TRACK_NAME");
-            new Property(2, String.class, "track_path", false, "TRACK_PATH");
-            new Property(3, String.class, "track_time", false, "TRACK_TIME");
-            new Property(4, String.class, "duration_time", false, "DURATION_TIME");
-            new Property(5, String.class, "os_type", false, "OS_TYPE");
-            new Property(6, String.class, "unit_type", false, "UNIT_TYPE");
-            new Property(7, String.class, "system_version", false, "SYSTEM_VERSION");
-            new Property(8, String.class, "location", false, "LOCATION");
-            new Property(9, String.class, "city_name", false, "CITY_NAME");
-            new Property(10, String.class, "screen_size", false, "SCREEN_SIZE");
-            new Property(11, String.class, "app_version", false, "APP_VERSION");
-            new Property(12, String.class, "release_channel", false, "RELEASE_CHANNEL");
-            new Property(13, String.class, "device_sign", false, "DEVICE_SIGN");
-            new Property(14, String.class, "net_operate", false, "NET_OPERATE");
-            new Property(15, String.class, "user_id", false, "USER_ID");
-            new Property(16, String.class, "view_name", false, "VIEW_NAME");
-            new Property(17, String.class, "view_itemtype", false, "VIEW_ITEMTYPE");
-            new Property(18, String.class, "view_itemname", false, "VIEW_ITEMNAME");
-            new Property(19, String.class, "view_itemcontent", false, "VIEW_ITEMCONTENT");
-            new Property(20, String.class, "page_url", false, "PAGE_URL");
-            new Property(21, String.class, "page_title", false, "PAGE_TITLE");
-            new Property(22, String.class, "page_itemtype", false, "PAGE_ITEMTYPE");
-            new Property(23, String.class, "page_itemname", false, "PAGE_ITEMNAME");
-            new Property(24, String.class, "page_itemcontent", false, "PAGE_ITEMCONTENT");
-            new Property(25, String.class, "error_type", false, "ERROR_TYPE");
-            new Property(26, String.class, "error_reason", false, "ERROR_REASON");
-            new Property(27, String.class, "error_name", false, "ERROR_NAME");
-            new Property(28, String.class, "error_content", false, "ERROR_CONTENT");
-            new Property(29, String.class, "other_content", false, "OTHER_CONTENT");
-            new Property(30, String.class, "spare_txt1", false, "SPARE_TXT1");
-            new Property(31, String.class, "spare_txt2", false, "SPARE_TXT2");
-            new Property(32, String.class, "spare_txt3", false, "SPARE_TXT3");
-            new Property(33, String.class, "spare_txt4", false, "SPARE_TXT4");
-            new Property(34, String.class, "spare_txt5", false, "SPARE_TXT5");
-        }
+        // Only the id is marked as primary key. Its entity property name differs from its
+        // column name "_id".
+        public final static Property Track_id = new Property(0, Long.class, "track_id", true, "_id");
+        public final static Property Track_name = new Property(1, String.class, "track_name", false, "TRACK_NAME");
+        public final static Property Track_path = new Property(2, String.class, "track_path", false, "TRACK_PATH");
+        public final static Property Track_time = new Property(3, String.class, "track_time", false, "TRACK_TIME");
+        public final static Property Duration_time = new Property(4, String.class, "duration_time", false, "DURATION_TIME");
+        public final static Property Os_type = new Property(5, String.class, "os_type", false, "OS_TYPE");
+        public final static Property Unit_type = new Property(6, String.class, "unit_type", false, "UNIT_TYPE");
+        public final static Property System_version = new Property(7, String.class, "system_version", false, "SYSTEM_VERSION");
+        public final static Property Location = new Property(8, String.class, "location", false, "LOCATION");
+        public final static Property City_name = new Property(9, String.class, "city_name", false, "CITY_NAME");
+        public final static Property Screen_size = new Property(10, String.class, "screen_size", false, "SCREEN_SIZE");
+        public final static Property App_version = new Property(11, String.class, "app_version", false, "APP_VERSION");
+        public final static Property Release_channel = new Property(12, String.class, "release_channel", false, "RELEASE_CHANNEL");
+        public final static Property Device_sign = new Property(13, String.class, "device_sign", false, "DEVICE_SIGN");
+        public final static Property Net_operate = new Property(14, String.class, "net_operate", false, "NET_OPERATE");
+        public final static Property User_id = new Property(15, String.class, "user_id", false, "USER_ID");
+        public final static Property View_name = new Property(16, String.class, "view_name", false, "VIEW_NAME");
+        public final static Property View_itemtype = new Property(17, String.class, "view_itemtype", false, "VIEW_ITEMTYPE");
+        public final static Property View_itemname = new Property(18, String.class, "view_itemname", false, "VIEW_ITEMNAME");
+        public final static Property View_itemcontent = new Property(19, String.class, "view_itemcontent", false, "VIEW_ITEMCONTENT");
+        public final static Property Page_url = new Property(20, String.class, "page_url", false, "PAGE_URL");
+        public final static Property Page_title = new Property(21, String.class, "page_title", false, "PAGE_TITLE");
+        public final static Property Page_itemtype = new Property(22, String.class, "page_itemtype", false, "PAGE_ITEMTYPE");
+        public final static Property Page_itemname = new Property(23, String.class, "page_itemname", false, "PAGE_ITEMNAME");
+        public final static Property Page_itemcontent = new Property(24, String.class, "page_itemcontent", false, "PAGE_ITEMCONTENT");
+        public final static Property Error_type = new Property(25, String.class, "error_type", false, "ERROR_TYPE");
+        public final static Property Error_reason = new Property(26, String.class, "error_reason", false, "ERROR_REASON");
+        public final static Property Error_name = new Property(27, String.class, "error_name", false, "ERROR_NAME");
+        public final static Property Error_content = new Property(28, String.class, "error_content", false, "ERROR_CONTENT");
+        public final static Property Other_content = new Property(29, String.class, "other_content", false, "OTHER_CONTENT");
+        public final static Property Spare_txt1 = new Property(30, String.class, "spare_txt1", false, "SPARE_TXT1");
+        public final static Property Spare_txt2 = new Property(31, String.class, "spare_txt2", false, "SPARE_TXT2");
+        public final static Property Spare_txt3 = new Property(32, String.class, "spare_txt3", false, "SPARE_TXT3");
+        public final static Property Spare_txt4 = new Property(33, String.class, "spare_txt4", false, "SPARE_TXT4");
+        public final static Property Spare_txt5 = new Property(34, String.class, "spare_txt5", false, "SPARE_TXT5");
     }
 
 }

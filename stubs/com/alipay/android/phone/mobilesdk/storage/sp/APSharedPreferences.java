@@ -29,18 +29,6 @@ public class APSharedPreferences {
         return preferences.getFloat(key, defValue);
     }
 
-    public boolean getBoolean(String key, boolean defValue) {
-        return preferences.getBoolean(key, defValue);
-    }
-
-    public int getInt(String key, int defValue) {
-        return preferences.getInt(key, defValue);
-    }
-
-    public boolean contains(String key) {
-        return preferences.contains(key);
-    }
-
     public APSharedPreferences putString(String key, String value) {
         edit().putString(key, value);
         return this;
@@ -61,30 +49,10 @@ public class APSharedPreferences {
         return this;
     }
 
-    public APSharedPreferences putInt(String key, int value) {
-        edit().putInt(key, value);
-        return this;
-    }
-
-    public APSharedPreferences remove(String key) {
-        edit().remove(key);
-        return this;
-    }
-
-    public APSharedPreferences clear() {
-        edit().clear();
-        return this;
-    }
-
     public synchronized boolean commit() {
         if (editor == null) return true;
         boolean ok = editor.commit();
         editor = null;
         return ok;
-    }
-
-    public synchronized void apply() {
-        if (editor != null) editor.apply();
-        editor = null;
     }
 }

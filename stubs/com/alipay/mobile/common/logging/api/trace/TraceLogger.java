@@ -20,10 +20,6 @@ public class TraceLogger {
         Log.w(tag, String.valueOf(msg));
     }
 
-    public void warn(String tag, Throwable t) {
-        Log.w(tag, t);
-    }
-
     public void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
@@ -34,9 +30,5 @@ public class TraceLogger {
 
     public void error(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
-    }
-
-    public void print(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
     }
 }

@@ -1,0 +1,131 @@
+package com.obvalin.teatalkavsdk;
+
+import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.dalnetix.cinclient.CinClient;
+import com.dalnetix.cinclient.brokers.MessageBroker;
+import com.dalnetix.cintransaction.cinmessage.CinBody;
+import com.dalnetix.util.CinHelper;
+import com.obvalin.teatalk.application.CoreContext;
+import com.obvalin.teatalk.application.RCSAppContext;
+import com.obvalin.teatalk.model.chat.RCSSession;
+import com.obvalin.teatalkavsdk.zhaohang.RegApi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import standin.imserver.ImServer;
+
+/**
+ * The IM SDK as the host starts it: the starter brings up the UI side and CoreService over AIDL; a
+ * wrong password is refused and the right one logs on over HTTP + TCP to the IM server stand-in; a
+ * text message from a second client is stored, counted unread in its session, told to the UI and
+ * notified while the host is in the background; log-off ends the connection; the app's push-token
+ * log-on (https) brings it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImSdkFlowTest {
+
+    private final ImSdkHarness sdk = new ImSdkHarness();
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    @Test
+    public void startLogonReceiveNotifyLogoff() throws Exception {
+        Application app = sdk.start("SDK_NOTIFY_UI_REGISTER", "NOTIFY_CINCLIENT_LOGON", "message_received",
+                "NOTIFY_SESSION_UNREAD_COUNT_CHANGE");
+        assertTrue("core initialised", CoreContext.getInstance().isInited());
+        assertTrue("UI side started", SDKApp.app().is_init_finished());
+
+        ImServer.addUser("13900000001", "secret");
+        SDKApp.app().logon(app, "13900000001", "wrong");
+        waitFor(() -> sdk.heard.contains("SDK_NOTIFY_UI_REGISTER:1048580"));
+        assertTrue(sdk.heard.toString(), sdk.heard.contains("SDK_NOTIFY_UI_REGISTER:1048580"));
+        assertFalse(SDKApp.app().is_logined());
+
+        long me = sdk.logon("13900000001");
+        assertTrue(sdk.heard.toString(), sdk.heard.contains("SDK_NOTIFY_UI_REGISTER:1048579"));
+        assertTrue(sdk.heard.toString(), sdk.heard.contains("NOTIFY_CINCLIENT_LOGON:1048579"));
+        assertTrue(SDKApp.app().is_logined());
+
+        // the host goes to the background (the core polls this): new messages are now notified
+        ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+                android.os.Process.myPid(), null);
+        proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proc));
+        long polled = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > polled);
+
+        long from = sdk.peer("13900000002", new LinkedBlockingQueue<Object[]>());
+        LinkedBlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();
+        MessageBroker broker = new MessageBroker();
+        broker.init(sdk.peers.get(from), recorder(MessageBroker.MessageBrokerListener.class, sent));
+        ArrayList<CinBody> bodies = new ArrayList<CinBody>(Collections.singletonList(MessageBroker.getTextBody("hello A")));
+        broker.sendRequest(MessageBroker.getMessageRequest(me, "x1", MessageBroker.TYPE_TEXT, CinHelper.getHexUUID(), bodies), "x1");
+        await(sent, "onSendOk");
+
+        waitFor(() -> sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE") != null
+                && sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE").getInt("total_count") == 1);
+        assertTrue(sdk.heard.toString(), sdk.heard.contains("message_received:1048582"));
+        assertEquals(1, sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE").getInt("total_count"));
+        RCSSession session = RCSAppContext.getInstance().getSessionManager().findSession(from, null);
+        assertNotNull(session);
+        assertEquals(1, session.getUnreadCount());
+        assertEquals("hello A", session.getLastMessage().getContent());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+        CinClient connection = CoreContext.getInstance().mCinClient;
+        assertTrue(connection.isConnected());
+        SDKApp.app().logoff(app);
+        waitFor(() -> !connection.isConnected());
+        assertFalse(connection.isConnected());
+        assertFalse(SDKApp.app().is_logined());
+
+        // the app's own way back in: the bank's push token over https (PushTokenManager)
+        sdk.heard.clear();
+        SDKApp.setIsHttp(false);
+        String https = "127.0.0.1:" + ImServer.httpsPort();
+        SDKApp.app().setServerAddr(https, https);
+        List<String> login = Collections.synchronizedList(new ArrayList<String>());
+        abc.obvalin.uilibrary.a.d().e(6L, "push-token-1", "30001", new RegApi.onLogin() {
+            @Override
+            public void onOK() {
+                login.add("ok");
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                login.add("failed " + msg);
+            }
+        });
+        waitFor(() -> sdk.heard.contains("NOTIFY_CINCLIENT_LOGON:1048579"));
+        assertEquals("[ok]", login.toString());
+        assertTrue(SDKApp.app().is_logined());
+    }
+}

@@ -1,0 +1,170 @@
+package com.obvalin.teatalkavsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.dalnetix.cinclient.CinClient;
+import com.dalnetix.cinclient.CinClientEvent;
+import com.dalnetix.cinclient.CinClientMessageEvent;
+import com.dalnetix.cinclient.brokers.LogonBroker;
+import com.dalnetix.cinclient.entity.CinUser;
+import com.dalnetix.cinclient.register.RegisterUserHandler;
+import com.dalnetix.cinclient.socket.ICinSocketCallback;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.imserver.ImServer;
+
+/**
+ * Starts the IM SDK the way the host does (starter a.b) against the IM server stand-in, records the
+ * SDK's broadcasts to the UI, and logs other users on with the project's own CIN client. The SDK
+ * keeps process-wide state, so one test class starts it once (its own JVM under surefire).
+ */
+final class ImSdkHarness {
+
+    /** "action:type" of every broadcast heard, and the bundles by action. */
+    final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+    final List<Object[]> bundles = Collections.synchronizedList(new ArrayList<Object[]>());
+    final java.util.Map<Long, CinClient> peers = new java.util.HashMap<Long, CinClient>();
+
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    Application start(final String... actions) throws Exception {
+        ImServer.start(0, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        String http = "127.0.0.1:" + ImServer.httpPort();
+        abc.obvalin.uilibrary.a.b(app, R.string.imsdk_card, android.R.drawable.sym_def_app_icon, "action_abc_push",
+                "android.app.Activity", "", http, http, "mi-id", "mi-key");
+        SDKApp.setIsHttp(true);
+        waitFor(() -> SDKApp.app().is_init_finished());
+        new SDKReceiver() {
+            @Override
+            public void onAddAction(IntentFilter filter) {
+                for (String action : actions) {
+                    filter.addAction(action);
+                }
+            }
+
+            @Override
+            public void onReceive(String action, int reason, Bundle data) {
+                heard.add(action + ":" + reason);
+                bundles.add(new Object[]{action, data});
+            }
+        }.regReceiver();
+        return app;
+    }
+
+    /** The last bundle broadcast under action, or null. */
+    Bundle last(String action) {
+        synchronized (bundles) {
+            for (int i = bundles.size() - 1; i >= 0; i--) {
+                if (bundles.get(i)[0].equals(action)) {
+                    return (Bundle) bundles.get(i)[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    void stop() {
+        for (CinClient c : peers.values()) {
+            c.disconnect(false);
+        }
+        ImServer.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Listener that queues the name and arguments of every call. */
+    @SuppressWarnings("unchecked")
+    static <T> T recorder(Class<T> type, LinkedBlockingQueue<Object[]> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? p == args[0] : m.getName().equals("hashCode") ? 0 : "recorder";
+            }
+            Object[] call = new Object[(args == null ? 0 : args.length) + 1];
+            call[0] = m.getName();
+            if (args != null) {
+                System.arraycopy(args, 0, call, 1, args.length);
+            }
+            calls.add(call);
+            Class<?> r = m.getReturnType();
+            return r == boolean.class ? Boolean.FALSE : r.isPrimitive() && r != void.class ? 0 : null;
+        });
+    }
+
+    static Object[] await(LinkedBlockingQueue<Object[]> calls, String name) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Object[] call = calls.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            if (call != null && call[0].equals(name)) {
+                return call;
+            }
+        }
+        throw new AssertionError("no call of " + name);
+    }
+
+    /** Logs the SDK user on (HTTP account check, then CIN over TCP). */
+    long logon(String mobile) throws InterruptedException {
+        ImServer.addUser(mobile, "secret");
+        SDKApp.app().logon(RuntimeEnvironment.getApplication(), mobile, "secret");
+        waitFor(() -> heard.contains("NOTIFY_CINCLIENT_LOGON:1048579"));
+        return SDKApp.app().get_self_userId();
+    }
+
+    /** Another user on the project's own CIN client (peers.get(uid)); calls records its events. Returns the uid. */
+    long peer(String mobile, LinkedBlockingQueue<Object[]> calls) throws Exception {
+        ImServer.addUser(mobile, "secret");
+        LinkedBlockingQueue<Object[]> account = new LinkedBlockingQueue<Object[]>();
+        RegisterUserHandler handler = new RegisterUserHandler();
+        handler.setListener(recorder(RegisterUserHandler.RegisterUserListener.class, account));
+        handler.buildCheckPwdUrl("127.0.0.1:" + ImServer.httpPort(), "4.2.0", mobile, 0, ImServer.DOMAIN, "secret", "dev",
+                null, null, null, null);
+        handler.handle();
+        Object[] ok = await(account, "onRegisterUserOK");
+
+        CinClient peer = CinClient.initialize();
+        peers.put((Long) ok[1], peer);
+        peer.setClientEvent(recorder(CinClientEvent.class, calls));
+        peer.setMessageEvent(recorder(CinClientMessageEvent.class, calls));
+        peer.connect("127.0.0.1", ImServer.tcpPort(), recorder(ICinSocketCallback.class, calls));
+        await(calls, "onconnected");
+        CinUser user = new CinUser();
+        user.setUserId((Long) ok[1]);
+        user.setPassword((String) ok[2]);
+        user.setToken((String) ok[3]);
+        user.setClientType(2);
+        user.setClientVersion("4.2.0");
+        user.setDescription("peer");
+        user.setDeviceId("peer-dev");
+        user.setOem(100001L);
+        LogonBroker logon = new LogonBroker();
+        logon.init(peer, null);
+        logon.setUser(user);
+        logon.challenge();
+        await(calls, "onLogonOK");
+        return (Long) ok[1];
+    }
+}
