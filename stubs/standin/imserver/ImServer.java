@@ -60,6 +60,8 @@ public final class ImServer {
     private final AtomicLong nextGroupId = new AtomicLong(900001);
     private final AtomicLong nextSeq = new AtomicLong(1);
     private final AtomicLong nextFileId = new AtomicLong(1);
+    private final AtomicLong nextTagId = new AtomicLong(300001);
+    private final AtomicLong nextFavoriteKey = new AtomicLong(400001);
 
     final Map<Long, User> users = new ConcurrentHashMap<Long, User>();
     final Map<String, Long> uidByMobile = new ConcurrentHashMap<String, Long>();
@@ -70,6 +72,8 @@ public final class ImServer {
     final Map<String, Long> readUpTo = new ConcurrentHashMap<String, Long>();
     /** Public accounts: id -> name; users follow them by id. */
     final Map<Long, String> publicAccounts = new LinkedHashMap<Long, String>();
+    /** Menus of public accounts: id -> {title, key} items (PublicMenuEntity headers 2 and 3, type 0 = click). */
+    final Map<Long, List<String[]>> publicMenus = new ConcurrentHashMap<Long, List<String[]>>();
 
     private static SSLContext tls;
 
@@ -91,7 +95,13 @@ public final class ImServer {
         final List<CinRequest> history = new ArrayList<CinRequest>();
         final LinkedHashSet<Long> contacts = new LinkedHashSet<Long>();
         final LinkedHashSet<Long> blacklist = new LinkedHashSet<Long>();
+        long blacklistVersion = 1;
         final LinkedHashSet<Long> followed = new LinkedHashSet<Long>();
+        /** Tags (method 1, events 65-69): id -> name, id -> members. */
+        final Map<Long, String> tags = new LinkedHashMap<Long, String>();
+        final Map<Long, LinkedHashSet<Long>> tagMembers = new HashMap<Long, LinkedHashSet<Long>>();
+        /** Favourites (method 1, events 97-101): key -> {time, message bytes}. */
+        final Map<Long, Object[]> favorites = new LinkedHashMap<Long, Object[]>();
     }
 
     static final class Group {
@@ -151,6 +161,11 @@ public final class ImServer {
     /** Creates an account (as the registration endpoint does) and returns its user id. */
     public static long addUser(String mobile, String password) {
         return instance.createUser(mobile, hash(password));
+    }
+
+    /** Adds a click item (title, key) to a public account's menu. */
+    public static synchronized void addPublicMenu(long id, String title, String key) {
+        instance.publicMenus.computeIfAbsent(id, k -> new ArrayList<String[]>()).add(new String[]{title, key});
     }
 
     /** Adds a public account users can follow. */
@@ -1118,6 +1133,14 @@ public final class ImServer {
                 send(r);
                 return;
             }
+            if (event >= 65 && event <= 69) {
+                tagService(req, event);
+                return;
+            }
+            if (event >= 97 && event <= 101) {
+                favoriteService(req, event);
+                return;
+            }
             if (event == 1 || event == 2) {
                 // add (1) or remove (2) contacts named in headers 2
                 for (CinHeader h : req.getHeaders((byte) 2)) {
@@ -1127,8 +1150,155 @@ public final class ImServer {
                         user.contacts.remove(h.getInt64());
                     }
                 }
+            } else if (event == 5) {
+                // blacklist (ContactBroker): 10 = 0 remove / 1 add / 2 clear, one body per contact (1 = user id)
+                long opt = req.containsHeader((byte) 10) ? req.getHeader((byte) 10).getInt64() : 1;
+                if (opt == 2) {
+                    user.blacklist.clear();
+                }
+                for (CinBody b : req.getBodys()) {
+                    CinMessage m = CinHelper.parseMsgFromBody(b);
+                    if (m == null || !m.containsHeader((byte) 1)) {
+                        continue;
+                    }
+                    if (opt == 1) {
+                        user.blacklist.add(m.getHeader((byte) 1).getInt64());
+                    } else if (opt == 0) {
+                        user.blacklist.remove(m.getHeader((byte) 1).getInt64());
+                    }
+                }
+                user.blacklistVersion++;
+            } else if (event == 6) {
+                CinResponse r = new CinResponse(req, OK);
+                r.addHeader(new CinHeader((byte) 21, user.blacklistVersion));
+                for (long uid : user.blacklist) {
+                    CinMessage m = new CinMessage((byte) 1);
+                    m.addHeader(new CinHeader((byte) 1, uid));
+                    if (users.containsKey(uid)) {
+                        m.addHeader(new CinHeader((byte) 2, users.get(uid).name));
+                        m.addHeader(new CinHeader((byte) 3, users.get(uid).mobile));
+                    }
+                    r.addBody(new CinBody(m.toBytes()));
+                }
+                send(r);
+                return;
+            } else if (event == 0x12) {
+                // remove contacts named in headers 11
+                for (CinHeader h : req.getHeaders((byte) 11)) {
+                    try {
+                        user.contacts.remove(Long.parseLong(h.getString()));
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
             }
             reply(req, OK);
+        }
+
+        // -- tags (method 1, TagBroker): 65 list, 66 create, 67 delete, 68 rename, 69 add (1) / remove (2) members, 3 new tag by name
+
+        private synchronized void tagService(CinRequest req, long event) {
+            long tagId = req.containsHeader((byte) 18) ? req.getHeader((byte) 18).getInt64() : 0;
+            if ((event == 67 || event == 68) && !user.tags.containsKey(tagId)) {
+                failure(req, "no such tag");
+                return;
+            }
+            CinResponse r = new CinResponse(req, OK);
+            if (event == 65) {
+                for (Map.Entry<Long, String> t : user.tags.entrySet()) {
+                    CinMessage m = new CinMessage((byte) 1);
+                    m.addHeader(new CinHeader((byte) 1, t.getKey()));
+                    m.addHeader(new CinHeader((byte) 2, t.getValue()));
+                    for (long member : user.tagMembers.get(t.getKey())) {
+                        m.addHeader(new CinHeader((byte) 3, member));
+                    }
+                    r.addBody(new CinBody(m.toBytes()));
+                }
+            } else if (event == 66) {
+                long id = nextTagId.getAndIncrement();
+                user.tags.put(id, req.getHeader((byte) 23).getString());
+                user.tagMembers.put(id, new LinkedHashSet<Long>());
+                for (CinHeader h : req.getHeaders((byte) 18)) {
+                    user.tagMembers.get(id).add(h.getInt64());
+                }
+                r.addHeader(new CinHeader((byte) 22, id));
+            } else if (event == 67) {
+                user.tags.remove(tagId);
+                user.tagMembers.remove(tagId);
+            } else if (event == 68) {
+                user.tags.put(tagId, req.getHeader((byte) 23).getString());
+            } else {
+                for (CinBody b : req.getBodys()) {
+                    CinMessage op = CinHelper.parseMsgFromBody(b);
+                    long member = op.getHeader((byte) 2).getInt64();
+                    long kind = op.getHeader((byte) 3).getInt64();
+                    long id = op.containsHeader((byte) 1) ? op.getHeader((byte) 1).getInt64() : 0;
+                    if (kind == 3) {
+                        id = nextTagId.getAndIncrement();
+                        user.tags.put(id, op.getHeader((byte) 4).getString());
+                        user.tagMembers.put(id, new LinkedHashSet<Long>());
+                        op.addHeader(new CinHeader((byte) 1, id));
+                        r.addBody(new CinBody(op.toBytes()));
+                    }
+                    if (user.tagMembers.containsKey(id) && kind == 2) {
+                        user.tagMembers.get(id).remove(member);
+                    } else if (user.tagMembers.containsKey(id)) {
+                        user.tagMembers.get(id).add(member);
+                    }
+                }
+            }
+            send(r);
+        }
+
+        // -- favourites (method 1, FavoriteMsgBroker): 97 messages by key, 98 add, 99 delete, 100 key list, 101 space
+
+        private synchronized void favoriteService(CinRequest req, long event) {
+            long key = req.containsHeader((byte) 18) ? req.getHeader((byte) 18).getInt64() : 0;
+            if (event == 99 && !user.favorites.containsKey(key)) {
+                failure(req, "no such favorite");
+                return;
+            }
+            CinResponse r = new CinResponse(req, OK);
+            r.addHeader(new CinHeader((byte) 21, (long) user.favorites.size()));
+            if (event == 98) {
+                for (Object[] f : user.favorites.values()) {
+                    if (Arrays.equals((byte[]) f[1], req.getBody().getValue())) {
+                        failure(req, "already collected");
+                        return;
+                    }
+                }
+                key = nextFavoriteKey.getAndIncrement();
+                long time = System.currentTimeMillis();
+                user.favorites.put(key, new Object[]{time, req.getBody().getValue()});
+                r.addHeader(new CinHeader((byte) 6, time));
+                r.addHeader(new CinHeader((byte) 18, key));
+            } else if (event == 99) {
+                user.favorites.remove(key);
+            } else if (event == 100) {
+                CinMessage keys = new CinMessage((byte) 1);
+                for (long k : user.favorites.keySet()) {
+                    keys.addHeader(new CinHeader((byte) 1, k));
+                }
+                r.addBody(new CinBody(keys.toBytes()));
+            } else if (event == 97) {
+                for (CinHeader h : CinHelper.parseMsgFromBody(req.getBody()).getHeaders()) {
+                    Object[] f = user.favorites.get(h.getInt64());
+                    if (f != null) {
+                        CinMessage m = new CinMessage((byte) 1);
+                        m.addHeader(new CinHeader((byte) 1, h.getInt64()));
+                        m.addHeader(new CinHeader((byte) 2, (Long) f[0]));
+                        m.addBody(new CinBody((byte[]) f[1]));
+                        r.addBody(new CinBody(m.toBytes()));
+                    }
+                }
+            } else {
+                long used = 0;
+                for (Object[] f : user.favorites.values()) {
+                    used += ((byte[]) f[1]).length;
+                }
+                r.addHeader(new CinHeader((byte) 22, 50L * 1024 * 1024 - used));
+                r.addHeader(new CinHeader((byte) 19, used));
+            }
+            send(r);
         }
 
         private CinMessage card(User u) {
@@ -1139,10 +1309,48 @@ public final class ImServer {
             return c;
         }
 
-        // -- public accounts (method 30, PublicBroker): 1 all (bodies), 2 followed (one nested body), 5 follow/unfollow
+        // -- public accounts (method 30, PublicBroker): 1 all (bodies), 2 followed (one nested body), 5 follow/unfollow,
+        // 4/18 search by name (hdr 19), 3 menu, 7 menu click (hdr 18 key), 8 card
 
         private void publicService(CinRequest req) {
             long event = req.Event == null ? 0 : req.Event.getInt64();
+            long publicId = req.containsHeader((byte) 2) ? req.getHeader((byte) 2).getInt64() : 0;
+            if ((event == 3 || event == 7 || event == 8) && !publicAccounts.containsKey(publicId)) {
+                failure(req, "no such public account");
+                return;
+            }
+            if (event == 4 || event == 18 || event == 3 || event == 8) {
+                CinResponse r = new CinResponse(req, OK);
+                CinMessage list = new CinMessage((byte) 30);
+                for (Map.Entry<Long, String> p : publicAccounts.entrySet()) {
+                    String key = req.containsHeader((byte) 19) ? req.getHeader((byte) 19).getString() : null;
+                    if ((event == 4 && p.getValue().contains(key)) || (event == 18 && p.getValue().equals(key))
+                            || (event == 8 && p.getKey() == publicId)) {
+                        CinMessage m = new CinMessage((byte) 30);
+                        m.addHeader(new CinHeader((byte) 1, p.getKey()));
+                        m.addHeader(new CinHeader((byte) 2, p.getValue()));
+                        m.addHeader(new CinHeader((byte) 6, user.followed.contains(p.getKey()) ? 1L : 0L));
+                        if (event == 8) {
+                            list = m;
+                        } else {
+                            list.addBody(new CinBody(m.toBytes()));
+                        }
+                    }
+                }
+                if (event == 3) {
+                    for (String[] item : publicMenus.getOrDefault(publicId, new ArrayList<String[]>())) {
+                        CinMessage m = new CinMessage((byte) 30);
+                        m.addHeader(new CinHeader((byte) 1, 0L));
+                        m.addHeader(new CinHeader((byte) 2, item[0]));
+                        m.addHeader(new CinHeader((byte) 3, item[1]));
+                        list.addBody(new CinBody(m.toBytes()));
+                    }
+                }
+                r.addHeader(new CinHeader((byte) 22, (long) list.getBodys().size()));
+                r.addBody(new CinBody(list.toBytes()));
+                send(r);
+                return;
+            }
             if (event == 5) {
                 long id = req.To == null ? 0 : req.To.getInt64();
                 if (!publicAccounts.containsKey(id)) {

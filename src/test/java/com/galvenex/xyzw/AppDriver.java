@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class AppDriver {
     }
 
     private final Deque<Activity> stack = new ArrayDeque<>();
+    private List<?> h5Results;
 
     @Test
     public void run() throws Exception {
@@ -60,6 +62,9 @@ public class AppDriver {
                 System.out.println("error: " + t);
             }
             settle(0);
+            for (int i = 0; h5Results != null && h5Results.isEmpty() && i < 50; i++) settle(100);
+            if (h5Results != null) System.out.println("h5 result: " + h5Results);
+            h5Results = null;
             print();
         }
         StandIns.stop();
@@ -93,7 +98,8 @@ public class AppDriver {
                 launch(new Intent(RuntimeEnvironment.getApplication(), Class.forName(w[1])));
                 break;
             case "h5":
-                System.out.println("h5 result: " + StandIns.h5(w[1], w.length > 2 ? w[2] : "{}"));
+                h5Results = StandIns.h5(w[1], w.length > 2 ? w[2] : "{}");
+                if (h5Results == null) System.out.println("no H5 page is open");
                 break;
             default:
                 System.out.println("commands: click <id|text>, type <id> <text>, back, wait <ms>, open <class>, h5 <action> <json>");

@@ -8,6 +8,7 @@ import java.util.List;
 
 import standin.backend.BackendServer;
 import standin.imserver.ImServer;
+import standin.keystore.AndroidKeyStoreStandIn;
 
 /**
  * Starts the stand-in servers of stubs/ on this machine, on the ports that the build's settings
@@ -21,6 +22,7 @@ public final class StandIns {
     }
 
     public static void start() throws Exception {
+        AndroidKeyStoreStandIn.install();
         BackendServer.start(BACKEND_PORT);
         ImServer.start(Integer.getInteger("im.server.port", 18085), Integer.getInteger("im.server.httpPort", 18084),
                 Integer.getInteger("im.server.httpsPort", 18443));

@@ -16,6 +16,7 @@ import android.content.Context;
 
 import com.dalnetix.cinclient.CinClient;
 import com.dalnetix.cinclient.brokers.MessageBroker;
+import com.dalnetix.cinclient.entity.MessageBase;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalk.application.CoreContext;
@@ -40,7 +41,8 @@ import standin.imserver.ImServer;
  * The IM SDK as the host starts it: the starter brings up the UI side and CoreService over AIDL; a
  * wrong password is refused and the right one logs on over HTTP + TCP to the IM server stand-in; a
  * text message from a second client is stored, counted unread in its session, told to the UI and
- * notified while the host is in the background; log-off ends the connection; the app's push-token
+ * notified while the host is in the background; the answer reaches that client, its arrival comes
+ * back, reading the session clears the unread total; log-off ends the connection; the app's push-token
  * log-on (https) brings it back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,7 @@ public class ImSdkFlowTest {
     @Test
     public void startLogonReceiveNotifyLogoff() throws Exception {
         Application app = sdk.start("SDK_NOTIFY_UI_REGISTER", "NOTIFY_CINCLIENT_LOGON", "message_received",
-                "NOTIFY_SESSION_UNREAD_COUNT_CHANGE");
+                "NOTIFY_SESSION_UNREAD_COUNT_CHANGE", "message_status_changed");
         assertTrue("core initialised", CoreContext.getInstance().isInited());
         assertTrue("UI side started", SDKApp.app().is_init_finished());
 
@@ -80,7 +82,8 @@ public class ImSdkFlowTest {
         long polled = System.currentTimeMillis() + 2500;
         waitFor(() -> System.currentTimeMillis() > polled);
 
-        long from = sdk.peer("13900000002", new LinkedBlockingQueue<Object[]>());
+        LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
+        long from = sdk.peer("13900000002", peerEvents);
         LinkedBlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();
         MessageBroker broker = new MessageBroker();
         broker.init(sdk.peers.get(from), recorder(MessageBroker.MessageBrokerListener.class, sent));
@@ -99,6 +102,25 @@ public class ImSdkFlowTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+        // the SDK user answers in that session: stored, sent by the core, received by the peer
+        MessageBase reply = RCSAppContext.getInstance().getMessageManager().createMessage(session, "hello B");
+        RCSAppContext.getInstance().getSessionManager().setSessionLastMessage(reply, session);
+        RCSAppContext.getInstance().getAidlManager().sendMessage(session.getSessionType(), session.getSessionId(),
+                reply.getMessageId(), null);
+        Object[] in = await(peerEvents, "textMessageReceived");
+        assertEquals(me, in[2]);
+        assertEquals("hello B", in[8]);
+        // the peer's client acknowledged it: the UI hears the arrival (status 2)
+        waitFor(() -> sdk.last("message_status_changed") != null && sdk.last("message_status_changed").getInt("status") == 2);
+        assertEquals(2, sdk.last("message_status_changed").getInt("status"));
+
+        // the user reads the session (as a chat screen does): the unread total goes back to 0
+        session.setUnreadCount(0);
+        RCSAppContext.getInstance().getSessionManager().resetSessionUnreadCount();
+        RCSAppContext.getInstance().getMessageManager().readAll(session.getSessionId());
+        waitFor(() -> sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE").getInt("total_count") == 0);
+        assertEquals(0, sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE").getInt("total_count"));
 
         CinClient connection = CoreContext.getInstance().mCinClient;
         assertTrue(connection.isConnected());

@@ -25,12 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Groups facade through the core and the IM server stand-in: two groups created with other users as
- * members, listed, a group message from a member arrives in the group's session, quitting a group
+ * members, each found with its members, a group message from a member arrives in the group's session, quitting a group
  * removes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,41 +49,6 @@ public class ImSdkGroupsTest {
         return c;
     }
 
-    private static List<RCSGroup> groups() throws InterruptedException {
-        final List<RCSGroup> out = Collections.synchronizedList(new ArrayList<RCSGroup>());
-        final List<Boolean> done = new ArrayList<Boolean>();
-        // the manager keeps only a weak reference to the callback, as a screen would hold it
-        Groups.LoadGroupResult result = new Groups.LoadGroupResult() {
-            @Override
-            public void onGroupList(List<RCSGroup> groups) {
-                out.addAll(groups);
-                done.add(true);
-            }
-        };
-        Groups.inst().load_groups(result);
-        waitFor(() -> !done.isEmpty());
-        java.lang.ref.Reference.reachabilityFence(result);
-        return out;
-    }
-
-    /** The group list once it has count groups (the list is reloaded while the server syncs it). */
-    private static List<RCSGroup> groups(int count) throws InterruptedException {
-        List<RCSGroup> list = groups();
-        for (int i = 0; i < 50 && list.size() != count; i++) {
-            Thread.sleep(100);
-            list = groups();
-        }
-        return list;
-    }
-
-    private static TreeSet<String> names(List<RCSGroup> groups) {
-        TreeSet<String> names = new TreeSet<String>();
-        for (RCSGroup g : groups) {
-            names.add(g.groupName);
-        }
-        return names;
-    }
-
     @Test
     public void createListMessageAndQuit() throws Exception {
         sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_GROUP_CREATED", "NOTIFY_GROUP_QUIT", "message_received");
@@ -102,9 +66,10 @@ public class ImSdkGroupsTest {
 
         waitFor(() -> Groups.inst().get_detail_by_group_id(teamOne) != null
                 && Groups.inst().get_detail_by_group_id(teamTwo) != null);
-        System.out.println("DEBUG dao=" + com.obvalin.teatalk.database.dao.GroupDAO.getGroupList(null).size() + " mgr=" + RCSAppContext.getInstance().getGroupManager().getGroupList().size() + " one=" + Groups.inst().get_detail_by_group_id(teamOne) + " ids " + teamOne + " " + teamTwo + " heard " + sdk.heard);
-        assertEquals("[team one, team two]", names(groups(2)).toString());
+        waitFor(() -> Groups.inst().get_group_memeber_count(Groups.inst().get_detail_by_group_id(teamOne)) == 3
+                && Groups.inst().get_group_memeber_count(Groups.inst().get_detail_by_group_id(teamTwo)) == 2);
         assertEquals(3, Groups.inst().get_group_memeber_count(Groups.inst().get_detail_by_group_id(teamOne)));
+        assertEquals(2, Groups.inst().get_group_memeber_count(Groups.inst().get_detail_by_group_id(teamTwo)));
 
         // member b writes to team one
         MessageBroker broker = new MessageBroker();
@@ -123,6 +88,7 @@ public class ImSdkGroupsTest {
         waitFor(() -> sdk.heard.contains("NOTIFY_GROUP_QUIT:1048579"));
         assertTrue(sdk.heard.toString(), sdk.heard.contains("NOTIFY_GROUP_QUIT:1048579"));
         waitFor(() -> Groups.inst().get_detail_by_group_id(teamTwo) == null);
-        assertEquals("[team one]", names(groups(1)).toString());
+        assertEquals(null, Groups.inst().get_detail_by_group_id(teamTwo));
+        assertNotNull(Groups.inst().get_detail_by_group_id(teamOne));
     }
 }

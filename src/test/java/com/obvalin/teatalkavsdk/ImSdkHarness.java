@@ -33,18 +33,18 @@ import standin.imserver.ImServer;
  * SDK's broadcasts to the UI, and logs other users on with the project's own CIN client. The SDK
  * keeps process-wide state, so one test class starts it once (its own JVM under surefire).
  */
-final class ImSdkHarness {
+public final class ImSdkHarness {
 
     /** "action:type" of every broadcast heard, and the bundles by action. */
-    final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-    final List<Object[]> bundles = Collections.synchronizedList(new ArrayList<Object[]>());
-    final java.util.Map<Long, CinClient> peers = new java.util.HashMap<Long, CinClient>();
+    public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+    public final List<Object[]> bundles = Collections.synchronizedList(new ArrayList<Object[]>());
+    public final java.util.Map<Long, CinClient> peers = new java.util.HashMap<Long, CinClient>();
 
     static {
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
-    Application start(final String... actions) throws Exception {
+    public Application start(final String... actions) throws Exception {
         ImServer.start(0, 0);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -71,7 +71,7 @@ final class ImSdkHarness {
     }
 
     /** The last bundle broadcast under action, or null. */
-    Bundle last(String action) {
+    public Bundle last(String action) {
         synchronized (bundles) {
             for (int i = bundles.size() - 1; i >= 0; i--) {
                 if (bundles.get(i)[0].equals(action)) {
@@ -82,14 +82,14 @@ final class ImSdkHarness {
         return null;
     }
 
-    void stop() {
+    public void stop() {
         for (CinClient c : peers.values()) {
             c.disconnect(false);
         }
         ImServer.stop();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -99,7 +99,7 @@ final class ImSdkHarness {
 
     /** Listener that queues the name and arguments of every call. */
     @SuppressWarnings("unchecked")
-    static <T> T recorder(Class<T> type, LinkedBlockingQueue<Object[]> calls) {
+    public static <T> T recorder(Class<T> type, LinkedBlockingQueue<Object[]> calls) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
             if (m.getDeclaringClass() == Object.class) {
                 return m.getName().equals("equals") ? p == args[0] : m.getName().equals("hashCode") ? 0 : "recorder";
@@ -115,7 +115,7 @@ final class ImSdkHarness {
         });
     }
 
-    static Object[] await(LinkedBlockingQueue<Object[]> calls, String name) throws InterruptedException {
+    public static Object[] await(LinkedBlockingQueue<Object[]> calls, String name) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             Object[] call = calls.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
@@ -127,7 +127,7 @@ final class ImSdkHarness {
     }
 
     /** Logs the SDK user on (HTTP account check, then CIN over TCP). */
-    long logon(String mobile) throws InterruptedException {
+    public long logon(String mobile) throws InterruptedException {
         ImServer.addUser(mobile, "secret");
         SDKApp.app().logon(RuntimeEnvironment.getApplication(), mobile, "secret");
         waitFor(() -> heard.contains("NOTIFY_CINCLIENT_LOGON:1048579"));
@@ -135,7 +135,7 @@ final class ImSdkHarness {
     }
 
     /** Another user on the project's own CIN client (peers.get(uid)); calls records its events. Returns the uid. */
-    long peer(String mobile, LinkedBlockingQueue<Object[]> calls) throws Exception {
+    public long peer(String mobile, LinkedBlockingQueue<Object[]> calls) throws Exception {
         ImServer.addUser(mobile, "secret");
         LinkedBlockingQueue<Object[]> account = new LinkedBlockingQueue<Object[]>();
         RegisterUserHandler handler = new RegisterUserHandler();

@@ -5,12 +5,11 @@ import android.text.TextUtils;
 import java.util.Map;
 
 /**
- * The Alipay SDK's authorisation result: resultStatus and memo, and from its "result" string
+ * The Alipay SDK's authorisation result: resultStatus, and from its "result" string
  * (success=true&result_code=200&auth_code=...) the result code and the auth code.
  */
 public class AlipayAuthResult {
     private String resultStatus;
-    private String memo;
     private String result;
     private String resultCode;
     private String authCode;
@@ -18,7 +17,6 @@ public class AlipayAuthResult {
     public AlipayAuthResult(Map<String, String> rawResult, boolean removeBrackets) {
         if (rawResult == null) return;
         resultStatus = rawResult.get("resultStatus");
-        memo = rawResult.get("memo");
         result = rawResult.get("result");
         if (TextUtils.isEmpty(result)) return;
         for (String pair : result.split("&")) {
@@ -39,10 +37,6 @@ public class AlipayAuthResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResultCode() {

@@ -20,7 +20,6 @@ public class FingerprintHelper {
     }
 
     private final FingerprintManager fingerprintManager;
-    private CancellationSignal cancellationSignal;
 
     private FingerprintHelper(Context context) {
         fingerprintManager = context.getSystemService(FingerprintManager.class);
@@ -44,8 +43,7 @@ public class FingerprintHelper {
      * other error onFailed.
      */
     public void authenticate(final AuthenticationCallback callback) {
-        cancellationSignal = new CancellationSignal();
-        fingerprintManager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
+        fingerprintManager.authenticate(null, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                 callback.onSucceeded();
@@ -66,12 +64,5 @@ public class FingerprintHelper {
                 }
             }
         }, null);
-    }
-
-    public void cancel() {
-        if (cancellationSignal != null) {
-            cancellationSignal.cancel();
-            cancellationSignal = null;
-        }
     }
 }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.StandIns;
 import com.galvenex.xyzw.model.LoginBaseVM;
+import com.galvenex.xyzw.utils.LoginManager;
 import com.galvenex.xyzw.utils.LoginSession;
 
 import org.junit.Before;
@@ -21,13 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Account screens against the backend stand-in: password login, and the app's own answers to a
- * wrong password, a malformed ID number and a too-short cancellation reason.
+ * Account screens against the backend stand-in: password login, a legal person authorising someone,
+ * the avatar crop, and the app's own answers to a wrong password, a malformed ID number and a too-short cancellation
+ * reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -108,5 +114,78 @@ public class AccountScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("注销理由至少输入10字", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The button of the latest dialog that shows text. */
+    private static View dialogButton(String text) {
+        android.view.ViewGroup root = (android.view.ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    @Test
+    public void legalPerson_authorisesAPersonFoundById() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.legal_person_login).performClick();
+        ((EditText) login.findViewById(R.id.login_name)).setText("91420600MA49XY1234");
+        ((EditText) login.findViewById(R.id.login_password)).setText("Qy123456");
+        login.findViewById(R.id.loginButton).performClick();
+        await(login::isFinishing);
+        assertTrue(LoginSession.getSession().isLoginSuccess());
+
+        LegalSearchActivity search = Robolectric.buildActivity(LegalSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search)).setText("42060219900307123X");
+        search.findViewById(R.id.legal_next_button).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(search).getNextStartedActivity()) != null);
+
+        // As given, GalveNexResult.isOK hands every reply code to handleLoginConflict, whose hidden
+        // codes are blank, so the search reply ended the session: the legal person logs in again.
+        boolean[] again = new boolean[1];
+        LoginManager.getInstance().loginLegal("91420600MA49XY1234", "Qy123456", new LoginManager.LoginCallback() {
+            @Override
+            public void onSuccess2() {
+                again[0] = true;
+            }
+
+            @Override
+            public void onFailure2(String code, String message) {
+            }
+        });
+        await(() -> again[0]);
+
+        LegalAddNatureActivity add = Robolectric.buildActivity(LegalAddNatureActivity.class, next[0]).setup().get();
+        assertEquals("张三", ((TextView) add.findViewById(R.id.nature_name)).getText().toString());
+        add.findViewById(R.id.startTimeText).performClick();
+        dialogButton("确定").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.endTimeText).performClick();
+        dialogButton("确定").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.tv_toolbar_right).performClick();
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(add).getNextStartedActivity()) != null);
+
+        assertEquals(LegalActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals("法人授权添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void avatarCrop_givesTheCentredSquareOfThePicture() throws Exception {
+        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChangeMyPhotoActivity.class);
+        intent.putExtra("imageUri", android.net.Uri.fromFile(picture));
+        ChangeMyPhotoActivity crop = Robolectric.buildActivity(ChangeMyPhotoActivity.class, intent).setup().get();
+
+        crop.findViewById(R.id.cropImageFinish).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf((Activity) crop).getResultCode());
+        assertEquals(20, ChangeMyPhotoActivity.getCroppedBitmap().getWidth());
+        assertEquals(20, ChangeMyPhotoActivity.getCroppedBitmap().getHeight());
     }
 }

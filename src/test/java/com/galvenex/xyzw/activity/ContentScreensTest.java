@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,7 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.StandIns;
+import com.galvenex.xyzw.fragment.CityPickerBuilder;
 import com.galvenex.xyzw.share.ShareActivity;
+import com.zalvelix.common.citypicker.adapter.CityPickerListener;
+import com.zalvelix.common.citypicker.model.City;
+import com.zalvelix.common.database.CityDbManager;
 import com.zalvelix.common.spinner.NiceSpinner;
 
 import org.junit.After;
@@ -31,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Content screens against the backend stand-in: search with its kept history, the weather page and
- * the share sheet's result codes.
+ * its alerts, the share sheet's result codes and the city picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
@@ -99,6 +105,23 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void weatherAlerts_openTheTappedAlert() throws Exception {
+        WeatherAlertActivity alerts = Robolectric.buildActivity(WeatherAlertActivity.class).setup().get();
+        RecyclerView list = alerts.findViewById(R.id.rv_alert);
+        await(() -> count(list) > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
+        String title = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_alert_title)).getText().toString();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_weather_alert).performClick();
+
+        Intent next = shadowOf(alerts).getNextStartedActivity();
+        assertEquals(WeatherAlertDetailsActivity.class.getName(), next.getComponent().getClassName());
+        WeatherAlertDetailsActivity details = Robolectric.buildActivity(WeatherAlertDetailsActivity.class, next).setup().get();
+        assertEquals(title, ((TextView) details.findViewById(R.id.tv_alert_title)).getText().toString());
+        assertTrue(title.length() > 0);
+    }
+
+    @Test
     public void share_addToDesktopAnswersWithStatus400() {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShareActivity.class);
         intent.putExtra("shareJson", "{\"shareType\":\"2,3\",\"shareInfo_title\":\"t\"}");
@@ -112,5 +135,47 @@ public class ContentScreensTest {
         ShadowActivity shadow = shadowOf(share);
         assertEquals(300, shadow.getResultCode());
         assertEquals(400, shadow.getResultIntent().getIntExtra("statusCode", 0));
+    }
+
+    @Test
+    public void cityPicker_searchesTheCitiesFromTheBackend() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final City[] picked = new City[1];
+        CityPickerBuilder.create(home).setAdapter(new CityPickerListener() {
+            @Override
+            public void onSelected(City city) {
+                picked[0] = city;
+            }
+
+            @Override
+            public void onSelectedAt(int position, City city) {
+                picked[0] = city;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onLocate() {
+            }
+        }).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ((DialogFragment) home.getFragmentManager().findFragmentByTag("CityPicker")).getDialog();
+        RecyclerView cities = picker.findViewById(R.id.cp_city_recyclerview);
+        await(() -> CityDbManager.getInstance().loadAll2().size() == 5 && cities.getAdapter() != null);
+        EditText box = picker.findViewById(R.id.cp_search_box);
+
+        box.setText("zzz");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.cp_empty_view).getVisibility());
+
+        box.setText("xiang");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(cities));
+        cities.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        cities.layout(0, 0, 320, 480);
+        cities.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("襄阳", picked[0].getName());
     }
 }

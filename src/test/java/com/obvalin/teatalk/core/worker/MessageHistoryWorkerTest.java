@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** After logon: the server's unread counts per conversation, then the messages of those with unread ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class MessageHistoryWorkerTest {
     private ContentResolver cr;
     private MessageHistoryWorker worker;
     private final boolean[] finished = new boolean[1];
+    private final List<CinRequest> asked = new ArrayList<CinRequest>();
 
     @Before
     public void setUp() {
@@ -44,7 +46,12 @@ public class MessageHistoryWorkerTest {
         UserAccount me = new UserAccount();
         me.userId = 1L;
         CoreContext.getInstance().mActiveUser = me;
-        worker = new MessageHistoryWorker();
+        worker = new MessageHistoryWorker() {
+            @Override
+            public void sendRequest(CinRequest request) {
+                asked.add(request);
+            }
+        };
         worker.setWatcher(new MessageHistoryWorker.UnreadMsgDownloadWatcher() {
             @Override
             public void onFinished() {
@@ -73,6 +80,8 @@ public class MessageHistoryWorkerTest {
         assertEquals(3, SessionInfoDAO.getUnreadCount(cr, 700));
         assertEquals(42, SessionInfoDAO.getMaxSequence(cr, 700));
         assertEquals(7, SessionInfoDAO.getMaxSequence(cr, 701));
+        assertEquals(1, asked.size());
+        assertEquals(700L, asked.get(0).getHeader((byte) 18).getInt64());
         assertFalse(finished[0]);
 
         worker.onGetHistoryMsgOk(false, 700, 0, 0, new ArrayList<CinMessage>(), null);

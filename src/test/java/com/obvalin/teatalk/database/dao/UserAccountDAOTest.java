@@ -24,6 +24,7 @@ public class UserAccountDAOTest {
     @Test
     public void theLoggedOnAccountIsActiveUntilLogoffAndSettingsAreKept() {
         ContentResolver cr = CoreDb.open();
+        UserAccountDAO.updateStatus(cr);
         UserAccount account = new UserAccount();
         account.userId = 7001;
         account.status = 1;

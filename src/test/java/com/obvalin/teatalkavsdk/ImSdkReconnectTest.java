@@ -1,0 +1,66 @@
+package com.obvalin.teatalkavsdk;
+
+import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Connection state through the AIDL path, and the core's reaction to network changes: losing the
+ * network marks the connection bad, and with the network back the connection is logged on again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImSdkReconnectTest {
+
+    private final ImSdkHarness sdk = new ImSdkHarness();
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    private static void network(Application app, boolean up) {
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, up,
+                up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        cm.setActiveNetworkInfo(up ? mobile : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void networkLossAndReturn() throws Exception {
+        Application app = sdk.start("NOTIFY_CINCLIENT_LOGON");
+        sdk.logon("13400000001");
+        assertEquals(2, SDKApp.app().get_connect_state());
+
+        network(app, false);
+        waitFor(() -> SDKApp.app().get_connect_state() == -1);
+        assertEquals(-1, SDKApp.app().get_connect_state());
+
+        // the link itself survived: with the network back the keep-alive finds it logged on again
+        network(app, true);
+        waitFor(() -> SDKApp.app().get_connect_state() == 2);
+        assertEquals(2, SDKApp.app().get_connect_state());
+        assertTrue(com.obvalin.teatalk.application.CoreContext.getInstance().mCinClient.isConnected());
+    }
+}

@@ -1,0 +1,106 @@
+package com.obvalin.teatalkavsdk.features;
+
+import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.dalnetix.cinclient.entity.PublicEntity;
+import com.dalnetix.cinclient.entity.PublicMenuEntity;
+import com.obvalin.teatalk.application.RCSAppContext;
+import com.obvalin.teatalk.model.ContactItemViewModel;
+import com.obvalin.teatalkavsdk.ImSdkHarness;
+import com.obvalin.teatalkavsdk.Publics;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeSet;
+
+import standin.imserver.ImServer;
+
+/**
+ * Public accounts: search by name finds both matching accounts, the card and menu of a followed account come from
+ * the IM server stand-in into the SDK's public list, a menu click is accepted; the menu of an account the server
+ * does not know fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PublicsMenuSearchTest {
+
+    private final ImSdkHarness sdk = new ImSdkHarness();
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    private static <T> T await(List<T> result) throws InterruptedException {
+        waitFor(() -> !result.isEmpty());
+        return result.get(0);
+    }
+
+    private static boolean menu(long me, long publicId) throws InterruptedException {
+        List<Boolean> result = Collections.synchronizedList(new ArrayList<Boolean>());
+        Publics.inst().getMenu(me, publicId, result::add);
+        return await(result);
+    }
+
+    @Test
+    public void searchCardMenuAndClick() throws Exception {
+        sdk.start("NOTIFY_CINCLIENT_LOGON");
+        long me = sdk.logon("13200000001");
+        ImServer.addPublicAccount(600000000011L, "Bank News");
+        ImServer.addPublicAccount(600000000012L, "Bank Offers");
+        ImServer.addPublicAccount(600000000013L, "City Info");
+        ImServer.addPublicAccount(600000000014L, "Nobody");
+        ImServer.addPublicAccount(600000000015L, "Nothing");
+        ImServer.addPublicMenu(600000000011L, "Rates", "rates");
+        ImServer.addPublicMenu(600000000011L, "Branches", "branches");
+
+        List<List<PublicEntity>> found = Collections.synchronizedList(new ArrayList<List<PublicEntity>>());
+        Publics.inst().searchPublics(me, 1, 0, 10, "Bank", found::add);
+        TreeSet<String> names = new TreeSet<String>();
+        for (PublicEntity p : await(found)) {
+            names.add(p.getName());
+        }
+        assertEquals("[Bank News, Bank Offers]", names.toString());
+
+        List<Boolean> followed = Collections.synchronizedList(new ArrayList<Boolean>());
+        Publics.inst().setFocus(me, 600000000011L, true, (Publics.setFocusResult) followed::add);
+        assertEquals(true, await(followed));
+        List<List<ContactItemViewModel>> focus = Collections.synchronizedList(new ArrayList<List<ContactItemViewModel>>());
+        Publics.inst().loadPublicGetFocus(me, new Publics.loadPublicGetFocusResult() {
+            @Override
+            public void onFocus(List<ContactItemViewModel> list) {
+                focus.add(list);
+            }
+        });
+        assertEquals(1, await(focus).size());
+
+        List<ContactItemViewModel> card = Collections.synchronizedList(new ArrayList<ContactItemViewModel>());
+        Publics.inst().getCard(me, 600000000012L, (Publics.getCardResultTwo) card::add);
+        assertEquals("Bank Offers", await(card).name);
+
+        assertEquals(true, menu(me, 600000000011L));
+        List<String> titles = new ArrayList<String>();
+        for (PublicEntity p : RCSAppContext.getInstance().getPublicAccountsManager().getFocusPublicList()) {
+            for (PublicMenuEntity item : p.parseMenuBlob()) {
+                titles.add(item.getTitle() + "=" + item.getKey());
+            }
+        }
+        assertEquals("[Rates=rates, Branches=branches]", titles.toString());
+
+        List<Boolean> clicked = Collections.synchronizedList(new ArrayList<Boolean>());
+        Publics.inst().sendMenuMsg(me, 600000000011L, "rates", clicked::add);
+        assertEquals(true, await(clicked));
+
+        assertEquals(false, menu(me, 600000000099L));
+    }
+}
