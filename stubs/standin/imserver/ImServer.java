@@ -62,10 +62,12 @@ public final class ImServer {
     private final AtomicLong nextFileId = new AtomicLong(1);
     private final AtomicLong nextTagId = new AtomicLong(300001);
     private final AtomicLong nextFavoriteKey = new AtomicLong(400001);
+    private final AtomicLong nextSocialId = new AtomicLong(500001);
 
     final Map<Long, User> users = new ConcurrentHashMap<Long, User>();
     final Map<String, Long> uidByMobile = new ConcurrentHashMap<String, Long>();
     final Map<Long, Group> groups = new ConcurrentHashMap<Long, Group>();
+    final Map<Long, Topic> topics = new ConcurrentHashMap<Long, Topic>();
     final Map<Long, Conn> online = new ConcurrentHashMap<Long, Conn>();
     final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     /** "writer:reader" -> seq up to which the reader has read the writer's messages. */
@@ -102,6 +104,8 @@ public final class ImServer {
         final Map<Long, LinkedHashSet<Long>> tagMembers = new HashMap<Long, LinkedHashSet<Long>>();
         /** Favourites (method 1, events 97-101): key -> {time, message bytes}. */
         final Map<Long, Object[]> favorites = new LinkedHashMap<Long, Object[]>();
+        /** Social circle friends (method 98 events 33-39). */
+        final LinkedHashSet<Long> socialFriends = new LinkedHashSet<Long>();
     }
 
     static final class Group {
@@ -110,6 +114,17 @@ public final class ImServer {
         long owner;
         int version = 1;
         final LinkedHashSet<Long> members = new LinkedHashSet<Long>();
+    }
+
+    /** A social circle topic (method 98): content bodies as published, comments and praises as CinMessages. */
+    static final class Topic {
+        long id;
+        long owner;
+        long time;
+        long version = 1;
+        final List<CinBody> bodies = new ArrayList<CinBody>();
+        final Map<Long, CinMessage> comments = new LinkedHashMap<Long, CinMessage>();
+        final Map<Long, CinMessage> praises = new LinkedHashMap<Long, CinMessage>();
     }
 
     static final class Upload {
@@ -625,6 +640,9 @@ public final class ImServer {
                     break;
                 case 30:
                     publicService(req);
+                    break;
+                case 98:
+                    socialService(req);
                     break;
                 default:
                     reply(req, OK);
@@ -1386,6 +1404,131 @@ public final class ImServer {
                 send(r);
             } else {
                 reply(req, OK);
+            }
+        }
+
+        // -- social circle (method 98, SocialContentBroker / SocialListBroker / SocialContactBroker): 1 publish topic,
+        // 2 comment, 3 praise, 4-6 delete topic / comment / praise, 7 topic list (hdr 22 user, hdr 18 older than, hdr 19 count),
+        // 8 topic info (hdr 18 topic), 33 friend list, 34 friend request (pushed to the user asked), 36 answer, 38 delete friend
+
+        private void socialService(CinRequest req) {
+            synchronized (ImServer.this) {
+                long event = req.Event == null ? 0 : req.Event.getInt64();
+                long now = System.currentTimeMillis();
+                Topic t = topics.get(req.containsHeader((byte) 2) ? req.getHeader((byte) 2).getInt64()
+                        : req.containsHeader((byte) 18) && event == 8 ? req.getHeader((byte) 18).getInt64() : 0);
+                long id = req.containsHeader((byte) 22) ? req.getHeader((byte) 22).getInt64() : 0;
+                User other = users.get(id);
+                if (((event >= 2 && event <= 6 || event == 8) && t == null) || (event == 4 && t.owner != user.uid)
+                        || ((event == 34 || event == 36) && other == null)) {
+                    failure(req, "not found");
+                    return;
+                }
+                CinResponse r = new CinResponse(req, OK);
+                if (event == 1) {
+                    t = new Topic();
+                    t.id = nextSocialId.getAndIncrement();
+                    t.owner = user.uid;
+                    t.time = now;
+                    t.bodies.addAll(req.getBodys());
+                    topics.put(t.id, t);
+                } else if (event == 2 || event == 3) {
+                    CinMessage c = new CinMessage((byte) 98);
+                    long cid = nextSocialId.getAndIncrement();
+                    c.addHeader(new CinHeader((byte) 22, cid));
+                    c.addHeader(new CinHeader((byte) 1, user.uid));
+                    c.addHeader(new CinHeader((byte) 6, now));
+                    if (event == 2) {
+                        c.addHeader(new CinHeader((byte) 2, id));
+                        c.addBody(new CinBody(CinHelper.parseMsgFromBody(req.getBody()).getBody().getValue()));
+                        t.comments.put(cid, c);
+                    } else {
+                        t.praises.put(cid, c);
+                    }
+                    t.version++;
+                    r.addHeader(new CinHeader((byte) 18, cid));
+                } else if (event == 4) {
+                    topics.remove(t.id);
+                } else if (event == 5 || event == 6) {
+                    (event == 5 ? t.comments : t.praises).remove(id);
+                    t.version++;
+                } else if (event == 7) {
+                    long before = req.containsHeader((byte) 18) ? req.getHeader((byte) 18).getInt64() : Long.MAX_VALUE;
+                    long count = req.containsHeader((byte) 19) ? req.getHeader((byte) 19).getInt64() : 20;
+                    List<Long> ids = new ArrayList<Long>(topics.keySet());
+                    ids.sort(java.util.Collections.reverseOrder());
+                    for (long tid : ids) {
+                        Topic x = topics.get(tid);
+                        boolean visible = id > 0 ? x.owner == id : x.owner == user.uid || user.socialFriends.contains(x.owner);
+                        if (visible && tid < before && r.getBodys().size() < count) {
+                            CinMessage m = new CinMessage((byte) 98);
+                            m.addHeader(new CinHeader((byte) 22, tid));
+                            m.addHeader(new CinHeader((byte) 21, x.version));
+                            m.addHeader(new CinHeader((byte) 6, x.time));
+                            r.addBody(new CinBody(m.toBytes()));
+                        }
+                    }
+                } else if (event == 8) {
+                    CinMessage topic = new CinMessage((byte) 98);
+                    topic.addHeader(new CinHeader((byte) 10, (byte) 1));
+                    // as SocialContentGetInfoParser reads it: 18 topic id, 1 author, 21 version
+                    topic.addHeader(new CinHeader((byte) 18, t.id));
+                    topic.addHeader(new CinHeader((byte) 1, t.owner));
+                    topic.addHeader(new CinHeader((byte) 21, t.version));
+                    topic.addHeader(new CinHeader((byte) 6, t.time));
+                    for (CinBody b : t.bodies) {
+                        topic.addBody(b);
+                    }
+                    r.addBody(new CinBody(topic.toBytes()));
+                    CinMessage comments = new CinMessage((byte) 98);
+                    comments.addHeader(new CinHeader((byte) 10, (byte) 2));
+                    for (CinMessage c : t.comments.values()) {
+                        comments.addBody(new CinBody(c.toBytes()));
+                    }
+                    r.addBody(new CinBody(comments.toBytes()));
+                    CinMessage praises = new CinMessage((byte) 98);
+                    praises.addHeader(new CinHeader((byte) 10, (byte) 3));
+                    praises.addHeader(new CinHeader((byte) 22, (long) t.praises.size()));
+                    for (CinMessage p : t.praises.values()) {
+                        praises.addBody(new CinBody(p.toBytes()));
+                    }
+                    r.addBody(new CinBody(praises.toBytes()));
+                } else if (event == 33) {
+                    for (long f : user.socialFriends) {
+                        r.addHeader(new CinHeader((byte) 22, f));
+                        CinMessage m = new CinMessage((byte) 98);
+                        m.addHeader(new CinHeader((byte) 1, f));
+                        m.addHeader(new CinHeader((byte) 2, users.get(f).name));
+                        r.addBody(new CinBody(m.toBytes()));
+                    }
+                } else if (event == 34) {
+                    CinRequest push = new CinRequest((byte) 98);
+                    push.addHeader(new CinHeader((byte) 13, 34L));
+                    push.addHeader(new CinHeader((byte) 22, user.uid));
+                    if (req.getBody() != null) {
+                        push.addBody(req.getBody());
+                    }
+                    deliver(other.uid, push);
+                } else if (event == 36 && req.containsHeader((byte) 10) && req.getHeader((byte) 10).getInt64() == 1) {
+                    user.socialFriends.add(other.uid);
+                    other.socialFriends.add(user.uid);
+                } else if (event == 38) {
+                    user.socialFriends.remove(id);
+                    if (other != null) {
+                        other.socialFriends.remove(user.uid);
+                    }
+                }
+                if (t != null) {
+                    r.addHeader(new CinHeader((byte) 6, event == 1 ? t.time : now));
+                    r.addHeader(new CinHeader((byte) 21, t.version));
+                    if (event == 1) {
+                        r.addHeader(new CinHeader((byte) 18, t.id));
+                    }
+                }
+                if (event >= 33) {
+                    r.addHeader(new CinHeader((byte) 21, (long) user.socialFriends.size()));
+                }
+                send(r);
             }
         }
 

@@ -163,8 +163,11 @@ public class MessageParseUtil
             case MessageBroker.TYPE_EMOTICON:
             {
                 CinMessage m = CinHelper.parseMsgFromBody(bodys.get(0));
+                // MessageReceived hands these on as package, file id, file size, width, height, thumb id, thumb size
                 listener.emoticonReceived(str(m, MessageBroker.EMOTICON_PACKAGE_ID), str(m, MessageBroker.EMOTICON_FILE_ID),
-                        (int) num(m, MessageBroker.EMOTICON_WIDTH), (int) num(m, MessageBroker.EMOTICON_HEIGHT), 0, null, 0);
+                        (int) num(m, MessageBroker.EMOTICON_FILE_SIZE), (int) num(m, MessageBroker.EMOTICON_WIDTH),
+                        (int) num(m, MessageBroker.EMOTICON_HEIGHT), str(m, MessageBroker.EMOTICON_THUMB_ID),
+                        (int) num(m, MessageBroker.EMOTICON_THUMB_SIZE));
                 break;
             }
             case MessageBroker.TYPE_CARD:

@@ -25,11 +25,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Groups facade through the core and the IM server stand-in: two groups created with other users as
- * members, each found with its members, a group message from a member arrives in the group's session, quitting a group
+ * members, listed and each found with its members, a group message from a member arrives in the group's session, quitting a group
  * removes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,26 @@ public class ImSdkGroupsTest {
         TContact c = new TContact();
         c.setUserId(uid);
         return c;
+    }
+
+    /** The groups Groups.load_groups hands back, by id. */
+    private static String groupIds() throws InterruptedException {
+        final List<String> out = Collections.synchronizedList(new ArrayList<String>());
+        // the manager keeps only a weak reference to the callback, as a screen would hold it
+        Groups.LoadGroupResult result = new Groups.LoadGroupResult() {
+            @Override
+            public void onGroupList(List<RCSGroup> groups) {
+                TreeSet<Long> ids = new TreeSet<Long>();
+                for (RCSGroup g : groups) {
+                    ids.add(g.groupId);
+                }
+                out.add(ids.toString());
+            }
+        };
+        Groups.inst().load_groups(result);
+        waitFor(() -> !out.isEmpty());
+        java.lang.ref.Reference.reachabilityFence(result);
+        return out.get(0);
     }
 
     @Test
@@ -70,6 +91,7 @@ public class ImSdkGroupsTest {
                 && Groups.inst().get_group_memeber_count(Groups.inst().get_detail_by_group_id(teamTwo)) == 2);
         assertEquals(3, Groups.inst().get_group_memeber_count(Groups.inst().get_detail_by_group_id(teamOne)));
         assertEquals(2, Groups.inst().get_group_memeber_count(Groups.inst().get_detail_by_group_id(teamTwo)));
+        assertEquals("[" + teamOne + ", " + teamTwo + "]", groupIds());
 
         // member b writes to team one
         MessageBroker broker = new MessageBroker();
@@ -90,5 +112,6 @@ public class ImSdkGroupsTest {
         waitFor(() -> Groups.inst().get_detail_by_group_id(teamTwo) == null);
         assertEquals(null, Groups.inst().get_detail_by_group_id(teamTwo));
         assertNotNull(Groups.inst().get_detail_by_group_id(teamOne));
+        assertEquals("[" + teamOne + "]", groupIds());
     }
 }

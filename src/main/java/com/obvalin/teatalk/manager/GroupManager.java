@@ -373,12 +373,13 @@ public class GroupManager implements LocalBroadcast.Receiver {
   			Trace.F();
   			mGroupList = GroupDAO.getGroupList(mCr);
   			setupGroup();
+  			final List<RCSGroup> loaded = mGroupList;
   			RCSAppContext.getInstance().mHandler.post(new Runnable() {
   				
   				@Override
   				public void run() {
   					Trace.F("async load finished");
-  					GroupManager.this.fireLoadFinished();
+  					GroupManager.this.fireLoadFinished(loaded);
   					isLoading = false;
   				}
   			});
@@ -394,7 +395,7 @@ public class GroupManager implements LocalBroadcast.Receiver {
   			return list;
   		}
 
-  		private synchronized void fireLoadFinished() {
+  		private synchronized void fireLoadFinished(List<RCSGroup> loaded) {
   			Trace.F(mLoadDelegate.size());
   			WeakReference<Groups.LoadGroupResult> ref = null;
   			for (Iterator<WeakReference<Groups.LoadGroupResult>> i = mLoadDelegate
@@ -403,7 +404,7 @@ public class GroupManager implements LocalBroadcast.Receiver {
 
   				Groups.LoadGroupResult delegate = ref.get();
   				if (delegate != null) {
-  					delegate.onGroupList(dupGroupList());
+  					delegate.onGroupList(new ArrayList<RCSGroup>(loaded));
   				}
 
   			}

@@ -343,7 +343,7 @@ public class NewsAlertManager implements ISDKMessageNotificationCenter{
 		}
 
 		Intent intent = getIntent();
-		return PendingIntent.getActivity(CoreContext.getInstance().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getActivity(CoreContext.getInstance().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public static boolean isMainProcessInFront() {
@@ -743,7 +743,7 @@ public class NewsAlertManager implements ISDKMessageNotificationCenter{
 
 		intent.putExtra("jsontype", json_type);
 
-		PendingIntent pi = PendingIntent.getBroadcast(CoreContext.getInstance().getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pi = PendingIntent.getBroadcast(CoreContext.getInstance().getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 		builder.setContentIntent(pi);
 

@@ -32,8 +32,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Account screens against the backend stand-in: password login, a legal person authorising someone,
- * the avatar crop, and the app's own answers to a wrong password, a malformed ID number and a too-short cancellation
- * reason.
+ * the avatar crop, and the app's own answers to a wrong password, a malformed ID number and a
+ * too-short cancellation reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {

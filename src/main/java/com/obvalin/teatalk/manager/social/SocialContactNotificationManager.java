@@ -185,7 +185,7 @@ public class SocialContactNotificationManager implements ISDKSocialFriendsNotifi
     private PendingIntent getPendingIntent() {
         return PendingIntent.getActivities(CoreContext.getInstance().getContext(), 0,
                 makeIntentStack(CoreContext.getInstance().getContext()),
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -171,7 +171,7 @@ public class SocialContentNotificationManager implements ISDKSocialContentNotifi
         PendingIntent pendingIntent = PendingIntent.getActivity(CoreContext.getInstance()
                 .getContext(), 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return pendingIntent;
     }

@@ -1,0 +1,104 @@
+package com.obvalin.teatalkavsdk.features;
+
+import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.dalnetix.cinclient.brokers.DataUploadBroker;
+import com.dalnetix.cinclient.brokers.MessageBroker;
+import com.dalnetix.cintransaction.cinmessage.CinBody;
+import com.dalnetix.util.CinHelper;
+import com.obvalin.teatalk.application.RCSAppContext;
+import com.obvalin.teatalk.manager.EmoticonManager;
+import com.obvalin.teatalkavsdk.ImSdkHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Emoticons: two emoticons sent by another user are stored, fetched from the IM server stand-in over the CIN file
+ * transfer and marked ready by EmoticonManager, then collected; an emoticon whose file the server lacks fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EmoticonsTest {
+
+    private final ImSdkHarness sdk = new ImSdkHarness();
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    private void upload(long peer, String fileId, byte[] data) throws InterruptedException {
+        LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
+        DataUploadBroker broker = new DataUploadBroker();
+        broker.init(sdk.peers.get(peer), ImSdkHarness.recorder(DataUploadBroker.DataUploadListener.class, calls));
+        broker.sendRequest(DataUploadBroker.start(fileId, data.length, (long) data.length));
+        ImSdkHarness.await(calls, "onStartNeedUpload");
+        broker.sendRequest(DataUploadBroker.transport(fileId, data, 0));
+        broker.sendRequest(DataUploadBroker.confirm(fileId));
+        ImSdkHarness.await(calls, "onUploadProcess");
+    }
+
+    private void sendEmoticon(long peer, long me, String fileId, int size) {
+        MessageBroker broker = new MessageBroker();
+        broker.init(sdk.peers.get(peer), ImSdkHarness.recorder(MessageBroker.MessageBrokerListener.class,
+                new LinkedBlockingQueue<Object[]>()));
+        ArrayList<CinBody> bodies = new ArrayList<CinBody>(Collections.singletonList(
+                MessageBroker.getEmoticonBody("pkg-1", fileId, size, 48, 40, "", 0)));
+        broker.sendRequest(MessageBroker.getMessageRequest(me, fileId, MessageBroker.TYPE_EMOTICON, CinHelper.getHexUUID(),
+                bodies), fileId);
+    }
+
+    private static int status(String fileId) {
+        EmoticonManager emoticons = RCSAppContext.getInstance().getEmoticonManager();
+        return emoticons.getEmoticonBean(fileId) == null ? -1 : emoticons.getEmoticonBean(fileId).getStatus();
+    }
+
+    @Test
+    public void receiveDownloadAndCollect() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_SINGLE_EMOTICON_DOWNLOAD");
+        long me = sdk.logon("13000000001");
+        long b = sdk.peer("13000000002", new LinkedBlockingQueue<Object[]>());
+        byte[] smile = new byte[3000];
+        Arrays.fill(smile, (byte) 7);
+        byte[] wink = "GIF89a-wink".getBytes("UTF-8");
+        upload(b, "emo-smile", smile);
+        upload(b, "emo-wink", wink);
+
+        sendEmoticon(b, me, "emo-smile", smile.length);
+        sendEmoticon(b, me, "emo-wink", wink.length);
+        waitFor(() -> status("emo-smile") == 2 && status("emo-wink") == 2);
+        EmoticonManager emoticons = RCSAppContext.getInstance().getEmoticonManager();
+        assertEquals(sdk.heard.toString() + new File(emoticons.getEmoticonBean("emo-smile").getPath()).length(), 2, emoticons.getEmoticonBean("emo-smile").getStatus());
+        assertArrayEquals(smile, Files.readAllBytes(new File(emoticons.getEmoticonBean("emo-smile").getPath()).toPath()));
+        assertArrayEquals(wink, Files.readAllBytes(new File(emoticons.getEmoticonBean("emo-wink").getPath()).toPath()));
+        assertEquals(48, emoticons.getEmoticonBean("emo-wink").getWidth());
+
+        emoticons.addToCollect(emoticons.getEmoticonBean("emo-smile"));
+        emoticons.addToCollect(emoticons.getEmoticonBean("emo-wink"));
+        assertEquals(2, emoticons.getCollectEmoticons().size());
+        emoticons.deleteCollectEmotions(Collections.singletonList(emoticons.getEmoticonBean("emo-smile")));
+        assertEquals("emo-wink", emoticons.getCollectEmoticons().get(0).getFileId());
+        assertEquals(1, emoticons.getCollectEmoticons().size());
+
+        sendEmoticon(b, me, "emo-missing", 100);
+        waitFor(() -> sdk.heard.contains("NOTIFY_SINGLE_EMOTICON_DOWNLOAD:1048580"));
+        assertTrue(sdk.heard.toString(), sdk.heard.contains("NOTIFY_SINGLE_EMOTICON_DOWNLOAD:1048580"));
+    }
+}
