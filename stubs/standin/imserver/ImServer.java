@@ -178,6 +178,22 @@ public final class ImServer {
         return instance.createUser(mobile, hash(password));
     }
 
+    /** A public account sends a message (method 31, as the platform pushes it) of the given type to a user. */
+    public static void sendAsPublicAccount(long publicId, long uid, byte type, CinBody... bodies) {
+        CinRequest push = new CinRequest((byte) 31);
+        push.addHeader(new CinHeader((byte) 13, 1L));
+        push.addHeader(new CinHeader((byte) 1, publicId));
+        push.addHeader(new CinHeader((byte) 2, uid));
+        push.addHeader(new CinHeader((byte) 5, CinHelper.toByteArray(CinHelper.getHexUUID())));
+        push.addHeader(new CinHeader((byte) 0x0A, type));
+        push.addHeader(new CinHeader((byte) 6, System.currentTimeMillis()));
+        push.addHeader(new CinHeader((byte) 21, instance.nextSeq.getAndIncrement()));
+        for (CinBody b : bodies) {
+            push.addBody(b);
+        }
+        instance.deliver(uid, push);
+    }
+
     /** Adds a click item (title, key) to a public account's menu. */
     public static synchronized void addPublicMenu(long id, String title, String key) {
         instance.publicMenus.computeIfAbsent(id, k -> new ArrayList<String[]>()).add(new String[]{title, key});
@@ -643,6 +659,15 @@ public final class ImServer {
                     break;
                 case 98:
                     socialService(req);
+                    break;
+                case 31:
+                    // a message to a public account (MessageBroker.getPublicPlatFormRequest): accepted when it exists
+                    if (!publicAccounts.containsKey(req.To == null ? 0 : req.To.getInt64())) {
+                        failure(req, "no such public account");
+                    } else {
+                        reply(req, OK, new CinHeader((byte) 6, System.currentTimeMillis()),
+                                new CinHeader((byte) 21, nextSeq.getAndIncrement()));
+                    }
                     break;
                 default:
                     reply(req, OK);
@@ -1411,6 +1436,35 @@ public final class ImServer {
         // 2 comment, 3 praise, 4-6 delete topic / comment / praise, 7 topic list (hdr 22 user, hdr 18 older than, hdr 19 count),
         // 8 topic info (hdr 18 topic), 33 friend list, 34 friend request (pushed to the user asked), 36 answer, 38 delete friend
 
+        /** A topic as SocialContentGetInfoParser reads it: 10 = 1 (topic), 18 topic id, 1 author, 21 version, 6 time, contents. */
+        private CinBody topicBody(Topic t) {
+            CinMessage topic = new CinMessage((byte) 98);
+            topic.addHeader(new CinHeader((byte) 10, (byte) 1));
+            topic.addHeader(new CinHeader((byte) 18, t.id));
+            topic.addHeader(new CinHeader((byte) 1, t.owner));
+            topic.addHeader(new CinHeader((byte) 21, t.version));
+            topic.addHeader(new CinHeader((byte) 6, t.time));
+            for (CinBody b : t.bodies) {
+                topic.addBody(b);
+            }
+            return new CinBody(topic.toBytes());
+        }
+
+        /** Tells a user of a social event (CinRequestReceiveHandler: From = acting user, 2 topic, 22 comment, 10 kind). */
+        private void socialPush(long to, long event, Topic t, long commentId, CinMessage comment) {
+            CinRequest push = new CinRequest((byte) 98);
+            push.addHeader(new CinHeader((byte) 13, event));
+            push.addHeader(new CinHeader((byte) 1, user.uid));
+            push.addHeader(new CinHeader((byte) 2, t.id));
+            if (comment != null) {
+                push.addHeader(new CinHeader((byte) 10, event));
+                push.addHeader(new CinHeader((byte) 22, commentId));
+                push.addBody(topicBody(t));
+                push.addBody(new CinBody(comment.toBytes()));
+            }
+            deliver(to, push);
+        }
+
         private void socialService(CinRequest req) {
             synchronized (ImServer.this) {
                 long event = req.Event == null ? 0 : req.Event.getInt64();
@@ -1432,14 +1486,20 @@ public final class ImServer {
                     t.time = now;
                     t.bodies.addAll(req.getBodys());
                     topics.put(t.id, t);
+                    for (long f : user.socialFriends) {
+                        socialPush(f, 1, t, 0, null);
+                    }
                 } else if (event == 2 || event == 3) {
                     CinMessage c = new CinMessage((byte) 98);
                     long cid = nextSocialId.getAndIncrement();
                     c.addHeader(new CinHeader((byte) 22, cid));
                     c.addHeader(new CinHeader((byte) 1, user.uid));
                     c.addHeader(new CinHeader((byte) 6, now));
+                    long replyTo = req.containsHeader((byte) 18) ? req.getHeader((byte) 18).getInt64() : 0;
+                    if (event == 2 && replyTo > 0) {
+                        c.addHeader(new CinHeader((byte) 2, replyTo));
+                    }
                     if (event == 2) {
-                        c.addHeader(new CinHeader((byte) 2, id));
                         c.addBody(new CinBody(CinHelper.parseMsgFromBody(req.getBody()).getBody().getValue()));
                         t.comments.put(cid, c);
                     } else {
@@ -1447,6 +1507,9 @@ public final class ImServer {
                     }
                     t.version++;
                     r.addHeader(new CinHeader((byte) 18, cid));
+                    if (t.owner != user.uid) {
+                        socialPush(t.owner, event, t, cid, c);
+                    }
                 } else if (event == 4) {
                     topics.remove(t.id);
                 } else if (event == 5 || event == 6) {
@@ -1469,17 +1532,7 @@ public final class ImServer {
                         }
                     }
                 } else if (event == 8) {
-                    CinMessage topic = new CinMessage((byte) 98);
-                    topic.addHeader(new CinHeader((byte) 10, (byte) 1));
-                    // as SocialContentGetInfoParser reads it: 18 topic id, 1 author, 21 version
-                    topic.addHeader(new CinHeader((byte) 18, t.id));
-                    topic.addHeader(new CinHeader((byte) 1, t.owner));
-                    topic.addHeader(new CinHeader((byte) 21, t.version));
-                    topic.addHeader(new CinHeader((byte) 6, t.time));
-                    for (CinBody b : t.bodies) {
-                        topic.addBody(b);
-                    }
-                    r.addBody(new CinBody(topic.toBytes()));
+                    r.addBody(topicBody(t));
                     CinMessage comments = new CinMessage((byte) 98);
                     comments.addHeader(new CinHeader((byte) 10, (byte) 2));
                     for (CinMessage c : t.comments.values()) {
@@ -1501,17 +1554,25 @@ public final class ImServer {
                         m.addHeader(new CinHeader((byte) 2, users.get(f).name));
                         r.addBody(new CinBody(m.toBytes()));
                     }
-                } else if (event == 34) {
+                } else if (event == 34 || event == 36) {
+                    // pushed to the other user as CinRequestReceiveHandler reads it: acting user in From, name 23, time 6
                     CinRequest push = new CinRequest((byte) 98);
-                    push.addHeader(new CinHeader((byte) 13, 34L));
-                    push.addHeader(new CinHeader((byte) 22, user.uid));
-                    if (req.getBody() != null) {
+                    push.addHeader(new CinHeader((byte) 13, event));
+                    push.addHeader(new CinHeader((byte) 1, user.uid));
+                    push.addHeader(new CinHeader((byte) 23, user.name));
+                    push.addHeader(new CinHeader((byte) 6, now));
+                    push.addHeader(new CinHeader((byte) 11, user.mobile));
+                    if (event == 36) {
+                        push.addHeader(req.getHeader((byte) 10));
+                    }
+                    if (event == 34 && req.getBody() != null) {
                         push.addBody(req.getBody());
                     }
+                    if (event == 36 && req.getHeader((byte) 10).getInt64() == 1) {
+                        user.socialFriends.add(other.uid);
+                        other.socialFriends.add(user.uid);
+                    }
                     deliver(other.uid, push);
-                } else if (event == 36 && req.containsHeader((byte) 10) && req.getHeader((byte) 10).getInt64() == 1) {
-                    user.socialFriends.add(other.uid);
-                    other.socialFriends.add(user.uid);
                 } else if (event == 38) {
                     user.socialFriends.remove(id);
                     if (other != null) {

@@ -63,6 +63,16 @@ public class ImSdkPublicsTest {
         return names.toString();
     }
 
+    /** The followed list once it reads expected (the list cache is refreshed by the same notice). */
+    private static String followed(long me, String expected) throws InterruptedException {
+        String list = followed(me);
+        for (int i = 0; i < 20 && !list.equals(expected); i++) {
+            Thread.sleep(100);
+            list = followed(me);
+        }
+        return list;
+    }
+
     @Test
     public void followListAndUnfollow() throws Exception {
         sdk.start("NOTIFY_CINCLIENT_LOGON");
@@ -72,9 +82,9 @@ public class ImSdkPublicsTest {
 
         assertEquals(true, focus(me, 600000000001L, true));
         assertEquals(true, focus(me, 600000000002L, true));
-        assertEquals("[Bank News, City Info]", followed(me));
+        assertEquals("[Bank News, City Info]", followed(me, "[Bank News, City Info]"));
 
         assertEquals(true, focus(me, 600000000001L, false));
-        assertEquals("[City Info]", followed(me));
+        assertEquals("[City Info]", followed(me, "[City Info]"));
     }
 }

@@ -30,7 +30,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Emoticons: two emoticons sent by another user are stored, fetched from the IM server stand-in over the CIN file
- * transfer and marked ready by EmoticonManager, then collected; an emoticon whose file the server lacks fails.
+ * transfer (NOTIFY_SINGLE_EMOTICON_DOWNLOAD), then collected; an emoticon whose file the server lacks fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,14 +64,13 @@ public class EmoticonsTest {
                 bodies), fileId);
     }
 
-    private static int status(String fileId) {
+    private static boolean ready(String fileId) {
         EmoticonManager emoticons = RCSAppContext.getInstance().getEmoticonManager();
-        return emoticons.getEmoticonBean(fileId) == null ? -1 : emoticons.getEmoticonBean(fileId).getStatus();
+        return emoticons.getEmoticonBean(fileId) != null && emoticons.getEmoticonBean(fileId).isFileReady();
     }
 
     @Test
     public void receiveDownloadAndCollect() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_SINGLE_EMOTICON_DOWNLOAD");
         long me = sdk.logon("13000000001");
         long b = sdk.peer("13000000002", new LinkedBlockingQueue<Object[]>());
@@ -83,9 +82,10 @@ public class EmoticonsTest {
 
         sendEmoticon(b, me, "emo-smile", smile.length);
         sendEmoticon(b, me, "emo-wink", wink.length);
-        waitFor(() -> status("emo-smile") == 2 && status("emo-wink") == 2);
+        waitFor(() -> ready("emo-smile") && ready("emo-wink")
+                && Collections.frequency(sdk.heard, "NOTIFY_SINGLE_EMOTICON_DOWNLOAD:1048579") == 2);
+        assertEquals(2, Collections.frequency(sdk.heard, "NOTIFY_SINGLE_EMOTICON_DOWNLOAD:1048579"));
         EmoticonManager emoticons = RCSAppContext.getInstance().getEmoticonManager();
-        assertEquals(sdk.heard.toString() + new File(emoticons.getEmoticonBean("emo-smile").getPath()).length(), 2, emoticons.getEmoticonBean("emo-smile").getStatus());
         assertArrayEquals(smile, Files.readAllBytes(new File(emoticons.getEmoticonBean("emo-smile").getPath()).toPath()));
         assertArrayEquals(wink, Files.readAllBytes(new File(emoticons.getEmoticonBean("emo-wink").getPath()).toPath()));
         assertEquals(48, emoticons.getEmoticonBean("emo-wink").getWidth());

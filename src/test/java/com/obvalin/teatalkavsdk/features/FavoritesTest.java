@@ -29,7 +29,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Favourites facade: two received messages are collected, synced to the IM server stand-in (each gets the server's
- * key), collecting one again adds no copy, removing one deletes it on the server and locally.
+ * key), collecting one again adds no copy, removing one deletes it on the server and locally,
+ * a favourite the server holds but the device lost is fetched back (key list, then the message).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,6 +50,7 @@ public class FavoritesTest {
         ArrayList<CinBody> bodies = new ArrayList<CinBody>(Collections.singletonList(MessageBroker.getTextBody(text)));
         broker.sendRequest(MessageBroker.getMessageRequest(me, text, MessageBroker.TYPE_TEXT, CinHelper.getHexUUID(), bodies), text);
         waitFor(() -> RCSAppContext.getInstance().getSessionManager().findSession(from, null) != null
+                && RCSAppContext.getInstance().getSessionManager().findSession(from, null).getLastMessage() != null
                 && RCSAppContext.getInstance().getSessionManager().findSession(from, null).getLastMessage().getContent().equals(text));
         return RCSAppContext.getInstance().getSessionManager().findSession(from, null);
     }
@@ -67,7 +69,7 @@ public class FavoritesTest {
     private static String synced() {
         TreeSet<String> texts = new TreeSet<String>();
         for (FavoriteMsgInfo info : FavoriteMsgs.inst().getLocalFavorList()) {
-            if (info.status == 1 && info.key != FavoriteMsgInfo.UNSYNCED_FAVOR_KEY) {
+            if (info.status == 1 && info.key != FavoriteMsgInfo.UNSYNCED_FAVOR_KEY && info.message != null) {
                 texts.add(info.message.getContent());
             }
         }
@@ -76,7 +78,7 @@ public class FavoritesTest {
 
     @Test
     public void collectTwoSyncAndRemove() throws Exception {
-        sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_FAVORITE_MSGS_UPDATE", "NOTIFY_FAVORITE_MSG_REMAIN");
+        sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_FAVORITE_MSG_DETAIL_UPDATE", "NOTIFY_FAVORITE_MSG_REMAIN");
         long me = sdk.logon("13300000001");
         long b = sdk.peer("13300000002", new LinkedBlockingQueue<Object[]>());
 
@@ -96,6 +98,17 @@ public class FavoritesTest {
         assertNotEquals(FavoriteMsgInfo.UNSYNCED_FAVOR_KEY, first.key);
         FavoriteMsgs.inst().removeServerFavor(first);
         waitFor(() -> FavoriteMsgs.inst().getLocalFavorList().size() == 1);
+        assertEquals("[second note]", synced());
+
+        // the row dropped locally comes back from the server: key list, then the message by key
+        FavoriteMsgs.inst().removeFavoriteFromLocal(FavoriteMsgs.inst().getLocalFavorList().get(0));
+        assertEquals(0, FavoriteMsgs.inst().getLocalFavorList().size());
+        FavoriteMsgs.inst().refreshServerFavorList();
+        waitFor(() -> FavoriteMsgs.inst().getLocalFavorList().size() == 1);
+        // (FavoriteMsgs.getServerFavorList reads its page through the core's binder, which only a UI process has:
+        // here the page is asked of the core as that method does)
+        RCSAppContext.getInstance().getAidlManager().downloadFavoriteMsg(0, 20);
+        waitFor(() -> sdk.heard.contains("NOTIFY_FAVORITE_MSG_DETAIL_UPDATE:1048579") && synced().equals("[second note]"));
         assertEquals("[second note]", synced());
 
         FavoriteMsgs.inst().getRemainSpace();

@@ -12,6 +12,7 @@ import com.dalnetix.cinclient.brokers.social.SocialContentBroker;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.social.SocialComment;
+import com.obvalin.teatalk.model.social.SocialContactNotify;
 import com.obvalin.teatalk.model.social.SocialTopicInfo;
 import com.obvalin.teatalk.model.sync.TContact;
 import com.obvalin.teatalkavsdk.ImSdkHarness;
@@ -31,7 +32,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Social circle facade through the core's tasks and the IM server stand-in: two topics posted, refreshed and
  * loaded with their details, praised and commented, one deleted; a friend request answered by the other user brings
- * that user's topic into the feed; a comment on a topic the server does not know fails.
+ * that user's topic into the feed and
+ * their praise and comment on the SDK user's topic into its notifications,
+ * a third user's request lands in the friend notifications and is accepted; a comment on a topic the server does not know fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -75,6 +78,21 @@ public class SocialCircleTest {
             out.add(t.content + "(" + t.praiseMap.size() + "," + comments + ")");
         }
         return out.toString();
+    }
+
+    private static boolean invitesFrom(long user, List<SocialContactNotify> into) {
+        List<ArrayList<SocialContactNotify>> got = Collections.synchronizedList(new ArrayList<ArrayList<SocialContactNotify>>());
+        SocialCircles.inst().LoadFriendsNotifications(got::add);
+        try {
+            for (SocialContactNotify n : first(got)) {
+                if (n.fromId == user && n.type == 1) {
+                    into.add(n);
+                }
+            }
+        } catch (InterruptedException e) {
+            return true;
+        }
+        return !into.isEmpty();
     }
 
     @Test
@@ -121,6 +139,27 @@ public class SocialCircleTest {
         List<SocialTopicInfo> withFriend = feed();
         assertEquals("[hello from b(0,[]), first topic(1,[nice one])]", show(withFriend));
         assertEquals(b, withFriend.get(0).userId);
+        assertTrue(SocialCircles.inst().isNewTopicArrive());
+        assertEquals(b, SocialCircles.inst().getNewTopicSender());
+
+        // b praises and comments on the SDK user's topic: two unread notifications
+        broker.sendRequest(SocialContentBroker.publishPraise(withFriend.get(1).topicId));
+        broker.sendRequest(SocialContentBroker.publishComment(withFriend.get(1).topicId, 0, 0, "well said"));
+        waitFor(() -> SocialCircles.inst().getUnreadSocialNotifyCount() == 2);
+        assertEquals(2, SocialCircles.inst().getUnreadSocialNotifyCount());
+        assertEquals("[hello from b(0,[]), first topic(2,[nice one, well said])]", show(feed()));
+
+        // c asks the SDK user; the request lands in the friend notifications and is accepted
+        long c = sdk.peer("13100000003", new LinkedBlockingQueue<Object[]>());
+        broker.init(sdk.peers.get(c), ImSdkHarness.recorder(SocialContentBroker.SocialContentListener.class,
+                new LinkedBlockingQueue<Object[]>()));
+        broker.sendRequest(SocialContactBroker.addFriendApplication(me, "", "hi, c here", "", ""));
+        List<SocialContactNotify> invites = new ArrayList<SocialContactNotify>();
+        waitFor(() -> invitesFrom(c, invites));
+        assertEquals(1, invites.size());
+        List<Boolean> accepted = Collections.synchronizedList(new ArrayList<Boolean>());
+        SocialCircles.inst().AcceptSocialFriendInvite(invites.get(0), true, (n, ok) -> accepted.add(ok));
+        assertEquals(true, first(accepted));
 
         sdk.heard.clear();
         SocialTopicInfo gone = new SocialTopicInfo();

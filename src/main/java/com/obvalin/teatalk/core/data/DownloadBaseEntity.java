@@ -141,7 +141,7 @@ public abstract class DownloadBaseEntity extends DataDownloadBroker implements D
             // Already has file or downloaded ,do not need to download
             this.onFileDownloadOk();
         } else {
-            sendRequest(DataDownloadBroker.start(mFileId, mReceiveCount, mFileSize, mPackageSize, mBatchCount));
+            sendRequest(DataDownloadBroker.start(mFileId, mFileSize, mReceiveCount, mPackageSize, mBatchCount));
         }
     }
 

@@ -31,6 +31,8 @@ import com.galvenex.xyzw.utils.AppLogger;
 import shared.common.app.util.sms.SmsHelper;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -319,12 +321,16 @@ public class MessageWorker extends MessageBroker implements MessageBroker.Messag
 		return bundle;
 	}
 
+	/** The time of the latest arrival report of each session. */
+	private static final Map<String, Long> sLastArrived = new ConcurrentHashMap<String, Long>();
+
 	/**
 	 * The bundle carries an empty message id, so receivers can key only on the session and the
 	 * datetime.
 	 */
 	public static void messageArrived(String sessionId, long time)
 	{
+		sLastArrived.put(sessionId, time);
 		MessageDAO.updateMessageArrivedStatus(CoreContext.getInstance().getContext().getContentResolver(), sessionId, time);
 
 		Bundle bundle = getMsgBundle("", sessionId);
@@ -719,6 +725,13 @@ public class MessageWorker extends MessageBroker implements MessageBroker.Messag
 		// The server event value is passed as the datetime, so a positive event shows up under
 		// "datetime" in the bundle.
 		messageStatusChanged(sessionId, messageId, 1, newId, true, event);
+		// The peer's arrival report can be handled before this confirmation (responses go through a thread
+		// pool): a report newer than the message marks it arrived now.
+		Long arrived = sLastArrived.get(sessionId);
+		if (arrived != null && arrived > event)
+		{
+			messageArrived(sessionId, arrived);
+		}
 	}
 
 	/**
