@@ -106,6 +106,9 @@ public final class ImServer {
         final Map<Long, Object[]> favorites = new LinkedHashMap<Long, Object[]>();
         /** Social circle friends (method 98 events 33-39). */
         final LinkedHashSet<Long> socialFriends = new LinkedHashSet<Long>();
+        /** Social circle cover (method 98 events 9/10): file id and size. */
+        String coverId;
+        long coverSize;
     }
 
     static final class Group {
@@ -327,6 +330,10 @@ public final class ImServer {
                 }
                 return;
             }
+            if (path.equals("/webauth")) {
+                reply(ex, 200, webAuthorize(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                return;
+            }
             CinMessage answer;
             switch (path) {
                 case "/nav/nav":
@@ -376,7 +383,30 @@ public final class ImServer {
         m.addHeader(new CinHeader((byte) 8, base + "/download/"));
         m.addHeader(new CinHeader((byte) 13, base + "/upload"));
         m.addHeader(new CinHeader((byte) 18, 1L));
+        m.addHeader(new CinHeader((byte) 19, base + "/webauth"));
+        m.addHeader(new CinHeader((byte) 22, base + "/webauth"));
         return m;
+    }
+
+    /**
+     * Web page authorisation (WebPageAuthorize): the body names "publicid" or "groupid" and the user "id"; a known user of a
+     * known public account, or a member of the group, gets {"data": identity, "token": fresh token}, anyone else a message.
+     */
+    private byte[] webAuthorize(String body) {
+        Map<String, Long> v = new HashMap<String, Long>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+):(-?\\d+)").matcher(body);
+        while (m.find()) {
+            v.put(m.group(1), Long.parseLong(m.group(2)));
+        }
+        long uid = v.containsKey("id") ? v.get("id") : 0;
+        Group g = groups.get(v.containsKey("groupid") ? v.get("groupid") : 0L);
+        boolean allowed = users.containsKey(uid) && (v.containsKey("publicid") ? publicAccounts.containsKey(v.get("publicid"))
+                : g != null && g.members.contains(uid));
+        String json = allowed
+                ? "{\"data\":\"" + CinBase64.encode(("id=" + uid + (v.containsKey("publicid") ? "&publicid=" + v.get("publicid")
+                        : "&groupid=" + g.id)).getBytes(StandardCharsets.UTF_8)) + "\",\"token\":\"" + CinHelper.getHexUUID() + "\"}"
+                : "{\"code\":403,\"message\":\"not authorised\"}";
+        return json.getBytes(StandardCharsets.UTF_8);
     }
 
     private CinMessage checkPwd(String mobile, byte[] pwdHash) {
@@ -1434,7 +1464,8 @@ public final class ImServer {
 
         // -- social circle (method 98, SocialContentBroker / SocialListBroker / SocialContactBroker): 1 publish topic,
         // 2 comment, 3 praise, 4-6 delete topic / comment / praise, 7 topic list (hdr 22 user, hdr 18 older than, hdr 19 count),
-        // 8 topic info (hdr 18 topic), 33 friend list, 34 friend request (pushed to the user asked), 36 answer, 38 delete friend
+        // 8 topic info (hdr 18 topic), 9/10 set / get cover (hdr 2 user), 33 friend list, 34 friend request
+        // (pushed to the user asked), 36 answer, 38 delete friend
 
         /** A topic as SocialContentGetInfoParser reads it: 10 = 1 (topic), 18 topic id, 1 author, 21 version, 6 time, contents. */
         private CinBody topicBody(Topic t) {
@@ -1573,10 +1604,30 @@ public final class ImServer {
                         other.socialFriends.add(user.uid);
                     }
                     deliver(other.uid, push);
+                } else if (event == 9) {
+                    CinMessage cover = CinHelper.parseMsgFromBody(req.getBody());
+                    user.coverId = cover.getHeader((byte) 1).getString();
+                    user.coverSize = cover.containsHeader((byte) 2) ? cover.getHeader((byte) 2).getInt64() : 0;
+                } else if (event == 10) {
+                    User owner = users.get(req.containsHeader((byte) 2) ? req.getHeader((byte) 2).getInt64() : 0);
+                    if (owner == null) {
+                        failure(req, "not found");
+                        return;
+                    }
+                    CinMessage cover = new CinMessage((byte) 98);
+                    if (owner.coverId != null) {
+                        cover.addHeader(new CinHeader((byte) 1, owner.coverId));
+                        cover.addHeader(new CinHeader((byte) 2, owner.coverSize));
+                    }
+                    r.addBody(new CinBody(cover.toBytes()));
                 } else if (event == 38) {
                     user.socialFriends.remove(id);
                     if (other != null) {
                         other.socialFriends.remove(user.uid);
+                        CinRequest push = new CinRequest((byte) 98);
+                        push.addHeader(new CinHeader((byte) 13, 38L));
+                        push.addHeader(new CinHeader((byte) 1, user.uid));
+                        deliver(other.uid, push);
                     }
                 }
                 if (t != null) {

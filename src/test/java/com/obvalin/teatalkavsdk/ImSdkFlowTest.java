@@ -79,8 +79,16 @@ public class ImSdkFlowTest {
                 android.os.Process.myPid(), null);
         proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proc));
-        long polled = System.currentTimeMillis() + 2500;
-        waitFor(() -> System.currentTimeMillis() > polled);
+        Object alerts = CoreContext.getInstance().mNewsAlertManager;
+        java.lang.reflect.Field front = alerts.getClass().getDeclaredField("isMainProcessInFront");
+        front.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !front.getBoolean(alerts);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
         long from = sdk.peer("13900000002", peerEvents);

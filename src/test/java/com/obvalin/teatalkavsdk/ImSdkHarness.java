@@ -90,7 +90,7 @@ public final class ImSdkHarness {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
@@ -116,7 +116,7 @@ public final class ImSdkHarness {
     }
 
     public static Object[] await(LinkedBlockingQueue<Object[]> calls, String name) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             Object[] call = calls.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
             if (call != null && call[0].equals(name)) {

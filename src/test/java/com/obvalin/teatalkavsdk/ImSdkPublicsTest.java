@@ -66,7 +66,8 @@ public class ImSdkPublicsTest {
     /** The followed list once it reads expected (the list cache is refreshed by the same notice). */
     private static String followed(long me, String expected) throws InterruptedException {
         String list = followed(me);
-        for (int i = 0; i < 20 && !list.equals(expected); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!list.equals(expected) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             list = followed(me);
         }

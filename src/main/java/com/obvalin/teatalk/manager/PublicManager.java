@@ -462,7 +462,7 @@ public class PublicManager extends TBaseManager implements LocalBroadcast.Receiv
                             publicEntity = search;
                         }
                     }
-                    if (publicEntity == null)
+                    if (publicEntity == null && mFocusList != null)
                     {
                         for (PublicEntity focus : mFocusList)
                         {

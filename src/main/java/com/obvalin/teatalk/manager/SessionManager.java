@@ -147,11 +147,12 @@ public class SessionManager {
                 Trace.T("error no session " + sessionId);
                 return;
             }
-            loadState(session);
             synchronized (mSessions) {
                 mSessions.add(session);
             }
         }
+        // read again even when cached: the core has stored the message (and its unread mark) first
+        loadState(session);
         session.setLastMessage(message);
         sortSessionList();
     }

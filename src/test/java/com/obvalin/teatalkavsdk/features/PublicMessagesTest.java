@@ -2,6 +2,7 @@ package com.obvalin.teatalkavsdk.features;
 
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -30,7 +31,8 @@ import standin.imserver.ImServer;
 /**
  * Public account messages: once the account is followed, an image-text message with two articles from a public account lands in its session;
  * the SDK user's answer to the account is sent (status 1); a message to an account the server does not know
- * fails (status 3).
+ * fails (status 3); a web page of the account that asks for authorisation gets the server's data and token, one of an
+ * unknown account is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,14 +56,7 @@ public class PublicMessagesTest {
         return MessageDAO.findMessage(null, session.getSessionId(), msg.getMessageId()).getMsgStatus();
     }
 
-    @Test
-    public void imageTextInAnswerOutUnknownAccountFails() throws Exception {
-        sdk.start("NOTIFY_CINCLIENT_LOGON");
-        long me = sdk.logon("12900000001");
-        ImServer.addPublicAccount(BANK, "Bank News");
-        List<Boolean> followed = new java.util.concurrent.CopyOnWriteArrayList<Boolean>();
-        Publics.inst().setFocus(me, BANK, true, (Publics.setFocusResult) followed::add);
-        waitFor(() -> !followed.isEmpty());
+    private static void loadFollowed(long me) throws InterruptedException {
         List<Object> focus = new java.util.concurrent.CopyOnWriteArrayList<Object>();
         Publics.inst().loadPublicGetFocus(me, new Publics.loadPublicGetFocusResult() {
             @Override
@@ -70,6 +65,36 @@ public class PublicMessagesTest {
             }
         });
         waitFor(() -> !focus.isEmpty());
+    }
+
+    private static String authorize(long publicId, String url) throws InterruptedException {
+        List<String> result = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        Publics.inst().webpageAuthorized(5, publicId, url, new Publics.WebpageAuthorizedResult() {
+            @Override
+            public void onUrl(boolean authorized, String url, byte[] body) {
+                result.add(authorized + " " + url + " " + (body == null ? null : new String(body)));
+            }
+
+            @Override
+            public void onFailed(String err) {
+                result.add("failed " + err);
+            }
+        });
+        waitFor(() -> !result.isEmpty());
+        return result.get(0);
+    }
+
+    @Test
+    public void imageTextInAnswerOutUnknownAccountFails() throws Exception {
+        sdk.start("NOTIFY_CINCLIENT_LOGON");
+        long me = sdk.logon("12900000001");
+        ImServer.addPublicAccount(BANK, "Bank News");
+        // (the followed list is loaded first: PublicManager reads it when the follow result comes)
+        loadFollowed(me);
+        List<Boolean> followed = new java.util.concurrent.CopyOnWriteArrayList<Boolean>();
+        Publics.inst().setFocus(me, BANK, true, (Publics.setFocusResult) followed::add);
+        waitFor(() -> !followed.isEmpty());
+        loadFollowed(me);
 
         ImServer.sendAsPublicAccount(BANK, me, MessageBroker.TYPE_PUBLIC_IMAGETEXT,
                 MessageBroker.getImageTextBody("pm-1", String.valueOf(BANK), "Bank News", 1, "Rates today", 100, "img-1", 10,
@@ -89,5 +114,12 @@ public class PublicMessagesTest {
         RCSSession unknown = RCSAppContext.getInstance().getSessionManager().createSession(600000000099L, null,
                 session.getSessionType());
         assertEquals(3, send(unknown, "hello?"));
+
+        // web pages of the account: one that asks for authorisation gets the server's data and token in its body
+        String page = "http://127.0.0.1/rates?redirect=zhu";
+        assertEquals("false " + "http://127.0.0.1/rates null", authorize(BANK, "http://127.0.0.1/rates"));
+        String granted = authorize(BANK, page);
+        assertTrue(granted, granted.startsWith("true " + page + " data=") && granted.contains("&token="));
+        assertEquals("failed not authorised", authorize(600000000099L, page));
     }
 }

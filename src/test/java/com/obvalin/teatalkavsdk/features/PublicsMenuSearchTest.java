@@ -52,6 +52,17 @@ public class PublicsMenuSearchTest {
         return await(result);
     }
 
+    private static List<ContactItemViewModel> followed(long me) throws InterruptedException {
+        List<List<ContactItemViewModel>> focus = Collections.synchronizedList(new ArrayList<List<ContactItemViewModel>>());
+        Publics.inst().loadPublicGetFocus(me, new Publics.loadPublicGetFocusResult() {
+            @Override
+            public void onFocus(List<ContactItemViewModel> list) {
+                focus.add(list);
+            }
+        });
+        return await(focus);
+    }
+
     @Test
     public void searchCardMenuAndClick() throws Exception {
         sdk.start("NOTIFY_CINCLIENT_LOGON");
@@ -72,17 +83,12 @@ public class PublicsMenuSearchTest {
         }
         assertEquals("[Bank News, Bank Offers]", names.toString());
 
+        // (the followed list is loaded first: PublicManager reads it when the follow result comes)
+        assertEquals(0, followed(me).size());
         List<Boolean> followed = Collections.synchronizedList(new ArrayList<Boolean>());
         Publics.inst().setFocus(me, 600000000011L, true, (Publics.setFocusResult) followed::add);
         assertEquals(true, await(followed));
-        List<List<ContactItemViewModel>> focus = Collections.synchronizedList(new ArrayList<List<ContactItemViewModel>>());
-        Publics.inst().loadPublicGetFocus(me, new Publics.loadPublicGetFocusResult() {
-            @Override
-            public void onFocus(List<ContactItemViewModel> list) {
-                focus.add(list);
-            }
-        });
-        assertEquals(1, await(focus).size());
+        assertEquals(1, followed(me).size());
 
         List<ContactItemViewModel> card = Collections.synchronizedList(new ArrayList<ContactItemViewModel>());
         Publics.inst().getCard(me, 600000000012L, (Publics.getCardResultTwo) card::add);

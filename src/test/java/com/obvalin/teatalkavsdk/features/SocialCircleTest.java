@@ -1,14 +1,17 @@
 package com.obvalin.teatalkavsdk.features;
 
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dalnetix.cinclient.brokers.DataUploadBroker;
 import com.dalnetix.cinclient.brokers.social.SocialBodyUtil;
 import com.dalnetix.cinclient.brokers.social.SocialContactBroker;
 import com.dalnetix.cinclient.brokers.social.SocialContentBroker;
+import com.dalnetix.cinclient.brokers.social.SocialCoverBroker;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.social.SocialComment;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,9 +37,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Social circle facade through the core's tasks and the IM server stand-in: two topics posted, refreshed and
  * loaded with their details, praised and commented, one deleted; a friend request answered by the other user brings
- * that user's topic into the feed and
+ * that user's topic into the feed, their cover into the cover directory and
  * their praise and comment on the SDK user's topic into its notifications,
- * a third user's request lands in the friend notifications and is accepted; a comment on a topic the server does not know fails.
+ * a third user's request lands in the friend notifications and is accepted, dropping b drops b's topic and replies;
+ * a comment on a topic the server does not know fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -139,6 +145,30 @@ public class SocialCircleTest {
         List<SocialTopicInfo> withFriend = feed();
         assertEquals("[hello from b(0,[]), first topic(1,[nice one])]", show(withFriend));
         assertEquals(b, withFriend.get(0).userId);
+        // b's cover: uploaded over CIN, set, then fetched by the SDK user into the cover directory
+        byte[] cover = new byte[2048];
+        java.util.Arrays.fill(cover, (byte) 5);
+        LinkedBlockingQueue<Object[]> up = new LinkedBlockingQueue<Object[]>();
+        DataUploadBroker upload = new DataUploadBroker();
+        upload.init(sdk.peers.get(b), ImSdkHarness.recorder(DataUploadBroker.DataUploadListener.class, up));
+        upload.sendRequest(DataUploadBroker.start("cover-b", cover.length, (long) cover.length));
+        ImSdkHarness.await(up, "onStartNeedUpload");
+        upload.sendRequest(DataUploadBroker.transport("cover-b", cover, 0));
+        upload.sendRequest(DataUploadBroker.confirm("cover-b"));
+        ImSdkHarness.await(up, "onUploadProcess");
+        broker.sendRequest(SocialCoverBroker.setCover("cover-b", cover.length));
+        List<Boolean> coverFetched = Collections.synchronizedList(new ArrayList<Boolean>());
+        waitFor(() -> {
+            coverFetched.clear();
+            SocialCircles.inst().RefreshCover(contact, coverFetched::add);
+            try {
+                return first(coverFetched) && new File(SocialCircles.inst().GetPersonCoverImagePath(contact)).length() == 2048;
+            } catch (InterruptedException e) {
+                return true;
+            }
+        });
+        assertArrayEquals(cover, Files.readAllBytes(new File(SocialCircles.inst().GetPersonCoverImagePath(contact)).toPath()));
+
         assertTrue(SocialCircles.inst().isNewTopicArrive());
         assertEquals(b, SocialCircles.inst().getNewTopicSender());
 
@@ -160,6 +190,12 @@ public class SocialCircleTest {
         List<Boolean> accepted = Collections.synchronizedList(new ArrayList<Boolean>());
         SocialCircles.inst().AcceptSocialFriendInvite(invites.get(0), true, (n, ok) -> accepted.add(ok));
         assertEquals(true, first(accepted));
+
+        // the SDK user drops b: b's topic, praise and comment leave the feed
+        List<Boolean> dropped = Collections.synchronizedList(new ArrayList<Boolean>());
+        SocialCircles.inst().DeleteSocialFriend(contact, (f, ok) -> dropped.add(ok));
+        assertEquals(true, first(dropped));
+        assertEquals("[first topic(1,[nice one])]", show(feed()));
 
         sdk.heard.clear();
         SocialTopicInfo gone = new SocialTopicInfo();

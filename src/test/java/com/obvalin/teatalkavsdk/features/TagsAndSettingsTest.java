@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.RCSTag;
+import com.obvalin.teatalk.model.TagOperate;
 import com.obvalin.teatalk.model.sync.TContact;
 import com.obvalin.teatalk.settings.UserSetting;
 import com.obvalin.teatalkavsdk.ImSdkHarness;
@@ -29,7 +30,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Tags and settings facades through the core and the IM server stand-in: two tags created with other users,
- * renamed and deleted (the server's ids land in the tag tables); deleting a tag the server does not know fails;
+ * renamed, given members and a new tag by member operations, and deleted (the server's ids land in the tag tables);
+ * deleting a tag the server does not know fails;
  * do-not-disturb and message preview are stored once the server accepts them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +77,7 @@ public class TagsAndSettingsTest {
     @Test
     public void tagsAndSettings() throws Exception {
         sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_TAG_CREATED", "NOTIFY_TAG_UPDATE", "NOTIFY_TAG_DELETE",
-                "NOTIFY_SET_DND_RESULT", "NOTIFY_SET_MESSAGE_PREVIEW");
+                "NOTIFY_TAG_LIST_REFRESH", "NOTIFY_SET_DND_RESULT", "NOTIFY_SET_MESSAGE_PREVIEW");
         sdk.logon("13400000001");
         long b = sdk.peer("13400000002", new LinkedBlockingQueue<Object[]>());
         long c = sdk.peer("13400000003", new LinkedBlockingQueue<Object[]>());
@@ -94,11 +96,19 @@ public class TagsAndSettingsTest {
         waitFor(() -> sdk.heard.contains("NOTIFY_TAG_DELETE:1048579"));
         assertEquals("[office]", tagNames());
 
+        // member operations: b joins "office", a new tag "golf" is made for c
+        sdk.heard.clear();
+        Tags.inst().operateTagMembers(Arrays.asList(operation(b, TagOperate.TAG_ADD_USER, work, "office"),
+                operation(c, TagOperate.TAG_CREATE_TAG, 0, "golf")));
+        waitFor(() -> sdk.heard.contains("NOTIFY_TAG_LIST_REFRESH:1048579"));
+        assertEquals("[golf, office]", tagNames());
+        assertEquals(Arrays.asList(work), idsOf(Tags.inst().getTagsByUid(b)));
+
         sdk.heard.clear();
         Tags.inst().deleteTagById(family);
         waitFor(() -> sdk.heard.contains("NOTIFY_TAG_DELETE:1048580"));
         assertFalse(sdk.heard.contains("NOTIFY_TAG_DELETE:1048579"));
-        assertEquals("[office]", tagNames());
+        assertEquals("[golf, office]", tagNames());
 
         SettingMsgAndPaws.inst().setDND(true, 1320L, 480L);
         waitFor(() -> sdk.heard.contains("NOTIFY_SET_DND_RESULT:1048579"));
@@ -108,6 +118,15 @@ public class TagsAndSettingsTest {
         assertEquals(1320L, setting.getDNDStart());
         assertEquals(480L, setting.getDNDInterval());
         assertFalse(setting.isMessagePreview());
+    }
+
+    private static TagOperate operation(long user, int kind, long tagId, String name) {
+        TagOperate op = new TagOperate();
+        op.setUserId(user);
+        op.setOperate(kind);
+        op.setTagId(tagId);
+        op.setTagName(name);
+        return op;
     }
 
     private static List<Long> idsOf(List<RCSTag> tags) {

@@ -18,9 +18,9 @@ public class DBProvider extends BaseProvider
         return Uri.parse(uri);
     }
     
-    protected SQLiteDatabase    writableDatabase;
+    protected static SQLiteDatabase    writableDatabase;
     
-    protected SQLiteDatabase    readableDatabase;
+    protected static SQLiteDatabase    readableDatabase;
     
     public synchronized void createDB(Context context)
     {
