@@ -22,10 +22,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -76,6 +79,8 @@ public final class ImServer {
     final Map<Long, String> publicAccounts = new LinkedHashMap<Long, String>();
     /** Menus of public accounts: id -> {title, key} items (PublicMenuEntity headers 2 and 3, type 0 = click). */
     final Map<Long, List<String[]>> publicMenus = new ConcurrentHashMap<Long, List<String[]>>();
+    /** Media sessions by id (hex of header 18). */
+    final Map<String, Rtm> rtmSessions = new ConcurrentHashMap<String, Rtm>();
 
     private static SSLContext tls;
 
@@ -128,6 +133,14 @@ public final class ImServer {
         final List<CinBody> bodies = new ArrayList<CinBody>();
         final Map<Long, CinMessage> comments = new LinkedHashMap<Long, CinMessage>();
         final Map<Long, CinMessage> praises = new LinkedHashMap<Long, CinMessage>();
+    }
+
+    /** A real-time media session (method 28): who was called or created it, who entered, and its UDP relay. */
+    static final class Rtm {
+        long service;
+        final LinkedHashSet<Long> members = new LinkedHashSet<Long>();
+        final LinkedHashSet<Long> entered = new LinkedHashSet<Long>();
+        DatagramSocket media;
     }
 
     static final class Upload {
@@ -263,6 +276,9 @@ public final class ImServer {
         workers.shutdown();
         for (Conn c : new ArrayList<Conn>(online.values())) {
             c.close();
+        }
+        for (Rtm r : rtmSessions.values()) {
+            r.media.close();
         }
     }
 
@@ -690,6 +706,9 @@ public final class ImServer {
                 case 98:
                     socialService(req);
                     break;
+                case 28:
+                    rtmService(req);
+                    break;
                 case 31:
                     // a message to a public account (MessageBroker.getPublicPlatFormRequest): accepted when it exists
                     if (!publicAccounts.containsKey(req.To == null ? 0 : req.To.getInt64())) {
@@ -933,13 +952,131 @@ public final class ImServer {
 
         private void readReply(CinRequest req) {
             reply(req, OK);
-            long peer = req.To == null ? 0 : req.To.getInt64();
+            // MessageBroker.readReply(selfId, peerId, ..): To = the reader itself, 22 = the session peer who is told
+            long peer = req.containsHeader((byte) 22) ? req.getHeader((byte) 22).getInt64()
+                    : req.To == null ? 0 : req.To.getInt64();
             if (users.containsKey(peer)) {
                 CinRequest report = new CinRequest((byte) 4);
                 report.addHeader(new CinHeader((byte) 1, user.uid));
                 report.addHeader(new CinHeader((byte) 2, peer));
                 report.addHeader(new CinHeader((byte) 22, user.uid));
                 deliver(peer, report);
+            }
+        }
+
+        // -- real-time media (method 28, RtmBroker): 1 create (reply 18 session id, 7 media relay "ip:port"), 2 invite
+        // (callees in 22; unknown users are named in 22 of the reply, none known -> 0x81), 7 enter (accept), 3 quit
+        // (10 = 1 ends the session), 4 session info, 0x0d busy (to To: reject); the others go to the other members.
+        // Pushes carry what the acting user sent, with From = that user (CinRequestReceiveHandler.rtm).
+
+        private void rtmService(CinRequest req) {
+            long event = req.Event == null ? 0 : req.Event.getInt64();
+            if (event == 1) {
+                Rtm s = new Rtm();
+                s.service = req.containsHeader((byte) 19) ? req.getHeader((byte) 19).getInt64() : 1;
+                s.members.add(user.uid);
+                s.entered.add(user.uid);
+                try {
+                    s.media = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+                } catch (IOException e) {
+                    reply(req, NOT_AVAILABLE);
+                    return;
+                }
+                CinHeader id = new CinHeader((byte) 18, randomBytes(16));
+                rtmSessions.put(id.getHexString(), s);
+                workers.execute(() -> relay(s.media));
+                reply(req, OK, id, new CinHeader((byte) 7, "127.0.0.1:" + s.media.getLocalPort()));
+                return;
+            }
+            String key = req.containsHeader((byte) 18) ? req.getHeader((byte) 18).getHexString() : "";
+            Rtm s = rtmSessions.get(key);
+            if (s == null) {
+                reply(req, NOT_AVAILABLE);
+                return;
+            }
+            List<Long> told = new ArrayList<Long>();
+            if (event == 2) {
+                CinResponse r = new CinResponse(req, OK);
+                for (CinHeader h : req.getHeaders((byte) 22)) {
+                    if (users.containsKey(h.getInt64())) {
+                        told.add(h.getInt64());
+                    } else {
+                        r.addHeader(new CinHeader((byte) 22, h.getInt64()));
+                    }
+                }
+                if (told.isEmpty()) {
+                    reply(req, NOT_AVAILABLE);
+                    return;
+                }
+                s.members.addAll(told);
+                send(r);
+            } else if (event == 4) {
+                CinResponse r = new CinResponse(req, OK);
+                r.addHeader(new CinHeader((byte) 7, "127.0.0.1:" + s.media.getLocalPort()));
+                for (long m : s.members) {
+                    CinMessage info = new CinMessage((byte) 28);
+                    info.addHeader(new CinHeader((byte) 1, m));
+                    info.addHeader(new CinHeader((byte) 19, s.entered.contains(m) ? 1L : 0L));
+                    r.addBody(new CinBody(info.toBytes()));
+                }
+                send(r);
+                return;
+            } else {
+                reply(req, OK);
+                if (event == 0x0d) {
+                    told.add(req.To == null ? 0 : req.To.getInt64());
+                } else {
+                    told.addAll(s.members);
+                    told.remove(user.uid);
+                }
+                if (event == 7) {
+                    s.entered.add(user.uid);
+                } else if (event == 3) {
+                    s.members.remove(user.uid);
+                    s.entered.remove(user.uid);
+                    if (s.entered.isEmpty() || (req.containsHeader((byte) 10) && req.getHeader((byte) 10).getInt64() == 1)) {
+                        rtmSessions.remove(key);
+                        s.media.close();
+                    }
+                }
+            }
+            for (long to : told) {
+                CinRequest push = new CinRequest((byte) 28);
+                push.addHeader(new CinHeader((byte) 13, event));
+                push.addHeader(new CinHeader((byte) 1, user.uid));
+                push.addHeader(new CinHeader((byte) 2, to));
+                for (CinHeader h : req.getHeaders()) {
+                    byte t = h.getType();
+                    if (t == 10 || t == 11 || t == 18 || t == 19 || t == 22 || t == 23) {
+                        push.addHeader(h.clone());
+                    }
+                }
+                if (!req.containsHeader((byte) 19)) {
+                    push.addHeader(new CinHeader((byte) 19, s.service));
+                }
+                if (event == 2) {
+                    push.addHeader(new CinHeader((byte) 7, "127.0.0.1:" + s.media.getLocalPort()));
+                }
+                deliver(to, push);
+            }
+        }
+
+        /** The session's UDP relay: each datagram goes to every other address that has sent to it. */
+        private void relay(DatagramSocket media) {
+            LinkedHashSet<SocketAddress> peers = new LinkedHashSet<SocketAddress>();
+            DatagramPacket in = new DatagramPacket(new byte[2048], 2048);
+            try {
+                while (true) {
+                    media.receive(in);
+                    peers.add(in.getSocketAddress());
+                    for (SocketAddress a : peers) {
+                        if (!a.equals(in.getSocketAddress())) {
+                            media.send(new DatagramPacket(in.getData(), in.getLength(), a));
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                // session ended: socket closed
             }
         }
 
@@ -976,7 +1113,9 @@ public final class ImServer {
             if (event == 0) {
                 Group g = new Group();
                 g.id = nextGroupId.getAndIncrement();
-                g.name = req.containsHeader((byte) 10) ? req.getHeader((byte) 10).getString() : "";
+                // GroupBroker.createGroup puts the subject (the group's name, as onCreateGroupOk reads it) in 23, the creator's name in 10
+                g.name = req.containsHeader((byte) 23) ? req.getHeader((byte) 23).getString()
+                        : req.containsHeader((byte) 10) ? req.getHeader((byte) 10).getString() : "";
                 g.owner = user.uid;
                 g.members.add(user.uid);
                 CinResponse r = new CinResponse(req, OK);

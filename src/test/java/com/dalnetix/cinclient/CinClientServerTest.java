@@ -13,6 +13,7 @@ import com.dalnetix.cinclient.brokers.GroupBroker;
 import com.dalnetix.cinclient.brokers.KeepAliveBroker;
 import com.dalnetix.cinclient.brokers.LogonBroker;
 import com.dalnetix.cinclient.brokers.MessageBroker;
+import com.dalnetix.cinclient.brokers.RtmBroker;
 import com.dalnetix.cinclient.entity.CinUser;
 import com.dalnetix.cinclient.register.GetNavHandler;
 import com.dalnetix.cinclient.register.RegisterUserHandler;
@@ -85,6 +86,7 @@ public class CinClientServerTest {
         final Recorder events = new Recorder();
         final Recorder messages = new Recorder();
         final Recorder socket = new Recorder();
+        final Recorder rtm = new Recorder();
     }
 
     private final List<Peer> peers = new ArrayList<Peer>();
@@ -124,6 +126,7 @@ public class CinClientServerTest {
         p.client = CinClient.initialize();
         p.client.setClientEvent(p.events.as(CinClientEvent.class));
         p.client.setMessageEvent(p.messages.as(CinClientMessageEvent.class));
+        p.client.setRtmEvent(p.rtm.as(CinClientRtmEvent.class));
         p.client.connect("127.0.0.1", ImServer.tcpPort(), p.socket.as(ICinSocketCallback.class));
         p.socket.await("onconnected");
         peers.add(p);
@@ -204,6 +207,10 @@ public class CinClientServerTest {
         Object[] read = a.messages.await("onUnReadMessageStatusChangeMessage");
         assertEquals(b.uid, read[0]);
         assertEquals(ok[3], read[1]);
+
+        // B's read reply (To = B, 22 = the session peer) reaches A, naming B
+        bBroker.sendRequest(MessageBroker.readReply(b.uid, a.uid, false), "read-2");
+        assertEquals(b.uid, a.messages.await("readReplyReceived")[0]);
     }
 
     @Test
@@ -255,6 +262,37 @@ public class CinClientServerTest {
         assertTrue(((List<?>) invited[0]).isEmpty());
         assertEquals(groupId, invited[1]);
         assertEquals(groupId, c.events.await("onGroupJoined")[0]);
+    }
+
+    @Test
+    public void callIsRoutedToTheCallee() throws Exception {
+        Peer a = logon("13800000009");
+        Peer b = logon("13800000010");
+        Recorder calls = new Recorder();
+        RtmBroker broker = new RtmBroker();
+        broker.init(a.client, calls.as(RtmBroker.RtmListener.class));
+        broker.sendRequest(RtmBroker.createSession(1, 1));
+        String key = (String) calls.await("onCreateSessionOK")[0];
+        broker.sendRequest(RtmBroker.invite(key, a.uid, "a", "A", Arrays.asList(b.uid)));
+        calls.await("onInviteOk");
+        Object[] invited = b.rtm.await("onInvited");
+        assertEquals(key, invited[0]);
+        assertEquals(a.uid, invited[1]);
+        assertNotNull(invited[8]);                  // the media address
+
+        // B accepts, then hangs up: A hears both
+        RtmBroker bBroker = new RtmBroker();
+        bBroker.init(b.client, new Recorder().as(RtmBroker.RtmListener.class));
+        bBroker.sendRequest(RtmBroker.enterSession(key));
+        assertEquals(b.uid, a.rtm.await("onUserEnter")[1]);
+        bBroker.sendRequest(RtmBroker.quitSession(key, true));
+        assertEquals(b.uid, a.rtm.await("onKickMenber")[1]);
+
+        // a call to a user who does not exist fails
+        broker.sendRequest(RtmBroker.createSession(1, 1));
+        String other = (String) calls.await("onCreateSessionOK")[0];
+        broker.sendRequest(RtmBroker.invite(other, a.uid, "a", "A", Arrays.asList(99999L)));
+        assertEquals(Arrays.asList(99999L), calls.await("onInviteFailed")[2]);
     }
 
     @Test

@@ -91,6 +91,7 @@ public class ImSdkGroupsTest {
                 && Groups.inst().get_group_memeber_count(Groups.inst().get_detail_by_group_id(teamTwo)) == 2);
         assertEquals(3, Groups.inst().get_group_memeber_count(Groups.inst().get_detail_by_group_id(teamOne)));
         assertEquals(2, Groups.inst().get_group_memeber_count(Groups.inst().get_detail_by_group_id(teamTwo)));
+        assertEquals("team one", Groups.inst().get_detail_by_group_id(teamOne).groupName);   // kept after the server sync
         assertEquals("[" + teamOne + ", " + teamTwo + "]", groupIds());
 
         // member b writes to team one

@@ -125,7 +125,7 @@ public class CinRequestReceiveHandler
                     ids.add(h.getInt64());
                 }
                 _rtmEvent.onInvitedUsers(key, user, ids);
-                _rtmEvent.onInvited(key, user, str(req, 23), str(req, 11), 0, num(req, 19), false, 0, null, 0);
+                _rtmEvent.onInvited(key, user, str(req, 23), str(req, 11), 0, num(req, 19), false, 0, str(req, 7), 0);
                 break;
             }
             case 0x03:
