@@ -3,6 +3,6 @@
 # which starts the stand-in servers on this machine, launches the app from its manifest and reads commands from standard input.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt >&2
+mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt </dev/null >&2
 settings=$(sed -n '/<systemPropertyVariables>/,/<\/systemPropertyVariables>/s#.*<\([a-zA-Z.]*\)>\(.*\)</.*#-D\1=\2#p' pom.xml | sed 's/\${surefire.forkNumber}/1/g')
 exec java $settings -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native -Djdk.net.hosts.file=build/hosts -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" com.galvenex.xyzw.AppDriver
