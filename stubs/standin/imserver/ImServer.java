@@ -60,7 +60,7 @@ public final class ImServer {
 
     private final SecureRandom random = new SecureRandom();
     private final AtomicLong nextUid = new AtomicLong(20001);
-    private final AtomicLong nextGroupId = new AtomicLong(900001);
+    private final AtomicLong nextGroupId = new AtomicLong(900000000001L);   // GroupBroker.isGroupId: 12 digits from 900
     private final AtomicLong nextSeq = new AtomicLong(1);
     private final AtomicLong nextFileId = new AtomicLong(1);
     private final AtomicLong nextTagId = new AtomicLong(300001);
@@ -81,6 +81,12 @@ public final class ImServer {
     final Map<Long, List<String[]>> publicMenus = new ConcurrentHashMap<Long, List<String[]>>();
     /** Media sessions by id (hex of header 18). */
     final Map<String, Rtm> rtmSessions = new ConcurrentHashMap<String, Rtm>();
+    /** Organizations (method 9) and enterprises (method 64) by id. */
+    final Map<Long, Org> orgs = new ConcurrentHashMap<Long, Org>();
+    final Map<Long, Enterprise> enterprises = new ConcurrentHashMap<Long, Enterprise>();
+    private final AtomicLong nextOrgId = new AtomicLong(700001);
+    private final AtomicLong nextDeptId = new AtomicLong(1000001);
+    private final AtomicLong nextEnterpriseId = new AtomicLong(601);
 
     private static SSLContext tls;
 
@@ -114,6 +120,16 @@ public final class ImServer {
         /** Social circle cover (method 98 events 9/10): file id and size. */
         String coverId;
         long coverSize;
+        /** Card (CardBroker.updateCard, method 1 event 8): the headers the user set, and its version. */
+        final CinMessage card = new CinMessage((byte) 1);
+        long cardVersion = 1;
+        /** Avatar (method 1 event 9): file id, size of the full image, thumbnail. */
+        String avatarId;
+        long avatarSize;
+        byte[] avatarThumb;
+        /** Online status (method 15 event 4) and the users who asked for it (event 5), told of changes. */
+        byte status = 1;
+        final LinkedHashSet<Long> statusWatchers = new LinkedHashSet<Long>();
     }
 
     static final class Group {
@@ -121,8 +137,14 @@ public final class ImServer {
         String name;
         long owner;
         int version = 1;
+        String intro = "";
         final LinkedHashSet<Long> members = new LinkedHashSet<Long>();
+        /** Each member's message setting (GroupBroker.updateGroupSet: 1 receive and alert, 2 silent, 3 none). */
+        final Map<Long, Integer> msgSet = new ConcurrentHashMap<Long, Integer>();
     }
+
+    /** Members a group may hold (header 19 of the create and initialise replies). */
+    static final int GROUP_MAX_MEMBERS = 500;
 
     /** A social circle topic (method 98): content bodies as published, comments and praises as CinMessages. */
     static final class Topic {
@@ -137,10 +159,43 @@ public final class ImServer {
 
     /** A real-time media session (method 28): who was called or created it, who entered, and its UDP relay. */
     static final class Rtm {
+        long type;
         long service;
         final LinkedHashSet<Long> members = new LinkedHashSet<Long>();
         final LinkedHashSet<Long> entered = new LinkedHashSet<Long>();
         DatagramSocket media;
+    }
+
+    /** An organization (method 9): its texts as created (body headers 1 to 4), members, and who is invited or applies. */
+    static final class Org {
+        long id;
+        String name = "";
+        String notice = "";
+        String category = "";
+        String description = "";
+        long creator;
+        long admin;
+        long version = 1;
+        final LinkedHashSet<Long> members = new LinkedHashSet<Long>();
+        /** Invited users (by whom) and applicants (0). */
+        final Map<Long, Long> pending = new ConcurrentHashMap<Long, Long>();
+        /** Each member's message setting (OrganizeBroker.updateOrganizeSet: 1 receive and alert, 2 silent, 3 none). */
+        final Map<Long, Integer> msgSet = new ConcurrentHashMap<Long, Integer>();
+    }
+
+    /** Members an organization may hold. */
+    static final long ORG_MAX_MEMBERS = 200;
+
+    /** An enterprise (method 64), found by its mail domain: departments (name, parent; 0 = top), employees' departments (-1 = none). */
+    static final class Enterprise {
+        long id;
+        String name;
+        String domain;
+        long creator;
+        long version = 1;
+        final Map<Long, Object[]> depts = new LinkedHashMap<Long, Object[]>();
+        final Map<Long, Long> employees = new LinkedHashMap<Long, Long>();
+        final Map<Long, String> mails = new HashMap<Long, String>();
     }
 
     static final class Upload {
@@ -187,6 +242,19 @@ public final class ImServer {
     /** Address the nav reply hands out for the TCP service. */
     public static String tcpEndpoint() {
         return "127.0.0.1:" + tcpPort();
+    }
+
+    // ---- emoticon shop -----------------------------------------------------------------------------------
+
+    /** The shop's emoticon packages by id: {name, token = file id of the package zip}; the ids each user ordered. */
+    final Map<Long, String[]> emoticonPackages = new java.util.concurrent.ConcurrentSkipListMap<Long, String[]>();
+    final Map<Long, java.util.Set<Long>> emoticonOrders = new ConcurrentHashMap<Long, java.util.Set<Long>>();
+
+    /** Puts a package (a zip of a profile and its GIFs) in the shop; its file is downloaded by its token. */
+    public static void addEmoticonPackage(long id, String name, byte[] zip) {
+        String token = "emopkg-" + id;
+        instance.files.put(token, zip);
+        instance.emoticonPackages.put(id, new String[] {name, token});
     }
 
     /** Creates an account (as the registration endpoint does) and returns its user id. */
@@ -700,14 +768,26 @@ public final class ImServer {
                 case 1:
                     cardAndContactService(req);
                     break;
+                case 82:
+                    numberService(req);
+                    break;
                 case 30:
                     publicService(req);
                     break;
                 case 98:
                     socialService(req);
                     break;
+                case 9:
+                    orgService(req);
+                    break;
+                case 64:
+                    enterpriseService(req);
+                    break;
                 case 28:
                     rtmService(req);
+                    break;
+                case 27:
+                    emoticonShopService(req);
                     break;
                 case 31:
                     // a message to a public account (MessageBroker.getPublicPlatFormRequest): accepted when it exists
@@ -917,6 +997,12 @@ public final class ImServer {
                     }
                 }
                 reply(req, OK);
+            } else if (event == 11) {
+                // clear records (SettingMsgAndPaws.clearRecord): all of this user's stored history
+                synchronized (user) {
+                    user.history.clear();
+                }
+                reply(req, OK);
             } else {
                 reply(req, OK);
             }
@@ -964,8 +1050,8 @@ public final class ImServer {
             }
         }
 
-        // -- real-time media (method 28, RtmBroker): 1 create (reply 18 session id, 7 media relay "ip:port"), 2 invite
-        // (callees in 22; unknown users are named in 22 of the reply, none known -> 0x81), 7 enter (accept), 3 quit
+        // -- real-time media (method 28, RtmBroker): 1 create (10 solo/multi, 19 media type; reply 18 session id, 7 media
+        // relay "ip:port"), 2 invite (pushed with the session's 10 and 19; callees in 22; unknown users are named in 22 of the reply, none known -> 0x81), 7 enter (accept), 3 quit
         // (10 = 1 ends the session), 4 session info, 0x0d busy (to To: reject); the others go to the other members.
         // Pushes carry what the acting user sent, with From = that user (CinRequestReceiveHandler.rtm).
 
@@ -974,6 +1060,7 @@ public final class ImServer {
             if (event == 1) {
                 Rtm s = new Rtm();
                 s.service = req.containsHeader((byte) 19) ? req.getHeader((byte) 19).getInt64() : 1;
+                s.type = req.containsHeader((byte) 10) ? req.getHeader((byte) 10).getInt64() : 1;
                 s.members.add(user.uid);
                 s.entered.add(user.uid);
                 try {
@@ -1055,6 +1142,7 @@ public final class ImServer {
                     push.addHeader(new CinHeader((byte) 19, s.service));
                 }
                 if (event == 2) {
+                    push.addHeader(new CinHeader((byte) 10, s.type));
                     push.addHeader(new CinHeader((byte) 7, "127.0.0.1:" + s.media.getLocalPort()));
                 }
                 deliver(to, push);
@@ -1118,14 +1206,17 @@ public final class ImServer {
                         : req.containsHeader((byte) 10) ? req.getHeader((byte) 10).getString() : "";
                 g.owner = user.uid;
                 g.members.add(user.uid);
+                // GroupWorker.onCreateGroupOk reads 18 as the group id, 19 as its size limit and 21 as its version; 23 names
+                // the requested members that were not added (the worker maps the others)
                 CinResponse r = new CinResponse(req, OK);
                 r.addHeader(new CinHeader((byte) 18, g.id));
-                r.addHeader(new CinHeader((byte) 19, g.version));
-                r.addHeader(new CinHeader((byte) 21, g.owner));
+                r.addHeader(new CinHeader((byte) 19, GROUP_MAX_MEMBERS));
+                r.addHeader(new CinHeader((byte) 21, g.version));
                 groups.put(g.id, g);
                 for (CinHeader h : req.getHeaders((byte) 22)) {
                     if (users.containsKey(h.getInt64())) {
                         g.members.add(h.getInt64());
+                    } else {
                         r.addHeader(new CinHeader((byte) 23, h.getInt64()));
                     }
                 }
@@ -1155,6 +1246,10 @@ public final class ImServer {
                 send(r);
                 return;
             }
+            if (event == 8) {
+                enterGroup(req, g);
+                return;
+            }
             if (g == null || !g.members.contains(user.uid)) {
                 reply(req, NOT_AVAILABLE);
                 return;
@@ -1170,15 +1265,23 @@ public final class ImServer {
                         invited.add(m.getHeader((byte) 1).getInt64());
                     }
                 }
+                // 23 names the invitees not added (GroupWorker.onInviteOk maps the others)
                 CinResponse r = new CinResponse(req, OK);
+                List<Long> added = new ArrayList<Long>();
+                List<Long> before = new ArrayList<Long>(g.members);
                 for (long uid : invited) {
                     if (users.containsKey(uid) && g.members.add(uid)) {
+                        added.add(uid);
+                    } else {
                         r.addHeader(new CinHeader((byte) 23, uid));
-                        notifyJoined(g, uid);
                     }
                 }
                 g.version++;
                 send(r);
+                for (long uid : added) {
+                    notifyJoined(g, uid);
+                }
+                notifyBuddyUpdate(g, before, user.uid, added, true);
             } else if (event == 3) {
                 long leaving = user.uid;
                 if (req.getBody() != null) {
@@ -1188,6 +1291,10 @@ public final class ImServer {
                         return;
                     }
                     leaving = m.getHeader((byte) 1).getInt64();
+                    if (!g.members.contains(leaving)) {
+                        failure(req, "not a member");
+                        return;
+                    }
                 }
                 g.members.remove(leaving);
                 g.version++;
@@ -1211,19 +1318,33 @@ public final class ImServer {
                     push.addHeader(new CinHeader((byte) 21, g.version));
                     push.addHeader(new CinHeader((byte) 18, user.uid));
                     push.addHeader(new CinHeader((byte) 23, user.name));
-                    CinMessage gone = new CinMessage((byte) 16);
-                    gone.addHeader(new CinHeader((byte) 1, leaving));
-                    gone.addHeader(new CinHeader((byte) 2, users.get(leaving).name));
-                    push.addBody(new CinBody(gone.toBytes()));
+                    // a body names the members removed; without one, 18 quit (CinClientEventImpl.onGroupBuddyLeave)
+                    if (leaving != user.uid) {
+                        CinMessage gone = new CinMessage((byte) 16);
+                        gone.addHeader(new CinHeader((byte) 1, leaving));
+                        gone.addHeader(new CinHeader((byte) 2, users.get(leaving).name));
+                        push.addBody(new CinBody(gone.toBytes()));
+                    }
                     deliver(m, push);
                 }
-            } else if (event == 4 || event == 7) {
+            } else if (event == 7) {
+                // Groups.get_group_detail_from_server: 23 name, 19 member count, 22 each member
                 CinResponse r = new CinResponse(req, OK);
                 r.addHeader(new CinHeader((byte) 23, g.name));
-                r.addHeader(new CinHeader((byte) 19, g.version));
+                r.addHeader(new CinHeader((byte) 19, g.members.size()));
+                for (long m : g.members) {
+                    r.addHeader(new CinHeader((byte) 22, m));
+                }
+                send(r);
+            } else if (event == 4) {
+                // GroupWorker.onInitOk: 19 size limit, 22 creator, 10 the user's message setting, 21 version, 7 intro
+                CinResponse r = new CinResponse(req, OK);
+                r.addHeader(new CinHeader((byte) 23, g.name));
+                r.addHeader(new CinHeader((byte) 19, GROUP_MAX_MEMBERS));
                 r.addHeader(new CinHeader((byte) 22, g.owner));
-                r.addHeader(new CinHeader((byte) 21, user.uid));
-                r.addHeader(new CinHeader((byte) 10, 0L));
+                r.addHeader(new CinHeader((byte) 21, g.version));
+                r.addHeader(new CinHeader((byte) 10, g.msgSet.getOrDefault(user.uid, 1)));
+                r.addHeader(new CinHeader((byte) 7, g.intro));
                 for (long m : g.members) {
                     CinMessage member = new CinMessage((byte) 16);
                     member.addHeader(new CinHeader((byte) 1, m));
@@ -1235,10 +1356,109 @@ public final class ImServer {
                 if (req.containsHeader((byte) 23)) {
                     g.name = req.getHeader((byte) 23).getString();
                 }
+                if (req.containsHeader((byte) 7)) {
+                    g.intro = req.getHeader((byte) 7).getString();
+                }
                 g.version++;
-                reply(req, OK, new CinHeader((byte) 21, user.uid));
+                reply(req, OK, new CinHeader((byte) 21, g.version));
+                // group.info.changed to every member, the renamer too (its own store learns the name only so):
+                // 18 who, 23 the new name, 22 the name the renamer gave (updateGroupInfo's 22), 7 the intro
+                String by = req.containsHeader((byte) 22) ? req.getHeader((byte) 22).getString() : user.name;
+                for (long m : g.members) {
+                    CinRequest push = new CinRequest((byte) 16);
+                    push.addHeader(new CinHeader((byte) 13, 0x11L));
+                    push.addHeader(new CinHeader((byte) 1, g.id));
+                    push.addHeader(new CinHeader((byte) 2, m));
+                    push.addHeader(new CinHeader((byte) 18, user.uid));
+                    push.addHeader(new CinHeader((byte) 23, g.name));
+                    push.addHeader(new CinHeader((byte) 22, by));
+                    push.addHeader(new CinHeader((byte) 21, g.version));
+                    push.addHeader(new CinHeader((byte) 19, GROUP_MAX_MEMBERS));
+                    push.addHeader(new CinHeader((byte) 7, g.intro));
+                    deliver(m, push);
+                }
+            } else if (event == 6) {
+                g.msgSet.put(user.uid, req.containsHeader((byte) 7) ? (int) req.getHeader((byte) 7).getInt64() : 1);
+                reply(req, OK);
+            } else if (event == 53) {
+                changeGroupAdmin(req, g);
             } else {
                 reply(req, OK);
+            }
+        }
+
+        /** Entering a group (GroupBroker.enterGroup, by its QR code): 10 names the member who shared it. */
+        private void enterGroup(CinRequest req, Group g) {
+            if (g == null) {
+                reply(req, NOT_AVAILABLE);
+                return;
+            }
+            List<Long> before = new ArrayList<Long>(g.members);
+            boolean added = g.members.add(user.uid);
+            if (added) {
+                g.version++;
+            }
+            reply(req, OK);
+            long sharer = req.containsHeader((byte) 10) ? req.getHeader((byte) 10).getInt64() : 0;
+            if (added) {
+                notifyBuddyUpdate(g, before, before.contains(sharer) ? sharer : user.uid,
+                        java.util.Collections.singletonList(user.uid), false);
+            }
+        }
+
+        /** The creator hands the group over (event 53: 18 the new creator); the reply names the group in 2. */
+        private void changeGroupAdmin(CinRequest req, Group g) {
+            long next = req.containsHeader((byte) 18) ? req.getHeader((byte) 18).getInt64() : 0;
+            if (g.owner != user.uid || !g.members.contains(next)) {
+                failure(req, "only the creator can hand the group to a member");
+                return;
+            }
+            g.owner = next;
+            g.version++;
+            reply(req, OK, new CinHeader((byte) 2, g.id));
+            // CreaterChangedNotify (0x16) to the others: 18 the new creator, 10 the kind, 21 the version
+            for (long m : g.members) {
+                if (m == user.uid) {
+                    continue;
+                }
+                CinRequest push = new CinRequest((byte) 16);
+                push.addHeader(new CinHeader((byte) 13, 0x16L));
+                push.addHeader(new CinHeader((byte) 1, g.id));
+                push.addHeader(new CinHeader((byte) 2, m));
+                push.addHeader(new CinHeader((byte) 18, next));
+                push.addHeader(new CinHeader((byte) 10, 0L));
+                push.addHeader(new CinHeader((byte) 21, g.version));
+                deliver(m, push);
+            }
+        }
+
+        /**
+         * group.buddy.update (0x12) to the members told: who brought them in (18, 23), 10 = 1 by invitation, 0 by the
+         * group's QR code, a body per new member (1 id, 2 name).
+         */
+        private void notifyBuddyUpdate(Group g, List<Long> told, long source, List<Long> added, boolean invited) {
+            if (added.isEmpty()) {
+                return;
+            }
+            for (long m : told) {
+                if (m == user.uid) {
+                    continue;
+                }
+                CinRequest push = new CinRequest((byte) 16);
+                push.addHeader(new CinHeader((byte) 13, 0x12L));
+                push.addHeader(new CinHeader((byte) 1, g.id));
+                push.addHeader(new CinHeader((byte) 2, m));
+                push.addHeader(new CinHeader((byte) 21, g.version));
+                push.addHeader(new CinHeader((byte) 18, source));
+                push.addHeader(new CinHeader((byte) 23, users.get(source).name));
+                push.addHeader(new CinHeader((byte) 10, invited ? 1L : 0L));
+                for (long uid : added) {
+                    CinMessage buddy = new CinMessage((byte) 16);
+                    buddy.addHeader(new CinHeader((byte) 1, uid));
+                    buddy.addHeader(new CinHeader((byte) 2, users.get(uid).name));
+                    push.addBody(new CinBody(buddy.toBytes()));
+                }
+                deliver(m, push);
             }
         }
 
@@ -1247,10 +1467,11 @@ public final class ImServer {
             push.addHeader(new CinHeader((byte) 13, 0x10L));
             push.addHeader(new CinHeader((byte) 1, g.id));
             push.addHeader(new CinHeader((byte) 2, member));
+            // CinClientEventImpl.onGroupJoined stores 23 as the group's name and 19 as its size limit; 22 names who added
             push.addHeader(new CinHeader((byte) 18, member));
-            push.addHeader(new CinHeader((byte) 23, users.get(member).name));
-            push.addHeader(new CinHeader((byte) 22, g.name));
-            push.addHeader(new CinHeader((byte) 19, 0L));
+            push.addHeader(new CinHeader((byte) 23, g.name));
+            push.addHeader(new CinHeader((byte) 22, user.name));
+            push.addHeader(new CinHeader((byte) 19, GROUP_MAX_MEMBERS));
             deliver(member, push);
         }
 
@@ -1282,12 +1503,16 @@ public final class ImServer {
                 up.data.write(chunk, 0, chunk.length);
                 reply(req, OK);
             } else if (event == 0x13) {
-                Upload up = uploads.remove(sid);
-                if (up == null || (up.size >= 0 && up.size != up.data.size())) {
+                // a confirm ends each batch of packets (UploadBaseEntity: 5 of 8 KB); the file is kept once whole
+                Upload up = uploads.get(sid);
+                if (up == null || (up.size >= 0 && up.size < up.data.size())) {
                     reply(req, NOT_AVAILABLE);
                     return;
                 }
-                files.put(sid, up.data.toByteArray());
+                if (up.size < 0 || up.size == up.data.size()) {
+                    uploads.remove(sid);
+                    files.put(sid, up.data.toByteArray());
+                }
                 reply(req, OK);
             } else if (event == 0x21) {
                 byte[] data = files.get(sid);
@@ -1328,21 +1553,40 @@ public final class ImServer {
 
         private void cardAndContactService(CinRequest req) {
             long event = req.Event == null ? 0 : req.Event.getInt64();
+            if (req.getMethod() == 15 && event == 6) {
+                enterpriseIds(req);
+                return;
+            }
+            if (req.getMethod() == 15 && (event == 4 || event == 5)) {
+                onlineStatus(req, event);
+                return;
+            }
             if (req.getMethod() == 15) {
-                // take card (1): the user in To; take many cards (3): the users in headers 22
-                CinResponse r = new CinResponse(req, OK);
-                r.addHeader(new CinHeader((byte) 21, System.currentTimeMillis()));
+                // take card (1): the user in To, 21 the version the asker holds (same version: no body);
+                // take many cards (3): the users in headers 22. 21 of the reply: the card's version.
                 List<CinHeader> asked = req.getHeaders(event == 3 ? (byte) 22 : (byte) 2);
-                if (asked.isEmpty()) {
-                    r.addBody(new CinBody(card(user).toBytes()));
+                User one = event == 3 ? null : asked.isEmpty() ? user : users.get(asked.get(0).getInt64());
+                if (event != 3 && one == null) {
+                    failure(req, "no such user");
+                    return;
                 }
-                for (CinHeader h : asked) {
+                CinResponse r = new CinResponse(req, OK);
+                r.addHeader(new CinHeader((byte) 21, one == null ? System.currentTimeMillis() : one.cardVersion));
+                long held = req.containsHeader((byte) 21) ? req.getHeader((byte) 21).getInt64() : 0;
+                if (one != null && held != one.cardVersion) {
+                    r.addBody(new CinBody(card(one).toBytes()));
+                }
+                for (CinHeader h : event == 3 ? asked : new ArrayList<CinHeader>()) {
                     User u = users.get(h.getInt64());
                     if (u != null) {
                         r.addBody(new CinBody(card(u).toBytes()));
                     }
                 }
                 send(r);
+                return;
+            }
+            if (event >= 8 && event <= 10 || event == 17) {
+                cardService(req, event);
                 return;
             }
             if (event >= 65 && event <= 69) {
@@ -1513,12 +1757,179 @@ public final class ImServer {
             send(r);
         }
 
+        /** A card as TUser.parseRcsCardFromServer reads it: 0x40 id, 0x41 number, 0x42 name, 0x46 avatar id, then what the user set. */
         private CinMessage card(User u) {
-            CinMessage c = new CinMessage((byte) 15);
-            c.addHeader(new CinHeader((byte) 1, u.uid));
-            c.addHeader(new CinHeader((byte) 11, u.mobile));
-            c.addHeader(new CinHeader((byte) 23, u.name));
-            return c;
+            synchronized (u) {
+                CinMessage c = new CinMessage((byte) 1);
+                c.addHeader(new CinHeader((byte) 0x40, u.uid));
+                c.addHeader(new CinHeader((byte) 0x41, u.mobile));
+                c.addHeader(new CinHeader((byte) 0x42, u.name));
+                if (u.avatarId != null) {
+                    c.addHeader(new CinHeader((byte) 0x46, u.avatarId));
+                }
+                for (CinHeader h : u.card.getHeaders()) {
+                    c.addHeader(h);
+                }
+                return c;
+            }
+        }
+
+        /**
+         * Own card and avatar (CardBroker, method 1): 8 update card (body: a message of card headers; reply 21 the new
+         * version), 9 avatar uploaded (21 file id, 22 size, body the thumbnail), 17 avatar deleted, 10 a user's avatar
+         * thumbnail (To; reply body: 1 user, 2 file id, 3 size, body the thumbnail).
+         */
+        private void cardService(CinRequest req, long event) {
+            if (event == 10) {
+                User u = users.get(req.To == null ? 0 : req.To.getInt64());
+                byte[] thumb = u == null ? null : u.avatarThumb;
+                if (thumb == null) {
+                    failure(req, "no avatar");
+                    return;
+                }
+                CinMessage m = new CinMessage((byte) 1);
+                synchronized (u) {
+                    m.addHeader(new CinHeader((byte) 1, u.uid));
+                    m.addHeader(new CinHeader((byte) 2, u.avatarId));
+                    m.addHeader(new CinHeader((byte) 3, u.avatarSize));
+                    m.addBody(new CinBody(u.avatarThumb));
+                }
+                CinResponse r = new CinResponse(req, OK);
+                r.addBody(new CinBody(m.toBytes()));
+                send(r);
+                return;
+            }
+            synchronized (user) {
+                if (event == 8) {
+                    for (CinHeader h : CinHelper.parseMsgFromBody(req.getBody()).getHeaders()) {
+                        if (h.getType() == 0x42) {
+                            user.name = h.getString();
+                        } else if (h.getType() != 0x40 && h.getType() != 0x41 && h.getType() != 0x46) {
+                            user.card.removeHeaders(h.getType());
+                            user.card.addHeader(h);
+                        }
+                    }
+                } else if (event == 9) {
+                    if (!req.containsHeader((byte) 21) || req.getBody() == null) {
+                        failure(req, "no avatar");
+                        return;
+                    }
+                    user.avatarId = req.getHeader((byte) 21).getString();
+                    user.avatarSize = req.containsHeader((byte) 22) ? req.getHeader((byte) 22).getInt64() : 0;
+                    user.avatarThumb = req.getBody().getValue();
+                } else {
+                    user.avatarId = null;
+                    user.avatarThumb = null;
+                }
+                user.cardVersion++;
+            }
+            reply(req, OK, new CinHeader((byte) 21, user.cardVersion));
+        }
+
+        /**
+         * Online status (OnlineStatusBroker, method 15): 4 sets the own status (19), told to the users who asked for it
+         * (notify 10 event 16: 18 the user, 19 the status); 5 asks for the users in headers 22 (reply bodies: 1 user,
+         * 2 status, 0 while not connected).
+         */
+        private void onlineStatus(CinRequest req, long event) {
+            CinResponse r = new CinResponse(req, OK);
+            if (event == 4) {
+                List<Long> watchers;
+                synchronized (user) {
+                    user.status = req.getHeader((byte) 19).getValue()[0];
+                    watchers = new ArrayList<Long>(user.statusWatchers);
+                }
+                send(r);
+                for (long w : watchers) {
+                    Conn c = online.get(w);
+                    if (c != null && w != user.uid) {
+                        CinRequest push = new CinRequest((byte) 10);
+                        push.addHeader(new CinHeader((byte) 13, 16L));
+                        push.addHeader(new CinHeader((byte) 1, user.uid));
+                        push.addHeader(new CinHeader((byte) 2, w));
+                        push.addHeader(new CinHeader((byte) 18, user.uid));
+                        push.addHeader(new CinHeader((byte) 19, user.status));
+                        c.push(push);
+                    }
+                }
+                return;
+            }
+            for (CinHeader h : req.getHeaders((byte) 22)) {
+                User u = users.get(h.getInt64());
+                if (u == null) {
+                    continue;
+                }
+                CinMessage m = new CinMessage((byte) 15);
+                synchronized (u) {
+                    u.statusWatchers.add(user.uid);
+                    m.addHeader(new CinHeader((byte) 1, u.uid));
+                    m.addHeader(new CinHeader((byte) 2, online.containsKey(u.uid) ? u.status : (byte) 0));
+                }
+                r.addBody(new CinBody(m.toBytes()));
+            }
+            send(r);
+        }
+
+        /** Numbers and ids (SDKIDToNumber, method 82): 2 the users of the numbers in 11, 3 the numbers of the ids in 18; one body (18 id, 11 number) per known user. */
+        private void numberService(CinRequest req) {
+            CinResponse r = new CinResponse(req, OK);
+            boolean byNumber = req.Event != null && req.Event.getInt64() == 2;
+            for (CinHeader h : req.getHeaders(byNumber ? (byte) 11 : (byte) 18)) {
+                Long uid = byNumber ? uidByMobile.get(h.getString()) : Long.valueOf(h.getInt64());
+                User u = uid == null ? null : users.get(uid);
+                if (u != null) {
+                    CinMessage m = new CinMessage((byte) 82);
+                    m.addHeader(new CinHeader((byte) 18, u.uid));
+                    m.addHeader(new CinHeader((byte) 11, u.mobile));
+                    r.addBody(new CinBody(m.toBytes()));
+                }
+            }
+            send(r);
+        }
+
+        // -- emoticon shop (method 27, EmoticonShopBroker): 1 list (bodies: 1 id, 3 version, 4 sequence), 2 info on the
+        // ids in headers 18 (bodies: 1 id, 2 token, 3 version, 5 name, 8 size), 3 order (hdr 18), 4 ordered list, 5 ordered?
+
+        private void emoticonShopService(CinRequest req) {
+            long event = req.Event == null ? 0 : req.Event.getInt64();
+            long id = req.containsHeader((byte) 18) ? req.getHeader((byte) 18).getInt64() : 0;
+            java.util.Set<Long> ordered = emoticonOrders.computeIfAbsent(user.uid, k -> ConcurrentHashMap.newKeySet());
+            if ((event == 3 || event == 5) && !emoticonPackages.containsKey(id)) {
+                failure(req, "no such package");
+                return;
+            }
+            if (event == 3 || event == 5) {
+                if (event == 3) {
+                    ordered.add(id);
+                }
+                reply(req, ordered.contains(id) ? OK : NOT_AVAILABLE);
+                return;
+            }
+            CinResponse r = new CinResponse(req, OK);
+            long sequence = 0;
+            for (Map.Entry<Long, String[]> p : emoticonPackages.entrySet()) {
+                boolean asked = false;
+                for (CinHeader h : req.getHeaders()) {
+                    asked |= h.getType() == 18 && h.getInt64() == p.getKey();
+                }
+                if ((event == 2 && !asked) || (event == 4 && !ordered.contains(p.getKey()))) {
+                    continue;
+                }
+                CinMessage m = new CinMessage((byte) 27);
+                m.addHeader(new CinHeader((byte) 1, p.getKey()));
+                m.addHeader(new CinHeader((byte) 3, 1L));
+                if (event == 1) {
+                    m.addHeader(new CinHeader((byte) 4, ++sequence));
+                } else {
+                    m.addHeader(new CinHeader((byte) 2, p.getValue()[1]));
+                }
+                if (event == 2) {
+                    m.addHeader(new CinHeader((byte) 5, p.getValue()[0]));
+                    m.addHeader(new CinHeader((byte) 8, (long) files.get(p.getValue()[1]).length));
+                }
+                r.addBody(new CinBody(m.toBytes()));
+            }
+            send(r);
         }
 
         // -- public accounts (method 30, PublicBroker): 1 all (bodies), 2 followed (one nested body), 5 follow/unfollow,
@@ -1781,6 +2192,478 @@ public final class ImServer {
                 }
                 send(r);
             }
+        }
+
+        // -- organizations (method 9, OrganizeBroker): 0 create, 1 info, 2 invite, 3 quit or kick (bodies), 4 details,
+        //    5 list, 6 message setting, 32 answer an invitation, 34 apply, 36 answer an application, 37 admin, 38 dismiss,
+        //    41 search. Header 2 names the organization in all others (OrganizeBroker.onResponseOk reports it as the group).
+
+        private void orgService(CinRequest req) {
+            synchronized (ImServer.this) {
+                long event = req.Event == null ? 0 : req.Event.getInt64();
+                if (event == 0) {
+                    Org o = new Org();
+                    o.id = nextOrgId.getAndIncrement();
+                    orgInfo(o, req.getBody());
+                    o.creator = user.uid;
+                    o.members.add(user.uid);
+                    for (CinHeader h : req.getHeaders((byte) 22)) {
+                        if (users.containsKey(h.getInt64())) {
+                            o.members.add(h.getInt64());
+                        }
+                    }
+                    orgs.put(o.id, o);
+                    // onCreateGroupOk: 18 the organization, 19 its size limit, 21 its version
+                    reply(req, OK, new CinHeader((byte) 18, o.id), new CinHeader((byte) 19, ORG_MAX_MEMBERS),
+                            new CinHeader((byte) 21, o.version));
+                    for (long m : o.members) {
+                        if (m != user.uid) {
+                            CinRequest push = orgPush(o, 0x10, m, user.uid);
+                            push.addHeader(new CinHeader((byte) 22, o.name));
+                            push.addHeader(new CinHeader((byte) 19, ORG_MAX_MEMBERS));
+                            deliver(m, push);
+                        }
+                    }
+                    return;
+                }
+                if (event == 5 || event == 41) {
+                    // the user's organizations, or those whose name holds the key (or whose id it is)
+                    String key = req.containsHeader((byte) 23) ? req.getHeader((byte) 23).getString() : "";
+                    CinResponse r = new CinResponse(req, OK);
+                    for (Org o : orgs.values()) {
+                        if (event == 5 ? o.members.contains(user.uid)
+                                : !key.isEmpty() && (o.name.contains(key) || key.equals(String.valueOf(o.id)))) {
+                            r.addHeader(new CinHeader((byte) 22, o.id));
+                        }
+                    }
+                    send(r);
+                    return;
+                }
+                Org o = orgs.get(req.To == null ? 0 : req.To.getInt64());
+                if (o == null) {
+                    // -124: a details request reports the organization as deleted
+                    reply(req, FAILED);
+                    return;
+                }
+                boolean manager = user.uid == o.creator || user.uid == o.admin;
+                long who = event == 32 || event == 36 || event == 37 ? req.getHeader((byte) 18).getInt64() : 0;
+                long answer = event == 32 || event == 36 || event == 37 ? req.getHeader((byte) 19).getInt64() : 0;
+                if (event == 4) {
+                    // onInitOk / onGetGroupInfoResult: 21 version, 10 the user's setting, 22 members; the body holds
+                    // 1 name, 2-4 the texts as created, 5 admin, 6 creator, 7 size limit
+                    CinResponse r = new CinResponse(req, OK);
+                    r.addHeader(new CinHeader((byte) 21, o.version));
+                    r.addHeader(new CinHeader((byte) 10, (long) o.msgSet.getOrDefault(user.uid, 1)));
+                    for (long m : o.members) {
+                        r.addHeader(new CinHeader((byte) 22, m));
+                    }
+                    CinMessage info = new CinMessage((byte) 9);
+                    info.addHeader(new CinHeader((byte) 1, o.name));
+                    info.addHeader(new CinHeader((byte) 2, o.notice));
+                    info.addHeader(new CinHeader((byte) 3, o.category));
+                    info.addHeader(new CinHeader((byte) 4, o.description));
+                    info.addHeader(new CinHeader((byte) 5, o.admin));
+                    info.addHeader(new CinHeader((byte) 6, o.creator));
+                    info.addHeader(new CinHeader((byte) 7, ORG_MAX_MEMBERS));
+                    r.addBody(new CinBody(info.toBytes()));
+                    send(r);
+                } else if (event == 34) {
+                    if (o.members.contains(user.uid)) {
+                        failure(req, "already a member");
+                        return;
+                    }
+                    o.pending.put(user.uid, 0L);
+                    reply(req, OK);
+                    for (long m : new long[]{o.creator, o.admin}) {
+                        if (m != 0) {
+                            orgNotice(o, m, 35, user.name + " applies to join " + o.name, user.uid);
+                        }
+                    }
+                } else if (event == 32) {
+                    // the invitee answers (19: 0 accepts)
+                    Long inviter = o.pending.remove(user.uid);
+                    if (inviter == null || inviter == 0) {
+                        failure(req, "not invited");
+                        return;
+                    }
+                    reply(req, OK);
+                    if (answer == 0) {
+                        o.members.add(user.uid);
+                        o.version++;
+                        orgJoined(o, user.uid, inviter, 1);
+                    }
+                } else if (event == 36) {
+                    // a manager answers an application (18 the applicant, 19: 0 admits)
+                    if (!manager || !Long.valueOf(0).equals(o.pending.get(who))) {
+                        failure(req, "no such application");
+                        return;
+                    }
+                    o.pending.remove(who);
+                    reply(req, OK);
+                    if (answer == 0) {
+                        o.members.add(who);
+                        o.version++;
+                        orgNotice(o, who, 18, user.name, user.uid);
+                        deliver(who, orgPush(o, 0x15, who, user.uid));
+                        orgJoined(o, who, user.uid, 0);
+                    } else {
+                        orgNotice(o, who, 40, "refused by " + user.name, user.uid);
+                    }
+                } else if (!o.members.contains(user.uid)) {
+                    reply(req, NOT_AVAILABLE);
+                } else if (event == 1) {
+                    if (!manager) {
+                        failure(req, "not a manager");
+                        return;
+                    }
+                    orgInfo(o, req.getBody());
+                    o.version++;
+                    reply(req, OK, new CinHeader((byte) 21, o.version));
+                    for (long m : o.members) {
+                        if (m != user.uid) {
+                            CinRequest push = orgPush(o, 0x11, m, user.uid);
+                            push.addHeader(new CinHeader((byte) 22, o.name));
+                            push.addHeader(new CinHeader((byte) 19, ORG_MAX_MEMBERS));
+                            deliver(m, push);
+                        }
+                    }
+                } else if (event == 6) {
+                    o.msgSet.put(user.uid, (int) req.getHeader((byte) 7).getInt64());
+                    reply(req, OK);
+                } else if (event == 2) {
+                    reply(req, OK);
+                    for (CinBody b : req.getBodys()) {
+                        CinMessage m = CinHelper.parseMsgFromBody(b);
+                        long uid = m == null || !m.containsHeader((byte) 1) ? 0 : m.getHeader((byte) 1).getInt64();
+                        if (users.containsKey(uid) && !o.members.contains(uid)) {
+                            o.pending.put(uid, user.uid);
+                            orgNotice(o, uid, 16, user.name + " invites you to " + o.name, user.uid);
+                        }
+                    }
+                } else if (event == 3) {
+                    List<Long> gone = new ArrayList<Long>();
+                    for (CinBody b : req.getBodys()) {
+                        CinMessage m = CinHelper.parseMsgFromBody(b);
+                        if (m != null && m.containsHeader((byte) 1) && o.members.contains(m.getHeader((byte) 1).getInt64())
+                                && m.getHeader((byte) 1).getInt64() != o.creator) {
+                            gone.add(m.getHeader((byte) 1).getInt64());
+                        }
+                    }
+                    boolean kick = req.getBody() != null;
+                    if (kick ? !manager : user.uid == o.creator) {
+                        failure(req, kick ? "not a manager" : "the creator cannot quit");
+                        return;
+                    }
+                    if (!kick) {
+                        gone.add(user.uid);
+                    }
+                    o.members.removeAll(gone);
+                    if (gone.contains(o.admin)) {
+                        o.admin = 0;
+                    }
+                    o.version++;
+                    reply(req, OK);
+                    // group.buddy.leave: 10 = 1 when members were removed, bodies name them; a quit has none
+                    List<Long> told = new ArrayList<Long>(o.members);
+                    if (kick) {
+                        told.addAll(gone);
+                    }
+                    for (long m : told) {
+                        if (m == user.uid) {
+                            continue;
+                        }
+                        CinRequest push = orgPush(o, 0x13, m, user.uid);
+                        push.addHeader(new CinHeader((byte) 10, kick ? 1L : 0L));
+                        if (kick) {
+                            for (long uid : gone) {
+                                push.addBody(orgMember(uid));
+                            }
+                        }
+                        deliver(m, push);
+                    }
+                } else if (event == 37) {
+                    // 18 the member, 19: 0 makes them admin, 1 takes it back
+                    if (user.uid != o.creator || !o.members.contains(who)) {
+                        failure(req, "not allowed");
+                        return;
+                    }
+                    o.admin = answer == 0 ? who : o.admin == who ? 0 : o.admin;
+                    o.version++;
+                    reply(req, OK);
+                    for (long m : o.members) {
+                        if (m != user.uid) {
+                            CinRequest push = orgPush(o, 37, m, user.uid);
+                            push.addHeader(new CinHeader((byte) 22, who));
+                            push.addHeader(new CinHeader((byte) 19, answer));
+                            deliver(m, push);
+                        }
+                    }
+                } else if (event == 38) {
+                    if (user.uid != o.creator) {
+                        failure(req, "not the creator");
+                        return;
+                    }
+                    orgs.remove(o.id);
+                    reply(req, OK);
+                    for (long m : o.members) {
+                        if (m != user.uid) {
+                            deliver(m, orgPush(o, 38, m, user.uid));
+                        }
+                    }
+                } else {
+                    reply(req, OK);
+                }
+            }
+        }
+
+        /** Name and texts from the body of a create or info request (headers 1 to 4), where present. */
+        private void orgInfo(Org o, CinBody body) {
+            CinMessage m = body == null ? null : CinHelper.parseMsgFromBody(body);
+            if (m == null) {
+                return;
+            }
+            o.name = m.containsHeader((byte) 1) ? m.getHeader((byte) 1).getString() : o.name;
+            o.notice = m.containsHeader((byte) 2) ? m.getHeader((byte) 2).getString() : o.notice;
+            o.category = m.containsHeader((byte) 3) ? m.getHeader((byte) 3).getString() : o.category;
+            o.description = m.containsHeader((byte) 4) ? m.getHeader((byte) 4).getString() : o.description;
+        }
+
+        /** A push about an organization (CinRequestReceiveHandler): From = organization, 21 version, 18 and 23 who acted. */
+        private CinRequest orgPush(Org o, long event, long to, long by) {
+            CinRequest push = new CinRequest((byte) 9);
+            push.addHeader(new CinHeader((byte) 13, event));
+            push.addHeader(new CinHeader((byte) 1, o.id));
+            push.addHeader(new CinHeader((byte) 2, to));
+            push.addHeader(new CinHeader((byte) 21, o.version));
+            push.addHeader(new CinHeader((byte) 18, by));
+            push.addHeader(new CinHeader((byte) 23, users.get(by).name));
+            return push;
+        }
+
+        private CinBody orgMember(long uid) {
+            CinMessage m = new CinMessage((byte) 9);
+            m.addHeader(new CinHeader((byte) 1, uid));
+            m.addHeader(new CinHeader((byte) 2, users.get(uid).name));
+            return new CinBody(m.toBytes());
+        }
+
+        /** group.buddy.update to the members but the new one: 18 who let them in, 10 = 1 by invitation. */
+        private void orgJoined(Org o, long joined, long by, long invited) {
+            for (long m : o.members) {
+                if (m != joined) {
+                    CinRequest push = orgPush(o, 0x12, m, by);
+                    push.addHeader(new CinHeader((byte) 10, invited));
+                    push.addBody(orgMember(joined));
+                    deliver(m, push);
+                }
+            }
+        }
+
+        /**
+         * A notice message of an organization (method 9 Event 1, MessageParseUtil): From = organization, 0x0A = kind
+         * (16 invitation, 18 admitted, 35 application, 40 application refused), body 0 the text,
+         * body 1 whom it is about (1 id, 2 name) and the organization's name (3).
+         */
+        private void orgNotice(Org o, long to, long kind, String text, long about) {
+            CinRequest push = new CinRequest((byte) 9);
+            push.addHeader(new CinHeader((byte) 13, 1L));
+            push.addHeader(new CinHeader((byte) 1, o.id));
+            push.addHeader(new CinHeader((byte) 2, to));
+            push.addHeader(new CinHeader((byte) 5, CinHelper.getUUID()));
+            push.addHeader(new CinHeader((byte) 6, System.currentTimeMillis()));
+            push.addHeader(new CinHeader((byte) 21, nextSeq.getAndIncrement()));
+            push.addHeader(new CinHeader((byte) 10, kind));
+            push.addBody(new CinBody(text));
+            CinMessage m = new CinMessage((byte) 9);
+            m.addHeader(new CinHeader((byte) 1, about));
+            m.addHeader(new CinHeader((byte) 2, users.get(about).name));
+            m.addHeader(new CinHeader((byte) 3, o.name));
+            push.addBody(new CinBody(m.toBytes()));
+            deliver(to, push);
+        }
+
+        // -- enterprise address book (method 64, EnterprizeBroker): 1 which enterprise a mail's domain belongs to,
+        //    3 bind (create / add), 4 may the user leave, 5 leave, 6 join a department, 7 add a department,
+        //    0x50 the address book, 0x51 an employee's profile, 0x52 is the user in an enterprise; 15/6 the ids
+        //    (NewEnterpriseBroker).
+
+        private Enterprise enterpriseOf(long uid) {
+            for (Enterprise e : enterprises.values()) {
+                if (e.employees.containsKey(uid)) {
+                    return e;
+                }
+            }
+            return null;
+        }
+
+        private void enterpriseService(CinRequest req) {
+            synchronized (ImServer.this) {
+                long event = req.Event == null ? 0 : req.Event.getInt64();
+                Enterprise e = enterpriseOf(user.uid);
+                String mail = req.containsHeader((byte) 25) ? req.getHeader((byte) 25).getString() : "";
+                String domain = mail.substring(mail.lastIndexOf('@') + 1);
+                Enterprise byDomain = null;
+                for (Enterprise each : enterprises.values()) {
+                    if (each.domain.equals(domain)) {
+                        byDomain = each;
+                    }
+                }
+                if (event == 1) {
+                    // onQueryEmailOk: 18 the enterprise's name (the domain for a new one), 22 its id (0: none yet)
+                    if (e != null) {
+                        failure(req, "already bound");
+                    } else {
+                        reply(req, OK, new CinHeader((byte) 18, byDomain == null ? domain : byDomain.name),
+                                new CinHeader((byte) 22, byDomain == null ? 0 : byDomain.id));
+                    }
+                } else if (event == 3) {
+                    // 10 "create" (23 the name) or "add": the mail's domain decides the enterprise
+                    boolean create = "create".equals(req.getHeader((byte) 10).getString());
+                    if (e != null || mail.indexOf('@') < 0 || (create ? byDomain != null : byDomain == null)) {
+                        failure(req, "cannot bind " + mail);
+                        return;
+                    }
+                    if (create) {
+                        byDomain = new Enterprise();
+                        byDomain.id = nextEnterpriseId.getAndIncrement();
+                        byDomain.name = req.getHeader((byte) 23).getString();
+                        byDomain.domain = domain;
+                        byDomain.creator = user.uid;
+                        enterprises.put(byDomain.id, byDomain);
+                    }
+                    byDomain.employees.put(user.uid, -1L);
+                    byDomain.mails.put(user.uid, mail);
+                    byDomain.version++;
+                    reply(req, OK);
+                    enterpriseChanged(user.uid, byDomain);
+                } else if (event == 0x52) {
+                    reply(req, e != null ? OK : NOT_AVAILABLE);
+                } else if (e == null) {
+                    failure(req, "not in an enterprise");
+                } else if (event == 4) {
+                    // onQueryDelEMailOK: 10 = 1 the creator, 22 = 1 the last one, 23 the enterprise
+                    reply(req, OK, new CinHeader((byte) 10, e.creator == user.uid ? 1L : 0L),
+                            new CinHeader((byte) 22, e.employees.size() == 1 ? 1L : 0L), new CinHeader((byte) 23, e.name));
+                } else if (event == 5) {
+                    e.employees.remove(user.uid);
+                    e.mails.remove(user.uid);
+                    e.version++;
+                    if (e.employees.isEmpty()) {
+                        enterprises.remove(e.id);
+                    }
+                    reply(req, OK);
+                } else if (event == 6 || event == 7) {
+                    long dept = event == 6 ? req.getHeader((byte) 22).getInt64() : req.getHeader((byte) 21).getInt64();
+                    if (dept != 0 && !e.depts.containsKey(dept)) {
+                        failure(req, "no such department");
+                        return;
+                    }
+                    e.version++;
+                    if (event == 6) {
+                        e.employees.put(user.uid, dept);
+                        reply(req, OK);
+                    } else {
+                        long id = nextDeptId.getAndIncrement();
+                        e.depts.put(id, new Object[]{req.getHeader((byte) 23).getString(), dept});
+                        reply(req, OK, new CinHeader((byte) 22, id));
+                    }
+                } else if (event == 0x50) {
+                    // the whole book (10 = 1): bodies of kind 1 company (22, 23), 2 departments and 3 employees, each
+                    // a list of bodies (22 id, 23 name, 18 parent; employees also 25 mail, 11 mobile, 26 type)
+                    CinResponse r = new CinResponse(req, OK);
+                    r.addHeader(new CinHeader((byte) 21, e.version));
+                    r.addHeader(new CinHeader((byte) 10, 1L));
+                    CinMessage company = new CinMessage((byte) 1);
+                    company.addHeader(new CinHeader((byte) 22, e.id));
+                    company.addHeader(new CinHeader((byte) 23, e.name));
+                    CinMessage depts = new CinMessage((byte) 2);
+                    for (Map.Entry<Long, Object[]> d : e.depts.entrySet()) {
+                        CinMessage m = new CinMessage((byte) 2);
+                        m.addHeader(new CinHeader((byte) 22, d.getKey()));
+                        m.addHeader(new CinHeader((byte) 23, (String) d.getValue()[0]));
+                        m.addHeader(new CinHeader((byte) 18, (Long) d.getValue()[1]));
+                        depts.addBody(new CinBody(m.toBytes()));
+                    }
+                    CinMessage staff = new CinMessage((byte) 3);
+                    for (Map.Entry<Long, Long> s : e.employees.entrySet()) {
+                        User u = users.get(s.getKey());
+                        CinMessage m = new CinMessage((byte) 3);
+                        m.addHeader(new CinHeader((byte) 22, u.uid));
+                        m.addHeader(new CinHeader((byte) 23, u.name));
+                        m.addHeader(new CinHeader((byte) 25, e.mails.get(u.uid)));
+                        m.addHeader(new CinHeader((byte) 11, u.mobile));
+                        m.addHeader(new CinHeader((byte) 18, s.getValue()));
+                        m.addHeader(new CinHeader((byte) 26, 0L));
+                        staff.addBody(new CinBody(m.toBytes()));
+                    }
+                    r.addBody(new CinBody(company.toBytes()));
+                    r.addBody(new CinBody(depts.toBytes()));
+                    r.addBody(new CinBody(staff.toBytes()));
+                    send(r);
+                } else if (event == 0x51) {
+                    // onDownloadProfileOK (2 the employee): 21 profile version, 19 gender; the body holds 65 mobile,
+                    // 66 name, 67 mood, 68 mail, 69 telephone, 70 portrait
+                    long uid = req.To == null ? 0 : req.To.getInt64();
+                    if (!e.employees.containsKey(uid)) {
+                        failure(req, "no such employee");
+                        return;
+                    }
+                    User u = users.get(uid);
+                    CinMessage m = new CinMessage((byte) 64);
+                    m.addHeader(new CinHeader((byte) 65, u.mobile));
+                    m.addHeader(new CinHeader((byte) 66, u.name));
+                    m.addHeader(new CinHeader((byte) 67, ""));
+                    m.addHeader(new CinHeader((byte) 68, e.mails.get(uid)));
+                    m.addHeader(new CinHeader((byte) 69, ""));
+                    m.addHeader(new CinHeader((byte) 70, ""));
+                    CinResponse r = new CinResponse(req, OK);
+                    r.addHeader(new CinHeader((byte) 21, e.version));
+                    r.addHeader(new CinHeader((byte) 19, (byte) 0));
+                    r.addBody(new CinBody(m.toBytes()));
+                    send(r);
+                } else {
+                    reply(req, OK);
+                }
+            }
+        }
+
+        /** The ids of the user's enterprise (15/6, NewEnterpriseBroker): a body holding 1 the enterprise, 2 the user. */
+        private void enterpriseIds(CinRequest req) {
+            synchronized (ImServer.this) {
+                Enterprise e = enterpriseOf(user.uid);
+                if (e == null) {
+                    failure(req, "not in an enterprise");
+                    return;
+                }
+                CinMessage m = new CinMessage((byte) 15);
+                m.addHeader(new CinHeader((byte) 1, e.id));
+                m.addHeader(new CinHeader((byte) 2, user.uid));
+                CinResponse r = new CinResponse(req, OK);
+                r.addBody(new CinBody(m.toBytes()));
+                send(r);
+            }
+        }
+
+        /**
+         * Tells a user their enterprise changed: a message of the system peer 8888 of type 0xFE (MessageParseUtil), body 0
+         * holding 1 = 0 (the enterprise), 2 "change", 3 its id, 4 its name.
+         */
+        private void enterpriseChanged(long uid, Enterprise e) {
+            CinRequest push = new CinRequest((byte) 2);
+            push.addHeader(new CinHeader((byte) 13, 1L));
+            push.addHeader(new CinHeader((byte) 1, 8888L));
+            push.addHeader(new CinHeader((byte) 2, uid));
+            push.addHeader(new CinHeader((byte) 5, CinHelper.getUUID()));
+            push.addHeader(new CinHeader((byte) 6, System.currentTimeMillis()));
+            push.addHeader(new CinHeader((byte) 21, nextSeq.getAndIncrement()));
+            push.addHeader(new CinHeader((byte) 10, (long) MessageBroker.TYPE_EUT_NOTIFY));
+            CinMessage m = new CinMessage((byte) 2);
+            m.addHeader(new CinHeader((byte) 1, 0L));
+            m.addHeader(new CinHeader((byte) 2, "change"));
+            m.addHeader(new CinHeader((byte) 3, e.id));
+            m.addHeader(new CinHeader((byte) 4, e.name));
+            push.addBody(new CinBody(m.toBytes()));
+            deliver(uid, push);
         }
 
         private void failure(CinRequest req, String reason) {

@@ -326,6 +326,12 @@ public class WebrtcJNIClass {
         return 0;
     }
 
+    /** RTP frames received so far from userId (what a test reads; the native engine has no such call). */
+    public synchronized int receivedFrames(long userId) {
+        int[] stats = mRecvStats.get(userId);
+        return stats == null ? 0 : stats[2];
+    }
+
     /** Percent of the frames expected from all senders that did not arrive (0..100). */
     public synchronized int GetFractionPacketLoss() {
         long expected = 0;

@@ -35,7 +35,7 @@ public class MessageParseUtil
 
         void imageReceived(ClientImageInfo image);
 
-        void voiceReceived(String url, int size, int time, int sampleRate);
+        void voiceReceived(String url, int size, int rate, int totalTime);
 
         void fileReceived(String url, int fileSize, String filename);
 
@@ -81,7 +81,7 @@ public class MessageParseUtil
         void emoticonReceived(String groupName, String itemName, int width, int height, int paddingLeft, String msgBack,
                               int flag);
 
-        void videoReceived(String thumbUrl, int duration, String previewUrl, String url, int length);
+        void videoReceived(String url, int size, String name, String thumbUrl, int thumbSize);
 
         void ForwardMessageReceived(String title, String cTitle, long cTime, String content, long cPic, String desc,
                                     long lDate, String linkName, String linkAddress);
@@ -111,6 +111,11 @@ public class MessageParseUtil
             listener.unsupportMessage(msg);
             return;
         }
+        if (msg.getMethod() == 9)
+        {
+            organize(msg, type, listener);
+            return;
+        }
         switch (type)
         {
             case MessageBroker.TYPE_TEXT:
@@ -135,8 +140,9 @@ public class MessageParseUtil
             case MessageBroker.TYPE_VOICE:
             {
                 CinMessage m = CinHelper.parseMsgFromBody(bodys.get(0));
+                // rate, then length: the order of getVoiceBody and of every listener (MessageUtil, MessageReceived)
                 listener.voiceReceived(str(m, MessageBroker.FILEBODY_FILE_ID), (int) num(m, MessageBroker.FILEBODY_FILE_SIZE),
-                        (int) num(m, MessageBroker.VOICEBODY_TOTAL_TIME), (int) num(m, MessageBroker.VOICEBODY_BITRATE));
+                        (int) num(m, MessageBroker.VOICEBODY_BITRATE), (int) num(m, MessageBroker.VOICEBODY_TOTAL_TIME));
                 break;
             }
             case MessageBroker.TYPE_FILE:
@@ -156,8 +162,10 @@ public class MessageParseUtil
             case MessageBroker.TYPE_VEDIO:
             {
                 CinMessage m = CinHelper.parseMsgFromBody(bodys.get(0));
-                listener.videoReceived(str(m, MessageBroker.IMAGEBODY_THUMB_ID), 0, null,
-                        str(m, MessageBroker.FILEBODY_FILE_ID), (int) num(m, MessageBroker.FILEBODY_FILE_SIZE));
+                // the order of getVideoBody and of the listeners (MessageUtil, CinClientMessageEventImpl)
+                listener.videoReceived(str(m, MessageBroker.FILEBODY_FILE_ID), (int) num(m, MessageBroker.FILEBODY_FILE_SIZE),
+                        str(m, MessageBroker.FILEBODY_FILE_NAME), str(m, MessageBroker.IMAGEBODY_THUMB_ID),
+                        (int) num(m, MessageBroker.IMAGEBODY_THUMB_SIZE));
                 break;
             }
             case MessageBroker.TYPE_EMOTICON:
@@ -238,6 +246,46 @@ public class MessageParseUtil
                         str(m, (byte) 0x06), num(m, (byte) 0x05), str(m, (byte) 0x06), 0, null, str(m, (byte) 0x01));
                 break;
             }
+            case MessageBroker.TYPE_EUT_NOTIFY:
+            {
+                // body 0: 1 the kind (0 = the enterprise), 2 the action, 3 the enterprise id, 4 its name, the list
+                // EnterprizeWorker.onRecvChangedEnterprizeNotify reads
+                CinMessage m = CinHelper.parseMsgFromBody(bodys.get(0));
+                List<Object> data = new ArrayList<Object>();
+                data.add(str(m, (byte) 2));
+                data.add(Long.valueOf(num(m, (byte) 3)));
+                data.add(str(m, (byte) 4));
+                listener.entNotifyReceived((byte) num(m, (byte) 1), data);
+                break;
+            }
+            default:
+                listener.unsupportMessage(msg);
+                break;
+        }
+    }
+
+    /**
+     * Organization notices (method 9), by the event types CinClientMessageEventImpl files them under: 16 an
+     * invitation, 35 an application, 18 admitted, 40 refused. Body 0 is the text; body 1 whom it is about (1 id,
+     * 2 name) and the organization's name (3).
+     */
+    private static void organize(CinMessage msg, int type, MessageParseListener listener)
+    {
+        CinMessage m = msg.getBodys().size() > 1 ? CinHelper.parseMsgFromBody(msg.getBodys().get(1)) : new CinMessage((byte) 9);
+        switch (type)
+        {
+            case 16:
+                listener.organizeNotifyReceived(text(msg, 0), num(m, (byte) 1), str(m, (byte) 2), str(m, (byte) 3));
+                break;
+            case 35:
+                listener.organizeApplyNotifyReceived(text(msg, 0), num(m, (byte) 1), str(m, (byte) 2), str(m, (byte) 3));
+                break;
+            case 18:
+                listener.oragnizeAccessNotifyReceived(text(msg, 0));
+                break;
+            case 40:
+                listener.oragnizeRefuseNotifyReceived(str(m, (byte) 3), text(msg, 0));
+                break;
             default:
                 listener.unsupportMessage(msg);
                 break;

@@ -1052,7 +1052,8 @@ public class Contacts {
                     long user_id = bd.getLong("user_id");
                     // The "status" extra of NOTIFY_GET_CARD becomes isRefresh.
                     // NOTIFY_SDK_GET_CARD_NO_CHANGE reports success with isRefresh false, and
-                    // NOTIFY_GET_CARD_FAILED reports failure with isRefresh false.
+                    // NOTIFY_GET_CARD_FAILED reports failure with isRefresh false. The core's card
+                    // worker reports a failed fetch as NOTIFY_GET_CARD with status 1048580.
                     boolean ischanged = bd.getBoolean("status");
                     // Card notifications for other user IDs are ignored, and the receiver stays
                     // registered until one for mUserId arrives. Each of the three actions calls
@@ -1060,7 +1061,7 @@ public class Contacts {
                     if (user_id != mUserId)
                         return;
 
-                    onCardResult(true, mUserId, ischanged);
+                    onCardResult(status == 1048579, mUserId, ischanged);
                     m_receiver.unregReceiver();
                 }
 

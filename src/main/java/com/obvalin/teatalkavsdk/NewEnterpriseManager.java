@@ -349,8 +349,10 @@ public class NewEnterpriseManager implements LocalBroadcast.Receiver
     }
     private void initRegister(final Context context)
     {
-    	
-    	
+        receiver = RCSAppContext.getInstance().getBroadcast().createReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        setBroadcaseFilter(filter);
+        RCSAppContext.getInstance().getBroadcast().registerReceiver(receiver, filter);
     }
 
     public synchronized void init()

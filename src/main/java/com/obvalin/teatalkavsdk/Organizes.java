@@ -178,7 +178,7 @@ public class Organizes
 
 			        // 1048579 leads to onResult, 1048578 to onDeleted, and any other code to
 			        // onFailed. "content" is read as a serialized list of account ids, and
-			        // onResult gets one new TContact per id.
+			        // onResult gets one new TContact holding each id.
 			        if (resultCode == 1048579) {
 			            String organize_name = data.getString("organize_name");
 			            int group_count = data.getInt("max_count");
@@ -195,6 +195,7 @@ public class Organizes
 							Long value = it_account.next();
 							long account = value;
 							TContact c = new TContact();
+							c.setUserId(account);
 							contact_list.add(c);
 						} //for
 

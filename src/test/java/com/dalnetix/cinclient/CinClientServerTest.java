@@ -251,15 +251,15 @@ public class CinClientServerTest {
         broker.sendRequest(GroupBroker.createGroup(a.uid, "team", "sig", Arrays.asList(b.uid, 55555L)));
         Object[] created = groups.await("onCreateGroupOk");
         long groupId = (Long) created[0];
-        assertEquals(a.uid, created[3]);
-        assertEquals(Collections.singletonList(55555L), created[4]);   // not a user: not added
+        assertEquals(1L, created[3]);                                  // the version (GroupWorker's reading)
+        assertEquals(Collections.singletonList(b.uid), created[4]);    // the ones added: 55555 is no user
         assertEquals(groupId, b.events.await("onGroupJoined")[0]);
 
         ArrayList<CinBody> invitees = new ArrayList<CinBody>();
         invitees.add(GroupBroker.buildInviteBody(c.uid, "c"));
         broker.sendRequest(GroupBroker.inviteBuddy(groupId, "team", invitees));
         Object[] invited = groups.await("onInviteOk");
-        assertTrue(((List<?>) invited[0]).isEmpty());
+        assertEquals(Collections.singletonList(c.uid), invited[0]);   // the ones added
         assertEquals(groupId, invited[1]);
         assertEquals(groupId, c.events.await("onGroupJoined")[0]);
     }

@@ -1,10 +1,18 @@
 package com.obvalin.teatalkavsdk;
 
+import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.content.ContentResolver;
 
+import com.dalnetix.cinclient.brokers.CardBroker;
+import com.dalnetix.cintransaction.cinmessage.CinHeader;
+import com.dalnetix.cintransaction.cinmessage.CinMessage;
+import com.obvalin.teatalk.database.dao.contact.RCSContactDataDAO;
 import com.obvalin.teatalk.model.sync.TContact;
 
 import org.junit.After;
@@ -16,11 +24,14 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Contacts facade: the cards of two other users are fetched from the IM server stand-in through the
- * core's card task; a user the server does not know gets the failure.
+ * Contacts facade: the numbers of two users the SDK has not met are asked of the IM server stand-in; the two
+ * name themselves on their own cards, and their cards, fetched through the core's card task, land in the contact
+ * table, the active contacts and the lookup by number; a user the server does not know gets the failure, also when
+ * an old row of that user is still in the contact table.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -38,7 +49,7 @@ public class ImSdkContactsTest {
         Contacts.inst().fetch_contact_detail(userId, new Contacts.GetCardResult() {
             @Override
             public void onCard(TContact card) {
-                result.add(String.valueOf(card.getUserId()));
+                result.add(card.getUserId() + " " + card.getRcsName());
             }
 
             @Override
@@ -50,15 +61,56 @@ public class ImSdkContactsTest {
         return result.isEmpty() ? "no answer" : result.get(0);
     }
 
+    private static String number(long userId) throws InterruptedException {
+        final List<String> result = Collections.synchronizedList(new ArrayList<String>());
+        Contacts.inst().get_number_by_id(userId, (id, number) -> result.add(id + " " + number));
+        waitFor(() -> !result.isEmpty());
+        return result.isEmpty() ? "no answer" : result.get(0);
+    }
+
+    /** The peer sets its own name on its card with the project's card broker. */
+    private void rename(long peer, String name) throws InterruptedException {
+        LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
+        CardBroker broker = new CardBroker();
+        broker.init(sdk.peers.get(peer), recorder(CardBroker.CardBrokerListener.class, calls));
+        broker.sendRequest(CardBroker.updateCard(name, null, -1, -1, null, null, null, null, null, null, null, null, 0L,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        await(calls, "onUpdateCardOk");
+    }
+
     @Test
     public void cardsOfTwoUsersAndAnUnknownOne() throws Exception {
-        sdk.start("NOTIFY_CINCLIENT_LOGON");
+        Application app = sdk.start("NOTIFY_CINCLIENT_LOGON");
         sdk.logon("13500000001");
         long b = sdk.peer("13500000002", new LinkedBlockingQueue<Object[]>());
         long c = sdk.peer("13500000003", new LinkedBlockingQueue<Object[]>());
 
-        assertEquals(String.valueOf(b), card(b));
-        assertEquals(String.valueOf(c), card(c));
+        assertEquals(b + " 13500000002", number(b));
+        assertEquals(c + " 13500000003", number(c));
+        assertEquals("29999 null", number(29999L));
+
+        rename(b, "Bob");
+        rename(c, "Carol");
+        assertEquals(b + " Bob", card(b));
+        assertEquals(c + " Carol", card(c));
         assertEquals("failed", card(29999L));
+
+        ContentResolver cr = app.getContentResolver();
+        assertEquals("13500000003", RCSContactDataDAO.getContactByUserId(cr, c).getPhoneNumber());
+        assertEquals("Bob", RCSContactDataDAO.getContactByUserId(cr, b).getName());
+        TreeSet<Long> active = new TreeSet<Long>();
+        for (TContact contact : Contacts.inst().get_active_contacts()) {
+            active.add(contact.getUserId());
+        }
+        assertEquals(new TreeSet<Long>(java.util.Arrays.asList(b, c)), active);
+        assertEquals(c, Contacts.inst().find_contact_by_phone_num("13500000003").get(0).getUserId());
+        assertEquals("Bob", Contacts.inst().get_contact_detail(b).getRcsName());
+        assertNull(Contacts.inst().find_contact_by_phone_num("13500000009"));
+
+        // a contact kept from before whose user the server no longer knows: the fetch fails, not the stale card
+        CinMessage gone = new CinMessage((byte) 1);
+        gone.addHeader(new CinHeader(CardBroker.HEADER_RCS_NAME, "Gone"));
+        RCSContactDataDAO.insertRCSData(cr, 29998L, "13500000008", "Gone", "1000", gone.toBytes());
+        assertEquals("failed", card(29998L));
     }
 }

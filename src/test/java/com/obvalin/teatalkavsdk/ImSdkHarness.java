@@ -149,6 +149,7 @@ public final class ImSdkHarness {
         peers.put((Long) ok[1], peer);
         peer.setClientEvent(recorder(CinClientEvent.class, calls));
         peer.setMessageEvent(recorder(CinClientMessageEvent.class, calls));
+        peer.setRtmEvent(recorder(com.dalnetix.cinclient.CinClientRtmEvent.class, calls));
         peer.connect("127.0.0.1", ImServer.tcpPort(), recorder(ICinSocketCallback.class, calls));
         await(calls, "onconnected");
         CinUser user = new CinUser();

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.obvalin.teatalk.application.CoreContext;
+import com.obvalin.teatalk.receiver.FinAlarmReceiver;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
 
 /**
  * Connection state through the AIDL path, and the core's reaction to network changes: losing the
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @Config(application = Application.class)
 public class ImSdkReconnectTest {
 
+    private static final String LOGON = "NOTIFY_CINCLIENT_LOGON:1048579";
     private final ImSdkHarness sdk = new ImSdkHarness();
 
     @After
@@ -41,9 +47,10 @@ public class ImSdkReconnectTest {
                 up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
+        // the active network first: setting none clears the per-type infos the receiver reads
+        cm.setActiveNetworkInfo(up ? mobile : null);
         cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        cm.setActiveNetworkInfo(up ? mobile : null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -52,15 +59,20 @@ public class ImSdkReconnectTest {
         Application app = sdk.start("NOTIFY_CINCLIENT_LOGON");
         sdk.logon("13400000001");
         assertEquals(2, SDKApp.app().get_connect_state());
+        // the core's first app-state check sends a keep-alive, whose answer marks the link good: let it pass first
+        waitFor(() -> FinAlarmReceiver.mIsForeground != 0);
 
         network(app, false);
         waitFor(() -> SDKApp.app().get_connect_state() == -1);
         assertEquals(-1, SDKApp.app().get_connect_state());
+        assertEquals(0, CoreContext.netWorkState.getNetworkType());     // the receiver read no network
 
-        // the link itself survived: with the network back the keep-alive finds it logged on again
+        // with the mobile network back the receiver drops the link and logs on again over it
         network(app, true);
-        waitFor(() -> SDKApp.app().get_connect_state() == 2);
+        waitFor(() -> Collections.frequency(sdk.heard, LOGON) == 2);
+        assertEquals(2, Collections.frequency(sdk.heard, LOGON));
         assertEquals(2, SDKApp.app().get_connect_state());
-        assertTrue(com.obvalin.teatalk.application.CoreContext.getInstance().mCinClient.isConnected());
+        assertEquals(1, CoreContext.netWorkState.getNetworkType());
+        assertTrue(CoreContext.getInstance().mCinClient.isConnected());
     }
 }

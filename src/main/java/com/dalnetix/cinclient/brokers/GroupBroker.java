@@ -142,7 +142,7 @@ public class GroupBroker extends BaseBroker {
 		addHeader(req, (byte) 23, signature);
 		addHeader(req, (byte) 10, name);
 		// Each member becomes its own header 22; the create handler later subtracts the ids the
-		// server reports as added.
+		// server reports in header 23 of its reply.
 		for (Long id : members) {
 			addHeader(req, (byte) 22, id.longValue());
 		}
@@ -301,9 +301,9 @@ public class GroupBroker extends BaseBroker {
 		long groupid = getLong(tran.request(), (byte) 2);
 		switch (getEvent(tran)) {
 		case 0: { // 建群
-			// In the create response, header 23 lists the members that were added. The rest of the
-			// requested ids in header 22 are passed on as not added. Example: requested 5, 6 and
-			// 7, server returned 6, so 5 and 7 are reported.
+			// In the create response, header 23 lists the requested members that were not added. The
+			// rest of the requested ids in header 22 are passed on, and GroupWorker maps them as the
+			// members. Example: requested 5, 6 and 7, server returned 6, so 5 and 7 are reported.
 			long userid = getLong(resp, (byte) 18);
 			int myVer = (int) getLong(resp, (byte) 19);
 			long Owner = getLong(resp, (byte) 21);
@@ -346,8 +346,8 @@ public class GroupBroker extends BaseBroker {
 			for (CinHeader h : resp.getHeaders((byte) 23)) {
 				inviteSucMem.add(h.getInt64());
 			}
-			// Leaves only the invitees missing from the response's header 23, so onInviteOk
-			// receives the ones that were not added.
+			// Leaves only the invitees missing from the response's header 23 (those not added), so
+			// onInviteOk receives the ones that were added, which GroupWorker maps.
 			dest.removeAll(inviteSucMem);
 			l.onInviteOk(dest, groupid);
 			break;

@@ -9,15 +9,19 @@ import com.dalnetix.cinclient.reqreceived.GroupReceived;
 import com.dalnetix.cinclient.reqreceived.MessageReceived;
 import com.dalnetix.cinclient.reqreceived.NotifyReceived;
 import com.dalnetix.cintransaction.CinTransaction;
+import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.dalnetix.cintransaction.cinmessage.CinHeader;
+import com.dalnetix.cintransaction.cinmessage.CinMessage;
 import com.dalnetix.cintransaction.cinmessage.CinRequest;
+import com.dalnetix.util.CinHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Routes requests pushed by the server, by method, to the receivers that turn them into client
- * events (messages, notifications, groups, media sessions, social), then acknowledges each one
+ * events (messages, notifications, groups, organizations, media sessions, social), then acknowledges each one
  * with an OK response.
  */
 public class CinRequestReceiveHandler
@@ -25,6 +29,7 @@ public class CinRequestReceiveHandler
     private static final byte METHOD_LOGON = 7;
     private static final byte EVENT_KICK = 3;
 
+    private CinClientEvent _event;
     private CinClientRtmEvent _rtmEvent;
     private CinClientSocialEvent _socialEvent;
     private MessageReceived _messageReceived;
@@ -34,6 +39,7 @@ public class CinRequestReceiveHandler
     public CinRequestReceiveHandler(CinClientEvent event, CinClientMessageEvent msgEvent, CinClientRtmEvent rtmEvent,
                                     CinClientSocialEvent socialEvent)
     {
+        _event = event;
         _rtmEvent = rtmEvent;
         _socialEvent = socialEvent;
         _messageReceived = new MessageReceived(msgEvent);
@@ -51,7 +57,6 @@ public class CinRequestReceiveHandler
                 case 2:
                 case 3:
                 case 4:
-                case 9:
                 case 12:
                 case 17:
                 case 21:
@@ -59,6 +64,16 @@ public class CinRequestReceiveHandler
                 case 86:
                 case 110:
                     _messageReceived.receive(request);
+                    break;
+                case 9:
+                    if (isOrganizeEvent(request))
+                    {
+                        organize(request);
+                    }
+                    else
+                    {
+                        _messageReceived.receive(request);
+                    }
                     break;
                 case 10:
                     _notifyReceived.receive(request);
@@ -109,7 +124,8 @@ public class CinRequestReceiveHandler
 
     /**
      * Media-session pushes carry what the acting user sent (RtmBroker): session id in 18 (reported as hex), the
-     * acting user in From, flags in 10 (1 = yes).
+     * acting user in From, flags in 10 (1 = yes); an invite carries the session's solo/multi type in 10 and its media
+     * type in 19.
      */
     private void rtm(CinRequest req)
     {
@@ -125,7 +141,8 @@ public class CinRequestReceiveHandler
                     ids.add(h.getInt64());
                 }
                 _rtmEvent.onInvitedUsers(key, user, ids);
-                _rtmEvent.onInvited(key, user, str(req, 23), str(req, 11), 0, num(req, 19), false, 0, str(req, 7), 0);
+                _rtmEvent.onInvited(key, user, str(req, 23), str(req, 11), 0, num(req, 19), false, 0, str(req, 7),
+                        (int) num(req, 10));
                 break;
             }
             case 0x03:
@@ -154,6 +171,55 @@ public class CinRequestReceiveHandler
                 break;
             case 0x0d:
                 _rtmEvent.onPeerBusy(key, user, (int) num(req, 10));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static boolean isOrganizeEvent(CinRequest req)
+    {
+        long event = num(req, 13);
+        return event >= 0x10 && event <= 0x13 || event == 0x15 || event == 37 || event == 38;
+    }
+
+    /**
+     * Organization pushes (method 9) mirror the group pushes of GroupReceived: From = the organization, 18 and 23 the
+     * acting user, 22 the organization's name, 21 its version, 19 its size limit, bodies the members concerned (1 id,
+     * 2 name), 10 = 1 for an invitation or a removal. The broker's own events tell of a new admin (37: 22 the member,
+     * 19 = 0 made admin, 1 no longer) and of dismissal (38). Notices with Event 1 are messages (MessageReceived).
+     */
+    private void organize(CinRequest req)
+    {
+        long org = req.From.getInt64();
+        HashMap<Long, String> members = new HashMap<Long, String>();
+        for (CinBody body : req.getBodys())
+        {
+            CinMessage m = CinHelper.parseMsgFromBody(body);
+            members.put(m.getHeader((byte) 1).getInt64(), m.containsHeader((byte) 2) ? m.getHeader((byte) 2).getString() : null);
+        }
+        switch ((int) num(req, 13))
+        {
+            case 0x10:
+                _event.onOrganizeJoined(org, num(req, 18), str(req, 22), (int) num(req, 19), str(req, 23));
+                break;
+            case 0x11:
+                _event.onOrganizeInfoChanged(org, num(req, 18), str(req, 22), num(req, 21), (int) num(req, 19), str(req, 23));
+                break;
+            case 0x12:
+                _event.onOrganizeBuddyUpdate(org, num(req, 21), num(req, 18), str(req, 23), members, (int) num(req, 10));
+                break;
+            case 0x13:
+                _event.onOrganizeBuddyLeave((int) num(req, 10), org, num(req, 21), num(req, 18), str(req, 23), members);
+                break;
+            case 0x15:
+                _event.onOrganizeJoinedSyncNotify(org, num(req, 18));
+                break;
+            case 37:
+                _event.upDataAdminNotify(org, num(req, 18), num(req, 22), (int) num(req, 19));
+                break;
+            case 38:
+                _event.onDismissNotify(org, num(req, 21));
                 break;
             default:
                 break;

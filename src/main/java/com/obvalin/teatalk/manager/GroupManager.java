@@ -246,11 +246,16 @@ public class GroupManager implements LocalBroadcast.Receiver {
          }
          
          private synchronized void insertCache(long groupId) {
-        	// Adds only when the cache is loaded and the id is positive. The duplicate check
-        	// relies on RCSGroup.equals.
+        	// Adds only when the cache is loaded and the id is positive. RCSGroup keeps Object's
+        	// equals, so a group already cached (say by a reload that ran first) is found by its id.
         	if(mGroupList!=null && groupId >0){
+	         	for (RCSGroup cached : mGroupList) {
+	         		if (cached.groupId == groupId) {
+	         			return;
+	         		}
+	         	}
 	         	RCSGroup rcsGroup = GroupDAO.getGroup(mCr, groupId);
-	         	if(rcsGroup!= null && !mGroupList.contains(rcsGroup))
+	         	if(rcsGroup!= null)
 	         	    mGroupList.add(rcsGroup);
         	}
 		 }
@@ -321,7 +326,8 @@ public class GroupManager implements LocalBroadcast.Receiver {
  				}
  				// Notifies for every created-group broadcast, whatever the result code.
  				restrictNotifyGroupsChange();
- 		    } else if ("NOTIFY_GROUP_UPDATE".equals(intentName)) {
+ 		    } else if ("NOTIFY_GROUP_UPDATE".equals(intentName)
+ 		    		|| "NOTIFY_GROUP_CHANGE_ADMIN".equals(intentName)) {   // the creator GroupWorker stored
  				if (1048579 == resultCode
  						|| 1048577 == resultCode) {
  					final long groupId = b.getLong("group_id");
@@ -480,6 +486,7 @@ public class GroupManager implements LocalBroadcast.Receiver {
       		intentFilter.addAction("NOTIFY_GROUP_LIST_REFRESH");
       		intentFilter.addAction("NOTIFY_GROUP_CREATED");
       		intentFilter.addAction("NOTIFY_GROUP_UPDATE");
+      		intentFilter.addAction("NOTIFY_GROUP_CHANGE_ADMIN");
       		intentFilter.addAction("NOTIFY_GROUP_MEMBER_CHANGED");
       		intentFilter.addAction("NOTIFY_GROUP_QUIT");
       		RCSAppContext.getInstance().getBroadcast().registerReceiver(mReceiver, intentFilter);

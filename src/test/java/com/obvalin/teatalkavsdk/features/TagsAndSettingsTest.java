@@ -32,7 +32,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Tags and settings facades through the core and the IM server stand-in: two tags created with other users,
  * renamed, given members and a new tag by member operations, and deleted (the server's ids land in the tag tables);
  * deleting a tag the server does not know fails;
- * do-not-disturb and message preview are stored once the server accepts them.
+ * do-not-disturb and message preview are stored once the server accepts them; the records kept on the server are
+ * cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -77,7 +78,8 @@ public class TagsAndSettingsTest {
     @Test
     public void tagsAndSettings() throws Exception {
         sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_TAG_CREATED", "NOTIFY_TAG_UPDATE", "NOTIFY_TAG_DELETE",
-                "NOTIFY_TAG_LIST_REFRESH", "NOTIFY_SET_DND_RESULT", "NOTIFY_SET_MESSAGE_PREVIEW");
+                "NOTIFY_TAG_LIST_REFRESH", "NOTIFY_SET_DND_RESULT", "NOTIFY_SET_MESSAGE_PREVIEW",
+                "NOTIFY_MESSAGE_CLEARRECORD");
         sdk.logon("13400000001");
         long b = sdk.peer("13400000002", new LinkedBlockingQueue<Object[]>());
         long c = sdk.peer("13400000003", new LinkedBlockingQueue<Object[]>());
@@ -118,6 +120,9 @@ public class TagsAndSettingsTest {
         assertEquals(1320L, setting.getDNDStart());
         assertEquals(480L, setting.getDNDInterval());
         assertFalse(setting.isMessagePreview());
+
+        SettingMsgAndPaws.inst().clearRecord();
+        waitFor(() -> sdk.heard.contains("NOTIFY_MESSAGE_CLEARRECORD:1048579"));
     }
 
     private static TagOperate operation(long user, int kind, long tagId, String name) {

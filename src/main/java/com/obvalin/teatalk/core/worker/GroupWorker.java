@@ -141,9 +141,10 @@ public class GroupWorker extends GroupBroker implements GroupBroker.GroupBrokerL
 			GroupDAO.insert(CoreContext.getInstance().getContext()
 					.getContentResolver(), g);
 			// Stores a row holding only the id, then requests init from version 0 so full details
-			// arrive in onInitOk. The flag makes that onInitOk post the join notice.
-			sendMessage(initialize(groupId, 0));
+			// arrive in onInitOk. The flag makes that onInitOk post the join notice; it is set
+			// first, as the reply is handled on another thread and may come before the next line.
 			isJoinGroup = true;
+			sendMessage(initialize(groupId, 0));
 		}
 
 		// Both notifications are sent whether or not entering succeeded; only the ENTER type

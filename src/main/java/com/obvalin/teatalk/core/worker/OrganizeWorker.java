@@ -98,6 +98,10 @@ public class OrganizeWorker extends OrganizeBroker implements OrganizeBroker.Org
         {
             WorkerUtil.showToast("申请成功，等待验证", trans);
         }
+        // Organizes.join_organize waits for this result
+        Bundle b = new Bundle();
+        b.putLong("organize_id", groupId);
+        CoreService.sendToMain("NOTIFY_ORGANIZE_ENTER", ok ? 1048579 : 1048580, b);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MyDBUserDatabaseHelper extends SQLiteOpenHelper
             + "group_admin TEXT, group_creator_id INT64, group_is_top INTEGER DEFAULT 0, group_max_count INTEGER DEFAULT 0, "
             + "group_message_type INTEGER DEFAULT 0, group_portraitid TEXT, group_version INT64 DEFAULT 0)",
         "organize_mapping (group_id INT64, user_id INT64)",
-        "organize_notify (notify_id INT64, notify_type INTEGER, notify_version INT64, notify_is_read INTEGER DEFAULT 0, "
+        "organize_notify (notify_id INTEGER PRIMARY KEY AUTOINCREMENT, notify_type INTEGER, notify_version INT64, notify_is_read INTEGER DEFAULT 0, "
             + "group_id INT64, group_name TEXT, from_user_id INT64, from_user_name TEXT, approve_user_id INT64)",
         "RCSTag (tag_id INT64, tag_name TEXT, tag_code TEXT)",
         "tag_mapping (tag_id INT64, user_id INT64)",

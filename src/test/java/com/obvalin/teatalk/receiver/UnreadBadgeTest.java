@@ -1,0 +1,101 @@
+package com.obvalin.teatalk.receiver;
+
+import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.dalnetix.cinclient.brokers.MessageBroker;
+import com.dalnetix.cintransaction.cinmessage.CinBody;
+import com.dalnetix.util.CinHelper;
+import com.obvalin.teatalk.application.CoreContext;
+import com.obvalin.teatalkavsdk.ImSdkHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+/**
+ * On a Xiaomi phone, with the host in the background, the new-message notification carries the
+ * launcher badge: two messages from a peer put 2 on it (ShortcutBadger.applyNotification).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = UnreadBadgeTest.Badges.class,
+        instrumentedPackages = "me.leolin.shortcutbadger")
+public class UnreadBadgeTest {
+
+    /** What reaches ShortcutBadger (on Robolectric's Notification it finds no MIUI field to write). */
+    @Implements(ShortcutBadger.class)
+    public static class Badges {
+        static final List<Integer> counts = Collections.synchronizedList(new ArrayList<Integer>());
+
+        @Implementation
+        protected static void applyNotification(Context context, Notification notification, int badgeCount) {
+            counts.add(badgeCount);
+        }
+    }
+
+    private final ImSdkHarness sdk = new ImSdkHarness();
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    @Test
+    public void unreadCountReachesTheBadge() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        Application app = sdk.start("NOTIFY_CINCLIENT_LOGON", "message_received");
+        long me = sdk.logon("13700000001");
+
+        // the host goes to the background (the core polls this)
+        ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+                android.os.Process.myPid(), null);
+        proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proc));
+        Object alerts = CoreContext.getInstance().mNewsAlertManager;
+        java.lang.reflect.Field front = alerts.getClass().getDeclaredField("isMainProcessInFront");
+        front.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !front.getBoolean(alerts);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        long from = sdk.peer("13700000002", new LinkedBlockingQueue<Object[]>());
+        LinkedBlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();
+        MessageBroker broker = new MessageBroker();
+        broker.init(sdk.peers.get(from), recorder(MessageBroker.MessageBrokerListener.class, sent));
+        for (String text : new String[] {"one", "two"}) {
+            ArrayList<CinBody> bodies = new ArrayList<CinBody>(Collections.singletonList(MessageBroker.getTextBody(text)));
+            broker.sendRequest(MessageBroker.getMessageRequest(me, text, MessageBroker.TYPE_TEXT, CinHelper.getHexUUID(), bodies), text);
+            await(sent, "onSendOk");
+        }
+
+        waitFor(() -> Badges.counts.contains(2));
+        assertEquals(Integer.valueOf(2), Badges.counts.get(Badges.counts.size() - 1));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+}
