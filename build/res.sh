@@ -26,8 +26,10 @@ cp -r $T/aar-classes/. $T/classes/
 # packages whose R the code imports, beside the app's own
 pkgs+=(com.obvalin.teatalkavsdk)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+# the app's assets (src/main/assets) go into the package too, where Robolectric reads them
+asset_args=(); [ -d src/main/assets ] && asset_args=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" --extra-packages "$extra" -I $FW -F $T/app.ap_
+  -S src/main/res "${res_args[@]}" "${asset_args[@]}" --extra-packages "$extra" -I $FW -F $T/app.ap_
 # stand-in native libraries (stubs/native: what a JVM loads in place of the device's .so files)
 mkdir -p $T/native
 for c in stubs/native/*.c; do [ -f "$c" ] && gcc -shared -fPIC -o "$T/native/lib$(basename "$c" .c).so" "$c"; done

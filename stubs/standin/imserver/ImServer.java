@@ -244,6 +244,18 @@ public final class ImServer {
         return "127.0.0.1:" + tcpPort();
     }
 
+    // ---- active regions ----------------------------------------------------------------------------------
+
+    /** Regions (abbreviations, as in the client's region list) registration is open to, and their version. */
+    volatile List<String> activeRegions = Arrays.asList("CN");
+    volatile long regionVersion = 1;
+
+    /** Opens registration to these regions only; the list gets a new version. */
+    public static void setActiveRegions(String... abbrs) {
+        instance.activeRegions = Arrays.asList(abbrs);
+        instance.regionVersion++;
+    }
+
     // ---- emoticon shop -----------------------------------------------------------------------------------
 
     /** The shop's emoticon packages by id: {name, token = file id of the package zip}; the ids each user ordered. */
@@ -466,7 +478,11 @@ public final class ImServer {
         m.addHeader(new CinHeader((byte) 4, base + "/qr/"));
         m.addHeader(new CinHeader((byte) 8, base + "/download/"));
         m.addHeader(new CinHeader((byte) 13, base + "/upload"));
-        m.addHeader(new CinHeader((byte) 18, 1L));
+        // 18: version of the region list; 23: each region registration is open to (the client disables the others)
+        m.addHeader(new CinHeader((byte) 18, regionVersion));
+        for (String region : activeRegions) {
+            m.addHeader(new CinHeader((byte) 23, region));
+        }
         m.addHeader(new CinHeader((byte) 19, base + "/webauth"));
         m.addHeader(new CinHeader((byte) 22, base + "/webauth"));
         return m;

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -75,20 +74,7 @@ public class ImSdkFlowTest {
         assertTrue(SDKApp.app().is_logined());
 
         // the host goes to the background (the core polls this): new messages are now notified
-        ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
-                android.os.Process.myPid(), null);
-        proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proc));
-        Object alerts = CoreContext.getInstance().mNewsAlertManager;
-        java.lang.reflect.Field front = alerts.getClass().getDeclaredField("isMainProcessInFront");
-        front.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return !front.getBoolean(alerts);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        ImSdkHarness.hostToBackground(app);
 
         LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
         long from = sdk.peer("13900000002", peerEvents);

@@ -1,5 +1,6 @@
 package com.obvalin.teatalkavsdk;
 
+import static com.obvalin.teatalkavsdk.ImSdkHarness.contact;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
@@ -91,12 +92,6 @@ public class ImSdkGroupsTest {
         GroupBroker broker = new GroupBroker();
         broker.init(sdk.peers.get(peer), recorder(GroupBroker.GroupBrokerListener.class, calls));
         return broker;
-    }
-
-    private static TContact contact(long uid) {
-        TContact c = new TContact();
-        c.setUserId(uid);
-        return c;
     }
 
     private static List<TContact> contacts(long... uids) {

@@ -3,7 +3,9 @@ package com.obvalin.teatalkavsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,6 +17,8 @@ import com.dalnetix.cinclient.brokers.LogonBroker;
 import com.dalnetix.cinclient.entity.CinUser;
 import com.dalnetix.cinclient.register.RegisterUserHandler;
 import com.dalnetix.cinclient.socket.ICinSocketCallback;
+import com.obvalin.teatalk.application.CoreContext;
+import com.obvalin.teatalk.model.sync.TContact;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,6 +72,31 @@ public final class ImSdkHarness {
             }
         }.regReceiver();
         return app;
+    }
+
+    /** The host goes to the background: its process is cached, and the core's alert manager (which polls this) sees it. */
+    public static void hostToBackground(Application app) throws Exception {
+        ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+                android.os.Process.myPid(), null);
+        proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proc));
+        Object alerts = CoreContext.getInstance().mNewsAlertManager;
+        java.lang.reflect.Field front = alerts.getClass().getDeclaredField("isMainProcessInFront");
+        front.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !front.getBoolean(alerts);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** A contact as the facades take it: the user id alone. */
+    public static TContact contact(long uid) {
+        TContact c = new TContact();
+        c.setUserId(uid);
+        return c;
     }
 
     /** The last bundle broadcast under action, or null. */

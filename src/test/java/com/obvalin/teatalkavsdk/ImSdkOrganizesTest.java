@@ -1,5 +1,6 @@
 package com.obvalin.teatalkavsdk;
 
+import static com.obvalin.teatalkavsdk.ImSdkHarness.contact;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,12 +46,6 @@ public class ImSdkOrganizesTest {
     @After
     public void tearDown() {
         sdk.stop();
-    }
-
-    private static TContact contact(long uid) {
-        TContact c = new TContact();
-        c.setUserId(uid);
-        return c;
     }
 
     private static Organize org(long id) {

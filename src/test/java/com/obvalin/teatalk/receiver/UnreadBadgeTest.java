@@ -6,7 +6,6 @@ import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,7 +14,6 @@ import android.content.Context;
 import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.dalnetix.util.CinHelper;
-import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalkavsdk.ImSdkHarness;
 
 import org.junit.After;
@@ -68,20 +66,7 @@ public class UnreadBadgeTest {
         long me = sdk.logon("13700000001");
 
         // the host goes to the background (the core polls this)
-        ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
-                android.os.Process.myPid(), null);
-        proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(proc));
-        Object alerts = CoreContext.getInstance().mNewsAlertManager;
-        java.lang.reflect.Field front = alerts.getClass().getDeclaredField("isMainProcessInFront");
-        front.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return !front.getBoolean(alerts);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        ImSdkHarness.hostToBackground(app);
 
         long from = sdk.peer("13700000002", new LinkedBlockingQueue<Object[]>());
         LinkedBlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();

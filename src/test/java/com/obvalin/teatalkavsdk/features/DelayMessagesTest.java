@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.dalnetix.cinclient.brokers.GroupBroker;
 import com.dalnetix.cinclient.brokers.MessageBroker;
@@ -17,6 +19,7 @@ import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.database.dao.GroupDAO;
 import com.obvalin.teatalk.database.dao.MessageDAO;
+import com.obvalin.teatalk.manager.DelayMessageManager;
 import com.obvalin.teatalk.model.chat.RCSSession;
 import com.obvalin.teatalkavsdk.ImSdkHarness;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -38,7 +42,7 @@ import standin.imserver.ImServer;
 /**
  * Delay messages: a peer creates a group with the user and writes into it at once while the user is away. At the
  * next log-on the group's messages arrive right behind its join notice, before the group is initialised (no
- * creator yet), so the core holds them; once the group is loaded they are delivered into its session in order.
+ * creator yet), so the core holds them; once the group is loaded both are delivered into its session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,9 +55,11 @@ public class DelayMessagesTest {
         sdk.stop();
     }
 
+    /** The texts from a user in the session, newest first. */
     private static List<String> textsFrom(RCSSession session, long from) {
         List<String> out = new ArrayList<String>();
-        for (MessageBase m : MessageDAO.getSessionMessage(null, session.getSessionId())) {
+        for (MessageBase m : MessageDAO.getSessionMessage(RuntimeEnvironment.getApplication().getContentResolver(),
+                session.getSessionId())) {
             if (m.getFrom() == from && m.getType() == 0) {
                 out.add(m.getContent());
             }
@@ -82,23 +88,32 @@ public class DelayMessagesTest {
         }
 
         sdk.logon("13600000001");
+        // both are held (in memory and in the user's database): the core posts them from the main looper, which
+        // stands still until the test idles it
+        DelayMessageManager held = CoreContext.getInstance().mDelayMessageManager;
+        for (long end = System.currentTimeMillis() + 60000; held.getMessageCount() < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, held.getMessageCount());
+        assertEquals(2, delayedRows());
+
         waitFor(() -> {
             RCSSession s = RCSAppContext.getInstance().getSessionManager().findSession(group, null);
             return s != null && textsFrom(s, b).size() == 2;
         });
         RCSSession session = RCSAppContext.getInstance().getSessionManager().findSession(group, null);
-        assertEquals(Arrays.asList("first", "second"), textsFrom(session, b));
+        assertEquals(Arrays.asList("second", "first"), textsFrom(session, b));    // newest first
         assertEquals(b, GroupDAO.getGroup(null, group).creatorId);
         assertTrue(sdk.heard.toString(), sdk.heard.contains("message_received:1048582"));
         // nothing left held, in memory or in the user's database
-        assertEquals(0, CoreContext.getInstance().mDelayMessageManager.getMessageCount());
+        assertEquals(0, held.getMessageCount());
         waitFor(() -> delayedRows() == 0);
         assertEquals(0, delayedRows());
     }
 
     private static int delayedRows() {
-        android.database.Cursor c = InnerProvider.query(
-                android.net.Uri.parse("content://com.obvalin.teatalkavsdk.guagua.user/delay_message"), null, null, null, null);
+        Cursor c = InnerProvider.query(Uri.parse("content://com.obvalin.teatalkavsdk.guagua.user/delay_message"), null, null,
+                null, null);
         try {
             return c.getCount();
         } finally {

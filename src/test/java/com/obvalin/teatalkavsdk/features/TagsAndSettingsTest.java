@@ -1,5 +1,6 @@
 package com.obvalin.teatalkavsdk.features;
 
+import static com.obvalin.teatalkavsdk.ImSdkHarness.contact;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,12 +45,6 @@ public class TagsAndSettingsTest {
     @After
     public void tearDown() {
         sdk.stop();
-    }
-
-    private static TContact contact(long uid) {
-        TContact c = new TContact();
-        c.setUserId(uid);
-        return c;
     }
 
     private static String tagNames() throws InterruptedException {
