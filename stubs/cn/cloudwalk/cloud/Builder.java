@@ -23,9 +23,6 @@ public class Builder {
     static boolean allowMask;
     static boolean resultPage;
     static String licence;
-    /** The latest outcome told to the SDK: (result code, lives flag). */
-    static int lastResult;
-    static int lastLives;
 
     public Builder setLicence(String licence) {
         Builder.licence = licence;
@@ -83,8 +80,6 @@ public class Builder {
     }
 
     public void setFaceLiveResult(Activity activity, int resultCode, int lives) {
-        lastResult = resultCode;
-        lastLives = lives;
         if (resultCallBack != null) {
             resultCallBack.result(resultCode == 10, lives == 1, null, 1.0, resultCode, null, null, null);
         }

@@ -32,22 +32,17 @@ public class WebrtcJNIClass {
 
     private static WebrtcJNIClass g_inst;
 
-    private Context mContext;
     private boolean mVoeInited;
     private boolean mVieCreated;
-    private VideoReportCallback mVideoReport;
     private UDPTransport mTransport;
     private int mNextChannel = 0;
     private int mSendChannel = -1;
     private final Map<Long, Integer> mReceiveChannels = new HashMap<Long, Integer>();
-    private final Map<Integer, Integer> mSendCodecs = new HashMap<Integer, Integer>();
     private final Set<Integer> mReceiving = new HashSet<Integer>();
     private final Set<Integer> mPlaying = new HashSet<Integer>();
     private final Set<Integer> mRendering = new HashSet<Integer>();
     private final Set<Integer> mVideoSending = new HashSet<Integer>();
     private final Set<Integer> mCameras = new HashSet<Integer>();
-    private final Map<Integer, Integer> mRotations = new HashMap<Integer, Integer>();
-    private int mSpeakerVolume;
 
     private ScheduledExecutorService mTimer;
     private ScheduledFuture<?> mSending;
@@ -56,13 +51,11 @@ public class WebrtcJNIClass {
 
     /** Highest RTP sequence seen and frames received, per sender, for the loss fraction. */
     private final Map<Long, int[]> mRecvStats = new HashMap<Long, int[]>();
-    private long mReceivedPackets;
 
     public static synchronized WebrtcJNIClass getInstance(Context context) {
         if (g_inst == null) {
             g_inst = new WebrtcJNIClass();
         }
-        g_inst.mContext = context;
         return g_inst;
     }
 
@@ -74,7 +67,6 @@ public class WebrtcJNIClass {
     // ---- voice engine ----
 
     public synchronized int VoE_Create(Context context) {
-        mContext = context;
         return 0;
     }
 
@@ -133,11 +125,7 @@ public class WebrtcJNIClass {
     }
 
     public synchronized int VoE_SetSendCodec(int channel, int codecType) {
-        if (channel != mSendChannel) {
-            return -1;
-        }
-        mSendCodecs.put(channel, codecType);
-        return 0;
+        return channel == mSendChannel ? 0 : -1;
     }
 
     public synchronized int VoE_SetReceiveCodec(int channel, int codecType) {
@@ -145,7 +133,6 @@ public class WebrtcJNIClass {
     }
 
     public synchronized int VoE_SetSpeakerVolume(int volume) {
-        mSpeakerVolume = volume;
         return 0;
     }
 
@@ -217,16 +204,11 @@ public class WebrtcJNIClass {
     }
 
     public synchronized int Init(VideoReportCallback callback, boolean enableTrace) {
-        if (!mVieCreated) {
-            return -1;
-        }
-        mVideoReport = callback;
-        return 0;
+        return mVieCreated ? 0 : -1;
     }
 
     public synchronized int Terminate() {
         mVieCreated = false;
-        mVideoReport = null;
         mRendering.clear();
         mVideoSending.clear();
         mCameras.clear();
@@ -249,7 +231,6 @@ public class WebrtcJNIClass {
 
     public synchronized int SetSendCodec(int channel, int codecType, int width, int height, int startBitrate,
             int maxBitrate) {
-        mSendCodecs.put(channel, codecType);
         return 0;
     }
 
@@ -258,7 +239,6 @@ public class WebrtcJNIClass {
     }
 
     public synchronized int SetRotation(int cameraId, int degrees) {
-        mRotations.put(cameraId, degrees);
         return 0;
     }
 
@@ -309,7 +289,6 @@ public class WebrtcJNIClass {
         if (data == null || data.length < RTP_HEADER) {
             return -1;
         }
-        mReceivedPackets++;
         if (isRtcp) {
             return 0;
         }

@@ -21,7 +21,7 @@ public class OpenClientPushMessageReceiver extends BroadcastReceiver {
         if (regId != null) {
             onReceiveRegId(context, regId);
         } else {
-            onTransmissionMessage(context, new c_2(intent.getLongExtra("msg_id", 0), intent.getStringExtra("content")));
+            onTransmissionMessage(context, new c_2());
         }
     }
 

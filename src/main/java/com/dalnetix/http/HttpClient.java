@@ -86,7 +86,7 @@ public class HttpClient {
                 }
                 in.close();
             }
-            response = new HttpResponse(code, data.toByteArray());
+            response = new HttpResponse(data.toByteArray());
         } catch (SocketTimeoutException e) {
             callback.onTimeout(request);
             return;

@@ -10,13 +10,11 @@ public class CinLinkedList<K>
     private CinLinkedNode<K> head;
     private CinLinkedNode<K> tail;
     private CinLinkedNode<K> cursor;
-    private int size;
 
     public synchronized CinLinkedNode<K> put(K object)
     {
         CinLinkedNode<K> node = new CinLinkedNode<K>(object);
         addFirst(node);
-        size++;
         return node;
     }
 
@@ -38,7 +36,6 @@ public class CinLinkedList<K>
         }
         unlink(node);
         node.list = null;
-        size--;
     }
 
     public synchronized CinLinkedNode<K> takeAwayLast()
@@ -64,11 +61,6 @@ public class CinLinkedList<K>
             cursor = node.next;
         }
         return node;
-    }
-
-    public synchronized int size()
-    {
-        return size;
     }
 
     private void addFirst(CinLinkedNode<K> node)

@@ -20,7 +20,6 @@ public class ShareContent {
     public void setTitle(String title) { this.title = title; }
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
-    public String getImgUrl() { return imgUrl; }
     public void setImgUrl(String imgUrl) { this.imgUrl = imgUrl; }
     public byte[] getImage() { return image; }
     public void setImage(byte[] image) { this.image = image; }

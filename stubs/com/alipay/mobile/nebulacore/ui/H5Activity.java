@@ -29,10 +29,6 @@ public class H5Activity extends AppCompatActivity {
         setContentView(page.getContentView());
     }
 
-    public H5Page getH5Page() {
-        return page;
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

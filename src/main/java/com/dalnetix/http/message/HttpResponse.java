@@ -3,19 +3,13 @@ package com.dalnetix.http.message;
 import java.nio.ByteBuffer;
 
 /**
- * An HTTP response: status code and body.
+ * An HTTP response: its body (an error page's body for a failed status).
  */
 public class HttpResponse {
-    private int _statusCode;
     private ByteBuffer _body;
 
-    public HttpResponse(int statusCode, byte[] body) {
-        _statusCode = statusCode;
+    public HttpResponse(byte[] body) {
         _body = ByteBuffer.wrap(body);
-    }
-
-    public int getStatusCode() {
-        return _statusCode;
     }
 
     public ByteBuffer getBody() {

@@ -466,7 +466,7 @@ public class RealNameAuthActivity extends BaseActivity {
                     } catch (Exception e) {
                         AppLogger.error(e.toString());
                     } finally {
-                        // This runs as soon as onResponse returns, whether or not the nested login
+                        // This runs as soon as onSuccess returns, whether or not the nested login
                         // has called back yet. finishWithResult dismisses the same dialog again.
                         dialog.dismiss();
                     }

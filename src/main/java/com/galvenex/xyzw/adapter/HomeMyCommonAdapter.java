@@ -98,7 +98,7 @@ public class HomeMyCommonAdapter extends BaseAdapter<ItemTreeModel, HomeMyCommon
         // 政务审批
         if(mo.getItemName().equals(activity.getString(R.string.zhengwushenpi))) {
             // Approval needs face verification against the logged-in user's name and ID card
-            // number. The approval page opens only from onFacePass.
+            // number. The approval page opens only from onVerifySuccess.
             FaceVerifier faceHelper = new FaceVerifier(activity, LoginSession.getSession().getName(), LoginSession.getSession().getIDCard());
             faceHelper.setUseRecognitionApi(true);
             faceHelper.setListener(new FaceVerifier.FaceVerifyListener() {

@@ -233,7 +233,7 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
     public void onStart() {
         super.onStart();
         final Dialog dialog = getDialog();
-        // On back, the listener receives the current located city through onBack. Returning false
+        // On back, the listener receives the current located city through onSelected. Returning false
         // lets the dialog handle back as usual.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

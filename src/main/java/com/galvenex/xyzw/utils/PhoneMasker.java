@@ -26,26 +26,17 @@ public class PhoneMasker {
     }
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss"; null or unparseable text gives null.
+     * Parses "yyyy-MM-dd HH:mm:ss"; null or unparseable text throws, so the caller's catch treats
+     * the item as out of its validity period.
      */
-    public static Date parseDate(String text) {
-        if (text == null || text.isEmpty()) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
+    public static Date parseDate(String text) throws ParseException {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text);
     }
 
     /**
-     * True when date lies within [start, end]; a null bound is open.
+     * True when date lies within [start, end].
      */
     public static boolean isWithinRange(Date date, Date start, Date end) {
-        if (start != null && date.before(start)) {
-            return false;
-        }
-        return end == null || !date.after(end);
+        return !date.before(start) && !date.after(end);
     }
 }

@@ -57,7 +57,7 @@ public class UnionPayBridge {
 
             @Override
             public void payCancel() {
-                JSONObject responseJson = ResponseJsonUtils.buildResponseJson("0001", "取消支付", "");
+                JSONObject responseJson = ResponseJsonUtils.buildResponseJson("0001", "成功", "");
                 context.sendBridgeResult(responseJson);
             }
         });
@@ -133,7 +133,7 @@ public class UnionPayBridge {
 
             @Override
             public void onCancel() {
-                JSONObject responseJson = ResponseJsonUtils.buildResponseJson("0001", "取消支付", "");
+                JSONObject responseJson = ResponseJsonUtils.buildResponseJson("0001", "成功", "");
                 context.sendBridgeResult(responseJson);
             }
 

@@ -75,7 +75,7 @@ public interface CoreListener extends IInterface {
         }
     }
 
-    void showSessionSessionDAO(String selection, String sessionId) throws RemoteException;
+    void showSessionSessionDAO(String sessionId, String tag) throws RemoteException;
     void mainToCore(byte protocol, int event, byte[] body) throws RemoteException;
     void setChannelID(String channel) throws RemoteException;
     void setOppenID(String oppen) throws RemoteException;

@@ -58,10 +58,6 @@ public class NiceSpinner extends AppCompatTextView {
         return items.isEmpty() ? null : items.get(selectedIndex);
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     @SuppressWarnings("unchecked")
     private CharSequence format(SpinnerTextFormatter formatter, Object item) {
         return formatter != null ? formatter.format(item) : new SpannableString(String.valueOf(item));

@@ -1,4 +1,4 @@
-// Stand-in for mPaaS's own configuration store (same behaviour as TransportConfigureManager).
+// Stand-in for mPaaS's own configuration store: the values of TransportConfigureManager, under mPaaS's own items.
 package com.alipay.mobile.common.transport.config;
 
 public class MpaasConfigureManager extends TransportConfigureManager {

@@ -1,5 +1,6 @@
 // Stand-in for mPaaS transport's configuration store: values in memory (default: the item's default),
-// updateConfig persists changed items into SharedPreferences under the given name.
+// updateConfig persists changed items into SharedPreferences under the given name. One store for the
+// process: MpaasConfigureManager reads and writes the same values.
 package com.alipay.mobile.common.transport.config;
 
 import android.content.Context;
@@ -10,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class TransportConfigureManager {
     private static final TransportConfigureManager INSTANCE = new TransportConfigureManager();
-    protected final Map<String, String> values = new ConcurrentHashMap<>();
+    private static final Map<String, String> values = new ConcurrentHashMap<>();
 
     public static TransportConfigureManager getInstance() {
         return INSTANCE;

@@ -1,26 +1,7 @@
-// Stand-in for the Meizu push SDK (com.meizu.cloud.pushsdk, not served by any registry): the result of a
-// push-service request, with its code and message.
+// Stand-in for the Meizu push SDK (com.meizu.cloud.pushsdk, not served by any registry): the result of
+// a tag subscription. The app never makes that request and no push service answers one here, so the type is
+// only named in the receiver's callback (MzPushMessageReceiver); it carries nothing.
 package com.meizu.cloud.pushsdk.platform.message;
 
 public class SubTagsStatus {
-    private final String code;
-    private final String message;
-
-    public SubTagsStatus(String code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "SubTagsStatus{code=" + code + ", message=" + message + "}";
-    }
 }

@@ -24,8 +24,4 @@ public class DbFileLoader {
             in.close();
         }
     }
-
-    public static synchronized byte[] getData() {
-        return sData;
-    }
 }

@@ -12,8 +12,4 @@ public class ResourceInitializer {
     public static synchronized void init(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
-
-    public static synchronized Context getContext() {
-        return sContext;
-    }
 }

@@ -17,7 +17,7 @@ final class KeyboardHandler extends WeakHandler {
     protected final void dispatchMessage(Message message, @NonNull Object host) {
 
         SecurityKeyboard keyboard = (SecurityKeyboard) host;
-        // What 1 calls clearPressed(true) and what 2 calls clearPressed(false). Other codes are
+        // What 1 calls showWindow(true) and what 2 calls showWindow(false). Other codes are
         // ignored.
         switch (message.what) {
 

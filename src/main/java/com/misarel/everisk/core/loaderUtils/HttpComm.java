@@ -12,7 +12,6 @@ import java.net.URL;
 public class HttpComm {
     private static HttpComm myInstance;
     private Proxy proxy;
-    private boolean formPost;
 
     public static synchronized HttpComm getInstance() {
         if (myInstance == null) {
@@ -22,11 +21,10 @@ public class HttpComm {
     }
 
     /**
-     * A null proxy connects directly; formPost sends bodies as form fields instead of JSON.
+     * A null proxy connects directly. formPost is not kept: the loader only fetches (GET).
      */
     public void init(Proxy proxy, boolean formPost) {
         this.proxy = proxy;
-        this.formPost = formPost;
     }
 
     /**

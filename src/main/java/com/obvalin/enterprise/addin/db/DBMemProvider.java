@@ -26,10 +26,7 @@ public class DBMemProvider extends BaseProvider
             return;
         }
         database = SQLiteDatabase.create(null, "");
-        database.execSQL("CREATE TABLE IF NOT EXISTS enterprize_addrbook (id INTEGER PRIMARY KEY, parent_id INTEGER DEFAULT 0, "
-                + "type INTEGER DEFAULT 0, name TEXT, pinyin TEXT, pinyin_o TEXT, mobile_num TEXT, email TEXT, duty TEXT, "
-                + "portrait TEXT, mood TEXT, expression TEXT, gender INTEGER DEFAULT 0, version INTEGER DEFAULT 0, "
-                + "activity INTEGER DEFAULT 0)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS " + EnterprizeAddrbookTable.SCHEMA);
         Trace.T("mem db ready");
     }
 

@@ -56,13 +56,6 @@ public class ImageData {
         return callbackViews;
     }
 
-    public void addCallbackView(ImageLoaderDelegate view) {
-        if (callbackViews == null) {
-            callbackViews = new ArrayList<WeakReference<ImageLoaderDelegate>>();
-        }
-        callbackViews.add(new WeakReference<ImageLoaderDelegate>(view));
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ImageData && cacheKey != null && cacheKey.equals(((ImageData) o).cacheKey);

@@ -17,8 +17,4 @@ public class ImageFetcher extends ImageWorker {
         mFetcherParams = params;
         return params;
     }
-
-    public void loadImage(ImageDataRCS data) {
-        super.loadImage(data);
-    }
 }

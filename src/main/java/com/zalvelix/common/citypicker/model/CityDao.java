@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -55,20 +56,7 @@ public class CityDao extends AbstractDao<City, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, City entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        if (entity.getName() != null) {
-            stmt.bindString(2, entity.getName());
-        }
-        if (entity.getCode() != null) {
-            stmt.bindString(3, entity.getCode());
-        }
-        if (entity.getPinyin() != null) {
-            stmt.bindString(4, entity.getPinyin());
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -91,10 +91,6 @@ public class ConvenientBanner<T> extends FrameLayout {
         return this;
     }
 
-    public int getCurrentItem() {
-        return currentPosition;
-    }
-
     public void setCurrentItem(int position) {
         currentPosition = position;
         recyclerView.scrollToPosition(position);

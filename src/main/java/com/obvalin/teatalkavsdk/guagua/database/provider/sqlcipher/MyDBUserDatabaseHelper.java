@@ -2,6 +2,7 @@ package com.obvalin.teatalkavsdk.guagua.database.provider.sqlcipher;
 
 import android.content.Context;
 
+import com.obvalin.enterprise.addin.db.EnterprizeAddrbookTable;
 import com.obvalin.enterprise.addin.log.Trace;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -93,9 +94,7 @@ public class MyDBUserDatabaseHelper extends SQLiteOpenHelper
         "social_topic_info (topic_id INT64, user_id INT64, topic_content TEXT, topic_blob BLOB, topic_time INT64, "
             + "topic_version INT64, topic_msg_id TEXT, topic_stats INTEGER DEFAULT 0, topic_location TEXT, "
             + "topic_latitude REAL, topic_longitude REAL)",
-        "enterprize_addrbook (id INTEGER PRIMARY KEY, parent_id INTEGER DEFAULT 0, type INTEGER DEFAULT 0, name TEXT, "
-            + "pinyin TEXT, pinyin_o TEXT, mobile_num TEXT, email TEXT, duty TEXT, portrait TEXT, mood TEXT, "
-            + "expression TEXT, gender INTEGER DEFAULT 0, version INTEGER DEFAULT 0, activity INTEGER DEFAULT 0)",
+        EnterprizeAddrbookTable.SCHEMA,
     };
 
     public MyDBUserDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version,
