@@ -11,24 +11,17 @@ package standin.backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -73,12 +66,6 @@ public class BackendServer {
         return state == null ? null : state.imageCode(codeKey);
     }
 
-    /** Run on its own: port from the first argument or the property standin.backend.port (default 18090). */
-    public static void main(String[] args) throws IOException {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("standin.backend.port", "18090"));
-        start(port);
-    }
-
     private static void setIfAbsent(String key, String value) {
         if (System.getProperty(key) == null) {
             System.setProperty(key, value);
@@ -90,7 +77,7 @@ public class BackendServer {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             Request request = new Request(exchange, path, body);
             if (path.equals("/sga/gfInterface/request")) {
                 gateway(request);
@@ -127,7 +114,6 @@ public class BackendServer {
             case "/sga/user/thrid/alipay/aliPayQuickLogin": return s.alipayLogin(r.json());
             case "/sga/user/loginNatureUser": return s.login(r.json(), false);
             case "/sga/user/loginLegalUser": return s.login(r.json(), true);
-            case "/sga/user/naturalReg/": return s.register(r.json());
             case "/sga/user/loginOutNatureUser":
             case "/sga/user/loginOutLegalUser": return s.logout(r.session());
             case "/sga/user/checkusersession": return s.checkSession(r.session());
@@ -144,13 +130,9 @@ public class BackendServer {
             case "/sga/user/processLegalAuth": return s.addLegalAuth(r.session(), r.json());
             case "/sga/user/getNaturalByIDCard": return s.naturalByIdCard(r.query("idCard"));
             case "/sga/user/elcCardRetrieval": return s.certificates(r.session());
-            case "/sga/user/getCertificateImage":
-            case "/sga/user/getCertificateData": return s.certificates(r.session());
             case "/sga/user/getChildItems": return s.childItems(r.json().getString("fatherItemId"));
             case "/sga/user/items/getrecentlyadditems": return s.recentItems();
-            case "/sga/user/getDefaultCommItems": return s.commonItems(null, false);
-            case "/sga/user/getUserCommItems": return s.commonItems(r.session(), true);
-            case "/sga/user/getItemTree": return s.itemTree();
+            case "/sga/user/getUserCommItems": return s.commonItems(r.session());
             case "/sga/user/totalUnRead": return s.unread(r.session());
             case "/sga/user/collectionAdd": return s.addCollection(r.json());
             case "/sga/user/isExistGoodsList": return s.goods(r.json().getString("userId"));
@@ -222,8 +204,7 @@ public class BackendServer {
     }
 
     private static boolean isFile(String path) {
-        return path.startsWith("/sga/upload/") || path.startsWith("/sga/img/") || path.startsWith("/sga/sgah5/")
-                || path.startsWith("/sga/download/");
+        return path.startsWith("/sga/upload/") || path.startsWith("/sga/img/") || path.startsWith("/sga/sgah5/");
     }
 
     private static void serveFile(HttpExchange exchange, String path) throws IOException {
@@ -237,12 +218,10 @@ public class BackendServer {
             }
         } else if (path.startsWith("/sga/img/")) {
             send(exchange, 200, "image/png", Pictures.placeholder(path));
-        } else if (path.startsWith("/sga/sgah5/")) {
+        } else {
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path + "</title></head>"
                     + "<body><h3>" + path + "</h3></body></html>";
             send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-        } else {
-            sendJson(exchange, 404, BackendState.fail("SGA00404", "文件不存在"));
         }
     }
 
@@ -258,16 +237,6 @@ public class BackendServer {
                 out.write(data);
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** One request: path, body and the ways the app sends data (JSON body, query, multipart, sgasession). */
@@ -322,7 +291,7 @@ public class BackendServer {
             return null;
         }
 
-        /** multipart/form-data parts in order: name, file name (or null), content type, bytes. */
+        /** multipart/form-data parts in order: file name (or null), content type, bytes. */
         List<BackendState.StoredFile> parts() {
             List<BackendState.StoredFile> parts = new ArrayList<>();
             String type = header("Content-Type");
@@ -340,8 +309,7 @@ public class BackendServer {
                 String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
                 byte[] data = new byte[Math.max(0, next - 2 - (headerEnd + 4))];
                 System.arraycopy(body, headerEnd + 4, data, 0, data.length);
-                parts.add(new BackendState.StoredFile(param(headers, "name"), param(headers, "filename"),
-                        headerValue(headers, "Content-Type"), data));
+                parts.add(new BackendState.StoredFile(param(headers, "filename"), headerValue(headers, "Content-Type"), data));
                 pos = next;
             }
             return parts;
@@ -377,12 +345,6 @@ public class BackendServer {
         }
     }
 
-    static String today(String pattern, int addDays) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, addDays);
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(calendar.getTime());
-    }
-
     static String newId() {
         return UUID.randomUUID().toString().replace("-", "");
     }
@@ -393,9 +355,5 @@ public class BackendServer {
             m.put((String) keyValues[i], keyValues[i + 1]);
         }
         return m;
-    }
-
-    static long now() {
-        return new Date().getTime();
     }
 }

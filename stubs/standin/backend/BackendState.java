@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -58,13 +57,11 @@ class BackendState {
     }
 
     static class StoredFile {
-        final String field;
         final String name;
         final String contentType;
         final byte[] data;
 
-        StoredFile(String field, String name, String contentType, byte[] data) {
-            this.field = field;
+        StoredFile(String name, String contentType, byte[] data) {
             this.name = name;
             this.contentType = contentType;
             this.data = data;
@@ -87,7 +84,7 @@ class BackendState {
                 JSONObject person = findNatural((String) card);
                 if (person != null) {
                     persons.add(authEntry(person.getString("realName"), person.getString("userCardnum"),
-                            person.getString("mobilePhone"), "经办人", BackendServer.today("yyyy-MM-dd", 0), ""));
+                            person.getString("mobilePhone"), "经办人", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date()), ""));
                 }
             }
             legalAuths.put(legal.getString("userId"), persons);
@@ -99,11 +96,7 @@ class BackendState {
     static BackendState load() {
         try (InputStream in = BackendState.class.getResourceAsStream("/standin/backend/backend-data.json")) {
             if (in == null) throw new IllegalStateException("standin/backend/backend-data.json is not on the class path");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-            return new BackendState(JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8)));
+            return new BackendState(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -197,19 +190,23 @@ class BackendState {
         for (JSONObject u : naturalUsers) {
             if (phone.equals(u.getString("mobilePhone"))) user = u;
         }
-        if (user == null) { // 静默注册
-            user = new JSONObject(true);
-            user.put("userId", "N" + (nextUserId++));
-            user.put("userName", phone);
-            user.put("realName", "");
-            user.put("mobilePhone", phone);
-            user.put("identLevel", "1");
-            user.put("userType", "1");
-            user.put("loginFlag", "1");
-            user.put("source", "app");
-            naturalUsers.add(user);
-        }
+        if (user == null) user = newNatural(phone, "", phone, "1"); // 静默注册
         return loggedIn(user, false);
+    }
+
+    /** A natural person registered from the app. */
+    private JSONObject newNatural(String userName, String realName, String phone, String identLevel) {
+        JSONObject user = new JSONObject(true);
+        user.put("userId", "N" + (nextUserId++));
+        user.put("userName", userName);
+        user.put("realName", realName);
+        user.put("mobilePhone", phone);
+        user.put("identLevel", identLevel);
+        user.put("userType", "1");
+        user.put("loginFlag", "1");
+        user.put("source", "app");
+        naturalUsers.add(user);
+        return user;
     }
 
     synchronized JSONObject alipayLogin(JSONObject body) {
@@ -232,18 +229,9 @@ class BackendState {
             if (phone.equals(u.getString("mobilePhone"))) return fail("SGACU080", "该手机号已被其他账号绑定");
         }
         if (!takeSmsCode(phone, body.getString("code"))) return fail("SGACU023", "短信验证码错误或已失效");
-        JSONObject user = new JSONObject(true);
-        user.put("userId", "N" + (nextUserId++));
-        user.put("userName", card);
-        user.put("realName", name);
+        JSONObject user = newNatural(card, name, phone, "2");
         user.put("userCardnum", card.toUpperCase());
-        user.put("mobilePhone", phone);
         user.put("password", password);
-        user.put("identLevel", "2");
-        user.put("userType", "1");
-        user.put("loginFlag", "1");
-        user.put("source", "app");
-        naturalUsers.add(user);
         return ok(BackendServer.map("userId", user.getString("userId")));
     }
 
@@ -346,7 +334,7 @@ class BackendState {
     synchronized JSONObject sendSms(String phone) {
         if (phone == null || !phone.matches("1\\d{10}")) return fail("SGACU011", "手机号格式不正确");
         String code = String.format("%06d", random.nextInt(1000000));
-        smsCodes.put(phone, new String[]{code, String.valueOf(BackendServer.now())});
+        smsCodes.put(phone, new String[]{code, String.valueOf(System.currentTimeMillis())});
         System.out.println("[backend] SMS to " + phone + ": " + code);
         return ok(null);
     }
@@ -373,7 +361,7 @@ class BackendState {
     private boolean takeSmsCode(String phone, String code) {
         String[] issued = phone == null ? null : smsCodes.get(phone);
         if (issued == null || code == null || !issued[0].equals(code.trim())
-                || BackendServer.now() - Long.parseLong(issued[1]) > CODE_LIFETIME_MS) {
+                || System.currentTimeMillis() - Long.parseLong(issued[1]) > CODE_LIFETIME_MS) {
             return false;
         }
         smsCodes.remove(phone);
@@ -515,8 +503,8 @@ class BackendState {
         return ok(list);
     }
 
-    /** The user's collected items first, then the default ones, as a tree of one level. */
-    synchronized JSONObject commonItems(String sgasession, boolean asString) {
+    /** The common items, as a tree of one level (a JSON string). */
+    synchronized JSONObject commonItems(String sgasession) {
         Session s = session(sgasession);
         List<JSONObject> tree = new ArrayList<>();
         for (JSONObject item : items) {
@@ -525,17 +513,7 @@ class BackendState {
         JSONObject model = new JSONObject(true);
         model.put("userId", s == null ? "" : s.user.getString("userId"));
         model.put("tbItemInfoList", tree);
-        return ok(asString ? model.toJSONString() : model);
-    }
-
-    synchronized JSONObject itemTree() {
-        JSONObject root = new JSONObject(true);
-        root.put("itemId", "ZQ000000");
-        root.put("itemName", "全部服务");
-        List<JSONObject> children = new ArrayList<>();
-        for (JSONObject item : items) children.add(itemView(item));
-        root.put("itemInfos", children);
-        return ok(root);
+        return ok(model.toJSONString());
     }
 
     synchronized JSONObject hotSearch() {

@@ -106,7 +106,6 @@ public final class ImServer {
         byte[] token;        // issued credential (header 7 of the account reply)
         final List<CinRequest> offline = new ArrayList<CinRequest>();
         final List<CinRequest> history = new ArrayList<CinRequest>();
-        final LinkedHashSet<Long> contacts = new LinkedHashSet<Long>();
         final LinkedHashSet<Long> blacklist = new LinkedHashSet<Long>();
         long blacklistVersion = 1;
         final LinkedHashSet<Long> followed = new LinkedHashSet<Long>();
@@ -427,7 +426,7 @@ public final class ImServer {
                 return;
             }
             if (path.equals("/webauth")) {
-                reply(ex, 200, webAuthorize(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                reply(ex, 200, webAuthorize(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 return;
             }
             CinMessage answer;
@@ -540,7 +539,7 @@ public final class ImServer {
     }
 
     private void httpUpload(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] content = body;
         if (type != null && type.contains("boundary=")) {
@@ -620,16 +619,6 @@ public final class ImServer {
             return null;
         }
         return CinBase64.decode(b64.replace(' ', '+').replace('+', '-').replace('/', '_').replace("=", ""));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
@@ -1613,16 +1602,7 @@ public final class ImServer {
                 favoriteService(req, event);
                 return;
             }
-            if (event == 1 || event == 2) {
-                // add (1) or remove (2) contacts named in headers 2
-                for (CinHeader h : req.getHeaders((byte) 2)) {
-                    if (event == 1 && users.containsKey(h.getInt64())) {
-                        user.contacts.add(h.getInt64());
-                    } else {
-                        user.contacts.remove(h.getInt64());
-                    }
-                }
-            } else if (event == 5) {
+            if (event == 5) {
                 // blacklist (ContactBroker): 10 = 0 remove / 1 add / 2 clear, one body per contact (1 = user id)
                 long opt = req.containsHeader((byte) 10) ? req.getHeader((byte) 10).getInt64() : 1;
                 if (opt == 2) {
@@ -1654,14 +1634,6 @@ public final class ImServer {
                 }
                 send(r);
                 return;
-            } else if (event == 0x12) {
-                // remove contacts named in headers 11
-                for (CinHeader h : req.getHeaders((byte) 11)) {
-                    try {
-                        user.contacts.remove(Long.parseLong(h.getString()));
-                    } catch (NumberFormatException ignored) {
-                    }
-                }
             }
             reply(req, OK);
         }

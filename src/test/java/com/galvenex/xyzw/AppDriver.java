@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alipay.mobile.h5container.service.H5Service;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -99,7 +102,8 @@ public class AppDriver {
                 launch(new Intent(RuntimeEnvironment.getApplication(), Class.forName(w[1])));
                 break;
             case "h5":
-                h5Results = StandIns.h5(w[1], w.length > 2 ? w[2] : "{}");
+                // a call from the current H5 page to the plugin registered for the action; what it sends back
+                h5Results = H5Service.callFromTopPage(w[1], JSON.parseObject(w.length > 2 ? w[2] : "{}"));
                 if (h5Results == null) System.out.println("no H5 page is open");
                 break;
             default:

@@ -1,11 +1,5 @@
 package com.galvenex.xyzw;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.alipay.mobile.h5container.service.H5Service;
-
-import java.util.List;
-
 import standin.backend.BackendServer;
 import standin.imserver.ImServer;
 import standin.keystore.AndroidKeyStoreStandIn;
@@ -31,10 +25,5 @@ public final class StandIns {
     public static void stop() {
         BackendServer.stop();
         ImServer.stop();
-    }
-
-    /** A call from the current H5 page to the plugin registered for action; what the plugin sends back. */
-    public static List<JSONObject> h5(String action, String json) {
-        return H5Service.callFromTopPage(action, JSON.parseObject(json));
     }
 }

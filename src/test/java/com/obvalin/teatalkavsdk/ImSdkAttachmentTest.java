@@ -1,22 +1,14 @@
 package com.obvalin.teatalkavsdk;
 
-import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
-import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
-import android.graphics.Bitmap;
 
-import com.dalnetix.cinclient.CinClient;
-import com.dalnetix.cinclient.brokers.DataDownloadBroker;
-import com.dalnetix.cinclient.brokers.DataUploadBroker;
 import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.dalnetix.cinclient.entity.MessageBase;
-import com.dalnetix.cintransaction.cinmessage.CinBody;
-import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.chat.MessageMultiple;
 import com.obvalin.teatalk.model.chat.RCSSession;
@@ -27,12 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -61,15 +49,12 @@ public class ImSdkAttachmentTest {
         long me = sdk.logon("13300000021");
         LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
         long peer = sdk.peer("13300000022", peerEvents);
-        CinClient peerClient = sdk.peers.get(peer);
         RCSSession session = RCSAppContext.getInstance().getSessionManager().createSession(peer, null, 0);
 
         File document = file(app, "report.pdf", 100 * 1024);
         File video = file(app, "clip.mp4", 20 * 1024);
         File thumb = new File(app.getFilesDir(), "clip.jpg");
-        FileOutputStream out = new FileOutputStream(thumb);
-        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        Files.write(thumb.toPath(), ImSdkHarness.jpeg(16, 16));
 
         // out: a file and a video (thumbnail first), sent as the chat does
         MessageBase[] sent = {
@@ -93,21 +78,21 @@ public class ImSdkAttachmentTest {
         assertEquals(me, fileIn[2]);
         assertEquals("report.pdf", fileIn[10]);
         assertArrayEquals(Files.readAllBytes(document.toPath()),
-                download(peerClient, peerEvents, (String) fileIn[8], (Integer) fileIn[9]));
+                sdk.download(peer, peerEvents, (String) fileIn[8], (Integer) fileIn[9]));
         assertEquals("clip.mp4", videoIn[10]);
         assertArrayEquals(Files.readAllBytes(video.toPath()),
-                download(peerClient, peerEvents, (String) videoIn[8], (Integer) videoIn[9]));
+                sdk.download(peer, peerEvents, (String) videoIn[8], (Integer) videoIn[9]));
         assertArrayEquals(Files.readAllBytes(thumb.toPath()),
-                download(peerClient, peerEvents, (String) videoIn[11], (Integer) videoIn[12]));
+                sdk.download(peer, peerEvents, (String) videoIn[11], (Integer) videoIn[12]));
 
         // in: the peer sends a file and a video
         Map<String, File> files = new HashMap<String, File>();
-        String fileId = upload(peerClient, Files.readAllBytes(document.toPath()), me);
-        String videoId = upload(peerClient, Files.readAllBytes(video.toPath()), me);
-        String thumbId = upload(peerClient, Files.readAllBytes(thumb.toPath()), me);
-        String fileMsg = send(peerClient, me, MessageBroker.TYPE_FILE,
+        String fileId = sdk.upload(peer, Files.readAllBytes(document.toPath()));
+        String videoId = sdk.upload(peer, Files.readAllBytes(video.toPath()));
+        String thumbId = sdk.upload(peer, Files.readAllBytes(thumb.toPath()));
+        String fileMsg = sdk.send(peer, me, MessageBroker.TYPE_FILE,
                 MessageBroker.getFileBody(fileId, (int) document.length(), "in.pdf"));
-        String videoMsg = send(peerClient, me, MessageBroker.TYPE_VEDIO,
+        String videoMsg = sdk.send(peer, me, MessageBroker.TYPE_VEDIO,
                 MessageBroker.getVideoBody(videoId, (int) video.length(), "in.mp4", thumbId, (int) thumb.length()));
         files.put(fileMsg, document);
         files.put(videoMsg, video);
@@ -139,49 +124,5 @@ public class ImSdkAttachmentTest {
         File f = new File(app.getFilesDir(), name);
         Files.write(f.toPath(), data);
         return f;
-    }
-
-    /** The peer sends a message of one body to `to`; returns its id. */
-    static String send(CinClient client, long to, byte type, CinBody body) throws InterruptedException {
-        LinkedBlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();
-        MessageBroker broker = new MessageBroker();
-        broker.init(client, recorder(MessageBroker.MessageBrokerListener.class, sent));
-        String messageId = CinHelper.getHexUUID();
-        broker.sendRequest(MessageBroker.getMessageRequest(to, messageId, type, messageId,
-                new ArrayList<CinBody>(Collections.singletonList(body))), messageId);
-        await(sent, "onSendOk");
-        return messageId;
-    }
-
-    /** The peer uploads data over CIN file transfer in packets of 8 KB; returns the file id. */
-    static String upload(CinClient client, byte[] data, long to) throws InterruptedException {
-        String fileId = CinHelper.getHexUUID();
-        LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
-        DataUploadBroker up = new DataUploadBroker();
-        up.init(client, recorder(DataUploadBroker.DataUploadListener.class, calls));
-        up.sendRequest(DataUploadBroker.start(fileId, data.length, to));
-        await(calls, "onStartNeedUpload");
-        for (int off = 0; off < data.length; off += 8192) {
-            byte[] packet = java.util.Arrays.copyOfRange(data, off, Math.min(data.length, off + 8192));
-            up.sendRequest(DataUploadBroker.transport(fileId, packet, off));
-        }
-        up.sendRequest(DataUploadBroker.confirm(fileId));
-        await(calls, "onUploadProcess");
-        return fileId;
-    }
-
-    /** The peer downloads a file; the data arrives as dataDownloadReceived events. */
-    static byte[] download(CinClient client, LinkedBlockingQueue<Object[]> events, String fileId, int size)
-            throws InterruptedException {
-        DataDownloadBroker down = new DataDownloadBroker();
-        down.init(client, recorder(DataDownloadBroker.DataDownloadListener.class, new LinkedBlockingQueue<Object[]>()));
-        down.sendRequest(DataDownloadBroker.start(fileId, size, 0, 8192, 1));
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        while (data.size() < size) {
-            Object[] chunk = await(events, "dataDownloadReceived");
-            assertEquals(fileId, chunk[1]);
-            data.write((byte[]) chunk[2], 0, ((byte[]) chunk[2]).length);
-        }
-        return data.toByteArray();
     }
 }

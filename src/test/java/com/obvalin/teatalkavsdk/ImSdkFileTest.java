@@ -4,7 +4,6 @@ import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.graphics.Bitmap;
 
 import com.dalnetix.cinclient.entity.MessageBase;
 import com.obvalin.teatalk.application.RCSAppContext;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -44,9 +42,7 @@ public class ImSdkFileTest {
         long peer = sdk.peer("13300000002", peerEvents);
 
         File picture = new File(app.getFilesDir(), "picture.jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        java.nio.file.Files.write(picture.toPath(), ImSdkHarness.jpeg(16, 16));
         PictureInfo info = new PictureInfo();
         info.path = picture.getPath();
         info.name = picture.getName();

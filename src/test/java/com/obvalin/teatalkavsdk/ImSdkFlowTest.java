@@ -1,7 +1,6 @@
 package com.obvalin.teatalkavsdk;
 
 import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
-import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +15,6 @@ import android.content.Context;
 import com.dalnetix.cinclient.CinClient;
 import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.dalnetix.cinclient.entity.MessageBase;
-import com.dalnetix.cintransaction.cinmessage.CinBody;
-import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.chat.RCSSession;
@@ -78,12 +75,7 @@ public class ImSdkFlowTest {
 
         LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
         long from = sdk.peer("13900000002", peerEvents);
-        LinkedBlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();
-        MessageBroker broker = new MessageBroker();
-        broker.init(sdk.peers.get(from), recorder(MessageBroker.MessageBrokerListener.class, sent));
-        ArrayList<CinBody> bodies = new ArrayList<CinBody>(Collections.singletonList(MessageBroker.getTextBody("hello A")));
-        broker.sendRequest(MessageBroker.getMessageRequest(me, "x1", MessageBroker.TYPE_TEXT, CinHelper.getHexUUID(), bodies), "x1");
-        await(sent, "onSendOk");
+        sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody("hello A"));
 
         waitFor(() -> sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE") != null
                 && sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE").getInt("total_count") == 1);

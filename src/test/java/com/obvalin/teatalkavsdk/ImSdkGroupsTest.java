@@ -1,6 +1,7 @@
 package com.obvalin.teatalkavsdk;
 
 import static com.obvalin.teatalkavsdk.ImSdkHarness.contact;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.contacts;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
@@ -94,14 +95,6 @@ public class ImSdkGroupsTest {
         return broker;
     }
 
-    private static List<TContact> contacts(long... uids) {
-        List<TContact> out = new ArrayList<TContact>();
-        for (long uid : uids) {
-            out.add(contact(uid));
-        }
-        return out;
-    }
-
     private static Set<Long> members(long groupId) {
         return new TreeSet<Long>(GroupMappingDAO.getGroupMemberUserId(null, groupId));
     }
@@ -165,6 +158,23 @@ public class ImSdkGroupsTest {
         waitFor(() -> !out.isEmpty());
         java.lang.ref.Reference.reachabilityFence(result);
         return out.get(0);
+    }
+
+    /** Joins a group by its QR code (as Groups.join_group is given it): "ok" or "failed". */
+    private static String join(long groupId, long sharer) throws InterruptedException {
+        List<String> result = Collections.synchronizedList(new ArrayList<String>());
+        Groups.inst().join_group(groupId, sharer, "", new Groups.on_join_group() {
+            @Override
+            public void onOK() {
+                result.add("ok");
+            }
+
+            @Override
+            public void onFailed(int state) {
+                result.add("failed");
+            }
+        });
+        return ImSdkHarness.first(result);
     }
 
     @Test
@@ -399,20 +409,7 @@ public class ImSdkGroupsTest {
             // the code b's app shows (group id, sharer, name), as the user's app reads it
             String code = QRCodeUtil.getGroupQRCode("https://qr.example/", group, b, names.get(b));
             assertEquals(QRCode.QR_TYPE_GROUP, QRCode.getQRType(code));
-            List<String> result = Collections.synchronizedList(new ArrayList<String>());
-            Groups.inst().join_group(QRCode.getIdFromCode(code), b, "", new Groups.on_join_group() {
-                @Override
-                public void onOK() {
-                    result.add("ok");
-                }
-
-                @Override
-                public void onFailed(int state) {
-                    result.add("failed");
-                }
-            });
-            waitFor(() -> !result.isEmpty());
-            assertEquals("[ok]", result.toString());
+            assertEquals("ok", join(QRCode.getIdFromCode(code), b));
             waitFor(() -> members(group).equals(set(me, b)) && GroupDAO.getGroup(null, group).creatorId == b);
             assertEquals(set(me, b), members(group));
             assertEquals(group == groups[0] ? "open 0" : "open 1", GroupDAO.getGroup(null, group).groupName);
@@ -428,20 +425,7 @@ public class ImSdkGroupsTest {
         assertTrue(groupIds(), groupIds().contains(groups[0] + ", " + groups[1]));
 
         // a group that does not exist cannot be joined
-        List<String> result = Collections.synchronizedList(new ArrayList<String>());
-        Groups.inst().join_group(900000099999L, b, "", new Groups.on_join_group() {
-            @Override
-            public void onOK() {
-                result.add("ok");
-            }
-
-            @Override
-            public void onFailed(int state) {
-                result.add("failed");
-            }
-        });
-        waitFor(() -> !result.isEmpty());
-        assertEquals("[failed]", result.toString());
+        assertEquals("failed", join(900000099999L, b));
     }
 
     @Test

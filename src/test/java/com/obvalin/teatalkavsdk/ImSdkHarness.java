@@ -7,21 +7,28 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.dalnetix.cinclient.CinClient;
 import com.dalnetix.cinclient.CinClientEvent;
 import com.dalnetix.cinclient.CinClientMessageEvent;
+import com.dalnetix.cinclient.brokers.DataDownloadBroker;
+import com.dalnetix.cinclient.brokers.DataUploadBroker;
 import com.dalnetix.cinclient.brokers.LogonBroker;
+import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.dalnetix.cinclient.entity.CinUser;
 import com.dalnetix.cinclient.register.RegisterUserHandler;
 import com.dalnetix.cinclient.socket.ICinSocketCallback;
+import com.dalnetix.cintransaction.cinmessage.CinBody;
+import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalk.model.sync.TContact;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,6 +106,15 @@ public final class ImSdkHarness {
         return c;
     }
 
+    /** Contacts as the facades take them. */
+    public static List<TContact> contacts(long... uids) {
+        List<TContact> out = new ArrayList<TContact>();
+        for (long uid : uids) {
+            out.add(contact(uid));
+        }
+        return out;
+    }
+
     /** The last bundle broadcast under action, or null. */
     public Bundle last(String action) {
         synchronized (bundles) {
@@ -163,28 +179,35 @@ public final class ImSdkHarness {
         return SDKApp.app().get_self_userId();
     }
 
-    /** Another user on the project's own CIN client (peers.get(uid)); calls records its events. Returns the uid. */
-    public long peer(String mobile, LinkedBlockingQueue<Object[]> calls) throws Exception {
-        ImServer.addUser(mobile, "secret");
+    /** The account check over HTTP (checkpwd) as the SDK makes it: the listener's call (onRegisterUserOK: uid, password, token). */
+    public static Object[] checkPwd(String mobile, String password) throws Exception {
         LinkedBlockingQueue<Object[]> account = new LinkedBlockingQueue<Object[]>();
         RegisterUserHandler handler = new RegisterUserHandler();
         handler.setListener(recorder(RegisterUserHandler.RegisterUserListener.class, account));
-        handler.buildCheckPwdUrl("127.0.0.1:" + ImServer.httpPort(), "4.2.0", mobile, 0, ImServer.DOMAIN, "secret", "dev",
+        handler.buildCheckPwdUrl("127.0.0.1:" + ImServer.httpPort(), "4.2.0", mobile, 0, ImServer.DOMAIN, password, "dev",
                 null, null, null, null);
         handler.handle();
-        Object[] ok = await(account, "onRegisterUserOK");
+        Object[] answer = account.poll(60, TimeUnit.SECONDS);
+        if (answer == null) {
+            throw new AssertionError("no answer to checkpwd");
+        }
+        return answer;
+    }
 
+    /** Connects the project's own CIN client (peers.get(uid)) and starts its logon; calls records its events. */
+    public CinClient connect(long uid, String password, String token, LinkedBlockingQueue<Object[]> calls)
+            throws InterruptedException {
         CinClient peer = CinClient.initialize();
-        peers.put((Long) ok[1], peer);
+        peers.put(uid, peer);
         peer.setClientEvent(recorder(CinClientEvent.class, calls));
         peer.setMessageEvent(recorder(CinClientMessageEvent.class, calls));
         peer.setRtmEvent(recorder(com.dalnetix.cinclient.CinClientRtmEvent.class, calls));
         peer.connect("127.0.0.1", ImServer.tcpPort(), recorder(ICinSocketCallback.class, calls));
         await(calls, "onconnected");
         CinUser user = new CinUser();
-        user.setUserId((Long) ok[1]);
-        user.setPassword((String) ok[2]);
-        user.setToken((String) ok[3]);
+        user.setUserId(uid);
+        user.setPassword(password);
+        user.setToken(token);
         user.setClientType(2);
         user.setClientVersion("4.2.0");
         user.setDescription("peer");
@@ -194,7 +217,79 @@ public final class ImSdkHarness {
         logon.init(peer, null);
         logon.setUser(user);
         logon.challenge();
+        return peer;
+    }
+
+    /** Another user on the project's own CIN client (peers.get(uid)); calls records its events. Returns the uid. */
+    public long peer(String mobile, LinkedBlockingQueue<Object[]> calls) throws Exception {
+        ImServer.addUser(mobile, "secret");
+        Object[] ok = checkPwd(mobile, "secret");
+        if (!"onRegisterUserOK".equals(ok[0])) {
+            throw new AssertionError("checkpwd: " + java.util.Arrays.toString(ok));
+        }
+        connect((Long) ok[1], (String) ok[2], (String) ok[3], calls);
         await(calls, "onLogonOK");
         return (Long) ok[1];
+    }
+
+    /** The peer sends `to` a message of one body (MessageBroker.getTextBody, ...) and waits until the server took it; returns its id. */
+    public String send(long peer, long to, byte type, CinBody body) throws InterruptedException {
+        LinkedBlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();
+        MessageBroker broker = new MessageBroker();
+        broker.init(peers.get(peer), recorder(MessageBroker.MessageBrokerListener.class, sent));
+        String messageId = CinHelper.getHexUUID();
+        broker.sendRequest(MessageBroker.getMessageRequest(to, messageId, type, messageId,
+                new ArrayList<CinBody>(Collections.singletonList(body))), messageId);
+        await(sent, "onSendOk");
+        return messageId;
+    }
+
+    /** The peer uploads data over CIN file transfer in packets of 8 KB; returns the file id. */
+    public String upload(long peer, byte[] data) throws InterruptedException {
+        String fileId = CinHelper.getHexUUID();
+        LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
+        DataUploadBroker up = new DataUploadBroker();
+        up.init(peers.get(peer), recorder(DataUploadBroker.DataUploadListener.class, calls));
+        up.sendRequest(DataUploadBroker.start(fileId, data.length, (long) data.length));
+        await(calls, "onStartNeedUpload");
+        for (int off = 0; off < data.length; off += 8192) {
+            up.sendRequest(DataUploadBroker.transport(fileId, java.util.Arrays.copyOfRange(data, off,
+                    Math.min(data.length, off + 8192)), off));
+        }
+        up.sendRequest(DataUploadBroker.confirm(fileId));
+        await(calls, "onUploadProcess");
+        return fileId;
+    }
+
+    /** The peer downloads a file; its data arrives as dataDownloadReceived events in the peer's calls. */
+    public byte[] download(long peer, LinkedBlockingQueue<Object[]> calls, String fileId, int size) throws InterruptedException {
+        DataDownloadBroker down = new DataDownloadBroker();
+        down.init(peers.get(peer), recorder(DataDownloadBroker.DataDownloadListener.class, new LinkedBlockingQueue<Object[]>()));
+        down.sendRequest(DataDownloadBroker.start(fileId, size, 0, 8192, 1));
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        while (data.size() < size) {
+            Object[] chunk = await(calls, "dataDownloadReceived");
+            if (!fileId.equals(chunk[1])) {
+                throw new AssertionError("a chunk of " + chunk[1] + ", not of " + fileId);
+            }
+            data.write((byte[]) chunk[2], 0, ((byte[]) chunk[2]).length);
+        }
+        return data.toByteArray();
+    }
+
+    /** A JPEG picture of w x h. */
+    public static byte[] jpeg(int w, int h) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The first thing a callback put in result, once there is one. */
+    public static <T> T first(List<T> result) throws InterruptedException {
+        waitFor(() -> !result.isEmpty());
+        if (result.isEmpty()) {
+            throw new AssertionError("no answer");
+        }
+        return result.get(0);
     }
 }

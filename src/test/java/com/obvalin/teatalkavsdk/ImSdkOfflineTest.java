@@ -1,6 +1,5 @@
 package com.obvalin.teatalkavsdk;
 
-import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 
 import com.dalnetix.cinclient.brokers.MessageBroker;
-import com.dalnetix.cintransaction.cinmessage.CinBody;
-import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.chat.RCSSession;
 
@@ -19,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -46,12 +41,7 @@ public class ImSdkOfflineTest {
         waitFor(() -> !SDKApp.app().is_logined());
 
         long from = sdk.peer("13200000002", new LinkedBlockingQueue<Object[]>());
-        LinkedBlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();
-        MessageBroker broker = new MessageBroker();
-        broker.init(sdk.peers.get(from), ImSdkHarness.recorder(MessageBroker.MessageBrokerListener.class, sent));
-        ArrayList<CinBody> bodies = new ArrayList<CinBody>(Collections.singletonList(MessageBroker.getTextBody("while away")));
-        broker.sendRequest(MessageBroker.getMessageRequest(me, "x1", MessageBroker.TYPE_TEXT, CinHelper.getHexUUID(), bodies), "x1");
-        await(sent, "onSendOk");
+        sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody("while away"));
 
         sdk.heard.clear();
         SDKApp.app().logon(app, "13200000001", "secret");

@@ -82,13 +82,9 @@ public class ImSdkOrganizesTest {
         return out.get(0);
     }
 
-    private long created(String name, Long... members) throws InterruptedException {
+    private long created(String name, long... members) throws InterruptedException {
         sdk.heard.clear();
-        List<TContact> list = new ArrayList<TContact>();
-        for (long m : members) {
-            list.add(contact(m));
-        }
-        Organizes.inst().create_Organize(name, list, "notice of " + name, "about " + name, "");
+        Organizes.inst().create_Organize(name, ImSdkHarness.contacts(members), "notice of " + name, "about " + name, "");
         waitFor(() -> sdk.heard.contains("NOTIFY_ORGANIZE_CREATED:1048579"));
         return sdk.last("NOTIFY_ORGANIZE_CREATED").getLong("organize_id");
     }

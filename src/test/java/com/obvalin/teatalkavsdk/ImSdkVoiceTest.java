@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dalnetix.cinclient.CinClient;
 import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.dalnetix.cinclient.entity.MessageBase;
 import com.obvalin.feiliao.utils.media.voice.IVoiceChatPlayerEventListener;
@@ -64,7 +63,6 @@ public class ImSdkVoiceTest {
         long me = sdk.logon("13300000011");
         LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
         long peer = sdk.peer("13300000012", peerEvents);
-        CinClient peerClient = sdk.peers.get(peer);
         RCSSession session = RCSAppContext.getInstance().getSessionManager().createSession(peer, null, 0);
 
         // out: recorded, sent as the public-account facade does it (length from OpenCoreAmr), received, downloaded
@@ -85,7 +83,7 @@ public class ImSdkVoiceTest {
             assertEquals(clip.length(), ((Integer) in[9]).longValue());
             assertEquals(OpenCoreAmr.AMR_MODE_74, in[10]);
             assertEquals(1, in[11]);
-            assertArrayEquals(Files.readAllBytes(clip.toPath()), ImSdkAttachmentTest.download(peerClient, peerEvents, (String) in[8],
+            assertArrayEquals(Files.readAllBytes(clip.toPath()), sdk.download(peer, peerEvents, (String) in[8],
                     (Integer) in[9]));
         }
 
@@ -95,8 +93,8 @@ public class ImSdkVoiceTest {
         for (int i = 0; i < clips.length; i++) {
             byte[] data = Files.readAllBytes(clips[i].toPath());
             data = sent[i] = i == 0 ? data : java.util.Arrays.copyOfRange(data, 6, data.length);
-            String fileId = ImSdkAttachmentTest.upload(peerClient, data, me);
-            ids.add(ImSdkAttachmentTest.send(peerClient, me, MessageBroker.TYPE_VOICE,
+            String fileId = sdk.upload(peer, data);
+            ids.add(sdk.send(peer, me, MessageBroker.TYPE_VOICE,
                     MessageBroker.getVoiceBody(fileId, data.length, OpenCoreAmr.AMR_MODE_74, i + 1)));
         }
         List<MessageMultiple> received = new ArrayList<MessageMultiple>();

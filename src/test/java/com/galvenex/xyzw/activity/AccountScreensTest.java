@@ -3,6 +3,7 @@ package com.galvenex.xyzw.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galvenex.xyzw.network.BackendTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.StandIns;
 import com.galvenex.xyzw.model.LoginBaseVM;
+import com.galvenex.xyzw.network.BackendTestSupport;
 import com.galvenex.xyzw.utils.LoginManager;
 import com.galvenex.xyzw.utils.LoginSession;
 
@@ -28,12 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /**
- * Account screens against the backend stand-in: password login, a legal person authorising someone,
- * the avatar crop, and the app's own answers to a wrong password, a malformed ID number and a
- * too-short cancellation reason.
+ * Account screens against the backend stand-in: password login, a legal person logging in and authorising
+ * someone, the avatar crop, the login screen's own checks before anything is sent, and the answers to a wrong
+ * password, a malformed ID number and a too-short cancellation reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -54,26 +56,34 @@ public class AccountScreensTest {
         LoginSession.getSession().logout();
     }
 
-    /** Runs the main looper until the condition holds (requests run on io threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static LoginActivity typeLogin(String name, String password) {
+    /** Fills the login screen (as a legal person's when legal) and presses login. */
+    private static LoginActivity submit(boolean legal, String name, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (legal) {
+            ((RadioButton) login.findViewById(R.id.legal_person_login)).setChecked(true);
+        }
         ((EditText) login.findViewById(R.id.login_name)).setText(name);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return login;
     }
 
     @Test
+    public void emptyFields_showTheScreensOwnHintsAndSendNothing() {
+        LoginActivity noName = submit(false, "", "Zs123456");
+        assertEquals(noName.getString(R.string.print_name), ShadowToast.getTextOfLatestToast());
+
+        LoginActivity noPassword = submit(true, "91420600MA49XY1234", "");
+        assertEquals(noPassword.getString(R.string.print_pwd), ShadowToast.getTextOfLatestToast());
+
+        assertFalse(noPassword.isFinishing());
+        assertFalse(LoginSession.getSession().isLoginSuccess());
+    }
+
+    @Test
     public void passwordLogin_logsInAndReturnsToTheCaller() throws Exception {
-        LoginActivity login = typeLogin("zhangsan", "Zs123456");
+        LoginActivity login = submit(false, "zhangsan", "Zs123456");
         await(login::isFinishing);
 
         assertTrue(LoginSession.getSession().isLoginSuccess());
@@ -82,12 +92,12 @@ public class AccountScreensTest {
 
     @Test
     public void wrongPassword_staysWithTheServersMessage() throws Exception {
-        LoginActivity login = typeLogin("zhangsan", "wrong-password");
+        LoginActivity login = submit(false, "zhangsan", "wrong-password");
         await(() -> ShadowToast.getLatestToast() != null);
 
         assertFalse(LoginSession.getSession().isLoginSuccess());
         assertFalse(login.isFinishing());
-        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -126,13 +136,10 @@ public class AccountScreensTest {
 
     @Test
     public void legalPerson_authorisesAPersonFoundById() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.legal_person_login).performClick();
-        ((EditText) login.findViewById(R.id.login_name)).setText("91420600MA49XY1234");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Qy123456");
-        login.findViewById(R.id.loginButton).performClick();
+        LoginActivity login = submit(true, "91420600MA49XY1234", "Qy123456");
         await(login::isFinishing);
         assertTrue(LoginSession.getSession().isLoginSuccess());
+        assertEquals(LoginSession.LoginType.LEGAL, LoginSession.getSession().getLoginType());
 
         LegalSearchActivity search = Robolectric.buildActivity(LegalSearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.edit_search)).setText("42060219900307123X");
@@ -142,18 +149,7 @@ public class AccountScreensTest {
 
         // As given, GalveNexResult.isOK hands every reply code to handleLoginConflict, whose hidden
         // codes are blank, so the search reply ended the session: the legal person logs in again.
-        boolean[] again = new boolean[1];
-        LoginManager.getInstance().loginLegal("91420600MA49XY1234", "Qy123456", new LoginManager.LoginCallback() {
-            @Override
-            public void onSuccess2() {
-                again[0] = true;
-            }
-
-            @Override
-            public void onFailure2(String code, String message) {
-            }
-        });
-        await(() -> again[0]);
+        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginLegal("91420600MA49XY1234", "Qy123456", o)).success);
 
         LegalAddNatureActivity add = Robolectric.buildActivity(LegalAddNatureActivity.class, next[0]).setup().get();
         assertEquals("张三", ((TextView) add.findViewById(R.id.nature_name)).getText().toString());

@@ -1,6 +1,6 @@
 package com.galvenex.xyzw.activity;
 
-import static com.galvenex.xyzw.activity.AccountScreensTest.await;
+import static com.galvenex.xyzw.network.BackendTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -36,15 +36,10 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
     private static final String PNG = "/sga/img/logo.png";
     private static final String BASE64_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
 
-    private void login() {
-        assertEquals("0", call("loginByH5", "{\"name\":\"zhangsan\",\"password\":\"Zs123456\",\"loginType\":\"nature\"}", 1)
-                .get(0).getString("code"));
-    }
-
     @Test
     public void loginByH5ChecksItsParametersThenLogsIn() {
         assertEquals("3002", call("loginByH5", "{\"name\":\"zhangsan\"}", 1).get(0).getString("code"));
-        login();
+        loginByH5();
         assertTrue(LoginSession.getSession().isLoginSuccess());
     }
 
@@ -184,7 +179,7 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
     @Test
     public void faceRecoginitionNeedsLoginAndAnAcceptedLicence() {
         assertEquals("需要登录使用", call("faceRecoginition", "{}", 1).get(0).getString("error"));
-        login();
+        loginByH5();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         JSONObject result = call("faceRecoginition", "{}", 1).get(0);
         assertEquals("1", result.getString("code"));
@@ -200,14 +195,14 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
 
     @Test
     public void updateUserInfoMergesIntoTheSession() {
-        login();
+        loginByH5();
         call("updateUserInfo", "{\"userInfo\":{\"nickName\":\"三\"}}", 0);
         assertEquals("三", LoginSession.getSession().getUserInfo().getString("nickName"));
     }
 
     @Test
     public void updatePasswordRewritesOnlyTheSavedAccount() {
-        login();
+        loginByH5();
         call("updatePassword", "{\"userName\":\"lisi\",\"passWord\":\"Other1\"}", 0);
         assertEquals("Zs123456", new EncryptedConfigFile(LoginActivity.accountInfoKey).read());
         call("updatePassword", "{\"userName\":\"zhangsan\",\"passWord\":\"New123456\"}", 0);
@@ -239,14 +234,12 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
         assertTrue(saved.getString("data").endsWith("a.png"));
     }
 
+    /** The WeChat channel (the open-bank one is ABCOpenSdkPayTest's). */
     @Test
-    public void unionCallPayReportsUnpaidOrders() {
-        String order = "{\"appid\":\"a\",\"random\":\"r\",\"timestamp\":\"1\",\"sign\":\"s\",";
-        List<JSONObject> wechat = call("unionCallPay", order + "\"channel\":\"wxpay\",\"rst\":{\"appID\":\"wx0\"}}", 1);
+    public void unionCallPayReportsAnUnpaidWeChatOrder() {
+        List<JSONObject> wechat = call("unionCallPay", "{\"appid\":\"a\",\"random\":\"r\",\"timestamp\":\"1\",\"sign\":\"s\","
+                + "\"channel\":\"wxpay\",\"rst\":{\"appID\":\"wx0\"}}", 1);
         assertEquals(1, wechat.size());
         assertFalse("0".equals(wechat.get(0).getString("code")));
-        List<JSONObject> bank = call("unionCallPay", order + "\"channel\":\"openbank\",\"rst\":\"t1\"}", 1);
-        assertEquals(1, bank.size());
-        assertFalse("0".equals(bank.get(0).getString("code")));
     }
 }

@@ -7,7 +7,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
+import com.galvenex.xyzw.StandIns;
 import com.galvenex.xyzw.config.ApiUrls;
+import com.galvenex.xyzw.network.BackendTestSupport;
 import com.galvenex.xyzw.utils.LoginSession;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -31,7 +34,7 @@ public abstract class H5PageTestBase {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        BackendServer.start(Integer.getInteger("standin.backend.port", 18080));
+        BackendServer.start(StandIns.BACKEND_PORT);
     }
 
     @Before
@@ -48,30 +51,23 @@ public abstract class H5PageTestBase {
     /** Calls the action from the page and waits (at most 10 s) until `answers` results are back. */
     protected List<JSONObject> call(String action, String param, int answers) {
         List<JSONObject> results = H5Service.callFromTopPage(action, param == null ? null : JSON.parseObject(param));
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (results.size() < answers && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-            idle();
-        }
+        waitFor(() -> results.size() >= answers);
         return results;
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /** The page logs zhangsan in (loginByH5, password). */
+    protected void loginByH5() {
+        assertEquals("0", call("loginByH5", "{\"name\":\"zhangsan\",\"password\":\"Zs123456\",\"loginType\":\"nature\"}", 1)
+                .get(0).getString("code"));
+    }
+
+    /** Runs the main looper (at least once) until the condition holds, at most 10 s; whether it holds. */
     protected static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
         idle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-            idle();
+        try {
+            BackendTestSupport.await(condition);
+        } catch (AssertionError | InterruptedException e) {
+            // it did not come to hold: the answer below says so
         }
         return condition.getAsBoolean();
     }

@@ -177,8 +177,7 @@ public class H5PluginsTest extends H5PageTestBase {
 
     @Test
     public void userVerifyByPasswordLogsInAgain() {
-        assertEquals("0", call("loginByH5", "{\"name\":\"zhangsan\",\"password\":\"Zs123456\",\"loginType\":\"nature\"}", 1)
-                .get(0).getString("code"));
+        loginByH5();
         List<JSONObject> results = call("userVerify", "{}", 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pwd_enter)).setText("Zs123456");
@@ -190,8 +189,7 @@ public class H5PluginsTest extends H5PageTestBase {
     @Test
     public void userVerifyByFingerprintLogsInAgain() {
         AndroidKeyStoreStandIn.install();
-        assertEquals("0", call("loginByH5", "{\"name\":\"zhangsan\",\"password\":\"Zs123456\",\"loginType\":\"nature\"}", 1)
-                .get(0).getString("code"));
+        loginByH5();
         SpUtils.getInstance().putBoolean3(LoginBaseVM.FINGER_OPENED + "_" + LoginSession.getSession().getUserId(), true);
         ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);

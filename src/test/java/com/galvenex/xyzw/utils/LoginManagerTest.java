@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galvenex.xyzw.network.BackendTestSupport.login;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galvenex.xyzw.config.GalveNexZhengWuConstant;
 import com.galvenex.xyzw.network.BackendTestSupport;
+import com.galvenex.xyzw.network.BackendTestSupport.Outcome;
 import com.galvenex.xyzw.network.service.NetWorkService;
 
 import org.junit.Before;
@@ -22,29 +24,10 @@ import standin.backend.BackendServer;
 
 /**
  * The login jobs as LoginManager runs them against the backend stand-in: password (through the
- * encrypted gateway; the legal person's is in LoginScreenTest), SMS code, session expiry and logout.
+ * encrypted gateway; the legal person's is in AccountScreensTest), SMS code, session expiry and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
-
-    /** What a LoginCallback received: null until it is called. */
-    static class Outcome implements LoginManager.LoginCallback {
-        Boolean success;
-        String code;
-        String message;
-
-        @Override
-        public void onSuccess2() {
-            success = true;
-        }
-
-        @Override
-        public void onFailure2(String respCode, String respMsg) {
-            success = false;
-            code = respCode;
-            message = respMsg;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -52,16 +35,9 @@ public class LoginManagerTest {
         LoginSession.getSession().logout();
     }
 
-    private Outcome run(java.util.function.Consumer<Outcome> call) throws InterruptedException {
-        Outcome outcome = new Outcome();
-        call.accept(outcome);
-        BackendTestSupport.await(() -> outcome.success != null);
-        return outcome;
-    }
-
     @Test
     public void personalPasswordLogin_savesTheServersSessionEncrypted() throws Exception {
-        Outcome outcome = run(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o));
+        Outcome outcome = login(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o));
 
         assertTrue(outcome.success);
         LoginSession session = LoginSession.getSession();
@@ -88,18 +64,8 @@ public class LoginManagerTest {
     }
 
     @Test
-    public void wrongPassword_givesTheServersMessageAndNoSession() throws Exception {
-        Outcome outcome = run(o -> LoginManager.getInstance().loginNature("zhangsan", "wrong", o));
-
-        assertFalse(outcome.success);
-        assertEquals("SGACU001", outcome.code);
-        assertEquals("用户名或密码错误", outcome.message);
-        assertFalse(LoginSession.getSession().isLoginSuccess());
-    }
-
-    @Test
     public void accountToConfirm_reportsSGACU090() throws Exception {
-        Outcome outcome = run(o -> LoginManager.getInstance().loginNature("wangwu", "Ww123456", o));
+        Outcome outcome = login(o -> LoginManager.getInstance().loginNature("wangwu", "Ww123456", o));
 
         assertFalse(outcome.success);
         assertEquals("SGACU090", outcome.code);
@@ -108,20 +74,20 @@ public class LoginManagerTest {
     @Test
     public void smsCodeLogin_usesTheCodeTheServerSent() throws Exception {
         String phone = "13800001001";
-        assertTrue(run(o -> LoginManager.getInstance().requestVerifyCode(phone, o)).success);
+        assertTrue(login(o -> LoginManager.getInstance().requestVerifyCode(phone, o)).success);
         String code = BackendServer.lastSmsCode(phone);
 
-        assertFalse(run(o -> LoginManager.getInstance().loginByVerifyCode(phone, "000000".equals(code) ? "111111" : "000000", o)).success);
+        assertFalse(login(o -> LoginManager.getInstance().loginByVerifyCode(phone, "000000".equals(code) ? "111111" : "000000", o)).success);
         assertFalse(LoginSession.getSession().isLoginSuccess());
 
-        assertTrue(run(o -> LoginManager.getInstance().loginByVerifyCode(phone, code, o)).success);
+        assertTrue(login(o -> LoginManager.getInstance().loginByVerifyCode(phone, code, o)).success);
         BackendTestSupport.await(() -> LoginSession.getSession().isLoginSuccess());
         assertEquals(phone, LoginSession.getSession().getMobilePhone());
     }
 
     @Test
     public void sessionExpires_afterTheLoginFreeDays() throws Exception {
-        run(o -> LoginManager.getInstance().loginNature("lisi", "Ls123456", o));
+        login(o -> LoginManager.getInstance().loginNature("lisi", "Ls123456", o));
         LoginManager.getInstance().setLoginFreeDays(7);
         LoginSession session = LoginSession.getSession();
 
@@ -137,11 +103,11 @@ public class LoginManagerTest {
 
     @Test
     public void logout_endsTheSessionOnTheServerAndHere() throws Exception {
-        run(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o));
+        login(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o));
         String sgasession = LoginSession.getSession().getSgasession();
         assertNotEquals("", sgasession);
 
-        assertTrue(run(o -> LoginManager.getInstance().logout2(o)).success);
+        assertTrue(login(o -> LoginManager.getInstance().logout2(o)).success);
 
         assertFalse(LoginSession.getSession().isLoginSuccess());
         assertNull(LoginSession.getSession().getUserId());

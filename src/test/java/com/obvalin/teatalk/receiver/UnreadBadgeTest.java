@@ -1,7 +1,5 @@
 package com.obvalin.teatalk.receiver;
 
-import static com.obvalin.teatalkavsdk.ImSdkHarness.await;
-import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.dalnetix.cinclient.brokers.MessageBroker;
-import com.dalnetix.cintransaction.cinmessage.CinBody;
-import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalkavsdk.ImSdkHarness;
 
 import org.junit.After;
@@ -69,13 +65,8 @@ public class UnreadBadgeTest {
         ImSdkHarness.hostToBackground(app);
 
         long from = sdk.peer("13700000002", new LinkedBlockingQueue<Object[]>());
-        LinkedBlockingQueue<Object[]> sent = new LinkedBlockingQueue<Object[]>();
-        MessageBroker broker = new MessageBroker();
-        broker.init(sdk.peers.get(from), recorder(MessageBroker.MessageBrokerListener.class, sent));
         for (String text : new String[] {"one", "two"}) {
-            ArrayList<CinBody> bodies = new ArrayList<CinBody>(Collections.singletonList(MessageBroker.getTextBody(text)));
-            broker.sendRequest(MessageBroker.getMessageRequest(me, text, MessageBroker.TYPE_TEXT, CinHelper.getHexUUID(), bodies), text);
-            await(sent, "onSendOk");
+            sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody(text));
         }
 
         waitFor(() -> Badges.counts.contains(2));

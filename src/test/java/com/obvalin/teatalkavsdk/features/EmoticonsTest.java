@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dalnetix.cinclient.brokers.DataUploadBroker;
 import com.dalnetix.cinclient.brokers.MessageBroker;
-import com.dalnetix.cintransaction.cinmessage.CinBody;
-import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.manager.EmoticonManager;
 import com.obvalin.teatalkavsdk.ImSdkHarness;
@@ -23,7 +20,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -43,25 +39,8 @@ public class EmoticonsTest {
         sdk.stop();
     }
 
-    private void upload(long peer, String fileId, byte[] data) throws InterruptedException {
-        LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
-        DataUploadBroker broker = new DataUploadBroker();
-        broker.init(sdk.peers.get(peer), ImSdkHarness.recorder(DataUploadBroker.DataUploadListener.class, calls));
-        broker.sendRequest(DataUploadBroker.start(fileId, data.length, (long) data.length));
-        ImSdkHarness.await(calls, "onStartNeedUpload");
-        broker.sendRequest(DataUploadBroker.transport(fileId, data, 0));
-        broker.sendRequest(DataUploadBroker.confirm(fileId));
-        ImSdkHarness.await(calls, "onUploadProcess");
-    }
-
-    private void sendEmoticon(long peer, long me, String fileId, int size) {
-        MessageBroker broker = new MessageBroker();
-        broker.init(sdk.peers.get(peer), ImSdkHarness.recorder(MessageBroker.MessageBrokerListener.class,
-                new LinkedBlockingQueue<Object[]>()));
-        ArrayList<CinBody> bodies = new ArrayList<CinBody>(Collections.singletonList(
-                MessageBroker.getEmoticonBody("pkg-1", fileId, size, 48, 40, "", 0)));
-        broker.sendRequest(MessageBroker.getMessageRequest(me, fileId, MessageBroker.TYPE_EMOTICON, CinHelper.getHexUUID(),
-                bodies), fileId);
+    private void sendEmoticon(long peer, long me, String fileId, int size) throws InterruptedException {
+        sdk.send(peer, me, MessageBroker.TYPE_EMOTICON, MessageBroker.getEmoticonBody("pkg-1", fileId, size, 48, 40, "", 0));
     }
 
     private static boolean ready(String fileId) {
@@ -77,24 +56,24 @@ public class EmoticonsTest {
         byte[] smile = new byte[3000];
         Arrays.fill(smile, (byte) 7);
         byte[] wink = "GIF89a-wink".getBytes("UTF-8");
-        upload(b, "emo-smile", smile);
-        upload(b, "emo-wink", wink);
+        String smileId = sdk.upload(b, smile);
+        String winkId = sdk.upload(b, wink);
 
-        sendEmoticon(b, me, "emo-smile", smile.length);
-        sendEmoticon(b, me, "emo-wink", wink.length);
-        waitFor(() -> ready("emo-smile") && ready("emo-wink")
+        sendEmoticon(b, me, smileId, smile.length);
+        sendEmoticon(b, me, winkId, wink.length);
+        waitFor(() -> ready(smileId) && ready(winkId)
                 && Collections.frequency(sdk.heard, "NOTIFY_SINGLE_EMOTICON_DOWNLOAD:1048579") == 2);
         assertEquals(2, Collections.frequency(sdk.heard, "NOTIFY_SINGLE_EMOTICON_DOWNLOAD:1048579"));
         EmoticonManager emoticons = RCSAppContext.getInstance().getEmoticonManager();
-        assertArrayEquals(smile, Files.readAllBytes(new File(emoticons.getEmoticonBean("emo-smile").getPath()).toPath()));
-        assertArrayEquals(wink, Files.readAllBytes(new File(emoticons.getEmoticonBean("emo-wink").getPath()).toPath()));
-        assertEquals(48, emoticons.getEmoticonBean("emo-wink").getWidth());
+        assertArrayEquals(smile, Files.readAllBytes(new File(emoticons.getEmoticonBean(smileId).getPath()).toPath()));
+        assertArrayEquals(wink, Files.readAllBytes(new File(emoticons.getEmoticonBean(winkId).getPath()).toPath()));
+        assertEquals(48, emoticons.getEmoticonBean(winkId).getWidth());
 
-        emoticons.addToCollect(emoticons.getEmoticonBean("emo-smile"));
-        emoticons.addToCollect(emoticons.getEmoticonBean("emo-wink"));
+        emoticons.addToCollect(emoticons.getEmoticonBean(smileId));
+        emoticons.addToCollect(emoticons.getEmoticonBean(winkId));
         assertEquals(2, emoticons.getCollectEmoticons().size());
-        emoticons.deleteCollectEmotions(Collections.singletonList(emoticons.getEmoticonBean("emo-smile")));
-        assertEquals("emo-wink", emoticons.getCollectEmoticons().get(0).getFileId());
+        emoticons.deleteCollectEmotions(Collections.singletonList(emoticons.getEmoticonBean(smileId)));
+        assertEquals(winkId, emoticons.getCollectEmoticons().get(0).getFileId());
         assertEquals(1, emoticons.getCollectEmoticons().size());
 
         sendEmoticon(b, me, "emo-missing", 100);

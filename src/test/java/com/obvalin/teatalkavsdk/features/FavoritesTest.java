@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import android.app.Application;
 
 import com.dalnetix.cinclient.brokers.MessageBroker;
-import com.dalnetix.cintransaction.cinmessage.CinBody;
-import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.FavoriteMsgInfo;
 import com.obvalin.teatalk.model.chat.RCSSession;
@@ -44,11 +42,7 @@ public class FavoritesTest {
     }
 
     private RCSSession receive(long me, long from, String text) throws InterruptedException {
-        MessageBroker broker = new MessageBroker();
-        broker.init(sdk.peers.get(from), ImSdkHarness.recorder(MessageBroker.MessageBrokerListener.class,
-                new LinkedBlockingQueue<Object[]>()));
-        ArrayList<CinBody> bodies = new ArrayList<CinBody>(Collections.singletonList(MessageBroker.getTextBody(text)));
-        broker.sendRequest(MessageBroker.getMessageRequest(me, text, MessageBroker.TYPE_TEXT, CinHelper.getHexUUID(), bodies), text);
+        sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody(text));
         waitFor(() -> RCSAppContext.getInstance().getSessionManager().findSession(from, null) != null
                 && RCSAppContext.getInstance().getSessionManager().findSession(from, null).getLastMessage() != null
                 && RCSAppContext.getInstance().getSessionManager().findSession(from, null).getLastMessage().getContent().equals(text));

@@ -28,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,12 +58,6 @@ public class ProfileAndAvatarTest {
         return broker;
     }
 
-    private static byte[] jpeg(int w, int h) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     @Test
     public void personalDataAndAvatars() throws Exception {
         Application app = sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_UPDATE_SELF_CARD", "NOTIFY_UPDATE_SELF_AVATAR");
@@ -87,9 +79,7 @@ public class ProfileAndAvatarTest {
 
         // own avatar: the full image over CIN file transfer, then the thumbnail; b downloads the thumbnail
         File picture = new File(app.getFilesDir(), "me.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(jpeg(400, 300));
-        }
+        Files.write(picture.toPath(), ImSdkHarness.jpeg(400, 300));
         assertTrue(Contacts.inst().upload_avatar(Uri.fromFile(picture)));
         waitFor(() -> sdk.heard.contains("NOTIFY_UPDATE_SELF_AVATAR:1048579"));
         String avatar = setting.getSelfAvatarId();
@@ -100,7 +90,7 @@ public class ProfileAndAvatarTest {
                 (byte[]) thumb[5]);
 
         // b's avatar: its card names it, and the portrait of b is its thumbnail, fetched and stored
-        byte[] bThumb = jpeg(60, 60);
+        byte[] bThumb = ImSdkHarness.jpeg(60, 60);
         bCards.sendRequest(CardBroker.uploadAvatar("avatar-of-b", 4096, bThumb));
         await(bCalls, "onUploadAvatarResult");
         final List<TContact> cards = Collections.synchronizedList(new ArrayList<TContact>());

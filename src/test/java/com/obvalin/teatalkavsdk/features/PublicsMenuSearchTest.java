@@ -1,6 +1,6 @@
 package com.obvalin.teatalkavsdk.features;
 
-import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.first;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -41,15 +41,10 @@ public class PublicsMenuSearchTest {
         sdk.stop();
     }
 
-    private static <T> T await(List<T> result) throws InterruptedException {
-        waitFor(() -> !result.isEmpty());
-        return result.get(0);
-    }
-
     private static boolean menu(long me, long publicId) throws InterruptedException {
         List<Boolean> result = Collections.synchronizedList(new ArrayList<Boolean>());
         Publics.inst().getMenu(me, publicId, result::add);
-        return await(result);
+        return first(result);
     }
 
     private static List<ContactItemViewModel> followed(long me) throws InterruptedException {
@@ -60,7 +55,7 @@ public class PublicsMenuSearchTest {
                 focus.add(list);
             }
         });
-        return await(focus);
+        return first(focus);
     }
 
     @Test
@@ -78,7 +73,7 @@ public class PublicsMenuSearchTest {
         List<List<PublicEntity>> found = Collections.synchronizedList(new ArrayList<List<PublicEntity>>());
         Publics.inst().searchPublics(me, 1, 0, 10, "Bank", found::add);
         TreeSet<String> names = new TreeSet<String>();
-        for (PublicEntity p : await(found)) {
+        for (PublicEntity p : first(found)) {
             names.add(p.getName());
         }
         assertEquals("[Bank News, Bank Offers]", names.toString());
@@ -87,12 +82,12 @@ public class PublicsMenuSearchTest {
         assertEquals(0, followed(me).size());
         List<Boolean> followed = Collections.synchronizedList(new ArrayList<Boolean>());
         Publics.inst().setFocus(me, 600000000011L, true, (Publics.setFocusResult) followed::add);
-        assertEquals(true, await(followed));
+        assertEquals(true, first(followed));
         assertEquals(1, followed(me).size());
 
         List<ContactItemViewModel> card = Collections.synchronizedList(new ArrayList<ContactItemViewModel>());
         Publics.inst().getCard(me, 600000000012L, (Publics.getCardResultTwo) card::add);
-        assertEquals("Bank Offers", await(card).name);
+        assertEquals("Bank Offers", first(card).name);
 
         assertEquals(true, menu(me, 600000000011L));
         List<String> titles = new ArrayList<String>();
@@ -105,7 +100,7 @@ public class PublicsMenuSearchTest {
 
         List<Boolean> clicked = Collections.synchronizedList(new ArrayList<Boolean>());
         Publics.inst().sendMenuMsg(me, 600000000011L, "rates", clicked::add);
-        assertEquals(true, await(clicked));
+        assertEquals(true, first(clicked));
 
         assertEquals(false, menu(me, 600000000099L));
     }

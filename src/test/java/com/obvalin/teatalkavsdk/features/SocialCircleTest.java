@@ -1,5 +1,6 @@
 package com.obvalin.teatalkavsdk.features;
 
+import static com.obvalin.teatalkavsdk.ImSdkHarness.first;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dalnetix.cinclient.brokers.DataUploadBroker;
 import com.dalnetix.cinclient.brokers.social.SocialBodyUtil;
 import com.dalnetix.cinclient.brokers.social.SocialContactBroker;
 import com.dalnetix.cinclient.brokers.social.SocialContentBroker;
@@ -51,11 +51,6 @@ public class SocialCircleTest {
     @After
     public void tearDown() {
         sdk.stop();
-    }
-
-    private static <T> T first(List<T> result) throws InterruptedException {
-        waitFor(() -> !result.isEmpty());
-        return result.get(0);
     }
 
     private static boolean post(String text) throws InterruptedException {
@@ -148,15 +143,7 @@ public class SocialCircleTest {
         // b's cover: uploaded over CIN, set, then fetched by the SDK user into the cover directory
         byte[] cover = new byte[2048];
         java.util.Arrays.fill(cover, (byte) 5);
-        LinkedBlockingQueue<Object[]> up = new LinkedBlockingQueue<Object[]>();
-        DataUploadBroker upload = new DataUploadBroker();
-        upload.init(sdk.peers.get(b), ImSdkHarness.recorder(DataUploadBroker.DataUploadListener.class, up));
-        upload.sendRequest(DataUploadBroker.start("cover-b", cover.length, (long) cover.length));
-        ImSdkHarness.await(up, "onStartNeedUpload");
-        upload.sendRequest(DataUploadBroker.transport("cover-b", cover, 0));
-        upload.sendRequest(DataUploadBroker.confirm("cover-b"));
-        ImSdkHarness.await(up, "onUploadProcess");
-        broker.sendRequest(SocialCoverBroker.setCover("cover-b", cover.length));
+        broker.sendRequest(SocialCoverBroker.setCover(sdk.upload(b, cover), cover.length));
         List<Boolean> coverFetched = Collections.synchronizedList(new ArrayList<Boolean>());
         waitFor(() -> {
             coverFetched.clear();

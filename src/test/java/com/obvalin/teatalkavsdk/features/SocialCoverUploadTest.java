@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 
 import com.dalnetix.cinclient.brokers.DataDownloadBroker;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -54,12 +51,8 @@ public class SocialCoverUploadTest {
         long me = sdk.logon("13800000001");
         long b = sdk.peer("13800000002", new LinkedBlockingQueue<Object[]>());
 
-        File picture = new File(app.getCacheDir(), "cover.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = new File(app.getCacheDir(), "cover.jpg");
+        Files.write(picture.toPath(), ImSdkHarness.jpeg(64, 40));
         List<Boolean> set = Collections.synchronizedList(new ArrayList<Boolean>());
         assertTrue(SocialCircles.inst().UploadCoverImage(app, Uri.fromFile(picture), (uri, ok) -> set.add(ok)));
         waitFor(() -> !set.isEmpty());

@@ -85,10 +85,7 @@ public class EncryptionInterceptorTest {
         Reply reply = post("com.selvetro.xyl.naturalReg", register);
 
         assertEquals("00000000", JSON.parseObject(reply.body, CommonResponseModel.class).respCode);
-        LoginManagerOutcome login = new LoginManagerOutcome();
-        LoginManager.getInstance().loginNature(card, "Zq123456", login);
-        BackendTestSupport.await(() -> login.success != null);
-        assertTrue(login.success);
+        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature(card, "Zq123456", o)).success);
         assertEquals("赵七", LoginSession.getSession().getName());
     }
 
@@ -108,20 +105,6 @@ public class EncryptionInterceptorTest {
             assertTrue(reply.error instanceof java.io.IOException);
         } finally {
             System.setProperty("galvenex.gateway.privateKey", own);
-        }
-    }
-
-    static class LoginManagerOutcome implements LoginManager.LoginCallback {
-        Boolean success;
-
-        @Override
-        public void onSuccess2() {
-            success = true;
-        }
-
-        @Override
-        public void onFailure2(String respCode, String respMsg) {
-            success = false;
         }
     }
 }

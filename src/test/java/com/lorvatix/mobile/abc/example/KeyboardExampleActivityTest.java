@@ -3,15 +3,30 @@ package com.lorvatix.mobile.abc.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.galvenex.xyzw.R;
+import com.lorvatix.mobile.abc.log.CodeException;
+import com.lorvatix.mobile.abc.sipedit.AmountInputFilter;
+import com.lorvatix.mobile.abc.sipedit.GridSipEditText;
 import com.lorvatix.mobile.abc.sipedit.SipEditText;
 import com.lorvatix.mobile.abc.sipedit.grid.SecureEditText;
+import com.lorvatix.mobile.abc.sipkeyboard.DisorderType;
+import com.lorvatix.mobile.abc.sipkeyboard.SIPKeyboardType;
+import com.lorvatix.mobile.abc.sipkeyboard.view.KeyboardView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +37,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * The example as a user drives it: tap a field, type on the secure keyboard, finish.
+ * The example as a user drives it: tap a field, type on the secure keyboard, finish; and the rules of the edit
+ * views, driven through the example's keyboards.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,8 +51,8 @@ public class KeyboardExampleActivityTest {
         activity = Robolectric.buildActivity(KeyboardExampleActivity.class).setup().get();
     }
 
-    private SecureEditText open(int id) {
-        SecureEditText edit = activity.findViewById(id);
+    private <T extends SecureEditText> T open(int id) {
+        T edit = activity.findViewById(id);
         edit.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return edit;
@@ -106,5 +122,96 @@ public class KeyboardExampleActivityTest {
         assertTrue(sip.inputEqualsWith(grid));
         type("3");
         assertFalse(sip.inputEqualsWith(grid));
+    }
+
+    @Test
+    public void shortInputAndMissingServerRandomAreRefused() throws Exception {
+        SecureEditText secure = open(R.id.kb_secure);
+        secure.setPasswordMinLength(3);
+        type("a", "b");
+        try {
+            secure.getEncryptData();
+            fail();
+        } catch (CodeException e) {
+            assertEquals(537071617, e.getCode());
+            assertEquals("密码长度不在有效范围内", e.getMessage());
+        }
+        try {
+            SecureEditText.encryptPlainData(SecureEditText.CIPHER_TYPE_RSA, SecureEditText.OUTPUT_VALUE_HASH, "ab", null);
+            fail();
+        } catch (CodeException e) {
+            assertEquals(CodeException.ERROR_SERVER_RANDOM_NULL, e.getCode());
+        }
+        SipEditText amount = activity.findViewById(R.id.kb_amount);
+        assertNull(amount.getEncryptData());
+    }
+
+    @Test
+    public void shuffledKeysTypeWhatTheyShowAndTheGridHoldsOnlyItsCells() throws Exception {
+        GridSipEditText grid = activity.findViewById(R.id.kb_grid);
+        grid.setDisorderType(DisorderType.ALL);
+        open(R.id.kb_grid);
+        type("1", "2", "3", "4", "5", "6", "7");
+        assertEquals("••••••", grid.getText().toString());
+        assertEquals(SecureEditText.encryptPlainData(SecureEditText.CIPHER_TYPE_SM2, SecureEditText.OUTPUT_VALUE_ORIGINAL,
+                "123456", KeyboardExampleActivity.SERVER_RANDOM).getEncryptInput(), grid.getEncryptData().getEncryptInput());
+    }
+
+    @Test
+    public void keysSurviveDrawing() {
+        open(R.id.kb_secure);
+        KeyboardView view = findKeyboardView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        view.draw(new Canvas(bitmap));
+        type("z");
+        assertEquals(1, ((SecureEditText) activity.findViewById(R.id.kb_secure)).getText().length());
+    }
+
+    @Test
+    public void settingsSurviveSaveAndRestore() {
+        SipEditText source = new SipEditText(activity);
+        source.setSipKeyboardType(SIPKeyboardType.IDENTITY_KEYBOARD);
+        source.setPasswordMaxLength(18);
+        source.setOutputValueType(SecureEditText.OUTPUT_VALUE_HASH);
+        source.setDisorderType(DisorderType.ONLY_DIGITAL);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle((Bundle) source.onSaveInstanceState());
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        SipEditText target = new SipEditText(activity);
+        target.onRestoreInstanceState(restored);
+        assertEquals(SIPKeyboardType.IDENTITY_KEYBOARD, target.getSipKeyboardType());
+        assertEquals(18, target.getPasswordMaxLength());
+        assertEquals(SecureEditText.OUTPUT_VALUE_HASH, target.getOutputValueType());
+        assertEquals(DisorderType.ONLY_DIGITAL, target.getDisorderType());
+    }
+
+    @Test
+    public void amountFilterKeepsItsLimits() {
+        SipEditText field = new SipEditText(activity);
+        field.setEncryptState(false);
+        AmountInputFilter filter = new AmountInputFilter(3, 1);
+        field.setText("123");
+        assertFalse(filter.intercept(field, "4"));
+        assertTrue(filter.intercept(field, "."));
+        field.setText("12.3");
+        assertFalse(filter.intercept(field, "4"));
+    }
+
+    private static KeyboardView findKeyboardView() {
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (root instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                    if (((ViewGroup) root).getChildAt(i) instanceof KeyboardView) {
+                        return (KeyboardView) ((ViewGroup) root).getChildAt(i);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no keyboard shown");
     }
 }

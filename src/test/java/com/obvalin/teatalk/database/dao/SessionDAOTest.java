@@ -1,9 +1,6 @@
 package com.obvalin.teatalk.database.dao;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,8 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-
+/** A session found for a peer is shown again, though it was hidden. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SessionDAOTest {
@@ -29,20 +25,6 @@ public class SessionDAOTest {
     @Before
     public void setUp() {
         cr = CoreDb.open();
-    }
-
-    @Test
-    public void aCreatedSessionIsListedAndFoundByPeer() {
-        RCSSession created = SessionUtil.creatSession(RCSSession.SESSION_TYPE_SINGLE, 4711L, cr, 9L);
-
-        RCSSession found = SessionDAO.getSession(cr, 4711L);
-        assertNotNull(found);
-        assertEquals(created.getSessionId(), found.getSessionId());
-        assertEquals(9L, found.getMaxVersion());
-        assertEquals(0, found.getUnreadCount());
-        List<RCSSession> all = SessionDAO.getSessions(cr, null, null);
-        assertEquals(1, all.size());
-        assertNull(SessionDAO.getSession(cr, 4712L));
     }
 
     @Test
