@@ -1,10 +1,13 @@
 /*
- * Stand-in for the device data-report SDK behind report.api (mPaaS security center; neither the SDK nor
- * its server can be had). It takes each report and answers that it was received; log lines must be
- * JSON objects.
+ * Stand-in for the device data-report SDK behind report.api (mPaaS security center; the SDK is not served).
+ * A report goes to the security centre's report service through the mobile gateway (the mPaaS RPC stand-in,
+ * backed here by standin.backend); no answer is no result. Log lines must be JSON objects.
  */
 package report;
 
+import com.alipay.mobile.common.rpc.RpcException;
+import com.alipay.mobile.framework.service.annotation.OperationType;
+import com.alipay.mobile.framework.service.common.RpcService;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 
@@ -12,6 +15,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReportSdk {
+    /** The security centre's report service. */
+    public interface DataReportFacade {
+        @OperationType("alipay.security.datareport")
+        DataReportResult report(DataReportRequest request);
+    }
+
     final String appId;
 
     ReportSdk(String appId) {
@@ -19,10 +28,11 @@ public class ReportSdk {
     }
 
     public DataReportResult send(DataReportRequest request) throws InterruptedException {
-        DataReportResult result = new DataReportResult();
-        result.success = request != null;
-        result.resultCode = result.success ? "0" : "-1";
-        return result;
+        try {
+            return new RpcService().getRpcProxy(DataReportFacade.class).report(request);
+        } catch (RpcException e) {
+            return null;
+        }
     }
 
     public boolean logCollect(String data) throws JSONException {

@@ -62,6 +62,11 @@ public class BackendServer {
     }
 
     /** The text of the image code issued under this key, or null. */
+    /** The device data reports received (security-centre report, through the mobile gateway). */
+    public static List<JSONObject> dataReports() {
+        return state.dataReports();
+    }
+
     public static String imageCode(String codeKey) {
         return state == null ? null : state.imageCode(codeKey);
     }
@@ -163,6 +168,7 @@ public class BackendServer {
             case "com.selvetro.xyl.loginLegalUser": return s.login(body, true);
             case "com.selvetro.xyl.naturalReg": return s.register(body);
             case "com.selvetro.xyl.estate.bdcydyQueryDzzzInfo": return s.estateCertificate(body);
+            case "alipay.security.datareport": return s.dataReport(body);
             default:
                 return BackendState.fail("SGAGW404", "未知的服务: " + op);
         }

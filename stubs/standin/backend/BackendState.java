@@ -34,6 +34,7 @@ class BackendState {
     private final List<JSONObject> legalUsers = new ArrayList<>();
     private final List<JSONObject> items = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    private final List<JSONObject> dataReports = new ArrayList<>();
     private final Map<String, String[]> smsCodes = new HashMap<>();       // phone -> {code, issued millis}
     private final Map<String, String> imageCodes = new HashMap<>();       // codeKey -> code
     private final Map<String, List<JSONObject>> legalAuths = new HashMap<>(); // legal userId -> authorised persons
@@ -215,6 +216,22 @@ class BackendState {
             if (u.getString("userId").equals(userId)) return loggedIn(u, false);
         }
         return fail("SGACU0A1", "该支付宝账号未绑定");
+    }
+
+    /** A device data report (DataReportRequest): kept when it names its business type. */
+    synchronized JSONObject dataReport(JSONObject request) {
+        boolean ok = request.getString("bizType") != null && !request.getString("bizType").isEmpty();
+        if (ok) {
+            dataReports.add(request);
+        }
+        JSONObject result = new JSONObject();
+        result.put("success", ok);
+        result.put("resultCode", ok ? "0" : "-1");
+        return result;
+    }
+
+    synchronized List<JSONObject> dataReports() {
+        return new ArrayList<>(dataReports);
     }
 
     synchronized JSONObject register(JSONObject body) {
