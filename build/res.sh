@@ -33,6 +33,15 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
 # stand-in native libraries (stubs/native: what a JVM loads in place of the device's .so files)
 mkdir -p $T/native
 for c in stubs/native/*.c; do [ -f "$c" ] && gcc -shared -fPIC -o "$T/native/lib$(basename "$c" .c).so" "$c"; done
+# the IM server stand-in's https key for 127.0.0.1, and a trust store holding its certificate: the start and the
+# tests hand both to the JVM (javax.net.ssl.trustStore), so the app's first TLS context trusts the stand-in
+if [ ! -f $T/standin-trust.p12 ]; then
+  rm -f $T/standin-tls.p12
+  keytool -genkeypair -alias imserver -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=127.0.0.1, O=IM stand-in" \
+    -ext san=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore $T/standin-tls.p12 -storepass changeit
+  keytool -exportcert -alias imserver -keystore $T/standin-tls.p12 -storepass changeit -file $T/standin.cer
+  keytool -importcert -noprompt -alias imserver -file $T/standin.cer -storetype PKCS12 -keystore $T/standin-trust.p12 -storepass changeit
+fi
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/app.ap_
