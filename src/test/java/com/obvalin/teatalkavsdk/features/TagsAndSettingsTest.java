@@ -66,14 +66,16 @@ public class TagsAndSettingsTest {
     private long created(String name, TContact... members) throws InterruptedException {
         sdk.heard.clear();
         Tags.inst().create_tag(name, Arrays.asList(members));
-        waitFor(() -> sdk.heard.contains("NOTIFY_TAG_CREATED:1048579"));
+        // as the UI does, wait for TagManager's refresh, which it sends once the new tag is in its cache
+        waitFor(() -> sdk.heard.indexOf("NOTIFY_TAG_CREATED:1048579") >= 0
+                && sdk.heard.lastIndexOf("NOTIFY_TAG_LIST_REFRESH_UI:1048581") > sdk.heard.indexOf("NOTIFY_TAG_CREATED:1048579"));
         return sdk.last("NOTIFY_TAG_CREATED").getLong("tag_id");
     }
 
     @Test
     public void tagsAndSettings() throws Exception {
         sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_TAG_CREATED", "NOTIFY_TAG_UPDATE", "NOTIFY_TAG_DELETE",
-                "NOTIFY_TAG_LIST_REFRESH", "NOTIFY_SET_DND_RESULT", "NOTIFY_SET_MESSAGE_PREVIEW",
+                "NOTIFY_TAG_LIST_REFRESH", "NOTIFY_TAG_LIST_REFRESH_UI", "NOTIFY_SET_DND_RESULT", "NOTIFY_SET_MESSAGE_PREVIEW",
                 "NOTIFY_MESSAGE_CLEARRECORD");
         sdk.logon("13400000001");
         long b = sdk.peer("13400000002", new LinkedBlockingQueue<Object[]>());
