@@ -1,41 +1,73 @@
 package com.galvenex.xyzw;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.hardware.fingerprint.FingerprintManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.mobile.h5container.service.H5Service;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app in Robolectric, its host. Starts the stand-in servers on this machine, launches the
- * launcher activity from the manifest, prints the screen and reads commands from standard input:
- * click &lt;id|text&gt;, type &lt;id&gt; &lt;text&gt;, back, wait &lt;ms&gt;, open &lt;activity class&gt;, h5 &lt;action&gt; &lt;json&gt;.
+ * launcher activity from the manifest, prints the screen and reads commands from standard input (the README's Start
+ * section lists them). It stands in for the user's finger and the phone's system: taps, drags and keys go through
+ * the views' own event paths, permission requests, pickers, the position fix and the fingerprint sensor are
+ * answered as the system does, and the activities and services the app starts are run as the host runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
@@ -44,16 +76,41 @@ public class AppDriver {
         System.exit(new JUnitCore().run(AppDriver.class).wasSuccessful() ? 0 : 1);
     }
 
-    private final Deque<Activity> stack = new ArrayDeque<>();
+    /** An activity the driver runs, with the request code it was started for (-1: not for a result). */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity get() {
+            return controller.get();
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final Set<String> services = new HashSet<>();
+    private Application app;
     private List<?> h5Results;
+    private int h5Printed;
+    private int toastsPrinted;
+    /** The last intent to another app that waits for a result (gallery, file chooser, camera), and who asked. */
+    private ShadowActivity.IntentForResult outside;
+    private Activity outsideFor;
+    private Object permissionsAnswered;
 
     @Test
     public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         StandIns.start();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
-        launch(main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+        phone();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        launch(main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name), -1);
+        settle(0);
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -62,16 +119,30 @@ public class AppDriver {
             System.out.println("> " + line);
             try {
                 command(line);
+                settle(0);
+                for (int i = 0; h5Results != null && h5Results.size() == h5Printed && i < 50; i++) settle(100);
             } catch (Throwable t) {
                 System.out.println("error: " + t);
             }
-            settle(0);
-            for (int i = 0; h5Results != null && h5Results.isEmpty() && i < 50; i++) settle(100);
-            if (h5Results != null) System.out.println("h5 result: " + h5Results);
-            h5Results = null;
-            print();
+            try {
+                print();
+            } catch (Throwable t) {
+                System.out.println("error: " + t);
+            }
         }
         StandIns.stop();
+    }
+
+    /** The phone's own state: a camera app, and a fingerprint sensor with one enrolled finger. */
+    private void phone() {
+        ComponentName camera = new ComponentName("phone.camera", "phone.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
     }
 
     private void command(String line) throws Exception {
@@ -80,7 +151,7 @@ public class AppDriver {
             case "click": {
                 String key = line.substring(6).trim();
                 View v = find(key);
-                if (v != null) v.performClick();
+                if (v != null) tap(v);
                 else if (!tapKey(key)) System.out.println("no such view");
                 break;
             }
@@ -90,33 +161,142 @@ public class AppDriver {
                 else System.out.println("no such edit text");
                 break;
             }
-            case "back":
-                Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing()) d.onBackPressed();
-                else if (!stack.isEmpty()) stack.peek().onBackPressed();
+            case "swipe": {
+                View v = find(w[1]);
+                if (v == null || w.length < 3) System.out.println("swipe <id> <left|right|up|down>");
+                else swipe(v, w[2]);
                 break;
+            }
+            case "back": {
+                View top = windows().get(0);
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    top.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0));
+                }
+                break;
+            }
             case "wait":
                 settle(Long.parseLong(w[1]));
                 break;
             case "open":
-                launch(new Intent(RuntimeEnvironment.getApplication(), Class.forName(w[1])));
+                launch(new Intent(app, Class.forName(w[1])), -1);
                 break;
             case "h5":
                 // a call from the current H5 page to the plugin registered for the action; what it sends back
                 h5Results = H5Service.callFromTopPage(w[1], JSON.parseObject(w.length > 2 ? w[2] : "{}"));
+                h5Printed = 0;
                 if (h5Results == null) System.out.println("no H5 page is open");
                 break;
+            case "allow":
+            case "deny":
+                answerPermissions(w[0].equals("allow"));
+                break;
+            case "pick":
+                pick(w.length > 1 ? line.substring(5).trim() : null);
+                break;
+            case "location": {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(w[1]));
+                fix.setLongitude(Double.parseDouble(w[2]));
+                fix.setAccuracy(10);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                break;
+            }
+            case "finger": {
+                ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+                if ("ok".equals(w[1])) sensor.authenticationSucceeds();
+                else sensor.authenticationFails();
+                break;
+            }
             default:
-                System.out.println("commands: click <id|text>, type <id> <text>, back, wait <ms>, open <class>, h5 <action> <json>");
+                System.out.println("commands: click <id|text>, type <id> <text>, swipe <id> <left|right|up|down>, back, wait <ms>,"
+                        + " allow, deny, pick [file], location <lat> <lon>, finger <ok|bad>, open <class>, h5 <action> <json>");
         }
     }
 
-    private void launch(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.push(Robolectric.buildActivity(cls, intent).setup().get());
+    /** A finger's tap: the nearest view up from v that takes taps gets it; a list's row is the list's item click. */
+    private static void tap(View v) {
+        while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.isEnabled()) {
+            System.out.println("disabled");
+        } else if (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
     }
 
-    /** Runs the main looper for ms, then follows activities started or finished meanwhile. */
+    /** A finger's drag across the middle of v, through the window's touch path. */
+    private void swipe(View v, String direction) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float dx = "left".equals(direction) ? -0.8f * v.getWidth() : "right".equals(direction) ? 0.8f * v.getWidth() : 0;
+        float dy = "up".equals(direction) ? -0.8f * v.getHeight() : "down".equals(direction) ? 0.8f * v.getHeight() : 0;
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = i / 10f - 0.5f;
+            MotionEvent e = MotionEvent.obtain(down, down + 20L * i, action, x + f * dx, y + f * dy, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The system's permission dialog: answers the top activity's last request, once. */
+    private void answerPermissions(boolean allow) {
+        Activity top = stack.isEmpty() ? null : stack.peek().get();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == permissionsAnswered) {
+            System.out.println("no permission request");
+            return;
+        }
+        permissionsAnswered = request;
+        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        else shadowOf(app).denyPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The other app (gallery, file chooser, camera) answers with the file, or is cancelled. */
+    private void pick(String path) throws Exception {
+        if (outside == null) {
+            System.out.println("no app is waiting for a pick");
+            return;
+        }
+        ShadowActivity.IntentForResult asked = outside;
+        outside = null;
+        if (path == null) {
+            shadowOf(outsideFor).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        File file = new File(path).getAbsoluteFile();
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = null;
+        if (output != null) {
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                out.write(Files.readAllBytes(file.toPath()));
+            }
+        } else {
+            data = new Intent().setData(Uri.fromFile(file));
+        }
+        shadowOf(outsideFor).receiveResult(asked.intent, Activity.RESULT_OK, data);
+    }
+
+    private void launch(Intent intent, int requestCode) throws Exception {
+        if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().controller.pause().stop();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+    }
+
+    /** Runs the main looper for ms, then follows activities and services started or finished meanwhile. */
     private void settle(long ms) throws Exception {
         for (long done = 0; ; done += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms)));
@@ -129,37 +309,95 @@ public class AppDriver {
     private void follow() throws Exception {
         for (boolean moved = true; moved; ) {
             moved = false;
-            Activity top = stack.peek();
-            Intent next = top == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                    : shadowOf(top).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                launch(next);
-                moved = true;
-            }
-            while (!stack.isEmpty() && stack.peek().isFinishing()) {
-                Activity gone = stack.pop();
-                if (!stack.isEmpty()) {
-                    shadowOf(stack.peek()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+            Activity top = stack.isEmpty() ? null : stack.peek().get();
+            // every activity start the app made, in order, with its request code (-1: not for a result)
+            ShadowActivity.IntentForResult next = ReflectionHelpers.callInstanceMethod(Shadow.extract(
+                    ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()), "getNextStartedActivityForResult");
+            Intent started = next == null ? null : next.intent;
+            if (started != null) {
+                ResolveInfo ours = app.getPackageManager().resolveActivity(started, 0);
+                if (ours != null && app.getPackageName().equals(ours.activityInfo.packageName)) {
+                    launch(started.setClassName(ours.activityInfo.packageName, ours.activityInfo.name), next.requestCode);
+                } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                    System.out.println("permission request: " + java.util.Arrays.toString(started.getStringArrayExtra(
+                            PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " (allow | deny)");
+                } else {
+                    System.out.println("intent to another app: " + started + describe(started));
+                    if (next.requestCode >= 0 && top != null) {
+                        outside = next;
+                        outsideFor = top;
+                    }
                 }
                 moved = true;
+            }
+            for (Screen s : new ArrayList<>(stack)) {
+                if (!s.get().isFinishing()) continue;
+                boolean wasTop = s == stack.peek();
+                stack.remove(s);
+                s.controller.pause().stop().destroy();
+                if (wasTop && !stack.isEmpty()) {
+                    Screen below = stack.peek();
+                    if (s.requestCode >= 0) {
+                        shadowOf(below.get()).receiveResult(s.get().getIntent(), shadowOf(s.get()).getResultCode(), shadowOf(s.get()).getResultIntent());
+                    }
+                    below.controller.restart().resume();
+                }
+                moved = true;
+            }
+            // services the app starts run as the host runs them; the IM SDK's, which run in a process of their own on a
+            // phone, are bound (robolectric.bindRealServices)
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+                String name = service.getComponent() != null ? service.getComponent().getClassName() : info == null ? null : info.serviceInfo.name;
+                if (name != null && name.startsWith(app.getPackageName() + ".") && services.add(name)) {
+                    Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create().startCommand(0, 1);
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
+    private static String describe(Intent intent) {
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return inner != null ? " " + describe(inner) + inner + (intent.getExtras() != null ? " " + intent.getExtras() : "")
+                : intent.getExtras() != null ? " " + intent.getExtras() : "";
+    }
+
     /** A keyboard drawn as one view (the secure keyboard's example) offers its keys through tapKey(label). */
     private boolean tapKey(String key) {
         try {
-            return !stack.isEmpty() && (Boolean) stack.peek().getClass().getMethod("tapKey", String.class).invoke(stack.peek(), key);
+            return !stack.isEmpty() && (Boolean) stack.peek().get().getClass().getMethod("tapKey", String.class).invoke(stack.peek().get(), key);
         } catch (ReflectiveOperationException e) {
             return false;
         }
     }
 
+    /** The windows the user sees, topmost first: the top activity's, and its dialogs and popups. */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        Activity top = stack.isEmpty() ? null : stack.peek().get();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root == null || !root.isAttachedToWindow() || root.getVisibility() != View.VISIBLE) continue;
+            Activity owner = activityOf(root.getContext());
+            if (owner == null ? top == null || root == top.getWindow().getDecorView() : owner == top) out.add(0, root);
+        }
+        if (out.isEmpty() && top != null) out.add(top.getWindow().getDecorView());
+        return out;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
     private View find(String key) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() && d.getWindow() != null ? find(d.getWindow().getDecorView(), key) : null;
-        return v != null || stack.isEmpty() ? v : find(stack.peek().getWindow().getDecorView(), key);
+        for (View window : windows()) {
+            View v = find(window, key);
+            if (v != null) return v;
+        }
+        return null;
     }
 
     private View find(View v, String key) {
@@ -175,17 +413,28 @@ public class AppDriver {
     }
 
     private void print() {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            Toast t = toasts.get(toastsPrinted);
+            CharSequence text = ReflectionHelpers.getField(Shadow.extract(t), "text");
+            System.out.println("toast: " + (text != null ? text : t.getView() instanceof TextView ? ((TextView) t.getView()).getText() : t.getView()));
+        }
+        if (h5Results != null) {
+            for (; h5Printed < h5Results.size(); h5Printed++) System.out.println("h5 result: " + h5Results.get(h5Printed));
+        }
         if (stack.isEmpty()) {
             System.out.println("== no activity (the app has closed)");
             return;
         }
-        Activity top = stack.peek();
-        System.out.println("== " + top.getClass().getName());
-        print(top.getWindow().getDecorView(), "  ");
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
-            System.out.println("== dialog " + d.getClass().getName());
-            print(d.getWindow().getDecorView(), "  ");
+        Activity top = stack.peek().get();
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            String dialog = null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getWindow() != null && d.getWindow().peekDecorView() == w) dialog = d.getClass().getName();
+            System.out.println(w == top.getWindow().getDecorView() ? "== " + top.getClass().getName() : dialog != null ? "== dialog " + dialog
+                    : "== " + (w.getClass().getName().contains("Popup") ? "popup " : "window ") + w.getClass().getSimpleName());
+            print(w, "  ");
         }
     }
 
@@ -193,9 +442,11 @@ public class AppDriver {
         if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         String id = idName(v);
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        String state = (v instanceof Checkable ? ((Checkable) v).isChecked() ? " [checked]" : " [not checked]" : "")
+                + (v.isEnabled() ? "" : " [disabled]");
         if (id != null || text != null && text.length() > 0) {
             System.out.println(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "")
-                    + (text != null && text.length() > 0 ? " \"" + text + "\"" : ""));
+                    + (text != null && text.length() > 0 ? " \"" + text + "\"" : "") + state);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + " ");
@@ -203,7 +454,7 @@ public class AppDriver {
     }
 
     private static String idName(View v) {
-        if (v.getId() == View.NO_ID) return null;
+        if (v.getId() == View.NO_ID || v.getId() >>> 24 == 0) return null;
         try {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
