@@ -350,6 +350,7 @@ public class AppDriver {
                 ResolveInfo info = app.getPackageManager().resolveService(service, 0);
                 String name = service.getComponent() != null ? service.getComponent().getClassName() : info == null ? null : info.serviceInfo.name;
                 if (name != null && name.startsWith(app.getPackageName() + ".") && services.add(name)) {
+                    System.out.println("service started: " + name);
                     Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create().startCommand(0, 1);
                 }
             }
