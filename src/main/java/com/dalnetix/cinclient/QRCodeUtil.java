@@ -114,10 +114,11 @@ public class QRCodeUtil {
         return qrMsg.getMethod();
     }
 
+    /** Header 0x02: the inviting account of a group or organization code. */
     public static long getSourceIdFromCode(String code) {
         try {
             CinMessage cinMessage = getMsgFromCode(code);
-            CinHeader cinHeader = cinMessage.getHeader(HEADER_DEVICE_ID);
+            CinHeader cinHeader = cinMessage.getHeader(HEADER_KEY);
             return cinHeader.getInt64();
         } catch (Exception e) {
             e.printStackTrace();

@@ -237,8 +237,8 @@ public class Contacts {
         CinRequest card = CardBroker.updateCard(
                 nickName,
                 signature,
-                gender,
                 age,
+                gender,
                 null, null, null, null, null, null, null, null, 0L, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null);
         if (card != null)
@@ -258,8 +258,8 @@ public class Contacts {
         CinRequest card = CardBroker.updateCard(
                 nickName,
                 signature,
-                gender,
                 age,
+                gender,
                 dataA, dataB, dataC, null, null, null, null, null, 0L, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null);
         if (card != null)
@@ -285,8 +285,8 @@ public class Contacts {
         CinRequest card = CardBroker.updateCard(
                 nickName,
                 signature,
-                gender,
                 age,
+                gender,
                 dataA, dataB, dataC, dataD, dataE, dataF, dataG,
                 dataH, dataI, dataJ,
                 dataK, dataL, dataM,

@@ -394,10 +394,10 @@ public class Organizes
 			return false;
 		}
 
-		//通知服务器更新群信息
+		//通知服务器更新群信息 (body headers 2, 3, 4: portrait, proclamation, introduction, as in create_Organize)
 		RCSAppContext.getInstance().getAidlManager().sendCinMessage(
-				OrganizeBroker.updateGroupInfo(organize.groupId, contact.getUserId(), contact.getDisplayName(), organizeName + "", notice + "",
-						introduction + "", additional + "", type));
+				OrganizeBroker.updateGroupInfo(organize.groupId, contact.getUserId(), contact.getDisplayName(), organizeName + "", additional + "",
+						notice + "", introduction + "", type));
 		return true;
 	} // change_organize_info
 
@@ -671,7 +671,8 @@ public class Organizes
 		Trace.F(group_name + " " + account_list.toString());
 
 		TContact self = RCSAppContext.getInstance().getSelfContact();
-		RCSAppContext.getInstance().getAidlManager().sendCinMessage(OrganizeBroker.createGroup(self.getUserId(), self.getDisplayName(), group_name, account_list, notice, introduction, additional));
+		// Body headers 2, 3, 4 are read back by OrganizeWorker as portrait, proclamation, introduction.
+		RCSAppContext.getInstance().getAidlManager().sendCinMessage(OrganizeBroker.createGroup(self.getUserId(), self.getDisplayName(), group_name, account_list, additional, notice, introduction));
 	} //create_Organize
 
 	/*

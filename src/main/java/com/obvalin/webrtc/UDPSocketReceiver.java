@@ -210,9 +210,13 @@ public class UDPSocketReceiver implements UDPSocket.UDPSocketReceiveCallback {
 
 	@Override
 	public void start() {
-		m_isRunning=true;
-		// A Thread can be started once, so calling start again after stop throws
+		// AvSession gives one receiver to its audio and RTCP sockets, which both start it: the
+		// second start returns. A Thread can be started once, so a start after stop still throws
 		// IllegalThreadStateException.
+		if (m_isRunning) {
+			return;
+		}
+		m_isRunning=true;
 		mDeliever.start();
 	}
 

@@ -207,11 +207,13 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
         AvSession session = getAvSessionByKey(sessionKey);
         stopPlay();
         AppLogger.debug(TAG, "answer--------answer---------");
-        // Ringing and the invite timer stop here.
+        // Ringing and the invite timer stop here; the session starts and the server is told that we
+        // entered it (startTalking sends RtmBroker.enterSession).
         if (session != null) {
 			session.stopTimeout();
 			ArrayList<Long> userIdList = new ArrayList<Long>();
             userIdList.add(userId);
+            startTalking(null, userId);
 		}
 
 	}

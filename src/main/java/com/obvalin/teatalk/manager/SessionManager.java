@@ -101,19 +101,17 @@ public class SessionManager {
                     return session;
                 }
             }
-        }
-        if (peerId <= 0) {
-            return null;
-        }
-        RCSSession session = SessionUtil.findSession(mCr, peerId);
-        if (session != null) {
-            loadState(session);
-            synchronized (mSessions) {
-                mSessions.add(session);
+            if (peerId <= 0) {
+                return null;
             }
-            sortSessionList();
+            RCSSession session = SessionUtil.findSession(mCr, peerId);
+            if (session != null) {
+                loadState(session);
+                mSessions.add(session);
+                sortSessionList();
+            }
+            return session;
         }
-        return session;
     }
 
     public RCSSession getSessionByPublicId(long publicId) {
@@ -140,14 +138,15 @@ public class SessionManager {
 
     /** A session the core created for a received message joins the list. */
     public void newSession(MessageBase message, String sessionId) {
-        RCSSession session = findSessionBySessionId(sessionId);
-        if (session == null) {
-            session = SessionDAO.getSessionBySessionId(mCr, sessionId);
+        RCSSession session;
+        synchronized (mSessions) {
+            session = findSessionBySessionId(sessionId);
             if (session == null) {
-                Trace.T("error no session " + sessionId);
-                return;
-            }
-            synchronized (mSessions) {
+                session = SessionDAO.getSessionBySessionId(mCr, sessionId);
+                if (session == null) {
+                    Trace.T("error no session " + sessionId);
+                    return;
+                }
                 mSessions.add(session);
             }
         }

@@ -14,10 +14,13 @@ import com.obvalin.teatalkavsdk.guagua.database.provider.sqlcipher.DBUserProvide
 public class EnterprizeAddrbookTable {
     public static final Uri CONTENT_URI = DBUserProvider.getDataBaseUri("enterprize_addrbook");
 
-    /** The table and its columns, the same in both dbs, as rows are copied column by column. */
-    public static final String SCHEMA = "enterprize_addrbook (id INTEGER PRIMARY KEY, parent_id INTEGER DEFAULT 0, "
-            + "type INTEGER DEFAULT 0, name TEXT, pinyin TEXT, pinyin_o TEXT, mobile_num TEXT, email TEXT, duty TEXT, "
-            + "portrait TEXT, mood TEXT, expression TEXT, gender INTEGER DEFAULT 0, version INTEGER DEFAULT 0, "
+    /**
+     * The table and its columns, the same in both dbs, as rows are copied column by column. The first five in the
+     * order EnterprizeAddrbookDAO.getEmployerById reads them by position (0 id, 1 mobile_num, 2 name, 4 portrait).
+     */
+    public static final String SCHEMA = "enterprize_addrbook (id INTEGER PRIMARY KEY, mobile_num TEXT, name TEXT, "
+            + "parent_id INTEGER DEFAULT 0, portrait TEXT, type INTEGER DEFAULT 0, pinyin TEXT, pinyin_o TEXT, "
+            + "email TEXT, duty TEXT, mood TEXT, expression TEXT, gender INTEGER DEFAULT 0, version INTEGER DEFAULT 0, "
             + "activity INTEGER DEFAULT 0)";
 
     public static final Uri MEM_CONTENT_URI = Uri.parse("content://" + DBMemProvider.AUTHORITY

@@ -8,13 +8,17 @@ import com.obvalin.teatalk.cache.cacheworker.ImageCacheConfig;
  */
 public class ImageDataRCS extends ImageData {
 
-    public ImageDataRCS(long targetId, String imageKey, ImageLoaderDelegate delegate, int defaultResId,
+    /**
+     * sizeOrDefaultResId: the facades' portrait calls (Contacts, Publics) pass a size here, the enterprise one a
+     * default image's resource id; only a resource id (its package byte set) is shown as the default.
+     */
+    public ImageDataRCS(long targetId, String imageKey, ImageLoaderDelegate delegate, int sizeOrDefaultResId,
             boolean blur, boolean round) {
         this.targetId = targetId;
         this.targetkey = String.valueOf(targetId);
         this.imageId = imageKey;
         this.imageView = delegate;
-        this.defaultResId = defaultResId;
+        this.defaultResId = (sizeOrDefaultResId >>> 24) != 0 ? sizeOrDefaultResId : 0;
         this.blur = blur;
         this.isround = round;
         this.cacheType = ImageCacheConfig.CACHE_TYPE_RCS;

@@ -110,13 +110,12 @@ public class MessageHistoryWorker extends MessageHistoryBroker implements Messag
             List<CinMessage> messages, Integer state) {
         long myId = CoreContext.getInstance().mActiveUser.userId;
         int sessionType = sessionTypeOf(receiverId, publicId);
-        int stored = 0;
+        int before = messageCount(receiverId);
         for (CinMessage cinMessage : messages) {
             MessageBase message = MessageUtil.cinMsgToEntity(false, myId, cinMessage);
-            if (CinClientMessageEventImpl.saveAndNotifyImpl(sessionType, message)) {
-                stored++;
-            }
+            CinClientMessageEventImpl.saveAndNotifyImpl(sessionType, message);
         }
+        int stored = messageCount(receiverId) - before;
         HistoryMsgFlag.put(receiverId, true);
         SessionInfoDAO.updateStatus(cr(), receiverId, 1048579);
         Bundle b = new Bundle();
@@ -135,6 +134,12 @@ public class MessageHistoryWorker extends MessageHistoryBroker implements Messag
         b.putBoolean("status", true);
         CoreService.sendToMain("NOTIFY_GET_HISTORY_MSG", 1048580, b);
         fetchDone();
+    }
+
+    /** The messages stored with this peer (saveAndNotifyImpl's result tells only of delaying). */
+    private int messageCount(long peerId) {
+        RCSSession session = SessionDAO.getSession(cr(), "peer_id=?", new String[] { String.valueOf(peerId) }, false);
+        return session == null ? 0 : MessageDAO.getAllSessionMessageCount(cr(), session.getSessionId());
     }
 
     /** saveAndNotify's kinds: 1 group or organization, 3 public account, 4 e-mail, 2 one peer. */

@@ -136,8 +136,15 @@ public class OrganizeDAO {
 					null, "group_id=?",
 					new String[] { String.valueOf(id) }, null);
 
-			return cursor.getLong(cursor
-					.getColumnIndex("group_version"));
+			long version = 0;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					version = cursor.getLong(cursor
+							.getColumnIndex("group_version"));
+				}
+				cursor.close();
+			}
+			return version;
 		} else {
 			return 0;
 		}

@@ -1105,9 +1105,10 @@ public class RCSContactDataDAO {
 			contact.setBlack(cursor.getInt(IS_BLACK1) == 1 ? true : false);
 			contact.setPinyin(cursor.getString(PHONEBOOK_PINYIN1));
 			contact.setRcsPinyin(cursor.getString(RCS_PINYIN1));
-			// The raw blobs are handed over unparsed. Only rcs_data is still parsed below, to fill
-			// the online status.
+			// The raw blobs are handed over unparsed; the card is parsed too, as createFromParcel
+			// does, since on this (local) path the contact never goes through a parcel.
 			contact.setInnerData(cursor.getBlob(RCS_DATA1), cursor.getBlob(SYS_DATA1));
+			contact.setRcsData(cursor.getBlob(RCS_DATA1));
 
 			Trace.T("getContactId:" + contact.getContactId() + "setMobileNum:" + contact.getMobileNum() + "setUserId:" + contact.getUserId() + "setRcsName:"
 					+ contact.getRcsName() + "setRcsAvatarId:" + contact.getRcsAvatarId() + "setPhonebookName:" + contact.getPhonebookName() + "setActiveStatus:"
