@@ -6,6 +6,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.dalnetix.cinclient.brokers.NewEnterpriseBroker;
+import com.dalnetix.cintransaction.cinmessage.CinHeader;
+import com.dalnetix.cintransaction.cinmessage.CinRequest;
 import com.obvalin.enterprise.addin.addressbook.adapter_cells.AlphaSection;
 import com.obvalin.enterprise.addin.addressbook.adapter_cells.EnterpriseInfo;
 import com.obvalin.enterprise.addin.addressbook.adapter_cells.view_pair;
@@ -220,9 +223,15 @@ public class NewEnterpriseManager implements LocalBroadcast.Receiver
     	
     }
 
+    /**
+     * Asks the server for the enterprise ids again, as NewEnterpriseWorker.getNewEnterpriseId does (the core routes
+     * method 15 event 6 to it); its answer, NOTIFY_ENTERPRIZE_GET_ID, sets them here in onReceive.
+     */
     public void RefreshFromServer()
     {
-    	
+        CinRequest request = new CinRequest((byte) 0x0f);
+        request.addHeader(new CinHeader((byte) 13, NewEnterpriseBroker.ENTERPRIZE_GET_ID));
+        RCSAppContext.getInstance().getAidlManager().sendCinMessage(request);
     }
 
     public void clearData()

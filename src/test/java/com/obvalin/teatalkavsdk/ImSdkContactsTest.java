@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
@@ -68,12 +69,12 @@ public class ImSdkContactsTest {
         return result.isEmpty() ? "no answer" : result.get(0);
     }
 
-    /** The peer sets its own name on its card with the project's card broker. */
-    private void rename(long peer, String name) throws InterruptedException {
+    /** The peer sets its own name (and mood and gender, when given) on its card with the project's card broker. */
+    private void rename(long peer, String name, String mood, int gender) throws InterruptedException {
         LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
         CardBroker broker = new CardBroker();
         broker.init(sdk.peers.get(peer), recorder(CardBroker.CardBrokerListener.class, calls));
-        broker.sendRequest(CardBroker.updateCard(name, null, -1, -1, null, null, null, null, null, null, null, null, 0L,
+        broker.sendRequest(CardBroker.updateCard(name, mood, -1, gender, null, null, null, null, null, null, null, null, 0L,
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null));
         await(calls, "onUpdateCardOk");
     }
@@ -89,8 +90,8 @@ public class ImSdkContactsTest {
         assertEquals(c + " 13500000003", number(c));
         assertEquals("29999 null", number(29999L));
 
-        rename(b, "Bob");
-        rename(c, "Carol");
+        rename(b, "Bob", null, -1);
+        rename(c, "Carol", null, -1);
         assertEquals(b + " Bob", card(b));
         assertEquals(c + " Carol", card(c));
         assertEquals("failed", card(29999L));
@@ -106,6 +107,15 @@ public class ImSdkContactsTest {
         assertEquals(c, Contacts.inst().find_contact_by_phone_num("13500000003").get(0).getUserId());
         assertEquals("Bob", Contacts.inst().get_contact_detail(b).getRcsName());
         assertNull(Contacts.inst().find_contact_by_phone_num("13500000009"));
+
+        // a peer whose card is fetched without its number asked first: the card's details, and found by its number
+        long d = sdk.peer("13500000004", new LinkedBlockingQueue<Object[]>());
+        rename(d, "Dora", "at sea", CardBroker.GENER_MALE);
+        assertEquals(d + " Dora", card(d));
+        TContact dora = Contacts.inst().get_contact_detail(d);
+        assertEquals(Arrays.asList("Dora", "at sea", CardBroker.GENER_MALE, "13500000004"),
+                Arrays.asList(dora.getNickName(), dora.getMood(), dora.getGender(), dora.getMobileNum()));
+        assertEquals(d, Contacts.inst().find_contact_by_phone_num("13500000004").get(0).getUserId());
 
         // a contact kept from before whose user the server no longer knows: the fetch fails, not the stale card
         CinMessage gone = new CinMessage((byte) 1);

@@ -13,7 +13,7 @@ import com.dalnetix.cintransaction.cinmessage.CinHeader;
 import com.dalnetix.cintransaction.cinmessage.CinRequest;
 import com.obvalin.enterprise.addin.addressbook.adapter_cells.AlphaSection;
 import com.obvalin.enterprise.addin.addressbook.adapter_cells.view_pair;
-import com.obvalin.teatalk.application.CoreContext;
+import com.obvalin.teatalk.model.sync.TContact;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.settings.CommonSetting;
 
@@ -151,6 +151,9 @@ public class ImSdkEnterpriseTest {
         assertEquals("[" + a + "]", ids(Enterprize.inst.loadChildrenNodes(rnd, false)));
         assertEquals("Sales", Enterprize.inst.getParentDetp(b).name);
         assertEquals("b@acme.cn", Enterprize.inst.getEnterpriseByUserId(b).email);
+        TContact employer = Enterprize.inst.getEmployerById(c);
+        assertEquals(Arrays.asList(c, "13900000023", "13900000023"),
+                Arrays.asList(employer.getUserId(), employer.getMobileNum(), employer.getRcsName()));
         final List<List<view_pair>> everyone = Collections.synchronizedList(new ArrayList<List<view_pair>>());
         Enterprize.inst.GetEmployeeList(new Enterprize.onGetEmployeeList() {
             @Override
@@ -173,7 +176,7 @@ public class ImSdkEnterpriseTest {
         settings.setNewEnterprisePortraitUrl("127.0.0.1:" + ImServer.httpPort());
         NewEnterpriseManager.inst().init();
         NewEnterpriseManager.inst().setCompanyName("old");
-        CoreContext.getInstance().mCoreDispatcher.getNewEnterpriseWorker().getNewEnterpriseId();
+        NewEnterpriseManager.inst().RefreshFromServer();
         waitFor(() -> sdk.heard.contains("NOTIFY_ENTERPRIZE_GET_ID:1048579") && "".equals(NewEnterpriseManager.inst().getCompanyName()));
         Bundle ids = sdk.last("NOTIFY_ENTERPRIZE_GET_ID");
         assertEquals(String.valueOf(a), ids.getString("user_id"));

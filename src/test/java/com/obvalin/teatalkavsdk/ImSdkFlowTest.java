@@ -75,16 +75,18 @@ public class ImSdkFlowTest {
 
         LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
         long from = sdk.peer("13900000002", peerEvents);
+        // two quick messages (the UI side handles each on its own thread): one session, 2 unread
         sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody("hello A"));
+        sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody("hello again"));
 
-        waitFor(() -> sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE") != null
-                && sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE").getInt("total_count") == 1);
+        waitFor(() -> sdk.heard.stream().filter("message_received:1048576"::equals).count() == 1
+                && RCSAppContext.getInstance().getSessionManager().findSession(from, null) != null
+                && RCSAppContext.getInstance().getSessionManager().findSession(from, null).getUnreadCount() == 2);
         assertTrue(sdk.heard.toString(), sdk.heard.contains("message_received:1048582"));
-        assertEquals(1, sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE").getInt("total_count"));
         RCSSession session = RCSAppContext.getInstance().getSessionManager().findSession(from, null);
         assertNotNull(session);
-        assertEquals(1, session.getUnreadCount());
-        assertEquals("hello A", session.getLastMessage().getContent());
+        assertEquals(2, session.getUnreadCount());
+        assertEquals(2, RCSAppContext.getInstance().getSessionManager().getTotalUnreadCount());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(nm).getAllNotifications().size());

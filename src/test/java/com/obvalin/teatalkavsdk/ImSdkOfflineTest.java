@@ -2,13 +2,18 @@ package com.obvalin.teatalkavsdk;
 
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.obvalin.teatalk.application.RCSAppContext;
+import com.obvalin.teatalk.database.dao.MessageDAO;
+import com.obvalin.teatalk.manager.MessageManager;
 import com.obvalin.teatalk.model.chat.RCSSession;
+import com.obvalin.teatalkavsdk.content.InnerProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * A message sent while the SDK user is logged off is kept by the server and arrives at the next
- * log-on.
+ * log-on; opened where its records are gone, the chat's history is fetched from the server again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,7 +40,8 @@ public class ImSdkOfflineTest {
 
     @Test
     public void messageWhileLoggedOffArrivesAtNextLogon() throws Exception {
-        Application app = sdk.start("NOTIFY_CINCLIENT_LOGON", "message_received");
+        Application app = sdk.start("NOTIFY_CINCLIENT_LOGON", "message_received", "NOTIFY_GET_HISTORY_MSG",
+                "NOTIFY_CHAT_MESSAGE_LIST_REFRESH");
         long me = sdk.logon("13200000001");
         SDKApp.app().logoff(app);
         waitFor(() -> !SDKApp.app().is_logined());
@@ -49,5 +55,17 @@ public class ImSdkOfflineTest {
         RCSSession session = RCSAppContext.getInstance().getSessionManager().findSession(from, null);
         assertNotNull(sdk.heard.toString(), session);
         assertEquals("while away", session.getLastMessage().getContent());
+
+        // a device without that chat's records (its rows gone) opens it: the history is fetched, reported and shown
+        InnerProvider.delete(MessageDAO.getTableUri("message" + session.getSessionId()), null, null);
+        MessageManager messages = RCSAppContext.getInstance().getMessageManager();
+        RCSAppContext.getInstance().getSessionManager().setCurrentSession(session);
+        assertTrue(messages.getMessages(session.getSessionId()).isEmpty());
+        sdk.heard.clear();
+        assertFalse(messages.historyExist(from, session));
+        waitFor(() -> sdk.heard.contains("NOTIFY_CHAT_MESSAGE_LIST_REFRESH:1048583"));
+        assertTrue(sdk.heard.toString(), sdk.heard.contains("NOTIFY_GET_HISTORY_MSG:1048579"));
+        assertEquals(1, sdk.last("NOTIFY_GET_HISTORY_MSG").getLong("index"));
+        assertEquals("while away", messages.getMessages(session.getSessionId()).get(0).getContent());
     }
 }

@@ -108,6 +108,9 @@ public class ImSdkOrganizesTest {
         // two organizations; the members are told
         long dev = created("dev team", b, c);
         long ops = created("ops team", b);
+        // the notice is the proclamation, the introduction the introduction (as OrganizeWorker reads them)
+        assertEquals(Arrays.asList("notice of dev team", "about dev team"),
+                Arrays.asList(stored(dev).groupProclamation, stored(dev).groupIntroduction));
         Object[] joined = await(bCalls, "onOrganizeJoined");
         assertEquals(Arrays.asList(dev, a, "dev team"), Arrays.asList(joined[1], joined[2], joined[3]));
         assertEquals(ops, await(bCalls, "onOrganizeJoined")[1]);
@@ -156,6 +159,13 @@ public class ImSdkOrganizesTest {
         assertTrue(sdk.heard.contains("NOTIFY_ORGANIZE_INFO_UPDATE:1048577"));
         Object[] renamed = await(bCalls, "onOrganizeInfoChanged");
         assertEquals(Arrays.asList(dev, a, "dev guild"), Arrays.asList(renamed[1], renamed[2], renamed[3]));
+
+        // initialised again from the server, from the stored version
+        sdk.heard.clear();
+        Organizes.inst().initializeOrganize(dev);
+        waitFor(() -> sdk.heard.contains("NOTIFY_ORGANIZE_INFO_UPDATE:1048579"));
+        assertEquals(Arrays.asList("dev guild", "n", "i"),
+                Arrays.asList(stored(dev).groupName, stored(dev).groupProclamation, stored(dev).groupIntroduction));
 
         // message setting
         Organizes.inst().updateOrganizeSet(dev, Organizes.GROUP_MSG_NOT_RECEIVE);

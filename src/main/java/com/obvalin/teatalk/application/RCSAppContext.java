@@ -438,7 +438,6 @@ public class RCSAppContext extends BaseComponent implements
 		mNotifyManager = new NotifyManager();
 
 		mContactManager = new BaseContactManager(getContext());
-		mRtmManager = new RtmManager(getContext());
 
 		receiver = getBroadcast().createReceiver(this);
 
@@ -1304,8 +1303,7 @@ public class RCSAppContext extends BaseComponent implements
 	}
 
 	/**
-	 * Created in init, with the other managers; RtmManagerEUT is not created here, so its getter
-	 * returns null unless set elsewhere.
+	 * Not created here, so this returns null unless set elsewhere.
 	 */
 	public RtmManager getRtmManager() {
 		synchronized (this) {

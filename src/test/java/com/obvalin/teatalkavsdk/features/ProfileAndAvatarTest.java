@@ -67,7 +67,7 @@ public class ProfileAndAvatarTest {
         CardBroker bCards = cardBroker(b, bCalls);
 
         // personal data: stored as the self card, and what b gets as the SDK user's card
-        Contacts.inst().upload_personal_data("Alice", "out for lunch", 3, 1);
+        Contacts.inst().upload_personal_data("Alice", "out for lunch", CardBroker.GENER_FEMALE, 3);
         waitFor(() -> sdk.heard.contains("NOTIFY_UPDATE_SELF_CARD:1048579"));
         UserSetting setting = RCSAppContext.getInstance().getSettingManager().getUserSetting();
         assertEquals("Alice", setting.getSelfCardName());
@@ -76,6 +76,7 @@ public class ProfileAndAvatarTest {
         CinMessage card = CinMessageReader.parse((byte[]) await(bCalls, "onGetCardOk")[5]);
         assertEquals("Alice", card.getHeader(CardBroker.HEADER_RCS_NAME).getString());
         assertEquals("out for lunch", card.getHeader(CardBroker.HEADER_RCS_MOOD).getString());
+        assertEquals(CardBroker.GENER_FEMALE, card.getHeader(CardBroker.HEADER_RCS_GENDER).getInt64());
 
         // own avatar: the full image over CIN file transfer, then the thumbnail; b downloads the thumbnail
         File picture = new File(app.getFilesDir(), "me.jpg");
@@ -107,7 +108,7 @@ public class ProfileAndAvatarTest {
         waitFor(() -> !cards.isEmpty());
         assertEquals("avatar-of-b", cards.get(0).getPortraitCrc());
         final List<Bitmap> images = Collections.synchronizedList(new ArrayList<Bitmap>());
-        Contacts.inst().fetch_contact_portrait(cards.get(0), 0, (key, bitmap) -> images.add(bitmap));
+        Contacts.inst().fetch_contact_portrait(cards.get(0), 180, (key, bitmap) -> images.add(bitmap));
         waitFor(() -> !images.isEmpty());
         assertArrayEquals(bThumb,
                 Files.readAllBytes(new File(DirectoryBuilder.getAvatarFullFileName(b, "avatar-of-b", true)).toPath()));
