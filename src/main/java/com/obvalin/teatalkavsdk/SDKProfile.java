@@ -44,7 +44,7 @@ public class SDKProfile {
     }
 
     public boolean isWebIMEnabled() {
-        return false;
+        return true;
     }
 
     public boolean isPublicEnabled() {
@@ -55,6 +55,7 @@ public class SDKProfile {
         return true;
     }
 
+    /** Off: this build collects no buried points (CoreContext.startBuriedPoint and clearBuriedPoint are empty). */
     public boolean isBuriedPointEnabled() {
         return false;
     }
@@ -83,6 +84,10 @@ public class SDKProfile {
         return isEnterpriseEnabled();
     }
 
+    /**
+     * Off: this build's NewEnterpriseManager answers nothing (getContact and getEnterpriseInfo return null, the node
+     * lists are empty, nothing fills its employee list), so Enterprize keeps to the enterprise book over CIN.
+     */
     public boolean isNewEnterpriseEnabled() {
         return false;
     }
@@ -92,7 +97,7 @@ public class SDKProfile {
     }
 
     public boolean isGetEMailNotification() {
-        return false;
+        return true;
     }
 
     /** Push registration (Huawei, Xiaomi, Meizu, vivo) in the core process. */
