@@ -92,6 +92,11 @@ public class SDKProfile {
         return false;
     }
 
+    /**
+     * Off: this build sends no phone book (PhoneBookUploadWorker.uploadContactToServer,
+     * PhoneBookDownloadWorker.gotoUploadContact, ManualPhoneBookWorker.run, SysContactObserver.startDownload after its
+     * check and CoreDispatcher.handlePhoneBook are empty, and nothing creates those workers).
+     */
     public boolean isPhonebookUploadEnabled() {
         return false;
     }

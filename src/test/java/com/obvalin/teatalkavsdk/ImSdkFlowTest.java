@@ -79,7 +79,7 @@ public class ImSdkFlowTest {
         sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody("hello A"));
         sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody("hello again"));
 
-        waitFor(() -> sdk.heard.stream().filter("message_received:1048576"::equals).count() == 1
+        waitFor(() -> sdk.heard.contains("message_received:1048582") && sdk.heard.contains("message_received:1048576")
                 && RCSAppContext.getInstance().getSessionManager().findSession(from, null) != null
                 && RCSAppContext.getInstance().getSessionManager().findSession(from, null).getUnreadCount() == 2);
         assertTrue(sdk.heard.toString(), sdk.heard.contains("message_received:1048582"));
@@ -87,6 +87,8 @@ public class ImSdkFlowTest {
         assertNotNull(session);
         assertEquals(2, session.getUnreadCount());
         assertEquals(2, RCSAppContext.getInstance().getSessionManager().getTotalUnreadCount());
+        waitFor(() -> sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE").getInt("total_count") == 2);
+        assertEquals(2, sdk.last("NOTIFY_SESSION_UNREAD_COUNT_CHANGE").getInt("total_count"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(nm).getAllNotifications().size());

@@ -154,7 +154,7 @@ public class ImSdkOrganizesTest {
         // renamed: stored, and the members are told
         assertTrue(Organizes.inst().change_organize_info(org(dev), "dev guild", "n", "i", "x",
                 Organizes.MODIFY_ORGANIZE_NAME));
-        waitFor(() -> "dev guild".equals(org(dev).groupName));
+        waitFor(() -> "dev guild".equals(org(dev).groupName) && sdk.heard.contains("NOTIFY_ORGANIZE_INFO_UPDATE:1048577"));
         assertEquals("dev guild", org(dev).groupName);
         assertTrue(sdk.heard.contains("NOTIFY_ORGANIZE_INFO_UPDATE:1048577"));
         Object[] renamed = await(bCalls, "onOrganizeInfoChanged");
