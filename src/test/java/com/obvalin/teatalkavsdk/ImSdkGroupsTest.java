@@ -444,9 +444,10 @@ public class ImSdkGroupsTest {
             assertEquals(QRCode.QR_TYPE_GROUP, QRCode.getQRType(code));
             assertEquals(group, QRCode.getIdFromCode(code));
             assertEquals(self, QRCode.getUserNameFromCode(code));
+            assertEquals(me, QRCode.getSourceIdFromCode(code));
             // c scans it and enters: the user maps c and tells it in the group's session
             broker.sendRequest(GroupBroker.enterGroup(QRCode.getIdFromCode(code), names.get(c),
-                    QRCodeUtil.getMsgFromCode(code).getHeader((byte) 2).getInt64(), ""));
+                    QRCode.getSourceIdFromCode(code), ""));
             waitFor(() -> members(group).contains(c));
             assertEquals(set(me, b, c), members(group));
             waitFor(() -> (names.get(c) + "通过" + self + "分享的二维码加入了讨论组").equals(lastText(group)));
