@@ -231,18 +231,18 @@ public class AppDriver {
         }
     }
 
-    /** A finger's drag across the middle of v, through the window's touch path. */
+    /** A finger's drag from the middle of v towards its edge, through the window's touch path. */
     private void swipe(View v, String direction) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        float dx = "left".equals(direction) ? -0.8f * v.getWidth() : "right".equals(direction) ? 0.8f * v.getWidth() : 0;
-        float dy = "up".equals(direction) ? -0.8f * v.getHeight() : "down".equals(direction) ? 0.8f * v.getHeight() : 0;
+        float dx = "left".equals(direction) ? -0.4f * v.getWidth() : "right".equals(direction) ? 0.4f * v.getWidth() : 0;
+        float dy = "up".equals(direction) ? -0.4f * v.getHeight() : "down".equals(direction) ? 0.4f * v.getHeight() : 0;
         View root = v.getRootView();
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float f = i / 10f - 0.5f;
+            float f = i / 10f;
             MotionEvent e = MotionEvent.obtain(down, down + 20L * i, action, x + f * dx, y + f * dy, 0);
             root.dispatchTouchEvent(e);
             e.recycle();
