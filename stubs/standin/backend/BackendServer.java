@@ -5,7 +5,9 @@
 // It binds 127.0.0.1 only, keeps all state in memory and starts from standin/backend/backend-data.json
 // (stubs/resources/standin/backend/backend-data.json). start(port) also points the app at itself through the
 // system properties the app reads (galvenex.api.base, galvenex.city.base, galvenex.gateway.*, mpaas.rpc.gateway),
-// unless they are already set. SMS codes are not sent anywhere: they are printed and kept for lastSmsCode().
+// unless they are already set. SMS and image codes are not sent anywhere: they are printed (and kept for
+// lastSmsCode(), imageCode()). A request that carries a "token" header is answered only when the token opens with
+// the request-token keys of the data file (see BackendState.validToken).
 package standin.backend;
 
 import com.alibaba.fastjson.JSON;
@@ -29,6 +31,7 @@ import java.util.concurrent.Executors;
 public class BackendServer {
     private static HttpServer server;
     private static BackendState state;
+    private static String base;
 
     /** Starts the server on 127.0.0.1:port with a fresh state read from the data file. */
     public static synchronized void start(int port) throws IOException {
@@ -40,7 +43,7 @@ public class BackendServer {
         server.createContext("/", BackendServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
         setIfAbsent("galvenex.api.base", base);
         setIfAbsent("galvenex.city.base", base);
         setIfAbsent("mpaas.rpc.gateway", base + "/mgw.htm");
@@ -84,7 +87,10 @@ public class BackendServer {
             String path = exchange.getRequestURI().getPath();
             byte[] body = exchange.getRequestBody().readAllBytes();
             Request request = new Request(exchange, path, body);
-            if (path.equals("/sga/gfInterface/request")) {
+            String token = request.header("token");
+            if (token != null && !state.validToken(token)) {
+                sendJson(exchange, 200, BackendState.fail("SGA00401", "token校验失败"));
+            } else if (path.equals("/sga/gfInterface/request")) {
                 gateway(request);
             } else if (path.equals("/mgw.htm")) {
                 mobileGateway(request);
@@ -143,7 +149,7 @@ public class BackendServer {
             case "/sga/user/isExistGoodsList": return s.goods(r.json().getString("userId"));
             case "/sga/user/hotSearch": return s.hotSearch();
             case "/sga/user/searchInfo": return s.search(r.json().getString("keyWord"));
-            case "/sga/user/getReleaseInfo": return s.release(r.json());
+            case "/sga/user/getReleaseInfo": return s.release(r.json(), base);
             case "/sga/user/upFile/upFile":
             case "/sga/smartapproval/uploadFiles": return s.upload(r.session(), r.parts());
             case "/sga/burypoint/buryPoint/upload": return s.track(JSON.parseArray(r.text()));

@@ -7,9 +7,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import standin.alipay.AlipayAuthCodes;
+
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -17,6 +22,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 class BackendState {
     static final String OK = "00000000";
@@ -29,6 +38,8 @@ class BackendState {
     final String gatewayPublicKey;
     final String gatewayPrivateKey;
     private final String cardKey;
+    private final JSONObject requestToken;
+    private final JSONObject channelKeys;
 
     private final List<JSONObject> naturalUsers = new ArrayList<>();
     private final List<JSONObject> legalUsers = new ArrayList<>();
@@ -75,8 +86,13 @@ class BackendState {
         gatewayPublicKey = gateway.getString("publicKey");
         gatewayPrivateKey = gateway.getString("privateKey");
         cardKey = gateway.getString("cardKey");
+        requestToken = data.getJSONObject("requestToken");
+        channelKeys = data.getJSONObject("channelKeys");
         for (Object o : data.getJSONArray("naturalUsers")) naturalUsers.add((JSONObject) o);
         for (Object o : data.getJSONArray("items")) items.add((JSONObject) o);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA);
+        java.util.Calendar until = java.util.Calendar.getInstance();
+        until.add(java.util.Calendar.YEAR, 1);
         for (Object o : data.getJSONArray("legalUsers")) {
             JSONObject legal = (JSONObject) o;
             legalUsers.add(legal);
@@ -85,7 +101,7 @@ class BackendState {
                 JSONObject person = findNatural((String) card);
                 if (person != null) {
                     persons.add(authEntry(person.getString("realName"), person.getString("userCardnum"),
-                            person.getString("mobilePhone"), "经办人", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date()), ""));
+                            person.getString("mobilePhone"), "经办人", day.format(new java.util.Date()), day.format(until.getTime())));
                 }
             }
             legalAuths.put(legal.getString("userId"), persons);
@@ -210,8 +226,11 @@ class BackendState {
         return user;
     }
 
+    /** The code is exchanged with Alipay for the Alipay user id, which the bindings map to a user of this server. */
     synchronized JSONObject alipayLogin(JSONObject body) {
-        String userId = data.getJSONObject("alipayBindings").getString(String.valueOf(body.getString("code")));
+        String alipayUser = AlipayAuthCodes.exchange(body.getString("code"));
+        if (alipayUser == null) return fail("SGACU0A2", "支付宝授权码无效");
+        String userId = data.getJSONObject("alipayBindings").getString(alipayUser);
         for (JSONObject u : naturalUsers) {
             if (u.getString("userId").equals(userId)) return loggedIn(u, false);
         }
@@ -246,7 +265,7 @@ class BackendState {
             if (phone.equals(u.getString("mobilePhone"))) return fail("SGACU080", "该手机号已被其他账号绑定");
         }
         if (!takeSmsCode(phone, body.getString("code"))) return fail("SGACU023", "短信验证码错误或已失效");
-        JSONObject user = newNatural(card, name, phone, "2");
+        JSONObject user = newNatural(phone, name, phone, "2");
         user.put("userCardnum", card.toUpperCase());
         user.put("password", password);
         return ok(BackendServer.map("userId", user.getString("userId")));
@@ -398,6 +417,7 @@ class BackendState {
         String codeKey = BackendServer.newId();
         String code = String.format("%04d", random.nextInt(10000));
         imageCodes.put(codeKey, code);
+        System.out.println("[backend] image code " + codeKey + ": " + code);
         return ok(BackendServer.map("codeKey", codeKey, "codePic", Base64.getEncoder().encodeToString(Pictures.digits(code))));
     }
 
@@ -409,8 +429,8 @@ class BackendState {
         entry.put("userCardnum", card);
         entry.put("mobilePhone", phone);
         entry.put("naturalTitle", title);
-        entry.put("startTime", start);
-        entry.put("endTime", end);
+        entry.put("txtHold1", start);
+        entry.put("txtHold2", end);
         return entry;
     }
 
@@ -481,7 +501,7 @@ class BackendState {
     private JSONObject itemView(JSONObject item) {
         JSONObject view = new JSONObject(true);
         for (String key : new String[]{"itemId", "itemName", "itemTitle", "fatherItemId", "thrdParm", "assembPath",
-                "upAddres", "pictName", "txtHold5"}) {
+                "upAddres", "pictName", "txtHold5", "itemIntrd", "validBegin", "validEnd"}) {
             view.put(key, item.getString(key));
         }
         view.put("thrdUrl", item.getString("thrdParm"));
@@ -547,7 +567,7 @@ class BackendState {
         if (empty(keyWord)) return fail("SGA00011", "请输入搜索内容");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject item : items) {
-            if (item.getString("itemName").contains(keyWord.trim()) || item.getString("itemTitle").contains(keyWord.trim())) {
+            if (item.getString("itemName").contains(keyWord.trim())) {
                 found.add(itemView(item));
                 searchCounts.merge(item.getString("itemName"), 1, Integer::sum);
             }
@@ -578,9 +598,11 @@ class BackendState {
         return ok(BackendServer.map("newPerson", data.getJSONArray("goodsUsers").contains(userId)));
     }
 
-    synchronized JSONObject release(JSONObject body) {
-        JSONObject release = data.getJSONObject("release");
+    /** The release, its download link on this server (base). */
+    synchronized JSONObject release(JSONObject body, String base) {
+        JSONObject release = (JSONObject) data.getJSONObject("release").clone();
         if (!release.getString("appId").equals(body.getString("appId"))) return fail("SGA00015", "未找到应用版本信息");
+        release.put("downLoadUrl", base + release.getString("downLoadUrl"));
         return ok(release);
     }
 
@@ -610,9 +632,52 @@ class BackendState {
         return ok(BackendServer.map("count", trackRecords.size()));
     }
 
+    /**
+     * The request token (header "token"): AES/CBC of "unionId|nonce|millis" under the app key, the union
+     * password as IV, as AuthTokens.buildAuthToken makes it; true when it opens and names this server's union id.
+     */
+    boolean validToken(String token) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(requestToken.getString("appKey").getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(requestToken.getString("unionPwd").getBytes(StandardCharsets.UTF_8)));
+            String[] parts = new String(cipher.doFinal(GatewayCrypto.decode(token)), StandardCharsets.UTF_8).split("\\|");
+            return parts.length == 3 && parts[0].equals(requestToken.getString("unionId")) && parts[2].matches("\\d+");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * A channel request's data is AES/CBC (key as IV) of {appId, appSecret[, userId]} under the channel key, and
+     * sign is SHA256withRSA over that plain JSON; the appId must be a known channel, with its secret. Null when it holds.
+     */
+    private JSONObject channelRefusal(JSONObject body) {
+        JSONObject request;
+        try {
+            String plain = GatewayCrypto.decryptWithKey(String.valueOf(body.getString("data")), channelKeys.getString("secretKey"));
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(GatewayCrypto.decode(channelKeys.getString("publicKey")))));
+            signature.update(plain.getBytes(StandardCharsets.UTF_8));
+            if (!signature.verify(GatewayCrypto.decode(String.valueOf(body.getString("sign"))))) return fail("SGAUC0006", "验签失败");
+            request = JSON.parseObject(plain);
+        } catch (Exception e) {
+            return fail("SGAUC0007", "请求数据解密失败");
+        }
+        String secret = data.getJSONObject("channels").getString(String.valueOf(body.getString("appId")));
+        if (!String.valueOf(body.getString("appId")).equals(request.getString("appId"))
+                || secret == null || !secret.equals(request.getString("appSecret"))) {
+            return fail("SGAUC0008", "appId或appSecret不正确");
+        }
+        return null;
+    }
+
     synchronized JSONObject channelAuth(String sgasession, JSONObject body) {
         Session s = session(sgasession);
         if (s == null) return fail("SGAUC0001", "用户未登录");
+        JSONObject refusal = channelRefusal(body);
+        if (refusal != null) return refusal;
         String appId = String.valueOf(body.getString("appId"));
         List<String> grants = channelGrants.computeIfAbsent(s.user.getString("userId"), k -> new ArrayList<>());
         switch (String.valueOf(body.getString("step"))) {

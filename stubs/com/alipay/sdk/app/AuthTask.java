@@ -1,40 +1,39 @@
-// Stand-in for the Alipay SDK's AuthTask (Alipay sign-in). authV2 needs the Alipay app to authorise; when it
-// is not installed the result is resultStatus 4000 (failed) with the reason in memo.
+// Stand-in for the Alipay SDK's AuthTask (Alipay sign-in): the SDK, the Alipay app and its signed-in user, who
+// approves. authV2 reads the request (authInfo, "key=value&..."); an auth request (method
+// alipay.open.auth.sdk.code.get) gets resultStatus 9000 with result "success=true&result_code=200&auth_code=..."
+// and the code that Alipay issued for the signed-in account (standin.alipay.AlipayAuthCodes); any other request
+// gets 4000 (failed).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import standin.alipay.AlipayAuthCodes;
+
 public class AuthTask {
-    private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
-    private final Activity activity;
 
     public AuthTask(Activity activity) {
-        this.activity = activity;
     }
 
     public Map<String, String> authV2(String authInfo, boolean showLoading) {
+        Map<String, String> request = new HashMap<>();
+        for (String pair : String.valueOf(authInfo).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) request.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
         Map<String, String> result = new HashMap<>();
-        try {
-            activity.getPackageManager().getPackageInfo(ALIPAY_PACKAGE, 0);
-        } catch (PackageManager.NameNotFoundException e) {
+        if (!"alipay.open.auth.sdk.code.get".equals(request.get("method"))) {
             result.put("resultStatus", "4000");
-            result.put("memo", "Alipay is not installed");
+            result.put("memo", "not an authorisation request");
             result.put("result", "");
             return result;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?appId=20000067&" + authInfo));
-        intent.setPackage(ALIPAY_PACKAGE);
-        activity.startActivity(intent);
-        // The Alipay app answers to its own callback; this caller gets no authorisation code.
-        result.put("resultStatus", "6001");
-        result.put("memo", "authorisation handed to the Alipay app");
-        result.put("result", "");
+        String code = AlipayAuthCodes.approve(request.get("app_id"));
+        result.put("resultStatus", "9000");
+        result.put("memo", "");
+        result.put("result", "success=true&result_code=200&auth_code=" + code + "&user_id=" + AlipayAuthCodes.signedInUser());
         return result;
     }
 }

@@ -83,7 +83,7 @@ public class AccountScreensTest {
 
     @Test
     public void passwordLogin_logsInAndReturnsToTheCaller() throws Exception {
-        LoginActivity login = submit(false, "zhangsan", "Zs123456");
+        LoginActivity login = submit(false, "13800001001", "Zs123456");
         await(login::isFinishing);
 
         assertTrue(LoginSession.getSession().isLoginSuccess());
@@ -92,7 +92,7 @@ public class AccountScreensTest {
 
     @Test
     public void wrongPassword_staysWithTheServersMessage() throws Exception {
-        LoginActivity login = submit(false, "zhangsan", "wrong-password");
+        LoginActivity login = submit(false, "13800001001", "wrong-password");
         await(() -> ShadowToast.getLatestToast() != null);
 
         assertFalse(LoginSession.getSession().isLoginSuccess());

@@ -38,14 +38,14 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
 
     @Test
     public void loginByH5ChecksItsParametersThenLogsIn() {
-        assertEquals("3002", call("loginByH5", "{\"name\":\"zhangsan\"}", 1).get(0).getString("code"));
+        assertEquals("3002", call("loginByH5", "{\"name\":\"13800001001\"}", 1).get(0).getString("code"));
         loginByH5();
         assertTrue(LoginSession.getSession().isLoginSuccess());
     }
 
     @Test
     public void loginByH5WrongPassword() {
-        assertEquals("1001", call("loginByH5", "{\"name\":\"zhangsan\",\"password\":\"bad\",\"loginType\":\"nature\"}", 1)
+        assertEquals("1001", call("loginByH5", "{\"name\":\"13800001001\",\"password\":\"bad\",\"loginType\":\"nature\"}", 1)
                 .get(0).getString("code"));
     }
 
@@ -203,9 +203,9 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
     @Test
     public void updatePasswordRewritesOnlyTheSavedAccount() {
         loginByH5();
-        call("updatePassword", "{\"userName\":\"lisi\",\"passWord\":\"Other1\"}", 0);
+        call("updatePassword", "{\"userName\":\"13800001002\",\"passWord\":\"Other1\"}", 0);
         assertEquals("Zs123456", new EncryptedConfigFile(LoginActivity.accountInfoKey).read());
-        call("updatePassword", "{\"userName\":\"zhangsan\",\"passWord\":\"New123456\"}", 0);
+        call("updatePassword", "{\"userName\":\"13800001001\",\"passWord\":\"New123456\"}", 0);
         assertEquals("New123456", new EncryptedConfigFile(LoginActivity.accountInfoKey).read());
     }
 

@@ -55,9 +55,9 @@ public abstract class H5PageTestBase {
         return results;
     }
 
-    /** The page logs zhangsan in (loginByH5, password). */
+    /** The page logs 张三 in (loginByH5, password). */
     protected void loginByH5() {
-        assertEquals("0", call("loginByH5", "{\"name\":\"zhangsan\",\"password\":\"Zs123456\",\"loginType\":\"nature\"}", 1)
+        assertEquals("0", call("loginByH5", "{\"name\":\"13800001001\",\"password\":\"Zs123456\",\"loginType\":\"nature\"}", 1)
                 .get(0).getString("code"));
     }
 

@@ -37,7 +37,7 @@ public class LoginManagerTest {
 
     @Test
     public void personalPasswordLogin_savesTheServersSessionEncrypted() throws Exception {
-        Outcome outcome = login(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o));
+        Outcome outcome = login(o -> LoginManager.getInstance().loginNature("13800001001", "Zs123456", o));
 
         assertTrue(outcome.success);
         LoginSession session = LoginSession.getSession();
@@ -65,7 +65,7 @@ public class LoginManagerTest {
 
     @Test
     public void accountToConfirm_reportsSGACU090() throws Exception {
-        Outcome outcome = login(o -> LoginManager.getInstance().loginNature("wangwu", "Ww123456", o));
+        Outcome outcome = login(o -> LoginManager.getInstance().loginNature("13800001003", "Ww123456", o));
 
         assertFalse(outcome.success);
         assertEquals("SGACU090", outcome.code);
@@ -87,7 +87,7 @@ public class LoginManagerTest {
 
     @Test
     public void sessionExpires_afterTheLoginFreeDays() throws Exception {
-        login(o -> LoginManager.getInstance().loginNature("lisi", "Ls123456", o));
+        login(o -> LoginManager.getInstance().loginNature("13800001002", "Ls123456", o));
         LoginManager.getInstance().setLoginFreeDays(7);
         LoginSession session = LoginSession.getSession();
 
@@ -103,7 +103,7 @@ public class LoginManagerTest {
 
     @Test
     public void logout_endsTheSessionOnTheServerAndHere() throws Exception {
-        login(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o));
+        login(o -> LoginManager.getInstance().loginNature("13800001001", "Zs123456", o));
         String sgasession = LoginSession.getSession().getSgasession();
         assertNotEquals("", sgasession);
 

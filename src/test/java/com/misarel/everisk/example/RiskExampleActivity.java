@@ -19,6 +19,7 @@ public class RiskExampleActivity extends Activity {
     private static final String KEY_PREFIX = "key:";
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TextView result;
+    private boolean started;
     private long deadline;
 
     @Override
@@ -26,7 +27,7 @@ public class RiskExampleActivity extends Activity {
         super.onCreate(savedInstanceState);
         result = new TextView(this);
         setContentView(result);
-        boolean started = LibProc.init(getApplicationContext());
+        started = LibProc.init(getApplicationContext());
         result.setText("LibProc.init: " + started);
         deadline = System.currentTimeMillis() + 10000;
         handler.post(poll);
@@ -35,7 +36,7 @@ public class RiskExampleActivity extends Activity {
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
-            StringBuilder text = new StringBuilder("LibProc.init started the loader\n");
+            StringBuilder text = new StringBuilder("LibProc.init: " + started + "\n");
             boolean done = false;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogS.TAG)) {
                 if (item.msg.startsWith(KEY_PREFIX)) {

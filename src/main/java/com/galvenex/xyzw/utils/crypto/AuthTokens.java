@@ -7,9 +7,9 @@ import java.util.UUID;
 
 public class AuthTokens {
     public static String buildAuthToken() {
-        String UnionID = "YOUR_UNION_ID";
-        String UnionPWD = "YOUR_UNION_PWD";
-        String AppKey = "YOUR_APP_KEY";
+        String UnionID = System.getProperty("galvenex.auth.unionId", "YOUR_UNION_ID");
+        String UnionPWD = System.getProperty("galvenex.auth.unionPwd", "YOUR_UNION_PWD");
+        String AppKey = System.getProperty("galvenex.auth.appKey", "YOUR_APP_KEY");
         String jsonData = UnionID + "|"
                 + UUID.randomUUID().toString().replaceAll("-", "") + "|"
                 + System.currentTimeMillis();
@@ -29,14 +29,14 @@ public class AuthTokens {
      * 获取密钥
      */
     public static String getSecretKey() {
-        return "YOUR_SECRET_KEY";
+        return System.getProperty("galvenex.auth.secretKey", "YOUR_SECRET_KEY");
     }
 
     /**
      * 获取长私钥
      */
     public static String getPrivateKeyLong() {
-        return "YOUR_PRIVATE_KEY_LONG";
+        return System.getProperty("galvenex.auth.privateKeyLong", "YOUR_PRIVATE_KEY_LONG");
     }
 
     /**

@@ -127,7 +127,7 @@ public class LibProc extends LogS {
         try {
             // The library name carries Conf.getMultiSdkID() as a suffix.
             System.loadLibrary("LoaderRiskStub" + Conf.getMultiSdkID());
-        } catch (Throwable e) {
+        } catch (Exception e) {
             e(e);
         }
     }

@@ -99,7 +99,7 @@ public class EncryptionInterceptorTest {
                 java.util.Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded()));
         try {
             JSONObject login = new JSONObject();
-            login.put("userLoginName", "zhangsan");
+            login.put("userLoginName", "13800001001");
             login.put("userLoginPwd", "Zs123456");
             Reply reply = post("com.selvetro.xyl.loginNatureUser", login);
             assertTrue(reply.error instanceof java.io.IOException);
