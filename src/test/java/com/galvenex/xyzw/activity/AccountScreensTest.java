@@ -165,6 +165,62 @@ public class AccountScreensTest {
 
         assertEquals(LegalActivity.class.getName(), opened[0].getComponent().getClassName());
         assertEquals("法人授权添加成功", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginLegal("91420600MA49XY1234", "Qy123456", o)).success);
+        LegalActivity list = Robolectric.buildActivity(LegalActivity.class, opened[0]).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.legal_recyclerview);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 320, 2000);
+        for (int i = 0; i < 2; i++) {
+            String limit = ((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.legal_time_limit)).getText().toString();
+            assertTrue(limit, limit.matches("时间期限：\\d{4}-\\d{2}-\\d{2}-\\d{4}-\\d{2}-\\d{2}"));
+        }
+    }
+
+    @Test
+    public void alipayLogin_logsInTheUserBoundToTheAlipayAccount() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("loginType", "ywjyzs");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView ways = login.findViewById(R.id.rv_login_way);
+        ways.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        ways.layout(0, 0, 320, 200);
+        ways.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        await(login::isFinishing);
+
+        assertTrue(LoginSession.getSession().isLoginSuccess());
+        assertEquals("李四", LoginSession.getSession().getUserInfo().getString("realName"));
+    }
+
+    @Test
+    public void levelTwoUser_unregistersWithTheSmsCodeSentToTheAccount() throws Exception {
+        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature("13800001004", "Zq123456", o)).success);
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        settings.findViewById(R.id.unregister_linear).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        UnregisterActivity unregister = Robolectric.buildActivity(UnregisterActivity.class, started).setup().get();
+
+        unregister.findViewById(R.id.cb_auth_agree).performClick();
+        unregister.findViewById(R.id.step_one_confirm).performClick();
+        await(() -> unregister.findViewById(R.id.advice_edit) != null);
+        ((EditText) unregister.findViewById(R.id.advice_edit)).setText("不再需要使用这个账号了");
+        unregister.findViewById(R.id.step_two_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        unregister.findViewById(R.id.get_auth_code).performClick();
+        await(() -> standin.backend.BackendServer.lastSmsCode("13800001004") != null);
+        ((EditText) unregister.findViewById(R.id.qrcode_edit)).setText(standin.backend.BackendServer.lastSmsCode("13800001004"));
+        unregister.findViewById(R.id.step_three_confirm).performClick();
+        await(() -> {
+            java.util.ArrayList<View> done = new java.util.ArrayList<>();
+            if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(done, "注销账号成功", View.FIND_VIEWS_WITH_TEXT);
+            return !done.isEmpty();
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf((Activity) unregister).getResultCode());
+        assertFalse(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature("13800001004", "Zq123456", o)).success);
     }
 
     @Test

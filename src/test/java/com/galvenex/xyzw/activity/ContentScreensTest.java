@@ -81,11 +81,17 @@ public class ContentScreensTest {
         assertEquals(3, count(hot));
 
         EditText box = search.findViewById(R.id.searchbar_edit);
-        box.setText("社保");
+        box.setText("查询");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         RecyclerView results = search.findViewById(R.id.current_search);
         await(() -> results.getVisibility() == View.VISIBLE && count(results) > 0);
-        assertTrue(count(results) > 0);
+        results.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 320, 2000);
+        for (int i = 0; i < count(results); i++) {
+            View row = results.findViewHolderForAdapterPosition(i).itemView;
+            assertTrue(((TextView) row.findViewById(R.id.hot_text)).getText().toString().contains("查询"));
+            assertTrue(row.hasOnClickListeners());
+        }
 
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView history = again.findViewById(R.id.history_search);
@@ -119,6 +125,7 @@ public class ContentScreensTest {
         WeatherAlertDetailsActivity details = Robolectric.buildActivity(WeatherAlertDetailsActivity.class, next).setup().get();
         assertEquals(title, ((TextView) details.findViewById(R.id.tv_alert_title)).getText().toString());
         assertTrue(title.length() > 0);
+        assertTrue(((TextView) details.findViewById(R.id.tv_alert_details)).getText().toString().contains("12月16日 06:00"));
     }
 
     @Test

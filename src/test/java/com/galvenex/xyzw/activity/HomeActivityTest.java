@@ -91,4 +91,37 @@ public class HomeActivityTest {
         assertTrue(topServices.getAdapter().getCount() > 0);
         assertTrue(themeServices.getAdapter().getItemCount() > 0);
     }
+
+    @Test
+    public void homeStart_updateDialogLinksToThisMachine() throws Exception {
+        com.galvenex.xyzw.config.GalveNexZhengWuConstant.CHECKUPDATE = false;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.alipay.mobile.antui.dialog.AUNoticeDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.content.Intent view = shadowOf(home).getNextStartedActivity();
+        while (!android.content.Intent.ACTION_VIEW.equals(view.getAction())) view = shadowOf(home).getNextStartedActivity();
+        assertEquals("127.0.0.1", view.getData().getHost());
+    }
+
+    @Test
+    public void homeStart_showsTheAdPopupAndTheNewServicesIntros() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof com.galvenex.xyzw.widget.AdImageDialog));
+
+        ((ViewPager) home.findViewById(R.id.vp_common)).setCurrentItem(1);
+        RecyclerView newServes = home.findViewById(R.id.rv_new_serve);
+        await(() -> newServes.getAdapter() != null && newServes.getAdapter().getItemCount() > 0);
+        newServes.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        newServes.layout(0, 0, 320, 2000);
+        android.view.View row = newServes.findViewHolderForAdapterPosition(0).itemView;
+        String name = ((android.widget.TextView) row.findViewById(R.id.tv_serve_title)).getText().toString();
+        String intro = ((android.widget.TextView) row.findViewById(R.id.tv_serve_details)).getText().toString();
+        assertTrue(intro.length() > 0);
+        assertFalse(intro, intro.equals(name));
+    }
 }

@@ -312,4 +312,51 @@ public class H5PluginsTest extends H5PageTestBase {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("a@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
+
+    @Test
+    public void verifyAuthWithTheChannelsSecretGivesAToken() {
+        loginByH5();
+        List<JSONObject> results = call("verifyAuth", "{\"appid\":\"xy-demo-app\",\"appsecret\":\"demo-secret\",\"userid\":\"N1001\"}", 0);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertTrue(waitFor(() -> results.size() == 1));
+        assertEquals("00000000", results.get(0).getString("respCode"));
+        assertFalse(results.get(0).getJSONObject("respData").getString("token").isEmpty());
+    }
+
+    @Test
+    public void scanOfAPictureOpensItsUrlAndGetQRMsgGivesIt() throws Exception {
+        String url = ApiUrls.getBaseUrl() + "/sga/sgah5/scan/index.html";
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) picture.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        File file = new File(activity.getCacheDir(), "camera.png");
+        javax.imageio.ImageIO.write(picture, "png", file);
+        System.setProperty("scan.picture", file.getPath());
+        try {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            com.galvenex.xyzw.utils.AppUtils.startScanWithPermission(activity, false);
+            idle();
+            Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals(url, opened.getStringExtra("u"));
+            assertEquals(url, call("getQRMsg", "{}", 1).get(0).getString("qrMsg"));
+        } finally {
+            System.clearProperty("scan.picture");
+        }
+    }
+
+    @Test
+    public void savedFileOpensInThePreview() {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><guide>办事指南</guide>";
+        String base64 = android.util.Base64.encodeToString(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
+        assertEquals("0", call("xySaveFileByBase64", "{\"fileName\":\"guide.xml\",\"base64\":\"" + base64 + "\",\"isDirectShare\":false,\"isPreview\":true}", 1)
+                .get(0).getString("code"));
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        Activity screen = org.robolectric.Robolectric.buildActivity(com.galvenex.xyzw.tbs.FilePreviewActivity.class, preview).setup().get();
+        List<android.view.View> shown = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText((ArrayList<android.view.View>) shown, "办事指南", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(shown.isEmpty());
+    }
 }

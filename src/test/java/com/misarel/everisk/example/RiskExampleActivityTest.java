@@ -14,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The risk SDK started as its example does: the loader runs up to its licence check and is refused (no key).
+ * The risk SDK started as its example does: init loads its library and says so, the loader runs up to its licence check
+ * and is refused (no key).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -29,6 +30,7 @@ public class RiskExampleActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         String text = activity.getResultText();
+        assertTrue(text, text.startsWith("LibProc.init: true"));
         assertTrue(text, text.contains("LoaderInitSuccess"));
         assertTrue(text, text.contains("LoaderInitFailedAsParseKeyFailed"));
         assertFalse(text, text.contains("PluginLoadSuccess"));
