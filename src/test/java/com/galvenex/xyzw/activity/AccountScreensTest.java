@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Account screens against the backend stand-in: password login, a legal person logging in and authorising
- * someone, the avatar crop, the login screen's own checks before anything is sent, and the answers to a wrong
+ * Account screens against the backend stand-in: password login, Alipay login, a legal person logging in, authorising
+ * someone and listing the authorisations, a level-2 user unregistering, the avatar crop, the login screen's own checks before anything is sent, and the answers to a wrong
  * password, a malformed ID number and a too-short cancellation reason.
  */
 @RunWith(RobolectricTestRunner.class)

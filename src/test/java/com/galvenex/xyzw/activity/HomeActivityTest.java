@@ -6,15 +6,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alipay.mobile.antui.dialog.AUNoticeDialog;
 import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.StandIns;
+import com.galvenex.xyzw.config.GalveNexZhengWuConstant;
 import com.galvenex.xyzw.utils.custom.gridpager.GridPagerView;
+import com.galvenex.xyzw.widget.AdImageDialog;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -22,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The home screen: its five tabs, and back (another tab goes home; on home a first press warns,
- * a second closes).
+ * a second closes); at its start, the update dialog, the ad popup and the new services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -94,33 +103,33 @@ public class HomeActivityTest {
 
     @Test
     public void homeStart_updateDialogLinksToThisMachine() throws Exception {
-        com.galvenex.xyzw.config.GalveNexZhengWuConstant.CHECKUPDATE = false;
+        GalveNexZhengWuConstant.CHECKUPDATE = false;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.alipay.mobile.antui.dialog.AUNoticeDialog);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AUNoticeDialog);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        android.content.Intent view = shadowOf(home).getNextStartedActivity();
-        while (!android.content.Intent.ACTION_VIEW.equals(view.getAction())) view = shadowOf(home).getNextStartedActivity();
+        Intent view = shadowOf(home).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(view.getAction())) view = shadowOf(home).getNextStartedActivity();
         assertEquals("127.0.0.1", view.getData().getHost());
     }
 
     @Test
     public void homeStart_showsTheAdPopupAndTheNewServicesIntros() throws Exception {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof com.galvenex.xyzw.widget.AdImageDialog));
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AdImageDialog));
 
         ((ViewPager) home.findViewById(R.id.vp_common)).setCurrentItem(1);
         RecyclerView newServes = home.findViewById(R.id.rv_new_serve);
         await(() -> newServes.getAdapter() != null && newServes.getAdapter().getItemCount() > 0);
-        newServes.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        newServes.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         newServes.layout(0, 0, 320, 2000);
-        android.view.View row = newServes.findViewHolderForAdapterPosition(0).itemView;
-        String name = ((android.widget.TextView) row.findViewById(R.id.tv_serve_title)).getText().toString();
-        String intro = ((android.widget.TextView) row.findViewById(R.id.tv_serve_details)).getText().toString();
+        View row = newServes.findViewHolderForAdapterPosition(0).itemView;
+        String name = ((TextView) row.findViewById(R.id.tv_serve_title)).getText().toString();
+        String intro = ((TextView) row.findViewById(R.id.tv_serve_details)).getText().toString();
         assertTrue(intro.length() > 0);
         assertFalse(intro, intro.equals(name));
     }
