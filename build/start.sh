@@ -5,4 +5,4 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt </dev/null >&2
 settings=$(sed -n '/<systemPropertyVariables>/,/<\/systemPropertyVariables>/s#.*<\([a-zA-Z.]*\)>\(.*\)</.*#-D\1=\2#p' pom.xml | sed -e 's/\${surefire.forkNumber}/1/g' -e "s/\\\${test.port.prefix}/${PORT_PREFIX:-1}/g" -e "s#\\\${project.build.directory}#$PWD/target#g")
-exec java $settings -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native -Djdk.net.hosts.file=build/hosts -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" com.galvenex.xyzw.AppDriver
+exec java $settings ${SCAN_PICTURE:+-Dscan.picture=$SCAN_PICTURE} -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native -Djdk.net.hosts.file=build/hosts -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" com.galvenex.xyzw.AppDriver

@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -76,13 +78,15 @@ public class AppDriver {
         System.exit(new JUnitCore().run(AppDriver.class).wasSuccessful() ? 0 : 1);
     }
 
-    /** An activity the driver runs, with the request code it was started for (-1: not for a result). */
+    /** An activity the driver runs, who started it and for which request code (-1: not for a result). */
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
+        final Activity starter;
         final int requestCode;
 
-        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Activity starter, int requestCode) {
             this.controller = controller;
+            this.starter = starter;
             this.requestCode = requestCode;
         }
 
@@ -168,6 +172,7 @@ public class AppDriver {
                 break;
             }
             case "back": {
+                if (stack.isEmpty()) break;
                 View top = windows().get(0);
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     top.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0));
@@ -274,7 +279,7 @@ public class AppDriver {
         ShadowActivity.IntentForResult asked = outside;
         outside = null;
         if (path == null) {
-            shadowOf(outsideFor).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+            result(outsideFor, asked.requestCode, Activity.RESULT_CANCELED, null);
             return;
         }
         File file = new File(path).getAbsoluteFile();
@@ -287,13 +292,21 @@ public class AppDriver {
         } else {
             data = new Intent().setData(Uri.fromFile(file));
         }
-        shadowOf(outsideFor).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        result(outsideFor, asked.requestCode, Activity.RESULT_OK, data);
+    }
+
+    /** Hands a result to the activity that asked for it, as the host does. */
+    private static void result(Activity to, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, to, "dispatchActivityResult", ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
+                ClassParameter.from(Intent.class, data), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
     }
 
     private void launch(Intent intent, int requestCode) throws Exception {
-        if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().controller.pause().stop();
+        Activity starter = stack.isEmpty() ? null : stack.peek().get();
+        if (starter != null && !starter.isFinishing()) stack.peek().controller.pause().stop();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+        stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), starter, requestCode));
     }
 
     /** Runs the main looper for ms, then follows activities and services started or finished meanwhile. */
@@ -335,13 +348,10 @@ public class AppDriver {
                 boolean wasTop = s == stack.peek();
                 stack.remove(s);
                 s.controller.pause().stop().destroy();
-                if (wasTop && !stack.isEmpty()) {
-                    Screen below = stack.peek();
-                    if (s.requestCode >= 0) {
-                        shadowOf(below.get()).receiveResult(s.get().getIntent(), shadowOf(s.get()).getResultCode(), shadowOf(s.get()).getResultIntent());
-                    }
-                    below.controller.restart().resume();
+                if (s.requestCode >= 0 && s.starter != null && !s.starter.isFinishing()) {
+                    result(s.starter, s.requestCode, shadowOf(s.get()).getResultCode(), shadowOf(s.get()).getResultIntent());
                 }
+                if (wasTop && !stack.isEmpty()) stack.peek().controller.restart().resume();
                 moved = true;
             }
             // services the app starts run as the host runs them; the IM SDK's, which run in a process of their own on a
@@ -382,9 +392,10 @@ public class AppDriver {
             View root = wm.getRootView(name);
             if (root == null || !root.isAttachedToWindow() || root.getVisibility() != View.VISIBLE) continue;
             Activity owner = activityOf(root.getContext());
-            if (owner == null ? top == null || root == top.getWindow().getDecorView() : owner == top) out.add(0, root);
+            if (top != null && root != top.getWindow().getDecorView() && (owner == null || owner == top)) out.add(0, root);
         }
-        if (out.isEmpty() && top != null) out.add(top.getWindow().getDecorView());
+        // the activity's own window lies below its dialogs and popups, even those shown before it was first drawn
+        if (top != null) out.add(top.getWindow().getDecorView());
         return out;
     }
 
@@ -393,10 +404,13 @@ public class AppDriver {
         return c instanceof Activity ? (Activity) c : null;
     }
 
+    /** A finger reaches the top window, and the windows below it while it lets touches outside it through. */
     private View find(String key) {
         for (View window : windows()) {
             View v = find(window, key);
             if (v != null) return v;
+            int flags = window.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) window.getLayoutParams()).flags : 0;
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) break;
         }
         return null;
     }
