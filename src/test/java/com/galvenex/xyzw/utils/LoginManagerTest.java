@@ -84,7 +84,7 @@ public class LoginManagerTest {
             }
         }.regReceiver();
 
-        assertTrue(login(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o)).success);
+        assertTrue(login(o -> LoginManager.getInstance().loginNature("13800001001", "Zs123456", o)).success);
 
         ImSdkHarness.waitFor(() -> heard.contains("NOTIFY_CINCLIENT_LOGON"));
         assertTrue(heard.contains("NOTIFY_CINCLIENT_LOGON"));
