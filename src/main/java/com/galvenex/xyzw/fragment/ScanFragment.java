@@ -123,9 +123,9 @@ public class ScanFragment extends BaseFragment {
 
             params.putBoolean("showProgress", false);
 
-            params.putBoolean("sl", false);
+            params.putBoolean("", false);
 
-            params.putString("u", H5PageUrls.qrCodeUrl);
+            params.putString("", H5PageUrls.qrCodeUrl);
 
             H5Bundle bundle = new H5Bundle(params);
 

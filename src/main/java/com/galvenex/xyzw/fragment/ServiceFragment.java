@@ -65,7 +65,7 @@ public class ServiceFragment extends BaseFragment {
 
             params.putBoolean("showProgress", false);
 
-            params.putBoolean("sl", false);
+            params.putBoolean("", false);
 
             H5Bundle bundle = new H5Bundle(params);
 
