@@ -6,12 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.StandIns;
 import com.galvenex.xyzw.utils.custom.gridpager.GridPagerView;
@@ -25,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The home screen: its five tabs, and back (another tab goes home; on home a first press warns,
+ * The home screen: its five tabs, its grid cells, and back (another tab goes home; on home a first press warns,
  * a second closes).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +95,39 @@ public class HomeActivityTest {
 
         assertTrue(topServices.getAdapter().getCount() > 0);
         assertTrue(themeServices.getAdapter().getItemCount() > 0);
+    }
+
+    /** A finger's tap on the middle of a view, sent through its window as down and up. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void gridCells_aTapOnTheirNameOpensTheirPage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridPagerView topServices = home.findViewById(R.id.gp_top);
+        await(() -> topServices.findViewById(R.id.service_name) != null);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the start's permission request
+        }
+
+        // the first top service, 社保查询, is an H5 page of the service's own link
+        tap(topServices.findViewById(R.id.service_name));
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("u").endsWith("/sga/sgah5/social/index.html#/query"));
+
+        // the first Mine cell, 个人信息, asks a logged-out user to log in
+        home.findViewById(R.id.ll_menu_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(home.findViewById(R.id.recyclerview_grid).findViewById(R.id.tv_icon_title));
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
