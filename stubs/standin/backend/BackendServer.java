@@ -61,6 +61,11 @@ public class BackendServer {
         return state == null ? null : state.lastSmsCode(phone);
     }
 
+    /** The user id of the logged-on session that was issued this push token (/sga/user/getToken), or null. */
+    public static String userOfPushToken(String token) {
+        return state == null ? null : state.userOfPushToken(token);
+    }
+
     /** The text of the image code issued under this key, or null. */
     /** The device data reports received (security-centre report, through the mobile gateway). */
     public static List<JSONObject> dataReports() {

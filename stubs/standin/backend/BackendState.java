@@ -266,6 +266,13 @@ class BackendState {
         return s == null ? fail("SGACU099", "登录超时，请重新登录") : ok(s.pushToken);
     }
 
+    synchronized String userOfPushToken(String token) {
+        for (Session s : sessions.values()) {
+            if (s.pushToken.equals(token)) return s.user.getString("userId");
+        }
+        return null;
+    }
+
     /** GB 11643: 17 digits and a check character. */
     static boolean validCard(String card) {
         if (card == null || !card.matches("\\d{17}[0-9Xx]")) return false;

@@ -129,6 +129,28 @@ public final class ImServer {
         /** Online status (method 15 event 4) and the users who asked for it (event 5), told of changes. */
         byte status = 1;
         final LinkedHashSet<Long> statusWatchers = new LinkedHashSet<Long>();
+        /**
+         * Settings (ServiceBroker, method 1): do-not-disturb start and interval (0, 0: off), the switches as
+         * UserSetting.setSettingValue reads them (bit 8 preview, 7 last seen, 6 contact and 5 content notices), their
+         * version; all handed back in the logon reply. SMS invitations sent, and the sign key (event 70).
+         */
+        long dndStart;
+        long dndInterval;
+        long switches = 0xE0;
+        long switchVersion;
+        long invitesSent;
+        String signKey;
+        /** Phone book (method 26): entries {md5, contact, version of the last change, removed?}, its version. */
+        final List<Object[]> phoneBook = new ArrayList<Object[]>();
+        long phoneBookVersion;
+        /** Manual backups {version, time, entries} and the entries of the one being uploaded. */
+        final List<Object[]> backups = new ArrayList<Object[]>();
+        final List<CinBody> backupPending = new ArrayList<CinBody>();
+        /** Favourite contacts (26 events 3, 4) as uploaded, and their version. */
+        final List<CinBody> favoriteContacts = new ArrayList<CinBody>();
+        long favoriteContactsVersion;
+        /** Public accounts whose messages the user does not receive (30 event 6). */
+        final LinkedHashSet<Long> publicMuted = new LinkedHashSet<Long>();
     }
 
     static final class Group {
@@ -180,6 +202,21 @@ public final class ImServer {
         final Map<Long, Long> pending = new ConcurrentHashMap<Long, Long>();
         /** Each member's message setting (OrganizeBroker.updateOrganizeSet: 1 receive and alert, 2 silent, 3 none). */
         final Map<Long, Integer> msgSet = new ConcurrentHashMap<Long, Integer>();
+    }
+
+    /** Free SMS invitations a user may send (ServiceBroker 64). */
+    static final long FREE_SMS_QUOTA = 10;
+
+    /** Web logins waiting for a phone to accredit them (WebIMBroker): id -> 0, then the user who did. */
+    final Map<String, Long> webLogins = new ConcurrentHashMap<String, Long>();
+
+    /** A web login's QR code as the web page shows it: a URL whose last segment is a message naming the login (1). */
+    public static String webLoginCode() {
+        String id = CinHelper.getHexUUID();
+        instance.webLogins.put(id, 0L);
+        CinMessage m = new CinMessage((byte) 91);
+        m.addHeader(new CinHeader((byte) 1, id));
+        return "http://127.0.0.1:" + httpPort() + "/webim/" + CinBase64.encode(m.toBytes());
     }
 
     /** Members an organization may hold. */
@@ -273,8 +310,23 @@ public final class ImServer {
         return instance.createUser(mobile, hash(password));
     }
 
-    /** A public account sends a message (method 31, as the platform pushes it) of the given type to a user. */
+    /** The image-text messages each public account sent last (MessageBroker.getImageTextBody bodies), and when. */
+    final Map<Long, CinBody[]> lastImageText = new ConcurrentHashMap<Long, CinBody[]>();
+    final Map<Long, Long> lastImageTextTime = new ConcurrentHashMap<Long, Long>();
+
+    /**
+     * A public account sends a message (method 31, as the platform pushes it) of the given type to a user, unless
+     * the user turned its messages off; an image-text is kept as the account's last.
+     */
     public static void sendAsPublicAccount(long publicId, long uid, byte type, CinBody... bodies) {
+        if (type == MessageBroker.TYPE_PUBLIC_IMAGETEXT) {
+            instance.lastImageText.put(publicId, bodies);
+            instance.lastImageTextTime.put(publicId, System.currentTimeMillis());
+        }
+        User to = instance.users.get(uid);
+        if (to != null && to.publicMuted.contains(publicId)) {
+            return;
+        }
         CinRequest push = new CinRequest((byte) 31);
         push.addHeader(new CinHeader((byte) 13, 1L));
         push.addHeader(new CinHeader((byte) 1, publicId));
@@ -441,22 +493,49 @@ public final class ImServer {
                     answer = checkPwd(text(q.get("id")), b64(q.get("rd")));
                     break;
                 case "/registeruserbytoken":
-                    createUser(text(q.get("id")), b64(q.get("rd")));
-                    answer = checkPwd(text(q.get("id")), b64(q.get("rd")));
+                    answer = register(text(q.get("id")), b64(q.get("rd")));
                     break;
                 case "/abclogon":
                 case "/logonbankuser":
-                    // the account is the bank user number when given, else the sign key the app's login issued
-                    answer = signKeyLogon(q.containsKey("userNo") ? q.get("userNo") : q.get("signkey"), q.get("signkey"));
+                    answer = signKeyLogon(q.get("signkey"));
                     break;
                 case "/checkAuthenticationForMMSP":
-                    answer = signKeyLogon(q.containsKey("cardid") ? q.get("cardid") : q.get("na"), q.get("key"));
+                    answer = signKeyLogon(q.get("key"));
                     break;
                 case "/logonbankuserbypwd":
                     answer = checkPwd(text(q.get("na")), hash(text(q.get("pwd"))));
                     break;
                 case "/checkacount":
                     answer = uidByMobile.containsKey(text(q.get("na"))) ? response(OK) : failure(NOT_AVAILABLE, "no such account");
+                    break;
+                case "/getpiccode":
+                case "/getrandompiccode":
+                    answer = picCode();
+                    break;
+                case "/checkgetrandompiccode":
+                    answer = takePicCode(text(q.get("pid")), text(q.get("pc")), text(q.get("id")))
+                            ? response(OK) : failure(NOT_AVAILABLE, "wrong picture code");
+                    break;
+                case "/getrandomcodeforregister":
+                case "/getrandomcodeforchangepwd":
+                case "/getrandomcodeforbankregister":
+                case "/getrandomcodeforforget":
+                    answer = smsCode(path, text(q.containsKey("na") ? q.get("na") : q.get("id")), q);
+                    break;
+                case "/resetpwd":
+                case "/resetpwdbyforget":
+                    answer = resetPwd(text(q.containsKey("na") ? q.get("na") : q.get("id")),
+                            b64(q.get(path.equals("/resetpwd") ? "rd" : "id")),
+                            path.equals("/resetpwd") ? b64(q.get("p")) : hash(text(q.get("pwd"))));
+                    break;
+                case "/verifyidamid":
+                case "/createidamid":
+                case "/registeruserbyidamid":
+                case "/sendidamotp":
+                case "/resetidampwd":
+                case "/bindidamid":
+                case "/getpublickeyforidam":
+                    answer = idam(path, text(q.get("id")), q);
                     break;
                 default:
                     reply(ex, 404, new byte[0]);
@@ -520,12 +599,251 @@ public final class ImServer {
         return accountOk(u);
     }
 
-    private CinMessage signKeyLogon(String account, String signKey) {
-        if (account == null || signKey == null || signKey.isEmpty()) {
-            return failure(NOT_AVAILABLE, "missing sign key");
+    /**
+     * The sign key is a push token the backend issued to a logged-on app user (BackendServer.userOfPushToken); each
+     * app user has one IM account, whatever token this logon carries.
+     */
+    private CinMessage signKeyLogon(String signKey) {
+        String appUser = signKey == null ? null : standin.backend.BackendServer.userOfPushToken(signKey);
+        if (appUser == null) {
+            return failure(NOT_AVAILABLE, "sign key not issued");
         }
-        long uid = createUser(account, null);
+        long uid = createUser("app:" + appUser, null);
         return accountOk(users.get(uid));
+    }
+
+    // ---- HTTP: codes (printed, as the backend prints its SMS codes), passwords and IDAM ids ------------
+
+    /** Codes issued: "sms:<account>" / "otp:<idam id>" -> {code, millis}; pictures: id -> {code, token}. */
+    final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
+    final Map<String, String[]> pictures = new ConcurrentHashMap<String, String[]>();
+    /** IDAM ids -> {uid (0 until created or bound), password hash, mobile}. */
+    final Map<String, Object[]> idamIds = new ConcurrentHashMap<String, Object[]>();
+    private java.security.KeyPair idamKey;
+    static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
+    /** A second SMS code to the same account within this time needs a picture code. */
+    static final long SMS_INTERVAL_MS = 60 * 1000;
+
+    /** The last code issued under key ("sms:<account>", "otp:<idam id>"), or null. */
+    public static String lastCode(String key) {
+        String[] c = instance.codes.get(key);
+        return c == null ? null : c[0];
+    }
+
+    /** The code shown in the picture with this id, or null. */
+    public static String pictureCode(String picId) {
+        String[] p = instance.pictures.get(picId);
+        return p == null ? null : p[0];
+    }
+
+    private String issueCode(String key, String to) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(key, new String[]{code, String.valueOf(System.currentTimeMillis())});
+        System.out.println("[imserver] code to " + to + ": " + code);
+        return code;
+    }
+
+    /** True once for the code last issued under key within its lifetime; hashed: as MD5(MD5(code + DOMAIN)). */
+    private boolean takeCode(String key, String code, byte[] hashed) {
+        String[] issued = codes.get(key);
+        if (issued == null || System.currentTimeMillis() - Long.parseLong(issued[1]) > CODE_LIFETIME_MS
+                || (code != null ? !issued[0].equals(code) : hashed == null || !Arrays.equals(hash(issued[0]), hashed))) {
+            return false;
+        }
+        codes.remove(key);
+        return true;
+    }
+
+    /** A picture code: 1 its id, 2 the token that checkgetrandompiccode names it with, body the picture (PNG). */
+    private CinMessage picCode() {
+        String id = CinHelper.getHexUUID();
+        String token = CinHelper.getHexUUID();
+        String code = String.format("%04d", random.nextInt(10000));
+        pictures.put(id, new String[]{code, token});
+        System.out.println("[imserver] picture code " + id + ": " + code);
+        CinMessage m = response(OK);
+        m.addHeader(new CinHeader((byte) 1, id));
+        m.addHeader(new CinHeader((byte) 2, token));
+        m.addBody(new CinBody(digits(code)));
+        return m;
+    }
+
+    private boolean takePicCode(String id, String code, String token) {
+        String[] p = id == null ? null : pictures.get(id);
+        if (p == null || !p[0].equals(code) || (token != null && !p[1].equals(token))) {
+            return false;
+        }
+        pictures.remove(id);
+        return true;
+    }
+
+    /**
+     * An SMS code to an account: to register (not registered yet), to change or reset the password (registered).
+     * A picture code given (pid, pc) must be right (-127, GetSmsCodeHandler.onPicCodeCheckError); a second code
+     * within SMS_INTERVAL_MS needs one (-122 with a new picture: 1 its id, body the picture). 23: the account's name.
+     */
+    private CinMessage smsCode(String path, String account, Map<String, String> q) {
+        if (account == null || account.isEmpty()) {
+            return failure(FAILED, "no account");
+        }
+        boolean registering = path.contains("register");
+        if (registering == uidByMobile.containsKey(account)) {
+            return failure(FAILED, registering ? "account already registered" : "account not registered");
+        }
+        if (q.containsKey("pid")) {
+            if (!takePicCode(text(q.get("pid")), text(q.get("pc")), null)) {
+                return failure(NOT_AVAILABLE, "wrong picture code");
+            }
+        } else {
+            String[] last = codes.get("sms:" + account);
+            if (last != null && System.currentTimeMillis() - Long.parseLong(last[1]) < SMS_INTERVAL_MS) {
+                CinMessage pic = picCode();
+                CinMessage m = response((byte) 0x86);
+                m.addHeader(pic.getHeader((byte) 1));
+                m.addBody(pic.getBody());
+                return m;
+            }
+        }
+        issueCode("sms:" + account, account);
+        CinMessage m = response(OK);
+        Long uid = uidByMobile.get(account);
+        if (uid != null) {
+            m.addHeader(new CinHeader((byte) 23, users.get(uid).name));
+        }
+        return m;
+    }
+
+    /** Registration by the SMS code the account was sent (rd: MD5(MD5(code + DOMAIN)), RegisterWorker.checkSms). */
+    private CinMessage register(String account, byte[] rd) {
+        if (account == null || !takeCode("sms:" + account, null, rd)) {
+            return failure(NOT_AVAILABLE, "wrong SMS code");
+        }
+        return accountOk(users.get(createUser(account, null)));
+    }
+
+    /** A new password hash for an account that proves its old password or an SMS code it was sent (both hashed). */
+    private CinMessage resetPwd(String account, byte[] proof, byte[] newHash) {
+        Long uid = account == null ? null : uidByMobile.get(account);
+        if (uid == null) {
+            return failure(FAILED, "account not registered");
+        }
+        User u = users.get(uid);
+        if (newHash == null || proof == null
+                || !(Arrays.equals(proof, u.pwdHash) || takeCode("sms:" + account, null, proof))) {
+            return failure(NOT_AVAILABLE, "wrong password or code");
+        }
+        u.pwdHash = newHash;
+        return response(OK);
+    }
+
+    /**
+     * IDAM ids (IdamWorker): verify (free?), create (for a mobile; an OTP is sent), register (with a password;
+     * a picture code given must be right), sendidamotp (18 a session), resetidampwd (the OTP proves it; activates),
+     * bindidamid (to the account whose session token it names, with the OTP), getpublickeyforidam (body: RSA key).
+     * Created and registered ids answer 1 the account, 7 the domain, 8 the account's URI, 11 its points.
+     */
+    private synchronized CinMessage idam(String path, String id, Map<String, String> q) {
+        if (id == null || id.isEmpty()) {
+            return failure(FAILED, "no IDAM id");
+        }
+        Object[] known = idamIds.get(id);
+        if (path.equals("/getpublickeyforidam")) {
+            try {
+                if (idamKey == null) {
+                    idamKey = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair();
+                }
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            CinMessage m = response(OK);
+            m.addBody(new CinBody(idamKey.getPublic().getEncoded()));
+            return m;
+        }
+        if (path.equals("/verifyidamid") || path.equals("/createidamid") || path.equals("/registeruserbyidamid")) {
+            if (known != null) {
+                return failure(NOT_AVAILABLE, "IDAM id taken");
+            }
+            if (path.equals("/verifyidamid")) {
+                return response(OK);
+            }
+            if (q.containsKey("pid") && !takePicCode(text(q.get("pid")), text(q.get("pc")), null)) {
+                return failure(NOT_AVAILABLE, "wrong picture code");
+            }
+            boolean create = path.equals("/createidamid");
+            String mobile = create ? text(q.get("mo")) : null;
+            long uid = createUser(create ? mobile : "idam:" + id, create ? null : hash(text(q.get("pwd"))));
+            if (!create && q.containsKey("na")) {
+                users.get(uid).name = text(q.get("na"));
+            }
+            idamIds.put(id, new Object[]{uid, users.get(uid).pwdHash, mobile});
+            if (create) {
+                issueCode("otp:" + id, mobile);
+            }
+            CinMessage m = response(OK);
+            m.addHeader(new CinHeader((byte) 1, uid));
+            m.addHeader(new CinHeader((byte) 7, DOMAIN));
+            m.addHeader(new CinHeader((byte) 8, "idam:" + id + "@" + DOMAIN));
+            m.addHeader(new CinHeader((byte) 11, 0L));
+            return m;
+        }
+        if (known == null) {
+            return failure(FAILED, "no such IDAM id");
+        }
+        if (path.equals("/sendidamotp")) {
+            issueCode("otp:" + id, known[2] == null ? id : (String) known[2]);
+            CinMessage m = response(OK);
+            m.addHeader(new CinHeader((byte) 18, CinHelper.getHexUUID()));
+            return m;
+        }
+        String otp = path.equals("/bindidamid") ? text(q.get("pwd")) : text(q.get("otp"));
+        if (path.equals("/bindidamid")) {
+            User u = users.get(Long.parseLong(q.get("uid")));
+            if (u == null || u.token == null || !Arrays.equals(u.token, b64(q.get("token")))) {
+                return failure(NOT_AVAILABLE, "not logged on");
+            }
+            if (!takeCode("otp:" + id, otp, null)) {
+                return failure(NOT_AVAILABLE, "wrong OTP");
+            }
+            known[0] = u.uid;
+            return response(OK);
+        }
+        if (!takeCode("otp:" + id, otp, null)) {
+            return failure(NOT_AVAILABLE, "wrong OTP");
+        }
+        known[1] = hash(new String(b64(q.get("pwd")), StandardCharsets.UTF_8));
+        users.get((Long) known[0]).pwdHash = (byte[]) known[1];
+        return response(OK);
+    }
+
+    /** The digits of a code as a PNG, drawn as seven segments (no fonts needed). */
+    static byte[] digits(String code) {
+        int[] segments = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+        int w = 24, h = 40, gap = 8, t = 4;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(gap + code.length() * (w + gap), h + 2 * gap,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(java.awt.Color.BLACK);
+        for (int i = 0; i < code.length(); i++) {
+            int bits = segments[code.charAt(i) - '0'];
+            int x = gap + i * (w + gap);
+            int[][] rects = {{x, gap, w, t}, {x + w - t, gap, t, h / 2}, {x + w - t, gap + h / 2, t, h / 2},
+                    {x, gap + h - t, w, t}, {x, gap + h / 2, t, h / 2}, {x, gap, t, h / 2}, {x, gap + h / 2 - t / 2, w, t}};
+            for (int s = 0; s < 7; s++) {
+                if ((bits & (1 << s)) != 0) {
+                    g.fillRect(rects[s][0], rects[s][1], rects[s][2], rects[s][3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** From = user id, 8 and 7 = the credentials the TCP logon proves (no 19: that would mark the account anonymous). */
@@ -803,8 +1121,18 @@ public final class ImServer {
                                 new CinHeader((byte) 21, nextSeq.getAndIncrement()));
                     }
                     break;
+                case 26:
+                    phoneBookService(req);
+                    break;
+                case 0x57:
+                    modifyPassword(req);
+                    break;
+                case 91:
+                    webImAccredit(req);
+                    break;
                 default:
-                    reply(req, OK);
+                    // conferences (80, 81: a telephone bridge), e-mail notices (86) and the rest: not served here
+                    failure(req, "method " + method + " not served");
                     break;
             }
         }
@@ -843,12 +1171,22 @@ public final class ImServer {
                     kick.addHeader(new CinHeader((byte) 13, 3L));
                     kick.addBody(new CinBody("logged on from another device"));
                     previous.push(kick);
+                    previous.close();
                 }
                 CinResponse r = new CinResponse(req, OK);
                 r.addHeader(new CinHeader((byte) 12, 30000L));
                 r.addHeader(new CinHeader((byte) 9, randomBytes(16)));
                 r.addHeader(new CinHeader((byte) 11, random.nextInt(Integer.MAX_VALUE)));
-                r.addBody(new CinBody(new CinMessage((byte) 1).toBytes()));
+                // LogonBroker: 6 phone book version, 8 and 9 the switches and their version, 10 and 11 do-not-disturb
+                CinMessage settings = new CinMessage((byte) 1);
+                synchronized (u) {
+                    settings.addHeader(new CinHeader((byte) 6, u.phoneBookVersion));
+                    settings.addHeader(new CinHeader((byte) 8, u.switches));
+                    settings.addHeader(new CinHeader((byte) 9, u.switchVersion));
+                    settings.addHeader(new CinHeader((byte) 10, u.dndStart));
+                    settings.addHeader(new CinHeader((byte) 11, u.dndInterval));
+                }
+                r.addBody(new CinBody(settings.toBytes()));
                 send(r);
                 List<CinRequest> pending;
                 synchronized (u) {
@@ -882,6 +1220,12 @@ public final class ImServer {
             long event = req.Event == null ? 0 : req.Event.getInt64();
             if (event == 1) {
                 long peer = req.To.getInt64();
+                if (orgs.containsKey(peer)) {
+                    // a message in an organization's session goes to its members as a group message
+                    Org o = orgs.get(peer);
+                    routeToMembers(req, peer, o.members.contains(user.uid) ? new ArrayList<Long>(o.members) : null);
+                    return;
+                }
                 if (!users.containsKey(peer)) {
                     reply(req, NOT_AVAILABLE);
                     return;
@@ -1177,20 +1521,26 @@ public final class ImServer {
 
         private void groupMessage(CinRequest req) {
             Group g = groups.get(req.To.getInt64());
-            if (g == null || !g.members.contains(user.uid)) {
+            routeToMembers(req, req.To.getInt64(), g == null || !g.members.contains(user.uid) ? null
+                    : new ArrayList<Long>(g.members));
+        }
+
+        /** A message to a group or organization (id) goes to its other members (none: the sender is no member). */
+        private void routeToMembers(CinRequest req, long id, List<Long> members) {
+            if (members == null) {
                 reply(req, NOT_AVAILABLE);
                 return;
             }
             long seq = nextSeq.getAndIncrement();
             long time = System.currentTimeMillis();
             reply(req, OK, new CinHeader((byte) 6, time), new CinHeader((byte) 21, seq));
-            for (long member : g.members) {
+            for (long member : members) {
                 if (member == user.uid) {
                     continue;
                 }
                 CinRequest push = new CinRequest((byte) 0x11);
                 push.addHeader(new CinHeader((byte) 13, 1L));
-                push.addHeader(new CinHeader((byte) 1, g.id));
+                push.addHeader(new CinHeader((byte) 1, id));
                 push.addHeader(new CinHeader((byte) 2, member));
                 push.addHeader(new CinHeader((byte) 22, user.uid));
                 copyContent(req, push);
@@ -1634,6 +1984,178 @@ public final class ImServer {
                 }
                 send(r);
                 return;
+            } else {
+                serviceSetting(req, event);
+                return;
+            }
+            reply(req, OK);
+        }
+
+        /**
+         * Settings and services (ServiceBroker, method 1): 33 do-not-disturb (10 on, 6 start, 12 end), 37 social
+         * notices (body: 10 kind, 18 on), 38 last seen and 39 preview (19 on), each kept for the logon reply; 3 and 4
+         * invitations by e-mail (25) or SMS (11), printed as the codes are; 64 the free SMS quota (18) and SMS sent
+         * (22); 70 the user's sign key (18).
+         */
+        private void serviceSetting(CinRequest req, long event) {
+            CinResponse r = new CinResponse(req, OK);
+            synchronized (user) {
+                if (event == 33) {
+                    boolean on = req.containsHeader((byte) 10) && req.getHeader((byte) 10).getInt64() == 1;
+                    user.dndStart = on ? req.getHeader((byte) 6).getInt64() : 0;
+                    user.dndInterval = on ? req.getHeader((byte) 12).getInt64() - user.dndStart : 0;
+                } else if (event >= 37 && event <= 39) {
+                    CinMessage set = event == 37 ? CinHelper.parseMsgFromBody(req.getBody()) : req;
+                    long bit = event == 39 ? 8 : event == 38 ? 7 : set.getHeader((byte) 10).getInt64() == 1 ? 5 : 6;
+                    boolean on = set.getHeader(event == 37 ? (byte) 18 : (byte) 19).getInt64() == 1;
+                    user.switches = on ? user.switches | (1L << bit) : user.switches & ~(1L << bit);
+                    user.switchVersion++;
+                } else if (event == 3 || event == 4) {
+                    if (event == 4 && user.invitesSent >= FREE_SMS_QUOTA) {
+                        failure(req, "free SMS quota used up");
+                        return;
+                    }
+                    String to = req.getHeader(event == 3 ? (byte) 25 : (byte) 11).getString();
+                    System.out.println("[imserver] invitation to " + to + " from " + user.name);
+                    if (event == 4) {
+                        user.invitesSent++;
+                    }
+                } else if (event == 64) {
+                    r.addHeader(new CinHeader((byte) 18, FREE_SMS_QUOTA));
+                    r.addHeader(new CinHeader((byte) 22, user.invitesSent));
+                } else if (event == 70) {
+                    if (user.signKey == null) {
+                        user.signKey = CinHelper.getHexUUID();
+                    }
+                    r.addHeader(new CinHeader((byte) 18, user.signKey));
+                } else {
+                    failure(req, "event " + event + " not served");
+                    return;
+                }
+            }
+            send(r);
+        }
+
+        /**
+         * Phone book (method 26, PhoneBookBroker): 1 upload (21 the version the client holds, else -127; bodies:
+         * 1 action (1 add, 0 remove), 2 md5, body the contact; reply 21 the new version), 2 download (21 the client's
+         * version: 0 all entries (reply 18 = 1; bodies 3 md5, body the contact), else the changes since (18 = 0;
+         * bodies 1 action, 3 md5, body)). Manual backups (ManualPhoneBookBroker): 5 upload (10 ends the backup;
+         * bodies 1 md5, body), 6 the backups (bodies 1 version, 2 time, 3 count), 7 one backup by its time (22; reply
+         * 19 its count, bodies as uploaded). Favourite contacts (FavoriteContactBroker): 3 upload, 4 download.
+         */
+        private void phoneBookService(CinRequest req) {
+            long event = req.Event == null ? 0 : req.Event.getInt64();
+            CinResponse r = new CinResponse(req, OK);
+            synchronized (user) {
+                if (event == 1) {
+                    long held = req.containsHeader((byte) 21) ? req.getHeader((byte) 21).getInt64() : 0;
+                    if (held != user.phoneBookVersion) {
+                        failure(req, "the phone book changed: download it first");
+                        return;
+                    }
+                    long version = ++user.phoneBookVersion;
+                    for (CinBody b : req.getBodys()) {
+                        CinMessage m = CinHelper.parseMsgFromBody(b);
+                        byte[] md5 = m.getHeader((byte) 2).getValue();
+                        if (m.getHeader((byte) 1).getValue()[0] == 1) {
+                            user.phoneBook.add(new Object[]{md5, m.getBody().getValue(), version, false});
+                            continue;
+                        }
+                        for (Object[] e : user.phoneBook) {
+                            if (!(Boolean) e[3] && Arrays.equals((byte[]) e[0], md5)) {
+                                e[2] = version;
+                                e[3] = true;
+                                break;
+                            }
+                        }
+                    }
+                    r.addHeader(new CinHeader((byte) 21, version));
+                } else if (event == 2) {
+                    long since = req.containsHeader((byte) 21) ? req.getHeader((byte) 21).getInt64() : 0;
+                    r.addHeader(new CinHeader((byte) 18, since == 0 ? 1L : 0L));
+                    r.addHeader(new CinHeader((byte) 21, user.phoneBookVersion));
+                    for (Object[] e : user.phoneBook) {
+                        if (since == 0 ? (Boolean) e[3] : (Long) e[2] <= since) {
+                            continue;
+                        }
+                        CinMessage m = new CinMessage((byte) 26);
+                        if (since > 0) {
+                            m.addHeader(new CinHeader((byte) 1, (Boolean) e[3] ? (byte) 0 : (byte) 1));
+                        }
+                        m.addHeader(new CinHeader((byte) 3, (byte[]) e[0]));
+                        m.addBody(new CinBody((byte[]) e[1]));
+                        r.addBody(new CinBody(m.toBytes()));
+                    }
+                } else if (event == 5 || event == 6) {
+                    if (event == 5) {
+                        user.backupPending.addAll(req.getBodys());
+                        if (req.containsHeader((byte) 10)) {
+                            user.backups.add(new Object[]{(long) user.backups.size() + 1, System.currentTimeMillis(),
+                                    new ArrayList<CinBody>(user.backupPending)});
+                            user.backupPending.clear();
+                        }
+                    }
+                    for (Object[] b : user.backups) {
+                        CinMessage m = new CinMessage((byte) 26);
+                        m.addHeader(new CinHeader((byte) 1, (Long) b[0]));
+                        m.addHeader(new CinHeader((byte) 2, (Long) b[1]));
+                        m.addHeader(new CinHeader((byte) 3, (long) ((List<?>) b[2]).size()));
+                        r.addBody(new CinBody(m.toBytes()));
+                    }
+                } else if (event == 7) {
+                    long time = req.containsHeader((byte) 22) ? req.getHeader((byte) 22).getInt64() : 0;
+                    Object[] backup = null;
+                    for (Object[] b : user.backups) {
+                        backup = (Long) b[1] == time ? b : backup;
+                    }
+                    if (backup == null) {
+                        failure(req, "no such backup");
+                        return;
+                    }
+                    @SuppressWarnings("unchecked")
+                    List<CinBody> entries = (List<CinBody>) backup[2];
+                    r.addHeader(new CinHeader((byte) 19, (long) entries.size()));
+                    for (CinBody b : entries) {
+                        r.addBody(b);
+                    }
+                } else if (event == 3) {
+                    user.favoriteContacts.clear();
+                    user.favoriteContacts.addAll(req.getBodys());
+                    r.addHeader(new CinHeader((byte) 21, ++user.favoriteContactsVersion));
+                } else if (event == 4) {
+                    for (CinBody b : user.favoriteContacts) {
+                        r.addBody(b);
+                    }
+                } else {
+                    // 9, 10, 29: phone books sent from a PC client, which does not exist here
+                    failure(req, "no PC client");
+                    return;
+                }
+            }
+            send(r);
+        }
+
+        /** ModifyPasswordWorker (0x57): 8 the old password, 0x12 the new one. */
+        private void modifyPassword(CinRequest req) {
+            synchronized (user) {
+                if (!req.containsHeader((byte) 8) || !req.containsHeader((byte) 0x12)
+                        || !Arrays.equals(hash(req.getHeader((byte) 8).getString()), user.pwdHash)) {
+                    failure(req, "wrong password");
+                    return;
+                }
+                user.pwdHash = hash(req.getHeader((byte) 0x12).getString());
+            }
+            reply(req, OK);
+        }
+
+        /** WebIMBroker (91): the body is the message of a web login's QR code (1 its id); the web login is this user's. */
+        private void webImAccredit(CinRequest req) {
+            CinMessage code = req.getBody() == null ? null : CinHelper.parseMsgFromBody(req.getBody());
+            String id = code == null || !code.containsHeader((byte) 1) ? "" : code.getHeader((byte) 1).getString();
+            if (!webLogins.replace(id, 0L, user.uid)) {
+                failure(req, "no such web login");
+                return;
             }
             reply(req, OK);
         }
@@ -1996,8 +2518,90 @@ public final class ImServer {
                 }
                 send(r);
             } else {
-                reply(req, OK);
+                publicEvent(req, event, publicId);
             }
+        }
+
+        /**
+         * 6 receive (19 = 0) or not (1) the account's messages; 7 a menu click (18 its key): the account answers with
+         * its last image-text, else with the item's title, as a message of its own (method 31); 16 accounts the user
+         * does not follow (one body of bodies, 22 the next start); 17 the account's last image-text (a body per item:
+         * 1 title, 2 image id, 3 image size, 4 date, 16 message id, a body (1) holding the text); 33 a report.
+         */
+        private void publicEvent(CinRequest req, long event, long publicId) {
+            if (event != 16 && !publicAccounts.containsKey(publicId)) {
+                failure(req, "no such public account");
+                return;
+            }
+            CinResponse r = new CinResponse(req, OK);
+            if (event == 6) {
+                if (req.getHeader((byte) 19).getInt64() == 1) {
+                    user.publicMuted.add(publicId);
+                } else {
+                    user.publicMuted.remove(publicId);
+                }
+            } else if (event == 7) {
+                String key = req.containsHeader((byte) 18) ? req.getHeader((byte) 18).getString() : "";
+                String title = null;
+                for (String[] item : publicMenus.getOrDefault(publicId, new ArrayList<String[]>())) {
+                    title = item[1].equals(key) ? item[0] : title;
+                }
+                if (title == null) {
+                    failure(req, "no such menu item");
+                    return;
+                }
+                send(r);
+                CinBody[] last = lastImageText.get(publicId);
+                if (last != null) {
+                    sendAsPublicAccount(publicId, user.uid, MessageBroker.TYPE_PUBLIC_IMAGETEXT, last);
+                } else {
+                    sendAsPublicAccount(publicId, user.uid, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody(title));
+                }
+                return;
+            } else if (event == 16) {
+                CinMessage list = new CinMessage((byte) 30);
+                for (Map.Entry<Long, String> p : publicAccounts.entrySet()) {
+                    if (!user.followed.contains(p.getKey())) {
+                        CinMessage m = new CinMessage((byte) 30);
+                        m.addHeader(new CinHeader((byte) 1, p.getKey()));
+                        m.addHeader(new CinHeader((byte) 2, p.getValue()));
+                        m.addHeader(new CinHeader((byte) 6, 0L));
+                        list.addBody(new CinBody(m.toBytes()));
+                    }
+                }
+                r.addHeader(new CinHeader((byte) 22, (long) list.getBodys().size()));
+                r.addBody(new CinBody(list.toBytes()));
+            } else if (event == 17) {
+                CinBody[] last = lastImageText.get(publicId);
+                for (int i = 0; last != null && i < last.length; i++) {
+                    CinMessage sent = CinHelper.parseMsgFromBody(last[i]);
+                    CinMessage item = new CinMessage((byte) 30);
+                    item.addHeader(new CinHeader((byte) 1, sent.getHeader((byte) 4).getString()));
+                    item.addHeader(new CinHeader((byte) 2, sent.getHeader((byte) 6).getString()));
+                    item.addHeader(new CinHeader((byte) 3, sent.getHeader((byte) 5).getInt64()));
+                    item.addHeader(new CinHeader((byte) 4, lastImageTextTime.get(publicId)));
+                    item.addHeader(new CinHeader((byte) 6, (long) i));
+                    item.addHeader(new CinHeader((byte) 16,
+                            sent.getHeader(MessageBroker.PUBLICTELETEXTBODY_PUBLICMESSAGEID).getString()));
+                    for (CinBody part : sent.getBodys()) {
+                        CinMessage text = CinHelper.parseMsgFromBody(part);
+                        if (text.containsHeader((byte) 2)) {
+                            CinMessage description = new CinMessage((byte) 30);
+                            description.addHeader(new CinHeader((byte) 1, 1L));
+                            description.addBody(text.getBody());
+                            item.addBody(new CinBody(description.toBytes()));
+                        }
+                    }
+                    r.addBody(new CinBody(item.toBytes()));
+                }
+            } else if (event == 33) {
+                System.out.println("[imserver] public account " + publicId + " reported by " + user.uid + ": "
+                        + (req.containsHeader((byte) 18) ? req.getHeader((byte) 18).getInt64() : 0));
+            } else {
+                failure(req, "event " + event + " not served");
+                return;
+            }
+            send(r);
         }
 
         // -- social circle (method 98, SocialContentBroker / SocialListBroker / SocialContactBroker): 1 publish topic,

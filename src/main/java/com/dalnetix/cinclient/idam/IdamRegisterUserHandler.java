@@ -18,11 +18,11 @@ public class IdamRegisterUserHandler extends BaseHttpHandler {
      * id：Base64编码后的 pwd：密码（Base64编码后的） rd：地区
      * na：用户昵称（Base64编码后的） dev：机型 lv：登录状态
      */
-    public void buildUrl(String id, String pwd, String rd, String na,
+    public void buildUrl(String serverIp, String id, String pwd, String rd, String na,
                          String dev, int lv) {
         _url = String
                 .format("http://%s/registeruserbyidamid?id=%s&pwd=%s&rd=%s&na=%s&dev=%s&lv=%d",
-                        CinBase64.encode(id.getBytes()),
+                        serverIp, CinBase64.encode(id.getBytes()),
                         CinBase64.encode(pwd.getBytes()), rd,
                         CinBase64.encode(na.getBytes()), dev, lv);
     }
@@ -33,11 +33,11 @@ public class IdamRegisterUserHandler extends BaseHttpHandler {
      * pc：产品代码（Base64编码后的）
      * lv：登录状态
      */
-    public void buildUrl(String id, String pwd, String rd, String na,
+    public void buildUrl(String serverIp, String id, String pwd, String rd, String na,
                          String dev, String pid, String pc, int lv) {
         _url = String
                 .format("http://%s/registeruserbyidamid?id=%s&pwd=%s&rd=%s&na=%s&dev=%s&pid=%s&pc=%s&lv=%d",
-                        CinBase64.encode(id.getBytes()),
+                        serverIp, CinBase64.encode(id.getBytes()),
                         CinBase64.encode(pwd.getBytes()), rd,
                         CinBase64.encode(na.getBytes()), dev,
                         CinBase64.encode(pid.getBytes()),
