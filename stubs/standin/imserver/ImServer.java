@@ -2057,8 +2057,10 @@ public final class ImServer {
                     long version = ++user.phoneBookVersion;
                     for (CinBody b : req.getBodys()) {
                         CinMessage m = CinHelper.parseMsgFromBody(b);
-                        byte[] md5 = m.getHeader((byte) 2).getValue();
-                        if (m.getHeader((byte) 1).getValue()[0] == 1) {
+                        // PhoneBookBroker.getUploadAddBody puts the md5 in 1 and no action
+                        boolean add = !m.containsHeader((byte) 2) || m.getHeader((byte) 1).getValue()[0] == 1;
+                        byte[] md5 = m.getHeader(m.containsHeader((byte) 2) ? (byte) 2 : (byte) 1).getValue();
+                        if (add) {
                             user.phoneBook.add(new Object[]{md5, m.getBody().getValue(), version, false});
                             continue;
                         }
