@@ -18,6 +18,9 @@ import com.dalnetix.cinclient.entity.MessageBase;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.chat.RCSSession;
+import com.galvenex.xyzw.network.BackendTestSupport;
+import com.galvenex.xyzw.utils.LoginManager;
+import com.galvenex.xyzw.utils.PushTokenManager;
 import com.obvalin.teatalkavsdk.zhaohang.RegApi;
 
 import org.junit.After;
@@ -39,7 +42,8 @@ import standin.imserver.ImServer;
  * text message from a second client is stored, counted unread in its session, told to the UI and
  * notified while the host is in the background; the answer reaches that client, its arrival comes
  * back, reading the session clears the unread total; log-off ends the connection; the app's push-token
- * log-on (https) brings it back.
+ * log-on (https), with the token the backend gave the app user, brings it back to that user's one IM account; a
+ * token the backend never gave is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,13 +119,23 @@ public class ImSdkFlowTest {
         assertFalse(connection.isConnected());
         assertFalse(SDKApp.app().is_logined());
 
-        // the app's own way back in: the bank's push token over https (PushTokenManager)
+        // the app's own way back in: the app user logs on to the backend, whose push token PushTokenManager logs the
+        // IM SDK on with (https); the same app user reaches the same IM account with each fresh token
         sdk.heard.clear();
-        SDKApp.setIsHttp(false);
         String https = "127.0.0.1:" + ImServer.httpsPort();
         SDKApp.app().setServerAddr(https, https);
+        BackendTestSupport.startBackend();
+        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o)).success);
+        waitFor(() -> sdk.heard.contains("NOTIFY_CINCLIENT_LOGON:1048579"));
+        assertTrue(SDKApp.app().is_logined());
+        long appUser = SDKApp.app().get_self_userId();
+        assertTrue(appUser != me);
+
+        // after log-off, a token the backend never issued is refused
+        SDKApp.app().logoff(app);
+        waitFor(() -> !SDKApp.app().is_logined());
         List<String> login = Collections.synchronizedList(new ArrayList<String>());
-        abc.obvalin.uilibrary.a.d().e(6L, "push-token-1", "30001", new RegApi.onLogin() {
+        abc.obvalin.uilibrary.a.d().e(6L, "PT-not-issued", "30001", new RegApi.onLogin() {
             @Override
             public void onOK() {
                 login.add("ok");
@@ -132,8 +146,15 @@ public class ImSdkFlowTest {
                 login.add("failed " + msg);
             }
         });
+        waitFor(() -> !login.isEmpty());
+        assertEquals("[failed 4021:sign key not issued]", login.toString());
+
+        // the next backend log-on gives a new token: the same IM account
+        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o)).success);
+        sdk.heard.clear();
+        PushTokenManager.getInstance().resetPush();
         waitFor(() -> sdk.heard.contains("NOTIFY_CINCLIENT_LOGON:1048579"));
-        assertEquals("[ok]", login.toString());
         assertTrue(SDKApp.app().is_logined());
+        assertEquals(appUser, SDKApp.app().get_self_userId());
     }
 }
