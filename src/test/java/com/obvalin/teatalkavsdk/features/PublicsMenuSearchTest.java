@@ -1,10 +1,13 @@
 package com.obvalin.teatalkavsdk.features;
 
 import static com.obvalin.teatalkavsdk.ImSdkHarness.first;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.dalnetix.cinclient.brokers.MessageBroker;
+import com.dalnetix.cinclient.entity.ImageTextEntity;
 import com.dalnetix.cinclient.entity.PublicEntity;
 import com.dalnetix.cinclient.entity.PublicMenuEntity;
 import com.obvalin.teatalk.application.RCSAppContext;
@@ -27,7 +30,8 @@ import standin.imserver.ImServer;
 
 /**
  * Public accounts: search by name finds both matching accounts, the card and menu of a followed account come from
- * the IM server stand-in into the SDK's public list, a menu click is accepted; the menu of an account the server
+ * the IM server stand-in into the SDK's public list, a menu click is answered by the account in its session, its
+ * last image-text comes back with its text; the menu of an account the server
  * does not know fails.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,19 @@ public class PublicsMenuSearchTest {
         List<Boolean> clicked = Collections.synchronizedList(new ArrayList<Boolean>());
         Publics.inst().sendMenuMsg(me, 600000000011L, "rates", clicked::add);
         assertEquals(true, first(clicked));
+        // the account answers the click in its session (it has sent no image-text yet: the item's title)
+        waitFor(() -> RCSAppContext.getInstance().getSessionManager().findSession(600000000011L, null) != null
+                && RCSAppContext.getInstance().getSessionManager().findSession(600000000011L, null).getLastMessage() != null);
+        assertEquals("Rates", RCSAppContext.getInstance().getSessionManager().findSession(600000000011L, null)
+                .getLastMessage().getContent());
+
+        // its last image-text, with its text
+        ImServer.sendAsPublicAccount(600000000011L, me, MessageBroker.TYPE_PUBLIC_IMAGETEXT, MessageBroker.getImageTextBody(
+                "pm-1", "600000000011", "Bank News", 1, "Rates today", 100, "img-1", 10, "rates are up"));
+        List<List<ImageTextEntity>> last = Collections.synchronizedList(new ArrayList<List<ImageTextEntity>>());
+        Publics.inst().getPublicLastImageText(me, 600000000011L, last::add);
+        ImageTextEntity item = first(last).get(0);
+        assertEquals("Rates today rates are up pm-1", item.getTitle() + " " + item.getDescription() + " " + item.getMessageId());
 
         assertEquals(false, menu(me, 600000000099L));
     }
