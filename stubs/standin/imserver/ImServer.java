@@ -593,7 +593,7 @@ public final class ImServer {
             return failure(NOT_AVAILABLE, "account not registered");
         }
         User u = users.get(uid);
-        if (pwdHash == null || !Arrays.equals(u.pwdHash, pwdHash)) {
+        if (pwdHash == null || !(Arrays.equals(u.pwdHash, pwdHash) || takeCode("sms:" + mobile, null, pwdHash))) {
             return failure(NOT_AVAILABLE, "wrong password");
         }
         return accountOk(u);
@@ -678,7 +678,8 @@ public final class ImServer {
     }
 
     /**
-     * An SMS code to an account: to register (not registered yet), to change or reset the password (registered).
+     * An SMS code to an account: to register or log on (checkpwd takes it as the password), to change or reset the
+     * password (registered accounts only).
      * A picture code given (pid, pc) must be right (-127, GetSmsCodeHandler.onPicCodeCheckError); a second code
      * within SMS_INTERVAL_MS needs one (-122 with a new picture: 1 its id, body the picture). 23: the account's name.
      */
@@ -686,9 +687,8 @@ public final class ImServer {
         if (account == null || account.isEmpty()) {
             return failure(FAILED, "no account");
         }
-        boolean registering = path.contains("register");
-        if (registering == uidByMobile.containsKey(account)) {
-            return failure(FAILED, registering ? "account already registered" : "account not registered");
+        if (!path.contains("register") && !uidByMobile.containsKey(account)) {
+            return failure(FAILED, "account not registered");
         }
         if (q.containsKey("pid")) {
             if (!takePicCode(text(q.get("pid")), text(q.get("pc")), null)) {
@@ -1992,7 +1992,7 @@ public final class ImServer {
         }
 
         /**
-         * Settings and services (ServiceBroker, method 1): 33 do-not-disturb (10 on, 6 start, 12 end), 37 social
+         * Settings and services (ServiceBroker, method 1): 33 do-not-disturb (10 on, 6 start, 12 interval), 37 social
          * notices (body: 10 kind, 18 on), 38 last seen and 39 preview (19 on), each kept for the logon reply; 3 and 4
          * invitations by e-mail (25) or SMS (11), printed as the codes are; 64 the free SMS quota (18) and SMS sent
          * (22); 70 the user's sign key (18).
@@ -2003,7 +2003,8 @@ public final class ImServer {
                 if (event == 33) {
                     boolean on = req.containsHeader((byte) 10) && req.getHeader((byte) 10).getInt64() == 1;
                     user.dndStart = on ? req.getHeader((byte) 6).getInt64() : 0;
-                    user.dndInterval = on ? req.getHeader((byte) 12).getInt64() - user.dndStart : 0;
+                    // ServiceWorker.onSetDndOk keeps 12 as the interval (hours, NewsAlertManager)
+                    user.dndInterval = on ? req.getHeader((byte) 12).getInt64() : 0;
                 } else if (event >= 37 && event <= 39) {
                     CinMessage set = event == 37 ? CinHelper.parseMsgFromBody(req.getBody()) : req;
                     long bit = event == 39 ? 8 : event == 38 ? 7 : set.getHeader((byte) 10).getInt64() == 1 ? 5 : 6;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dalnetix.cinclient.brokers.ConferenceBroker;
 import com.dalnetix.cinclient.brokers.KeepAliveBroker;
 import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.dalnetix.cinclient.brokers.OrganizeBroker;
@@ -259,20 +260,20 @@ public class CinClientServerTest {
         LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
         ServiceBroker service = new ServiceBroker();
         service.init(clients.peers.get(a), recorder(ServiceBroker.ServiceBrokerListener.class, calls));
-        service.sendRequest(ServiceBroker.setDND(true, 1320, 1800));
+        service.sendRequest(ServiceBroker.setDND(true, 22, 8));
         await(calls, "onSetDndOk");
         service.sendRequest(ServiceBroker.setMessagePreview(true));
         assertEquals(true, await(calls, "onMessagePreviewResult")[1]);
 
-        // the next logon hands them back: switches (bit 8 preview), their version, start and interval
+        // the next logon hands them back: switches (bit 8 preview), their version, start and interval (hours)
         Object[] ok = ImSdkHarness.checkPwd("13800000031", "secret");
         LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
         clients.connect(a, (String) ok[2], (String) ok[3], events);
         Object[] settings = await(events, "getSettingFromServer");
         assertEquals(0x1E0L, settings[1]);
         assertEquals(1L, settings[2]);
-        assertEquals(1320L, settings[3]);
-        assertEquals(480L, settings[4]);
+        assertEquals(22L, settings[3]);
+        assertEquals(8L, settings[4]);
     }
 
     @Test
@@ -306,5 +307,15 @@ public class CinClientServerTest {
         await(second, "onLogonOK");
         await(first, "disconnected");
         was.disconnect(false);
+    }
+
+    @Test
+    public void aConferenceTheServerCannotHoldFails() throws Exception {
+        long a = clients.peer("13800000061", new LinkedBlockingQueue<Object[]>());
+        LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
+        ConferenceBroker conf = new ConferenceBroker();
+        conf.init(clients.peers.get(a), recorder(ConferenceBroker.ConferenceBrokerListener.class, calls));
+        conf.sendRequest(ConferenceBroker.createConf(a, new ArrayList<Long>(Collections.singletonList(a))));
+        await(calls, "onCreateConfFailed");
     }
 }
