@@ -19,6 +19,7 @@ import com.dalnetix.cinclient.idam.IdamVerifyIdHandler;
 import com.dalnetix.cinclient.register.GetPicCodeHandler;
 import com.dalnetix.cinclient.register.GetSmsCodeHandler;
 import com.dalnetix.cinclient.register.RegisterUserHandler;
+import com.dalnetix.cinclient.register.ResetPwdHandler;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.dalnetix.cintransaction.cinmessage.CinHeader;
 import com.dalnetix.cintransaction.cinmessage.CinMessage;
@@ -189,6 +190,25 @@ public class CinClientServerTest {
                 RegisterUserHandler.RegisterUserListener.class);
         assertEquals("[onHandleFailed, 4021:wrong SMS code]", Arrays.toString(refused));
         assertEquals("onRegisterUserOK", answer(register(mobile, code), RegisterUserHandler.RegisterUserListener.class)[0]);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        String mobile = "13900000021";
+        String http = "127.0.0.1:" + ImServer.httpPort();
+        ImServer.addUser(mobile, "secret");
+        GetSmsCodeHandler forget = new GetSmsCodeHandler();
+        forget.buildUrl(http, mobile, "CN");
+        assertEquals("onGetSmsCodeOK", answer(forget, GetSmsCodeHandler.GetSmsCodeListener.class)[0]);
+        String code = ImServer.lastCode("sms:" + mobile);
+
+        ResetPwdHandler reset = new ResetPwdHandler();
+        reset.buildUrl4reset("CN", http, mobile, code.equals("000000") ? "111111" : "000000", "renewed", "", 0, ImServer.DOMAIN);
+        assertEquals("[onHandleFailed, 4021:wrong password or code]",
+                Arrays.toString(answer(reset, ResetPwdHandler.ResetPwdHandlerListener.class)));
+        reset.buildUrl4reset("CN", http, mobile, code, "renewed", "", 0, ImServer.DOMAIN);
+        assertEquals("onResetPwdOk", answer(reset, ResetPwdHandler.ResetPwdHandlerListener.class)[0]);
+        assertEquals("onRegisterUserOK", ImSdkHarness.checkPwd(mobile, "renewed")[0]);
     }
 
     @Test
