@@ -1,7 +1,9 @@
 // Stand-in for the IM server the client SDK talks to (nav/account HTTP service and the CIN TCP service); not
 // available, so this one runs on 127.0.0.1 and does the work itself: users and their credentials, challenge/logon,
 // keepalive, message routing with offline store and arrival/read reports, history fetch, groups, cards, public
-// accounts, file upload/download. It speaks the project's own wire format through the project's CIN classes.
+// accounts, file upload/download, SMS and picture codes (printed), IDAM ids, phone books and settings; a sign-key
+// logon takes only a push token the backend stand-in issued. It speaks the project's own wire format through the
+// project's CIN classes.
 package standin.imserver;
 
 import com.dalnetix.cinclient.brokers.MessageBroker;
@@ -140,6 +142,7 @@ public final class ImServer {
         long switchVersion;
         long invitesSent;
         String signKey;
+        long lastLogon;
         /** Phone book (method 26): entries {md5, contact, version of the last change, removed?}, its version. */
         final List<Object[]> phoneBook = new ArrayList<Object[]>();
         long phoneBookVersion;
@@ -203,6 +206,9 @@ public final class ImServer {
         /** Each member's message setting (OrganizeBroker.updateOrganizeSet: 1 receive and alert, 2 silent, 3 none). */
         final Map<Long, Integer> msgSet = new ConcurrentHashMap<Long, Integer>();
     }
+
+    /** Reports and user actions received (methods 25, 111). */
+    final List<CinRequest> reports = java.util.Collections.synchronizedList(new ArrayList<CinRequest>());
 
     /** Free SMS invitations a user may send (ServiceBroker 64). */
     static final long FREE_SMS_QUOTA = 10;
@@ -617,7 +623,7 @@ public final class ImServer {
     /** Codes issued: "sms:<account>" / "otp:<idam id>" -> {code, millis}; pictures: id -> {code, token}. */
     final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
     final Map<String, String[]> pictures = new ConcurrentHashMap<String, String[]>();
-    /** IDAM ids -> {uid (0 until created or bound), password hash, mobile}. */
+    /** IDAM ids -> {the account (its user id), the mobile the OTPs go to (null: registered without one)}. */
     final Map<String, Object[]> idamIds = new ConcurrentHashMap<String, Object[]>();
     private java.security.KeyPair idamKey;
     static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
@@ -771,11 +777,14 @@ public final class ImServer {
             }
             boolean create = path.equals("/createidamid");
             String mobile = create ? text(q.get("mo")) : null;
+            if (create && (mobile == null || mobile.isEmpty())) {
+                return failure(FAILED, "no mobile");
+            }
             long uid = createUser(create ? mobile : "idam:" + id, create ? null : hash(text(q.get("pwd"))));
             if (!create && q.containsKey("na")) {
                 users.get(uid).name = text(q.get("na"));
             }
-            idamIds.put(id, new Object[]{uid, users.get(uid).pwdHash, mobile});
+            idamIds.put(id, new Object[]{uid, mobile});
             if (create) {
                 issueCode("otp:" + id, mobile);
             }
@@ -790,7 +799,7 @@ public final class ImServer {
             return failure(FAILED, "no such IDAM id");
         }
         if (path.equals("/sendidamotp")) {
-            issueCode("otp:" + id, known[2] == null ? id : (String) known[2]);
+            issueCode("otp:" + id, known[1] == null ? id : (String) known[1]);
             CinMessage m = response(OK);
             m.addHeader(new CinHeader((byte) 18, CinHelper.getHexUUID()));
             return m;
@@ -810,8 +819,7 @@ public final class ImServer {
         if (!takeCode("otp:" + id, otp, null)) {
             return failure(NOT_AVAILABLE, "wrong OTP");
         }
-        known[1] = hash(new String(b64(q.get("pwd")), StandardCharsets.UTF_8));
-        users.get((Long) known[0]).pwdHash = (byte[]) known[1];
+        users.get((Long) known[0]).pwdHash = hash(new String(b64(q.get("pwd")), StandardCharsets.UTF_8));
         return response(OK);
     }
 
@@ -1130,11 +1138,50 @@ public final class ImServer {
                 case 91:
                     webImAccredit(req);
                     break;
+                case 10:
+                case 12:
+                    relayToPeer(req);
+                    break;
+                case 11:
+                    // AskBroker: when the user in 2 last logged on (12, in minutes)
+                    User asked = users.get(req.getHeader((byte) 2).getInt64());
+                    if (asked == null || asked.lastLogon == 0) {
+                        failure(req, "never logged on");
+                    } else {
+                        reply(req, OK, new CinHeader((byte) 12, asked.lastLogon / 60000));
+                    }
+                    break;
+                case 25:
+                case 111:
+                    // reports (ReportBroker) and user actions (UploadUserActionBroker): kept
+                    reports.add(req);
+                    reply(req, OK);
+                    break;
                 default:
                     // conferences (80, 81: a telephone bridge), e-mail notices (86) and the rest: not served here
                     failure(req, "method " + method + " not served");
                     break;
             }
+        }
+
+        /** A user-defined notice (10/0x6f, UploadUserActionBroker) or typing (12, MessageBroker.typing) to the user in To. */
+        private void relayToPeer(CinRequest req) {
+            long peer = req.To == null ? 0 : req.To.getInt64();
+            if (!users.containsKey(peer)) {
+                failure(req, "no such user");
+                return;
+            }
+            reply(req, OK);
+            CinRequest push = new CinRequest(req.getMethod());
+            if (req.Event != null) {
+                push.addHeader(req.Event.clone());
+            }
+            push.addHeader(new CinHeader((byte) 1, user.uid));
+            push.addHeader(new CinHeader((byte) 2, peer));
+            for (CinBody b : req.getBodys()) {
+                push.addBody(b);
+            }
+            deliver(peer, push);
         }
 
         // -- logon, keepalive, logoff
@@ -1165,6 +1212,7 @@ public final class ImServer {
                     return;
                 }
                 user = u;
+                u.lastLogon = System.currentTimeMillis();
                 Conn previous = online.put(u.uid, this);
                 if (previous != null && previous != this) {
                     CinRequest kick = new CinRequest((byte) 7);
