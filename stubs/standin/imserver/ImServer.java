@@ -2043,7 +2043,7 @@ public final class ImServer {
          * Settings and services (ServiceBroker, method 1): 33 do-not-disturb (10 on, 6 start, 12 interval), 37 social
          * notices (body: 10 kind, 18 on), 38 last seen and 39 preview (19 on), each kept for the logon reply; 3 and 4
          * invitations by e-mail (25) or SMS (11), printed as the codes are; 64 the free SMS quota (18) and SMS sent
-         * (22); 70 the user's sign key (18).
+         * (22); 7 the users of phone numbers; 70 the user's sign key (18).
          */
         private void serviceSetting(CinRequest req, long event) {
             CinResponse r = new CinResponse(req, OK);
@@ -2072,6 +2072,17 @@ public final class ImServer {
                 } else if (event == 64) {
                     r.addHeader(new CinHeader((byte) 18, FREE_SMS_QUOTA));
                     r.addHeader(new CinHeader((byte) 22, user.invitesSent));
+                } else if (event == 7) {
+                    // GetUserIdBroker: each body names a number (1); the answer adds its user (2, 0: none) and 3 = 1
+                    for (CinBody b : req.getBodys()) {
+                        CinMessage asked = CinHelper.parseMsgFromBody(b);
+                        Long uid = uidByMobile.get(asked.getHeader((byte) 1).getString());
+                        CinMessage m = new CinMessage((byte) 1);
+                        m.addHeader(asked.getHeader((byte) 1));
+                        m.addHeader(new CinHeader((byte) 2, uid == null ? 0L : uid));
+                        m.addHeader(new CinHeader((byte) 3, 1L));
+                        r.addBody(new CinBody(m.toBytes()));
+                    }
                 } else if (event == 70) {
                     if (user.signKey == null) {
                         user.signKey = CinHelper.getHexUUID();
