@@ -1212,6 +1212,7 @@ public final class ImServer {
                     return;
                 }
                 user = u;
+                System.out.println("[imserver] " + u.name + " (" + u.uid + ") logged on");
                 u.lastLogon = System.currentTimeMillis();
                 Conn previous = online.put(u.uid, this);
                 if (previous != null && previous != this) {
