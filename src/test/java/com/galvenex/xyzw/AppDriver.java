@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
@@ -391,7 +392,9 @@ public class AppDriver {
         for (String name : wm.getViewRootNames()) {
             View root = wm.getRootView(name);
             if (root == null || !root.isAttachedToWindow() || root.getVisibility() != View.VISIBLE) continue;
-            Activity owner = activityOf(root.getContext());
+            // a window's owner: the context of its Window (an activity's or a dialog's), else the view's own (a popup's)
+            Object window = root.getClass().getName().equals("com.android.internal.policy.DecorView") ? ReflectionHelpers.getField(root, "mWindow") : null;
+            Activity owner = activityOf(window instanceof Window ? ((Window) window).getContext() : root.getContext());
             if (top != null && root != top.getWindow().getDecorView() && (owner == null || owner == top)) out.add(0, root);
         }
         // the activity's own window lies below its dialogs and popups, even those shown before it was first drawn
