@@ -129,7 +129,7 @@ public class ImSdkFlowTest {
         String https = "127.0.0.1:" + ImServer.httpsPort();
         SDKApp.app().setServerAddr(https, https);
         BackendTestSupport.startBackend();
-        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o)).success);
+        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature("13800001001", "Zs123456", o)).success);
         waitFor(() -> sdk.heard.contains("NOTIFY_CINCLIENT_LOGON:1048579"));
         assertTrue(SDKApp.app().is_logined());
         long appUser = SDKApp.app().get_self_userId();
@@ -154,7 +154,7 @@ public class ImSdkFlowTest {
         assertEquals("[failed 4021:sign key not issued]", login.toString());
 
         // the next backend log-on gives a new token: the same IM account
-        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature("zhangsan", "Zs123456", o)).success);
+        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature("13800001001", "Zs123456", o)).success);
         sdk.heard.clear();
         PushTokenManager.getInstance().resetPush();
         waitFor(() -> sdk.heard.contains("NOTIFY_CINCLIENT_LOGON:1048579"));
