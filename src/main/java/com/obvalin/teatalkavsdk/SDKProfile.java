@@ -92,13 +92,9 @@ public class SDKProfile {
         return false;
     }
 
-    /**
-     * Off: this build sends no phone book (PhoneBookUploadWorker.uploadContactToServer,
-     * PhoneBookDownloadWorker.gotoUploadContact, ManualPhoneBookWorker.run, SysContactObserver.startDownload after its
-     * check and CoreDispatcher.handlePhoneBook are empty, and nothing creates those workers).
-     */
+    /** The phone book is synced with the server after each logon (PhoneBookRunner, SysContactObserver.startDownload). */
     public boolean isPhonebookUploadEnabled() {
-        return false;
+        return true;
     }
 
     public boolean isGetEMailNotification() {

@@ -10,6 +10,8 @@ import android.provider.ContactsContract;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.obvalin.enterprise.addin.log.Trace;
 import com.obvalin.teatalk.application.CoreContext;
+import com.obvalin.teatalk.core.worker.ManualPhoneBookWorker;
+import com.obvalin.teatalk.core.worker.PhoneBookDownloadWorker;
 import com.obvalin.teatalk.runnable.PhoneBookInitRunnable;
 
 import java.util.ArrayList;
@@ -141,11 +143,17 @@ public class SysContactObserver extends ContentObserver {
         }
 
         Trace.F2("同步通讯录");
+        PhoneBookDownloadWorker worker = new PhoneBookDownloadWorker();
+        worker.init(versionId);
+        new Thread(worker).start();
     }
 
     public void startManual(boolean uptype, long batchId) {
 
         Trace.F2("同步通讯录");
+        ManualPhoneBookWorker worker = new ManualPhoneBookWorker();
+        worker.init(uptype, batchId);
+        new Thread(worker).start();
     }
 
     public void stop() {

@@ -37,6 +37,7 @@ import com.obvalin.simpl.core.tasks.social.TakeTopicDetails;
 import com.obvalin.simpl.core.tasks.social.TakeTopicList;
 import com.obvalin.simpl.core.tasks.social.TakeTopicListDir;
 import com.obvalin.teatalk.application.CoreContext;
+import com.obvalin.teatalk.core.worker.PhoneBookDownloadWorker;
 import com.obvalin.teatalk.core.data.DataTransWorker;
 import com.obvalin.teatalk.core.worker.AskWorker;
 import com.obvalin.teatalk.core.worker.CardWorker;
@@ -882,8 +883,19 @@ public class CoreDispatcher extends CoreListener.Stub {
 
     }
 
+    /**
+     * From MainAidlManager.handlePhoneBook: 10 the action (PhoneBookDownloadWorker.PHONE_BOOK_*), 21 its value (the
+     * backup a manual upload or download names).
+     */
     private void handlePhoneBook(CinMessage msg) {
-
+        long action = msg.getHeader((byte) 10).getInt64();
+        long value = msg.getHeader((byte) 21).getInt64();
+        if (action == PhoneBookDownloadWorker.PHONE_BOOK_MANUAL_UPLOAD || action == PhoneBookDownloadWorker.PHONE_BOOK_MANUAL_DOWNLOAD) {
+            CoreContext.getInstance().mSysContactObserver.startManual(action == PhoneBookDownloadWorker.PHONE_BOOK_MANUAL_UPLOAD, value);
+        } else if (action == PhoneBookDownloadWorker.PHONE_BOOK_OPEN_SYNC) {
+            CoreContext.getInstance().mSysContactObserver.startDownload(
+                    CoreContext.getInstance().getSettingManager().getUserSetting().getServerContactVersion());
+        }
     }
 
     @Override

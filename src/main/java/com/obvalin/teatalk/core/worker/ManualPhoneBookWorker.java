@@ -170,9 +170,17 @@ public class ManualPhoneBookWorker extends ManualPhoneBookBroker implements
 	return mIsUploading;
     }
 
+    /**
+     * An upload sends the whole phone book in batches; a download asks for the backup made at mVersion, page 0.
+     */
     @Override
     public void run() {
-	
+	if (mIsUpload) {
+	    localUploadAllContactList();
+	    uploadContactToServer();
+	} else {
+	    sendRequest(download(0, mVersion));
+	}
     }
     
     /**

@@ -188,7 +188,14 @@ public class PhoneBookDownloadWorker extends PhoneBookBroker implements PhoneBoo
 
     }
 
+    /**
+     * Hands over to PhoneBookUploadWorker on its own thread: the whole phone book on a first setup, otherwise the
+     * changes against the copy tables.
+     */
     private void gotoUploadContact(boolean firstSetup) {
+        PhoneBookUploadWorker worker = new PhoneBookUploadWorker();
+        worker.init(firstSetup);
+        new Thread(worker).start();
     }
 
 

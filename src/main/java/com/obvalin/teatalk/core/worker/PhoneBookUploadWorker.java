@@ -444,7 +444,28 @@ public class PhoneBookUploadWorker extends PhoneBookBroker implements PhoneBookB
         }
     }
 
+    /**
+     * Sends one batch of BATCH_COUNT records (local removals first, then additions, each as onUploadOk reads it back:
+     * 1 the action, 2 the md5, body the contact); onUploadOk sends the next one, and an empty batch ends the sync.
+     */
     private void uploadContactToServer() {
+        ArrayList<CinBody> bodys = new ArrayList<CinBody>();
+        while (bodys.size() < BATCH_COUNT && mListToRemove != null && !mListToRemove.isEmpty()) {
+            bodys.add(getUploadRemoveBody(CinHelper.toByteArray(mListToRemove.poll())));
+        }
+        SyncContactLog log;
+        while (bodys.size() < BATCH_COUNT && mListToUpload != null && (log = mListToUpload.poll()) != null) {
+            CinMessage add = new CinMessage((byte) 26);
+            addHeader(add, LOG_HEADER_TYPE, LOG_TYPE_ADD);
+            addHeader(add, LOG_UPLOAD_HEADER_MD5, CinHelper.toByteArray(log.md5));
+            add.addBody(log.value);
+            bodys.add(new CinBody(add.toBytes()));
+        }
+        if (bodys.isEmpty()) {
+            syncComplete(true);
+            return;
+        }
+        sendRequest(uploadContact(mLocalVersion, bodys));
     }
 
     public void syncComplete(boolean result) {
