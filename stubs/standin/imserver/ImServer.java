@@ -1181,6 +1181,8 @@ public final class ImServer {
                 CinMessage settings = new CinMessage((byte) 1);
                 synchronized (u) {
                     settings.addHeader(new CinHeader((byte) 6, u.phoneBookVersion));
+                    // PhoneBookRunner.getInfoFromServer hands 5 to SysContactObserver.startDownload as the phone book's version
+                    settings.addHeader(new CinHeader((byte) 5, u.phoneBookVersion));
                     settings.addHeader(new CinHeader((byte) 8, u.switches));
                     settings.addHeader(new CinHeader((byte) 9, u.switchVersion));
                     settings.addHeader(new CinHeader((byte) 10, u.dndStart));

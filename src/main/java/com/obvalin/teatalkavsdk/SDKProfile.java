@@ -55,7 +55,12 @@ public class SDKProfile {
         return true;
     }
 
-    /** Off: this build collects no buried points (CoreContext.startBuriedPoint and clearBuriedPoint are empty). */
+    /**
+     * Off: this build collects no buried points. The flag only creates the BuriedPoints facade, which has no members;
+     * BuriedPointDAO.updateBuriedPoint stores no point (in the core it returns; elsewhere it hands the point to the core,
+     * which calls it again), and ReportBroker's bodies take none of the table's fields; CoreContext.startBuriedPoint
+     * and clearBuriedPoint (called at logon and after a report, whatever this flag says) are empty.
+     */
     public boolean isBuriedPointEnabled() {
         return false;
     }
@@ -86,7 +91,8 @@ public class SDKProfile {
 
     /**
      * Off: this build's NewEnterpriseManager answers nothing (getContact and getEnterpriseInfo return null, the node
-     * lists are empty, nothing fills its employee list), so Enterprize keeps to the enterprise book over CIN.
+     * lists are empty, nothing fills its employee list: no code makes an Employee or names how the new enterprise
+     * server at CommonSetting.getNewEnterpriseUrl is asked), so Enterprize keeps to the enterprise book over CIN.
      */
     public boolean isNewEnterpriseEnabled() {
         return false;
