@@ -450,11 +450,11 @@ public class PhoneBookUploadWorker extends PhoneBookBroker implements PhoneBookB
      */
     private void uploadContactToServer() {
         ArrayList<CinBody> bodys = new ArrayList<CinBody>();
-        while (bodys.size() < BATCH_COUNT && mListToRemove != null && !mListToRemove.isEmpty()) {
+        while (bodys.size() < BATCH_COUNT && !mListToRemove.isEmpty()) {
             bodys.add(getUploadRemoveBody(CinHelper.toByteArray(mListToRemove.poll())));
         }
         SyncContactLog log;
-        while (bodys.size() < BATCH_COUNT && mListToUpload != null && (log = mListToUpload.poll()) != null) {
+        while (bodys.size() < BATCH_COUNT && (log = mListToUpload.poll()) != null) {
             CinMessage add = new CinMessage((byte) 26);
             addHeader(add, LOG_HEADER_TYPE, LOG_TYPE_ADD);
             addHeader(add, LOG_UPLOAD_HEADER_MD5, CinHelper.toByteArray(log.md5));
