@@ -215,10 +215,14 @@ public class SessionManager {
         }
     }
 
+    /**
+     * The core has stored the message as unread before the UI hears of it, so the count is the stored one: a message
+     * that newSession already counted on another thread is not counted twice.
+     */
     public void addToSessionUnreadCount(String sessionId) {
         RCSSession session = findSessionBySessionId(sessionId);
         if (session != null) {
-            session.setUnreadCount(session.getUnreadCount() + 1);
+            session.setUnreadCount(MessageDAO.getUnreadMessageCount(mCr, sessionId));
             notifyMainTabChange(true);
         }
     }
