@@ -1042,7 +1042,7 @@ public final class ImServer {
             long seq = cseq.getAndIncrement();
             req.addHeader(new CinHeader((byte) 4, seq));
             awaitingAck.put(seq, req);
-            send(req);
+            send(sealed(req));
         }
 
         private void acked(CinResponse resp) {
@@ -1344,7 +1344,7 @@ public final class ImServer {
                     for (CinRequest m : user.history) {
                         long other = m.From.getInt64() == user.uid ? m.To.getInt64() : m.From.getInt64();
                         if (peer == 0 || peer == user.uid || other == peer) {
-                            r.addBody(new CinBody(m.toBytes()));
+                            r.addBody(new CinBody(sealed(m).toBytes()));
                         }
                     }
                 }
@@ -1410,7 +1410,8 @@ public final class ImServer {
 
         /**
          * Copies id, type, status, channel and bodies. An encrypted body (IV in 0x1C) is keyed with the sender's
-         * token, so it is decrypted and encrypted again with the recipient's token under the same IV.
+         * token: it is kept decrypted, and each delivery encrypts it with the token its recipient holds then (sealed),
+         * as credentials are issued afresh at each logon and the offline store and history outlive them.
          */
         private void copyContent(CinRequest from, CinRequest to) {
             for (CinHeader h : from.getHeaders()) {
@@ -1419,21 +1420,41 @@ public final class ImServer {
                     to.addHeader(h.clone());
                 }
             }
-            CinHeader iv = from.getHeader((byte) 0x1C);
-            User recipient = users.get(to.To.getInt64());
-            long type = from.containsHeader((byte) 0x0A) ? from.getHeader((byte) 0x0A).getInt64() : MessageBroker.TYPE_TEXT;
-            boolean atMessage = type == MessageBroker.TYPE_TEXT_AT || type == MessageBroker.TYPE_TEXT_AT_ALL;
             for (int i = 0; i < from.getBodys().size(); i++) {
                 CinBody b = from.getBodys().get(i);
-                if (iv != null && (i == 0 || (i == 1 && atMessage))) {
-                    MessageBroker.MESSAGE_ENC_TYPE enc = MessageBroker.checkMsgEncType(from);
-                    byte[] plain = CinHelper.getDecodeToken(b.getValue(), user.token, iv.getValue(), enc);
+                if (encrypted(from, i)) {
+                    byte[] plain = CinHelper.getDecodeToken(b.getValue(), user.token, from.getHeader((byte) 0x1C).getValue(),
+                            MessageBroker.checkMsgEncType(from));
                     if (plain != null) {
-                        b = new CinBody(CinHelper.getEncodeToken(plain, recipient.token, iv.getValue(), enc));
+                        b = new CinBody(plain);
                     }
                 }
                 to.addBody(b);
             }
+        }
+
+        /** MessageBroker encrypts body 0 of a message with an IV (0x1C), and body 1 of an @-text. */
+        private boolean encrypted(CinMessage m, int body) {
+            long type = m.containsHeader((byte) 0x0A) ? m.getHeader((byte) 0x0A).getInt64() : MessageBroker.TYPE_TEXT;
+            return m.containsHeader((byte) 0x1C) && (body == 0
+                    || (body == 1 && (type == MessageBroker.TYPE_TEXT_AT || type == MessageBroker.TYPE_TEXT_AT_ALL)));
+        }
+
+        /** A stored message as this connection's user gets it: its encrypted bodies keyed with the user's token. */
+        private CinRequest sealed(CinRequest m) {
+            if (!m.containsHeader((byte) 0x1C)) {
+                return m;
+            }
+            CinRequest out = new CinRequest(m.getMethod());
+            for (CinHeader h : m.getHeaders()) {
+                out.addHeader(h);
+            }
+            for (int i = 0; i < m.getBodys().size(); i++) {
+                out.addBody(!encrypted(m, i) ? m.getBodys().get(i) : new CinBody(CinHelper.getEncodeToken(
+                        m.getBodys().get(i).getValue(), user.token, m.getHeader((byte) 0x1C).getValue(),
+                        MessageBroker.checkMsgEncType(m))));
+            }
+            return out;
         }
 
         private void readReply(CinRequest req) {

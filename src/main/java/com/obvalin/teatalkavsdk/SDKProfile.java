@@ -138,7 +138,7 @@ public class SDKProfile {
     }
 
     public boolean isEncriptEnabled() {
-        return false;
+        return true;
     }
 
     public MessageBroker.MESSAGE_ENC_TYPE getEncodeType() {

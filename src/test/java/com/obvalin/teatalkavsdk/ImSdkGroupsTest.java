@@ -497,8 +497,9 @@ public class ImSdkGroupsTest {
         for (long group : new long[]{one, two}) {
             // b writes: the group's session counts it unread
             ArrayList<CinBody> bodies = new ArrayList<CinBody>(Collections.singletonList(MessageBroker.getTextBody("hi " + group)));
-            broker.sendRequest(MessageBroker.getGroupMessageRequest(group, MessageBroker.TYPE_TEXT, CinHelper.getHexUUID(), bodies),
-                    "g" + group);
+            // unencrypted: the broker's encryption would take the SDK user's token, which this JVM's CinHelper holds
+            broker.sendRequest(MessageBroker.getGroupMessageRequest(group, MessageBroker.TYPE_TEXT, CinHelper.getHexUUID(), bodies,
+                    false), "g" + group);
             waitFor(() -> ("hi " + group).equals(lastText(group)));
             RCSSession session = RCSAppContext.getInstance().getSessionManager().findSession(group, null);
             assertEquals("hi " + group, lastText(group));

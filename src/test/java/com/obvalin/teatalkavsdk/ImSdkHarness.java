@@ -14,14 +14,20 @@ import android.os.Looper;
 import com.dalnetix.cinclient.CinClient;
 import com.dalnetix.cinclient.CinClientEvent;
 import com.dalnetix.cinclient.CinClientMessageEvent;
+import com.dalnetix.cinclient.CinClientRtmEvent;
 import com.dalnetix.cinclient.brokers.DataDownloadBroker;
 import com.dalnetix.cinclient.brokers.DataUploadBroker;
 import com.dalnetix.cinclient.brokers.LogonBroker;
 import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.dalnetix.cinclient.entity.CinUser;
 import com.dalnetix.cinclient.register.RegisterUserHandler;
+import com.dalnetix.cinclient.socket.CinRequestReceiveHandler;
+import com.dalnetix.cinclient.socket.CinSocket;
 import com.dalnetix.cinclient.socket.ICinSocketCallback;
+import com.dalnetix.cintransaction.CinTransaction;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
+import com.dalnetix.cintransaction.cinmessage.CinHeader;
+import com.dalnetix.cintransaction.cinmessage.CinRequest;
 import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalk.model.sync.TContact;
@@ -29,6 +35,7 @@ import com.obvalin.teatalk.model.sync.TContact;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,6 +57,8 @@ public final class ImSdkHarness {
     public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
     public final List<Object[]> bundles = Collections.synchronizedList(new ArrayList<Object[]>());
     public final java.util.Map<Long, CinClient> peers = new java.util.HashMap<Long, CinClient>();
+    /** The token each peer logged on with (its client's key for encrypted bodies). */
+    private final java.util.Map<Long, byte[]> tokens = new java.util.concurrent.ConcurrentHashMap<Long, byte[]>();
 
     static {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -199,11 +208,39 @@ public final class ImSdkHarness {
             throws InterruptedException {
         CinClient peer = CinClient.initialize();
         peers.put(uid, peer);
-        peer.setClientEvent(recorder(CinClientEvent.class, calls));
-        peer.setMessageEvent(recorder(CinClientMessageEvent.class, calls));
-        peer.setRtmEvent(recorder(com.dalnetix.cinclient.CinClientRtmEvent.class, calls));
+        CinClientEvent events = recorder(CinClientEvent.class, calls);
+        CinClientMessageEvent messages = recorder(CinClientMessageEvent.class, calls);
+        CinClientRtmEvent rtm = recorder(CinClientRtmEvent.class, calls);
+        peer.setClientEvent(events);
+        peer.setMessageEvent(messages);
+        peer.setRtmEvent(rtm);
         peer.connect("127.0.0.1", ImServer.tcpPort(), recorder(ICinSocketCallback.class, calls));
         await(calls, "onconnected");
+        // The peer's own process would hold its token in CinHelper.token, which in this JVM is the SDK user's: what
+        // the server encrypted for the peer is decrypted with the peer's token before its receivers read it.
+        byte[] key = CinHelper.toByteArray(token);
+        tokens.put(uid, key);
+        try {
+            Field socket = CinClient.class.getDeclaredField("_socket");
+            socket.setAccessible(true);
+            ((CinSocket) socket.get(peer)).setRequestReceiver(new CinRequestReceiveHandler(events, messages, rtm, null) {
+                @Override
+                public void onRequestReceived(CinTransaction trans) {
+                    CinRequest req = trans.request();
+                    if (req.containsHeader((byte) 0x1C)) {
+                        for (int i = 0; i < req.getBodys().size() && (i == 0 || (i == 1 && isAt(req))); i++) {
+                            req.getBodys().set(i, new CinBody(CinHelper.getDecodeToken(req.getBodys().get(i).getValue(), key,
+                                    req.getHeader((byte) 0x1C).getValue(), MessageBroker.checkMsgEncType(req))));
+                        }
+                        req.removeHeaders((byte) 0x1C);
+                        calls.add(new Object[]{"decrypted", req.getBodys().get(0).getValue()});
+                    }
+                    super.onRequestReceived(trans);
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         CinUser user = new CinUser();
         user.setUserId(uid);
         user.setPassword(password);
@@ -238,8 +275,17 @@ public final class ImSdkHarness {
         MessageBroker broker = new MessageBroker();
         broker.init(peers.get(peer), recorder(MessageBroker.MessageBrokerListener.class, sent));
         String messageId = CinHelper.getHexUUID();
-        broker.sendRequest(MessageBroker.getMessageRequest(to, messageId, type, messageId,
-                new ArrayList<CinBody>(Collections.singletonList(body))), messageId);
+        CinRequest req = MessageBroker.getMessageRequest(to, messageId, type, messageId,
+                new ArrayList<CinBody>(Collections.singletonList(body)), false);
+        if (type == MessageBroker.TYPE_TEXT) {
+            // a text goes encrypted with the peer's own token, as MessageBroker sends it from the peer's own process
+            byte[] iv = CinHelper.getUUID();
+            req.getBodys().set(0, new CinBody(CinHelper.getEncodeToken(body.getValue(), tokens.get(peer), iv,
+                    SDKProfile.inst().getEncodeType())));
+            req.addHeader(new CinHeader((byte) 0x1C, iv));
+            MessageBroker.addMsgEncType(req, SDKProfile.inst().getEncodeType());
+        }
+        broker.sendRequest(req, messageId);
         await(sent, "onSendOk");
         return messageId;
     }
@@ -259,6 +305,12 @@ public final class ImSdkHarness {
         up.sendRequest(DataUploadBroker.confirm(fileId));
         await(calls, "onUploadProcess");
         return fileId;
+    }
+
+    /** An @-text, whose second body (the @-ed users) MessageBroker encrypts as well. */
+    private static boolean isAt(CinRequest req) {
+        long type = req.containsHeader((byte) 0x0A) ? req.getHeader((byte) 0x0A).getInt64() : MessageBroker.TYPE_TEXT;
+        return type == MessageBroker.TYPE_TEXT_AT || type == MessageBroker.TYPE_TEXT_AT_ALL;
     }
 
     /** The peer downloads a file; its data arrives as dataDownloadReceived events in the peer's calls. */
