@@ -1,5 +1,6 @@
 package com.obvalin.teatalkavsdk;
 
+import static com.obvalin.teatalkavsdk.ImSdkHarness.next;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -85,22 +86,6 @@ public class ImSdkCallsTest {
             public void on_remove_remote_video(String session, long id) {
             }
         };
-    }
-
-    /** The next call of name the peer's client heard, while the SDK's main thread runs. */
-    private static Object[] next(LinkedBlockingQueue<Object[]> calls, String name) throws InterruptedException {
-        Object[][] found = new Object[1][];
-        waitFor(() -> {
-            Object[] c;
-            while (found[0] == null && (c = calls.poll()) != null) {
-                found[0] = c[0].equals(name) ? c : null;
-            }
-            return found[0] != null;
-        });
-        if (found[0] == null) {
-            throw new AssertionError("no call of " + name);
-        }
-        return found[0];
     }
 
     @Test

@@ -160,6 +160,22 @@ public final class ImSdkHarness {
         });
     }
 
+    /** The next call of name the peer's client heard, while the SDK's main thread runs. */
+    public static Object[] next(LinkedBlockingQueue<Object[]> calls, String name) throws InterruptedException {
+        Object[][] found = new Object[1][];
+        waitFor(() -> {
+            Object[] c;
+            while (found[0] == null && (c = calls.poll()) != null) {
+                found[0] = c[0].equals(name) ? c : null;
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new AssertionError("no call of " + name);
+        }
+        return found[0];
+    }
+
     public static Object[] await(LinkedBlockingQueue<Object[]> calls, String name) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {

@@ -438,6 +438,7 @@ public class RCSAppContext extends BaseComponent implements
 		mNotifyManager = new NotifyManager();
 
 		mContactManager = new BaseContactManager(getContext());
+		mRtmManager = new RtmManager(getContext());
 
 		receiver = getBroadcast().createReceiver(this);
 
@@ -1303,7 +1304,7 @@ public class RCSAppContext extends BaseComponent implements
 	}
 
 	/**
-	 * Not created here, so this returns null unless set elsewhere.
+	 * Created in init, with the other managers.
 	 */
 	public RtmManager getRtmManager() {
 		synchronized (this) {

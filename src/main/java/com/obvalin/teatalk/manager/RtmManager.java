@@ -24,6 +24,7 @@ import com.obvalin.teatalk.receiver.HeadsetPlugReceiver;
 import com.obvalin.teatalk.receiver.PhoneStateReceiver;
 import com.obvalin.teatalk.utils.AudioSupport;
 import com.obvalin.teatalk.utils.Util;
+import com.obvalin.teatalkavsdk.AVControl;
 import com.obvalin.webrtc.AvSession;
 
 import app.common.broadcast.local.LocalBroadcast;
@@ -69,6 +70,11 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
     private boolean isPlayingConnect = false;
 	private boolean isCalling = false;
 	private boolean isReceiveInviting = false;
+	/**
+	 * Set while a session this manager asked for (startCall) awaits the server's reply; AVControl
+	 * creates sessions through the same broadcast.
+	 */
+	private boolean isCreatingSession = false;
 	private boolean isMute;
 	private AvSession mCurrentAvSession;
 
@@ -941,6 +947,11 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
     public void onReceive(String action, int resultType, final Bundle data) {
         Trace.T(action +" type:"+ Integer.toHexString(resultType) +" "+ data.toString() +" this: "+ toString());
         if ("NOTIFY_AV_CREATE_SESSION".equals(action)) {
+            // A session this manager did not ask for is left to the engine that did.
+            if (!isCreatingSession) {
+                return;
+            }
+            isCreatingSession = false;
             // 建立Session:
             if (resultType == 1048579) {
                 String sessionKey = data.getString("KEY");
@@ -1081,6 +1092,11 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
                 }
             }
         } else if ("NOTIFY_AV_SESSION_INVITED".equals(action)) {
+            // Where the SDK runs AVControl, it takes the invites: answered there, a second ringing
+            // session here would time out and quit the call for all.
+            if (AVControl.inst() != null) {
+                return;
+            }
             // Types 1 and 3 are audio, and anything else is video. IS_MULTIPLAYER picks the
             // multi-party variant. This gives the call types used throughout: 0 single audio, 1
             // single video, 2 multi audio, 3 multi video.
@@ -1870,6 +1886,7 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
         mCurrentAvSession.startTimeout();
 		isPlayingConnect = true;
 		AppLogger.debug(TAG, "playRingtone-----------audio_video_connecting");
+        isCreatingSession = true;
         CinRequest request = RtmBroker.createSession(callType, isAudioVideo);
         RCSAppContext.getInstance().getAidlManager().sendCinMessage(request);
     }

@@ -1,0 +1,85 @@
+package com.obvalin.teatalk.manager;
+
+import static com.obvalin.teatalkavsdk.ImSdkHarness.next;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import com.dalnetix.cinclient.brokers.RtmBroker;
+import com.obvalin.teatalk.application.RCSAppContext;
+import com.obvalin.teatalk.database.dao.CallLogDao;
+import com.obvalin.teatalkavsdk.ImSdkHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * A call through the core's RtmManager, beside the SDK's AVControl, to a second user on the project's own CIN
+ * client and RtmBroker: the peer is invited and rings, enters, the SDK user hangs up, and the call is in the
+ * call log.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RtmManagerTest {
+
+    private final ImSdkHarness sdk = new ImSdkHarness();
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    @Test
+    public void callRingsIsAnsweredHungUpAndLogged() throws Exception {
+        Application app = sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_AV_UI_SESSION_CREATED",
+                "NOTIFY_AV_UI_INVITEE_RECEIVED_INVITE", "NOTIFY_AV_UI_CONNECTED");
+        long me = sdk.logon("13600000001");
+        LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
+        long peer = sdk.peer("13600000002", peerEvents);
+        RtmBroker peerRtm = new RtmBroker();
+        peerRtm.init(sdk.peers.get(peer), recorder(RtmBroker.RtmListener.class, new LinkedBlockingQueue<Object[]>()));
+        RtmManager rtm = RCSAppContext.getInstance().getRtmManager();
+
+        // one-to-one audio (call type 1): the peer is invited and rings
+        rtm.startCall(1, false, Collections.singletonList(peer), null, null);
+        Object[] invited = next(peerEvents, "onInvited");
+        String key = (String) invited[1];
+        assertEquals(me, invited[2]);
+        waitFor(() -> sdk.heard.contains("NOTIFY_AV_UI_SESSION_CREATED:1048577"));
+        peerRtm.sendRequest(RtmBroker.sendBusy(key, peer, me, 2));
+        waitFor(() -> sdk.heard.contains("NOTIFY_AV_UI_INVITEE_RECEIVED_INVITE:1048577"));
+        assertTrue(sdk.heard.toString(), sdk.heard.contains("NOTIFY_AV_UI_INVITEE_RECEIVED_INVITE:1048577"));
+
+        // the peer answers: the session starts
+        peerRtm.sendRequest(RtmBroker.enterSession(key));
+        waitFor(() -> sdk.heard.contains("NOTIFY_AV_UI_CONNECTED:1048577"));
+        assertTrue(rtm.IsTalking());
+        assertEquals(key, rtm.getCurrentAvSession().GetSessionKey());
+
+        // the SDK user hangs up: the peer hears it, and the call is logged as an outgoing audio call
+        rtm.hangUpAndRelease(key);
+        Object[] quit = next(peerEvents, "onKickMenber");
+        assertEquals(key, quit[1]);
+        assertEquals(me, quit[2]);
+        assertEquals(0, rtm.getAvSessionCount());
+        Cursor log = new CallLogDao(app).queryCallLog();
+        try {
+            assertEquals(1, log.getCount());
+            log.moveToFirst();
+            assertEquals(12, log.getInt(log.getColumnIndexOrThrow("type")));
+            assertEquals(1, log.getInt(log.getColumnIndexOrThrow("base_call_type")));
+        } finally {
+            log.close();
+        }
+    }
+}
