@@ -5,13 +5,16 @@ import static com.obvalin.teatalkavsdk.ImSdkHarness.recorder;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.dalnetix.cinclient.brokers.RtmBroker;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.database.dao.CallLogDao;
+import com.obvalin.teatalkavsdk.AVControl;
 import com.obvalin.teatalkavsdk.ImSdkHarness;
 
 import org.junit.After;
@@ -20,13 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * A call through the core's RtmManager, beside the SDK's AVControl, to a second user on the project's own CIN
  * client and RtmBroker: the peer is invited and rings, enters, the SDK user hangs up, and the call is in the
- * call log.
+ * call log. The peer's call goes to AVControl alone, whose answered call no ringing timeout ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,7 +47,7 @@ public class RtmManagerTest {
     @Test
     public void callRingsIsAnsweredHungUpAndLogged() throws Exception {
         Application app = sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_AV_UI_SESSION_CREATED",
-                "NOTIFY_AV_UI_INVITEE_RECEIVED_INVITE", "NOTIFY_AV_UI_CONNECTED");
+                "NOTIFY_AV_UI_INVITEE_RECEIVED_INVITE", "NOTIFY_AV_UI_CONNECTED", "NOTIFY_SDKAV_RECV_INVITE");
         long me = sdk.logon("13600000001");
         LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
         long peer = sdk.peer("13600000002", peerEvents);
@@ -81,5 +86,21 @@ public class RtmManagerTest {
         } finally {
             log.close();
         }
+
+        // 2. the peer calls: AVControl takes the invite and the user answers there; the call outlives a ringing
+        // timeout (60 s), and it is the user's hang-up that ends it
+        LinkedBlockingQueue<Object[]> peerResults = new LinkedBlockingQueue<Object[]>();
+        peerRtm.init(sdk.peers.get(peer), recorder(RtmBroker.RtmListener.class, peerResults));
+        peerRtm.sendRequest(RtmBroker.createSession(1, 1));
+        String incoming = (String) next(peerResults, "onCreateSessionOK")[1];
+        peerRtm.sendRequest(RtmBroker.invite(incoming, peer, "13600000002", "peer", Arrays.asList(me)));
+        waitFor(() -> sdk.heard.contains("NOTIFY_SDKAV_RECV_INVITE:1048577"));
+        AVControl.inst().accept(incoming, recorder(AVControl.AVDelegateExt.class, new LinkedBlockingQueue<Object[]>()));
+        assertEquals(incoming, next(peerEvents, "onUserEnter")[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        AVControl.inst().hangup(incoming);
+        quit = next(peerEvents, "onKickMenber");
+        assertEquals(incoming, quit[1]);
+        assertEquals(0L, quit[3]);
     }
 }
