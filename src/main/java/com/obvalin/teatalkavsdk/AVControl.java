@@ -2429,12 +2429,12 @@ public class AVControl extends STMachine
 		}
 		else if (action.equals("NOTIFY_AV_INVITE_USER"))
 		{
-			// The talk is needed only on failure, to classify it. The KEY of a failed invite must
-			// belong to a tracked talk.
+			// The talk is needed only on failure, to classify it. A failed invite of a session that
+			// is no talk here (RtmManager's) is left to that manager.
 			AVTalk talk = get_talk(data.getString("KEY"));
 			if (flag == 1048579)
 				on_event(E_INVITE_SEND_SUC, data);
-			else
+			else if (talk != null)
 			{
 				// Failure classes: a one-to-one session fails outright. A multi session with
 				// nobody waiting or attending also ends. Otherwise only the failed ids are dropped

@@ -1076,7 +1076,10 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
                                 AppLogger.debug(TAG, "----------------notonlineTYPE_OPERATION_FAILED");
                                 TContact contact = RCSAppContext.getInstance().getContactManager()
                                         .getContactByUserId(session.mInvitingList.get(0));
-                                contact.isActiveUser();
+                                // the callee need not be a contact
+                                if (contact != null) {
+                                    contact.isActiveUser();
+                                }
                             }
                         } else if (session != null) {
                             session.getSessionStatus();

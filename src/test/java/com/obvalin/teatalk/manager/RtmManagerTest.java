@@ -31,7 +31,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * A call through the core's RtmManager, beside the SDK's AVControl, to a second user on the project's own CIN
  * client and RtmBroker: the peer is invited and rings, enters, the SDK user hangs up, and the call is in the
- * call log. The peer's call goes to AVControl alone, whose answered call no ringing timeout ends.
+ * call log. The peer's call goes to AVControl alone, whose answered call no ringing timeout ends; a call to
+ * a user who does not exist ends when the server refuses the invite.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,7 +48,7 @@ public class RtmManagerTest {
     @Test
     public void callRingsIsAnsweredHungUpAndLogged() throws Exception {
         Application app = sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_AV_UI_SESSION_CREATED",
-                "NOTIFY_AV_UI_INVITEE_RECEIVED_INVITE", "NOTIFY_AV_UI_CONNECTED", "NOTIFY_SDKAV_RECV_INVITE");
+                "NOTIFY_AV_UI_INVITEE_RECEIVED_INVITE", "NOTIFY_AV_UI_CONNECTED", "NOTIFY_SDKAV_RECV_INVITE", "NOTIFY_AV_UI_HANG_UP");
         long me = sdk.logon("13600000001");
         LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
         long peer = sdk.peer("13600000002", peerEvents);
@@ -102,5 +103,11 @@ public class RtmManagerTest {
         quit = next(peerEvents, "onKickMenber");
         assertEquals(incoming, quit[1]);
         assertEquals(0L, quit[3]);
+
+        // 3. a call through RtmManager to a user who does not exist: the server refuses the invite and the call ends
+        sdk.bundles.clear();
+        rtm.startCall(1, false, Collections.singletonList(999999L), null, null);
+        waitFor(() -> sdk.last("NOTIFY_AV_UI_HANG_UP") != null);
+        assertEquals(0, rtm.getAvSessionCount());
     }
 }
