@@ -64,8 +64,10 @@ public class PublicsMenuSearchTest {
 
     @Test
     public void searchCardMenuAndClick() throws Exception {
-        sdk.start("NOTIFY_CINCLIENT_LOGON");
+        sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_PUBLIC_GET_FOCUS_UI");
         long me = sdk.logon("13200000001");
+        // the core syncs the followed list at logon: its answer, handled after the follow below, would drop the account
+        waitFor(() -> sdk.heard.contains("NOTIFY_PUBLIC_GET_FOCUS_UI:1048579"));
         ImServer.addPublicAccount(600000000011L, "Bank News");
         ImServer.addPublicAccount(600000000012L, "Bank Offers");
         ImServer.addPublicAccount(600000000013L, "City Info");
