@@ -500,7 +500,9 @@ public class ImSdkGroupsTest {
             // unencrypted: the broker's encryption would take the SDK user's token, which this JVM's CinHelper holds
             broker.sendRequest(MessageBroker.getGroupMessageRequest(group, MessageBroker.TYPE_TEXT, CinHelper.getHexUUID(), bodies,
                     false), "g" + group);
-            waitFor(() -> ("hi " + group).equals(lastText(group)));
+            // the count is raised after the last text is shown
+            waitFor(() -> ("hi " + group).equals(lastText(group))
+                    && RCSAppContext.getInstance().getSessionManager().findSession(group, null).getUnreadCount() > 0);
             RCSSession session = RCSAppContext.getInstance().getSessionManager().findSession(group, null);
             assertEquals("hi " + group, lastText(group));
             assertEquals(1, session.getUnreadCount());
