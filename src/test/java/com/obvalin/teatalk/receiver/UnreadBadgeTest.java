@@ -69,9 +69,10 @@ public class UnreadBadgeTest {
             sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody(text));
         }
 
-        waitFor(() -> Badges.counts.contains(2));
-        assertEquals(Integer.valueOf(2), Badges.counts.get(Badges.counts.size() - 1));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the badge is applied to the notification before it is posted
+        waitFor(() -> Badges.counts.contains(2) && !shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(Integer.valueOf(2), Badges.counts.get(Badges.counts.size() - 1));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 }
