@@ -52,6 +52,9 @@ public class ImSdkOfflineTest {
         sdk.heard.clear();
         SDKApp.app().logon(app, "13200000001", "secret");
         waitFor(() -> sdk.heard.contains("message_received:1048582"));
+        // the session manager takes the message on its own thread
+        waitFor(() -> RCSAppContext.getInstance().getSessionManager().findSession(from, null) != null
+                && RCSAppContext.getInstance().getSessionManager().findSession(from, null).getLastMessage() != null);
         RCSSession session = RCSAppContext.getInstance().getSessionManager().findSession(from, null);
         assertNotNull(sdk.heard.toString(), session);
         assertEquals("while away", session.getLastMessage().getContent());
