@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.hardware.fingerprint.FingerprintManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -38,15 +41,21 @@ import com.alipay.mobile.h5container.service.H5Service;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -59,9 +68,14 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+
+import standin.alipay.AlipayAuthCodes;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,10 +87,14 @@ import static org.robolectric.Shadows.shadowOf;
  * answered as the system does, and the activities and services the app starts are run as the host runs them.
  */
 @RunWith(RobolectricTestRunner.class)
+// the phone's geocoder; LoginManager, which keeps the login's time, reads the clock that `wait` moves
+@Config(shadows = AppDriver.PhoneGeocoder.class, instrumentedPackages = "com.galvenex.xyzw.utils.LoginManager")
 public class AppDriver {
 
     public static void main(String[] args) {
-        System.exit(new JUnitCore().run(AppDriver.class).wasSuccessful() ? 0 : 1);
+        Result result = new JUnitCore().run(AppDriver.class);
+        for (Failure failure : result.getFailures()) System.out.println("error: " + failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** An activity the driver runs, who started it and for which request code (-1: not for a result). */
@@ -174,14 +192,23 @@ public class AppDriver {
             }
             case "back": {
                 if (stack.isEmpty()) break;
-                View top = windows().get(0);
+                // the key goes to the top window that can take focus (the activity's own window always can)
+                View top = null;
+                for (View window : windows()) {
+                    if (top == null && (flags(window) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) top = window;
+                }
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     top.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0));
                 }
                 break;
             }
             case "wait":
-                settle(Long.parseLong(w[1]));
+                if (Long.parseLong(w[1]) > 60_000) {
+                    // a long wait, as when the phone lies asleep: the clock moves in one step, then what is due runs
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(Long.parseLong(w[1])));
+                } else {
+                    settle(Long.parseLong(w[1]));
+                }
                 break;
             case "open":
                 launch(new Intent(app, Class.forName(w[1])), -1);
@@ -200,15 +227,30 @@ public class AppDriver {
                 pick(w.length > 1 ? line.substring(5).trim() : null);
                 break;
             case "location": {
+                // a fix comes with its place (city, district), which the phone's geocoder answers for it
+                String[] place = w.length > 2 ? w[2].split("\\s+") : new String[0];
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
                 fix.setLatitude(Double.parseDouble(w[1]));
-                fix.setLongitude(Double.parseDouble(w[2]));
+                fix.setLongitude(Double.parseDouble(place[0]));
                 fix.setAccuracy(10);
                 fix.setTime(System.currentTimeMillis());
                 fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                if (place.length > 2) {
+                    Address address = new Address(Locale.getDefault());
+                    address.setLatitude(fix.getLatitude());
+                    address.setLongitude(fix.getLongitude());
+                    address.setLocality(place[1]);
+                    address.setSubLocality(place[2]);
+                    address.setAddressLine(0, place[1] + place[2]);
+                    PhoneGeocoder.places.put(fix.getLatitude() + "," + fix.getLongitude(), address);
+                }
                 shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
                 break;
             }
+            case "alipay":
+                // the Alipay app's signed-in user approves a sign-in; the code is shown to the user
+                System.out.println("[alipay] auth code for " + AlipayAuthCodes.signedInUser() + ": " + AlipayAuthCodes.approve(w.length > 1 ? w[1] : null));
+                break;
             case "finger": {
                 ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
                 if ("ok".equals(w[1])) sensor.authenticationSucceeds();
@@ -217,23 +259,28 @@ public class AppDriver {
             }
             default:
                 System.out.println("commands: click <id|text>, type <id> <text>, swipe <id> <left|right|up|down>, back, wait <ms>,"
-                        + " allow, deny, pick [file], location <lat> <lon>, finger <ok|bad>, open <class>, h5 <action> <json>");
+                        + " allow, deny, pick [file], location <lat> <lon> [<city> <district>], finger <ok|bad>, alipay, open <class>, h5 <action> <json>");
         }
     }
 
-    /** A finger's tap: the nearest view up from v that takes taps gets it; a list's row is the list's item click. */
+    /**
+     * A finger's tap: the user scrolls the view onto the screen where a scrolling parent can, then touches down and up
+     * at its centre, through its window; the view under the finger that takes touches gets it.
+     */
     private static void tap(View v) {
-        while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (!v.isEnabled()) {
-            System.out.println("disabled");
-        } else if (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        } else {
-            v.performClick();
+        if (!v.isEnabled()) System.out.println("disabled");
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+            // the finger rests past the tap timeout, and the view stays pressed as long as a phone shows it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_DOWN
+                    ? ViewConfiguration.getTapTimeout() + 20 : ViewConfiguration.getPressedStateDuration() + 20));
         }
     }
 
@@ -268,7 +315,13 @@ public class AppDriver {
         else shadowOf(app).denyPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // through the activity's own result path, which also ends its pending request
+        Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, top, "dispatchActivityResult", ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, answer), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
     }
 
     /** The other app (gallery, file chooser, camera) answers with the file, or is cancelled. */
@@ -412,10 +465,30 @@ public class AppDriver {
         for (View window : windows()) {
             View v = find(window, key);
             if (v != null) return v;
-            int flags = window.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) window.getLayoutParams()).flags : 0;
-            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) break;
+            if ((flags(window) & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) break;
         }
         return null;
+    }
+
+    private static int flags(View window) {
+        return window.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) window.getLayoutParams()).flags : 0;
+    }
+
+    /** The phone's geocoder: the place of each fix the phone gave (`location`), none for other points. */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        static final Map<String, Address> places = new HashMap<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address place = places.get(latitude + "," + longitude);
+            return place == null ? new ArrayList<>() : new ArrayList<>(java.util.Collections.singletonList(place));
+        }
     }
 
     private View find(View v, String key) {
