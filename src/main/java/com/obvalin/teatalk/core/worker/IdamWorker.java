@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  */
 public class IdamWorker {
 
-	private String acpAddress = System.getProperty("galvenex.im.acp", "203.0.113.10:8088");
+	private String acpAddress = System.getProperty("galvenex.im.http", "203.0.113.10:8088");
 	/**
 	 * The executor is never shut down here, so its thread lives as long as the worker's executor
 	 * holds it.

@@ -19,9 +19,9 @@ public class RandomPicCodeWorker implements GetRandomPicCodeHandler.GetRandomPic
         CheckRandomPicCodeHandler.CheckRandomPicCodeListener
 {
     /**
-     * The address is chosen from env_key when the object is created.
+     * The address is chosen from env_key (or is "galvenex.im.http") when the object is created.
      */
-    private String acpAddress = SystemParamsConfig.ACP_ADDRESS_ARRAY[SystemParamsConfig.env_key];
+    private String acpAddress = System.getProperty("galvenex.im.http", SystemParamsConfig.ACP_ADDRESS_ARRAY[SystemParamsConfig.env_key]);
     private String domain = null;
     private int language = 0;
     private String clientVersion = "4.2.0";

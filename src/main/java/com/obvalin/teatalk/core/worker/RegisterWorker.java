@@ -37,8 +37,8 @@ public class RegisterWorker implements GetSmsCodeHandler.GetSmsCodeListener, Reg
      * Both addresses are read once, when the instance is built. A later change to env_key does not
      * reach an existing worker.
      */
-    private String acpAddress = SystemParamsConfig.ACP_ADDRESS_ARRAY[SystemParamsConfig.env_key];// ACP服务器地址
-    private String navAddress = SystemParamsConfig.NAV_ADDRESS_ARRAY[SystemParamsConfig.env_key];// 加载NAV服务器地址
+    private String acpAddress = System.getProperty("galvenex.im.http", SystemParamsConfig.ACP_ADDRESS_ARRAY[SystemParamsConfig.env_key]);// ACP服务器地址
+    private String navAddress = System.getProperty("galvenex.im.http", SystemParamsConfig.NAV_ADDRESS_ARRAY[SystemParamsConfig.env_key]);// 加载NAV服务器地址
     private String mobile = null;// 用户手机号码
     private String id = null; // 账号id
     private String channelID = null;// 渠道ID
