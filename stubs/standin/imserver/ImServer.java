@@ -627,8 +627,6 @@ public final class ImServer {
     final Map<String, Object[]> idamIds = new ConcurrentHashMap<String, Object[]>();
     private java.security.KeyPair idamKey;
     static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
-    /** A second SMS code to the same account within this time needs a picture code. */
-    static final long SMS_INTERVAL_MS = 60 * 1000;
 
     /** The last code issued under key ("sms:<account>", "otp:<idam id>"), or null. */
     public static String lastCode(String key) {
@@ -686,8 +684,9 @@ public final class ImServer {
     /**
      * An SMS code to an account: to register or log on (checkpwd takes it as the password), to change or reset the
      * password (registered accounts only).
-     * A picture code given (pid, pc) must be right (-127, GetSmsCodeHandler.onPicCodeCheckError); a second code
-     * within SMS_INTERVAL_MS needs one (-122 with a new picture: 1 its id, body the picture). 23: the account's name.
+     * A picture code given (pid, pc) must be right (-127, GetSmsCodeHandler.onPicCodeCheckError); none is asked
+     * for (-122), as the SDK's SMS calls (RegApi.GetSMSImpl) leave onNeedVerifycation empty. A new code replaces
+     * the last. 23: the account's name.
      */
     private CinMessage smsCode(String path, String account, Map<String, String> q) {
         if (account == null || account.isEmpty()) {
@@ -696,19 +695,8 @@ public final class ImServer {
         if (!path.contains("register") && !uidByMobile.containsKey(account)) {
             return failure(FAILED, "account not registered");
         }
-        if (q.containsKey("pid")) {
-            if (!takePicCode(text(q.get("pid")), text(q.get("pc")), null)) {
-                return failure(NOT_AVAILABLE, "wrong picture code");
-            }
-        } else {
-            String[] last = codes.get("sms:" + account);
-            if (last != null && System.currentTimeMillis() - Long.parseLong(last[1]) < SMS_INTERVAL_MS) {
-                CinMessage pic = picCode();
-                CinMessage m = response((byte) 0x86);
-                m.addHeader(pic.getHeader((byte) 1));
-                m.addBody(pic.getBody());
-                return m;
-            }
+        if (q.containsKey("pid") && !takePicCode(text(q.get("pid")), text(q.get("pc")), null)) {
+            return failure(NOT_AVAILABLE, "wrong picture code");
         }
         issueCode("sms:" + account, account);
         CinMessage m = response(OK);

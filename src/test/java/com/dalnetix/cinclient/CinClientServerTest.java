@@ -172,8 +172,6 @@ public class CinClientServerTest {
     public void smsAndPictureCodesAreIssuedAndChecked() throws Exception {
         String mobile = "13900000011";
         assertEquals("onGetSmsCodeOK", answer(smsCode(mobile, null, null), GetSmsCodeHandler.GetSmsCodeListener.class)[0]);
-        // a second code so soon needs a picture code
-        assertEquals("onNeedVerifycation", answer(smsCode(mobile, null, null), GetSmsCodeHandler.GetSmsCodeListener.class)[0]);
         GetPicCodeHandler pic = new GetPicCodeHandler();
         pic.buildUrl("127.0.0.1:" + ImServer.httpPort(), "4.2.0", "guest");
         Object[] picture = answer(pic, GetPicCodeHandler.GetPicCodeListener.class);
