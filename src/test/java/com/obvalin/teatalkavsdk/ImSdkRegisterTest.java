@@ -1,0 +1,81 @@
+package com.obvalin.teatalkavsdk;
+
+import static com.obvalin.teatalkavsdk.ImSdkHarness.first;
+import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.obvalin.teatalkavsdk.zhaohang.RegApi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.imserver.ImServer;
+
+/**
+ * The IM SDK's account requests over plain http (RegApi), from the manifest's application, which hands the SDK
+ * the https address for its sign-key logon: SMS codes to register (a second one at once), registration by the
+ * last (a wrong code refused), a password reset by a fresh code, a picture code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImSdkRegisterTest {
+
+    @After
+    public void tearDown() {
+        ImServer.stop();
+    }
+
+    @Test
+    public void registerBySmsCodeAndResetThePassword() throws Exception {
+        ImServer.start(Integer.getInteger("im.server.port"), Integer.getInteger("im.server.httpPort"),
+                Integer.getInteger("im.server.httpsPort"));
+        waitFor(() -> SDKApp.app().is_init_finished());
+        String mobile = "13911112222";
+        List<String> answers = new CopyOnWriteArrayList<String>();
+
+        RegApi.inst().getSMSForReg(mobile, "86", (suc, msg) -> answers.add(suc + " " + msg));
+        assertEquals("true ", first(answers));
+        // a second code at once, which replaces the first
+        answers.clear();
+        RegApi.inst().getSMS(mobile, (suc, msg) -> answers.add(suc + " " + msg));
+        assertEquals("true ", first(answers));
+        String code = ImServer.lastCode("sms:" + mobile);
+
+        answers.clear();
+        RegApi.inst().checkSMS(mobile, code.equals("000000") ? "111111" : "000000", (suc, msg) -> answers.add(suc + " " + msg));
+        assertEquals("false wrong SMS code", first(answers));
+        answers.clear();
+        RegApi.inst().checkSMS(mobile, code, (suc, msg) -> answers.add(suc + " " + msg));
+        assertEquals("true null", first(answers));
+
+        answers.clear();
+        RegApi.inst().getSMS(mobile, (suc, msg) -> answers.add(suc + " " + msg));
+        assertEquals("true ", first(answers));
+        answers.clear();
+        RegApi.inst().resetPwd(mobile, ImServer.lastCode("sms:" + mobile), "fresh", "86", (suc, msg) -> answers.add(suc + " " + msg));
+        assertEquals("true ", first(answers));
+        assertEquals("onRegisterUserOK", ImSdkHarness.checkPwd(mobile, "fresh")[0]);
+
+        answers.clear();
+        RegApi.inst().getRandomPicCode(new RegApi.OnRandomPicCode() {
+            @Override
+            public void onChechOk() {
+            }
+
+            @Override
+            public void onGetOK(String id, String token, byte[] pic) {
+                answers.add(ImServer.pictureCode(id) + " " + pic.length);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                answers.add("failed " + msg);
+            }
+        });
+        assertEquals(true, first(answers).matches("\\d{4} \\d+"));
+    }
+}
