@@ -230,7 +230,7 @@ public class BackendServer {
             if (file == null) {
                 sendJson(exchange, 404, BackendState.fail("SGA00404", "文件不存在"));
             } else {
-                exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + file.name + "\"");
+                exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + file.name);
                 send(exchange, 200, file.contentType, file.data);
             }
         } else if (path.startsWith("/sga/img/")) {

@@ -298,9 +298,12 @@ public class H5PluginsTest extends H5PageTestBase {
 
     @Test
     public void attachDownloadSavesUnderCommonWhenLoggedOut() {
-        File saved = new File(StorageUtil.getInstance().getTypeDir(ESTypeEnum.download) + "common", "logo.png");
+        // an uploaded file: the server names it in Content-Disposition, the address does not
+        String url = call("xyUploadFile", "{\"file\":\"hello\",\"url\":\"/sga/user/upFile/upFile\",\"fileKey\":\"file\","
+                + "\"data\":{\"lastName\":\"notice.txt\"}}", 1).get(0).getJSONObject("respData").getJSONObject("respData").getString("url");
+        File saved = new File(StorageUtil.getInstance().getTypeDir(ESTypeEnum.download) + "common", "notice.txt");
         saved.delete();
-        call("attachDownload", "{\"url\":\"" + PNG + "\",\"open\":\"false\"}", 0);
+        call("attachDownload", "{\"url\":\"" + ApiUrls.getBaseUrl() + url + "\",\"open\":\"false\"}", 0);
         assertTrue(waitFor(saved::exists));
     }
 
