@@ -17,10 +17,12 @@ import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.dalnetix.cinclient.entity.MessageBase;
 import com.obvalin.teatalk.application.CoreContext;
 import com.obvalin.teatalk.application.RCSAppContext;
+import com.obvalin.teatalk.core.worker.MessageWorker;
 import com.obvalin.teatalk.model.chat.RCSSession;
 import com.galvenex.xyzw.network.BackendTestSupport;
 import com.galvenex.xyzw.utils.LoginManager;
 import com.galvenex.xyzw.utils.PushTokenManager;
+import com.obvalin.teatalkavsdk.service.CoreService;
 import com.obvalin.teatalkavsdk.zhaohang.RegApi;
 
 import org.junit.After;
@@ -40,7 +42,7 @@ import standin.imserver.ImServer;
  * The IM SDK as the host starts it: the starter brings up the UI side and CoreService over AIDL; a
  * wrong password is refused and the right one logs on over HTTP + TCP to the IM server stand-in; a
  * text message from a second client is stored, counted unread in its session, told to the UI and
- * notified while the host is in the background; the answer reaches that client, its arrival comes
+ * notified while the host is in the background, its session showing the newer text whichever is handled last; the answer reaches that client, its arrival comes
  * back, reading the session clears the unread total; log-off ends the connection; the app's push-token
  * log-on (https), with the token the backend gave the app user, brings it back to that user's one IM account; a
  * token the backend never gave is refused.
@@ -80,7 +82,11 @@ public class ImSdkFlowTest {
         LinkedBlockingQueue<Object[]> peerEvents = new LinkedBlockingQueue<Object[]>();
         long from = sdk.peer("13900000002", peerEvents);
         // two quick messages (the UI side handles each on its own thread): one session, 2 unread
-        sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody("hello A"));
+        String older = sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody("hello A"));
+        // the server stamps each text with its time: the second is a millisecond newer at least
+        for (long sent = System.currentTimeMillis(); System.currentTimeMillis() == sent; ) {
+            Thread.yield();
+        }
         sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody("hello again"));
 
         waitFor(() -> sdk.heard.contains("message_received:1048582") && sdk.heard.contains("message_received:1048576")
@@ -96,6 +102,13 @@ public class ImSdkFlowTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        // the session shows the newer text, whichever handler finishes last; the core telling of the older one
+        // again (handled last) leaves it so
+        waitFor(() -> "hello again".equals(session.getLastMessage().getContent()));
+        sdk.heard.clear();
+        CoreService.sendToMain("message_received", 1048576, MessageWorker.getMsgBundle(older, session.getSessionId()));
+        waitFor(() -> Collections.frequency(sdk.heard, "NOTIFY_SESSION_UNREAD_COUNT_CHANGE:1048581") == 2);
+        assertEquals("hello again", session.getLastMessage().getContent());
 
         // the SDK user answers in that session: stored, sent by the core, received by the peer
         MessageBase reply = RCSAppContext.getInstance().getMessageManager().createMessage(session, "hello B");

@@ -149,11 +149,10 @@ public class SessionManager {
                 }
                 mSessions.add(session);
             }
+            // read again even when cached: the core has stored the message (and its unread mark) first
+            loadState(session);
+            setSessionLastMessage(message, session);
         }
-        // read again even when cached: the core has stored the message (and its unread mark) first
-        loadState(session);
-        session.setLastMessage(message);
-        sortSessionList();
     }
 
     public void deleteSession(RCSSession session) {
@@ -178,8 +177,10 @@ public class SessionManager {
     }
 
     public void setSessionLastMessage(MessageBase message, RCSSession session) {
-        session.setLastMessage(message);
         synchronized (mSessions) {
+            if (session.getLastMessage() == null || message.getDateTime() >= session.getLastMessage().getDateTime()) {
+                session.setLastMessage(message);
+            }
             if (!mSessions.contains(session)) {
                 mSessions.add(session);
             }
