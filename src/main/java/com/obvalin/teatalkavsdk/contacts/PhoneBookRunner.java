@@ -299,9 +299,8 @@ public class PhoneBookRunner extends PhoneBookBaseRunnable {
         if (SDKProfile.inst().isContactsEnabled()) {
             Trace.F("isContactsEnabled " + cloud_server);
 
-            // The int server contact version is widened to long for the settings and the download.
-            long server_version = cloud_server;
-            user_setting.setServerContactVersion(server_version);
+            // The server's version as last heard: at logon (onGetInfoFromServer), or from this device's upload since.
+            long server_version = user_setting.getServerContactVersion();
             CoreContext.getInstance().mSysContactObserver.startDownload(server_version);
         }
 
@@ -529,14 +528,15 @@ public class PhoneBookRunner extends PhoneBookBaseRunnable {
     }
 
     /**
-     * Only stores the versions; on_reconnected and fetch_user_ids pass them to getInfoFromServer
-     * later.
+     * Only stores the versions (the phone book's in the user settings, where this device's upload
+     * moves it on); on_reconnected and fetch_user_ids pass them to getInfoFromServer later.
      */
     public void onGetInfoFromServer(long mobile, int cloud_server,
                                     int reverse, long favorite_version, long blacklistVersion, long favoriteMessageVersion) {
         Trace.F();
         mMobile = mobile;
         mCloudContactServer = cloud_server;
+        CoreContext.getInstance().getSettingManager().getUserSetting().setServerContactVersion(cloud_server);
         mReverseContactVersion = reverse;
         mFavoriteContactVersion = favorite_version;
         mBlockListVersion = blacklistVersion;
