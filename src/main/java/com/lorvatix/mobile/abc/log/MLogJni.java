@@ -1,7 +1,7 @@
 package com.lorvatix.mobile.abc.log;
 
 /**
- * Every native method is package-private and reached only through MLog.
+ * Every method is package-private and reached only through MLog.
  */
 public class MLogJni {
     private static String logTag;
@@ -18,8 +18,8 @@ public class MLogJni {
     private static String libName = "abcMLog";
 
     /**
-     * Native method names must match the symbols exported by the library exactly, and a renamed
-     * method fails with UnsatisfiedLinkError when it is called.
+     * These methods are Java and pass each call on to LibAbcMLog, which stands in for the symbols the
+     * library exports.
      */
     static void _02eb6a1970946c97f3b0a3a869badbc5d3b73da4bce1b438fcb2c1bcc127ff3a(String filename, int maxSize, String tag) {
         LibAbcMLog.init(filename, maxSize, tag);

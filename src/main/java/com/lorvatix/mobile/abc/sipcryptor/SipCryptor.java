@@ -8,8 +8,8 @@ import com.lorvatix.mobile.abc.sipedit.SipUtils;
 import java.util.List;
 
 /**
- * Java side of the native cryptor. Instances come from create(), which loads the library first.
- * The constructor is protected and calls native code, so loading must come before it.
+ * Java side of the cryptor in LibAbcSipCryptor. Instances come from create(), which loads the library
+ * first. The constructor is protected and calls LibAbcSipCryptor, so loading must come before it.
  */
 @UsedByNative
 public class SipCryptor {

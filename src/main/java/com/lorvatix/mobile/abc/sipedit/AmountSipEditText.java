@@ -34,7 +34,7 @@ public class AmountSipEditText extends SipEditText {
 
     /**
      * Runs after every superclass constructor. The casts in the getters and setters hold only
-     * while nothing else assigns inputInterceptor.
+     * while nothing else assigns keyboardStrategy.
      */
     public void init() {
         super.setSipKeyboardType(SIPKeyboardType.NUMBER_DECIMAL_KEYBOARD);

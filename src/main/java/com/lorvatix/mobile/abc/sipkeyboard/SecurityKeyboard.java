@@ -425,7 +425,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
     }
 
     /**
-     * In limited mode the listener is told only when this buffer actually removed a character.
+     * In encrypt state (isEncryptState) the listener is told only when this buffer actually removed a character.
      * Otherwise every delete is passed on to the listener.
      */
     private void dismissKeyboard() {
@@ -790,7 +790,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
                     String text = page.getText(repeatKey);
                     long timestamp = repeatKey.getTimestamp();
                     // Text is accepted only while the count is below getMaxLength() and the
-                    // pattern matches. In limited mode recordKey runs before the listener check,
+                    // pattern matches. In encrypt state recordKey runs before the listener check,
                     // so the key is recorded even when no listener is set.
                     if (this.getInputCount() < this.settings.getMaxLength() && this.matchesPattern(text)) {
                         if (this.settings.isEncryptState()) {

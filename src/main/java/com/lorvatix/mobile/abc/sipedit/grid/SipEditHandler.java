@@ -18,7 +18,7 @@ final class SipEditHandler extends WeakHandler {
 
         SecureEditText view = (SecureEditText) host;
 
-        // What 2 runs scrollCheck and is cancelled by each delete or input. What 1 makes the
+        // What 2 runs SecureEditText.maskAllCharacters and is cancelled by each delete or input. What 1 makes the
         // cursor visible again. Other codes are ignored.
         switch (message.what) {
 
