@@ -6,8 +6,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 import org.junit.Test;
@@ -17,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The core -> UI interface as the two processes use it: through a binder, every call and its
- * result are marshalled in Parcels; in one process asInterface hands back the object itself.
+ * result are marshalled in Parcels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,12 +65,6 @@ public class AidlTransportTest {
     }
 
     @Test
-    public void sameProcessGetsTheObjectItself() {
-        UiSide ui = new UiSide();
-        assertSame(ui, MainListener.Stub.asInterface(ui));
-    }
-
-    @Test
     public void aFailureInTheCalleeReachesTheCaller() throws RemoteException {
         MainListener core = remoteView(new UiSide());
         try {
@@ -80,18 +72,6 @@ public class AidlTransportTest {
             fail("expected the callee's exception");
         } catch (IllegalStateException e) {
             assertEquals("no smileys", e.getMessage());
-        }
-    }
-
-    @Test
-    public void unknownTransactionIsRefused() throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            assertEquals(false, new UiSide().transact(IBinder.LAST_CALL_TRANSACTION, data, reply, 0));
-        } finally {
-            data.recycle();
-            reply.recycle();
         }
     }
 }

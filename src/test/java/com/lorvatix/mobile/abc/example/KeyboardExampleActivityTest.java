@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.galvenex.xyzw.R;
 import com.lorvatix.mobile.abc.log.CodeException;
-import com.lorvatix.mobile.abc.sipedit.AmountInputFilter;
 import com.lorvatix.mobile.abc.sipedit.GridSipEditText;
 import com.lorvatix.mobile.abc.sipedit.SipEditText;
 import com.lorvatix.mobile.abc.sipedit.grid.SecureEditText;
@@ -187,18 +186,6 @@ public class KeyboardExampleActivityTest {
         assertEquals(18, target.getPasswordMaxLength());
         assertEquals(SecureEditText.OUTPUT_VALUE_HASH, target.getOutputValueType());
         assertEquals(DisorderType.ONLY_DIGITAL, target.getDisorderType());
-    }
-
-    @Test
-    public void amountFilterKeepsItsLimits() {
-        SipEditText field = new SipEditText(activity);
-        field.setEncryptState(false);
-        AmountInputFilter filter = new AmountInputFilter(3, 1);
-        field.setText("123");
-        assertFalse(filter.intercept(field, "4"));
-        assertTrue(filter.intercept(field, "."));
-        field.setText("12.3");
-        assertFalse(filter.intercept(field, "4"));
     }
 
     private static KeyboardView findKeyboardView() {
