@@ -6,7 +6,8 @@ import android.text.TextUtils;
 
 /**
  * Table, selection and arguments of a provider call: the table is the first path segment of the uri;
- * a second segment is a row id, which becomes "_id=<id>", joined with AND to a given selection.
+ * a second segment is a row id, which becomes "_id=?" with the id as the first argument, joined with AND
+ * to a given selection.
  */
 public class SqlArguments {
 	public final String table;
@@ -17,11 +18,15 @@ public class SqlArguments {
 		this.table = url.getPathSegments().get(0);
 		if (url.getPathSegments().size() == 1) {
 			this.where = where;
+			this.args = args;
 		} else {
-			String id = "_id=" + ContentUris.parseId(url);
-			this.where = TextUtils.isEmpty(where) ? id : id + " AND (" + where + ")";
+			this.where = TextUtils.isEmpty(where) ? "_id=?" : "_id=? AND (" + where + ")";
+			this.args = new String[args == null ? 1 : args.length + 1];
+			this.args[0] = String.valueOf(ContentUris.parseId(url));
+			if (args != null) {
+				System.arraycopy(args, 0, this.args, 1, args.length);
+			}
 		}
-		this.args = args;
 	}
 
 	public SqlArguments(Uri url) {
