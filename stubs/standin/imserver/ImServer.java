@@ -1248,11 +1248,8 @@ public final class ImServer {
                     push(p);
                 }
             } else if (event == 4) {
-                if (user == null) {
-                    reply(req, NOT_AVAILABLE);
-                    return;
-                }
-                // header 19 of the request is the client's state (foreground/background), not an interval
+                // header 19 of the request is the client's state (foreground/background), not an interval; a connection
+                // that has not logged on yet is alive as well
                 reply(req, OK, new CinHeader((byte) 12, 30L));
             } else if (event == 5) {
                 reply(req, OK);
