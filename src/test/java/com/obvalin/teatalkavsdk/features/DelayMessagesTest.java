@@ -21,6 +21,7 @@ import com.obvalin.teatalk.database.dao.GroupDAO;
 import com.obvalin.teatalk.database.dao.MessageDAO;
 import com.obvalin.teatalk.manager.DelayMessageManager;
 import com.obvalin.teatalk.model.chat.RCSSession;
+import com.obvalin.teatalk.receiver.FinAlarmReceiver;
 import com.obvalin.teatalkavsdk.ImSdkHarness;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
 
@@ -86,6 +87,9 @@ public class DelayMessagesTest {
                     bodies), text);
             await(calls, "onSendOk");
         }
+        // the peer's logon started the core's app-state watch in this JVM; its first report, which keeps the core's
+        // connection alive (or opens it again), is let by before the user's logon opens that connection
+        waitFor(() -> FinAlarmReceiver.mIsForeground != 0);
 
         sdk.logon("13600000001");
         // both are held (in memory and in the user's database): the core posts them from the main looper, which
@@ -104,6 +108,7 @@ public class DelayMessagesTest {
         RCSSession session = RCSAppContext.getInstance().getSessionManager().findSession(group, null);
         assertEquals(Arrays.asList("second", "first"), textsFrom(session, b));    // newest first
         assertEquals(b, GroupDAO.getGroup(null, group).creatorId);
+        waitFor(() -> sdk.heard.contains("message_received:1048582"));
         assertTrue(sdk.heard.toString(), sdk.heard.contains("message_received:1048582"));
         // nothing left held, in memory or in the user's database
         assertEquals(0, held.getMessageCount());

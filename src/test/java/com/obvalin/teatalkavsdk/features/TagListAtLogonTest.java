@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.dalnetix.cinclient.brokers.TagBroker;
 import com.obvalin.teatalk.model.RCSTag;
+import com.obvalin.teatalk.receiver.FinAlarmReceiver;
 import com.obvalin.teatalkavsdk.ImSdkHarness;
 import com.obvalin.teatalkavsdk.Tags;
 
@@ -24,6 +25,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import standin.imserver.ImServer;
 
 /**
  * Tags the user made on another device are downloaded when the SDK logs on (the phone-book runner's
@@ -43,8 +46,8 @@ public class TagListAtLogonTest {
     @Test
     public void tagsFromAnotherDeviceAtLogon() throws Exception {
         sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_TAG_LIST_REFRESH");
-        long b = sdk.peer("13100000002", new LinkedBlockingQueue<Object[]>());
-        long c = sdk.peer("13100000003", new LinkedBlockingQueue<Object[]>());
+        long b = ImServer.addUser("13100000002", "secret");
+        long c = ImServer.addUser("13100000003", "secret");
 
         // the same user on another device makes two tags, then leaves
         LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<Object[]>();
@@ -56,6 +59,9 @@ public class TagListAtLogonTest {
         tags.sendRequest(TagBroker.createTag("work", me, new ArrayList<Long>(Arrays.asList(c))));
         await(calls, "onCreateTagOK");
         sdk.peers.remove(me).disconnect(false);
+        // that logon started the core's app-state watch in this JVM; its first report, which keeps the core's
+        // connection alive (or opens it again), is let by before the user's logon opens that connection
+        waitFor(() -> FinAlarmReceiver.mIsForeground != 0);
 
         assertEquals(me, sdk.logon("13100000001"));
         waitFor(() -> sdk.heard.contains("NOTIFY_TAG_LIST_REFRESH:1048579"));
