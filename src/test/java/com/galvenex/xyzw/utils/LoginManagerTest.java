@@ -12,7 +12,6 @@ import com.galvenex.xyzw.config.GalveNexZhengWuConstant;
 import com.galvenex.xyzw.network.BackendTestSupport;
 import com.galvenex.xyzw.network.BackendTestSupport.Outcome;
 import com.galvenex.xyzw.network.service.NetWorkService;
-import com.obvalin.teatalkavsdk.ImSdkHarness;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,11 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 import standin.backend.BackendServer;
-import standin.imserver.ImServer;
 
 /**
  * The login jobs as LoginManager runs them against the backend stand-in: password (through the
- * encrypted gateway; the legal person's is in AccountScreensTest), SMS code, session expiry and logout.
+ * encrypted gateway; the legal person's is in AccountScreensTest, the IM SDK's logon after it in
+ * LoginImSdkTest), SMS code, session expiry and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
@@ -63,32 +62,6 @@ public class LoginManagerTest {
         assertTrue(restored.isLoginSuccess());
         assertEquals("N1001", restored.getUserId());
         assertEquals(LoginSession.LoginSecurityLevel.TWO, restored.getLoginSecurityLevel());
-    }
-
-    /** From the manifest's application: a login fetches a push token, with which the IM SDK logs on over https and CIN. */
-    @Test
-    public void passwordLogin_logsTheImSdkOn() throws Exception {
-        ImServer.start(Integer.getInteger("im.server.port"), Integer.getInteger("im.server.httpPort"),
-                Integer.getInteger("im.server.httpsPort"));
-        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
-        ImSdkHarness.waitFor(() -> com.obvalin.teatalkavsdk.SDKApp.app().is_init_finished());
-        new com.obvalin.teatalkavsdk.SDKReceiver() {
-            @Override
-            public void onAddAction(android.content.IntentFilter filter) {
-                filter.addAction("NOTIFY_CINCLIENT_LOGON");
-            }
-
-            @Override
-            public void onReceive(String action, int reason, android.os.Bundle data) {
-                heard.add(action);
-            }
-        }.regReceiver();
-
-        assertTrue(login(o -> LoginManager.getInstance().loginNature("13800001001", "Zs123456", o)).success);
-
-        ImSdkHarness.waitFor(() -> heard.contains("NOTIFY_CINCLIENT_LOGON"));
-        assertTrue(heard.contains("NOTIFY_CINCLIENT_LOGON"));
-        assertTrue(com.obvalin.teatalkavsdk.SDKApp.app().is_logined());
     }
 
     @Test
