@@ -83,8 +83,9 @@ public final class ImSdkHarness {
 
             @Override
             public void onReceive(String action, int reason, Bundle data) {
-                heard.add(action + ":" + reason);
+                // the bundle first: a test that has heard the action reads its bundle next
                 bundles.add(new Object[]{action, data});
+                heard.add(action + ":" + reason);
             }
         }.regReceiver();
         return app;
