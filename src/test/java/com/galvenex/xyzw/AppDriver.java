@@ -319,9 +319,7 @@ public class AppDriver {
         Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, top, "dispatchActivityResult", ClassParameter.from(String.class, "@android:requestPermissions:"),
-                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
-                ClassParameter.from(Intent.class, answer), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+        result(top, "@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
     }
 
     /** The other app (gallery, file chooser, camera) answers with the file, or is cancelled. */
@@ -333,7 +331,7 @@ public class AppDriver {
         ShadowActivity.IntentForResult asked = outside;
         outside = null;
         if (path == null) {
-            result(outsideFor, asked.requestCode, Activity.RESULT_CANCELED, null);
+            result(outsideFor, null, asked.requestCode, Activity.RESULT_CANCELED, null);
             return;
         }
         File file = new File(path).getAbsoluteFile();
@@ -346,12 +344,12 @@ public class AppDriver {
         } else {
             data = new Intent().setData(Uri.fromFile(file));
         }
-        result(outsideFor, asked.requestCode, Activity.RESULT_OK, data);
+        result(outsideFor, null, asked.requestCode, Activity.RESULT_OK, data);
     }
 
-    /** Hands a result to the activity that asked for it, as the host does. */
-    private static void result(Activity to, int requestCode, int resultCode, Intent data) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, to, "dispatchActivityResult", ClassParameter.from(String.class, null),
+    /** Hands a result to the activity that asked for it, as the host does (who: a permission request's, else null). */
+    private static void result(Activity to, String who, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, to, "dispatchActivityResult", ClassParameter.from(String.class, who),
                 ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
                 ClassParameter.from(Intent.class, data), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
     }
@@ -403,7 +401,7 @@ public class AppDriver {
                 stack.remove(s);
                 s.controller.pause().stop().destroy();
                 if (s.requestCode >= 0 && s.starter != null && !s.starter.isFinishing()) {
-                    result(s.starter, s.requestCode, shadowOf(s.get()).getResultCode(), shadowOf(s.get()).getResultIntent());
+                    result(s.starter, null, s.requestCode, shadowOf(s.get()).getResultCode(), shadowOf(s.get()).getResultIntent());
                 }
                 if (wasTop && !stack.isEmpty()) stack.peek().controller.restart().resume();
                 moved = true;
