@@ -519,7 +519,7 @@ public final class ImServer {
                     answer = picCode();
                     break;
                 case "/checkgetrandompiccode":
-                    answer = takePicCode(text(q.get("pid")), text(q.get("pc")), text(q.get("id")))
+                    answer = takePicCode(text(q.get("pid")), text(q.get("pc")))
                             ? response(OK) : failure(NOT_AVAILABLE, "wrong picture code");
                     break;
                 case "/getrandomcodeforregister":
@@ -658,7 +658,7 @@ public final class ImServer {
         return true;
     }
 
-    /** A picture code: 1 its id, 2 the token that checkgetrandompiccode names it with, body the picture (PNG). */
+    /** A picture code: 1 its id, 2 a token, body the picture (PNG). */
     private CinMessage picCode() {
         String id = CinHelper.getHexUUID();
         String token = CinHelper.getHexUUID();
@@ -672,9 +672,10 @@ public final class ImServer {
         return m;
     }
 
-    private boolean takePicCode(String id, String code, String token) {
+    /** True once for the code shown in the picture with this id (checkgetrandompiccode's id is the account). */
+    private boolean takePicCode(String id, String code) {
         String[] p = id == null ? null : pictures.get(id);
-        if (p == null || !p[0].equals(code) || (token != null && !p[1].equals(token))) {
+        if (p == null || !p[0].equals(code)) {
             return false;
         }
         pictures.remove(id);
@@ -695,7 +696,7 @@ public final class ImServer {
         if (!path.contains("register") && !uidByMobile.containsKey(account)) {
             return failure(FAILED, "account not registered");
         }
-        if (q.containsKey("pid") && !takePicCode(text(q.get("pid")), text(q.get("pc")), null)) {
+        if (q.containsKey("pid") && !takePicCode(text(q.get("pid")), text(q.get("pc")))) {
             return failure(NOT_AVAILABLE, "wrong picture code");
         }
         issueCode("sms:" + account, account);
@@ -760,7 +761,7 @@ public final class ImServer {
             if (path.equals("/verifyidamid")) {
                 return response(OK);
             }
-            if (q.containsKey("pid") && !takePicCode(text(q.get("pid")), text(q.get("pc")), null)) {
+            if (q.containsKey("pid") && !takePicCode(text(q.get("pid")), text(q.get("pc")))) {
                 return failure(NOT_AVAILABLE, "wrong picture code");
             }
             boolean create = path.equals("/createidamid");

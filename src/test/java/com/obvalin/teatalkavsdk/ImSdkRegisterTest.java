@@ -19,7 +19,8 @@ import standin.imserver.ImServer;
 /**
  * The IM SDK's account requests over plain http (RegApi), from the manifest's application, which hands the SDK
  * the https address for its sign-key logon: SMS codes to register (a second one at once), registration by the
- * last (a wrong code refused), a password reset by a fresh code, a picture code.
+ * last (a wrong code refused), a password reset by a fresh code, a picture code and its check (a wrong or used
+ * code refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImSdkRegisterTest {
@@ -61,21 +62,35 @@ public class ImSdkRegisterTest {
         assertEquals("onRegisterUserOK", ImSdkHarness.checkPwd(mobile, "fresh")[0]);
 
         answers.clear();
-        RegApi.inst().getRandomPicCode(new RegApi.OnRandomPicCode() {
+        RegApi.OnRandomPicCode picAnswer = new RegApi.OnRandomPicCode() {
             @Override
             public void onChechOk() {
+                answers.add("ok");
             }
 
             @Override
             public void onGetOK(String id, String token, byte[] pic) {
-                answers.add(ImServer.pictureCode(id) + " " + pic.length);
+                answers.add(id + " " + ImServer.pictureCode(id) + " " + pic.length);
             }
 
             @Override
             public void onFailed(String msg) {
                 answers.add("failed " + msg);
             }
-        });
-        assertEquals(true, first(answers).matches("\\d{4} \\d+"));
+        };
+        RegApi.inst().getRandomPicCode(picAnswer);
+        String[] pic = first(answers).split(" ");
+        assertEquals(true, pic[1].matches("\\d{4}") && pic[2].matches("\\d+"));
+
+        // the picture's code checked for the account: a wrong one refused, the right one taken once
+        answers.clear();
+        RegApi.inst().checkRandomPicCode(mobile, pic[0], pic[1].equals("0000") ? "1111" : "0000", picAnswer);
+        assertEquals("failed 4021:wrong picture code", first(answers));
+        answers.clear();
+        RegApi.inst().checkRandomPicCode(mobile, pic[0], pic[1], picAnswer);
+        assertEquals("ok", first(answers));
+        answers.clear();
+        RegApi.inst().checkRandomPicCode(mobile, pic[0], pic[1], picAnswer);
+        assertEquals("failed 4021:wrong picture code", first(answers));
     }
 }

@@ -1189,7 +1189,7 @@ public class RegApi {
         public void run() {
           mWorker = new RandomPicCodeWorker();
           mWorker.setListener(randomPicCodeListener);
-          mWorker.checkRandomPicCode(id, picID, imgcode);
+          mWorker.checkRandomPicCode(id, imgcode, picID);
         }
       }.start();
     }
