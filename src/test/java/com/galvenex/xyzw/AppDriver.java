@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.fingerprint.FingerprintManager;
 import android.location.Address;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -117,6 +119,8 @@ public class AppDriver {
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Set<String> services = new HashSet<>();
     private Application app;
+    /** A frame of the screen, and the time a user takes before the next command. */
+    private static final long FRAME_MS = 20, USER_PAUSE_MS = 600;
     private List<?> h5Results;
     private int h5Printed;
     private int toastsPrinted;
@@ -142,7 +146,8 @@ public class AppDriver {
             System.out.println("> " + line);
             try {
                 command(line);
-                settle(0);
+                // the user's next command comes after what this one started (a scroll, a pager's move) has settled
+                settle(USER_PAUSE_MS);
                 for (int i = 0; h5Results != null && h5Results.size() == h5Printed && i < 50; i++) settle(100);
             } catch (Throwable t) {
                 System.out.println("error: " + t);
@@ -156,8 +161,10 @@ public class AppDriver {
         StandIns.stop();
     }
 
-    /** The phone's own state: a camera app, and a fingerprint sensor with one enrolled finger. */
+    /** The phone's own state: a camera app, a fingerprint sensor with one enrolled finger, a picture decoder. */
     private void phone() {
+        // its picture decoder takes pictures only
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         ComponentName camera = new ComponentName("phone.camera", "phone.camera.Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -172,10 +179,12 @@ public class AppDriver {
         String[] w = line.split("\\s+", 3);
         switch (w[0]) {
             case "click": {
+                // while a keyboard is shown, a label names its key
                 String key = line.substring(6).trim();
+                if (tapKey(key)) break;
                 View v = find(key);
                 if (v != null) tap(v);
-                else if (!tapKey(key)) System.out.println("no such view");
+                else System.out.println("no such view");
                 break;
             }
             case "type": {
@@ -272,6 +281,13 @@ public class AppDriver {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        Rect over = over(v, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+        if (over != null) {
+            // it lies under a bar drawn over its list: the user scrolls it on into plain sight
+            v.requestRectangleOnScreen(over.top <= at[1] ? new Rect(0, at[1] - over.bottom, v.getWidth(), v.getHeight())
+                    : new Rect(0, 0, v.getWidth(), v.getHeight() + at[1] + v.getHeight() - over.top), true);
+            v.getLocationInWindow(at);
+        }
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -282,6 +298,18 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_DOWN
                     ? ViewConfiguration.getTapTimeout() + 20 : ViewConfiguration.getPressedStateDuration() + 20));
         }
+    }
+
+    /** The window rectangle of a view drawn over v's point (x, y) of the window (after v or one of its parents), or null. */
+    private static Rect over(View v, int x, int y) {
+        for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+            ViewGroup parent = (ViewGroup) c.getParent();
+            for (int i = parent.indexOfChild(c) + 1; i < parent.getChildCount(); i++) {
+                Rect r = new Rect();
+                if (parent.getChildAt(i).getGlobalVisibleRect(r) && r.contains(x, y)) return r;
+            }
+        }
+        return null;
     }
 
     /** A finger's drag from the middle of v towards its edge, through the window's touch path. */
@@ -361,10 +389,16 @@ public class AppDriver {
         stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), starter, requestCode));
     }
 
-    /** Runs the main looper for ms, then follows activities and services started or finished meanwhile. */
+    /**
+     * Runs the main looper for ms, frame by frame, drawing the windows at each frame as a phone does (a scroll or a
+     * pager's move goes on as it is drawn), then follows activities and services started or finished meanwhile.
+     */
     private void settle(long ms) throws Exception {
         for (long done = 0; ; done += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms)));
+            for (long frame = 0; frame < Math.min(100, ms) || frame == 0; frame += FRAME_MS) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(FRAME_MS, ms)));
+                for (View window : windows()) window.draw(new Canvas());
+            }
             Thread.sleep(ms > 0 ? 20 : 0);
             follow();
             if (done >= ms) break;
@@ -551,3 +585,4 @@ public class AppDriver {
         }
     }
 }
+
