@@ -3,6 +3,7 @@ package com.galvenex.xyzw.activity;
 import static com.galvenex.xyzw.network.BackendTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,6 +150,20 @@ public class HomeActivityTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void toolbar_scanAndBellShowAPicture_aTapOnTheBellOpensTheNotices() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNotNull(((ImageView) home.findViewById(R.id.iv_scan)).getDrawable());
+        View bell = home.findViewById(R.id.rl_msg);
+        assertNotNull(bell.getBackground());
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the start's permission request
+        }
+
+        tap(bell);
+        assertEquals(H5Activity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
