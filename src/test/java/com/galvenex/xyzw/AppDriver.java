@@ -14,6 +14,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.location.Address;
 import android.location.Geocoder;
@@ -34,6 +37,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -256,6 +260,12 @@ public class AppDriver {
                 shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
                 break;
             }
+            case "show": {
+                // what the user sees of one view: its size on the screen, its picture and its words
+                View v = find(line.substring(5).trim());
+                System.out.println(v == null ? "no such view" : shown(v));
+                break;
+            }
             case "alipay":
                 // the Alipay app's signed-in user approves a sign-in; the code is shown to the user
                 System.out.println("[alipay] auth code for " + AlipayAuthCodes.signedInUser() + ": " + AlipayAuthCodes.approve(w.length > 1 ? w[1] : null));
@@ -268,7 +278,7 @@ public class AppDriver {
             }
             default:
                 System.out.println("commands: click <id|text>, type <id> <text>, swipe <id> <left|right|up|down>, back, wait <ms>,"
-                        + " allow, deny, pick [file], location <lat> <lon> [<city> <district>], finger <ok|bad>, alipay, open <class>, h5 <action> <json>");
+                        + " allow, deny, pick [file], location <lat> <lon> [<city> <district>], finger <ok|bad>, alipay, open <class>, h5 <action> <json>, show <id|text>");
         }
     }
 
@@ -500,6 +510,21 @@ public class AppDriver {
             if ((flags(window) & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) break;
         }
         return null;
+    }
+
+    /** A view's size in dp, its picture (an image view's own, else its background; a selector's current one) and its words. */
+    private static String shown(View v) {
+        float dp = v.getResources().getDisplayMetrics().density;
+        Drawable d = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground();
+        if (d != null) d = d.getCurrent();
+        String picture = d == null ? "none"
+                : d instanceof ColorDrawable ? String.format("colour #%08X", ((ColorDrawable) d).getColor())
+                : d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null
+                        ? String.format("shape #%08X", ((GradientDrawable) d).getColor().getColorForState(v.getDrawableState(), 0))
+                : d.getClass().getSimpleName() + " " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight();
+        CharSequence words = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        return v.getClass().getSimpleName() + (idName(v) != null ? " #" + idName(v) : "") + " " + Math.round(v.getWidth() / dp) + "x"
+                + Math.round(v.getHeight() / dp) + "dp, picture: " + picture + ", words: " + (words == null || words.length() == 0 ? "none" : "\"" + words + "\"");
     }
 
     private static int flags(View window) {

@@ -57,13 +57,13 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.mainButton2 = Utils.findRequiredViewAsType(source, R.id.mainButton2, "field 'mainButton2'", Button.class);
     target.mainButton3 = Utils.findRequiredViewAsType(source, R.id.mainButton3, "field 'mainButton3'", Button.class);
     target.mainButton4 = Utils.findRequiredViewAsType(source, R.id.mainButton4, "field 'mainButton4'", Button.class);
-    view = Utils.findRequiredView(source, R.id.mainButton6, "field 'mainButton6' and method 'loginClick'");
+    view = Utils.findRequiredView(source, R.id.mainButton6, "field 'mainButton6' and method 'click'");
     target.mainButton6 = Utils.castView(view, R.id.mainButton6, "field 'mainButton6'", Button.class);
     viewMainButton6 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.loginClick();
+        target.click(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.h5TestButton, "field 'h5TestButton' and method 'testH5Method'");
@@ -78,12 +78,12 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.h5EditText = Utils.findRequiredViewAsType(source, R.id.h5UrlEditText, "field 'h5EditText'", EditText.class);
     // mainButton5 has no field on the activity, only a handler, so its view is stored solely for
     // unbind().
-    view = Utils.findRequiredView(source, R.id.mainButton5, "method 'click'");
+    view = Utils.findRequiredView(source, R.id.mainButton5, "method 'loginClick'");
     viewMainButton5 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.click(v);
+        target.loginClick();
       }
     });
   }

@@ -185,4 +185,11 @@ public class ContentScreensTest {
         cities.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("襄阳", picked[0].getName());
     }
+
+    @Test
+    public void testScreen_authResultButtonOpensTheAuthResultPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mainButton5).performClick();
+        assertEquals(AuthTwoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }

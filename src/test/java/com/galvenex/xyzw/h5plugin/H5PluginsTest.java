@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.app.KeyguardManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
@@ -36,10 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import standin.keystore.AndroidKeyStoreStandIn;
 import java.util.ArrayList;
@@ -144,11 +147,19 @@ public class H5PluginsTest extends H5PageTestBase {
     }
 
     @Test
-    public void fileChoiceOffersTheSources() {
+    public void fileChoiceOffersTheSources_aFileThatIsNoPictureGoesUpAsItIs() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        call("fileChoice", "{\"url\":\"/sga/user/upFile/upFile\",\"fileType\":\"image\"}", 0);
+        List<JSONObject> results = call("fileChoice", "{\"url\":\"/sga/user/upFile/upFile\",\"fileKey\":\"file\"}", 0);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet != null && sheet.isShowing());
+        // a phone's decoder refuses what is not a picture, so the picked file goes up uncompressed
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        sheet.findViewById(R.id.file).performClick();
+        File pdf = new File(activity.getCacheDir(), "notice.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 notice".getBytes());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        assertTrue(waitFor(() -> results.size() == 1));
+        assertEquals("notice.pdf", results.get(0).getJSONObject("respData").getString("fileName"));
     }
 
     @Test
