@@ -70,7 +70,8 @@ public class SystemParamsConfig {
     static {
         // A run can point the current environment at other servers (this machine's stand-ins):
         // galvenex.im.nav / galvenex.im.acp ("host:port"), im.server.host + im.server.port (the CIN endpoint).
-        // The plain-http account requests (RegisterWorker, RandomPicCodeWorker, IdamWorker)
+        // The plain-http account requests (RegisterWorker, RandomPicCodeWorker, IdamWorker,
+        // CheckPasswordWorker, CheckAccountWorker) and ProfileWatcherWorker's nav refresh
         // take galvenex.im.http ("host:port") instead where it is set.
         String nav = System.getProperty("galvenex.im.nav");
         if (nav != null) {

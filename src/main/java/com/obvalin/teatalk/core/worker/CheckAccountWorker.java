@@ -21,12 +21,12 @@ import java.util.Locale;
 public class CheckAccountWorker implements CheckAccountHandler.CheckAccountListener, GetNavHandler.GetNavListener {
 
     /**
-     * Both server addresses are picked from their arrays by SystemParamsConfig.env_key, once, when
-     * the worker is created.
+     * Both server addresses are picked from their arrays by SystemParamsConfig.env_key (or are
+     * "galvenex.im.http"), once, when the worker is created.
      */
-    private String acpAddress = SystemParamsConfig.ACP_ADDRESS_ARRAY[SystemParamsConfig.env_key];
+    private String acpAddress = System.getProperty("galvenex.im.http", SystemParamsConfig.ACP_ADDRESS_ARRAY[SystemParamsConfig.env_key]);
     private String mChannelID = null;
-    private String navAddress = SystemParamsConfig.NAV_ADDRESS_ARRAY[SystemParamsConfig.env_key];
+    private String navAddress = System.getProperty("galvenex.im.http", SystemParamsConfig.NAV_ADDRESS_ARRAY[SystemParamsConfig.env_key]);
     private String mobile = null;
     private String mobileBackup=null;
     private String domain = null;

@@ -24,8 +24,8 @@ import java.util.Locale;
  */
 public class CheckPasswordWorker implements GetSmsCodeHandler.GetSmsCodeListener, RegisterUserHandler.RegisterUserListener, GetNavHandler.GetNavListener, GetPicCodeHandler.GetPicCodeListener, ResetPwdHandler.ResetPwdHandlerListener {
 
-    private String acpAddress = SystemParamsConfig.ACP_ADDRESS_ARRAY[SystemParamsConfig.env_key];
-    private String navAddress = SystemParamsConfig.NAV_ADDRESS_ARRAY[SystemParamsConfig.env_key];
+    private String acpAddress = System.getProperty("galvenex.im.http", SystemParamsConfig.ACP_ADDRESS_ARRAY[SystemParamsConfig.env_key]);
+    private String navAddress = System.getProperty("galvenex.im.http", SystemParamsConfig.NAV_ADDRESS_ARRAY[SystemParamsConfig.env_key]);
     private String mobile = null;
     private String domain = null;
     private int language = 0;

@@ -101,7 +101,7 @@ public class ProfileWatcherWorker {
             }
         });
 
-        String navAddr = CoreContext.getInstance().mCoreDispatcher.getNavAddr();
+        String navAddr = System.getProperty("galvenex.im.http", CoreContext.getInstance().mCoreDispatcher.getNavAddr());
         Trace.T("navaddr: " + navAddr);
         // Only navigation is fetched; the listener callbacks do nothing but trace.
         worker.getNavOnly(navAddr, CoreContext.getInstance().getSettingManager().getCommonSetting().getCurrentRegionVersion());
