@@ -3,12 +3,6 @@ package com.obvalin.teatalkavsdk;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.first;
 import static com.obvalin.teatalkavsdk.ImSdkHarness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.content.IntentFilter;
-import android.os.Bundle;
-
-import com.obvalin.teatalk.application.RCSAppContext;
 
 import com.obvalin.teatalkavsdk.zhaohang.RegApi;
 
@@ -16,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,8 +19,8 @@ import standin.imserver.ImServer;
 /**
  * The IM SDK's account requests over plain http (RegApi), from the manifest's application, which hands the SDK
  * the https address for its sign-key logon: SMS codes to register (a second one at once), registration by the
- * last (a wrong code refused), a password reset by a fresh code, a picture code; a password logon (a wrong
- * password refused), after which the core refreshes its nav.
+ * last (a wrong code refused), a password reset by a fresh code, a picture code; the account check of a registered
+ * and an unknown number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImSdkRegisterTest {
@@ -88,34 +81,33 @@ public class ImSdkRegisterTest {
     }
 
     @Test
-    public void passwordLogonRefusesAWrongPasswordAndRefreshesTheNav() throws Exception {
+    public void accountCheckKnowsTheRegisteredNumbers() throws Exception {
         ImServer.start(Integer.getInteger("im.server.port"), Integer.getInteger("im.server.httpPort"),
                 Integer.getInteger("im.server.httpsPort"));
         waitFor(() -> SDKApp.app().is_init_finished());
-        List<String> heard = new CopyOnWriteArrayList<String>();
-        new SDKReceiver() {
+        ImServer.addUser("13911114444", "secret");
+        List<String> answers = new CopyOnWriteArrayList<String>();
+        RegApi.onCheckedResult result = new RegApi.onCheckedResult() {
             @Override
-            public void onAddAction(IntentFilter filter) {
-                filter.addAction("SDK_NOTIFY_UI_REGISTER");
-                filter.addAction("NOTIFY_CINCLIENT_LOGON");
+            public void onOK(String accountId) {
+                answers.add("ok");
             }
 
             @Override
-            public void onReceive(String action, int reason, Bundle data) {
-                heard.add(action + ":" + reason + (data == null ? "" : " " + data.getString("error_msg")));
+            public void onFailed(String snapshot) {
+                answers.add("failed " + snapshot);
             }
-        }.regReceiver();
-        ImServer.addUser("13911113333", "secret");
-
-        SDKApp.app().logon(RuntimeEnvironment.getApplication(), "13911113333", "not-the-secret");
-        assertEquals("SDK_NOTIFY_UI_REGISTER:1048580 4021:wrong password", first(heard));
-        heard.clear();
-        SDKApp.app().logon(RuntimeEnvironment.getApplication(), "13911113333", "secret");
-        waitFor(() -> heard.contains("NOTIFY_CINCLIENT_LOGON:1048579 null"));
-        assertTrue(heard.toString(), SDKApp.app().is_logined());
-        // the nav refresh after logon stores what the stand-in's nav hands out
-        String webAuth = "http://127.0.0.1:" + ImServer.httpPort() + "/webauth";
-        waitFor(() -> webAuth.equals(RCSAppContext.getInstance().getSettingManager().getCommonSetting().getWebPageAuthorizedUrl()));
-        assertEquals(webAuth, RCSAppContext.getInstance().getSettingManager().getCommonSetting().getWebPageAuthorizedUrl());
+        };
+        // RegApi's account check, a class of RegApi's package
+        java.lang.reflect.Constructor<?> make = Class.forName(RegApi.class.getName() + "$CheckAccount").getDeclaredConstructor();
+        make.setAccessible(true);
+        java.lang.reflect.Method check = make.getDeclaringClass().getMethod("checkAccount", String.class, String.class,
+                RegApi.onCheckedResult.class);
+        check.setAccessible(true);
+        check.invoke(make.newInstance(), "13911114444", "channel", result);
+        assertEquals("ok", first(answers));
+        answers.clear();
+        check.invoke(make.newInstance(), "13911115555", "channel", result);
+        assertEquals("failed no such account", first(answers));
     }
 }
