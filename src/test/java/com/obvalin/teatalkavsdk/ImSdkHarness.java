@@ -69,6 +69,8 @@ public final class ImSdkHarness {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         String http = "127.0.0.1:" + ImServer.httpPort();
+        // the SDK's plain-http requests go to this server too
+        System.setProperty("galvenex.im.http", http);
         abc.obvalin.uilibrary.a.b(app, R.string.imsdk_card, android.R.drawable.sym_def_app_icon, "action_abc_push",
                 "android.app.Activity", "", http, http, "mi-id", "mi-key");
         SDKApp.setIsHttp(true);
