@@ -20,7 +20,7 @@ import standin.imserver.ImServer;
  * The IM SDK's account requests over plain http (RegApi), from the manifest's application, which hands the SDK
  * the https address for its sign-key logon: SMS codes to register (a second one at once), registration by the
  * last (a wrong code refused), a password reset by a fresh code, a picture code and its check (a wrong or used
- * code refused).
+ * code refused); the account check of a registered and an unknown number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImSdkRegisterTest {
@@ -92,5 +92,36 @@ public class ImSdkRegisterTest {
         answers.clear();
         RegApi.inst().checkRandomPicCode(mobile, pic[0], pic[1], picAnswer);
         assertEquals("failed 4021:wrong picture code", first(answers));
+    }
+
+    @Test
+    public void accountCheckKnowsTheRegisteredNumbers() throws Exception {
+        ImServer.start(Integer.getInteger("im.server.port"), Integer.getInteger("im.server.httpPort"),
+                Integer.getInteger("im.server.httpsPort"));
+        waitFor(() -> SDKApp.app().is_init_finished());
+        ImServer.addUser("13911114444", "secret");
+        List<String> answers = new CopyOnWriteArrayList<String>();
+        RegApi.onCheckedResult result = new RegApi.onCheckedResult() {
+            @Override
+            public void onOK(String accountId) {
+                answers.add("ok");
+            }
+
+            @Override
+            public void onFailed(String snapshot) {
+                answers.add("failed " + snapshot);
+            }
+        };
+        // RegApi's account check, a class of RegApi's package
+        java.lang.reflect.Constructor<?> make = Class.forName(RegApi.class.getName() + "$CheckAccount").getDeclaredConstructor();
+        make.setAccessible(true);
+        java.lang.reflect.Method check = make.getDeclaringClass().getMethod("checkAccount", String.class, String.class,
+                RegApi.onCheckedResult.class);
+        check.setAccessible(true);
+        check.invoke(make.newInstance(), "13911114444", "channel", result);
+        assertEquals("ok", first(answers));
+        answers.clear();
+        check.invoke(make.newInstance(), "13911115555", "channel", result);
+        assertEquals("failed no such account", first(answers));
     }
 }
