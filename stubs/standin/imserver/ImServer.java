@@ -620,9 +620,9 @@ public final class ImServer {
 
     // ---- HTTP: codes (printed, as the backend prints its SMS codes), passwords and IDAM ids ------------
 
-    /** Codes issued: "sms:<account>" / "otp:<idam id>" -> {code, millis}; pictures: id -> {code, token}. */
+    /** Codes issued: "sms:<account>" / "otp:<idam id>" -> {code, millis}; pictures: id -> code. */
     final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
-    final Map<String, String[]> pictures = new ConcurrentHashMap<String, String[]>();
+    final Map<String, String> pictures = new ConcurrentHashMap<String, String>();
     /** IDAM ids -> {the account (its user id), the mobile the OTPs go to (null: registered without one)}. */
     final Map<String, Object[]> idamIds = new ConcurrentHashMap<String, Object[]>();
     private java.security.KeyPair idamKey;
@@ -636,8 +636,7 @@ public final class ImServer {
 
     /** The code shown in the picture with this id, or null. */
     public static String pictureCode(String picId) {
-        String[] p = instance.pictures.get(picId);
-        return p == null ? null : p[0];
+        return instance.pictures.get(picId);
     }
 
     private String issueCode(String key, String to) {
@@ -663,7 +662,7 @@ public final class ImServer {
         String id = CinHelper.getHexUUID();
         String token = CinHelper.getHexUUID();
         String code = String.format("%04d", random.nextInt(10000));
-        pictures.put(id, new String[]{code, token});
+        pictures.put(id, code);
         System.out.println("[imserver] picture code " + id + ": " + code);
         CinMessage m = response(OK);
         m.addHeader(new CinHeader((byte) 1, id));
@@ -674,12 +673,7 @@ public final class ImServer {
 
     /** True once for the code shown in the picture with this id (checkgetrandompiccode's id is the account). */
     private boolean takePicCode(String id, String code) {
-        String[] p = id == null ? null : pictures.get(id);
-        if (p == null || !p[0].equals(code)) {
-            return false;
-        }
-        pictures.remove(id);
-        return true;
+        return id != null && code != null && pictures.remove(id, code);
     }
 
     /**
