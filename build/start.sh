@@ -9,4 +9,4 @@ case "${PORT_PREFIX:-1}" in
 esac
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt </dev/null >&2
 settings=$(sed -n '/<systemPropertyVariables>/,/<\/systemPropertyVariables>/s#.*<\([a-zA-Z.]*\)>\(.*\)</.*#-D\1=\2#p' pom.xml | sed -e 's/\${surefire.forkNumber}/1/g' -e "s/\\\${test.port.prefix}/${PORT_PREFIX:-1}/g" -e "s#\\\${project.build.directory}#$PWD/target#g")
-exec java $settings ${SCAN_PICTURE:+-Dscan.picture=$SCAN_PICTURE} -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native -Djdk.net.hosts.file=build/hosts -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" com.galvenex.xyzw.AppDriver
+exec java --add-opens=java.base/java.io=ALL-UNNAMED $settings ${SCAN_PICTURE:+-Dscan.picture=$SCAN_PICTURE} -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native -Djdk.net.hosts.file=build/hosts -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" com.galvenex.xyzw.AppDriver

@@ -6,12 +6,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -24,8 +28,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,6 +73,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -152,7 +159,9 @@ public class AppDriver {
                 command(line);
                 // the user's next command comes after what this one started (a scroll, a pager's move) has settled
                 settle(USER_PAUSE_MS);
-                for (int i = 0; h5Results != null && h5Results.size() == h5Printed && i < 50; i++) settle(100);
+                // an H5 call, or the pick or permission answer it waits for, may be answered late
+                boolean answers = line.matches("(h5|pick|allow|deny)\\b.*");
+                for (int i = 0; answers && h5Results != null && h5Results.size() == h5Printed && i < 50; i++) settle(100);
             } catch (Throwable t) {
                 System.out.println("error: " + t);
             }
@@ -165,8 +174,12 @@ public class AppDriver {
         StandIns.stop();
     }
 
-    /** The phone's own state: a camera app, a fingerprint sensor with one enrolled finger, a picture decoder. */
+    /**
+     * The phone's own state: a camera app, a files app that hands out content addresses, a fingerprint sensor with one
+     * enrolled finger, a picture decoder.
+     */
     private void phone() {
+        Robolectric.setupContentProvider(PhoneFiles.class, PhoneFiles.AUTHORITY);
         // its picture decoder takes pictures only
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         ComponentName camera = new ComponentName("phone.camera", "phone.camera.Camera");
@@ -380,7 +393,8 @@ public class AppDriver {
                 out.write(Files.readAllBytes(file.toPath()));
             }
         } else {
-            data = new Intent().setData(Uri.fromFile(file));
+            // as a phone's gallery or file chooser: a content address that the app reads (and copies) through its resolver
+            data = new Intent().setData(new Uri.Builder().scheme("content").authority(PhoneFiles.AUTHORITY).path(file.getPath()).build());
         }
         result(outsideFor, null, asked.requestCode, Activity.RESULT_OK, data);
     }
@@ -522,13 +536,56 @@ public class AppDriver {
                 : d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null
                         ? String.format("shape #%08X", ((GradientDrawable) d).getColor().getColorForState(v.getDrawableState(), 0))
                 : d.getClass().getSimpleName() + " " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight();
-        CharSequence words = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        CharSequence words = v instanceof TextView ? seen((TextView) v) : v.getContentDescription();
         return v.getClass().getSimpleName() + (idName(v) != null ? " #" + idName(v) : "") + " " + Math.round(v.getWidth() / dp) + "x"
                 + Math.round(v.getHeight() / dp) + "dp, picture: " + picture + ", words: " + (words == null || words.length() == 0 ? "none" : "\"" + words + "\"");
     }
 
     private static int flags(View window) {
         return window.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) window.getLayoutParams()).flags : 0;
+    }
+
+    /** The phone's files app: hands out the user's files by content address (their path), to read only. */
+    public static class PhoneFiles extends ContentProvider {
+        static final String AUTHORITY = "phone.files";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            File file = new File(uri.getPath());
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            if (file.isFile()) cursor.addRow(new Object[] {file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** The phone's geocoder: the place of each fix the phone gave (`location`), none for other points. */
@@ -589,7 +646,7 @@ public class AppDriver {
     private void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         String id = idName(v);
-        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        CharSequence text = v instanceof TextView ? seen((TextView) v) : null;
         String state = (v instanceof Checkable ? ((Checkable) v).isChecked() ? " [checked]" : " [not checked]" : "")
                 + (v.isEnabled() ? "" : " [disabled]");
         if (id != null || text != null && text.length() > 0) {
@@ -599,6 +656,12 @@ public class AppDriver {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + " ");
         }
+    }
+
+    /** A text view's words as the screen shows them: through its transformation (a masked password as dots). */
+    private static CharSequence seen(TextView v) {
+        CharSequence text = v.getText();
+        return v.getTransformationMethod() == null ? text : new StringBuilder(v.getTransformationMethod().getTransformation(text, v)).toString();
     }
 
     private static String idName(View v) {

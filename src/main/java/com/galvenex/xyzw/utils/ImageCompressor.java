@@ -36,7 +36,7 @@ public class ImageCompressor {
             throws IOException {
         return ImageUtils.compressImage(imagePath, compressedFile, maxWidth, maxHeight,
                 compressFormat, quality,
-                destinationDir + File.pathSeparator + compressedFileName);
+                destinationDir + File.separator + compressedFileName);
     }
 
     /**

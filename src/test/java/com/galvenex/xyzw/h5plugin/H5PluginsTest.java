@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.app.KeyguardManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
@@ -26,6 +28,7 @@ import com.galvenex.xyzw.model.EventPageFinish;
 import com.galvenex.xyzw.model.ScanTabEvent;
 import com.galvenex.xyzw.model.LoginBaseVM;
 import com.galvenex.xyzw.share.ShareActivity;
+import com.galvenex.xyzw.utils.ImagePicker;
 import com.galvenex.xyzw.utils.LoginSession;
 import com.zalvelix.common.utils.SpUtils;
 import com.galvenex.xyzw.utils.storage.ESTypeEnum;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import standin.keystore.AndroidKeyStoreStandIn;
@@ -160,6 +164,23 @@ public class H5PluginsTest extends H5PageTestBase {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         assertTrue(waitFor(() -> results.size() == 1));
         assertEquals("notice.pdf", results.get(0).getJSONObject("respData").getString("fileName"));
+    }
+
+    @Test
+    public void fileChoiceByTheCameraUploadsTheCompressedPhoto() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        List<JSONObject> results = call("fileChoice", "{\"url\":\"/sga/user/upFile/upFile\",\"fileKey\":\"file\"}", 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.shot).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        // the camera writes its photo through the app's content address
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> results.size() == 1));
+        String photoName = new File(ImagePicker.getCurrentPhotoPath()).getName();
+        assertEquals("cs_" + photoName, results.get(0).getJSONObject("respData").getString("fileName"));
     }
 
     @Test
