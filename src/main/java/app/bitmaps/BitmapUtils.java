@@ -81,8 +81,7 @@ public class BitmapUtils {
                     Cursor cursor = context.getContentResolver().query(imageUri, null, null, null, null);
                     String imgPath;
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        imgPath = cursor.getString(1);
+                        imgPath = cursor.moveToFirst() ? cursor.getString(1) : null;
                         cursor.close();
                     } else {
                         imgPath = imageUri.toString();
@@ -419,7 +418,7 @@ public class BitmapUtils {
             Bitmap rotated = rotateBitmap(rotation, bitmap);
             // rotateBitmap may already have recycled this bitmap, so the checks keep recycle from
             // running twice.
-            if (!bitmap.isRecycled())
+            if (bitmap != rotated && !bitmap.isRecycled())
                 bitmap.recycle();
             byte[] finalBytes = toJpegBytes(rotated, 100);
             if (!rotated.isRecycled())
@@ -467,6 +466,12 @@ public class BitmapUtils {
                 return stream.toByteArray();
             } catch (Exception idk) {
             }
+            if (inputStream != null)
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             // fall back to reading the Uri text as a file path
             try {
                 inputStream = new FileInputStream(new File(imageUri.toString()));
