@@ -15,6 +15,9 @@ public class HttpRequest2 {
     
 	/**地址**/
     private String url;
+
+	/** 请求体 **/
+    private byte[] body;
 	
 	/**
 	 * Defaults to POST.
@@ -26,6 +29,14 @@ public class HttpRequest2 {
     public HttpRequest2(String url, String method, byte[] body) {
         this.url = url;
         this.method = method;
+        this.body = body;
+    }
+
+    /**
+     * 获取请求体
+     */
+    public byte[] getBody() {
+        return body;
     }
     
 
