@@ -104,18 +104,21 @@ public class MultipartUploadTask extends HttpConnectionBase {
      */
     private void writeFile(File file) throws IOException {
         FileInputStream fis = new FileInputStream(file);
-        byte[] buf = new byte[2048];
-        int len = 0;
-        int total = 0;
-        while ((len = fis.read(buf)) != -1) {
-            outputStream.write(buf, 0, len);
-            total += len;
-            part.setCurLength(total);
-            if (listener != null) {
-                ((MultipartTransferListener) listener).onTransProgress(part.getResource().getUuid());
+        try {
+            byte[] buf = new byte[2048];
+            int len = 0;
+            int total = 0;
+            while ((len = fis.read(buf)) != -1) {
+                outputStream.write(buf, 0, len);
+                total += len;
+                part.setCurLength(total);
+                if (listener != null) {
+                    ((MultipartTransferListener) listener).onTransProgress(part.getResource().getUuid());
+                }
             }
+        } finally {
+            fis.close();
         }
-        fis.close();
     }
 
     /**
@@ -190,8 +193,8 @@ public class MultipartUploadTask extends HttpConnectionBase {
                     ((MultipartTransferListener) listener).onTransferred(part, str);
                 }
             } else {
+                part.setState(5);
                 if (listener != null) {
-                    part.setState(5);
                     ((MultipartTransferListener) listener).onTransError(part);
                 }
             }
