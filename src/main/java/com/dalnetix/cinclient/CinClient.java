@@ -203,7 +203,7 @@ public class CinClient
     {
         CinSocket socket = _socket;
         if (socket != null && socket.isConnected())
-            return _socket.getManager().create(request, transactionEvent);
+            return socket.getManager().create(request, transactionEvent);
         // When there is no connected socket, the transaction is created without a socket manager.
         return CinTransaction.create(request, transactionEvent);
     }
