@@ -145,10 +145,10 @@ public class DataDownloadBroker extends BaseBroker {
 			String strfileId = "";
 			if (msg != null)
 				strfileId = getString(msg, (byte) 1);
-			String sessionId = trans.request().getHeader((byte) 18)
-					.getString();
-			String msgKey = trans.request().getHeader((byte) 19)
-					.getString();
+			String sessionId = trans.request().getHeader((byte) 18) != null
+					? trans.request().getHeader((byte) 18).getString() : null;
+			String msgKey = trans.request().getHeader((byte) 19) != null
+					? trans.request().getHeader((byte) 19).getString() : null;
 			Trace.T("yuan fileurl:" + fileURL + ", fileid:" + strfileId
 					+ ", sessionId:" + sessionId + ", messageId:" + msgKey);
 
