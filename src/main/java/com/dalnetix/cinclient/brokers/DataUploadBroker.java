@@ -157,10 +157,11 @@ public class DataUploadBroker extends BaseBroker {
 			// Header 10 holds the status argument that start() sent. If it equals the start
 			// position in response header 7, the server already has the whole file. Otherwise the
 			// upload resumes from there: status 1000 with response 400 resumes at 400. Both values
-			// are cut to int.
-			int fileSize=(int)trans.request().getHeader((byte) 10).getInt64();
+			// are cut to int. getFileSize sends no header 10, so its reply goes to onStartNeedUpload.
+			boolean hasStatus = trans.request().getHeader((byte) 10) != null;
+			int fileSize=hasStatus ? (int)trans.request().getHeader((byte) 10).getInt64() : 0;
 			int startpos=(int)trans.response().getHeader((byte) 7).getInt64();
-			if(fileSize==startpos)
+			if(hasStatus && fileSize==startpos)
 			{
 				((DataUploadListener) _listener).onFileExisted(sessionId);
 			}
