@@ -169,6 +169,9 @@ public class ImSdkEnterpriseTest {
         assertTrue(result());
         waitFor(() -> sdk.heard.contains("NOTIFY_ENTERPRIZE_PROFILE_FETCHED:1048579"));
         assertEquals("13900000023", sdk.last("NOTIFY_ENTERPRIZE_PROFILE_FETCHED").getString("phone_number"));
+        // one who is no employee: the fetch for that id fails
+        Enterprize.inst.fetchEmployeeDetail(424242L, results::add);
+        assertEquals(false, result());
 
         // the enterprise's ids, for NewEnterpriseManager (whose caches start again for them)
         CommonSetting settings = RCSAppContext.getInstance().getSettingManager().getCommonSetting();

@@ -261,8 +261,9 @@ public class EnterprizeBroker extends BaseBroker
 	void onDownloadProfileFailed(CinTransaction trans, CinResponse res)
 	{
 		byte status = getHeaderByte(res, (byte) 19);
-		long profileVersion = getHeaderLong(res, (byte) 1, 0);
-		((EnterprizeBrokerListener)_listener).onDownloadProfileFailed(profileVersion, status, "");
+		// Header 2 is the employee asked for, as in onDownloadProfileOK's first argument.
+		long id = getHeaderLong(res, (byte) 2, 0);
+		((EnterprizeBrokerListener)_listener).onDownloadProfileFailed(id, status, "");
 	}
 	
 	void onEnterprizeAddrbookDownloaded(CinTransaction trans, CinResponse res)
