@@ -703,7 +703,7 @@ public class MessageBroker extends BaseBroker {
 
 	/**
 	 * Unlike the overload above, only setCinMethod 2 selects 0x11; 8 falls to 0x02. The 0x0A
-	 * header carries setCinMethod itself.
+	 * header carries msgType.
 	 */
 	public static CinRequest getOutLinkRequest(int setCinMethod, String xid, long peerID, long userID, byte msgType,
 			String content, CinBody body) {
@@ -732,7 +732,7 @@ public class MessageBroker extends BaseBroker {
 		}
 		// 消息的正文类型
 
-		addHeader(req, (byte) 0x0A, setCinMethod);
+		addHeader(req, (byte) 0x0A, msgType);
 
 		req.addBody(body);
 		return req;
