@@ -72,7 +72,7 @@ public class PublicBroker extends BaseBroker
                 case EVENT_PUBLIC_SEARCH:
                 {
                     // Header 19 holds the search key that requestPublicSearch writes.
-                    String key = transaction.request().getHeader((byte) 19).getValue().toString();
+                    String key = transaction.request().getHeader((byte) 19).getString();
                     ((PublicBrokerListener)_listener).onPublicSearchFailed(key, getErrMsg(transaction));
                     break;
                 }
@@ -107,7 +107,7 @@ public class PublicBroker extends BaseBroker
                 case EVENT_PUBLIC_MENU_MSG:
                 {
                     long publicId = transaction.request().getHeader((byte) 2).getInt64();
-                    String key = transaction.request().getHeader((byte) 18).getValue().toString();
+                    String key = transaction.request().getHeader((byte) 18).getString();
                     ((PublicBrokerListener)_listener).onSendPublicMenuMsgFailed(publicId, key, getErrMsg(transaction));
                     break;
                 }
@@ -279,7 +279,7 @@ public class PublicBroker extends BaseBroker
                     PublicEntity entity = null;
                     // A header 9 in the card message selects InstitutionEntity, otherwise a plain
                     // PublicEntity is built.
-                    if (msg.containsHeader((byte) 9))
+                    if (msg != null && msg.containsHeader((byte) 9))
                     {
                         entity = new InstitutionEntity();
                     }
