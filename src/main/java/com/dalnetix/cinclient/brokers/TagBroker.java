@@ -238,11 +238,12 @@ public class TagBroker extends BaseBroker
 		if (method == 1)
 			switch (event)
 			{
-				// A failure to fetch the list is only logged. onGetTagListFailed is not called
-				// anywhere in this class.
+				// A failure to fetch the list is logged and reported through onGetTagListFailed
+				// with an empty list.
 				case 65: // 获取标签列表
 					String listErrMsg = getErrMsg(trans);
 					Log.d("debug", (listErrMsg == null) ? "null" : listErrMsg);
+					listener.onGetTagListFailed(new ArrayList<RCSTag>());
 					break;
 				case 67: // 删除标签
 					listener.onDeleteTagFailed(errMsg, trans);
