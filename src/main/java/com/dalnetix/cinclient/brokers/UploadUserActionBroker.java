@@ -77,11 +77,11 @@ public class UploadUserActionBroker extends BaseBroker
 	{
 		CinRequest req = getRequest((byte) 111, EVENT_UPLOAD_USER_ACTION);
 		// The crash text and b.c() are joined with "|". Anything over 32 characters is cut to its
-		// first 31, for example 40 characters become 31, while exactly 32 are kept.
+		// first 32, for example 40 characters become 32, while exactly 32 are kept.
 		String str = crash + "|" + b.c();
 		if (str != null && str.length() > 32)
 		{
-			str = str.substring(0, 31);
+			str = str.substring(0, 32);
 		}
 		Trace.T("alex phoneType:" + str);
 		Trace.T("alex from:" + from);
