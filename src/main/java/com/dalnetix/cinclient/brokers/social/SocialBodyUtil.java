@@ -124,7 +124,7 @@ public class SocialBodyUtil
 					// The cast keeps only the low 32 bits, so sizes above Integer.MAX_VALUE come
 					// out wrong.
 					int size = (int) imageMsg.getHeader((byte) 2).getInt64();
-					String type = "video.MP4";
+					String type = "image.jpg";
 					if (imageMsg.getHeader((byte) 3) != null)
 						type = imageMsg.getHeader((byte) 3).getString();
 					String md5 = imageMsg.getHeader((byte) 4).getString();
