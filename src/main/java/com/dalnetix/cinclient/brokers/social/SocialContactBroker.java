@@ -225,7 +225,7 @@ public class SocialContactBroker extends BaseBroker
 		case EVENT_PROCESS_ADD_FRIEND_APPLICATION:
 			uri = getLong(tran.request(), (byte) 22);
 			// 处理结果 1表示接受
-			boolean isListening = getLong(tran.request(), (byte) 19) == 1;
+			boolean isListening = getLong(tran.request(), (byte) 10) == 1;
 			((SocialFriendListener) _listener).onProcessFriendApplicationOk(isListening, uri);
 			break;
 		case EVENT_DELETE_FRIEND:
