@@ -62,8 +62,8 @@ public class BaseSyncContact implements ContactParseUtil.ContactParseListener {
   }
 
   /**
-   * Only the email, company and address lists are kept, as the references passed in. The phone
-   * list and note given here are dropped, so note keeps its earlier value.
+   * The email, company and address lists are kept, as the references passed in, and the note is
+   * stored. The phone list given here is dropped.
    */
   @Override
   public void onParseBodyOk(List<ContactDataItem> phoneList, List<ContactDataItem> emailList,
@@ -71,6 +71,7 @@ public class BaseSyncContact implements ContactParseUtil.ContactParseListener {
     this.emailList = emailList;
     this.companyList = companyList;
     this.addressList = addrList;
+    this.note = note;
   }
 
   /**
