@@ -89,6 +89,10 @@ public class ContactDataItem implements Comparable<ContactDataItem> {
    */
   @Override
   public int compareTo(ContactDataItem another) {
+    // items sharing type 2, 3 or 4 rank equally
+    if (dataType == another.getDataType() && (dataType == 2 || dataType == 3 || dataType == 4)) {
+      return 0;
+    }
     // tag:3 will be top of the list
     if (dataType == 3) {
       return -1;
