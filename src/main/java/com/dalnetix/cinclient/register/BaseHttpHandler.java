@@ -124,6 +124,8 @@ public  abstract class BaseHttpHandler {
 								errorCode = Integer.toString(4020);
 							if(errorCode != null)
 								_listener.onHandleFailed(errorCode);
+							else if(BaseHttpHandler.this.dealWithFailed(msg))
+								_listener.onHandleFailed(errorCode);
 						} else {
 							if(BaseHttpHandler.this.dealWithFailed(msg))
 								_listener.onHandleFailed(errorCode);	
@@ -167,17 +169,22 @@ public  abstract class BaseHttpHandler {
 			conn.setUseCaches(false);
 			conn.setRequestMethod("GET");
 	
-			conn.connect();
-			InputStream in = conn.getInputStream();
-			InputStreamReader reader = new InputStreamReader(in, "utf-8");
-			BufferedReader br = new BufferedReader(reader);
-			String s;
-			while((s = br.readLine()) != null)
-				buffer.append(s);
-			br.close();
-			reader.close();
-			in.close();
-			conn.disconnect();
+			InputStream in = null;
+			try {
+				conn.connect();
+				in = conn.getInputStream();
+				InputStreamReader reader = new InputStreamReader(in, "utf-8");
+				BufferedReader br = new BufferedReader(reader);
+				String s;
+				while((s = br.readLine()) != null)
+					buffer.append(s);
+				br.close();
+				reader.close();
+			} finally {
+				if(in != null)
+					in.close();
+				conn.disconnect();
+			}
 
 			CinMessage msg = CinMessageReader.parse(CinBase64.decode(ByteBuffer.wrap(buffer.toString().getBytes())));
 			if(msg == null) {
@@ -215,6 +222,8 @@ public  abstract class BaseHttpHandler {
 					else if(((CinResponse)msg).isResponseCode((byte) -2))
 						errorCode = Integer.toString(4020);
 					if(errorCode != null)
+						_listener.onHandleFailed(errorCode);
+					else if(BaseHttpHandler.this.dealWithFailed(msg))
 						_listener.onHandleFailed(errorCode);
 				} else {
 					if(BaseHttpHandler.this.dealWithFailed(msg))
@@ -271,6 +280,7 @@ public  abstract class BaseHttpHandler {
     {
 		StringBuffer buffer = new StringBuffer();
         HttpURLConnection conn = null;
+        InputStream in = null;
         try
         {
             URL url = new URL(urlStr);
@@ -288,7 +298,7 @@ public  abstract class BaseHttpHandler {
                 out.close();
             }
 
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             InputStreamReader reader = new InputStreamReader(in, "utf-8");
             BufferedReader br = new BufferedReader(reader);
             String s;
@@ -301,7 +311,19 @@ public  abstract class BaseHttpHandler {
         }
         catch (Exception e)
         {
+            e.printStackTrace();
+            buffer.setLength(0);
         	
+        }
+
+        finally
+        {
+            if (in != null)
+            {
+                try { in.close(); } catch (Exception e) { }
+            }
+            if (conn != null)
+                conn.disconnect();
         }
 
         return  buffer.toString();
@@ -322,6 +344,8 @@ public  abstract class BaseHttpHandler {
 			conn.setUseCaches(false);
 	
 			conn.setRequestMethod(method);
+			InputStream in = null;
+			try {
 			conn.connect();
 			
 			if (output != null) {
@@ -330,7 +354,7 @@ public  abstract class BaseHttpHandler {
 				out.close();
 			}
 	
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			InputStreamReader reader = new InputStreamReader(in, "utf-8");
 			BufferedReader br = new BufferedReader(reader);
 			String s;
@@ -339,7 +363,11 @@ public  abstract class BaseHttpHandler {
 			}
 			br.close();
 			reader.close();
-			in.close();
+			} finally {
+				if (in != null)
+					in.close();
+				conn.disconnect();
+			}
 			conn.disconnect();		
 			handleOk(ByteBuffer.wrap(buffer.toString().getBytes()));
         }
