@@ -310,8 +310,7 @@ public class MessageReceived
         // is parsed. Insertion order keeps attachments in the order they arrive, and a repeated
         // name overwrites the earlier entry.
         final Map<String, String> emailAttache = new LinkedHashMap<String, String>();
-        // The cc value is not reset per body, so a body without a cc sub-message reports the cc of
-        // an earlier body, or "" if none came yet.
+        // The cc value is reset per body, so a body without a cc sub-message reports "".
         final String[] ccEmail = { "" };
 
         for (CinBody body : sipMsg.getBodys())
@@ -331,6 +330,7 @@ public class MessageReceived
 
             final String desc = msg.getHeader((byte) 8).getString();
             emailAttache.clear();
+            ccEmail[0] = "";
 
             for (CinBody body1 : msg.getBodys())
             {
