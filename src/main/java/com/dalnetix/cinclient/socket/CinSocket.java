@@ -98,6 +98,12 @@ public class CinSocket extends Thread {
     			if (_callback!=null) {
     				_callback.connectFailed();
     			}
+    			if (Channel!=null && Channel.isOpen()) {
+    				Channel.close();
+    			}
+    			if (selector!=null && selector.isOpen()) {
+    				selector.close();
+    			}
     		}
     	} catch (Exception e) {
 			e.printStackTrace();
