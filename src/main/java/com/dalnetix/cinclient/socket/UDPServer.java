@@ -60,6 +60,7 @@ public class UDPServer extends Thread {
 					isRunning = true;
 				} catch (Exception e) {
 					bool = false;
+					close();
 				}
 			}
 		}
@@ -72,6 +73,7 @@ public class UDPServer extends Thread {
 			if (null == mUDPServer || !mUDPServer.isAlive()
 					|| !mUDPServer.isRunning) {
 				mUDPServer = new UDPServer(mPort);
+				mUDPServer.setObserver(observer);
 				mUDPServer.start();
 			}
 		}
