@@ -7,6 +7,8 @@ import com.dalnetix.cintransaction.cinmessage.CinRequest;
 import com.dalnetix.util.CinHashMap;
 import com.dalnetix.util.CinLinkedNode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -142,34 +144,36 @@ public class CinTransactionManager extends Thread {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			_manager.linkedListMoveToHead();
-			CinTransaction transaction;
-			while ((transaction = _manager.linkedListGet()) != null) {
-				// A transaction idle for over 60 s is timed out on the next sweep, so with a 6 s
-				// step it fires roughly 60–66 s after its last update.
-				if (transaction.isExpired(60 * 1000)) {
-					// It is removed first, which zeroes its time so a late response is ignored
-					// once the timeout has fired.
-					remove(transaction.getKey());
-					transaction.timeOut();
-				}
-			}
+			timeOut(false);
 		}
 		// After close(), every pending transaction is timed out so no listener is left waiting.
-		_manager.linkedListMoveToHead();
-		CinTransaction transaction;
-		while ((transaction = _manager.linkedListGet()) != null) {
-			remove(transaction.getKey());
-			transaction.timeOut();
-		}
+		timeOut(true);
 	}
 
 	public void timeoutAll() {
-		_manager.linkedListMoveToHead();
-		CinTransaction transaction;
-		while ((transaction = _manager.linkedListGet()) != null) {
-			remove(transaction.getKey());
-			transaction.timeOut();
+		timeOut(true);
+	}
+
+	/**
+	 * Takes the transactions out under the lock (with all false, those idle for over 60 s: with a
+	 * 6 s step one fires roughly 60–66 s after its last update), then times them out outside it, so
+	 * a listener that answers or sends meanwhile does not wait on the sweep.
+	 */
+	private void timeOut(boolean all) {
+		List<CinTransaction> expired = new ArrayList<CinTransaction>();
+		synchronized (this) {
+			_manager.linkedListMoveToHead();
+			CinTransaction transaction;
+			while ((transaction = _manager.linkedListGet()) != null) {
+				if (all || transaction.isExpired(60 * 1000)) {
+					// It is removed first, which zeroes its time so a late response is ignored
+					// once the timeout has fired.
+					remove(transaction.getKey());
+					expired.add(transaction);
+				}
+			}
 		}
+		for (CinTransaction transaction : expired)
+			transaction.timeOut();
 	}
 }
