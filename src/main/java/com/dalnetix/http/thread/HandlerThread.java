@@ -16,7 +16,7 @@ public class HandlerThread extends Thread {
 
     public void receiveHandler(HandlerItem item) {
         try {
-            _items.put(item);
+            _items.offer(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
