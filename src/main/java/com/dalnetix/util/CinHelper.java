@@ -210,6 +210,9 @@ public class CinHelper {
 
         // 前4个字节为明文长度
         int len = byteArrayToInt(temp, 0);
+        if (len < 0 || len > temp.length - 4) {
+            throw new Exception("invalid body length " + len);
+        }
         byte[] result = new byte[len];
         Trace.T("body deced len " + len);
         System.arraycopy(temp, 4, result, 0, len);
