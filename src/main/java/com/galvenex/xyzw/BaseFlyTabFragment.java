@@ -63,6 +63,7 @@ public abstract class BaseFlyTabFragment extends Fragment {
             } else {
                 ft.show(this);
             }
+            ft.commit();
         }
         created = true;
         lazyLoad();
