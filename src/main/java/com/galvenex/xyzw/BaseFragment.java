@@ -51,6 +51,7 @@ public class BaseFragment extends Fragment {
             } else {
                 ft.show(this);
             }
+            ft.commit();
         }
         created = true;
         lazyLoad();
@@ -60,6 +61,7 @@ public class BaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         activity = getActivity();
+        created = true;
         int rootViewId = getLayoutId();
         View rootView = inflater.inflate(rootViewId, container, false);
         // Bound here, before initViews, so subclasses see their views in it.
