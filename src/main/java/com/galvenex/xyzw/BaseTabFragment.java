@@ -62,6 +62,7 @@ public abstract class BaseTabFragment extends Fragment {
             } else {
                 ft.show(this);
             }
+            ft.commit();
         }
         created = true;
         lazyLoad();
@@ -81,6 +82,7 @@ public abstract class BaseTabFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Binding happens before initViews so bound fields are ready inside it.
         unbinder = ButterKnife.bind(this, view);
+        created = true;
         initViews();
         super.onViewCreated(view, savedInstanceState);
     }
