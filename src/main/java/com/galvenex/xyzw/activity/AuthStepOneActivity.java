@@ -185,6 +185,10 @@ public class AuthStepOneActivity extends BaseActivity {
             String phone = authPhone.getText().toString().trim();
             String code = authCode.getText().toString().trim();
             String pwd = pwdEdit.getText().toString().trim();
+            if (!cbAuthAgree.isChecked()) {
+                ToastUtils2.showShort("请先阅读并同意协议");
+                return;
+            }
             
             // 单独验证验证码和密码
             if (TextUtils.isEmpty(code)) {
@@ -213,6 +217,9 @@ public class AuthStepOneActivity extends BaseActivity {
      * 启动倒计时
      */
     private void startCountdown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new SendCodeCountDownTimer() {
             @Override
             public void onTick(long l) {

@@ -2,6 +2,7 @@ package com.galvenex.xyzw.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.galvenex.xyzw.network.BackendTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,21 @@ public class AccountScreensTest {
 
         assertEquals(register.getString(R.string.enter_correct_id), ShadowToast.getTextOfLatestToast());
         assertEquals(android.view.View.GONE, register.findViewById(R.id.step_two).getVisibility());
+    }
+
+    @Test
+    public void registration_withoutTheAgreementTicked_sendsNothing() {
+        AuthStepOneActivity register = Robolectric.buildActivity(AuthStepOneActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.auth_name)).setText("周八");
+        ((EditText) register.findViewById(R.id.auth_id)).setText("420602199505060012");
+        ((EditText) register.findViewById(R.id.auth_phone)).setText("13800001008");
+        ((EditText) register.findViewById(R.id.auth_code_r)).setText("123456");
+        ((EditText) register.findViewById(R.id.login_password)).setText("Zb123456");
+        register.findViewById(R.id.auth_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("请先阅读并同意协议", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
