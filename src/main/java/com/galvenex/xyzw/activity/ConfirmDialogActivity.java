@@ -84,6 +84,7 @@ public class ConfirmDialogActivity  extends AppCompatActivity implements DatePic
 
     private LoadingDialog loadingDialog;
     private Spinner periodSpinner;
+    private Disposable confirmDisposable;
 
     // 点击关闭
     private void close(){
@@ -321,7 +322,7 @@ public class ConfirmDialogActivity  extends AppCompatActivity implements DatePic
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
-
+                            confirmDisposable = disposable;
                         }
 
                         @Override
@@ -484,6 +485,9 @@ public class ConfirmDialogActivity  extends AppCompatActivity implements DatePic
         // destroy.
         dismissLoading();
         resetSendCode();
+        if(confirmDisposable!=null){
+            confirmDisposable.dispose();
+        }
         super.onDestroy();
     }
 }
