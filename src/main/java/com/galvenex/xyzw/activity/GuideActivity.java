@@ -118,6 +118,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 for (GuideModel m : guideList) {
                     networkImages.add(m.getAddress() + m.getPicName());
                 }
+                if (networkImages.isEmpty()) {
+                    addDefaultImages(networkImages);
+                }
             } else {
                 addDefaultImages(networkImages);
             }
