@@ -167,8 +167,9 @@ public class HomeActivity extends BaseActivity implements TabMarker {
     // 从桌面入口进入一码通时切换到扫码页
     private void handleDesktopScan() {
         try {
-            // deskTopId is set only in navigateToH5. Until that has run it is null and no tab
-            // switch happens.
+            // deskTopId is reread from the current intent here, so the tab switch does not wait
+            // for navigateToH5.
+            deskTopId = getIntent().getStringExtra("deskTop_id");
             if(TextUtils.equals(deskTopId,"ymt_gjk")){// 点击扫一码通进来
                 AppLogger.debug("切换到一码通");
                 tabWidget.scan();
@@ -386,6 +387,7 @@ public class HomeActivity extends BaseActivity implements TabMarker {
         setIntent(i);
         AppLogger.debug("onNewIntent navToH5");
         navigateToH5();
+        handleDesktopScan();
     }
 
     /**

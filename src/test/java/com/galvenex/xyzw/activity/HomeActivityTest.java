@@ -97,6 +97,14 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void desktopScanShortcut_opensTheScanTab() {
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("deskTop_id", "ymt_gjk");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shortcut).setup().get();
+
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.vp_tab_widget)).getCurrentItem());
+    }
+
+    @Test
     public void homeTab_listsComeFromTheBackend() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         GridPagerView topServices = home.findViewById(R.id.gp_top);
