@@ -36,6 +36,7 @@ import com.yanzhenjie.recyclerview.swipe.h;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -62,6 +63,8 @@ public class LegalActivity extends BaseActivity {
     private LegalListAdapter adapter;
 
     private boolean firstLoad = true;
+
+    private final CompositeDisposable loadDisposables = new CompositeDisposable();
 
     public LegalActivity() {
         //定时器
@@ -95,7 +98,7 @@ public class LegalActivity extends BaseActivity {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loadDisposables.add(d);
                     }
 
                     @Override
@@ -167,11 +170,11 @@ public class LegalActivity extends BaseActivity {
                                 };
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LegalActivity.this);
                                 legalRecyclerView.setLayoutManager(linearLayoutManager);
-                                legalRecyclerView.addItemDecoration(new HomeGridDecoration(8.0f));
-                                // The swipe creator and click listener are set only once.
+                                // The decoration, swipe creator and click listener are set only once.
                                 // firstLoad clears only after a load reaches setAdapter, so a
                                 // failed first load retries them on the next resume.
                                 if (firstLoad) {
+                                    legalRecyclerView.addItemDecoration(new HomeGridDecoration(8.0f));
                                     legalRecyclerView.setSwipeMenuCreator(menuCreator);
                                     legalRecyclerView.setSwipeMenuItemClickListener(mItemClickListener);
                                 }
@@ -290,6 +293,12 @@ public class LegalActivity extends BaseActivity {
         // initData runs on every resume, including the first one after onCreate.
         super.onResume();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loadDisposables.clear();
+        super.onDestroy();
     }
 
 }
