@@ -68,6 +68,7 @@ public class LegalConfirmActivity extends AppCompatActivity {
 
     private LoadingDialog loadingDialog;
     private CountDownTimer countDownTimer;
+    private Disposable confirmDisposable;
     private boolean nameFilled;
     private boolean idFilled;
     private boolean companyFilled;
@@ -284,6 +285,9 @@ public class LegalConfirmActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
+        if (confirmDisposable != null) {
+            confirmDisposable.dispose();
+        }
         dismissLoading();
         resetSendCodeButton();
         super.onDestroy();
@@ -344,6 +348,7 @@ public class LegalConfirmActivity extends AppCompatActivity {
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            confirmDisposable = d;
                         }
 
                         @Override
