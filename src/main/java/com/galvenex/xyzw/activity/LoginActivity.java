@@ -181,6 +181,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
     private int currentTab = TAB_ACCOUNT;
 
     private boolean awaitingFingerOpen = false;
+    private boolean retryLegal = false;
 
     @OnClick(R.id.accounts_allegedly)
     public void accountsAllegedly() {
@@ -278,7 +279,10 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
         }
         // The second verification (SGACU090) passed: the same account logs in again.
         if (requestCode == defaultRequestCode && resultCode == 1111) {
-            login();
+            if (retryLegal)
+                loginLegal(inputName, inputPassword);
+            else
+                loginNature(inputName, inputPassword);
         }
     }
 
@@ -471,6 +475,13 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
     }
 
     @Override
+    protected void onDestroy() {
+        if (authCodeTimer != null)
+            authCodeTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -625,6 +636,9 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             public void onFailure2(String errorCode, String message) {
                 dialog.dismiss();
                 if ("SGACU090".equalsIgnoreCase(errorCode)) {
+                    inputName = name;
+                    inputPassword = pwd;
+                    retryLegal = true;
                     LoginManager.startConfirmActivity(LoginActivity.this, false,name);
                 } else showLoginResult(false, message);
             }
@@ -653,6 +667,9 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             public void onFailure2(String errorCode, String message) {
                 dialog.dismiss();
                 if ("SGACU090".equalsIgnoreCase(errorCode)) {
+                    inputName = name;
+                    inputPassword = pwd;
+                    retryLegal = false;
                     LoginManager.startConfirmActivity(LoginActivity.this, true,name);
                 } else {
                     // When the caller passed the "finish" extra, a failed login closes the page
