@@ -54,6 +54,7 @@ public class MyInfoActivity extends BaseActivity {
         name.setText(packageInfo.versionName+"");
         version.setText(packageInfo.versionCode+"");
         deViceInfo.setText(Build.MODEL);
+        sysVersion.setText(Build.VERSION.RELEASE);
     }
     @OnClick(R.id.toolbar_back)
     public void exit() {
