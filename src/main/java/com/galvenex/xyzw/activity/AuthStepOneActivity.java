@@ -496,6 +496,7 @@ public class AuthStepOneActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseBody response) {
+                boolean loggingIn = false;
                 try {
                     // ResponseBody.string() consumes the body, so it can be read only once.
                     String resultStr = response.string();
@@ -524,6 +525,7 @@ public class AuthStepOneActivity extends BaseActivity {
                                 finishWithResult(2);
                             }
                         });
+                        loggingIn = true;
                     } else if ("SGACU080".equals(respCode)) {//手机号已经被其他账号绑定
                         showPhoneBoundDialog();
                     } else {
@@ -531,8 +533,11 @@ public class AuthStepOneActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     AppLogger.error(e.toString());
+                    ToastUtils2.showShort("网络异常，请重试");
                 } finally {
-                    loadingDialog2.dismiss();
+                    // While the login is pending, the dialog stays up and its callbacks dismiss it.
+                    if (!loggingIn)
+                        loadingDialog2.dismiss();
                 }
             }
         });
@@ -810,6 +815,14 @@ public class AuthStepOneActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -117,6 +117,13 @@ public class RealNameAuthActivity extends BaseActivity {
         super.onResume();
     }//end onResume()
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
+
 
     /**
      * One handler for all bound buttons. The delete buttons only clear their own field, while
@@ -438,6 +445,7 @@ public class RealNameAuthActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResponseBody responseBody) {
                     // 处理服务器返回的数据
+                    boolean loggingIn = false;
                     try {
                         // string() consumes the body, so it is read once and the result is reused
                         // for logging and parsing.
@@ -459,16 +467,19 @@ public class RealNameAuthActivity extends BaseActivity {
                                     finishWithResult(2);
                                 }
                             });
+                            loggingIn = true;
                         } else {
 
                             ToastUtils2.showShort(model.respMsg);
                         }
                     } catch (Exception e) {
                         AppLogger.error(e.toString());
+                        ToastUtils2.showShort("网络异常，请重试");
                     } finally {
-                        // This runs as soon as onSuccess returns, whether or not the nested login
-                        // has called back yet. finishWithResult dismisses the same dialog again.
-                        dialog.dismiss();
+                        // While the nested login is pending, the dialog stays up and
+                        // finishWithResult dismisses it.
+                        if (!loggingIn)
+                            dialog.dismiss();
                     }
                 }
 
