@@ -117,7 +117,7 @@ public class SetTextSizeActivity extends BaseActivity {
                 // The back key goes through the same unchanged-size check as the toolbar back
                 // button.
                 showExitConfirmDialog();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
