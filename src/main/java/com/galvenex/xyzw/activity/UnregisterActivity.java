@@ -104,11 +104,16 @@ public class UnregisterActivity extends BaseActivity {
 
     private void showStep(int step) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] == null) {
+                fragments[i] = (BaseFragment) getSupportFragmentManager().findFragmentByTag("unregister_step_" + i);
+            }
+        }
         // Each step's fragment is created and added once. Later visits only hide the others and
         // show it, so its state survives.
         if (fragments[step] == null) {
             fragments[step] = createFragment(step);
-            fragmentTransaction.add(R.id.container, fragments[step]);
+            fragmentTransaction.add(R.id.container, fragments[step], "unregister_step_" + step);
         }
         hideOtherFragments(fragmentTransaction, step);
         fragmentTransaction.show(fragments[step]);
