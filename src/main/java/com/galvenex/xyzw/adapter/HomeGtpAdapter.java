@@ -74,6 +74,9 @@ public class HomeGtpAdapter extends RecyclerView.Adapter<HomeGtpAdapter.ViewHold
                     H5Launcher.openUrl(url);
                 }
             });
+        } else {
+            holder.tvGtpDetails.setText("");
+            holder.tvGtpDetails.setOnClickListener(null);
         }
 
     }
