@@ -76,7 +76,7 @@ public class HomeHotServiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         });
         // Left uses sub-item 0 and right uses sub-item 1, each guarded by the list size. A single
-        // sub-item fills only the left; with none, both texts keep their previous content. These
+        // sub-item fills only the left; a text with no sub-item is cleared and opens nothing. These
         // links join thrdParm with assembPath.
         if (item.getItemInfos().size() > 0) {
             viewHolder.leftText.setText(item.getItemInfos().get(0).getItemName().toString());//左边数据
@@ -86,6 +86,9 @@ public class HomeHotServiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     H5Launcher.openUrl(url);
                 }
             });
+        } else {
+            viewHolder.leftText.setText("");
+            viewHolder.leftText.setOnClickListener(null);
         }
         if (item.getItemInfos().size() > 1) {
             viewHolder.rightText.setText(item.getItemInfos().get(1).getItemName().toString());//右边数据
@@ -95,6 +98,9 @@ public class HomeHotServiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     H5Launcher.openUrl(url);
                 }
             });
+        } else {
+            viewHolder.rightText.setText("");
+            viewHolder.rightText.setOnClickListener(null);
         }
 
     }
