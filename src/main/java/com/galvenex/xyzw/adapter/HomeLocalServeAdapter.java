@@ -34,6 +34,12 @@ public class HomeLocalServeAdapter extends RecyclerView.Adapter<HomeLocalServeAd
     private LayoutInflater inflater;
     private List<ItemTreeModel.ItemInfosBean> items;
 
+    public HomeLocalServeAdapter(Context context, List<ItemTreeModel.ItemInfosBean> items) {
+        this.context = context;
+        this.items = items;
+        this.inflater = LayoutInflater.from(context);
+    }
+
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
