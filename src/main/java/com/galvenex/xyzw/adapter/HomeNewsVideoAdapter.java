@@ -75,10 +75,13 @@ public class HomeNewsVideoAdapter extends RecyclerView.Adapter<HomeNewsVideoAdap
             holder.tvNewsDetails.setText(data.getTitle());
             holder.tvNewsTime.setText(data.getPublished());
             // Only the first thumbnail is shown. With a null or empty list no load starts, and the
-            // icon keeps whatever the recycled holder last displayed.
+            // icon is cleared so a recycled holder shows no earlier image.
             if (data.getThumb() != null && data.getThumb().size() > 0) {
                 String imgUrl = ApiUrls.joinUrls("http://img.cjyun.org",data.getThumb().get(0).getUrl());
                 Glide.with(context).load(imgUrl).into(holder.ivNewsIcon);
+            } else {
+                Glide.with(context).clear(holder.ivNewsIcon);
+                holder.ivNewsIcon.setImageDrawable(null);
             }
         }
 
