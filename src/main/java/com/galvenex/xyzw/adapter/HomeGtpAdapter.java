@@ -35,6 +35,12 @@ public class HomeGtpAdapter extends RecyclerView.Adapter<HomeGtpAdapter.ViewHold
     private Context context;
     private LayoutInflater inflater;
 
+    public HomeGtpAdapter(Context context, List<ItemTreeModel.ItemInfosBean> items) {
+        this.context = context;
+        this.items = items;
+        this.inflater = LayoutInflater.from(context);
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 

@@ -30,6 +30,12 @@ public class HomeHotServiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Context context;
     private LayoutInflater inflater;
 
+    public HomeHotServiceAdapter(Context context, List<ItemTreeModel.ItemInfosBean> items) {
+        this.context = context;
+        this.items = items;
+        this.inflater = LayoutInflater.from(context);
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

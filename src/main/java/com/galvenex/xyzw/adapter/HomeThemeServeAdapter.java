@@ -37,6 +37,12 @@ public class HomeThemeServeAdapter extends RecyclerView.Adapter<HomeThemeServeAd
 
     private LayoutInflater inflater;
 
+    public HomeThemeServeAdapter(Context context, List<ItemTreeModel.ItemInfosBean> itemList) {
+        this.context = context;
+        this.itemList = itemList;
+        this.inflater = LayoutInflater.from(context);
+    }
+
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
