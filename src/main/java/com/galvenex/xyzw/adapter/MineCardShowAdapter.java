@@ -56,6 +56,8 @@ public class MineCardShowAdapter extends BaseAdapter<MineCardResultModel.DataLis
         // The details view is hidden on every bind.
         holder.details.setVisibility(View.GONE);
 
+        holder.cardNumber.setText("");
+
         // Mask the middle part of the certificate number
         if (!(needToHideCardNumberStr == null || needToHideCardNumberStr.isEmpty())) {
 
