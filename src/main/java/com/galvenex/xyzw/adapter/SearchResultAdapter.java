@@ -51,10 +51,12 @@ public class SearchResultAdapter extends BaseAdapter<SearchResposeModel, SearchR
             }
             // Only the first occurrence is coloured. For example, name "办理营业执照" with keyword "营业"
             // gives matchIndex 2, and the span covers characters 2 to 4.
-            matchIndex = getItems().get(position).getItemName().indexOf(keyword);
+            matchIndex = keyword == null ? -1 : getItems().get(position).getItemName().indexOf(keyword);
             SpannableStringBuilder span = new SpannableStringBuilder(getItems().get(position).getItemName());
-            span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.nature_text_blue)),
-                    matchIndex, matchIndex + keyword.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            if (matchIndex >= 0) {
+                span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.nature_text_blue)),
+                        matchIndex, matchIndex + keyword.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }
 
             holder.textView.setText(span);
             holder.itemView.setOnClickListener(v -> {
