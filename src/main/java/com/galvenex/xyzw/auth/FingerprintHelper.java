@@ -20,8 +20,6 @@ import com.alipay.mobile.common.logging.api.trace.TraceLogger;
 import com.galvenex.xyzw.utils.view.LoginAuthDialog;
 
 import java.security.KeyStore;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.crypto.Cipher;
@@ -85,17 +83,12 @@ public class FingerprintHelper {
             @Override
             public void onAuthenticationFailed() {
                 dialog.setFingerHint("指纹认证失败");
-                // The timer fires on its own thread, so the hint reset is posted back to the main
-                // looper. The failure text stays visible for 500 ms.
-                new Timer().schedule(new TimerTask() {
+                // The hint reset is posted to the main looper. The failure text stays visible for
+                // 500 ms.
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                dialog.setFingerHint("请扫描指纹");
-                            }
-                        });
+                        dialog.setFingerHint("请扫描指纹");
                     }
                 }, 500);
             }
