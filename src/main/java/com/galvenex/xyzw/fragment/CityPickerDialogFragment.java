@@ -136,18 +136,23 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
     private void loadData() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // enableAnim is set here on the pool thread, but onStart reads it to choose the window
-            // animation.
+            // enableAnim is read again here on the pool thread; onCreate has already set it for
+            // onStart to choose the window animation.
             enableAnim = bundle.getBoolean("cp_enable_anim");
         }
 
-        hotCities = CityRepository.getInstance().getCachedHotCities();
+        if (hotCities == null || hotCities.isEmpty()) {
+            hotCities = CityRepository.getInstance().getCachedHotCities();
+        }
         cities = CityDbManager.getInstance().loadAll2();
         // A missing or empty city table triggers a fetch and a second read. The list used later is
         // whatever this second read returns.
         if (cities == null || cities.isEmpty()) {
             CityRepository.getInstance().fetchAllCities();
             cities = CityDbManager.getInstance().loadAll2();
+        }
+        if (cities == null) {
+            cities = new ArrayList<>();
         }
         // Hot cities follow the same pattern: an empty cache triggers a fetch and then a fresh
         // read from the cache.
@@ -158,7 +163,7 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
         // 定位城市相关设置
         if (locatedCity == null) {
             // 初始化为定位中
-            locatedCity = new LocatedCity(getString(R.string.cp_locating), "");
+            locatedCity = new LocatedCity(activity.getString(R.string.cp_locating), "");
             // locateState goes to the adapter unchanged. It is 123 when no located city was set
             // before loading and 132 when setLocatedCity supplied one.
             locateState = 123;
@@ -193,10 +198,15 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
      * 初始化城市列表数据
      */
     private void setupRecyclerView() {
+        if (cpCityRecyclerview == null) {
+            return;
+        }
         llCpSearch.setVisibility(View.VISIBLE);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         cpCityRecyclerview.setLayoutManager(layoutManager);
         cpCityRecyclerview.setHasFixedSize(true);
+        // A location that updateLocation stored while loading goes in with its state.
+        cities.set(0, locatedCity);
         // 添加Section吸顶栏
         cpCityRecyclerview.addItemDecoration(new SectionItemDecoration(activity, cities), 0);
         cpCityRecyclerview.addItemDecoration(new DividerItemDecoration(activity), 1);
@@ -238,7 +248,7 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     requestLocation();
                 }
                 return false;
@@ -296,6 +306,10 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
         // The activity is captured here. loadData's runOnUiThread and the adapter and decorations
         // all use it.
         activity = getActivity();
+        Bundle args = getArguments();
+        if (args != null) {
+            enableAnim = args.getBoolean("cp_enable_anim");
+        }
     }
 
     private void requestLocation() {
@@ -360,12 +374,16 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
             cpClearAll.setVisibility(View.VISIBLE);
             // 搜索
             searchResults = CityDbManager.getInstance().search(keyword);
+            if (searchResults == null) {
+                searchResults = new ArrayList<>();
+            }
             // 重置cities
             SectionItemDecoration decoration = (SectionItemDecoration) cpCityRecyclerview.getItemDecorationAt(0);
             decoration.setData(searchResults);
-            // With no results the adapter is not updated. Only the empty view is made visible.
+            // With no results the adapter gets the empty list and the empty view is made visible.
             if (searchResults == null || searchResults.isEmpty()) {
                 cpEmptyView.setVisibility(View.VISIBLE);
+                cityAdapter.updateData(searchResults);
             } else {
                 cpEmptyView.setVisibility(View.GONE);
                 cityAdapter.updateData(searchResults);
@@ -421,7 +439,10 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
 
     public void updateLocation(LocatedCity location, int state) {
         this.locatedCity = location;
+        this.locateState = state;
         // cityAdapter exists only after setupRecyclerView has run.
-        cityAdapter.updateLocateState(location, state);
+        if (cityAdapter != null) {
+            cityAdapter.updateLocateState(location, state);
+        }
     }
 }
