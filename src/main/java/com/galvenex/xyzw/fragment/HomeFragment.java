@@ -819,10 +819,8 @@ public class HomeFragment extends BaseFragment implements TabMarker {
     public void loadCachedBanner() {
         List<ItemTreeModel.ItemInfosBean> listData = readCachedBannerList();
         if (!listData.isEmpty()) {
-            // Only the data is replaced here. Adapter, indicator and lifecycle observer are
-            // attached in setBannerList.
-            homeBanner.setDatas(listData);
-            setBannerClickListener(listData);
+            // setBannerList attaches adapter, indicator and lifecycle observer along with the data.
+            setBannerList(listData);
         }
     }
 
@@ -895,13 +893,13 @@ public class HomeFragment extends BaseFragment implements TabMarker {
 
                         @Override
                         public void onNext(JSONObject object) {
-                            // A missing respCode throws here, and nothing in onNext catches it.
+                            // A missing respCode is treated as a failure response.
                             String respCode = object.getString("respCode");
                             AppLogger.debug("respCode ==> " + respCode);
-                            if (respCode.equalsIgnoreCase("00000000")) {
+                            if ("00000000".equalsIgnoreCase(respCode)) {
                                 JSONArray data = object.getJSONArray("respData");
                                 AppLogger.debug("网络请求 DefaultCommonItemTreeModelList 成功");
-                                List<NewServeModel> ava = JSON.parseArray(data.toJSONString(), NewServeModel.class);
+                                List<NewServeModel> ava = data == null ? null : JSON.parseArray(data.toJSONString(), NewServeModel.class);
                                 AppLogger.debug("解析 DefaultCommonItemTreeModelList 成功");
                                 if (ava != null) {
                                     if (ava.size() > 0) {
