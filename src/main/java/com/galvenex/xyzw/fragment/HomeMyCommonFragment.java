@@ -38,6 +38,7 @@ import com.zalvelix.common.utils.DateUtils;
 import com.zalvelix.common.utils.ToastUtils2;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class HomeMyCommonFragment extends BaseTabFragment {
 
     private HomeMyCommonAdapter adapter;
     private AdaptiveViewPager viewPager;
+    private final CompositeDisposable requestDisposables = new CompositeDisposable();
     /*
      * 我的常用
      */
@@ -129,7 +131,7 @@ public class HomeMyCommonFragment extends BaseTabFragment {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            requestDisposables.add(d);
                         }
 
                         @Override
@@ -186,6 +188,12 @@ public class HomeMyCommonFragment extends BaseTabFragment {
     public void onResume() {
         super.onResume();
         requestItemsFromServer();
+    }
+
+    @Override
+    public void onPause() {
+        requestDisposables.clear();
+        super.onPause();
     }
 
     private int selectedPosition;
