@@ -239,6 +239,7 @@ public class MineFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            imgFile = new File(photoPath);
                         }
                         Uri imgUri = Uri.fromFile(imgFile);
                         AppLogger.debug("已拍照" + imgUri.toString());
@@ -272,6 +273,7 @@ public class MineFragment extends BaseFragment {
 
                         if (bitmapCropped != null) {
                             loadingDialog = new LoadingDialog(getActivity(), "上传中");
+                            loadingDialog.show();
                             // The result comes back through getUploadData, observed in
                             // observeViewModels.
                             mineViewModel.uploadPicture(bitmapCropped);
