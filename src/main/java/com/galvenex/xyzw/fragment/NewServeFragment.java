@@ -38,6 +38,7 @@ import com.zalvelix.common.utils.UnitUtils;
 import com.zalvelix.common.utils.ToastUtils2;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class NewServeFragment extends BaseTabFragment {
     private HomeNewServeAdapter adapter;
     private List<NewServeModel> newServes = new ArrayList<>();
     private boolean needsRefresh = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private AdaptiveViewPager viewPager;
 
     /**
@@ -121,7 +123,7 @@ public class NewServeFragment extends BaseTabFragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -364,6 +366,12 @@ public class NewServeFragment extends BaseTabFragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     public void startLoginActivity() {
