@@ -137,7 +137,7 @@ public class UnregisterStepThreeFragment extends BaseFragment {
         if (viewModel.getPhoneNum() == null) {
             return;
         }
-        phoneTv.setText(viewModel.getPhoneNum());
+        phoneTv.setText(maskPhone(viewModel.getPhoneNum()));
     }
 
     @Override
