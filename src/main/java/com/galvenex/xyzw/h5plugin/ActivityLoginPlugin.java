@@ -31,9 +31,9 @@ public class ActivityLoginPlugin extends H5SimplePlugin {
                     if (level >= 1) {//登录成功才能给登录信息
                         context.sendBridgeResult(LoginManager.getInstance().buildLoginInfo(loginSession));
                     }
-                    H5ActivityResultManager.getInstance().remove(loginResultListener);
+                    H5ActivityResultManager.getInstance().remove(this);
                 }else{
-                    H5ActivityResultManager.getInstance().remove(loginResultListener);
+                    H5ActivityResultManager.getInstance().remove(this);
                 }
 
             }
