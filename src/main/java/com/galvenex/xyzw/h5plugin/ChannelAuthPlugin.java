@@ -30,8 +30,8 @@ import io.reactivex.disposables.Disposable;
 public class ChannelAuthPlugin extends H5SimplePlugin {
 
     /**
-     * These hold the latest call's event, activity and context. Every step reads them, so a new
-     * call during a running flow changes where the replies go.
+     * These hold the current flow's event, activity and context. Every asynchronous step restores
+     * its own flow's values before reading them.
      */
     private H5BridgeContext bridgeContext;
     private Activity activity;
@@ -111,7 +111,10 @@ public class ChannelAuthPlugin extends H5SimplePlugin {
      * @param respJson
      */
     private void handleSgaucResponse(JSONObject respJson) {
-        // Step 1 response codes other than these two get no reply to the page.
+        final H5Event flowEvent = event;
+        final Activity flowActivity = activity;
+        final H5BridgeContext flowContext = bridgeContext;
+        // Step 1 response codes other than these two get an error reply.
         if (TextUtils.equals(respJson.getString("respCode"), "SGAUC0002")) { //已授权，跳过第二步，直接获取了token
             //进行调用获取token
             requestChannelAuth("3");
@@ -126,6 +129,9 @@ public class ChannelAuthPlugin extends H5SimplePlugin {
                 @Override
                 public void onNegativeClick() {
                     dialog.dismiss();
+                    event = flowEvent;
+                    activity = flowActivity;
+                    bridgeContext = flowContext;
                     // Declining sends the error reply, and no further step runs.
                     sendAuthError("取消授权");
                 }
@@ -133,11 +139,16 @@ public class ChannelAuthPlugin extends H5SimplePlugin {
                 @Override
                 public void onPositiveClick() {
                     dialog.dismiss();
+                    event = flowEvent;
+                    activity = flowActivity;
+                    bridgeContext = flowContext;
                     //去调用步骤二
                     requestChannelAuth("2");
                 }
             });
             dialog.show();
+        } else {
+            sendAuthError("授权失败");
         }
     }
 
@@ -147,6 +158,9 @@ public class ChannelAuthPlugin extends H5SimplePlugin {
      * @param step
      */
     private void requestChannelAuth(final String step) {
+        final H5Event flowEvent = event;
+        final Activity flowActivity = activity;
+        final H5BridgeContext flowContext = bridgeContext;
         ChannelAuthModel model = buildRequestModel(step);
 
         NetWorkService.ServiceFactory.create().processChannelAuth(model)
@@ -159,6 +173,9 @@ public class ChannelAuthPlugin extends H5SimplePlugin {
 
                     @Override
                     public void onNext(JSONObject respJson) {
+                        event = flowEvent;
+                        activity = flowActivity;
+                        bridgeContext = flowContext;
                         if (TextUtils.equals(step, "1")) {
                             handleSgaucResponse(respJson);
                         } else if (TextUtils.equals(step, "2")) {
@@ -182,6 +199,9 @@ public class ChannelAuthPlugin extends H5SimplePlugin {
                     @Override
                     public void onError(Throwable e) {
                         AppLogger.logErrorWithCause("totalUnRead onError ", e);
+                        event = flowEvent;
+                        activity = flowActivity;
+                        bridgeContext = flowContext;
                         String errorMsg = "";
                         // Step is only ever "1", "2" or "3" here, so each network error gets its
                         // own message.

@@ -133,8 +133,8 @@ public class H5PluginsTest extends H5PageTestBase {
     }
 
     @Test
-    public void verifyAuthAnswersNothingToALoggedOutUser() {
-        assertTrue(call("verifyAuth", "{\"appId\":\"xy-demo-app\",\"appsecret\":\"demo-secret\"}", 1).isEmpty());
+    public void verifyAuthAnswersALoggedOutUserWithAnError() {
+        assertEquals("JSF00001", call("verifyAuth", "{\"appId\":\"xy-demo-app\",\"appsecret\":\"demo-secret\"}", 1).get(0).getString("respCode"));
     }
 
     @Test
