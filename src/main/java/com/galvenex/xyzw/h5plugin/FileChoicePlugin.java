@@ -51,6 +51,7 @@ public class FileChoicePlugin extends H5SimplePlugin {
     private H5Event event;
     private H5BridgeContext bridgeContext;
     private LoadingDialog loadingDialog;
+    private String pickedPath;
 
 
     private void handleSelectedPath(String path) {
@@ -64,6 +65,7 @@ public class FileChoicePlugin extends H5SimplePlugin {
             bridgeContext.sendBridgeResult(buildResult("0004", "不支持" + ext + "类型文件上传", ""));
             return;
         }
+        pickedPath = path;
         loadingDialog = new LoadingDialog(event.getActivity(), "处理中", false);
         loadingDialog.show();
         BitmapUtils.compressUrlToFile(path, 512000, new BitmapUtils.FileCallback() {
@@ -151,6 +153,7 @@ public class FileChoicePlugin extends H5SimplePlugin {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            bridgeContext.sendBridgeResult(buildResult("0008", "获取文件信息失败", e.toString()));
                         }
                     } else {
                         bridgeContext.sendBridgeResult(buildResult("0007", "未选择文件", ""));
@@ -191,8 +194,9 @@ public class FileChoicePlugin extends H5SimplePlugin {
         bottomSheet.setContentView(choiceTypeView);
         bottomSheet.setCancelable(true);
         bottomSheet.setCanceledOnTouchOutside(true);
+        bottomSheet.setOnCancelListener(dialog -> bridgeContext.sendBridgeResult(buildResult("0007", "未选择文件", "")));
         cancel.setOnClickListener(view -> {
-            bottomSheet.dismiss();
+            bottomSheet.cancel();
         });
 
         photo.setOnClickListener((v) -> {
@@ -258,7 +262,9 @@ public class FileChoicePlugin extends H5SimplePlugin {
                         public void onNext(JSONObject response) {
                             hideLoading();
                             try {
-                                file.delete();
+                                if (!file.getAbsolutePath().equals(new File(pickedPath).getAbsolutePath())) {
+                                    file.delete();
+                                }
                             } catch (Exception e) {
                                 AppLogger.logError("fileChoice onNext Exception", e);
 
