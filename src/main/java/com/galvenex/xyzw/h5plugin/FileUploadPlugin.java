@@ -140,6 +140,7 @@ public class FileUploadPlugin extends H5SimplePlugin {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            bridgeContext.sendBridgeResult(buildResult("1001", e.toString(), ""));
         }
     }
 
