@@ -52,7 +52,7 @@ public class FingerprintVerifyPlugin extends H5SimplePlugin {
                     public void onSuccess() {
                         // The session is read again here rather than using loginSession, so the
                         // reply reflects the state after verification.
-                        bridgeContext.sendBridgeResult(LoginManager.getInstance().buildLoginInfo(LoginSession.getSession()));
+                        context.sendBridgeResult(LoginManager.getInstance().buildLoginInfo(LoginSession.getSession()));
                     }
 
                     @Override
