@@ -299,7 +299,7 @@ public class H5JsApiRegistry {
                                 });
                 } catch (Exception e) {
                     logger.error("H5JSApi", e.toString());
-                    context.sendBridgeResult(ResponseJsonUtils.buildResponseJson(e.toString(), e.toString(), ""));
+                    context.sendBridgeResult(ResponseJsonUtils.buildResponseJson("1002", e.toString(), ""));
                 }
                 return true;
             }
@@ -771,12 +771,17 @@ public class H5JsApiRegistry {
                             if (saved) {
                                 MediaUtils.insertToGallery(event.getActivity(), fullPath);
                                 context.sendBridgeResult(ResponseJsonUtils.buildResponseJson("0", "成功", ""));
+                            } else {
+                                context.sendBridgeResult(ResponseJsonUtils.buildResponseJson("1002", "文件转换失败", ""));
                             }
                         } catch (RpcException e) {
                             context.sendBridgeResult(ResponseJsonUtils.buildResponseJson("1002", e.toString(), ""));
                             e.getCode();
                             AppLogger.debug(e.toString());
 
+                        } catch (RuntimeException e) {
+                            context.sendBridgeResult(ResponseJsonUtils.buildResponseJson("1002", e.toString(), ""));
+                            AppLogger.debug(e.toString());
                         }
 
                     }
@@ -903,9 +908,10 @@ public class H5JsApiRegistry {
         registerApi("unionCallPay", new ActionHandlerPlugin.ApiHandler() {
             @Override
             public boolean handle(H5Event event, H5BridgeContext context) {
-                activityResultListener = (requestCode, resultCode, data) -> {
-                    H5ActivityResultManager.getInstance().remove(activityResultListener);
+                final OnH5ActivityResult[] holder = new OnH5ActivityResult[1];
+                holder[0] = (requestCode, resultCode, data) -> {
                     if (requestCode == 1001) {
+                        H5ActivityResultManager.getInstance().remove(holder[0]);
                         if (resultCode == Activity.RESULT_OK) {
                             context.sendBridgeResult(ResponseJsonUtils.buildResponseJson("0", "成功", ""));
                         } else {
@@ -914,6 +920,7 @@ public class H5JsApiRegistry {
 
                     }
                 };
+                activityResultListener = holder[0];
                 H5ActivityResultManager.getInstance().put(activityResultListener);
 
                 logger.debug("H5JSApi", "调用unionCallPay");
@@ -1094,7 +1101,7 @@ public class H5JsApiRegistry {
                     boolean isDirectShare = false;
                     boolean isPreview = false;
                     try {
-                        isDirectShare = event.getParam().getBoolean("isDirectShare");
+                        isDirectShare = event.getParam().getBooleanValue("isDirectShare");
                         File sourceFile = new File(fullPath);
                         if (isDirectShare) {
                             Uri uri = ShareFileUri.getUri(event.getActivity(), null, sourceFile);
@@ -1110,7 +1117,7 @@ public class H5JsApiRegistry {
                             }
                             return true;
                         }
-                        isPreview = event.getParam().getBoolean("isPreview");
+                        isPreview = event.getParam().getBooleanValue("isPreview");
                         if (isPreview) {
                             Intent intent = new Intent(event.getActivity(), FilePreviewActivity.class);
                             intent.putExtra("fileName", fileName);

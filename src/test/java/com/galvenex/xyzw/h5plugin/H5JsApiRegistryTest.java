@@ -220,6 +220,11 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
     }
 
     @Test
+    public void downloadImmovablesPicOfAnUnknownNumberAnswersAnError() {
+        assertEquals("1002", call("downloadImmovablesPic", "{\"zzh\":22222222}", 1).get(0).getString("code"));
+    }
+
+    @Test
     public void xySavePicNeedsBase64() {
         assertEquals("1002", call("xySavePic", "{}", 1).get(0).getString("code"));
         assertEquals("0", call("xySavePic", "{\"base64\":\"" + BASE64_PNG + "\"}", 1).get(0).getString("code"));
