@@ -48,6 +48,7 @@ public class LoginPlugin extends H5SimplePlugin {
         String action = event.getAction();
 
 
+        loginByPhone = false;
         if (event.getParam().getBoolean("loginByphone") != null) {
             if (event.getParam().getBoolean("loginByphone")) {
                 loginByPhone = true;
@@ -107,7 +108,7 @@ public class LoginPlugin extends H5SimplePlugin {
                             context.sendBridgeResult(LoginManager.getInstance().buildLoginInfo(loginSession));
                         }
                     }
-                    H5ActivityResultManager.getInstance().remove(loginResultListener);
+                    H5ActivityResultManager.getInstance().remove(this);
                 } else {
                     if (!TextUtils.isEmpty(type) && "zkcf".equals(type)) {
                         AppLogger.debugPair("XY日志H5JSApi", "OnH5ActivityResult ");
@@ -117,7 +118,7 @@ public class LoginPlugin extends H5SimplePlugin {
                         context.sendBridgeResult(userObj);
 
                     }
-                    H5ActivityResultManager.getInstance().remove(loginResultListener);
+                    H5ActivityResultManager.getInstance().remove(this);
                 }
             }
         };
