@@ -23,6 +23,7 @@ public class PermissionPlugin extends H5SimplePlugin {
     private OnH5ActivityResult resultListener;
 
     private void openAppSettings(H5Event event, H5BridgeContext bridgeContext) {
+        if (resultListener != null) H5ActivityResultManager.getInstance().remove(resultListener);
         resultListener = (int requestCode, int resultCode, Intent result) ->
         {
             if (requestCode == 123) {
@@ -64,6 +65,8 @@ public class PermissionPlugin extends H5SimplePlugin {
                 } else {
                     bridgeContext.sendBridgeResult("isOpen", true);
                 }
+            } else {
+                bridgeContext.sendBridgeResult("isOpen", true);
             }
         } else {
             openAppSettings(event, bridgeContext);
