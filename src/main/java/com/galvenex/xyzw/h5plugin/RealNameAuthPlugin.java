@@ -145,6 +145,10 @@ public class RealNameAuthPlugin extends H5SimplePlugin {
 
     @Override
     public void onRelease() {
+        if (resultListener != null) {
+            H5ActivityResultManager.getInstance().remove(resultListener);
+            resultListener = null;
+        }
         super.onRelease();
     }
 }
