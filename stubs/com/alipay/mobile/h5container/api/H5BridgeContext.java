@@ -39,6 +39,11 @@ public class H5BridgeContext {
         return sendBridgeResult(result);
     }
 
+    /** Answers the call with an error: {"error": its name}. */
+    public boolean sendError(H5Event event, H5Event.Error error) {
+        return sendBridgeResult("error", error.name());
+    }
+
     void setHandled() {
         handled = true;
     }

@@ -6,6 +6,11 @@ import android.app.Activity;
 import com.alibaba.fastjson.JSONObject;
 
 public class H5Event {
+    /** What went wrong with a call, as sent back by H5BridgeContext.sendError. */
+    public enum Error {
+        UNKNOWN_ERROR
+    }
+
     private final String action;
     private final JSONObject param;
     private final Activity activity;

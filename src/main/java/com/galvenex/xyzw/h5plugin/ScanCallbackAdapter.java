@@ -26,6 +26,7 @@ class ScanCallbackAdapter implements ScanCallback {
     @Override
     public void onScanResult(boolean isSuccess, Intent intent) {
         if (!isSuccess) {
+            this.context.sendError(this.event, H5Event.Error.UNKNOWN_ERROR);
             return;
         }
         this.event.getActivity().runOnUiThread(new ScanResultTask(this, intent));
