@@ -35,6 +35,7 @@ public class ShareBridgePlugin extends H5SimplePlugin {
 
     // 使用 OnH5ActivityResult 接口并实现监听器
     private void registerResultListener() {
+        unregisterResultListener();
         // 注册 OnH5ActivityResult 监听器
         resultListener = new OnH5ActivityResult() {
             @Override
