@@ -22,7 +22,7 @@ public class StatusBarHeightPlugin extends H5SimplePlugin {
             JSONObject callJson = new JSONObject();
             int statusHeight = StatusBarUtils.getStatusBarHeight(event.getActivity());
             callJson.put("StatuBarHeight", statusHeight);
-            UnitUtils.px2dp(callJson.getInteger("StatuBarHeight"));
+            callJson.put("StatuBarHeight", UnitUtils.px2dp(callJson.getInteger("StatuBarHeight")));
             context.sendBridgeResult(callJson);
         }
         return true;
