@@ -49,6 +49,7 @@ public class ThirdPartyLoginPlugin extends H5SimplePlugin {
     }
 
     private void requestThirdParty(){
+        final H5BridgeContext bridgeContext = this.bridgeContext;
         JSONObject object = this.currentEvent.getParam();
         AppLogger.debugPair("authorize object", object.toJSONString());
         String realDownloadUrl = ResponseJsonUtils.buildRequestUrl(object.getString("url"));
@@ -80,7 +81,7 @@ public class ThirdPartyLoginPlugin extends H5SimplePlugin {
 
                             @Override
                             public void onNext(ResponseBody responseBody) {
-                                handleResponse(responseBody);
+                                handleResponse(responseBody, bridgeContext);
                             }
 
                             @Override
@@ -108,7 +109,7 @@ public class ThirdPartyLoginPlugin extends H5SimplePlugin {
 
                             @Override
                             public void onNext(ResponseBody responseBody) {
-                                handleResponse(responseBody);
+                                handleResponse(responseBody, bridgeContext);
                             }
 
                             @Override
@@ -128,7 +129,7 @@ public class ThirdPartyLoginPlugin extends H5SimplePlugin {
         }
     }
 
-    private void handleResponse(ResponseBody responseBody) {
+    private void handleResponse(ResponseBody responseBody, H5BridgeContext bridgeContext) {
         try {
             String resp = responseBody.string();
             CommonResponseModel responseModel = JSON.parseObject(resp, CommonResponseModel.class);
