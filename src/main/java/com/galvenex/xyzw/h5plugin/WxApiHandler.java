@@ -40,7 +40,7 @@ class WxApiHandler implements ActionHandlerPlugin.ApiHandler {
             e.printStackTrace();
             logger.error("H5JSApi", e.toString());
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("error\u2019", e.toString());
+            jsonObject.put("error", e.toString());
             context.sendBridgeResult(jsonObject);
         }
 
