@@ -31,13 +31,14 @@ class WxApiResponseObserver implements Observer<ResponseBody> {
         } catch (Exception e) {
             e.printStackTrace();
             outer.logger.debug("H5JSApi", e.toString());
+            onError(e);
         }
     }
 
     public void onError(Throwable t) {
         outer.logger.error("H5JSApi", t.toString());
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("error\u2019", t.toString());
+        jsonObject.put("error", t.toString());
         context.sendBridgeResult(jsonObject);
     }
 
