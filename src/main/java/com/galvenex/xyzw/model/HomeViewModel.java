@@ -155,7 +155,9 @@ public class HomeViewModel extends BaseViewModel {
                         inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        inputStream.close();
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
                     }
                     return drawable;
                 })
