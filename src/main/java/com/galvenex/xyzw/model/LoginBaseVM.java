@@ -100,7 +100,9 @@ public class LoginBaseVM extends BaseViewModel {
             FingerprintHelper.create(activity).authenticate(new FingerprintHelper.AuthenticationCallback() {
                 @Override
                 public void onCancel() {
-                    fingerCall.onCancel();
+                    if (fingerCall != null) {
+                        fingerCall.onCancel();
+                    }
                 }
 
                 // An error is handled the same way as a failure, with the same callback and the
