@@ -108,7 +108,7 @@ public class MineViewModel extends BaseViewModel {
             itemModelList.add(new IconTitleModel(R.drawable.my_collect, "我的收藏", ""));
             itemModelList.add(new IconTitleModel(R.drawable.my_log, "我的日志", ""));
             itemModelList.add(new IconTitleModel(R.drawable.my_cc_hotline, "咨询与投诉热线", ""));
-            itemModelList.add(new IconTitleModel(R.drawable.my_cc_hotline, "长辈模式", ""));
+            itemModelList.add(new IconTitleModel(R.drawable.my_elder_mode, "长辈模式", ""));
         }
         itemModelList.add(new IconTitleModel(R.drawable.aboutwe_icon, "关于我们", ""));
         return itemModelList;
@@ -203,7 +203,7 @@ public class MineViewModel extends BaseViewModel {
         // This call is outside the try, so an IOException here (for example a missing Pictures
         // directory) reaches the caller instead of showing the toast.
         f.createNewFile();
-        FileOutputStream fOut;
+        FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(f);
             mBitmap.compress(Bitmap.CompressFormat.PNG, 80, fOut);
@@ -215,6 +215,13 @@ public class MineViewModel extends BaseViewModel {
         } catch (Exception e) {
             ToastUtils2.showLong("图片处理失败,请重试");
             AppLogger.error(e.toString());
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -265,6 +272,13 @@ public class MineViewModel extends BaseViewModel {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         AppLogger.debug("compressImage: " + path);
         return path;
