@@ -394,6 +394,7 @@ public class NewsViewModel extends BaseViewModel {
     public void loadKnow(String id) {
         // One cache file serves every id, so the cached item posted first can belong to a
         // different id than the one requested.
+        getKnowData();
         ItemTreeModel.ItemInfosBean knowDataCache = getKnowDataCache();
         if (knowDataCache != null) {
             knowData.postValue(knowDataCache);
