@@ -74,7 +74,7 @@ public class RpcLogInterceptor implements RpcInterceptor {
         context.addRequestHeader("mac", GalveNexZhengWuConstant.MAC);
         if (LoginSession.getSession().isLoginSuccess()) {
             context.addRequestHeader("sgasession", LoginSession.getSession().getSgasession());
-            AppLogger.debug(annotation + "请求头添加sgasession" + LoginSession.getSession().getSgasession());
+            AppLogger.debug(annotation + "请求头添加sgasession");
         }
         // Always true, so the call is never vetoed here.
         return true;
