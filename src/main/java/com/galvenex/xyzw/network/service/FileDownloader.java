@@ -207,6 +207,7 @@ public class FileDownloader {
         try {
             if (!bodyResponse.isSuccessful()) {
                 h.post(() -> listener.onFailure(new Exception(String.format("FileDL response code=%s", bodyResponse.code()))));
+                bodyResponse.close();
                 return;
             }
 
@@ -227,6 +228,11 @@ public class FileDownloader {
                         // Skips "filename" (8 chars) plus the following character, normally '='.
                         // For example, "attachment; filename=a.pdf" gives "a.pdf".
                         String ff = contentDisposition.substring(contentDisposition.indexOf("filename") + 8 + 1);
+                        int semi = ff.indexOf(';');
+                        if (semi >= 0) {
+                            ff = ff.substring(0, semi);
+                        }
+                        ff = ff.trim().replace("\"", "");
                         if (!TextUtils.isEmpty(ff)) {
                             fileName = ff;
                         }
@@ -269,7 +275,7 @@ public class FileDownloader {
             // text.
             if (progressReponseBody.contentLength() <= 0L) {
                 String errorStr = progressReponseBody.string();
-                listener.onFailure(new Exception(errorStr));
+                h.post(() -> listener.onFailure(new Exception(errorStr)));
                 return;
             }
 
@@ -288,11 +294,17 @@ public class FileDownloader {
             file.getParentFile().mkdirs();// 创建父目录
             file.createNewFile(); //创建不存在的文件
 
-            BufferedSink bufferedSink = Okio.buffer(Okio.sink(file)); // 将字节流写入文件
-            bufferedSource.readAll(bufferedSink);
-            bufferedSink.flush();
-            bufferedSink.close();
-            bufferedSource.close();
+            try {
+                BufferedSink bufferedSink = Okio.buffer(Okio.sink(file)); // 将字节流写入文件
+                try {
+                    bufferedSource.readAll(bufferedSink);
+                    bufferedSink.flush();
+                } finally {
+                    bufferedSink.close();
+                }
+            } finally {
+                bufferedSource.close();
+            }
 
             AppLogger.debug("FileDL 下载成功");
             h.post(() -> listener.onSuccess(file.getAbsolutePath()));
