@@ -19,7 +19,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * RetrofitClient.getInstance()会返回一个单例
  */
 public class RetrofitClient {
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
     private Retrofit retrofit;
     private HashMap<String, Object> serviceCache = new HashMap<>();
 
@@ -49,7 +49,10 @@ public class RetrofitClient {
         // The cache is keyed by baseUrl alone. Asking for a different interface on the same
         // baseUrl builds a new service and replaces the cached one. The logging and header
         // arguments only take effect when a new service is built.
-        Object retrofitService = this.serviceCache.get(baseUrl);
+        Object retrofitService;
+        synchronized (this.serviceCache) {
+            retrofitService = this.serviceCache.get(baseUrl);
+        }
         if (retrofitService == null || !serviceClass.isInstance(retrofitService)) {
             // Re-read under the lock so concurrent callers for the same baseUrl build one service,
             // not several.
