@@ -120,7 +120,7 @@ public class ShareActivity extends BaseActivity {
         ShareContent shareContent = new ShareContent();
         // 文本，图片，链接 3个类型分别对应 shareContentType 0，1，2
         int numShareContentType = -1;
-        switch (shareInfoType) {
+        switch (shareInfoType == null ? "" : shareInfoType) {
             case "0":
                 numShareContentType = 0;
                 break;
@@ -462,13 +462,14 @@ public class ShareActivity extends BaseActivity {
             public void onItemClick(int position) {
                 String title = shareItems.get(position).getTitle();
                 // Set before dispatch, so onResume finishes the activity on any later resume, such
-                // as on returning from WeChat.
+                // as on returning from WeChat. Collect clears it, as its result arrives later.
                 itemClicked = true;
                 if (getString(R.string.wechat).equals(title)) {
                     shareToWeChat();
                 } else if (getString(R.string.wechat_timeline).equals(title)) {
                     shareToWeChatTimeline();
                 } else if (getString(R.string.collect).equals(title)) {
+                    itemClicked = false;
                     collectWithLogin();
                 }else if(getString(R.string.add_to_desktop).equals(title)){
                     addDesktopShortcut();

@@ -145,6 +145,18 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void share_aPayloadWithoutItsTypeSharesToWeChat() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShareActivity.class);
+        intent.putExtra("shareJson", "{\"shareInfo_title\":\"t\"}");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        clickableWithText(share.getWindow().getDecorView(), share.getString(R.string.wechat)).performClick();
+
+        assertEquals(300, shadowOf(share).getResultCode());
+    }
+
+    @Test
     public void cityPicker_searchesTheCitiesFromTheBackend() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final City[] picked = new City[1];
