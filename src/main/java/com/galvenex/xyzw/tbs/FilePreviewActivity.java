@@ -109,12 +109,13 @@ public class FilePreviewActivity extends BaseActivity implements TbsReaderView.R
 
         String type = FileTypeDetector.getFileType(filePath);
         boolean openSuccess = readerView.preOpen(type, false);
-        // A failed preOpen clears the X5 WebView caches and shows a toast. The bundle is still
-        // passed to openFile below.
+        // A failed preOpen clears the X5 WebView caches and shows a toast. The file is then not
+        // opened.
         if(!openSuccess){
             //清理缓存
             QbSdk.clearAllWebViewCache(this, true);
             ToastUtils2.showShort("不支持该类型文件");
+            return;
         }
         readerView.openFile(bundle);
     }
