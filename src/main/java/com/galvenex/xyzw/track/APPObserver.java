@@ -19,8 +19,8 @@ public class APPObserver implements LifecycleObserver {
 
     private Context context;
     /**
-     * Set only in ON_CREATE, which the process lifecycle sends once. Exit durations therefore run
-     * from process start, not from the last return to the foreground.
+     * Set in ON_CREATE and again in each ON_START. Exit durations therefore run from the last
+     * return to the foreground.
      */
     private long startTime;
 
@@ -62,6 +62,7 @@ public class APPObserver implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         AppLogger.debugPair(TAG, ">>>>>>>>>>>>>>>>> onStart");
+        startTime = System.currentTimeMillis();
         JSONObject trackObject = new JSONObject();
         trackObject.put("track_path", "APP启动");
         trackObject.put("track_time", System.currentTimeMillis());
