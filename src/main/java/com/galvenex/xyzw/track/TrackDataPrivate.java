@@ -195,6 +195,8 @@ public class TrackDataPrivate {
 
             }
         }) {
+            private final Map<Activity, ViewTreeObserver.OnGlobalLayoutListener> layoutListeners = new HashMap<>();
+
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
                 super.onActivityCreated(activity, savedInstanceState);
@@ -209,6 +211,7 @@ public class TrackDataPrivate {
                             hookView(activity, rootView);
                         }
                     };
+                    layoutListeners.put(activity, globalLayoutListener);
                 }
             }
 
@@ -230,8 +233,11 @@ public class TrackDataPrivate {
                     lastResumeTime = System.currentTimeMillis();
                     // The resume attach and the stop detach must use the same listener instance,
                     // or the removal does nothing.
-                    getRootView(activity, true).getViewTreeObserver()
-                            .addOnGlobalLayoutListener(globalLayoutListener);
+                    ViewTreeObserver.OnGlobalLayoutListener listener = layoutListeners.get(activity);
+                    if (listener != null) {
+                        getRootView(activity, true).getViewTreeObserver()
+                                .addOnGlobalLayoutListener(listener);
+                    }
                     // Event type 3 is sent on resume and 4 on pause.
                     trackAppViewScreen(activity, 3, lastResumeTime);
                 }
@@ -242,8 +248,14 @@ public class TrackDataPrivate {
                 super.onActivityStopped(activity);
                 if (trackEnabled) {
                     getRootView(activity, true).getViewTreeObserver()
-                            .removeOnGlobalLayoutListener(globalLayoutListener);
+                            .removeOnGlobalLayoutListener(layoutListeners.get(activity));
                 }
+            }
+
+            @Override
+            public void onActivityDestroyed(@NonNull Activity activity) {
+                super.onActivityDestroyed(activity);
+                layoutListeners.remove(activity);
             }
         });
     }
