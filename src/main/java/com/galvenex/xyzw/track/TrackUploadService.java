@@ -10,8 +10,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class TrackUploadService extends IntentService {
-    private final Timer uploadTimer = new Timer();
-    private TimerTask uploadTask = new TimerTask() {
+    private static final Timer uploadTimer = new Timer();
+    private static boolean uploadScheduled;
+    private static TimerTask uploadTask = new TimerTask() {
         @Override
         public void run() {
             AppLogger.debugPair("TrackUploadService", DateUtils.nowDateTime());
@@ -33,6 +34,9 @@ public class TrackUploadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Runs once immediately, then every 120000 ms on the Timer's own thread, which keeps
         // running after onHandleIntent returns. A TimerTask can be scheduled only once.
-        uploadTimer.schedule(uploadTask, 0, 2 * 60 * 1000);
+        if (!uploadScheduled) {
+            uploadTimer.schedule(uploadTask, 0, 2 * 60 * 1000);
+            uploadScheduled = true;
+        }
     }
 }
