@@ -51,7 +51,7 @@ public class AppUtils {
         if (isAppInstalled(context, "com.baidu.BaiduMap")) {//传入指定应用包名
             try {
                 Intent intent = Intent.getIntent("intent://map/direction?" +
-                        "destination=latlng:" + baiduLngLat[0] + "," + baiduLngLat[1] + "|name:" + dstName +        //终点
+                        "destination=latlng:" + baiduLngLat[0] + "," + baiduLngLat[1] + "|name:" + Uri.encode(dstName) +        //终点
                         "&mode=driving" +          //导航路线方式
                         "&region=" +
                         "&src=" + context.getResources().getString(R.string.app_name) +
@@ -119,7 +119,7 @@ public class AppUtils {
             try {
                 Intent intent = Intent.getIntent("androidamap://navi?" +        //APP 唯一标识，实现地图服务跳起指定 app
                         "sourceApplication=" + context.getResources().getString(R.string.app_name) + //getString 是该应用的名字
-                        "&poiname=" + dstName + //终点名称
+                        "&poiname=" + Uri.encode(dstName) + //终点名称
                         "&lat=" + dstLatitude +         //终点纬度
                         "&lon=" + dstLongitude +           //终点经度
                         "&dev=0");      //是否使用偏移;1:使用 0 不使用
@@ -244,7 +244,7 @@ public class AppUtils {
                             AppLogger.debugPair("二维码", GalveNexZhengWuConstant.QR_URL);
 
                             // 特殊二维码跳转逻辑
-                            if (GalveNexZhengWuConstant.QR_URL.contains("csbm")) {
+                            if (GalveNexZhengWuConstant.QR_URL.contains("csbm") && GalveNexZhengWuConstant.QR_URL.split("\\?").length > 1) {
                                 // 拼接URL
                                 String token = GalveNexZhengWuConstant.QR_URL.split("\\?")[1];
                                 GalveNexZhengWuConstant.QR_URL = "https://qr.service.example/index/user/xcksm.html?appid=YOUR_APP_ID&" + token;

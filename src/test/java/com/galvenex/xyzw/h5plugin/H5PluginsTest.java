@@ -383,6 +383,27 @@ public class H5PluginsTest extends H5PageTestBase {
     }
 
     @Test
+    public void scanOfACsbmCodeWithoutAQueryOpensItsUrl() throws Exception {
+        String url = ApiUrls.getBaseUrl() + "/sga/sgah5/csbm/index.html";
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) picture.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        File file = new File(activity.getCacheDir(), "camera.png");
+        javax.imageio.ImageIO.write(picture, "png", file);
+        System.setProperty("scan.picture", file.getPath());
+        try {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            com.galvenex.xyzw.utils.AppUtils.startScanWithPermission(activity, false);
+            idle();
+            assertEquals(url, shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("u"));
+        } finally {
+            System.clearProperty("scan.picture");
+        }
+    }
+
+    @Test
     public void savedFileOpensInThePreview() {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><guide>办事指南</guide>";
         String base64 = android.util.Base64.encodeToString(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
