@@ -40,7 +40,7 @@ public class CityRepository {
     public List<HotCity> getCachedHotCities(){
         List<HotCity> hotCityList=new ArrayList<>();
         String cachedJson=new EncryptedConfigFile(hotCityKey).read();
-        if (cachedJson != null) {
+        if (!TextUtils.isEmpty(cachedJson)) {
             try{
                 hotCityList= GsonUtils2.fromJson(cachedJson,new TypeToken<List<HotCity>>(){}.getType());
             }catch (Exception e){
