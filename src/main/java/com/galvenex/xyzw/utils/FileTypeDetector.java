@@ -45,7 +45,7 @@ public class FileTypeDetector {
         // XML
         fileSignatures.put("3C3F786D6C", "xml");
         // HTML
-        fileSignatures.put("68746D6C3E", "html");
+        fileSignatures.put("3C68746D6C3E", "html");
     }
 
     /**
@@ -106,11 +106,11 @@ public class FileTypeDetector {
         String header = readFileHeader(filePath);
         AppLogger.debug(filePath + ": " + header);
         try {
-            // A key matches anywhere in the header, not only at its start. When several keys
-            // match, HashMap iteration order decides which one wins. A null header throws inside
+            // A key matches only at the start of the header. No key is a prefix of another, so
+            // at most one key matches. A null header throws inside
             // the try, so the method returns null.
             for (Map.Entry<String, String> entry : fileSignatures.entrySet()) {
-                if (header.contains(entry.getKey())) {
+                if (header.startsWith(entry.getKey())) {
                     AppLogger.debugPair("文件 mFileTypes key", entry.getKey());
                     return fileSignatures.get(entry.getKey());
                 }
