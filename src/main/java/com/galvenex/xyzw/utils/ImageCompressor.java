@@ -22,7 +22,7 @@ public class ImageCompressor {
         this.maxHeight = 816;
         this.compressFormat = Bitmap.CompressFormat.JPEG;
         this.quality = 90;
-        this.destinationDir = context.getCacheDir().getPath() + File.pathSeparator + "Compressor";
+        this.destinationDir = context.getCacheDir().getPath() + File.separator + "Compressor";
     }
 
     public File compress(String imagePath) throws IOException {
