@@ -52,8 +52,15 @@ class ImageUtils {
         int angle = readExifRotation(imagePath);
         FileOutputStream fos = null;
         try {
+            File parent = new File(dirPath).getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
             fos = new FileOutputStream(dirPath);
             Bitmap compressedBitmap = decodeSampledBitmap(image, maxWidth, maxHeight);
+            if (compressedBitmap == null) {
+                throw new IOException("Unable to decode image: " + image.getAbsolutePath());
+            }
             compressedBitmap = rotateBitmap(angle, compressedBitmap);
             compressedBitmap.compress(format, quality, fos);
         } finally {
