@@ -18,7 +18,7 @@ public class ThreadPoolManager {
         TAG = "com.galvenex.xyzw.utils.d0.a";
     }
 
-    public static ExecutorService getExecutor() {
+    public static synchronized ExecutorService getExecutor() {
         if (executor == null) {
             createExecutor(5, 10, 30, TimeUnit.MINUTES);
         }
