@@ -75,7 +75,7 @@ public class ShortcutCreator {
         if (icon != null) {
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
         } else if (resId != -1) {
-            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, resId);
+            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(AppUtils.getApp(), resId));
         }
 
         Intent actionIntent = new Intent(action);
