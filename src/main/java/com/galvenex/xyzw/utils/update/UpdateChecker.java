@@ -167,7 +167,8 @@ public class UpdateChecker {
 
         boolean canShowDialog = true;
 
-        // Blocks timer checks while this dialog is pending; only a cancel turns them back on.
+        // Blocks timer checks while this dialog is pending; a cancel, or the dialog being held
+        // back by the remind window, turns them back on.
         autoCheck = false;
 
         // "0" gives a dialog with no cancel button and skips the remind window. Any other value,
@@ -200,14 +201,15 @@ public class UpdateChecker {
                 // cancel.
                 if (elapsedDays < Long.parseLong(remindDays)) {
                     canShowDialog = false;
+                    autoCheck = true;
                 }
             }
         }
 
         if (canShowDialog) {
 
-            dialog.setCancelable(true);
-            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCancelable(!"0".equals(data.getIsForce()));
+            dialog.setCanceledOnTouchOutside(!"0".equals(data.getIsForce()));
 
 
             AUNoticeDialog finalDialog = dialog;
