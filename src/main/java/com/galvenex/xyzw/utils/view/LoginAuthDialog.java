@@ -72,9 +72,9 @@ public class LoginAuthDialog extends Dialog implements View.OnClickListener {
     private void hideKeyboard() {
         InputMethodManager imm = ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
 
-        // The toggle only runs while an input method is active.
+        // The keyboard is only hidden while an input method is active.
         if (imm.isActive()) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(pwdInput.getWindowToken(), 0);
         }
 
     }
