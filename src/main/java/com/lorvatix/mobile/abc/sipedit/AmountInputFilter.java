@@ -51,8 +51,8 @@ public final class AmountInputFilter implements InputInterceptor {
                 // any digit after the dot.
                 return intPart.length() > 0 && this.decimalPrecision > 0 && decPart.length() <= this.decimalPrecision && (this.intPartMaxLen <= 0 || intPart.length() <= this.intPartMaxLen);
             } else {
-                // Text starting with "0" passes whatever intPartMaxLen is.
-                return this.intPartMaxLen <= 0 || tmpArray[0].length() <= this.intPartMaxLen || tmpArray[0].startsWith("0");
+                // The integer part is held to intPartMaxLen when a limit is set.
+                return this.intPartMaxLen <= 0 || tmpArray[0].length() <= this.intPartMaxLen;
             }
         }
     }
