@@ -86,7 +86,7 @@ public class GridEditText extends SecureEditText {
             // cellRects has gridNumber slots, so this relies on onDraw calling it only when the
             // text is no longer than gridNumber.
             Rect rect = cellRects[i];
-            String aChar = String.valueOf(inputtedString.charAt(i));
+            String aChar = keyboard.getSettings().isEncryptState() ? encryptShowedCharacter : String.valueOf(inputtedString.charAt(i));
             @SuppressLint("DrawAllocation") Paint.FontMetrics metrics = gridPaint.getFontMetrics();
             // Vertical centring: metrics.top is negative and metrics.bottom positive, so this
             // moves the baseline to put the middle of the font box on centerY. With top -30,
@@ -104,6 +104,7 @@ public class GridEditText extends SecureEditText {
         // 经处理后，gridNumber区间为[5, 10]
         if (gridNumber < 5 || gridNumber > 10) {
             gridNumber = 6;
+            cellRects = new Rect[gridNumber];
         }
 
         cellWidth = (viewWidth - gridRimWidth) / gridNumber;
