@@ -403,7 +403,7 @@ public class SecureEditText extends EditText {
         Activity activity = null;
         if (context instanceof Activity) {
             activity = (Activity) context;
-        } else if (context instanceof ContextWrapper) {
+        } else if (context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() instanceof Activity) {
             activity = (Activity) ((ContextWrapper) context).getBaseContext();
         }
         if (activity != null) {
@@ -418,7 +418,7 @@ public class SecureEditText extends EditText {
         Activity activity = null;
         if (context instanceof Activity) {
             activity = (Activity) context;
-        } else if (context instanceof ContextWrapper) {
+        } else if (context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() instanceof Activity) {
             activity = (Activity) ((ContextWrapper) context).getBaseContext();
         }
         if (activity != null) {
