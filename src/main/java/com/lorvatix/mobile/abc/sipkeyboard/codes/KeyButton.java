@@ -368,6 +368,7 @@ public final class KeyButton {
             }
             if (fillColor != null) {
                 key.setIndex(fillColor);
+                key.setColumn(fillColor);
             }
             if (size > 0) {
                 key.setMinSize(size * scaleY);
