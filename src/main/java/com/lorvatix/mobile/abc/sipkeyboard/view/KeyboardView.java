@@ -141,12 +141,12 @@ public final class KeyboardView extends View {
      */
     private void clipToKey(Canvas canvas, BaseKeyStyle key) {
         if (this.currentPage != null && key != null) {
-            int xx = (int) key.getWidth() + Math.abs((int) key.getOffset()[0]);
-            int yy = (int) key.getWidth() + Math.abs((int) key.getOffset()[1]);
+            int xx = (int) key.getWidth() + (key.getOffset() != null ? Math.abs((int) key.getOffset()[0]) : 0);
+            int yy = (int) key.getWidth() + (key.getOffset() != null ? Math.abs((int) key.getOffset()[1]) : 0);
             this.rect.left = (float) key.getTextSize() - xx;
             this.rect.top = (float) key.getCornerRadius() - yy;
-            this.rect.right = (float) (key.getTextSize() + key.getShadowRadius() + (xx << 1));
-            this.rect.bottom = (float) (key.getCornerRadius() + key.getShadowOffset() + (yy << 1));
+            this.rect.right = (float) (key.getTextSize() + key.getShadowRadius() + xx);
+            this.rect.bottom = (float) (key.getCornerRadius() + key.getShadowOffset() + yy);
             canvas.clipRect(this.rect);
         }
     }
@@ -416,6 +416,9 @@ public final class KeyboardView extends View {
     protected final void onDraw(Canvas canvas) {
         // Hardware canvases draw directly. Software canvases render into a cached bitmap, which is
         // then copied to the screen.
+        if (this.currentPage == null) {
+            return;
+        }
         if (canvas.isHardwareAccelerated()) {
             this.drawContent(canvas);
             return;
@@ -437,6 +440,9 @@ public final class KeyboardView extends View {
             if (shouldAttachBuffer) {
                 this.bufferCanvas.setBitmap(this.buffer);
             }
+        }
+        if (this.buffer == null) {
+            return;
         }
         drawContent(bufferCanvas);
         canvas.drawBitmap(this.buffer, 0f, 0f, null);
@@ -471,7 +477,7 @@ public final class KeyboardView extends View {
 
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure((int) this.currentPage.getWidth(), (int) this.currentPage.getHeight());
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (this.currentPage != null) {
             this.setMeasuredDimension((int) this.currentPage.getWidth(), (int) this.currentPage.getHeight());
         }
