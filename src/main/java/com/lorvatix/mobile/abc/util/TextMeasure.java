@@ -58,8 +58,8 @@ public final class TextMeasure {
     private static final Rect upperBounds = new Rect();
 
     /**
-     * Measures and caches the bounds height of the first char of c at the paint's current size and
-     * typeface.
+     * Measures the bounds height of the first char of c at the paint's current size and typeface;
+     * heights for the default, bold and monospace typefaces are cached.
      */
     private static float measureCharHeight(char[] c, Paint textPaint) {
         char character = c[0];
@@ -69,14 +69,19 @@ public final class TextMeasure {
 
         // 缓存键由字符、字号和字体组合而成
         int key = (character << 15) + size;
-        if (style == Typeface.DEFAULT)
+        if (style == Typeface.DEFAULT || style == null)
             key += 0;
         else if (style == Typeface.DEFAULT_BOLD)
             key += 4096;
         else if (style == Typeface.MONOSPACE)
             key += 8192;
-        else
-            key += 0;
+        else {
+            // Other typefaces cannot be told apart by the cache key, so they are measured directly.
+            synchronized (heightCache) {
+                textPaint.getTextBounds(c, 0, 1, bounds);
+                return bounds.height();
+            }
+        }
 
         float height;
         // The lock covers both the cache and the shared bounds rect, so a measurement cannot be
