@@ -14,7 +14,7 @@ public class FileLogger implements Logger {
      * The context is only used by the first getInstance call; later calls return the existing
      * instance and ignore their argument.
      */
-    private static FileLogger instance;
+    private static volatile FileLogger instance;
 
     private String tag = "SIPINPUT";
     private int level = Log.ERROR;
