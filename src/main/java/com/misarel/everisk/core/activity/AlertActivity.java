@@ -74,7 +74,7 @@ public class AlertActivity extends Activity implements DialogInterface.OnClickLi
                                 processExit(getApplicationContext());
                                 break;
                             case 3:
-                                onDestroy();
+                                finish();
                                 break;
                         }
                     }
@@ -101,7 +101,7 @@ public class AlertActivity extends Activity implements DialogInterface.OnClickLi
                         public void onClick(DialogInterface dialog,
                                             int which) {
 
-                            onDestroy();
+                            finish();
                         }
                     });
         }
@@ -227,6 +227,7 @@ public class AlertActivity extends Activity implements DialogInterface.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // The dialog is dismissed here so it does not outlive the activity window.
         if (null != this.dlg) {
             this.dlg.dismiss();
