@@ -59,6 +59,7 @@ public class ExceptionHandler {
         StringBuilder builder = new StringBuilder();
         builder.append("misarelCore default UncaughtException messages:[").append(LogS.getExceptionAllinformation(throwable))
                 .append("]");
+        LogS.d(builder.toString());
     }
 
     /**
@@ -162,7 +163,7 @@ public class ExceptionHandler {
 
             // 默认处理//.
 
-            ExceptionHandler.DealException(throwable);
+            LogS.d("misarelCore default UncaughtException messages:[" + LogS.getExceptionAllinformation(throwable) + "]");
 
             // 最后交给原来的默认handler处理//.
 
