@@ -78,8 +78,11 @@ public class PluginManager {
                     a.renameTo(b);
                 }
                 FileOutputStream out = new FileOutputStream(a);
-                out.write(body);
-                out.close();
+                try {
+                    out.write(body);
+                } finally {
+                    out.close();
+                }
                 pluginA = new Plugin(a);
                 pluginB = new Plugin(b);
                 return pluginA;
