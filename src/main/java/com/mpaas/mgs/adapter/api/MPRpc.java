@@ -219,8 +219,8 @@ public class MPRpc {
         }
 
         // This uses double-checked locking on the volatile field. If the lookup throws, the error
-        // is printed and null is returned. The field stays null, so the next call repeats the
-        // lookup.
+        // is printed and rethrown with its cause attached. The field stays null, so the next call
+        // repeats the lookup.
         synchronized (MPRpc.class) {
             if (rpcService != null) {
                 return rpcService;
@@ -229,6 +229,7 @@ public class MPRpc {
                 rpcService = (RpcService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(RpcService.class.getName());
             } catch (Throwable e){
                 e.printStackTrace();
+                throw new IllegalStateException("RpcService lookup failed", e);
             }
         }
         return rpcService;
