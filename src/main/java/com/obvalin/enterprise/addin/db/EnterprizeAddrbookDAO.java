@@ -540,6 +540,9 @@ public class EnterprizeAddrbookDAO {
             cursor.close();
             return tcontact;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -933,7 +936,7 @@ public class EnterprizeAddrbookDAO {
         StringBuffer sort = null;
         if (b) {
             sort = new StringBuffer("LOWER(");
-            sort.append("pinyin");
+            sort.append("pinyin_o");
             sort.append(") ASC");
         } else {
             sort = new StringBuffer("LOWER(");
@@ -1601,7 +1604,7 @@ public class EnterprizeAddrbookDAO {
 		for (int i = 0; i < l1; i++) {
 			MatchedRange mr = null;
 			{
-				if (i + l2 < l1) {
+				if (i + l2 <= l1) {
 					int j = 0;
 					for (; j < l2; j++) {
 						char tmp = k.charAt(i + j);
@@ -1982,7 +1985,7 @@ public class EnterprizeAddrbookDAO {
         for (int i = 0; i < l1; i++) {
             MatchedRange mr = null;
             {
-                if (i + l2 < l1) {
+                if (i + l2 <= l1) {
                     int j = 0;
                     for (; j < l2; j++) {
                         if (multi_check(t9.charAt(i + j), search[j])) {

@@ -41,6 +41,10 @@ public class EnterprizeWorkerTest {
         List<view_pair> found = EnterprizeAddrbookDAO.getEntEmployeesBySearchKey(cr, "zhangsan", secs, true);
         assertEquals(1, found.size());
         assertEquals(view_pair.MATCH_ATTRIB.MA_PINYIN, found.get(0).match_type);
+        // on the keypad, by the last digits of the mobile
+        found = EnterprizeAddrbookDAO.getEntEmployeesBySearchKey(cr, "0011", secs, false);
+        assertEquals(1, found.size());
+        assertEquals(view_pair.MATCH_ATTRIB.MA_PHONE, found.get(0).match_type);
 
         worker.OperEmployeeToDB(cr, new ArrayList<Long>(), (byte) 3, 9011, null, null, null, null, 9010, "1");
         assertTrue(EnterprizeAddrbookDAO.loadChildrenNodes(cr, 9010, true).isEmpty());
