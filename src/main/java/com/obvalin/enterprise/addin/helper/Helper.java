@@ -34,7 +34,7 @@ public class Helper {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			// Returns u.getPath() when the query gives no cursor, "" when the DATA column is
 			// absent, and "" on any exception.
-			Cursor cursor = act.managedQuery(u, projection, null, null, null);
+			Cursor cursor = act.getContentResolver().query(u, projection, null, null, null);
 
 			if (cursor == null)
 				return u.getPath();
@@ -46,6 +46,7 @@ public class Helper {
 				return "";
 			cursor.moveToFirst();
 			String ret = cursor.getString(column_index);
+			act.stopManagingCursor(cursor);
 			cursor.close();
 
 			return ret;
