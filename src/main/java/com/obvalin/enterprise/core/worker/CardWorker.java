@@ -433,7 +433,7 @@ public class CardWorker extends CardBroker implements CardBroker.CardBrokerListe
 		bundle.putSerializable("user_id", hm);
 		CoreService.sendToMain(
 				"NOTIFY_CHAT_ID_BY_BUSINESSES",
-				1048579);
+				1048579, bundle);
 	}
 
 	@Override
@@ -456,6 +456,7 @@ public class CardWorker extends CardBroker implements CardBroker.CardBrokerListe
 			String phonenum = msg.getHeader((byte) 0x20).getString();
 			contactdata.setChannelId(phonenum);
 			// 未填充数据
+			contactlist.add(contactdata);
 
 		}
 		Bundle bundle = new Bundle();
