@@ -139,7 +139,6 @@ public class EnterprizeWorker implements EnterprizeBroker.EnterprizeBrokerListen
 					v = EnterprizeAddrbookDAO.getContentValueMem( id, mobile, name, py, null, pid, 
 							(short) 3);
 					EnterprizeAddrbookDAO.insertValueMem(resolver, v);
-					profiles.add(id);
 				}
 				profiles.add(id);
 			}
