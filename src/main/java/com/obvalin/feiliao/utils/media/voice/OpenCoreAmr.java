@@ -47,11 +47,11 @@ public class OpenCoreAmr {
         int frameNum = dataSizeInByte / frameSize;
         int periodInMillisec = frameNum * 20;
         // With mode 7, 1600 bytes is 50 frames, which gives 1000 ms with no addition. 1632 bytes
-        // is 51 frames, which gives 1020 + 1000 = 2040 ms.
+        // is 51 frames, which gives 1020 ms, rounded up to 2000 ms.
         int remainFrameNum = frameNum % 50;
         if (remainFrameNum > 0) {
             // a partial second counts as a whole one
-            periodInMillisec += 1000;
+            periodInMillisec += (50 - remainFrameNum) * 20;
         }
         return periodInMillisec;
     }
