@@ -16,7 +16,7 @@ public class VoiceChatRecorder {
     private static final String TAG = "VoiceChatRecorder";
     private static int[] mSampleRates = new int[] {8000, 16000, 44100, 22050};
     private volatile Thread _currentTask;
-    private boolean _cancel = false;
+    private volatile boolean _cancel = false;
     private IVoiceChatRecorderEventListener _eventListener = null;
     private volatile VoiceEncoding encoding;
     private int _secBlockSize = 0;
@@ -158,6 +158,10 @@ public class VoiceChatRecorder {
 					break;
                 }
             }
+            synchronized (VoiceChatRecorder.this) {
+                mREC.release();
+                mREC = null;
+            }
             AppLogger.debug(TAG, "recorder Runnable cancel-stop ");
         }
     };
@@ -196,6 +200,7 @@ public class VoiceChatRecorder {
 									+ _secBlockSize);
 							return recorder;
 						}
+						recorder.release();
 					}
 				} catch (Exception e) {
 					AppLogger.error(TAG, rate + "Exception, keep trying.",e);
@@ -206,7 +211,7 @@ public class VoiceChatRecorder {
 	}
 
     public synchronized void startRecording() {
-        if (_currentTask == null) {
+        if (_currentTask == null || !_currentTask.isAlive()) {
             _cancel = false;
             _currentTask = new Thread(recorder, "RecorderThread");
         }
@@ -219,7 +224,6 @@ public class VoiceChatRecorder {
 			try {
 				if (mREC != null) {
 					mREC.stop();
-					mREC.release();
 				}
 				_cancel = true;
 
