@@ -127,9 +127,9 @@ public class TakeTopicDetails extends Task {
 	}
 
 	public static void clearFileStates() {
-		mImgThumbStates.clear();
-		mVideoThumbStates.clear();
-		mImgTxtThumbStates.clear();
+		clearFileState(mImgThumbStates);
+		clearFileState(mVideoThumbStates);
+		clearFileState(mImgTxtThumbStates);
 	}
 
 	/**
