@@ -601,6 +601,7 @@ public class RCSAppContext extends BaseComponent implements
 	public void unbindCoreService() {
 		Intent intent = new Intent();
 		intent.setAction("com.obvalin.teatalkavsdk.service.CoreService");
+		intent.setPackage(mPackageName);
 
 		context.unbindService(getAidlManager());
 		context.stopService(intent);
@@ -729,7 +730,10 @@ public class RCSAppContext extends BaseComponent implements
 		Map<String, String> fileMap = new HashMap<String, String>();
 		parameterMap.put("params", getParamMap());
 
-		fileMap.put("crashFile", getFileList().get(1));
+		List<String> logFiles = getFileList();
+		if (logFiles != null && !logFiles.isEmpty()) {
+			fileMap.put("crashFile", logFiles.get(0));
+		}
 
 		URL url;
 		HttpURLConnection hstURLConn = null;
@@ -811,12 +815,15 @@ public class RCSAppContext extends BaseComponent implements
 				ds.write(sb.toString().getBytes());
 				DataInputStream in = new DataInputStream(new FileInputStream(
 						file));
-				int bytes = 0;
-				byte[] bufferOut = new byte[1024];
-				while ((bytes = in.read(bufferOut)) != -1) {
-					ds.write(bufferOut, 0, bytes);
+				try {
+					int bytes = 0;
+					byte[] bufferOut = new byte[1024];
+					while ((bytes = in.read(bufferOut)) != -1) {
+						ds.write(bufferOut, 0, bytes);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}
 
 			sb = new StringBuffer();
@@ -1430,25 +1437,34 @@ public class RCSAppContext extends BaseComponent implements
 
 			InputStream in = null;
 
-			if (inputFile.isDirectory()) {
-				File files[] = inputFile.listFiles();
+			try {
+				if (inputFile.isDirectory()) {
+					File files[] = inputFile.listFiles();
 
-				for (int i = 0; i < files.length; i++) {
-					if (files[i].isFile()
-							&& files[i].getName().endsWith(".log")
-							&& files[i].length() > 0) {
-						in = new FileInputStream(files[i]);
-						out.putNextEntry(new ZipEntry(inputFile.getName()
-								+ File.separator + files[i].getName()));
-						int b;
-						while ((b = in.read()) != -1) {
-							out.write(b);
+					for (int i = 0; i < files.length; i++) {
+						if (files[i].isFile()
+								&& files[i].getName().endsWith(".log")
+								&& files[i].length() > 0) {
+							in = new FileInputStream(files[i]);
+							out.putNextEntry(new ZipEntry(inputFile.getName()
+									+ File.separator + files[i].getName()));
+							int b;
+							while ((b = in.read()) != -1) {
+								out.write(b);
+							}
+							in.close();
 						}
-						in.close();
 					}
 				}
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					out.close();
+				}
 			}
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
