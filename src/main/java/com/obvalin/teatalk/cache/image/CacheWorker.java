@@ -28,6 +28,7 @@ public abstract class CacheWorker {
 			latch.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -44,13 +45,15 @@ public abstract class CacheWorker {
 	}
 
 	/**
-	 * Timeout is in seconds. The caller cannot tell a timeout or interrupt from a countDown.
+	 * Timeout is in seconds. The caller cannot tell a timeout from a countDown; an interrupt is
+	 * kept on the thread's interrupt flag.
 	 */
 	protected void await(long timeout) {
 		try {
 			latch.await(timeout, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 
