@@ -151,7 +151,11 @@ public final class ICSDiskLruCache implements Closeable {
 		}
 
 		public InputStream newInputStream() throws IOException {
-			return new FileInputStream(getFile());
+			File file = getFile();
+			if (file == null) {
+				throw new IOException("external storage not mounted");
+			}
+			return new FileInputStream(file);
 		}
 
 		public OutputStream newOutputStream() throws IOException {
