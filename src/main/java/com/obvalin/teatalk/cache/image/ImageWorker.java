@@ -84,38 +84,41 @@ public abstract class ImageWorker
                 try {
                     // 在队列中取出要下载的文件对象
                     ImageData imageData = iamgeQueue.take();
-                    Trace.F("ImageHandlerThread " + imageData.cacheKey);
-                    if (imageData != null) {
-                        if (!StringUtils.isEmpty(imageData.cacheKey)) {
-                            // 获取最新图片
-                            Bitmap bitmap = factory.getWorker(imageData).doWork();
-                            if (bitmap != null) {
-                                Trace.F("ImageHandlerThread 1" + imageData.cacheKey);
-                                // The unrounded bitmap goes to addBitmapToCache, and only the
-                                // memory cache below receives the rounded copy.
-                                mImageCache.addBitmapToCache(
-                                        imageData.targetkey,
-                                        imageData.fileName,
-                                        imageData.cacheType,
-                                        bitmap);
-                                if (imageData.cacheKey != null) {
-                                    imageData.isBlur();
-                                    if (imageData.isround) {
-                                        bitmap = BitmapUtils.toRoundedCorners(bitmap,
-                                                Contacts.gPortraitRoundCorner);
-                                    }
-                                    mImageCache.addBitmapToMemCache(
-                                            imageData.getCacheKey(), bitmap);
+                    try {
+                        Trace.F("ImageHandlerThread " + imageData.cacheKey);
+                        if (imageData != null) {
+                            if (!StringUtils.isEmpty(imageData.cacheKey)) {
+                                // 获取最新图片
+                                Bitmap bitmap = factory.getWorker(imageData).doWork();
+                                if (bitmap != null) {
+                                    Trace.F("ImageHandlerThread 1" + imageData.cacheKey);
+                                    // The unrounded bitmap goes to addBitmapToCache, and only the
+                                    // memory cache below receives the rounded copy.
+                                    mImageCache.addBitmapToCache(
+                                            imageData.targetkey,
+                                            imageData.fileName,
+                                            imageData.cacheType,
+                                            bitmap);
+                                    if (imageData.cacheKey != null) {
+                                        imageData.isBlur();
+                                        if (imageData.isround) {
+                                            bitmap = BitmapUtils.toRoundedCorners(bitmap,
+                                                    Contacts.gPortraitRoundCorner);
+                                        }
+                                        mImageCache.addBitmapToMemCache(
+                                                imageData.getCacheKey(), bitmap);
 
-                                    // 设置ImageView的图像
-                                    safeSetImage(imageData, bitmap);
+                                        // 设置ImageView的图像
+                                        safeSetImage(imageData, bitmap);
+                                    }
                                 }
                             }
                         }
+                    } finally {
+                        // The key is released whether the download produced a bitmap, none or an
+                        // exception, so a later request for the same key can try again.
+                        removeRecord(imageData);
                     }
-                    // The key is released whether or not the download produced a bitmap, so a
-                    // later request for the same key can try again.
-                    removeRecord(imageData);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -501,8 +504,7 @@ public abstract class ImageWorker
                                         .getLooper().getThread())
                                 {
                                     // 主线程中，则直接设置Image
-                                    imageView.OnImage(data.getCacheKey(),
-                                            bitmap);
+                                    setImage(data, bitmap);
                                 } else
                                 {
                                     // 子线程中,则把设置Image任务交给主线程
@@ -511,9 +513,7 @@ public abstract class ImageWorker
                                         @Override
                                         public void run()
                                         {
-                                            imageView.OnImage(
-                                                    data.getCacheKey(),
-                                                    bitmap);
+                                            setImage(data, bitmap);
                                         }
                                     });
 
@@ -521,6 +521,7 @@ public abstract class ImageWorker
                             } else
                             {
                                 Trace.F("imageView not exit");
+                                safeSetImage(data, bitmap);
                             }
 
                         } else
