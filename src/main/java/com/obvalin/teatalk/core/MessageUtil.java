@@ -128,7 +128,10 @@ public class MessageUtil {
                 case 58:
                     type = 58;
                     break;
-                // Content types the send side emits but that are not listed here, such as 7, 8, 65
+                case 7:
+                    type = 9;
+                    break;
+                // Content types the send side emits but that are not listed here, such as 8, 65
                 // and 127, fall back to type 0.
                 default:
                     Trace.T("error unsupport msg type " + subType);

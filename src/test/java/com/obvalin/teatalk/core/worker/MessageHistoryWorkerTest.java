@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentResolver;
 
+import com.dalnetix.cinclient.brokers.MessageBroker;
 import com.dalnetix.cinclient.entity.MessageBase;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.dalnetix.cintransaction.cinmessage.CinHeader;
@@ -129,6 +130,23 @@ public class MessageHistoryWorkerTest {
         assertEquals(2, session.getTotalCount());
         assertEquals(2, session.getUnreadCount());
         assertEquals("offline 2", MessageDAO.getLastMessage(cr, session.getSessionId()).getContent());
+    }
+
+    @Test
+    public void anOfflineLocationIsStoredAsALocationWithItsPlace() {
+        CinRequest m = new CinRequest((byte) 2);
+        m.addHeader(new CinHeader((byte) 1, 705L));
+        m.addHeader(new CinHeader((byte) 2, 1L));
+        m.addHeader(new CinHeader((byte) 5, new byte[] { 7, 7, 31 }));
+        m.addHeader(new CinHeader((byte) 10, (long) MessageBroker.TYPE_LOCATION));
+        m.addHeader(new CinHeader((byte) 21, 31L));
+        m.addBody(MessageBroker.getLocationBody(116397128L, 39916527L, "", 0, "Tiananmen Square"));
+
+        worker.onGetHistoryMsgOk(false, 705, 0, 0, new ArrayList<CinMessage>(Arrays.asList((CinMessage) m)), null);
+
+        MessageBase stored = MessageDAO.getLastMessage(cr, SessionDAO.getSession(cr, 705L).getSessionId());
+        assertEquals(9, stored.getType());
+        assertEquals("Tiananmen Square", stored.getContent());
     }
 
     @Test
