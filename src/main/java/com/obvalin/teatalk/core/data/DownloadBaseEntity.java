@@ -39,11 +39,27 @@ public abstract class DownloadBaseEntity extends DataDownloadBroker implements D
     public void onConfirmResult(boolean isStartOk, String tagId) {
         if (!isStartOk) {
             // Server donot has the resource
+            closeStream();
             CoreContext.getInstance().mCoreDispatcher.getDataTransWorker().removeDownload(tagId);
         }
     }
 
+    private void closeStream() {
+        if (mStream != null) {
+            try {
+                mStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mStream = null;
+        }
+    }
+
+    /**
+     * The worker has dropped this download, so its file is closed.
+     */
     public void onDisconnected() {
+        closeStream();
     }
 
     /**
@@ -97,6 +113,8 @@ public abstract class DownloadBaseEntity extends DataDownloadBroker implements D
             mStream.write(data);
         } catch (IOException e) {
             e.printStackTrace();
+            this.onConfirmResult(false, mFileId);
+            return;
         }
         mReceiveSize += data.length;
         mReceiveCount++;
@@ -128,20 +146,21 @@ public abstract class DownloadBaseEntity extends DataDownloadBroker implements D
 
         File file = new File(mFilePath);
         try {
-            mStream = new FileOutputStream(file);
-            mReceiveCount = (int) file.length();
+            mStream = new FileOutputStream(file, true);
+            mReceiveSize = (int) file.length();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             this.onConfirmResult(false, mFileId);
+            return;
         }
 
         // When the counts are equal nothing is left to fetch, so completion is reported without a
         // request.
-        if (mReceiveCount == mFileSize) {
+        if (mReceiveSize == mFileSize) {
             // Already has file or downloaded ,do not need to download
             this.onFileDownloadOk();
         } else {
-            sendRequest(DataDownloadBroker.start(mFileId, mFileSize, mReceiveCount, mPackageSize, mBatchCount));
+            sendRequest(DataDownloadBroker.start(mFileId, mFileSize, mReceiveSize, mPackageSize, mBatchCount));
         }
     }
 

@@ -85,6 +85,7 @@ public class DownloadMsgEntity extends DownloadBaseEntity
     @Override
     public void onDisconnected()
     {
+        super.onDisconnected();
         Trace.T(mDataType + "");
 
         // On disconnect a thumbnail returns to thumb status 1 and a file to message status 1; an
