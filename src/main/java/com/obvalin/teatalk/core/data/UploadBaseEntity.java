@@ -195,6 +195,7 @@ public abstract class UploadBaseEntity extends DataUploadBroker implements DataU
         {
             e.printStackTrace();
             onUploadFailed(fileId);
+            return;
         }
         send();
     }
@@ -202,6 +203,14 @@ public abstract class UploadBaseEntity extends DataUploadBroker implements DataU
     @Override
     public void onUploadFailed(String fileId)
     {
+        try
+        {
+            uploadEnd(false);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         CoreContext.getInstance().mCoreDispatcher.getDataTransWorker().removeUpload(mFileId);
     }
 
@@ -248,6 +257,7 @@ public abstract class UploadBaseEntity extends DataUploadBroker implements DataU
             {
                 e.printStackTrace();
                 onUploadFailed(mFileId);
+                return;
             }
         }
         sendRequest(confirm(mFileId));
