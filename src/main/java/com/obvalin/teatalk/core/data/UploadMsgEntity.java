@@ -179,6 +179,9 @@ public class UploadMsgEntity extends UploadBaseEntity {
             }
         } else if (mDataType == 2) {
             if (mMessage.hasOriginImage()) {
+                mMessage.setFileSize(fileSize);
+                MessageDAO.update(CoreContext.getInstance().getContext().getContentResolver(),
+                        mMessage, mSessionId);
                 CoreContext
                         .getInstance()
                         .mCoreDispatcher
