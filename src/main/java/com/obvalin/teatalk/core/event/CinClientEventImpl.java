@@ -197,9 +197,11 @@ public class CinClientEventImpl implements CinClientEvent {
      */
     private class LogoutTask extends TimerTask {
         String tips;
+        Timer timer;
 
         @Override
         public void run() {
+            timer.cancel();
             if (CoreContext.getInstance().getSettingManager() != null) {
                 CommonSetting commonSetting = CoreContext.getInstance().getSettingManager()
                         .getCommonSetting();
@@ -238,6 +240,7 @@ public class CinClientEventImpl implements CinClientEvent {
         Timer timer = new Timer();
         LogoutTask logoutTask = new LogoutTask();
         logoutTask.tips = tips;
+        logoutTask.timer = timer;
         // The delay is 5 milliseconds, which only moves the logout off the calling thread.
         timer.schedule(logoutTask, 5);
     }
@@ -1025,6 +1028,10 @@ public class CinClientEventImpl implements CinClientEvent {
         if (userIdlist.size() <= 0) {
             return;
         }
+        userNamelist.clear();
+        for (Long id : userIdlist) {
+            userNamelist.add(buddys.get(id));
+        }
         synchronized (RCSContactDataDAO.TAG) {
             RCSContactDataDAO.fastInsert(userIdlist, userNamelist);
         }
@@ -1294,6 +1301,9 @@ public class CinClientEventImpl implements CinClientEvent {
             long kick_time, long oldversion) {
         ContentResolver resolver = CoreContext.getInstance().getContext().getContentResolver();
         Organize organize = OrganizeDAO.getOrganize(resolver, organize_id);
+        if (organize == null) {
+            return;
+        }
         organize.creatorId = new_creator_id;
         organize.version = oldversion;
         OrganizeDAO.update(resolver, organize);
@@ -1326,6 +1336,9 @@ public class CinClientEventImpl implements CinClientEvent {
             long oldversion) {
         ContentResolver resolver = CoreContext.getInstance().getContext().getContentResolver();
         RCSGroup group = GroupDAO.getGroup(resolver, group_id);
+        if (group == null) {
+            return;
+        }
         group.creatorId = new_creator_id;
         GroupDAO.update(resolver, group);
 
