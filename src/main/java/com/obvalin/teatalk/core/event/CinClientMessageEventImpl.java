@@ -394,7 +394,7 @@ public class CinClientMessageEventImpl implements CinClientMessageEvent {
 
     }
 
-    private static void fetchNumberAndNotifyMessageArrive(long userId, final NotifyEntity entity) {
+    private static void fetchNumberAndNotifyMessageArrive(final long userId, final NotifyEntity entity) {
         CinRequest req = new CinRequest((byte) 82);
         req.addHeader(new CinHeader((byte) 13, SDKIDToNumber.ID_TO_NUMBER_EVENT));
         req.addHeader(new CinHeader((byte) 1, CoreContext.getInstance().mActiveUser.userId));
@@ -406,6 +406,8 @@ public class CinClientMessageEventImpl implements CinClientMessageEvent {
             @Override
             public void on_response_failed(List<String> number, List<Long> id, String errorStr) {
                 Trace.T(errorStr);
+                CoreService.sendToMain("message_received", entity.notifyType, entity.bundle);
+                CoreContext.getInstance().mNewsAlertManager.notify(entity.message, entity.sessionType);
             }
 
             @Override
@@ -420,8 +422,10 @@ public class CinClientMessageEventImpl implements CinClientMessageEvent {
                 CoreService.sendToMain("NOTIFY_NUMBER_TO_ID", 1048579, bundle);
                 
                 RCSSession session = SessionDAO.getSessionBySessionId(null, entity.bundle.getString("session_id"));
-                session.setName(number[0]);
-                SessionDAO.update(null, session);
+                if (session.getPeerId() == userId) {
+                    session.setName(number[0]);
+                    SessionDAO.update(null, session);
+                }
                 
                 Trace.T("send message"+session.getName());
                 CoreService.sendToMain("message_received", entity.notifyType, entity.bundle);
@@ -765,11 +769,19 @@ public class CinClientMessageEventImpl implements CinClientMessageEvent {
                             InputStream inputStream = https.getInputStream();
                             byte[] buffer = new byte[1024];
                             int length = 0;
-                            FileOutputStream fos = new FileOutputStream(imageFile);
-                            while ((length = inputStream.read(buffer)) != -1) {
-                                fos.write(buffer, 0, length);
+                            FileOutputStream fos = null;
+                            try {
+                                fos = new FileOutputStream(imageFile);
+                                while ((length = inputStream.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, length);
+                                }
+                            } finally {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                                inputStream.close();
+                                https.disconnect();
                             }
-                            fos.close();
                         } else {
                             CoreContext
                                     .getInstance()
@@ -790,11 +802,19 @@ public class CinClientMessageEventImpl implements CinClientMessageEvent {
                             InputStream inputStream = conn.getInputStream();
                             byte[] buffer = new byte[1024];
                             int length = 0;
-                            FileOutputStream fos = new FileOutputStream(imageFile);
-                            while ((length = inputStream.read(buffer)) != -1) {
-                                fos.write(buffer, 0, length);
+                            FileOutputStream fos = null;
+                            try {
+                                fos = new FileOutputStream(imageFile);
+                                while ((length = inputStream.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, length);
+                                }
+                            } finally {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                                inputStream.close();
+                                conn.disconnect();
                             }
-                            fos.close();
                         } else {
                             CoreContext
                                     .getInstance()
