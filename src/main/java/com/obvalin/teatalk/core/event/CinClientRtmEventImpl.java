@@ -168,8 +168,8 @@ public class CinClientRtmEventImpl implements CinClientRtmEvent {
         Bundle bundle = new Bundle();
         bundle.putString("KEY", key);
         bundle.putLong("user_id", userId);
-        bundle.putBoolean("IS_AGREE", isSwitch);
-        bundle.putBoolean("IS_SWITCH_TO_AUDIO", isAgree);
+        bundle.putBoolean("IS_AGREE", isAgree);
+        bundle.putBoolean("IS_SWITCH_TO_AUDIO", isSwitch);
         CoreService.sendToMain("NOTIFY_AV_AUDIO_VIDEO_SWITCH_RESULT", 1048583, bundle);
     }
 
