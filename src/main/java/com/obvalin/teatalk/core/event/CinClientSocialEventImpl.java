@@ -283,7 +283,7 @@ public class CinClientSocialEventImpl implements CinClientSocialEvent {
 
         synchronized (SocialCommentDAO.TAG) {
             ContentResolver resolver = CoreContext.getInstance().getContext().getContentResolver();
-            SocialContactDAO.delete(resolver, topicId);
+            SocialTopicDAO.delete(resolver, topicId);
             SocialCommentDAO.deleteTopic(resolver, topicId);
             SocialCommentNotificationsDAO.deleteTopic(resolver, topicId);
         }
