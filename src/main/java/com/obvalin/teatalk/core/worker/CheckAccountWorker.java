@@ -149,9 +149,10 @@ public class CheckAccountWorker implements CheckAccountHandler.CheckAccountListe
             //update version
             checkAccount(name,mChannelID, language,settings.getCurrentRegionVersion());
         } catch (Exception e) {
-            // An exception here is printed only; neither listener callback is invoked from this
-            // handler.
+            // An exception here is printed and reaches the listener as a failure with a null
+            // reason.
             e.printStackTrace();
+            onHandleFailed(null);
         }
 
     }
