@@ -81,7 +81,7 @@ public class CheckPasswordWorker implements GetSmsCodeHandler.GetSmsCodeListener
 
 
     private void checkPwdImpl(String code, String name, int lang, String imsi, String model, String version) {
-        Trace.T(code+" "+name+" ");
+        Trace.T(name+" ");
         language = lang;
         this.name = name;
         RegisterUserHandler handler = new RegisterUserHandler();
@@ -169,7 +169,7 @@ public class CheckPasswordWorker implements GetSmsCodeHandler.GetSmsCodeListener
 
     /**
      * Before a nav reply, this sends only the nav request. onGetNavOK then replays a stored
-     * checkPwd call, not this SMS request.
+     * checkPwd call, or else sends this SMS request.
      */
     public void getSms(boolean isForResetPwd, String mobile, int lang,long regVer) {
         language = lang;
@@ -259,9 +259,13 @@ public class CheckPasswordWorker implements GetSmsCodeHandler.GetSmsCodeListener
                 settings.setCurrentRegionVersion(info.currentRegionVersion);
             }
 
-            // Reads m_check_pwd_param, which only checkPwd fills. If it throws, the region update
-            // below is skipped and the exception is only printed.
-            checkPwdImpl(m_check_pwd_param.code, m_check_pwd_param.name, m_check_pwd_param.language, m_check_pwd_param.imei, m_check_pwd_param.brand, m_check_pwd_param.osVersion);
+            // Replays a stored checkPwd call. Without one, the nav was requested by getSms, so
+            // the SMS request is sent now.
+            if (m_check_pwd_param != null) {
+                checkPwdImpl(m_check_pwd_param.code, m_check_pwd_param.name, m_check_pwd_param.language, m_check_pwd_param.imei, m_check_pwd_param.brand, m_check_pwd_param.osVersion);
+            } else {
+                getSms(isForResetPwd, mobile, language, regVersin);
+            }
 
             //call once getnav return
             // reset list
@@ -277,6 +281,7 @@ public class CheckPasswordWorker implements GetSmsCodeHandler.GetSmsCodeListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onHandleFailed(null);
         }
 
     }
