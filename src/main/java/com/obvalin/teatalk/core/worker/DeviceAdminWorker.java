@@ -47,9 +47,9 @@ public class DeviceAdminWorker implements DeviceAdminBroker.DeviceAdminListener 
 
     @Override
     public void onQRRegAllowFailed() {
-        // The failure is posted under the check notification name with the same code as
+        // The failure is posted under the allow notification name with the same code as
         // onQRRegCheckFailed.
-        CoreService.sendToMain("NOTIFY_QRCODE_REG_CHECK", 1048580);
+        CoreService.sendToMain("NOTIFY_QRCODE_REG_ALLOW", 1048580);
     }
 
     @Override
