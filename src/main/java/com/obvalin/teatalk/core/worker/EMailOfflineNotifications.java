@@ -140,7 +140,7 @@ public abstract class EMailOfflineNotifications extends BaseBroker {
         // These values are read back from the request headers, not the response. oldMsg is true
         // only when the request was built with request_more.
         CinRequest req = trans.request();
-        long account = getLong(req, (byte) 18);
+        long account = getLong(req, (byte) 1);
         long to_time = getLong(req, (byte) 21);
         int session_limit = (int) getLong(req, (byte) -5);
         boolean oldMsg = trans.request().containsHeader((byte) 19);
@@ -231,10 +231,6 @@ public abstract class EMailOfflineNotifications extends BaseBroker {
             return;
         Trace.T(bodys.size());
 
-        // One map serves every email in this list. Each message gets the same instance, which
-        // holds every part name seen so far.
-        Map<String, String> content_m = new LinkedHashMap<String, String>();
-
         for (CinBody body : bodys) {
             Trace.T("email public tips");
             CinMessage email_content = CinHelper.parseMsgFromBody(body);
@@ -265,7 +261,10 @@ public abstract class EMailOfflineNotifications extends BaseBroker {
             // The local sequence is the sequence times 100; for example, 7 becomes 700.
             msg.setLocalSequence(msg.getSequence() * 100);
 
+            // Each email gets its own map of part names.
+            Map<String, String> content_m = new LinkedHashMap<String, String>();
             // 邮件中分的内容段
+            if (email_content.getBodys() != null)
             for (CinBody con : email_content.getBodys()) {
                 CinMessage body_content = CinHelper.parseMsgFromBody(con);
                 if (body_content.isMethod((byte) 2)) {
