@@ -75,7 +75,7 @@ public class FavoriteContactWorker extends FavoriteContactBroker implements Favo
                 if (con.status == 1)
                 {
                     FavorContactDAO.update(mCr, con.id, 3);
-                    break;
+                    continue;
                 }
 
                 if (con.status == 2)
@@ -204,7 +204,7 @@ public class FavoriteContactWorker extends FavoriteContactBroker implements Favo
         boolean hasChange = false;
 
         // Server entries win. A new md5 or phone is inserted as synced, and a local match is set
-        // to 1 even if it was marked 3. Local rows the server lacks are left alone.
+        // to 1 unless it is marked 3 for removal. Local rows the server lacks are left alone.
         for (Map.Entry<String, ArrayList<String>> entry : mServerHash.entrySet())
         {
             String md5 = entry.getKey();
@@ -227,9 +227,12 @@ public class FavoriteContactWorker extends FavoriteContactBroker implements Favo
 
                     for (FavorContact localCon : localCons)
                     {
-                        if (localCon.mobile.equals(phoneNumber))
+                        if (TextUtils.equals(localCon.mobile, phoneNumber))
                         {
-                            FavorContactDAO.update(mCr, localCon.id, 1);
+                            if (localCon.status != 3)
+                            {
+                                FavorContactDAO.update(mCr, localCon.id, 1);
+                            }
 
                             // This is set for every match, even a row that was already synced.
                             hasChange = true;
