@@ -225,6 +225,8 @@ public class FavoriteMsgSyncer
             setIDListSynced(false);
 
             Trace.T();
+
+            onNext();
         };
 
         @Override
@@ -244,8 +246,10 @@ public class FavoriteMsgSyncer
 
             Trace.T();
 
-            // Only the success path reaches onNext, through onFromServerDetail.
+            // The failure path also moves on to the next queued step.
             notifyDetailChange(false, token);
+
+            onNext();
         };
 
         @Override
@@ -430,6 +434,10 @@ public class FavoriteMsgSyncer
                 Trace.T("delete " + oper.mKey);
             }
         }
+
+        notifyChange();
+
+        onNext();
     }
 
     private void onUploadMsg(FavoriteMsgInfo info)
@@ -585,9 +593,9 @@ public class FavoriteMsgSyncer
 
             Trace.T("favoritemsgs oper add " + oper.toString() + " : " + mOpers.size());
 
-            // Processing starts here only when the queue was empty before this add. Otherwise the
-            // item waits for onNext.
-            if (mOpers.size() == 1)
+            // Processing starts here only when no step is running and the queue was empty before
+            // this add. Otherwise the item waits for onNext.
+            if (mOpers.size() == 1 && mOper == null)
             {
                 onNext();
             }
@@ -610,6 +618,7 @@ public class FavoriteMsgSyncer
             }
 
             mOpers.clear();
+            mOper = null;
         }
 
         clearServerOper();
@@ -656,7 +665,10 @@ public class FavoriteMsgSyncer
     {
         // Each call takes the head of the queue. With an empty queue, mOper becomes null and
         // nothing runs.
-        mOper = popOPer();
+        synchronized (mOpers)
+        {
+            mOper = popOPer();
+        }
 
         if (mOper == null)
         {
@@ -700,6 +712,7 @@ public class FavoriteMsgSyncer
 
         Trace.T(infos.size());
 
+        boolean started = false;
         for (FavoriteMsgInfo msg : infos)
         {
             // Status 3 rows are removed on the server and status 2 rows are uploaded. Rows with
@@ -708,14 +721,21 @@ public class FavoriteMsgSyncer
             {
             // 待删除
             case 3:
+                started = true;
                 onDeleteMsg(msg);
                 break;
 
             // 待上传
             case 2:
+                started = true;
                 onUploadMsg(msg);
                 break;
             }
+        }
+
+        if (!started)
+        {
+            onNext();
         }
     }
 
