@@ -36,6 +36,7 @@ import java.util.Map;
  */
 public class GroupWorker extends GroupBroker implements GroupBroker.GroupBrokerListener {
 	private boolean isJoinGroup;
+	private long joinGroupId;
 	private long groupId;
 	private List<Long> mMembers = new ArrayList<Long>();
 	public GroupWorker() {
@@ -84,10 +85,10 @@ public class GroupWorker extends GroupBroker implements GroupBroker.GroupBrokerL
 		synchronized ("SessionDAO") {
 			session = SessionDAO.getSession(resolver, groupId);
 			if (session != null) {
-				// An existing session reuses the current maximum local sequence as returned by the
-				// DAO.
+				// An existing session continues after the current maximum local sequence as
+				// returned by the DAO.
 				sequence = MessageDAO.getMaxLocalSequence(resolver,
-						session.getSessionId());
+						session.getSessionId()) + 1;
 			} else {
 				session = SessionFactory.createSession(groupId,
 						2);
@@ -143,6 +144,7 @@ public class GroupWorker extends GroupBroker implements GroupBroker.GroupBrokerL
 			// Stores a row holding only the id, then requests init from version 0 so full details
 			// arrive in onInitOk. The flag makes that onInitOk post the join notice; it is set
 			// first, as the reply is handled on another thread and may come before the next line.
+			joinGroupId = groupId;
 			isJoinGroup = true;
 			sendMessage(initialize(groupId, 0));
 		}
@@ -385,7 +387,7 @@ public class GroupWorker extends GroupBroker implements GroupBroker.GroupBrokerL
 		}
 		
 		// One join notice per successful enter.
-		if (isJoinGroup) {
+		if (isJoinGroup && joinGroupId == groupId) {
 			groupNotifyMessage(groupId, "你加入了讨论组");
 			isJoinGroup = false;
 		}
@@ -402,8 +404,8 @@ public class GroupWorker extends GroupBroker implements GroupBroker.GroupBrokerL
 	}
 	
 	/**
-	 * members, names and numbers are index-aligned. names and numbers must be at least as long as
-	 * members, or get(i) throws. Ids already in the cache are skipped; if none remain, nothing is
+	 * members, names and numbers are index-aligned. numbers must be at least as long as members,
+	 * or get(i) throws; missing names are stored as empty. Ids already in the cache are skipped; if none remain, nothing is
 	 * stored or sent.
 	 */
 	private void updateMembersDetail(List<Long> members, List<String>names, List<String> numbers) {
@@ -420,7 +422,7 @@ public class GroupWorker extends GroupBroker implements GroupBroker.GroupBrokerL
 				continue;
 			}
 			ids.add(number);
-			tmpNames.add(names.get(i));
+			tmpNames.add(i < names.size() ? names.get(i) : "");
 			String sipNumber = numbers.get(i);
 			if (TextUtils.isEmpty(sipNumber)) {
 				// An empty number is stored as "1000" so every inserted id has a number entry.
