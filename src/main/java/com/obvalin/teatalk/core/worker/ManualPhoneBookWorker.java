@@ -124,6 +124,12 @@ public class ManualPhoneBookWorker extends ManualPhoneBookBroker implements
 		} else {
 		    CoreService.sendToMain("NOTIFY_PHONE_BOOK_DOWNLOAD_PORCESS",
 		    		1048579);
+		    try {
+			compareAndSaveContact(buildLocalContactHash());
+		    } catch (Exception e) {
+			e.printStackTrace();
+			handleFinish(false, -1);
+		    }
 		}
     }
 
@@ -237,6 +243,23 @@ public class ManualPhoneBookWorker extends ManualPhoneBookBroker implements
 	}
 	handleFinish(true, newSize);
     }
+
+    private HashMap<String, ArrayList<SyncContactLog>> buildLocalContactHash() throws Exception {
+	HashMap<String, ArrayList<SyncContactLog>> localHash = new HashMap<String, ArrayList<SyncContactLog>>();
+	String country = CoreContext.getInstance().getSettingManager().getCommonSetting().getCountryCode();
+	MessageDigest md5 = MessageDigest.getInstance("MD5");
+	for (SysContact contact : SysContactDAO.readAllContactList(mCr, country)) {
+	    SyncContactLog log = new SyncContactLog();
+	    log.md5 = CinHelper.bytes2Hex(md5.digest(contact.getBodyForUpload()));
+	    ArrayList<SyncContactLog> logs = localHash.get(log.md5);
+	    if (logs == null) {
+		logs = new ArrayList<SyncContactLog>();
+		localHash.put(log.md5, logs);
+	    }
+	    logs.add(log);
+	}
+	return localHash;
+    }
     
 
     private void localUploadAllContactList() {
@@ -252,6 +275,7 @@ public class ManualPhoneBookWorker extends ManualPhoneBookBroker implements
     	if (mTotalSize==0) {
     		CoreService.sendToMain("NOTIFY_PHONE_BOOK_UPLOAD_PORCESS",
     				1048578);
+    		mIsUploading = false;
     		return;
     	}
 		Bundle data = new Bundle();
