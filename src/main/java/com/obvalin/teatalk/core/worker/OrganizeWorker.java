@@ -308,7 +308,7 @@ public class OrganizeWorker extends OrganizeBroker implements OrganizeBroker.Org
         Trace.F("group request failed");
         Bundle b = new Bundle();
         b.putLong("organize_id", groupId);
-        CoreService.sendToMain("NOTIFY_ORGANIZE_INFO_UPDATE", 1048580);
+        CoreService.sendToMain("NOTIFY_ORGANIZE_INFO_UPDATE", 1048580, b);
     }
 
     @Override
