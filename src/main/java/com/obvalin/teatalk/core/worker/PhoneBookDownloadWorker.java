@@ -130,6 +130,7 @@ public class PhoneBookDownloadWorker extends PhoneBookBroker implements PhoneBoo
         } catch (Exception e) {
             e.printStackTrace();
             syncComplete(false);
+            return;
         }
 
         //记录本次获取到的最新版本，如果循环获得完整记录，再写入到本地缓存
@@ -174,6 +175,7 @@ public class PhoneBookDownloadWorker extends PhoneBookBroker implements PhoneBoo
         } catch (Exception ex) {
             ex.printStackTrace();
             syncComplete(false);
+            return;
         }
 
         //若还有后续包，继续获取
