@@ -89,6 +89,9 @@ public class PhoneBookUploadWorker extends PhoneBookBroker implements PhoneBookB
 
         if (mUploadAll) {
             localUploadAllContactList();
+            if (mListToUpload == null) {
+                return;
+            }
             SysContactCopyDAO.clear(mCr);
             SysContactCopyDAO.bulkInsert(mCr, mListSaveToCopy);
             mListSaveToCopy.clear();
@@ -195,6 +198,7 @@ public class PhoneBookUploadWorker extends PhoneBookBroker implements PhoneBookB
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            mListToUpload = null;
             syncComplete(false);
             return;
         }
@@ -336,10 +340,10 @@ public class PhoneBookUploadWorker extends PhoneBookBroker implements PhoneBookB
                     server_deleted++;
             }
 
-            //本地数量减去服务器已删除的数量，但不少于本地数量
+            //本地数量减去服务器已删除的数量，但不少于0
             int count = local - server_deleted;
-            if (count < local) {
-                count = local;
+            if (count < 0) {
+                count = 0;
             }
 
             //如果与服务器正常数量相同
