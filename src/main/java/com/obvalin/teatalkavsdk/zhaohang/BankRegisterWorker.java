@@ -106,7 +106,7 @@ public class BankRegisterWorker implements LoginAccountHandler.LoginAccountListe
 	 * otherwise 0.
 	 */
 	public int getLanguage(CommonSetting setting) {
-		int languageIndex = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getLanguageIndex();
+		int languageIndex = setting.getLanguageIndex();
 		String languageCode = InternationalManager.getInstance().getLanguageCode(languageIndex);
 		if (languageCode.equals(Locale.CHINA.getLanguage())) {
 			return 1;

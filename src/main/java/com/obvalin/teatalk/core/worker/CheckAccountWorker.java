@@ -93,11 +93,11 @@ public class CheckAccountWorker implements CheckAccountHandler.CheckAccountListe
     }
 
     /**
-     * Reads the language index from the shared common setting. It returns 1 when that index maps
+     * Reads the language index from the given setting. It returns 1 when that index maps
      * to Locale.CHINA's language code ("zh") and 0 for any other code, e.g. "en" gives 0.
      */
     public int getLanguage(CommonSetting pSetting) {
-        int langIndex = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getLanguageIndex();
+        int langIndex = pSetting.getLanguageIndex();
         String code = InternationalManager.getInstance().getLanguageCode(langIndex);
         if (code.equals(Locale.CHINA.getLanguage())) {
             return 1;

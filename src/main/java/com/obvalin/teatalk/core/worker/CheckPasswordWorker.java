@@ -142,7 +142,7 @@ public class CheckPasswordWorker implements GetSmsCodeHandler.GetSmsCodeListener
     }
 
     public int getLanguage(CommonSetting pSetting) {
-        int langIndex = RCSAppContext.getInstance().getSettingManager().getCommonSetting().getLanguageIndex();
+        int langIndex = pSetting.getLanguageIndex();
         String code = InternationalManager.getInstance().getLanguageCode(langIndex);
         if (code.equals(Locale.CHINA.getLanguage())) {
             return 1;

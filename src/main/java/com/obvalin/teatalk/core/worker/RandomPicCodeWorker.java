@@ -79,8 +79,7 @@ public class RandomPicCodeWorker implements GetRandomPicCodeHandler.GetRandomPic
     public int getLanguage(CommonSetting commSetting)
     {
         String langCode = InternationalManager.getInstance().getLanguageCode(
-                RCSAppContext.getInstance().getSettingManager().getCommonSetting()
-                        .getLanguageIndex());
+                commSetting.getLanguageIndex());
         if (langCode.equals(Locale.CHINA.getLanguage()))
         {
             return 1;

@@ -99,8 +99,7 @@ public class RegisterWorker implements GetSmsCodeHandler.GetSmsCodeListener, Reg
      * @return int
      */
     public int getLanguage(CommonSetting commonSetting) {
-        int languageIndex = RCSAppContext.getInstance().getSettingManager().getCommonSetting()
-                .getLanguageIndex();
+        int languageIndex = commonSetting.getLanguageIndex();
         return InternationalManager.getInstance().getLanguageCode(languageIndex)
                 .equals(Locale.CHINA.getLanguage()) ? 1 : 0;
     }
