@@ -307,9 +307,10 @@ public class RegisterWorker implements GetSmsCodeHandler.GetSmsCodeListener, Reg
                     break;
             }
         } catch (Exception e) {
-            // Failures here are only printed, and the listener is not told. getNavOk and domain
+            // Failures here are printed and reported to the listener. getNavOk and domain
             // may already have changed.
             e.printStackTrace();
+            onHandleFailed(null);
         }
     }
 
