@@ -72,7 +72,7 @@ public class TagWorker extends TagBroker implements TagBroker.TagBrokerListener 
 
     @Override
     public void onGetTagListOk(List<RCSTag> tags) {
-        Trace.T(tags.size());
+        Trace.T(tags == null ? 0 : tags.size());
         // The members cache is cleared on every list response, including an empty one, because
         // this runs before the early return.
         clearMembersCache();
@@ -112,6 +112,11 @@ public class TagWorker extends TagBroker implements TagBroker.TagBrokerListener 
 
     @Override
     public void onGetTagListFailed(List<RCSTag> tags) {
+        synchronized (this) {
+            if (mTagListWatcher != null) {
+                mTagListWatcher.onTagListResult(false);
+            }
+        }
     }
 
 
