@@ -136,11 +136,13 @@ public class SocialContactWorker extends SocialContactBroker implements
 
     @Override
     public void onProcessFriendApplicationOk(boolean isAgree, long userId) {
-        // The same local changes are made whether isAgree is true or false.
-        SocialContact contact = new SocialContact();
-        contact.userId = userId;
-        SocialContactDAO.insertOrUpdate(CoreContext.getInstance().getContext()
-                .getContentResolver(), contact);
+        // The contact is stored only when isAgree is true, while the invite is removed either way.
+        if (isAgree) {
+            SocialContact contact = new SocialContact();
+            contact.userId = userId;
+            SocialContactDAO.insertOrUpdate(CoreContext.getInstance().getContext()
+                    .getContentResolver(), contact);
+        }
         SocialInviteDAO.deleteInvite(userId);
         Bundle bundle = new Bundle();
         bundle.putLong("user_id", userId);
