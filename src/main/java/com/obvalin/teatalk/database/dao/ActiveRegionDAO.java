@@ -56,8 +56,8 @@ public class ActiveRegionDAO {
     }
 
     /**
-     * Writes through the given resolver and does nothing when it is null. Abbreviations are joined
-     * into the IN clause as given, with no quotes or bind arguments.
+     * Writes through the given resolver and does nothing when it is null. Abbreviations are passed
+     * to the IN clause as bind arguments.
      */
     public static void updateEnabled(ContentResolver cr, ArrayList<String> regionAbbr) {
         if (cr != null) {
@@ -70,12 +70,15 @@ public class ActiveRegionDAO {
             values.put("region_isenabled", 1);
             StringBuilder where = new StringBuilder();
             StringBuilder sb = new StringBuilder();
+            if (regionAbbr.isEmpty()) {
+                return;
+            }
             for (String s : regionAbbr) {
-                sb.append(s);
+                sb.append("?");
                 sb.append(",");
             }
-            // Drops the trailing comma: ["CN", "US"] gives "CN,US" and the clause "region_abbr in
-            // (CN,US) ". An empty list passes an empty selection string to update.
+            // Drops the trailing comma: ["CN", "US"] gives "?,?" and the clause "region_abbr in
+            // (?,?) ". An empty list updates nothing.
             if (regionAbbr.size() > 0) {
                 //去除最后一个","
                 sb.delete(sb.length() - 1, sb.length());
@@ -87,7 +90,8 @@ public class ActiveRegionDAO {
                 where.append(") ");
             }
 
-            cr.update(getTableUri(), values, where.toString(), null);
+            cr.update(getTableUri(), values, where.toString(),
+                    regionAbbr.toArray(new String[regionAbbr.size()]));
         }
     }
 
