@@ -328,7 +328,7 @@ public class FavoriteMsgDAO
     }
 
     /**
-     * Lists rows whose sync_server is not 3. This overload reads the msg_id column as a long.
+     * Lists the keys of rows whose sync_server is not 3.
      */
     public static List<Long> getKeyList(ContentResolver resolver)
     {
@@ -341,7 +341,7 @@ public class FavoriteMsgDAO
             {
                 while (c.moveToNext())
                 {
-                    keys.add(Long.valueOf(c.getLong(c.getColumnIndex("msg_id"))));
+                    keys.add(Long.valueOf(c.getLong(c.getColumnIndex("key"))));
                 }
                 c.close();
             }
