@@ -23,6 +23,7 @@ import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.database.dao.GroupDAO;
 import com.obvalin.teatalk.database.dao.GroupMappingDAO;
 import com.obvalin.teatalk.model.RCSGroup;
+import com.obvalin.teatalk.model.SearchResultInfo;
 import com.obvalin.teatalk.model.chat.RCSSession;
 import com.obvalin.teatalk.model.sync.TContact;
 
@@ -190,6 +191,11 @@ public class ImSdkGroupsTest {
         assertEquals("team one", Groups.inst().get_detail_by_group_id(teamOne).groupName);   // kept after the server sync
         assertTrue(groupIds(), groupIds().contains(teamOne + ", " + teamTwo));
         assertEquals(teamOne, await(cEvents, "onGroupJoined")[1]);
+
+        // a search by a group's name finds it, though the user has no social-circle contacts
+        List<SearchResultInfo> found = GroupMappingDAO.searchGroup("team one");
+        assertEquals(1, found.size());
+        assertEquals(teamOne, ((RCSGroup) found.get(0).getObject()).groupId);
 
         // the user quits team two
         Groups.inst().quit_group(Groups.inst().get_detail_by_group_id(teamTwo));

@@ -356,7 +356,7 @@ public class GroupMappingDAO
                 + "when rcs_contact.mobile_num LIKE SEARCHCONTENT THEN 4 "
                 + "end) AS type ,"
                 + "RCSGroup.group_id AS groupId ,RCSGroup.group_name AS groupName ,group_mapping.user_id AS userId "
-                + "FROM group_mapping, rcs_contact,social_contact,RCSGroup "
+                + "FROM RCSGroup LEFT JOIN group_mapping ON group_mapping.group_id = RCSGroup.group_id LEFT JOIN rcs_contact ON group_mapping.user_id = rcs_contact.user_id LEFT JOIN social_contact ON social_contact.user_id = rcs_contact.user_id "
                 + "WHERE (RCSGroup.group_name LIKE SEARCHCONTENT) "
                 + "or (group_mapping.group_id = RCSGroup.group_id AND group_mapping.user_id = rcs_contact.user_id and social_contact.user_id = rcs_contact.user_id and social_contact.user_remarkname LIKE SEARCHCONTENT) "
                 + "or (group_mapping.group_id = RCSGroup.group_id AND group_mapping.user_id = rcs_contact.user_id AND (rcs_contact.rcs_name LIKE SEARCHCONTENT OR rcs_contact.mobile_num LIKE SEARCHCONTENT OR rcs_contact.phone_book_name LIKE SEARCHCONTENT))"
