@@ -1429,14 +1429,14 @@ public class MessageDAO
         }
 
         checkListenColum(null, sessionId, false);
-        // With a messageId, rows sharing its local sequence are taken first by
-        // getSessionMessageRepeated, and count shrinks by the number it took.
+        // With a messageId, rows sharing its local sequence and coming after it are taken first by
+        // getSessionMessageRepeatedLate, and count shrinks by the number it took.
         if (messageId != null)
         {
             int numRepeated = 0;
-            numRepeated = getSessionMessageRepeated(sessionId, messageId, count, sequence, messages);
+            numRepeated = getSessionMessageRepeatedLate(sessionId, messageId, count, sequence, messages);
             count -= numRepeated;
-            sequence -= 1;
+            sequence += 1;
         }
 
         // Stops when the repeated rows already fill count. A negative count also ends here, so the
@@ -1634,10 +1634,9 @@ public class MessageDAO
         String orderBy = "msg_datatime " + sord;
         Log.e("devlook", "orderBy:" + orderBy);
 
-        // date must be in the form yyyy-MM-dd. The bounds are local midnight and 23:59:59 in the
-        // default time zone, in milliseconds, and between is inclusive. The window therefore runs
-        // from start to start plus 86,399,000 ms, and a message stamped after 23:59:59.000 falls
-        // outside.
+        // date must be in the form yyyy-MM-dd. The bounds are local midnight and 23:59:59.999 in
+        // the default time zone, in milliseconds, and between is inclusive. The window therefore
+        // runs from start to start plus 86,399,999 ms.
         String starT = date + " 00:00:00";
         String endT = date + " 23:59:59";
         String starTime;
@@ -1649,7 +1648,7 @@ public class MessageDAO
             // day rolls over instead of failing.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             starTime = String.valueOf(sdf.parse(starT).getTime());
-            endTime = String.valueOf(sdf.parse(endT).getTime());
+            endTime = String.valueOf(sdf.parse(endT).getTime() + 999);
             Trace.T("时间转化前：starT==" + starT + "， endT==" + endT + ", 时间转化后：starTime==" + starTime + ", endTime==" + endTime);
             if (starTime == null || endTime == null)
                 return null;
@@ -1958,6 +1957,49 @@ public class MessageDAO
                 cursor.close();
         }
         Trace.T(numRepeated);
+        return numRepeated;
+    }
+
+    /**
+     * 读取与messageId同一本地序号、msg_id排在其后的较新消息
+     * 
+     * @return 读取到的条数
+     */
+    private static int getSessionMessageRepeatedLate(String sessionId, String messageId, int count, long sequence,
+            List<ContentValues> messages)
+    {
+        String tableName = "message" + sessionId;
+        String sql = "SELECT * FROM " + tableName + " WHERE msg_status!=4 AND msg_local_sequence = " + sequence
+                + " AND msg_delete !=1  ORDER BY msg_id ASC ";
+        int numRepeated = 0;
+        boolean isRepeated = false;
+        Cursor cursor = null;
+        try
+        {
+            cursor = InnerProvider.rawQuery(getTableUri(tableName), sql);
+            while (cursor != null && cursor.moveToNext() && (numRepeated < count))
+            {
+                if (isRepeated)
+                {
+                    messages.add(0, createMessageContent(cursor));
+                    numRepeated++;
+                }
+                else if (messageId.equals(cursor.getString(cursor.getColumnIndex("msg_id"))))
+                {
+                    isRepeated = true;
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            AppLogger.error(TAG, "getSessionLateMessage->");
+            e.printStackTrace();
+        }
+        finally
+        {
+            if (cursor != null)
+                cursor.close();
+        }
         return numRepeated;
     }
 
@@ -2986,7 +3028,7 @@ public class MessageDAO
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             starTime = String.valueOf(sdf.parse(starT).getTime());
-            endTime = String.valueOf(sdf.parse(endT).getTime());
+            endTime = String.valueOf(sdf.parse(endT).getTime() + 999);
             Trace.T("时间转化前：starT==" + starT + "， endT==" + endT + ", 时间转化后：starTime==" + starTime + ", endTime==" + endTime);
             if (starTime == null || endTime == null)
                 return null;
@@ -3648,7 +3690,7 @@ public class MessageDAO
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             starTime = String.valueOf(sdf.parse(starT).getTime());
-            endTime = String.valueOf(sdf.parse(endT).getTime());
+            endTime = String.valueOf(sdf.parse(endT).getTime() + 999);
             Trace.T("时间转化前：starT==" + starT + "， endT==" + endT + ", 时间转化后：starTime==" + starTime + ", endTime==" + endTime);
             if (starTime == null || endTime == null)
                 return null;
@@ -3726,7 +3768,7 @@ public class MessageDAO
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             starTime = String.valueOf(sdf.parse(starT).getTime());
-            endTime = String.valueOf(sdf.parse(endT).getTime());
+            endTime = String.valueOf(sdf.parse(endT).getTime() + 999);
             Trace.T("时间转化前：starT==" + starT + "， endT==" + endT + ", 时间转化后：starTime==" + starTime + ", endTime==" + endTime);
             if (starTime == null || endTime == null)
                 return null;
