@@ -160,11 +160,14 @@ public class GroupDAO
      * Makes the local id set match v2, where names is parallel to v2. Ids that are local but not
      * in v2 are deleted first, then ids in v2 but not local are inserted. Rows already present are
      * not renamed. Example: local [1,2,3], v2 [2,4], names ["b","d"] deletes 1 and 3, inserts
-     * (4,"d"), and returns [1,3]. This needs local_query(), because getKeyList returns null
-     * otherwise.
+     * (4,"d"), and returns [1,3]. Without local_query(), getKeyList returns null, and nothing is
+     * synced and an empty list is returned.
      */
     public static List<Long> fastSync(List<Long> v2,List<String> names){
     	List<Long> v1 = getKeyList();
+    	if (v1 == null) {
+    		return new ArrayList<Long>();
+    	}
     	List<Long> deleted = diffArray(v1, v2);
     	fastRemove(deleted);
     	List<String> newNames = new ArrayList<String>();

@@ -86,6 +86,9 @@ public class TagDAO {
 	 */
 	public static void insertTags(List<Long> keyArray,List<String> vals){		
 		List<Long> keyList = getKeyList();
+		if (keyList == null) {
+			return;
+		}
 		List<String> newNames = new ArrayList<String>();
 		fastInsert(diffArray(keyArray, keyList,vals,newNames), newNames);
 	}
@@ -125,6 +128,9 @@ public class TagDAO {
 		// Both diffs use this single snapshot taken before removal. That works because removed
 		// keys are by definition absent from keyArray.
 		List<Long> all = getKeyList();
+		if (all == null) {
+			return new ArrayList<Long>();
+		}
 		List<Long> removed = diffArray(all,keyArray);
 		fastRemove(removed);
 		List<String> newNames = new ArrayList<String>();
