@@ -34,7 +34,7 @@ public class TaskQueueDAO {
 	}
 	
 	public static void deleteAll() {
-		delete(null, null);
+		delete(null, null, null);
 	}
 	
 	/**
