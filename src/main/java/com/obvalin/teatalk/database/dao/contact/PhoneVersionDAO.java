@@ -200,7 +200,7 @@ public class PhoneVersionDAO {
 								.getColumnIndex("phone_number"));
 						long contactId2 = cursor.getLong(cursor
 								.getColumnIndex("contact_id"));
-						long version = cursor.getInt(cursor
+						long version = cursor.getLong(cursor
 								.getColumnIndex("contact_version"));
 						// Rows with an empty number or a non-positive id are skipped. With no sort
 						// order, which valid row comes first is up to the provider.
