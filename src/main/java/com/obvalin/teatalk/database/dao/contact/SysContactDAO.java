@@ -108,6 +108,14 @@ public class SysContactDAO {
 	public static void insertCloudContactsDataToPhonebook(ContentResolver cr, List<SysContact> contacts) {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		for (SysContact contact : contacts) {
+			if (!ops.isEmpty()) {
+				try {
+					cr.applyBatch(ContactsContract.AUTHORITY, ops);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				ops.clear();
+			}
 			int back = ops.size();
 			ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
 					.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
