@@ -644,7 +644,8 @@ public class SocialCommentDAO
 			comment.isRead = c.getInt(1) == 1;
 			rets.add(comment);
 		}
-		c.close();
+		if (c != null)
+			c.close();
 		return rets;
 	}
 
@@ -672,7 +673,8 @@ public class SocialCommentDAO
 			praise.praiseId = c.getLong(0);
 			rets.add(praise);
 		}
-		c.close();
+		if (c != null)
+			c.close();
 		return rets;
 	}
 
