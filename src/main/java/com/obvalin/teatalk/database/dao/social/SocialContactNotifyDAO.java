@@ -46,7 +46,14 @@ public class SocialContactNotifyDAO {
 			final String[] whereArgs = new String[] { String.valueOf(fromId), String.valueOf(1) };
 			InnerProvider.delete(uri, where, whereArgs);
 		} else {
-			RCSAppContext.getInstance().getAidlManager().deleteSCNDAO(String.valueOf(fromId));
+			final List<SocialContactNotify> all = RCSAppContext.getInstance().getAidlManager().getAllSocialContactNotify();
+			if (all != null) {
+				for (SocialContactNotify notify : all) {
+					if (notify.fromId == fromId && notify.status == 1 && notify.messageId != null) {
+						RCSAppContext.getInstance().getAidlManager().deleteSCNDAO(notify.messageId);
+					}
+				}
+			}
 		}
 
 	}
