@@ -323,7 +323,7 @@ public class SocialTopicInfoDAO {
 		selection.append(") order by ").append("topic_id").append(" desc").append(" limit (").append(LIMITED_TOPIC_COUNT);
 
 		List<SocialTopicInfo> topics = getTopics(resolver, selection.toString(), null, null, parseBlob);
-		Trace.T(selection.toString() + " --> " + topics.size());
+		Trace.T(selection.toString() + " --> " + (null == topics ? 0 : topics.size()));
 		return topics;
 	}
 
