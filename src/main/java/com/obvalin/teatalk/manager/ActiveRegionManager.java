@@ -25,9 +25,8 @@ public class ActiveRegionManager extends TBaseManager implements
 		if (mMsgList == null) {
 			mMsgList = new ArrayList<ActiveRegion>();
 		}
-		// Each call reloads from the DAO. Clearing here also empties the list object returned by
-		// the previous call, before the field is replaced with the new result.
-		mMsgList.clear();
+		// Each call reloads from the DAO. The list object returned by the previous call is left
+		// untouched; the field is replaced with the new result.
 		mMsgList = ActiveRegionDAO.getActiveRegions(mCr);
 		return mMsgList;
 	}
