@@ -125,15 +125,19 @@ public class BaseContactManager {
             rcsUser.setPhoneNumber(entity.getMobile());
             rcsUser.setUserId(entity.getID());
             item.setRcsUser(rcsUser);
-            // The same list object goes into both mUserIdHash and mMobileHash, so clearing or
-            // adding to it through one map changes the other. The put also replaces any list
-            // already stored for that number.
+            // The item is added to the list already stored for its number, so phonebook entries
+            // for that number stay.
             ArrayList<TContact> contacts = new ArrayList<TContact>();
             contacts.add(0, item);
             mUserIdHash.put(item.getUserId(), contacts);
 
             if (!TextUtils.isEmpty(item.getMobileNum())) {
-                mMobileHash.put(item.getMobileNum(), contacts);
+                ArrayList<TContact> mobiles = mMobileHash.get(item.getMobileNum());
+                if (mobiles == null) {
+                    mobiles = new ArrayList<TContact>();
+                }
+                mobiles.add(item);
+                mMobileHash.put(item.getMobileNum(), mobiles);
             }
 
             // Only pairs with a non-zero user id and a non-empty mobile go into the id-number
@@ -613,7 +617,11 @@ public class BaseContactManager {
     public synchronized void refreshFavorState(String phoneNum) {
         for (Long contactId : PhoneBookMappingDAO.getContactIds(mContext.getContentResolver(),
                 phoneNum)) {
-            for (TContact contact : mContactIdHash.get(contactId)) {
+            ArrayList<TContact> contacts = mContactIdHash.get(contactId);
+            if (contacts == null) {
+                continue;
+            }
+            for (TContact contact : contacts) {
                 contact.setFavor(true);
             }
         }
@@ -622,7 +630,11 @@ public class BaseContactManager {
     public synchronized void refreshFavorState(boolean favor, String phoneNum, String telnum) {
         for (Long contactId : PhoneBookMappingDAO.getContactIds(mContext.getContentResolver(),
                 phoneNum)) {
-            for (TContact contact : mContactIdHash.get(contactId)) {
+            ArrayList<TContact> contacts = mContactIdHash.get(contactId);
+            if (contacts == null) {
+                continue;
+            }
+            for (TContact contact : contacts) {
                 contact.setFavor(favor);
             }
         }
