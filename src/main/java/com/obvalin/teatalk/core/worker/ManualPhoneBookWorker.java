@@ -125,7 +125,7 @@ public class ManualPhoneBookWorker extends ManualPhoneBookBroker implements
 		    CoreService.sendToMain("NOTIFY_PHONE_BOOK_DOWNLOAD_PORCESS",
 		    		1048579);
 		    try {
-			compareAndSaveContact(buildLocalContactHash());
+			compareAndSaveContact(PhoneBookUploadWorker.loadLocalContactHash(mCr));
 		    } catch (Exception e) {
 			e.printStackTrace();
 			handleFinish(false, -1);
@@ -242,23 +242,6 @@ public class ManualPhoneBookWorker extends ManualPhoneBookBroker implements
 	    SysContactDAO.insertCloudContactsDataToPhonebook(mCr, contacts);
 	}
 	handleFinish(true, newSize);
-    }
-
-    private HashMap<String, ArrayList<SyncContactLog>> buildLocalContactHash() throws Exception {
-	HashMap<String, ArrayList<SyncContactLog>> localHash = new HashMap<String, ArrayList<SyncContactLog>>();
-	String country = CoreContext.getInstance().getSettingManager().getCommonSetting().getCountryCode();
-	MessageDigest md5 = MessageDigest.getInstance("MD5");
-	for (SysContact contact : SysContactDAO.readAllContactList(mCr, country)) {
-	    SyncContactLog log = new SyncContactLog();
-	    log.md5 = CinHelper.bytes2Hex(md5.digest(contact.getBodyForUpload()));
-	    ArrayList<SyncContactLog> logs = localHash.get(log.md5);
-	    if (logs == null) {
-		logs = new ArrayList<SyncContactLog>();
-		localHash.put(log.md5, logs);
-	    }
-	    logs.add(log);
-	}
-	return localHash;
     }
     
 
