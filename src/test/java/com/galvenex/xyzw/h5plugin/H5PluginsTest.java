@@ -359,9 +359,8 @@ public class H5PluginsTest extends H5PageTestBase {
         assertFalse(results.get(0).getJSONObject("respData").getString("token").isEmpty());
     }
 
-    @Test
-    public void scanOfAPictureOpensItsUrlAndGetQRMsgGivesIt() throws Exception {
-        String url = ApiUrls.getBaseUrl() + "/sga/sgah5/scan/index.html";
+    /** The camera scanner reads a QR code of the url; returns the page the app opens for it. */
+    private Intent scanOpening(String url) throws Exception {
         com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 240; x++) {
@@ -374,33 +373,23 @@ public class H5PluginsTest extends H5PageTestBase {
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             com.galvenex.xyzw.utils.AppUtils.startScanWithPermission(activity, false);
             idle();
-            Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
-            assertEquals(url, opened.getStringExtra("u"));
-            assertEquals(url, call("getQRMsg", "{}", 1).get(0).getString("qrMsg"));
+            return shadowOf(activity.getApplication()).getNextStartedActivity();
         } finally {
             System.clearProperty("scan.picture");
         }
     }
 
     @Test
+    public void scanOfAPictureOpensItsUrlAndGetQRMsgGivesIt() throws Exception {
+        String url = ApiUrls.getBaseUrl() + "/sga/sgah5/scan/index.html";
+        assertEquals(url, scanOpening(url).getStringExtra("u"));
+        assertEquals(url, call("getQRMsg", "{}", 1).get(0).getString("qrMsg"));
+    }
+
+    @Test
     public void scanOfACsbmCodeWithoutAQueryOpensItsUrl() throws Exception {
         String url = ApiUrls.getBaseUrl() + "/sga/sgah5/csbm/index.html";
-        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
-        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) picture.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
-        }
-        File file = new File(activity.getCacheDir(), "camera.png");
-        javax.imageio.ImageIO.write(picture, "png", file);
-        System.setProperty("scan.picture", file.getPath());
-        try {
-            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            com.galvenex.xyzw.utils.AppUtils.startScanWithPermission(activity, false);
-            idle();
-            assertEquals(url, shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("u"));
-        } finally {
-            System.clearProperty("scan.picture");
-        }
+        assertEquals(url, scanOpening(url).getStringExtra("u"));
     }
 
     @Test
