@@ -214,7 +214,8 @@ public class ImSdkOrganizesTest {
         // found by search (and then fetched)
         sdk.heard.clear();
         Organizes.inst().seekOrganize("ops");
-        waitFor(() -> sdk.heard.contains("NOTIFY_ORGANIZE_SEEK_RESULT:1048579"));
+        // (an init still under way from the admission also tells SEEK_RESULT, so the search's own answer is waited for)
+        waitFor(() -> sdk.heard.contains("NOTIFY_ORGANIZE_SEEK:1048579") && sdk.heard.contains("NOTIFY_ORGANIZE_SEEK_RESULT:1048579"));
         assertEquals(Collections.singletonList(ops), sdk.last("NOTIFY_ORGANIZE_SEEK").getSerializable("list"));
 
         // ops team dismissed: gone here, and the members are told
