@@ -151,6 +151,23 @@ public class DelayMessageManager
             boolean b = CinClientMessageEventImpl.saveAndNotifyImpl(delayMessage.sessionType, delayMessage.message);
             if (b)
             {
+                // A message whose group is still not loaded was queued again and keeps its row.
+                boolean queued = false;
+                synchronized (this)
+                {
+                    for (DelayMessage m : mMessageList)
+                    {
+                        if (m.message == delayMessage.message)
+                        {
+                            queued = true;
+                            break;
+                        }
+                    }
+                }
+                if (!queued)
+                {
+                    deleteFromDb(delayMessage);
+                }
                 // Removing pending ticks first keeps at most one tick queued, so repeated
                 // scheduling cannot make the queue drain faster than one entry per 2000 ms.
                 mHandler.removeMessages(0);
@@ -340,7 +357,10 @@ public class DelayMessageManager
     public void clean()
     {
         mHandler.removeCallbacksAndMessages(null);
-        mMessageList.clear();
+        synchronized (this)
+        {
+            mMessageList.clear();
+        }
     }
     
     /**
