@@ -134,10 +134,11 @@ public class EmoticonManager implements LocalBroadcast.Listener
         {
             // A soft reference whose drawable was collected counts as a miss, and the icon file is
             // decoded again.
-            if (mEmoticonCache.get(emoticonBean.getFileId()) != null
-                    && mEmoticonCache.get(emoticonBean.getFileId()).get() != null)
+            SoftReference<Drawable> ref = mEmoticonCache.get(emoticonBean.getFileId());
+            Drawable cached = ref != null ? ref.get() : null;
+            if (cached != null)
             {
-                return mEmoticonCache.get(emoticonBean.getFileId()).get();
+                return cached;
             }
             else
             {
@@ -150,7 +151,7 @@ public class EmoticonManager implements LocalBroadcast.Listener
         {
             if (null != emoticonBean)
             {
-                if (!emoticonBean.isFileReady() && (emoticonBean.getStatus() != 1 || emoticonBean.getStatus() != 3))
+                if (!emoticonBean.isFileReady() && (emoticonBean.getStatus() != 1 && emoticonBean.getStatus() != 3))
                 {
                     RCSAppContext.getInstance().getAidlManager()
                             .downloadEmoticon(5,
@@ -160,7 +161,7 @@ public class EmoticonManager implements LocalBroadcast.Listener
                                     emoticonBean.getPath());
                 }
                 
-                if (!emoticonBean.isThumbReady() && (emoticonBean.getStatus() != 1 || emoticonBean.getStatus() != 3))
+                if (!emoticonBean.isThumbReady() && (emoticonBean.getStatus() != 1 && emoticonBean.getStatus() != 3))
                 {
                     RCSAppContext.getInstance().getAidlManager()
                             .downloadEmoticon(6,
@@ -191,7 +192,7 @@ public class EmoticonManager implements LocalBroadcast.Listener
     public EmoticonBean getEmoticonBean(String token)
     {
         // Scans each package map in turn, and the first map holding the token wins. A database hit
-        // replaces the whole "-1" map with one holding only this bean. A miss is not cached, so
+        // adds this bean to the "-1" map, creating that map if needed. A miss is not cached, so
         // each later miss queries the database again.
         EmoticonBean emoticonBean = null;
         Iterator<Map.Entry<String, HashMap<String, EmoticonBean>>> iter = mEmoticonMap.entrySet().iterator();
@@ -211,9 +212,13 @@ public class EmoticonManager implements LocalBroadcast.Listener
             emoticonBean = EmoticonDAO.getEmoticon(RCSAppContext.getInstance().getContext().getContentResolver(), token);
             if (emoticonBean != null) 
             { 
-                HashMap<String, EmoticonBean> emoticonMap = new HashMap<String, EmoticonBean>();
+                HashMap<String, EmoticonBean> emoticonMap = mEmoticonMap.get("-1");
+                if (emoticonMap == null)
+                {
+                    emoticonMap = new HashMap<String, EmoticonBean>();
+                    mEmoticonMap.put("-1", emoticonMap);
+                }
                 emoticonMap.put(token, emoticonBean);
-                mEmoticonMap.put("-1", emoticonMap);
             }
         }
         
