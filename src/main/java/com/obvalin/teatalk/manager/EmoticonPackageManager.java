@@ -132,6 +132,7 @@ public class EmoticonPackageManager implements LocalBroadcast.Receiver {
 		if (shopList == null) {
 			shopList = EmoticonPackageDAO.getEmoticonPackagesShop(mCr);
 		}
+		if (shopList == null) return null;
 		for (EmoticonPackageBean bean : shopList) {
 			if (bean.getPackageId() == packageId) {
 				return bean;
@@ -149,6 +150,7 @@ public class EmoticonPackageManager implements LocalBroadcast.Receiver {
 		if (mMineList == null) {
 			initDataMy();
 		}
+		if (mMineList == null) return null;
 		for (EmoticonPackageBean bean : mMineList) {
 			if (bean.getPackageId() == packageId) {
 				return bean;
@@ -276,6 +278,7 @@ public class EmoticonPackageManager implements LocalBroadcast.Receiver {
 		if (mMineList == null) {
 			initDataMy();
 		}
+		if (mMineList == null) return null;
 		for(EmoticonPackageBean bean : mMineList){
 			// Assumes every cached bean has a non-null token.
 			if(bean.getToken().equals(token)){
