@@ -54,6 +54,8 @@ public class GroupManager implements LocalBroadcast.Receiver {
          
          private List<RCSGroup> mGroupList;
          private boolean isLoading = false;
+         private int mPendingLoads = 0;
+         private Groups.LoadGroupResult mReloadDelegate;
          /**
           * Callbacks are held weakly. One that has no other strong reference may be collected
           * before the load finishes and is then skipped.
@@ -238,8 +240,9 @@ public class GroupManager implements LocalBroadcast.Receiver {
          public synchronized void loadGroup(){
         	 // Set before the thread starts, so findGroup bypasses the cache and safeLoadGroup
         	 // queues callbacks instead of starting a second load. It is cleared on mHandler after
-        	 // the callbacks have fired.
+        	 // the callbacks of the last running load have fired.
         	 isLoading = true;
+        	 mPendingLoads++;
         	 
         	 //启动线程
         	 new Thread(mLoadRunnable).start();
@@ -272,6 +275,7 @@ public class GroupManager implements LocalBroadcast.Receiver {
  					restrictNotifyGroupsChange();
  				}
  			};
+ 			mReloadDelegate = delegate;
  			mLoadDelegate.add(new WeakReference<Groups.LoadGroupResult>(delegate));
      
      		this.loadGroup();
@@ -386,7 +390,9 @@ public class GroupManager implements LocalBroadcast.Receiver {
   				public void run() {
   					Trace.F("async load finished");
   					GroupManager.this.fireLoadFinished(loaded);
-  					isLoading = false;
+  					synchronized (GroupManager.this) {
+  						isLoading = --mPendingLoads > 0;
+  					}
   				}
   			});
   		}
