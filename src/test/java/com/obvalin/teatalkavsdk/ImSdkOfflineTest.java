@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.dalnetix.cinclient.brokers.MessageBroker;
+import com.dalnetix.cinclient.entity.MessageBase;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.database.dao.MessageDAO;
 import com.obvalin.teatalk.manager.MessageManager;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -70,5 +73,18 @@ public class ImSdkOfflineTest {
         assertTrue(sdk.heard.toString(), sdk.heard.contains("NOTIFY_GET_HISTORY_MSG:1048579"));
         assertEquals(1, sdk.last("NOTIFY_GET_HISTORY_MSG").getLong("index"));
         assertEquals("while away", messages.getMessages(session.getSessionId()).get(0).getContent());
+
+        // a second message comes in, and the user deletes both messages of the chat at once: neither is left
+        sdk.send(from, me, MessageBroker.TYPE_TEXT, MessageBroker.getTextBody("and now"));
+        waitFor(() -> MessageDAO.getSessionMessage(app.getContentResolver(), session.getSessionId()).size() == 2);
+        messages.clearCache();
+        List<String> ids = new ArrayList<String>();
+        for (MessageBase m : messages.getMessages(session.getSessionId())) {
+            ids.add(m.getMessageId());
+        }
+        assertEquals(2, ids.size());
+        messages.deleteMessageJustChangeIsDelete(ids, 0, session.getSessionId());
+        // the emptied list is read again from the database
+        assertTrue(messages.getMessages(session.getSessionId()).isEmpty());
     }
 }

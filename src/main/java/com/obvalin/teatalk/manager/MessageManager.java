@@ -204,6 +204,9 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
                 ClientImageInfo info2 = list.get(i);
                 FileUtils.copyFile(old.getThumbPath(), info2.getThumbPath());
                 FileUtils.copyFile(old.getFilePath(), info2.getFilePath());
+                if (old.isOrigin()) {
+                    FileUtils.copyFile(old.getOriginPath(), info2.getOriginPath());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -951,8 +954,10 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
             if (RCSAppContext.getInstance().getSessionManager() != null) {
                 RCSSession curentSession = RCSAppContext.getInstance().getSessionManager().getCurrentSession();
                 if ((curentSession != null) && curentSession.getSessionId().equals(session.getSessionId())) {
-                    Trace.T("aaa 46 -->" + mMsgList.size());
-                    mMsgList.clear();
+                    if (mMsgList != null) {
+                        Trace.T("aaa 46 -->" + mMsgList.size());
+                        mMsgList.clear();
+                    }
                     RCSAppContext.getInstance().mHandler.post(new Runnable() {
 
                         @Override
@@ -1570,6 +1575,8 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
                     deleteMessage(message, sessionId, i, true);
                     // 删除消息中的文件
                     deleteFiles(message);
+                    i--;
+                    break;
                 }
             }
         }
@@ -2360,9 +2367,9 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
                                 }
                                 if (tmpSession != null) {
                                     maxLocalSequence = MessageDAO.getMaxLocalSequence(mCr, tmpSession.getSessionId());
+                                    msgs = MessageDAO.getSessionMessage(mCr, tmpSession.getSessionId(), null,
+                                            PAGE_MAX_COUNT, maxLocalSequence);
                                 }
-                                msgs = MessageDAO.getSessionMessage(mCr, tmpSession.getSessionId(), null,
-                                        PAGE_MAX_COUNT, maxLocalSequence);
                             }
                             return msgs;
                         }
@@ -2378,7 +2385,9 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
                             // A message with status 5 is remembered and appended after the reload.
                             // When several have status 5, the last one in the list is kept.
                             List<MessageBase> tmpMsgList = new ArrayList<MessageBase>();
-                            tmpMsgList.addAll(mMsgList);
+                            if (mMsgList != null) {
+                                tmpMsgList.addAll(mMsgList);
+                            }
                             for (MessageBase tMsg : tmpMsgList) {
                                 if (tMsg.getMsgStatus() == 5) {
                                     tmpMsg = tMsg;
@@ -2618,7 +2627,7 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
                         RCSAppContext.getInstance().getSessionManager()
                                 .updateSessionLastMessage(curentSession.getSessionId());
                     }
-                    synchronized (this) {
+                    synchronized (MessageManager.this) {
                         if ((curentSession != null)
                                 && curentSession.getSessionId().equals(sessionId)) {
                             if (mMsgList != null) {
@@ -2645,7 +2654,7 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
                         curentSession = RCSAppContext.getInstance().getSessionManager()
                                 .getCurrentSession();
                     }
-                    synchronized (this) {
+                    synchronized (MessageManager.this) {
                         if ((curentSession != null)
                                 && curentSession.getSessionId().equals(sessionId)) {
                             if (mMsgList != null) {
@@ -2692,7 +2701,7 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
                                     .getCurrentSession();
                         }
 
-                        synchronized (this) {
+                        synchronized (MessageManager.this) {
                             if ((curentSession != null)
                                     && curentSession.getSessionId().equals(sessionId)) {
                                 if (mMsgList != null) {
@@ -2731,7 +2740,7 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
                                     .getCurrentSession();
                         }
 
-                        synchronized (this) {
+                        synchronized (MessageManager.this) {
 
                             if ((curentSession != null) && curentSession.getSessionId().equals(sessionId)
                                     && (mMsgList != null)) {
