@@ -43,7 +43,11 @@ public class OrganizeManager implements LocalBroadcast.Receiver {
 
 	private boolean isLoading = false;
 
+	private int mPendingLoads = 0;
+
 	private BroadcastReceiver mReceiver;
+
+	private Organizes.LoadOrganizeResult mRefreshUiResult;
 
 	public OrganizeManager(ContentResolver cr) {
 
@@ -81,7 +85,9 @@ public class OrganizeManager implements LocalBroadcast.Receiver {
 
 				Trace.F("async load finished");
 				fireLoadFinished();
-				isLoading = false;
+				synchronized (OrganizeManager.this) {
+					isLoading = --mPendingLoads > 0;
+				}
 			}
 
 		});
@@ -146,7 +152,7 @@ public class OrganizeManager implements LocalBroadcast.Receiver {
 		// queue path until the reload ends.
 		mGroupList = null;
 		mLoadDelegate.add(new WeakReference<Organizes.LoadOrganizeResult>(
-				new Organizes.LoadOrganizeResult() {
+				mRefreshUiResult = new Organizes.LoadOrganizeResult() {
 
 					@Override
 					public void onOrganizeList(List<Organize> lst) {
@@ -304,6 +310,7 @@ public class OrganizeManager implements LocalBroadcast.Receiver {
 		// isLoading is set before the thread starts. Calls to safeLoadOrganize in the meantime
 		// then queue instead of starting a second load.
 		isLoading = true;
+		mPendingLoads++;
 		(new Thread(mLoadRunnable)).start();
 	}
 
