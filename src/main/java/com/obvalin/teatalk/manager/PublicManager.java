@@ -167,7 +167,10 @@ public class PublicManager extends TBaseManager implements LocalBroadcast.Receiv
     public void clearAllPublicList()
     {
         // The recommended list is not cleared here. clearRecommondList does that separately.
-        mFocusList.clear();
+        if (mFocusList != null)
+        {
+            mFocusList.clear();
+        }
         mGetAllList.clear();
         mSearchList.clear();
         clearShowList();
