@@ -311,7 +311,7 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
 
 	public AvSession getAvSessionByKey(final String sessionKey) {
         for (AvSession session : mSessionList) {
-            if (session.GetSessionKey().equals(sessionKey)) {
+            if (TextUtils.equals(session.GetSessionKey(), sessionKey)) {
                 Trace.T(session);
                 return session;
             }
@@ -343,7 +343,7 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
             return mSessionList.get(0);
         }
         for (AvSession session : mSessionList) {
-            if (!session.GetSessionKey().equals(sessionKey)) {
+            if (!TextUtils.equals(session.GetSessionKey(), sessionKey)) {
                 Trace.T(session.toString());
                 return session;
             }
@@ -747,7 +747,7 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
 				if (!TextUtils.isEmpty(name)) {
 					nameBuilt.append(name);
 				} else {
-					nameBuilt.append(callLog.number);
+					nameBuilt.append(remoteId);
 				}
 				nameBuilt.append('_');
 			}
@@ -1671,8 +1671,10 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
 	 */
 	public void registerHeadsetStateReceiver() {
 		Trace.T();
-		mHeadsetPlugReceiver = HeadsetPlugReceiver
-				.registeHeadsetPlugReceiver(RCSAppContext.getInstance().getContext(), mHeadsetStateListener);
+		if (mHeadsetPlugReceiver == null) {
+			mHeadsetPlugReceiver = HeadsetPlugReceiver
+					.registeHeadsetPlugReceiver(RCSAppContext.getInstance().getContext(), mHeadsetStateListener);
+		}
 	}
 
 	/**
@@ -1709,7 +1711,7 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
 		// The loop keeps the last match. If the key is absent, remove(null) leaves the list
 		// unchanged.
 		for (AvSession s : mSessionList) {
-			if (s.GetSessionKey().equals(skey)) {
+			if (TextUtils.equals(s.GetSessionKey(), skey)) {
 				session = s;
 			}
 		}
@@ -1760,7 +1762,7 @@ public class RtmManager extends TBaseManager implements LocalBroadcast.NotifyRec
 				if (s != session) {
 					if (s.IsSessionActive()) {
 						s.mIsKeep = true;
-						session.mState.setState(4);
+						s.mState.setState(4);
 						s.Terminate();
 					}
 				}
