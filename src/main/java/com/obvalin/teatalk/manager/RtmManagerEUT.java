@@ -1451,9 +1451,11 @@ public class RtmManagerEUT extends TBaseManager implements LocalBroadcast.Receiv
 	
 	public void  registerHeadsetStateReceiver() {
 	    Trace.T();
-		mHeadsetPlugReceiver = HeadsetPlugReceiver
-				.registeHeadsetPlugReceiver(RCSAppContext.getInstance().getContext(),
-						mHeadsetStateListener);
+		if (null == mHeadsetPlugReceiver) {
+			mHeadsetPlugReceiver = HeadsetPlugReceiver
+					.registeHeadsetPlugReceiver(RCSAppContext.getInstance().getContext(),
+							mHeadsetStateListener);
+		}
 	}
 	
 	public void  unregisterHeadsetStateRceiver() {
@@ -1800,7 +1802,7 @@ public class RtmManagerEUT extends TBaseManager implements LocalBroadcast.Receiv
 				}
 				else
 				{
-					names.append(bean.number);
+					names.append(contact != null ? PhoneNumberFormatter.format(contact.getPhoneNumber()) : String.valueOf(userId));
 				}
 				names.append('_');
 			}
@@ -1953,7 +1955,7 @@ public class RtmManagerEUT extends TBaseManager implements LocalBroadcast.Receiv
             mCurrentAvSession.stopTime();
             mCurrentAvSession.releaseSession();
             releasResource();
-            removeAvSession(String.valueOf(mConfId));
+            removeAvSession(String.valueOf(mVoipSequence.VoipIDFromNumber(mobile, false)));
         }
         removeVoipByNumber(mobile);
     }
@@ -2053,6 +2055,10 @@ public class RtmManagerEUT extends TBaseManager implements LocalBroadcast.Receiv
     {
         ArrayList<ConfUserInfoEntity> members = getMeetingMembers(conferenceid);
         ArrayList<Long>  online_members = new  ArrayList<Long>();
+        if (members == null)
+        {
+            return online_members;
+        }
 
         for (ConfUserInfoEntity member: members)
         {
