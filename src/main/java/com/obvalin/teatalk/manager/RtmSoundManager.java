@@ -38,6 +38,8 @@ public class RtmSoundManager
 
     private int replayCount = 0;
 
+    private volatile int mPlayGeneration = 0;
+
     private RtmSoundManager(Context context)
     {
         mContext = context;
@@ -57,7 +59,7 @@ public class RtmSoundManager
         return mRtmSoundManager;
     }
 
-    private MediaPlayer getPlayer(int soundId, boolean loop)
+    private synchronized MediaPlayer getPlayer(int soundId, boolean loop)
     {
         // Stops and releases any existing player before creating one, so starting a sound cuts off
         // the previous one. MediaPlayer.create returns null when the resource cannot be prepared,
@@ -85,7 +87,7 @@ public class RtmSoundManager
         mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
     }
 
-    public boolean isPlaying()
+    public synchronized boolean isPlaying()
     {
         return mPlayer != null && mPlayer.isPlaying();
     }
@@ -115,6 +117,10 @@ public class RtmSoundManager
                     vibrate(false);
                 }
                 Uri uriMessage = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                if (mRingtone != null && mRingtone.isPlaying())
+                {
+                    mRingtone.stop();
+                }
                 mRingtone = RingtoneManager.getRingtone(mContext, uriMessage);
                 mRingtone.setStreamType(AudioManager.STREAM_MUSIC);
                 mRingtone.stop();
@@ -139,6 +145,10 @@ public class RtmSoundManager
                         RingtoneManager.TYPE_RINGTONE);
                 if (uri != null)
                 {
+                    if (mRingtone != null && mRingtone.isPlaying())
+                    {
+                        mRingtone.stop();
+                    }
                     mRingtone = RingtoneManager.getRingtone(mContext, uri);
                     // play the ringtone.
                     if (mRingtone != null)
@@ -160,24 +170,33 @@ public class RtmSoundManager
     {
         // Each call creates its own single-thread executor, so playback setup runs off the
         // caller's thread.
+        final int generation = mPlayGeneration;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable()
         {
             @Override
             public void run()
             {
-                getPlayer(soundId, isLoopping);
-
-                if (mPlayer != null && !mPlayer.isPlaying())
+                synchronized (RtmSoundManager.this)
                 {
-                    if (listener != null)
+                    if (generation != mPlayGeneration)
                     {
-                        mPlayer.setOnCompletionListener(listener);
+                        return;
                     }
-                    mPlayer.start();
+                    getPlayer(soundId, isLoopping);
+
+                    if (mPlayer != null && !mPlayer.isPlaying())
+                    {
+                        if (listener != null)
+                        {
+                            mPlayer.setOnCompletionListener(listener);
+                        }
+                        mPlayer.start();
+                    }
                 }
             }
         });
+        executor.shutdown();
     }
 
     public void requireAudioFocus()
@@ -189,8 +208,9 @@ public class RtmSoundManager
     }
 
     @SuppressLint("NewApi")
-    public void stopPlay()
+    public synchronized void stopPlay()
     {
+        mPlayGeneration++;
         if (mPlayer != null)
         {
             if (mPlayer.isPlaying())
@@ -267,80 +287,98 @@ public class RtmSoundManager
 
     public void playRingtone(final int soundId, final int replayTime)
     {
+        final int generation = mPlayGeneration;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable()
         {
             @Override
             public void run()
             {
-                getPlayer(soundId, false);
-
-                if (mPlayer != null && !mPlayer.isPlaying())
+                synchronized (RtmSoundManager.this)
                 {
-                    mPlayer.setOnCompletionListener(new OnCompletionListener()
+                    if (generation != mPlayGeneration)
                     {
-                        @Override
-                        public void onCompletion(MediaPlayer mp)
+                        return;
+                    }
+                    getPlayer(soundId, false);
+
+                    if (mPlayer != null && !mPlayer.isPlaying())
+                    {
+                        mPlayer.setOnCompletionListener(new OnCompletionListener()
                         {
-                            if (mPlayer != null)
+                            @Override
+                            public void onCompletion(MediaPlayer mp)
                             {
-                                // The count starts at 1 and is compared before incrementing. With
-                                // replayTime 3, completions see 1 and 2 and restart, then 3 stops,
-                                // giving three plays. A replayTime of 0 or 1 plays once.
-                                if (mRtmSoundManager.replayCount++ >= replayTime)
+                                if (mPlayer != null)
                                 {
-                                    return;
-                                }
-                                if (!mPlayer.isPlaying())
-                                {
-                                    mPlayer.start();
+                                    // The count starts at 1 and is compared before incrementing. With
+                                    // replayTime 3, completions see 1 and 2 and restart, then 3 stops,
+                                    // giving three plays. A replayTime of 0 or 1 plays once.
+                                    if (mRtmSoundManager.replayCount++ >= replayTime)
+                                    {
+                                        return;
+                                    }
+                                    if (!mPlayer.isPlaying())
+                                    {
+                                        mPlayer.start();
+                                    }
                                 }
                             }
-                        }
-                    });
+                        });
 
-                    mRtmSoundManager.replayCount = 1;
-                    mPlayer.start();
+                        mRtmSoundManager.replayCount = 1;
+                        mPlayer.start();
+                    }
                 }
             }
         });
+        executor.shutdown();
     }
 
     public void playRingtone(final int firstSoundId, final int nextSoundId, final boolean isLoopping)
     {
+        final int generation = mPlayGeneration;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable()
         {
             @Override
             public void run()
             {
-                getPlayer(firstSoundId, false);
-
-                if (mPlayer != null && !mPlayer.isPlaying())
+                synchronized (RtmSoundManager.this)
                 {
-                    mPlayer.setOnCompletionListener(new OnCompletionListener()
+                    if (generation != mPlayGeneration)
                     {
-                        @Override
-                        public void onCompletion(MediaPlayer mp)
-                        {
-                            if (mPlayer != null)
-                            {
-                                // When the first sound finishes, its player is released and
-                                // replaced by the nextSoundId player, which alone may loop.
-                                getPlayer(nextSoundId, isLoopping);
+                        return;
+                    }
+                    getPlayer(firstSoundId, false);
 
-                                if (mPlayer != null && !mPlayer.isPlaying())
+                    if (mPlayer != null && !mPlayer.isPlaying())
+                    {
+                        mPlayer.setOnCompletionListener(new OnCompletionListener()
+                        {
+                            @Override
+                            public void onCompletion(MediaPlayer mp)
+                            {
+                                if (mPlayer != null)
                                 {
-                                    mPlayer.start();
+                                    // When the first sound finishes, its player is released and
+                                    // replaced by the nextSoundId player, which alone may loop.
+                                    getPlayer(nextSoundId, isLoopping);
+
+                                    if (mPlayer != null && !mPlayer.isPlaying())
+                                    {
+                                        mPlayer.start();
+                                    }
                                 }
                             }
-                        }
-                    });
+                        });
 
-                    mPlayer.start();
+                        mPlayer.start();
+                    }
                 }
             }
         });
+        executor.shutdown();
     }
 
     public void vibrate(long duration)
