@@ -39,6 +39,13 @@ public class SmileyManager {
             }
             i++;
         }
+        i = 0;
+        for (String text : mSmileyCodeFeiliaoArray) {
+            if (text.equalsIgnoreCase(model)) {
+                return i;
+            }
+            i++;
+        }
 
         return 0;
     }
