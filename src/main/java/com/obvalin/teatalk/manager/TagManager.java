@@ -31,6 +31,7 @@ import java.util.Map;
 public class TagManager implements LocalBroadcast.Listener {
 
     private boolean isLoading = false;
+    private int mPendingLoads = 0;
     private ContentResolver mCr;
 
     public TagManager(ContentResolver cr) {
@@ -53,17 +54,20 @@ public class TagManager implements LocalBroadcast.Listener {
      */
     private synchronized void backgroundLoadTagList() {
         Trace.F();
-        mTagList = TagDAO.getTagList(mCr);
-        for (int i = 0; i < mTagList.size(); i++) {
-            getTagAndrUsers(mTagList.get(i));
+        List<RCSTag> list = TagDAO.getTagList(mCr);
+        for (int i = 0; i < list.size(); i++) {
+            getTagAndrUsers(list.get(i));
         }
+        mTagList = list;
         RCSAppContext.getInstance().mHandler.post(new Runnable() {
 
             @Override
             public void run() {
                 Trace.F("async load finished");
                 fireLoadFinished();
-                isLoading = false;
+                synchronized (TagManager.this) {
+                    isLoading = --mPendingLoads > 0;
+                }
             }
         });
     }
@@ -134,7 +138,7 @@ public class TagManager implements LocalBroadcast.Listener {
         }
     }
 
-    public void clean() {
+    public synchronized void clean() {
         if (mTagList != null) {
             mTagList.clear();
             mTagList = null;
@@ -185,6 +189,7 @@ public class TagManager implements LocalBroadcast.Listener {
      */
     public synchronized void loadTag() {
         isLoading = true;
+        mPendingLoads++;
         new Thread(mLoadRunnable).start();
     }
 
@@ -208,12 +213,14 @@ public class TagManager implements LocalBroadcast.Listener {
                 return;
             }
             long tid = extras.getLong("tag_id");
-            if (mTagList != null) {
-                Iterator<RCSTag> iter = mTagList.iterator();
-                while (iter.hasNext()) {
-                    RCSTag tt = iter.next();
-                    if (tt.tagId == tid) {
-                        iter.remove();
+            synchronized (this) {
+                if (mTagList != null) {
+                    Iterator<RCSTag> iter = mTagList.iterator();
+                    while (iter.hasNext()) {
+                        RCSTag tt = iter.next();
+                        if (tt.tagId == tid) {
+                            iter.remove();
+                        }
                     }
                 }
             }
