@@ -229,7 +229,7 @@ public class SocialContactManager implements LocalBroadcast.BroadcastListener {
                 			// 筛选过重复的就不再进入
                 			boolean isAlreadyFilter = false;
                 			for (int k = 0; k < removeList.size(); k++) {
-                				if (sContactNotify.fromId == notifyList.get(k).fromId) {
+                				if (sContactNotify.fromId == removeList.get(k).fromId) {
                 					isAlreadyFilter = true;
                 					break;
                 				}
