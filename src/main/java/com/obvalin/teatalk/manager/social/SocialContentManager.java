@@ -353,6 +353,10 @@ public class SocialContentManager implements LocalBroadcast.Receiver {
                 public void onCardResult(boolean suc, long userid, boolean latestContact) {
                     if (!suc) {
                         Trace.F("error social friend id not found " + userid);
+                        unMatchedCopy.remove(contactID);
+                        if (unMatchedCopy.isEmpty()) {
+                            getUnreadCommentContactResp(result, null);
+                        }
                     } else {
                         // Long.valueOf forces remove(Object); remove(int) would treat the id as a
                         // list index.
@@ -974,8 +978,8 @@ public class SocialContentManager implements LocalBroadcast.Receiver {
      * After this, a download still running no longer blocks a new request for the same topic.
      */
     public static void clearFileStates() {
-        mImgThumbStates.clear();
-        mVideoThumbStates.clear();
-        mImgTxtThumbStates.clear();
+        clearFileState(mImgThumbStates);
+        clearFileState(mVideoThumbStates);
+        clearFileState(mImgTxtThumbStates);
     }
 }
