@@ -91,6 +91,7 @@ public class ActiveRegion implements Serializable, Parcelable {
       dest.writeString(region_name);
       dest.writeString(region_name_eng);
       dest.writeString(region_dial_prefix);
+      dest.writeInt(region_isEnabled);
       dest.writeInt(drawable);
       dest.writeString(sortLetters);
 
@@ -108,6 +109,7 @@ public class ActiveRegion implements Serializable, Parcelable {
          region.region_name = source.readString();
          region.region_name_eng = source.readString();
          region.region_dial_prefix = source.readString();
+         region.region_isEnabled = source.readInt();
          region.drawable = source.readInt();
          region.sortLetters = source.readString();
          return region;
