@@ -136,7 +136,7 @@ public class ContactItemViewModel implements Parcelable,Comparable<ContactItemVi
 		// Folds the 64-bit id into an int by XORing its halves. For example, id 0x100000005 gives
 		// 0x100000004, truncated to 4.
 		result = prime * result + (int) (tmp ^ (tmp >>> 32));
-		result = prime * result + ((telnum == null) ? 0 : telnum.hashCode());
+		result = prime * result + ((telnum == null) ? 0 : (telnum.startsWith("+86") ? telnum.substring(3) : telnum).hashCode());
 		return result;
 	}
 
