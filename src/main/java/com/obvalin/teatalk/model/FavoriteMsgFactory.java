@@ -94,7 +94,7 @@ public class FavoriteMsgFactory {
 			// null.
 			msgInfo.messageId = base.getMessageId();
 		}
-		
+		msgInfo.status = status;
 		return msgInfo;
 	}
 
