@@ -158,7 +158,7 @@ public class SearchResultInfo implements Parcelable {
         	// A fresh list is always assigned here, so a null list on the writing side comes back
         	// as an empty list.
         	subSearchResultInfos = new ArrayList<SearchResultInfo>();
-        	in.readList(subSearchResultInfos, List.class.getClassLoader());		
+        	in.readList(subSearchResultInfos, SearchResultInfo.class.getClassLoader());		
         }
 		
 }
