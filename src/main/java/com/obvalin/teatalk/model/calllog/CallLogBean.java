@@ -127,9 +127,9 @@ public class CallLogBean implements Parcelable {
         @Override
         public int hashCode() {
             int result;
-            // Mixes only lookupUri and name. With both null this gives 31 + 0 = 31, then 31 * 31 +
-            // 0 = 961.
-            result = 31 + (lookupUri == null ? 0 : lookupUri.hashCode());
+            // Mixes only name, which equals also compares. With name null this gives 31, then
+            // 31 * 31 + 0 = 961.
+            result = 31;
             result = 31 * result + (name != null ? name.hashCode() : 0);
             return result;
         }
