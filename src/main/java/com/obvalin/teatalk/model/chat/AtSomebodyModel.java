@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.text.style.StyleSpan;
 
 /**
- * Span that also carries the data for one mentioned user. It is parcelled by hand rather than
- * through StyleSpan's own writer.
+ * Span that also carries the data for one mentioned user. Its own fields are parcelled by hand
+ * after StyleSpan's own part.
  */
 public class AtSomebodyModel extends StyleSpan {
 	protected AtSomebodyModel(Parcel p) {
@@ -98,6 +98,7 @@ public class AtSomebodyModel extends StyleSpan {
 	public void writeToParcel(Parcel parcel, int arg1) {
 		// Order must match the Parcel constructor: userId, userName, userNameWithAt, length,
 		// str_before, str_after.
+		super.writeToParcel(parcel, arg1);
 		parcel.writeLong(userId);
 		parcel.writeString(userName);
 		parcel.writeString(userNameWithAt);
