@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.dalnetix.cinclient.entity.ClientImageInfo;
@@ -167,6 +168,8 @@ public class ImageInfo implements Serializable {
         thumbId = CinHelper.getHexUUID(); // 缩略图ID
         // 获取压缩的源文件并存储
         byte[] byteBuffer = BitmapUtils.loadCompressedBytesFromPath(context, photoInfo.path, 921600);
+        if (byteBuffer == null)
+            return;
         fileSize = byteBuffer.length; // 源文件大小
         // localPhotoPath is joined to the name as-is, so it has to end with a path separator.
         filePath = localPhotoPath + fileId + ".jpg"; // 源文件路径
@@ -179,6 +182,8 @@ public class ImageInfo implements Serializable {
         }
         // 获取缩放后的字节
         byteBuffer = getResizedImageData(context, Uri.fromFile(fileSendTo), 90, 200, 200);
+        if (byteBuffer == null)
+            return;
         thumbSize = byteBuffer.length; // 缩略图文件大小
         thumbPath = localPhotoPath + thumbId + "_Thumb.jpg"; // 缩略图文件路径
         File fileThumb;
@@ -375,13 +380,17 @@ public class ImageInfo implements Serializable {
                 BitmapFactory.decodeStream(stream, null, options);
             } catch (FileNotFoundException e2) {
                 String imgPath = null;
-                // Fallback path: the second column of the first cursor row is taken as the file
-                // path.
+                // Fallback path: the data column of the first cursor row is taken as the file path.
                 Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    imgPath = cursor.getString(1);
-                    cursor.close();
+                    try {
+                        int dataIndex = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+                        if (dataIndex >= 0) {
+                            imgPath = cursor.getString(dataIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
                     // 通过URI解析的时候，无法获取有效图片，对URI地址进行检查
                     // 如果URI地址是“file:///mnt”打头，则手动截取字符串
@@ -479,7 +488,7 @@ public class ImageInfo implements Serializable {
 
         try {
             // 如果打不开这个文件，继续读取file
-            stream = new FileInputStream(new File(uri.toString()));
+            stream = new FileInputStream(new File(uri.getPath()));
             Bitmap bitmap = BitmapFactory.decodeStream(stream, null, opts);
             if (bitmap != null) {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
