@@ -373,13 +373,14 @@ public class MessageFactory
             String picPath = DirectoryBuilder.DIR_IMAGE + originPicFileName + ".jpg";
             try
             {
-                // A failed write is only printed. The message still points at picPath, and its
-                // size comes from imageBytes, not from the file on disk.
+                // A failed write is printed and yields null. The message size comes from
+                // imageBytes, not from the file on disk.
                 FileUtils.writeBytesToFile(context, new File(picPath), imageBytes);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                return null;
             }
             multipe.setFileSize(imageBytes.length);
             // The file name is the bare UUID, while the file on disk is that UUID plus ".jpg".
