@@ -48,7 +48,7 @@ public class MessageImageText extends MessageBase {
 		CinMessage msg = new CinMessage((byte) 31);
 		// Each entry becomes one outer body: a headers-only message from addDataInfo plus two
 		// nested bodies for the URL and the description.
-		for (ImageTextEntity entity : list) {
+		for (ImageTextEntity entity : list == null ? new ArrayList<ImageTextEntity>() : list) {
 			CinMessage inner_msg = addDataInfo(entity);
 			// 路径信息存body中
 			CinMessage url = new CinMessage((byte) 31);
