@@ -898,6 +898,10 @@ public class MessageMultiple extends MessageBase {
             } else if (!isFileReady() && (getFileStatus() != 2)) {
                 setFileStatus(2);
                 if (isCustomMsg) {
+                    IMControl
+                            .inst()
+                            .addPendingPlay(curSession.getSessionId(),
+                                    getMessageId(), action);
                     RCSAppContext
                             .getInstance()
                             .getAidlManager()
