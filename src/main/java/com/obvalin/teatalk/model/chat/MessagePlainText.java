@@ -101,7 +101,7 @@ public class MessagePlainText extends MessageBase {
             }
         }
         // The URL is read from the body that getMultimedia adds.
-        url = out_message.getBody().toString();
+        url = out_message.getBody().getString();
     }
 
     public void setPublicMessageId(String publicMessageId) {

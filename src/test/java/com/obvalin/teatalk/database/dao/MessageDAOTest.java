@@ -10,6 +10,7 @@ import com.dalnetix.util.CinHelper;
 import com.obvalin.teatalk.core.worker.SessionUtil;
 import com.obvalin.teatalk.database.CoreDb;
 import com.obvalin.teatalk.model.chat.MessageFactory;
+import com.obvalin.teatalk.model.chat.MessagePlainText;
 import com.obvalin.teatalk.model.chat.RCSSession;
 
 import org.junit.Before;
@@ -55,5 +56,19 @@ public class MessageDAOTest {
 
         assertEquals(2, MessageDAO.findMessageStatus(cr, session.getSessionId(), early.getMessageId()));
         assertEquals(1, MessageDAO.findMessageStatus(cr, session.getSessionId(), late.getMessageId()));
+    }
+
+    @Test
+    public void aStoredPlainTextMessageKeepsItsUrl() {
+        MessagePlainText m = (MessagePlainText) MessageFactory.createMessage(13, CinHelper.getHexUUID());
+        m.setPublicMessageId(CinHelper.getHexUUID());
+        m.setFrom(1L);
+        m.setTo(300L);
+        m.setTitle("Rates today");
+        m.setUrl("http://127.0.0.1/rates");
+        MessageDAO.insert(cr, m, session.getSessionId());
+
+        MessagePlainText back = (MessagePlainText) MessageDAO.findMessage(cr, session.getSessionId(), m.getMessageId());
+        assertEquals("http://127.0.0.1/rates", back.getUrl());
     }
 }
