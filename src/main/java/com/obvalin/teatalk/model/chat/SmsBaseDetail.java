@@ -17,6 +17,6 @@ public class SmsBaseDetail {
 	
 	public long getGroupSMSId(){
 		// Example: groupId 3 and smsId 5 give 3 << 8 = 768, plus 5 = 773.
-		return (long) (this.groupId << 8) + smsId;
+		return ((long) this.groupId << 8) + smsId;
 	}
 }
