@@ -254,7 +254,7 @@ public class SysContact implements ContactParseUtil.ContactParseListener,
 		// Contacts with an empty name sort after named ones, and equal names fall back to the
 		// first phone number. Both sides need non-null commonData and phone lists.
 		if (TextUtils.isEmpty(commonData.getName())) {
-			return 1;
+			return TextUtils.isEmpty(another.commonData.getName()) ? 0 : 1;
 		} else if (TextUtils.isEmpty(another.commonData.getName())) {
 			return -1;
 		} else {
@@ -263,7 +263,7 @@ public class SysContact implements ContactParseUtil.ContactParseListener,
 			if (result == 0) {
 				// With equal names, a contact without phones sorts after one that has them.
 				if (phoneList.isEmpty()) {
-					return 1;
+					return another.phoneList.isEmpty() ? 0 : 1;
 				} else if (another.phoneList.isEmpty()) {
 					return -1;
 				} else {
