@@ -776,7 +776,7 @@ public class TContact implements Parcelable {
 
     @Override
     public int hashCode() {
-        return 31 + (rcsUser == null ? 0 : rcsUser.hashCode());
+        return 31 + (int) (userId ^ (userId >>> 32));
     }
 
 }
