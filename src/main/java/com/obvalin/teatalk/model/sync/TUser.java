@@ -752,8 +752,8 @@ public class TUser implements ContactDisplayable
 	 */
 	public void parseRcsCardFromServer(byte[] data) {
 		CinMessage msg = CinMessageReader.parse(data);
-		// The whole message is logged, including every personal field in it.
-		Trace.T("get card : " + msg.toString());
+		// Only the event is logged, not the personal fields in the message.
+		Trace.T("get card");
 		for (CinHeader cinHeader : msg.getHeaders()) {
 			switch (cinHeader.getType()) {
 			// Unlike the overload that takes a country code, this one sets userId and stores the
