@@ -122,7 +122,9 @@ public class FinAlarmReceiver extends BroadcastReceiver implements KeepAliveBrok
 		WindowManager wm = (WindowManager)context.getSystemService(context.WINDOW_SERVICE);
 		//要Toast的参数  
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();  
-		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		wmParams.type = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.format = -3;//PixelFormat.TRANSLUCENT;
 		wmParams.width = 1;
@@ -136,12 +138,16 @@ public class FinAlarmReceiver extends BroadcastReceiver implements KeepAliveBrok
 			toast_text.setText("连接服务器。。。");
 			toast_text.setBackgroundColor(0);
 			mToast = toast_text;
-		} else {
+		} else if (mToast.getParent() != null) {
 			wm.removeView(mToast);
 		}
 		
 		//添加视图(参数为添加布局以及其参数)  
-		wm.addView(mToast, wmParams);
+		try {
+			wm.addView(mToast, wmParams);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	protected static View mToast = null;
