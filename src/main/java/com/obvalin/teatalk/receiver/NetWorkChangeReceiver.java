@@ -54,7 +54,8 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
 						Context.CONNECTIVITY_SERVICE);
 				NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 
-				NetworkInfo.State gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State gprs = (mobileInfo != null) ? mobileInfo.getState() : NetworkInfo.State.DISCONNECTED;
 				boolean isAvailable = false;
 
 				// 更新网络类型
