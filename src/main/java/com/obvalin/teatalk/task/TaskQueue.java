@@ -91,7 +91,7 @@ public class TaskQueue implements IQueue,LocalBroadcast.Listener {
 		return mPause;
 	}
 
-	public void setPause(boolean pause) {
+	public synchronized void setPause(boolean pause) {
 		// Counting down wakes the queue thread if it is waiting in a pause.
 		if(!pause && mPauseLatch != null)
 		 mPauseLatch.countDown();
@@ -129,13 +129,19 @@ public class TaskQueue implements IQueue,LocalBroadcast.Listener {
 				try {
 					// Pause is checked only before taking the next task; a task already running
 					// finishes first.
-					if(mPause)
-					{
-						mPauseLatch = new CountDownLatch(1);
-						mPauseLatch.await();
+					CountDownLatch latch = null;
+					synchronized (TaskQueue.this) {
+						if(mPause)
+						{
+							mPauseLatch = new CountDownLatch(1);
+							latch = mPauseLatch;
+						}
 					}
+					if (latch != null)
+						latch.await();
 				} catch (InterruptedException e) 
 				{
+					return;
 				}
 				
 
@@ -151,6 +157,7 @@ public class TaskQueue implements IQueue,LocalBroadcast.Listener {
 					if(!result)
 						Thread.sleep(5000);
 				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}
