@@ -160,6 +160,8 @@ public class GetUserIdWorker extends BaseWorker {
 			latch.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return false;
 		}
 		return result;
 	}
