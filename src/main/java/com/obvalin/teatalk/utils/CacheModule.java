@@ -75,7 +75,9 @@ public class CacheModule {
 	 * @param key
 	 */
 	public void deleteObjectFromMemory(String key) {
-		mHardObjectCache.remove(key);
+		synchronized (mHardObjectCache) {
+			mHardObjectCache.remove(key);
+		}
 		mSoftObjectCache.remove(key);
 		return ;
 	}
@@ -118,7 +120,9 @@ public class CacheModule {
 	 */
 	public void deleteObjectFromMemory() {
 		if (mHardObjectCache != null)
-			mHardObjectCache.clear();
+			synchronized (mHardObjectCache) {
+				mHardObjectCache.clear();
+			}
 		if (mSoftObjectCache != null)
 			mSoftObjectCache.clear();
 		return;
