@@ -123,7 +123,7 @@ public class AVChannel{
             }
         };
 
-        // The listener runs from construction onward.
+        // The listener runs from construction until Terminate; Init enables it again.
         orientationListener.enable();
 
                 m_userId = userId;
@@ -395,6 +395,7 @@ public class AVChannel{
             Terminate();
         }
 
+        orientationListener.enable();
         m_vieAndroidAPI.VoE_Create(m_context);
 
         if (m_vieAndroidAPI.VoE_Init(false) < 0) {
@@ -409,8 +410,10 @@ public class AVChannel{
             < 0) {
             Trace.T("ViE init failed");
         }
-         // An empty address leaves the engines created but m_active false.
+         // An empty address tears the engines down and returns -1 before m_active is set.
          if(m_address.isEmpty()){
+             m_vieAndroidAPI.VoE_Terminate();
+             m_vieAndroidAPI.Terminate();
              return -1;
          }
         // The address must be "ip:port". Without a colon parts[1] throws, and a non-numeric port
@@ -539,6 +542,7 @@ public class AVChannel{
             m_audioRtcpSocket = null;
         }
 
+        orientationListener.disable();
         m_active = false;
         m_isInbackground = false;
         // Mute does not survive a terminate; the next session starts unmuted.
@@ -599,7 +603,7 @@ public class AVChannel{
 
     protected void startCamera(){
         // cameraId is -1 when no camera is open; stopVideo resets it to -1.
-        if (cameraId > 0) {
+        if (cameraId >= 0) {
             Trace.T("error " + cameraId);
             return;
         }
@@ -786,6 +790,7 @@ public class AVChannel{
         m_sessionType = SessionTypeAudio;
         StopVideoEngine();
         DestroyVideoEngine();
+        m_videoReceiveChannels.clear();
 
         // Voice is restarted after the video teardown.
         StopVoiceEngine();
