@@ -201,13 +201,15 @@ public class AVControl extends STMachine
 	}
 	
 	/**
-	 * Acts only on a talk whose own state is TALKING. The media is terminated and the talk removed
+	 * Acts on the talk whose own state is TALKING, or else on the active talk. The media is terminated and the talk removed
 	 * before the quit is sent, and the UI gets both the local-phone close and the generic hang-up
 	 * notice.
 	 */
 	protected void onLocalPhoneWhenTalking(Object obj)
 	{
 		AVTalk tk = get_talking();
+		if (tk == null)
+			tk = get_active_talk();
 		if (tk == null)
 		{
 			return;
@@ -1540,8 +1542,8 @@ public class AVControl extends STMachine
 	}
 	
 	/**
-	 * Leaves the session on the server, then drops the talk and restores audio routing before
-	 * telling the UI.
+	 * Leaves the session on the server, then stops media, drops the talk and restores audio
+	 * routing before telling the UI.
 	 */
 	protected void on_recv_invite_failed(Object obj)
 	{		
@@ -1549,6 +1551,10 @@ public class AVControl extends STMachine
 		
 		CinRequest req = RtmBroker.quitSession(key, true);
 		RCSAppContext.getInstance().getAidlManager().sendCinMessage(req);
+		
+		AVTalk talk = get_talk(key);
+		if (talk != null && talk.m_medias != null)
+			talk.m_medias.Terminate();
 		
 		remove_talk(key);
 		
