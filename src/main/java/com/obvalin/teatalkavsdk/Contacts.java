@@ -144,8 +144,11 @@ public class Contacts {
         try {
             FileOutputStream fOut;
             fOut = new FileOutputStream(f);
-            if (src.compress(Bitmap.CompressFormat.JPEG, 70, fOut)) {
-                fOut.flush();
+            try {
+                if (src.compress(Bitmap.CompressFormat.JPEG, 70, fOut)) {
+                    fOut.flush();
+                }
+            } finally {
                 fOut.close();
             }
             // src is recycled here, which is why the thumbnail is built from the saved JPEG file
@@ -201,10 +204,17 @@ public class Contacts {
         try {
             FileOutputStream fOut;
             fOut = new FileOutputStream(f);
-            if (bmp.compress(Bitmap.CompressFormat.JPEG, 70, fOut)) {
-                fOut.flush();
+            boolean compressed;
+            try {
+                compressed = bmp.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
+                if (compressed) {
+                    fOut.flush();
+                }
+            } finally {
                 fOut.close();
             }
+            if (!compressed)
+                return false;
             Trace.F("sava image : path = " + path);
             return true;
         } catch (FileNotFoundException e1) {
@@ -565,7 +575,8 @@ public class Contacts {
                 if (success) {
                     TContact contact = null;
                     final RCSAppContext instance = RCSAppContext.getInstance();
-                    if (instance.getSelfContact().getUserId() == userId)
+                    if (instance.getSelfContact() != null
+                            && instance.getSelfContact().getUserId() == userId)
                         contact = instance.getSelfContact();
                     else
                         contact = instance.getContactManager()
@@ -851,7 +862,7 @@ public class Contacts {
     public void deleteNotonBaseContact(String phoneNumber, long userId) {
         TContact c = get_contact_detail(userId);
         // Only a contact with no phonebook contact ID (0 or less) is deleted.
-        if (c.getContactId() <= 0) {
+        if (c != null && c.getContactId() <= 0) {
             RCSAppContext.getInstance().getContactManager().deleteContactByUserId(userId,
                     phoneNumber);
         }
@@ -915,7 +926,7 @@ public class Contacts {
     public void getPower() {
         TContact selfContact = get_personal_card();
         // The request is made only when the self contact has a non-zero user ID.
-        if (selfContact.getUserId() != 0) {
+        if (selfContact != null && selfContact.getUserId() != 0) {
             CinRequest request = PowerBroker.getPower(selfContact.getUserId(), null);
             RCSAppContext.getInstance().getAidlManager().sendCinMessage(request);
         }

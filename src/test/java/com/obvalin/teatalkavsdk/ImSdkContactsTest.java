@@ -122,5 +122,9 @@ public class ImSdkContactsTest {
         gone.addHeader(new CinHeader(CardBroker.HEADER_RCS_NAME, "Gone"));
         RCSContactDataDAO.insertRCSData(cr, 29998L, "13500000008", "Gone", "1000", gone.toBytes());
         assertEquals("failed", card(29998L));
+
+        // a user not in the contacts: nothing to delete, and nothing thrown
+        Contacts.inst().deleteNotonBaseContact("13500000019", 29997L);
+        assertNull(Contacts.inst().get_contact_detail(29997L));
     }
 }
