@@ -8,6 +8,7 @@ import com.dalnetix.cinclient.entity.DeviceInfo;
 import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.model.sync.TContact;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Devices
@@ -45,13 +46,15 @@ public class Devices
 			{
 				if (action.equals("NOTIFY_TAKE_DEVICE_INFO"))
 				{
-					// Only response 0x100003 parses the payload, delivers the list and
-					// unregisters; any other response leaves the receiver registered and the
-					// callback uncalled.
+					// Only response 0x100003 parses the payload and delivers the list; any
+					// other response delivers an empty list. Either way the receiver unregisters.
 					if(resp == 0x100003) {
 						devices = DeviceAdminBroker.parseDeviceList(bdl.getByteArray("content"));
 						result.onResult(devices);
 						unregReceiver();
+					} else {
+						unregReceiver();
+						result.onResult(new ArrayList<DeviceInfo>());
 					}
 				}
 			}
@@ -68,6 +71,8 @@ public class Devices
 			if(self != null) {
 				RCSAppContext.getInstance().getAidlManager()
 				.sendCinMessage(DeviceAdminBroker.takeClientInfo(self.getUserId()));
+			} else {
+				receiver.unregReceiver();
 			}
 		}
 	}
