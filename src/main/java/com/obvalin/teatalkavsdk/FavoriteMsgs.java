@@ -476,10 +476,13 @@ public class FavoriteMsgs
 
 	public void removeFavorite(FavoriteMsgInfo e, onRemoveFavorite result)
 	{
-		if (e == null && result != null)
+		if (e == null)
 		{
 			Trace.T("param err");
-			result.onResult(false);
+			if (result != null)
+			{
+				result.onResult(false);
+			}
 			return;
 		}
 
@@ -487,7 +490,10 @@ public class FavoriteMsgs
 
 		removeFavoriteFromLocal(e);
 
-		result.onResult(true);
+		if (result != null)
+		{
+			result.onResult(true);
+		}
 	}
 
 	/**

@@ -108,5 +108,9 @@ public class FavoritesTest {
         FavoriteMsgs.inst().getRemainSpace();
         waitFor(() -> sdk.heard.contains("NOTIFY_FAVORITE_MSG_REMAIN:1048579"));
         assertEquals(true, sdk.last("NOTIFY_FAVORITE_MSG_REMAIN").getLong("file_size") > 0);
+
+        // removed with no callback to tell
+        FavoriteMsgs.inst().removeFavorite(FavoriteMsgs.inst().getLocalFavorList().get(0), null);
+        assertEquals(0, FavoriteMsgs.inst().getLocalFavorList().size());
     }
 }
