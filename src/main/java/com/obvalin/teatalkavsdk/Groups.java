@@ -1026,9 +1026,9 @@ public class Groups {
 					Trace.T(action + " " + resultCode + " " + groupid);
 
 					mRecv.unregReceiver();
-					// Only 1048580, or a missing group manager, is reported as failure. Any other
-					// code is handled as success.
-					if (resultCode == 1048580
+					// Only 1048579, with a group manager present, is handled as success. Any other
+					// code is reported as failure.
+					if (resultCode != 1048579
 							|| RCSAppContext.getInstance().getGroupManager() == null) {
 						mResult.onFailed(0);
 					} else {
@@ -1195,9 +1195,9 @@ public class Groups {
 					ss.append(ids.get(i));
 					ss.append(" ");
 				}
-				// Clears in-flight ids from "user_id_list", the ids returned, where the other
-				// receivers use "original". The result code is not checked.
-				onFetched(ids);
+				// Clears in-flight ids from "original", the ids asked for, as the other
+				// receivers do. The result code is not checked.
+				onFetched((ArrayList<Long>) data.getSerializable("original"));
 				Trace.T("get_group_members_get_no_details NOTIFY_GET_MANY_CARD "
 						+ resultCode + " " + ss.toString());
 
