@@ -417,12 +417,11 @@ public class NewEnterpriseManager implements LocalBroadcast.Receiver
                 }
                 String url = commonSetting.getNewEnterpriseUrl();
                 String portraiturl = commonSetting.getNewEnterprisePortraitUrl();
-                // Settings are applied only when all four values are non-empty and either both the
-                // user id and eid differ, or the url or portrait url changed. A new user id with
-                // the same eid does not qualify.
+                // Settings are applied only when all four values are non-empty and either the
+                // user id or eid differs, or the url or portrait url changed.
                 if (!(TextUtils.isEmpty(id)) && !(TextUtils.isEmpty(eid))
                     && !(TextUtils.isEmpty(url)) && !(TextUtils.isEmpty(portraiturl))
-                    && ((!(id.equals(mUserId)) && !eid.equals(mEid))
+                    && ((!(id.equals(mUserId)) || !eid.equals(mEid))
                         || !url.equals(mUrl) || !portraiturl.equals(mPortraitUrl)))
                 {
                     setServerDate(id, eid, url, portraiturl);
