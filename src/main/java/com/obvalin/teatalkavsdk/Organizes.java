@@ -407,7 +407,7 @@ public class Organizes
 
 	public void seekOrganize(final String content)
 	{
-		// The receiver survives search results and is removed only when
+		// The receiver is removed when the search result or
 		// NOTIFY_ORGANIZE_MEMBER_CHANGED arrives.
 		final ArrayList<Long> organize_list = new ArrayList<Long>();
 		final TContact self = RCSAppContext.getInstance().getSelfContact();
@@ -426,6 +426,8 @@ public class Organizes
 			{
 				if ("NOTIFY_ORGANIZE_SEEK".equals(action))
 				{
+					this.unregReceiver();
+
 					if (resultCode == 1048579)
 					{
 						// Each group id found triggers an initialize with version 0.
