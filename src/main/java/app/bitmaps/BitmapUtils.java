@@ -15,6 +15,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,13 +76,14 @@ public class BitmapUtils {
                 BitmapFactory.decodeStream(inputStream, null, bounds);
                 return bounds;
             } catch (FileNotFoundException e) {
-                // When the content resolver cannot open the Uri, take a path from column 1 of the
-                // query, or else from the Uri text.
+                // When the content resolver cannot open the Uri, take a path from the data column of
+                // the query, or else from the Uri text.
                 try {
                     Cursor cursor = context.getContentResolver().query(imageUri, null, null, null, null);
                     String imgPath;
                     if (cursor != null) {
-                        imgPath = cursor.moveToFirst() ? cursor.getString(1) : null;
+                        int dataIndex = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+                        imgPath = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
                         cursor.close();
                     } else {
                         imgPath = imageUri.toString();

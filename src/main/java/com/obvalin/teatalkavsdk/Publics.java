@@ -94,6 +94,7 @@ public class Publics {
 							onResult(false, failtype);
 						}
 					} else {
+						m_receiver.unregReceiver();
 						onResult(false, 0);
 					}
 				}
@@ -143,6 +144,7 @@ public class Publics {
 						m_receiver.unregReceiver();
 						onResult(true);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(false);
 					}
 				}
@@ -256,6 +258,7 @@ public class Publics {
 						RCSAppContext.getInstance().getBroadcast().notifyActionWithData("NOTIFY_SESSION_LIST_REFRESH",
 								1048581, null);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(null);
 					}
 				}
@@ -323,6 +326,7 @@ public class Publics {
 
 						onResult(list);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(null);
 					}
 				}
@@ -382,6 +386,7 @@ public class Publics {
 						RCSAppContext.getInstance().getBroadcast().notifyActionWithData("NOTIFY_SESSION_LIST_REFRESH",
 								1048581, null);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(null);
 					}
 				}
@@ -444,6 +449,7 @@ public class Publics {
 						Collections.sort(mlist, CommonComparator.getContactModelComparator());
 						onResult(mlist);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(null);
 					}
 				}
@@ -505,6 +511,7 @@ public class Publics {
 								.getNewSearchList();
 						onResult(list);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(null);
 					}
 				}
@@ -578,6 +585,7 @@ public class Publics {
 
 						onResult(true);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(false);
 					}
 				}
@@ -636,6 +644,7 @@ public class Publics {
 
 						onResult(user);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(null);
 					}
 				}
@@ -691,6 +700,7 @@ public class Publics {
 						m_receiver.unregReceiver();
 						onResult(true);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(false);
 					}
 				}
@@ -744,6 +754,7 @@ public class Publics {
 						m_receiver.unregReceiver();
 						onResult(true);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(false);
 					}
 				}
@@ -796,6 +807,7 @@ public class Publics {
 
 						onResult(alllist);
 					} else {
+						m_receiver.unregReceiver();
 						onResult(null);
 					}
 				}
@@ -1127,6 +1139,9 @@ public class Publics {
 		RCSSession session = RCSAppContext.getInstance().getSessionManager()
 				.createSession(entity.getPublicId(), null, 6);
 		MessageBase messageBean = createImageMessage(image, session);
+		if (messageBean == null) {
+			return;
+		}
 		notifyMessageCreated(session);
 
 		sendMessageBySession(session, messageBean, null);
@@ -1245,6 +1260,9 @@ public class Publics {
 		RCSSession session = RCSAppContext.getInstance().getSessionManager()
 				.createSession(entity.getPublicId(), null, 6);
 		MessageBase message = createVideoMessage(path, null, session);
+		if (message == null) {
+			return;
+		}
 		notifyMessageCreated(session);
 
 		sendMessageBySession(session, message, null);
@@ -1372,7 +1390,8 @@ public class Publics {
 		Cursor cursor = cr.query(uri, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			path = cursor.getString(1);
+			int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			path = dataIndex >= 0 ? cursor.getString(dataIndex) : uri.toString();
 			cursor.close();
 		} else {
 			int pingIndex = uri.toString().indexOf("file://");
@@ -1435,6 +1454,7 @@ public class Publics {
 					file, bytes);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		if (RCSAppContext.getInstance().getMessageManager() != null && session != null) {
@@ -1655,7 +1675,8 @@ public class Publics {
 
 			if (cursor != null) {
 				cursor.moveToFirst();
-				srcUri = cursor.getString(1);
+				int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				srcUri = dataIndex >= 0 ? cursor.getString(dataIndex) : uri.toString();
 				cursor.close();
 			} else {
 				int index = uri.toString().indexOf("file://");
@@ -1690,6 +1711,7 @@ public class Publics {
 						data);
 			} catch (IOException e) {
 				e.printStackTrace();
+				continue;
 			}
 
 			File fi = new File(relPath);

@@ -122,5 +122,14 @@ public class PublicsMenuSearchTest {
         assertEquals("Rates today rates are up pm-1", item.getTitle() + " " + item.getDescription() + " " + item.getMessageId());
 
         assertEquals(false, menu(me, 600000000099L));
+
+        // the card of an account the server does not know fails, and that request is not told of the next card
+        List<Boolean> unknown = Collections.synchronizedList(new ArrayList<Boolean>());
+        Publics.inst().getCard(me, 600000000098L, (Publics.getCardResult) unknown::add);
+        assertEquals(false, first(unknown));
+        List<Boolean> known = Collections.synchronizedList(new ArrayList<Boolean>());
+        Publics.inst().getCard(me, 600000000012L, (Publics.getCardResult) known::add);
+        assertEquals(true, first(known));
+        assertEquals(Collections.singletonList(false), unknown);
     }
 }
