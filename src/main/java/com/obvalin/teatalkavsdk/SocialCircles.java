@@ -128,14 +128,11 @@ public class SocialCircles {
         synchronized (mNotExist) {
             final TContact old = mNotExist.get(userId);
             if (old != null) return old;
-        }
-        
-        final TContact t = new TContact();
-        t.setUserId(userId);
-        synchronized (mNotExist) {
+            final TContact t = new TContact();
+            t.setUserId(userId);
             mNotExist.put(userId, t);
+            return t;
         }
-        return t;
     }
     
     /**
@@ -424,6 +421,11 @@ public class SocialCircles {
                     @Override
                     public void onFailed(String error) throws RemoteException {
                         Trace.T("error");
+                        RCSAppContext.getInstance().mHandler.post(new Runnable() {
+                            public void run() {
+                                result.onTopics(oriTopicList);
+                            }
+                        });
                     }
                     @Override
                     public void onProc(Bundle event) throws RemoteException {
@@ -664,6 +666,7 @@ public class SocialCircles {
     public void LoadFriendsNotifications(final LoadFriendsNotificationsResult result) {
         if (RCSAppContext.getInstance().getSocialContactManager() == null) {
             Trace.F("param error");
+            return;
         }
 
         RCSAppContext.getInstance().getSocialContactManager().getSocialContactNotify(result);
@@ -906,6 +909,7 @@ public class SocialCircles {
     public void LoadAddedFriendContact(final ILoadFriends callback) {
         if (RCSAppContext.getInstance().getSocialContactManager() == null) {
             Trace.F("param error");
+            return;
         }
         RCSAppContext.getInstance().getSocialContactManager().getAddedFriendContact(callback);
     }
@@ -1095,14 +1099,14 @@ public class SocialCircles {
     // 发送语音(.amr)
     public void SendTopic(final String text, final RCSLocation location, final List<TContact> membersList, final String path, final String name, final List<TContact> visibleMembers, final int visibleType, final SendTopicResult result) {
         PictureInfo info = new PictureInfo();
-        if ((path == null || name.isEmpty()) && location == null) {
+        if ((path == null || path.isEmpty()) && location == null) {
             Trace.F("error params");
             return;
         }
         info.path = path;
         info.name = name;
         // File.length gives 0 for a missing file; the size is later sent as an int.
-        info.size = new File(path).length();
+        info.size = path == null ? 0 : new File(path).length();
         info.mimeType = ".amr";
 
         ArrayList<Long> ids = null;
@@ -1228,7 +1232,7 @@ public class SocialCircles {
         }
         info.path = path;
         info.name = name;
-        File f = new File(path);
+        File f = new File(path == null ? "" : path);
         if (f.canRead()) {
             info.size = f.length();
             AppLogger.log("filesize", "" + info.size);
@@ -1243,10 +1247,10 @@ public class SocialCircles {
                 }
 
                 // When the file cannot be read directly, its bytes are counted one at a time and
-                // the count is multiplied by 8. For example, 1000 bytes read give an info.size of
-                // 8000. If opening or reading throws, the trace is printed and info.size keeps the
+                // the count is used as the size. For example, 1000 bytes read give an info.size of
+                // 1000. If opening or reading throws, the trace is printed and info.size keeps the
                 // value PictureInfo starts with.
-                long size = arrFileContent.size() * 8;
+                long size = arrFileContent.size();
                 info.size = size;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1393,6 +1397,7 @@ public class SocialCircles {
                 FileUtils.writeBytesToFile(context, flocal, bs);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             mID = uuid;
