@@ -198,7 +198,6 @@ public class AmrUtils {
             outputStream.write(data);
             outputStream.flush();
             outputStream.close();
-            sourceAmr.deleteOnExit();
             file.renameTo(sourceAmr);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
