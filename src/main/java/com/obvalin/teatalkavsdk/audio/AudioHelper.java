@@ -49,6 +49,8 @@ public class AudioHelper {
      */
     boolean isSpeakerPhoneOn = true;
 
+    private int savedVoiceCallVolume = -1;
+
     public String getAudioPath() {
         return audioPath;
     }
@@ -123,9 +125,8 @@ public class AudioHelper {
         RandomAccessFile randomAccessFile = null;
         int frameCount = 0;
         try {
-            // Mode "rw" needs write access and creates the file if it is absent. An empty file
-            // then gives -1 ms and returns 1.
-            randomAccessFile = new RandomAccessFile(file, "rw");
+            // Mode "r" only reads; a missing file throws FileNotFoundException.
+            randomAccessFile = new RandomAccessFile(file, "r");
             long length = file.length();// 文件的长度
             int pos = 6;// 设置初始位置
             int frameSize = 0;// 初始帧大小
@@ -227,9 +228,12 @@ public class AudioHelper {
         this.messageId = messageId;
         this.audioPath = audioPath;
         finishCallback = new SoftReference<>(runnable);
+        this.playListener = null;
         registerSensor();
+        onceStart = true;
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(new File(audioPath));
+            fileInputStream = new FileInputStream(new File(audioPath));
             if (isSpeakerPhoneOn) {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } else {
@@ -251,6 +255,8 @@ public class AudioHelper {
         } catch (IOException e) {
             e.printStackTrace();
             tryRunFinishCallback();
+        } finally {
+            closeQuietly(fileInputStream);
         }
 
     }
@@ -273,9 +279,10 @@ public class AudioHelper {
     private void playAgain() {
         // A stopped player must be reset before setDataSource.
         mediaPlayer.reset();
+        FileInputStream fileInputStream = null;
         try {
             File amrFile = new File(audioPath);
-            FileInputStream fileInputStream = new FileInputStream(amrFile);
+            fileInputStream = new FileInputStream(amrFile);
             if (isSpeakerPhoneOn) {
                 Trace.T("SpeakerPhoneOn");
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -305,6 +312,8 @@ public class AudioHelper {
             }
             e.printStackTrace();
             tryRunFinishCallback();
+        } finally {
+            closeQuietly(fileInputStream);
         }
     }
 
@@ -372,8 +381,14 @@ public class AudioHelper {
             audioManager.setSpeakerphoneOn(true);
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
+            if (savedVoiceCallVolume >= 0) {
+                audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVoiceCallVolume, 0);
+                savedVoiceCallVolume = -1;
+            }
         } else {
             audioManager.setSpeakerphoneOn(false);
+            if (savedVoiceCallVolume < 0)
+                savedVoiceCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
@@ -404,8 +419,10 @@ public class AudioHelper {
         this.audioPath = audioPath;
         finishCallback = new SoftReference<>(runnable);
         registerSensor();
+        onceStart = true;
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(new File(audioPath));
+            fileInputStream = new FileInputStream(new File(audioPath));
 
             if (isSpeakerPhoneOn) {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -436,6 +453,8 @@ public class AudioHelper {
             }
             e.printStackTrace();
             tryRunFinishCallback();
+        } finally {
+            closeQuietly(fileInputStream);
         }
 
     }
@@ -496,6 +515,8 @@ public class AudioHelper {
      */
     public void tryRunFinishCallback() {
         unregisterSensor();
+        if (!isSpeakerPhoneOn)
+            setSpeakerPhoneOn(true);
         if (finishCallback != null) {
             Runnable runnable = finishCallback.get();
             Trace.T(runnable == null ? "runnable null" : runnable.toString());
@@ -511,6 +532,16 @@ public class AudioHelper {
      */
     public boolean isPlaying(String msgId) {
         return mediaPlayer != null && mediaPlayer.isPlaying() && msgId.equals(messageId);
+    }
+
+    private static void closeQuietly(FileInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
