@@ -38,7 +38,10 @@ public class ProviderExecSQL
             cursor = InnerProvider.query(getTableUri("Sqlite_master"), null, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst())
             {
-                ret = true;
+                // The like also matches a longer column's name, so the table's own columns decide.
+                cursor.close();
+                cursor = InnerProvider.query(getTableUri(table), null, " 1 = 0 ", null, null);
+                ret = cursor != null && cursor.getColumnIndex(column) != -1;
             }
         }
         catch (Exception e)
