@@ -96,18 +96,26 @@ public abstract class BaseProvider extends ContentProvider
     public synchronized void fastInsert(String sql, InnerProvider.IFastInsert fastInsert)
     {
         SQLiteStatement ss = null;
+        SQLiteDatabase db = null;
+        boolean inTransaction = false;
         try
         {
-            SQLiteDatabase db = getWritableDatabase();
+            db = getWritableDatabase();
             db.beginTransaction();
+            inTransaction = true;
             ss = db.compileStatement(sql);
             fastInsert.onBind(ss);
             db.setTransactionSuccessful();
+            inTransaction = false;
             db.endTransaction();
             ss.close();
         }
         catch (Exception e)
         {
+            if (inTransaction)
+            {
+                db.endTransaction();
+            }
             if (ss != null)
             {
                 ss.close();
