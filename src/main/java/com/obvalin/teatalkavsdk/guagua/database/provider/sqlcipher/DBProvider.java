@@ -27,15 +27,17 @@ public class DBProvider extends BaseProvider
         Trace.T("1");
         try
         {
+            SQLiteDatabase newDatabase = new MyDatabaseHelper(context, "common.db",
+                                                    null,
+                                                    7,
+                                                    hook).getWritableDatabase("<db-password>");
+            
             if (writableDatabase != null)
             {
                 writableDatabase.close();
             }
             
-            writableDatabase = new MyDatabaseHelper(context, "common.db",
-                                                    null,
-                                                    7,
-                                                    hook).getWritableDatabase("<db-password>");
+            writableDatabase = newDatabase;
             
             readableDatabase = writableDatabase;
         }
