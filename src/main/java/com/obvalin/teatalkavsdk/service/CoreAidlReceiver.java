@@ -92,7 +92,7 @@ public class CoreAidlReceiver extends MainListener.Stub {
                 RCSAppContext.getInstance().refreshActiveUser();
             }
         } else if (action.equals("NOTIFY_CHANGE_SELF_ONLINE_STATUS")) {
-            if (type == 1048579) {
+            if (type == 1048579 && RCSAppContext.getInstance().getSelfContact() != null) {
                 byte onlineStatus = bundle.getByte("status");
                 RCSAppContext.getInstance().getSelfContact().getRcsUser()
                         .setOnLineStatus(onlineStatus);
@@ -275,6 +275,7 @@ public class CoreAidlReceiver extends MainListener.Stub {
                 String userName = bundle
                         .getString("card_name");
                 refreshDetail(action, type, bundle);
+                return false;
             }
             return true;
         }
