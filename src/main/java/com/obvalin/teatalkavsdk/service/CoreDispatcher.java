@@ -1012,7 +1012,7 @@ public class CoreDispatcher extends CoreListener.Stub {
         int vNum = Build.VERSION.SDK_INT;
         if(vNum >= 21) {
             JobScheduler jobScheduler=(JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);  
-            jobScheduler.cancelAll();  
+            jobScheduler.cancel(Keep2.kJobId);  
             Intent intent = new Intent();
             intent.setAction("com.obvalin.teatalkavsdk.service.Keep2");
             intent.setPackage(packageName);

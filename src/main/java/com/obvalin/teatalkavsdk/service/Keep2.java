@@ -94,7 +94,7 @@ public class Keep2 extends JobService {
 
     static final long  TIME_INTERVAL = 30000;
 
-    private static int kJobId = 920;
+    static int kJobId = 920;
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -130,8 +130,8 @@ public class Keep2 extends JobService {
         }
         else builder.setPeriodic(TIME_INTERVAL);
         JobScheduler jobscheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
-        // cancelAll removes every job this app scheduled, not only kJobId.
-        jobscheduler.cancelAll();
+        // Only kJobId is cancelled; other jobs this app scheduled are kept.
+        jobscheduler.cancel(kJobId);
         jobscheduler.schedule(builder.build());
     }
 }
