@@ -456,6 +456,7 @@ public class BankRegisterWorker implements LoginAccountHandler.LoginAccountListe
 	@Override
 	public void onGetNavOK(String acpAddress, String domain, String IMApplicationServerUrl, GetNavHandler.GetNavInfo navInfo) {
 		AppLogger.log("login", "login getNav ok:" + System.currentTimeMillis());
+		boolean replayStarted = false;
 		try {
 			// Set before the replay below, so the re-entered method takes its acp branch instead
 			// of requesting nav again.
@@ -502,6 +503,7 @@ public class BankRegisterWorker implements LoginAccountHandler.LoginAccountListe
 				return;
 			}
 			Trace.T("mIDLogin\t"+mIDLogin);
+			replayStarted = true;
 			// The replay starts before the region table is updated.
 			if (mIDLogin == 0) {
 				regAccount(mAESKey, mNonce, language, cs.getCurrentRegionVersion(), mChannelID);
@@ -531,8 +533,11 @@ public class BankRegisterWorker implements LoginAccountHandler.LoginAccountListe
 				}
 			}
 		} catch (Exception e) {
-			// Exceptions here are only printed. The listener is not notified.
+			// Exceptions before the replay starts are reported to the listener. Later ones are only printed.
 			e.printStackTrace();
+			if (!replayStarted) {
+				onHandleFailed(Integer.toString(4003));
+			}
 		}
 
 	}
