@@ -162,7 +162,8 @@ public class LoginAccountHandler extends BaseHttpHandler {
 						CinBase64.encode(imei.getBytes()), imsi, cver, dn, ua,
 						phoneToken, phoneNum);
 
-		Trace.T("yuan _url:"+_url);
+		Trace.T("yuan _url:"+_url.replace("key=" + phoneToken, "key=***")
+				.replace("cardid=" + phoneNum, "cardid=***"));
 	}
 	/**
 	 * 客户端账号验证
@@ -234,7 +235,7 @@ public class LoginAccountHandler extends BaseHttpHandler {
 		}
 
 
-		Trace.T("yuan _url:"+_url);
+		Trace.T("yuan _url:"+_url.replace("signkey=" + signKey, "signkey=***"));
 
 	}
 
@@ -258,7 +259,7 @@ public class LoginAccountHandler extends BaseHttpHandler {
 						host, CinBase64.encode(cid.getBytes()),
 						CinBase64.encode(dev.getBytes()), cver, signKey,
 						appId, userNo);
-		Trace.T("yuan url:"+_url);
+		Trace.T("yuan url:"+_url.replace("signkey=" + signKey, "signkey=***"));
 	}
 
 	@Override
