@@ -15,7 +15,8 @@ public class RegAccountHandler extends BaseHttpHandler {
 				"http://%s/registerbankuser?id=%s&cid=%s&cver=android_%s&dev=%s",
 				host, new String(password), CinBase64.encode(cid.getBytes()),
 				ua, CinBase64.encode(ui.getBytes()));
-		Trace.T(_url);
+		// the password is masked before the URL is logged
+		Trace.T(_url.replace("?id=" + new String(password), "?id=***"));
 	}
 
 	public void buildUrlForV6(String host, String mb, String password,
