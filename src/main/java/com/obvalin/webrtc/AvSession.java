@@ -558,7 +558,7 @@ public class AvSession
         Trace.T();
         int channel = -1;
 
-        // The map is left intact here; Terminate clears it afterwards.
+        // The map is left intact here; the caller clears it afterwards.
         for (long id : m_videoReceiveChannels.keySet())
         {
             channel = m_videoReceiveChannels.get(id);
@@ -730,10 +730,12 @@ public class AvSession
             if (ret < 0) { Trace.T("ViE init failed"); }
         }
 
-        // An empty address returns -1 before m_active is set, so Terminate will skip engine
-        // teardown. A null address throws here.
+        // An empty address tears the engines down and returns -1 before m_active is set. A null
+        // address throws here.
         if (m_address.isEmpty())
         {
+            m_vieAndroidAPI.VoE_Terminate();
+            m_vieAndroidAPI.Terminate();
             return -1;
         }
 
@@ -797,6 +799,7 @@ public class AvSession
 
         // Set only after the sockets and voice channel exist; Terminate tears down the engines
         // only when this is true.
+        orientationListener.enable();
         m_active = true;
         return 0;
     }
@@ -848,7 +851,11 @@ public class AvSession
         }
 
         if (m_address.isEmpty())
+        {
+            m_vieAndroidAPI.VoE_Terminate();
+            m_vieAndroidAPI.Terminate();
             return -1;
+        }
 
         String[] addressArray = m_address.split(":");
         int m_remoteAudioPort = Integer.parseInt(addressArray[1]);
@@ -899,6 +906,7 @@ public class AvSession
             }
         }
 
+        orientationListener.enable();
         m_active = true;
         return 0;
     }
@@ -918,6 +926,7 @@ public class AvSession
 
         StopVideoEngine();
         DestroyVideoEngine();
+        m_videoReceiveChannels.clear();
         StopVoiceEngine();
         StartVoiceEngine();
 
@@ -1219,6 +1228,7 @@ public class AvSession
         }
 
         m_active = false;
+        orientationListener.disable();
 
         // A kept session stays unreleased and keeps its background and mute state for when it
         // resumes.
@@ -1378,14 +1388,18 @@ public class AvSession
         {
             // stopVideo clears each window's userId through removeVideoView, so owners are
             // reassigned afterwards from the saved ids.
-            stopVideo(userId1);
-            stopVideo(userId2);
+            if (userId1 != 0)
+                stopVideo(userId1);
+            if (userId2 != 0)
+                stopVideo(userId2);
 
             window1.userId = userId2;
             window2.userId = userId1;
 
-            startVideo(userId1);
-            startVideo(userId2);
+            if (userId1 != 0)
+                startVideo(userId1);
+            if (userId2 != 0)
+                startVideo(userId2);
         }
     }
 

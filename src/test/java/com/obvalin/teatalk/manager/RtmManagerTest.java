@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 
 import com.dalnetix.cinclient.brokers.RtmBroker;
@@ -16,12 +19,15 @@ import com.obvalin.teatalk.application.RCSAppContext;
 import com.obvalin.teatalk.database.dao.CallLogDao;
 import com.obvalin.teatalkavsdk.AVControl;
 import com.obvalin.teatalkavsdk.ImSdkHarness;
+import com.obvalin.webrtc.AvSession;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -109,5 +115,16 @@ public class RtmManagerTest {
         rtm.startCall(1, false, Collections.singletonList(999999L), null, null);
         waitFor(() -> sdk.last("NOTIFY_AV_UI_HANG_UP") != null);
         assertEquals(0, rtm.getAvSessionCount());
+    }
+
+    @Test
+    public void endedSessionStopsListeningToTheOrientationSensor() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AvSession session = new AvSession(app, "1", AvSession.SessionTypeAudio, AvSession.SessionStatusSingle, 1L, "", false);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        session.Terminate();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 }
