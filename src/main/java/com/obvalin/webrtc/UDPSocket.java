@@ -117,8 +117,16 @@ public class UDPSocket extends Thread {
 				m_isRunning = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				bContinue = true;
+				bContinue = (mode != 0);
 				close();
+				try {
+					if (m_selector != null && m_selector.isOpen())
+						m_selector.close();
+					if (m_channel != null && m_channel.isOpen())
+						m_channel.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
 				mode = 0;
 			}
 		}
