@@ -9,7 +9,7 @@ import com.selvetro.openbank.opensdk.common.ui.base.BaseActivity;
 import java.util.Stack;
 
 public class ActivityManager {
-    private static Stack<Activity> sActivityStack;
+    private static Stack<Activity> sActivityStack = new Stack<>();
     private static ActivityManager sInstance;
 
     /**
