@@ -31,7 +31,9 @@ public class InputFilterMinMax implements InputFilter {
             newVal = newVal.substring(0, dstart) + source.toString() + newVal.substring(dstart, newVal.length());
             double floatInput = Double.parseDouble(newVal);
 
-            if (isInRange(min, max, (float) floatInput)) {
+            // A non-negative value below the lower bound may still grow into range as more digits are typed
+            if (isInRange(min, max, (float) floatInput)
+                    || (floatInput >= 0 && floatInput < Math.min(min, max))) {
                 return null;
             }
         } catch (NumberFormatException nfe) {

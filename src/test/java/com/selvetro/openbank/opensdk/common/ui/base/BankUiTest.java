@@ -78,4 +78,11 @@ public class BankUiTest {
         assertEquals("", filter.filter("00", 0, 2, dest, 1, 1).toString());
         assertEquals("", filter.filter("", 0, 0, dest, 0, 1).toString());
     }
+
+    @Test
+    public void amountFilterLetsAnAmountAboveTheMinimumBeTyped() {
+        InputFilterMinMax filter = new InputFilterMinMax("10", "1000");
+        assertNull(filter.filter("5", 0, 1, new SpannableStringBuilder(""), 0, 0));
+        assertNull(filter.filter("0", 0, 1, new SpannableStringBuilder("5"), 1, 1));
+    }
 }
