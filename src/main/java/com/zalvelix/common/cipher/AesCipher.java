@@ -62,9 +62,8 @@ public class AesCipher {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, zeroIv);
             return cipher.doFinal(dataBytes);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException("encrypt fail!", ex);
         }
-        return null;
     }
 
     /**
@@ -114,8 +113,7 @@ public class AesCipher {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, zeroIv);
             return cipher.doFinal(data);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException("decrypt fail!", ex);
         }
-        return null;
     }
 }
