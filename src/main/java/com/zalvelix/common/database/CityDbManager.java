@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class CityDbManager {
     // 静态单例模式
-    private static CityDbManager instance;
+    private static volatile CityDbManager instance;
 
     private CityDaoMaster daoMaster;
 
@@ -72,9 +72,9 @@ public class CityDbManager {
         CityDaoSession daoSession = daoMaster.newSession();
         City city = daoSession.getCityDao().queryBuilder()
                 .where(CityDao.Properties.name.eq(cityName)).build().unique();
-        // If the exact name misses and contains "市", retry without the final character, e.g. "襄阳市"
+        // If the exact name misses and ends with "市", retry without the final character, e.g. "襄阳市"
         // becomes "襄阳".
-        if (city == null && cityName.lastIndexOf("市") != -1) {
+        if (city == null && cityName.endsWith("市")) {
             city = daoSession.getCityDao().queryBuilder()
                     .where(CityDao.Properties.name.eq(cityName.substring(0, cityName.length() - 1))).build().unique();
         }
