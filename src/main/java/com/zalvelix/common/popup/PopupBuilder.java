@@ -27,6 +27,7 @@ public class PopupBuilder<V extends View> {
     private long duration;
     private PopupListener popupListener;
     private final SparseArray<ViewCallback> callbacks = new SparseArray<>();
+    private final Runnable dismissRunnable = this::dismiss;
 
     public PopupBuilder(Activity activity) {
         this.activity = activity;
@@ -142,8 +143,12 @@ public class PopupBuilder<V extends View> {
         if (popupListener != null) {
             popupListener.onShown(this);
         }
+        // Posted on the activity's window, which stays attached while the popup's own view is
+        // detached between a dismiss and the next show, so the pending dismiss can be removed.
+        View decorView = activity.getWindow().getDecorView();
+        decorView.removeCallbacks(dismissRunnable);
         if (duration > 0) {
-            contentView.postDelayed(this::dismiss, duration);
+            decorView.postDelayed(dismissRunnable, duration);
         }
     }
 
