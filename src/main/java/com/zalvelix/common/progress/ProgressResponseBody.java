@@ -19,7 +19,7 @@ class ProgressResponseBody extends ResponseBody {
 
     @Override
     public void close() {
-        // Closing before source() was called does nothing; only the latest wrapper is closed.
+        // The delegate is always closed; of the wrappers, only the latest one is closed.
         if (bufferedSource != null){
             try {
                 bufferedSource.close();
@@ -27,6 +27,7 @@ class ProgressResponseBody extends ResponseBody {
                 e.printStackTrace();
             }
         }
+        delegate.close();
     }
 
     @Override
