@@ -12,7 +12,7 @@ public class TrackDbManager {
     private CityDbOpenHelper dbHelper;
     private CityDaoMaster daoMaster;
 
-    private static TrackDbManager instance;
+    private static volatile TrackDbManager instance;
 
     public static TrackDbManager getInstance() {
         if (instance == null) {
