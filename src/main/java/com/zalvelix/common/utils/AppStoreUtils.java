@@ -47,6 +47,7 @@ public final class AppStoreUtils {
     public static boolean openUrlOrMarket(String packageName, String url) {
         PackageManager packageManager = AppUtils.getApp().getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
         // The intent is started only if some activity can handle it, since startActivity would
         // throw otherwise.

@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
@@ -212,6 +215,17 @@ public class H5JsApiRegistryTest extends H5PageTestBase {
     @Test
     public void openThirdAppTellsWhetherItOpened() {
         assertNotNull(call("openThirdApp", "{\"appPkg\":\"com.example.none\",\"urlScheme\":\"none://x\"}", 1).get(0).getString("isOpen"));
+    }
+
+    @Test
+    public void openThirdAppOpensAnInstalledAppsLink() {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.other";
+        app.activityInfo.name = "com.example.other.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("other://open")), app);
+        assertEquals("0", call("openThirdApp", "{\"appPkg\":\"com.example.other\",\"urlScheme\":\"other://open\"}", 1).get(0).getString("isOpen"));
+        assertEquals(Intent.ACTION_VIEW, nextStarted());
     }
 
     @Test
