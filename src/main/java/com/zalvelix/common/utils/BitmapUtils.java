@@ -205,16 +205,21 @@ public final class BitmapUtils {
 	 */
 	public static void compressBitmapToFile(String url, Bitmap bitmap, int maxSize, FileCallback callback) {
 		File file;
+		File cacheDir = AppUtils.getApp().getExternalCacheDir();
+		if (cacheDir == null) {
+			callback.failed();
+			return;
+		}
 		if (url == null) {
 			// Second-resolution timestamp, so two calls within one second write the same file.
 			SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getDateInstance();
 			sdf.applyPattern("yyyyMMddHHmmss");
 			String date = sdf.format(new Date(System.currentTimeMillis()));
-			file = new File(AppUtils.getApp().getExternalCacheDir().getPath(), date + ".jpeg");
+			file = new File(cacheDir.getPath(), date + ".jpeg");
 		} else {
 			// Named after the last URL path segment with a cs_ prefix, so the same URL overwrites
 			// its earlier file.
-			file = new File(AppUtils.getApp().getExternalCacheDir().getPath(), "cs_" + url.substring(url.lastIndexOf("/") + 1));
+			file = new File(cacheDir.getPath(), "cs_" + url.substring(url.lastIndexOf("/") + 1));
 		}
 		FileOutputStream fos = null;
 		try {
