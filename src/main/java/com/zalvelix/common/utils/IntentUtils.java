@@ -136,7 +136,7 @@ public final class IntentUtils {
      * @param bcc      同上
      * @param context  mail body text
      * @param subject  mail subject
-     * @return the send intent
+     * @return the chooser intent wrapping the send intent
      */
     public static Intent getEmailIntent(String filePath, String to, String cc, String bcc, String context, String subject) {
         // Null or empty arguments are left out of the intent rather than sent as empty extras.
@@ -163,8 +163,7 @@ public final class IntentUtils {
         }
         i.setType("file/*");
         i.setType("message/rfc822");
-        Intent.createChooser(i, "请选择邮件类应用");
-        return i;
+        return Intent.createChooser(i, "请选择邮件类应用");
     }
 
     /**

@@ -343,7 +343,9 @@ public class H5PluginsTest extends H5PageTestBase {
     public void sendEmailAttachesTheDownload() {
         call("sendEmail", "{\"url\":\"" + PNG + "\",\"emailTo\":\"a@example.com\"}", 0);
         assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        Intent mail = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("a@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
