@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.net.URLConnection;
 
 /**
  * Media helpers.
@@ -23,7 +24,8 @@ public class MediaUtils {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        String mimeType = URLConnection.guessContentTypeFromName(file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType != null ? mimeType : "image/*");
         try {
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
