@@ -23,10 +23,13 @@ public class PinyinUtils2 {
                 // non-ASCII characters are converted to their first pinyin reading
                 if (aChar > 128) {
                     String[] strings = PinyinHelper.toHanyuPinyinStringArray(aChar, defaultFormat);
-                    // For a character pinyin4j cannot map, this array is null. The exception is
-                    // caught below, and the result keeps only the text converted before that
-                    // character. A null input yields "".
-                    sb.append(strings[0]);
+                    // For a character pinyin4j cannot map, this array is null, and the character
+                    // is kept as it is. A null input yields "".
+                    if (strings != null && strings.length > 0) {
+                        sb.append(strings[0]);
+                    } else {
+                        sb.append(aChar);
+                    }
                 } else {
                     sb.append(aChar);
                 }
