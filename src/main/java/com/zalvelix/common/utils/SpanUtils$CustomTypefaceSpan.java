@@ -11,6 +11,9 @@ class SpanUtils$CustomTypefaceSpan extends TypefaceSpan {
     private Typeface typeface;
 
     private void applyTypeface(Paint paint, Typeface newTypeface) {
+        if (newTypeface == null) {
+            return;
+        }
         int oldStyle;
         Typeface oldTypeface = paint.getTypeface();
         if (oldTypeface == null) {
