@@ -96,7 +96,7 @@ public class StatusBarUtils {
         int green = (int) (Color.green(color) * a + 0.5);
         int blue = (int) (Color.blue(color) * a + 0.5);
         window.setStatusBarColor(Color.argb(255, red, green, blue));
-        setDarkFont(activity, Color.luminance(color) > 0.5f);
+        setDarkFont(activity, Color.luminance(Color.rgb(red, green, blue)) > 0.5f);
     }
 
     /**
