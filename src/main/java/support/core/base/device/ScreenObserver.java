@@ -45,6 +45,8 @@ public class ScreenObserver {
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             mContext.registerReceiver(mReceiver, filter);
+        } else if (!first && listener == null) {
+            mContext.unregisterReceiver(mReceiver);
         }
     }
 }
