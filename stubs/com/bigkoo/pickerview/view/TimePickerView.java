@@ -1,5 +1,5 @@
 // Stand-in for Android-PickerView (com.bigkoo.pickerview, not served): the date picker dialog;
-// t() shows it, and its submit button hands the chosen day to the listener.
+// show() shows it, and its submit button hands the chosen day to the listener.
 package com.bigkoo.pickerview.view;
 
 import android.app.Dialog;
@@ -8,14 +8,14 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 
-import com.bigkoo.pickerview.d.e_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 
 public class TimePickerView {
     private final Dialog dialog;
 
-    public TimePickerView(Context context, e_2 listener, String cancelText, String submitText,
+    public TimePickerView(Context context, OnTimeSelectListener listener, String cancelText, String submitText,
                           Calendar startDate, Calendar endDate) {
         dialog = new Dialog(context);
         LinearLayout root = new LinearLayout(context);
@@ -44,11 +44,11 @@ public class TimePickerView {
             chosen.clear();
             chosen.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
             dialog.dismiss();
-            listener.a(chosen.getTime(), v);
+            listener.onTimeSelect(chosen.getTime(), v);
         });
     }
 
-    public void t() {
+    public void show() {
         dialog.show();
     }
 }

@@ -10,8 +10,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bigkoo.pickerview.b.a;
-import com.bigkoo.pickerview.d.e_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.galvenex.xyzw.BaseActivity;
 import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.model.SearchLegalResultModel;
@@ -115,9 +115,9 @@ public class LegalAddNatureActivity extends BaseActivity {
         // The pickable range runs from today to the same day ten years on (year Y up to Y+10).
         // Earlier days cannot be chosen.
         endDate.set(year + 10, month, day);
-        a pvTime = new a(LegalAddNatureActivity.this, new e_2() {
+        TimePickerBuilder pvTime = new TimePickerBuilder(LegalAddNatureActivity.this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 // Kept as a Date so the submit step can compare the order of the two dates.
@@ -129,15 +129,15 @@ public class LegalAddNatureActivity extends BaseActivity {
                 AppLogger.debug(calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
             }
         });
-        pvTime.i(new boolean[]{true, true, true, false, false, false});
-        pvTime.e("取消");
-        pvTime.h("确定");
+        pvTime.setType(new boolean[]{true, true, true, false, false, false});
+        pvTime.setCancelText("取消");
+        pvTime.setSubmitText("确定");
         pvTime.f(true);
         pvTime.c(false);
-        pvTime.g(startDate, endDate);
+        pvTime.setRangDate(startDate, endDate);
         pvTime.b(false);
         pvTime.d(false);
-        pvTime.a().t();
+        pvTime.build().show();
     }
 
     @OnClick(R.id.endTimeText)
@@ -152,9 +152,9 @@ public class LegalAddNatureActivity extends BaseActivity {
         // Same range as the start picker. Whether the end is later than the start is checked only
         // on submit.
         endDate.set(year + 10, month, day);
-        a pvTime = new a(LegalAddNatureActivity.this, new e_2() {
+        TimePickerBuilder pvTime = new TimePickerBuilder(LegalAddNatureActivity.this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 // Kept as a Date for the comparison in finishAddNature.
@@ -163,15 +163,15 @@ public class LegalAddNatureActivity extends BaseActivity {
                 AppLogger.debug(calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH));
             }
         });
-        pvTime.i(new boolean[]{true, true, true, false, false, false});
-        pvTime.e("取消");
-        pvTime.h("确定");
+        pvTime.setType(new boolean[]{true, true, true, false, false, false});
+        pvTime.setCancelText("取消");
+        pvTime.setSubmitText("确定");
         pvTime.f(true);
         pvTime.c(false);
-        pvTime.g(startDate, endDate);
+        pvTime.setRangDate(startDate, endDate);
         pvTime.b(false);
         pvTime.d(false);
-        pvTime.a().t();
+        pvTime.build().show();
     }
 
     @OnClick(R.id.tv_toolbar_right)
