@@ -6,14 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeMenu {
-    private final List<g_2> items = new ArrayList<>();
+    private final List<SwipeMenuItem> items = new ArrayList<>();
 
-    /** addMenuItem */
-    public void a(g_2 item) {
+    public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
 
-    public List<g_2> getMenuItems() {
+    public List<SwipeMenuItem> getMenuItems() {
         return items;
     }
 }

@@ -1,28 +1,27 @@
-// Stand-in for SwipeRecyclerView (com.yanzhenjie.recyclerview.swipe), under the obfuscated name the
-// app calls: SwipeMenuBridge. a = closeMenu, b = getDirection (-1 right menu, 1 left menu),
-// c = getPosition (the item's index in its menu).
+// Stand-in for SwipeRecyclerView (com.yanzhenjie.recyclerview.swipe): SwipeMenuBridge. getDirection
+// is -1 for the right menu and 1 for the left one; getPosition is the item's index in its menu.
 package com.yanzhenjie.recyclerview.swipe;
 
-public class e_2 {
+public class SwipeMenuBridge {
     private final Runnable closer;
     private final int direction;
     private final int position;
 
-    e_2(Runnable closer, int direction, int position) {
+    SwipeMenuBridge(Runnable closer, int direction, int position) {
         this.closer = closer;
         this.direction = direction;
         this.position = position;
     }
 
-    public void a() {
+    public void closeMenu() {
         closer.run();
     }
 
-    public int b() {
+    public int getDirection() {
         return direction;
     }
 
-    public int c() {
+    public int getPosition() {
         return position;
     }
 }

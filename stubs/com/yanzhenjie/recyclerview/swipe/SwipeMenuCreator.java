@@ -1,7 +1,7 @@
-// Stand-in for SwipeRecyclerView (com.yanzhenjie.recyclerview.swipe), under the obfuscated name the
-// app calls: SwipeMenuCreator, which fills a row's left and right menus.
+// Stand-in for SwipeRecyclerView (com.yanzhenjie.recyclerview.swipe): SwipeMenuCreator, which fills a
+// row's left and right menus.
 package com.yanzhenjie.recyclerview.swipe;
 
-public interface f_2 {
+public interface SwipeMenuCreator {
     void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType);
 }

@@ -1,11 +1,10 @@
-// Stand-in for SwipeRecyclerView (com.yanzhenjie.recyclerview.swipe), under the obfuscated name the
-// app calls: SwipeMenuItem. k = setBackground, o = setTextColor, n = setText, p = setWidth,
-// m = setHeight.
+// Stand-in for SwipeRecyclerView (com.yanzhenjie.recyclerview.swipe): SwipeMenuItem, one item of a
+// row's menu.
 package com.yanzhenjie.recyclerview.swipe;
 
 import android.content.Context;
 
-public class g_2 {
+public class SwipeMenuItem {
     private final Context context;
     private int background;
     private int textColor;
@@ -13,31 +12,31 @@ public class g_2 {
     private int width;
     private int height;
 
-    public g_2(Context context) {
+    public SwipeMenuItem(Context context) {
         this.context = context;
     }
 
-    public g_2 k(int background) {
+    public SwipeMenuItem setBackground(int background) {
         this.background = background;
         return this;
     }
 
-    public g_2 o(int textColor) {
+    public SwipeMenuItem setTextColor(int textColor) {
         this.textColor = textColor;
         return this;
     }
 
-    public g_2 n(String text) {
+    public SwipeMenuItem setText(String text) {
         this.text = text;
         return this;
     }
 
-    public g_2 p(int width) {
+    public SwipeMenuItem setWidth(int width) {
         this.width = width;
         return this;
     }
 
-    public g_2 m(int height) {
+    public SwipeMenuItem setHeight(int height) {
         this.height = height;
         return this;
     }

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 public class SwipeMenuRecyclerView extends RecyclerView {
-    private f_2 swipeMenuCreator;
-    private h swipeMenuItemClickListener;
+    private SwipeMenuCreator swipeMenuCreator;
+    private SwipeMenuItemClickListener swipeMenuItemClickListener;
 
     public SwipeMenuRecyclerView(Context context) {
         this(context, null);
@@ -37,11 +37,11 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         }).attachToRecyclerView(this);
     }
 
-    public void setSwipeMenuCreator(f_2 creator) {
+    public void setSwipeMenuCreator(SwipeMenuCreator creator) {
         this.swipeMenuCreator = creator;
     }
 
-    public void setSwipeMenuItemClickListener(h listener) {
+    public void setSwipeMenuItemClickListener(SwipeMenuItemClickListener listener) {
         this.swipeMenuItemClickListener = listener;
     }
 
@@ -59,7 +59,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         SwipeMenu leftMenu = new SwipeMenu();
         SwipeMenu rightMenu = new SwipeMenu();
         swipeMenuCreator.onCreateMenu(leftMenu, rightMenu, viewHolder.getItemViewType());
-        List<g_2> items = rightMenu.getMenuItems();
+        List<SwipeMenuItem> items = rightMenu.getMenuItems();
         PopupMenu popup = new PopupMenu(getContext(), viewHolder.itemView);
         for (int i = 0; i < items.size(); i++) {
             popup.getMenu().add(0, i, i, items.get(i).getText());
@@ -68,7 +68,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         popup.setOnMenuItemClickListener((MenuItem item) -> {
             picked[0] = true;
             if (swipeMenuItemClickListener != null) {
-                swipeMenuItemClickListener.a(new e_2(close, -1, item.getItemId()), adapterPosition);
+                swipeMenuItemClickListener.onItemClick(new SwipeMenuBridge(close, -1, item.getItemId()), adapterPosition);
             } else {
                 close.run();
             }

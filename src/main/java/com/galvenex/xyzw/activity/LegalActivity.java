@@ -29,10 +29,10 @@ import com.zalvelix.common.ui.loadingview.LoadingDialog;
 import com.zalvelix.common.utils.StatusBarUtils;
 import com.zalvelix.common.utils.ToastUtils2;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.e_2;
-import com.yanzhenjie.recyclerview.swipe.f_2;
-import com.yanzhenjie.recyclerview.swipe.g_2;
-import com.yanzhenjie.recyclerview.swipe.h;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -77,15 +77,15 @@ public class LegalActivity extends BaseActivity {
     private void initData() {
         // Adds one item to rightMenu for every row, so it sits at menu position 0. The click
         // handler accepts direction -1 at position 0.
-        f_2 menuCreator = (leftMenu, rightMenu, viewType) -> {
+        SwipeMenuCreator menuCreator = (leftMenu, rightMenu, viewType) -> {
             int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
-            g_2 delete = new g_2(LegalActivity.this);
-            delete.k(R.drawable.delete_nature_back);
-            delete.o(Color.WHITE);
-            delete.n("删除");
-            delete.p(width);
-            delete.m(-1);
-            rightMenu.a(delete);
+            SwipeMenuItem delete = new SwipeMenuItem(LegalActivity.this);
+            delete.setBackground(R.drawable.delete_nature_back);
+            delete.setTextColor(Color.WHITE);
+            delete.setText("删除");
+            delete.setWidth(width);
+            delete.setHeight(-1);
+            rightMenu.addMenuItem(delete);
         };
         // Not cancellable, so it stays up until the request ends. onNext closes it in finally and
         // onError closes it too, so every path dismisses it.
@@ -141,14 +141,14 @@ public class LegalActivity extends BaseActivity {
                                 // whichever adapter was assigned last.
                                 adapter = new LegalListAdapter(legalList, LegalActivity.this);
 
-                                h mItemClickListener = new h() {
+                                SwipeMenuItemClickListener mItemClickListener = new SwipeMenuItemClickListener() {
                                     @Override
-                                    public void a(e_2 closeableBridge, int adapterPosition) {
-                                        closeableBridge.a(); // 关闭菜单。
+                                    public void onItemClick(SwipeMenuBridge closeableBridge, int adapterPosition) {
+                                        closeableBridge.closeMenu(); // 关闭菜单。
                                         // 菜单方向
-                                        int direction = closeableBridge.b();
+                                        int direction = closeableBridge.getDirection();
                                         // 菜单在Item中的Position：
-                                        int menuPosition = closeableBridge.c();
+                                        int menuPosition = closeableBridge.getPosition();
                                         AppLogger.debug(menuPosition + "-" + menuPosition);
                                         // 点击删除按钮；
                                         if (direction == -1 && menuPosition == 0) {
