@@ -129,7 +129,7 @@ public class MessageDAO
         }
         else
         {
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().clearAtMeMessage(sessionId);
+            RCSAppContext.getInstance().getAidlManager().clearAtMeMessage(sessionId);
         }
     }
 
@@ -346,7 +346,7 @@ public class MessageDAO
         }
         else
         {
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().MessageDAOdelete(sessionId);
+            RCSAppContext.getInstance().getAidlManager().MessageDAOdelete(sessionId);
         }
     }
 
@@ -370,7 +370,7 @@ public class MessageDAO
         }
         else
         {
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().deleteDraft(sessionId);
+            RCSAppContext.getInstance().getAidlManager().deleteDraft(sessionId);
         }
     }
 
@@ -402,7 +402,7 @@ public class MessageDAO
         else
         {
             Trace.T("error");
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().deleteJustChangeIsDelete(sessionId, messageId);
+            RCSAppContext.getInstance().getAidlManager().deleteJustChangeIsDelete(sessionId, messageId);
         }
     }
 
@@ -491,7 +491,7 @@ public class MessageDAO
         }
         else
         {
-            return createMessageBase(((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().findMessageMessageDAO(
+            return createMessageBase(RCSAppContext.getInstance().getAidlManager().findMessageMessageDAO(
                     sessionId, messageId));
         }
     }
@@ -644,7 +644,7 @@ public class MessageDAO
         }
         else
         {
-            ContentValues[] contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager()
+            ContentValues[] contentValues = RCSAppContext.getInstance().getAidlManager()
                     .getAllSessionMessage(sessionId);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -704,7 +704,7 @@ public class MessageDAO
         }
         else
         {
-            return ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getAllSessionMessageCount(sessionId);
+            return RCSAppContext.getInstance().getAidlManager().getAllSessionMessageCount(sessionId);
         }
     }
 
@@ -752,7 +752,7 @@ public class MessageDAO
         }
         else
         {
-            return createMessageBase(((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getDraftMessage(sessionId));
+            return createMessageBase(RCSAppContext.getInstance().getAidlManager().getDraftMessage(sessionId));
         }
     }
 
@@ -907,7 +907,7 @@ public class MessageDAO
         }
         else
         {
-            return ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getMaxLocalSequenceMessageDAO(sessionId);
+            return RCSAppContext.getInstance().getAidlManager().getMaxLocalSequenceMessageDAO(sessionId);
         }
 
     }
@@ -960,7 +960,7 @@ public class MessageDAO
         }
         else
         {
-            return ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getMessageCount(sessionId, containLogic);
+            return RCSAppContext.getInstance().getAidlManager().getMessageCount(sessionId, containLogic);
         }
     }
 
@@ -1012,7 +1012,7 @@ public class MessageDAO
         else
         {
             Trace.T("error");
-            return ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getMessageSequence(sessionId, messageId);
+            return RCSAppContext.getInstance().getAidlManager().getMessageSequence(sessionId, messageId);
         }
 
     }
@@ -1030,7 +1030,7 @@ public class MessageDAO
         }
         else
         {
-            contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getMultipleMessage(startSeq);
+            contentValues = RCSAppContext.getInstance().getAidlManager().getMultipleMessage(startSeq);
         }
 
         List<MessageBase> messages = new ArrayList<MessageBase>();
@@ -1397,7 +1397,7 @@ public class MessageDAO
         else
         {
             // A null array from the remote side becomes an empty list.
-            ContentValues[] contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getSessionLateMessage(
+            ContentValues[] contentValues = RCSAppContext.getInstance().getAidlManager().getSessionLateMessage(
                     sessionId, messageId, count, sequence);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -1592,7 +1592,7 @@ public class MessageDAO
         else
         {
             // A null array from the remote side becomes an empty list.
-            ContentValues[] contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager()
+            ContentValues[] contentValues = RCSAppContext.getInstance().getAidlManager()
                     .getSessionMessageByCount(sessionId, count);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -2135,7 +2135,7 @@ public class MessageDAO
         }
         else
         {
-            return ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getUnreadMessageCountMessageDAO(sessionId);
+            return RCSAppContext.getInstance().getAidlManager().getUnreadMessageCountMessageDAO(sessionId);
         }
     }
 
@@ -2181,7 +2181,7 @@ public class MessageDAO
         }
         else
         {
-            return ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getUnreadMessageCountMessageDAOWithAt(sessionId);
+            return RCSAppContext.getInstance().getAidlManager().getUnreadMessageCountMessageDAOWithAt(sessionId);
         }
     }
 
@@ -2304,7 +2304,7 @@ public class MessageDAO
         }
         else
         {
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().readMessageDAO(sessionId);
+            RCSAppContext.getInstance().getAidlManager().readMessageDAO(sessionId);
         }
     }
 
@@ -2329,7 +2329,7 @@ public class MessageDAO
         }
         else
         {
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().readMessage(sessionId, messageId);
+            RCSAppContext.getInstance().getAidlManager().readMessage(sessionId, messageId);
         }
     }
 
@@ -2355,7 +2355,7 @@ public class MessageDAO
         else
         {
 
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().resetStatusMessageDAO(sessionId);
+            RCSAppContext.getInstance().getAidlManager().resetStatusMessageDAO(sessionId);
         }
     }
 
@@ -2499,7 +2499,7 @@ public class MessageDAO
         else
         {
             ContentValues values = createContentValues(message);
-            return ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().updateMessageDAO(values, sessionId);
+            return RCSAppContext.getInstance().getAidlManager().updateMessageDAO(values, sessionId);
         }
     }
 
@@ -2598,7 +2598,7 @@ public class MessageDAO
         }
         else
         {
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().updateMessageArrivedStatus(sessionId, sequence);
+            RCSAppContext.getInstance().getAidlManager().updateMessageArrivedStatus(sessionId, sequence);
         }
     }
 
@@ -2646,7 +2646,7 @@ public class MessageDAO
         }
         else
         {
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().updateMessageReadStatusMessageDAO(sessionId);
+            RCSAppContext.getInstance().getAidlManager().updateMessageReadStatusMessageDAO(sessionId);
         }
 
     }
@@ -2677,7 +2677,7 @@ public class MessageDAO
         }
         else
         {
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().updateReadMessageStatus(sessionId, serverSequence);
+            RCSAppContext.getInstance().getAidlManager().updateReadMessageStatus(sessionId, serverSequence);
         }
 
     }
@@ -2816,7 +2816,7 @@ public class MessageDAO
         sord = sortOrder(sord);
         if (InnerProvider.local_query() == false)
         {
-            List<ContentValues> contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager()
+            List<ContentValues> contentValues = RCSAppContext.getInstance().getAidlManager()
                     .getPersonSessionMessageContents(sessionId, personId, sord);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -2875,7 +2875,7 @@ public class MessageDAO
         sord = sortOrder(sord);
         if (InnerProvider.local_query() == false)
         {
-            List<ContentValues> contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager()
+            List<ContentValues> contentValues = RCSAppContext.getInstance().getAidlManager()
                     .getSessionFileMessageContents(sessionId, sord);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -2935,7 +2935,7 @@ public class MessageDAO
         sord = sortOrder(sord);
         if (InnerProvider.local_query() == false)
         {
-            List<ContentValues> contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager()
+            List<ContentValues> contentValues = RCSAppContext.getInstance().getAidlManager()
                     .getSessionImageMessageContents(sessionId, sord);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -2995,7 +2995,7 @@ public class MessageDAO
         sord = sortOrder(sord);
         if (InnerProvider.local_query() == false)
         {
-            List<ContentValues> contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager()
+            List<ContentValues> contentValues = RCSAppContext.getInstance().getAidlManager()
                     .getSessionMessageByDateContents(sessionId, date, sord);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -3087,7 +3087,7 @@ public class MessageDAO
         }
         else
         {
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().insertMessageDAO(sessionId, createContentValues(message));
+            RCSAppContext.getInstance().getAidlManager().insertMessageDAO(sessionId, createContentValues(message));
         }
     }
 
@@ -3121,7 +3121,7 @@ public class MessageDAO
         else
         {
             Trace.T("error");
-            ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().deleteMessage(sessionId, messageId);
+            RCSAppContext.getInstance().getAidlManager().deleteMessage(sessionId, messageId);
         }
     }
 
@@ -3130,7 +3130,7 @@ public class MessageDAO
         if (InnerProvider.local_query() == false)
         {
             // A null from the remote side gives null through createMessageBase.
-            return createMessageBase(((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getLastMessage(sessionId));
+            return createMessageBase(RCSAppContext.getInstance().getAidlManager().getLastMessage(sessionId));
         }
         Trace.T();
         String tableName = "message" + sessionId;
@@ -3220,7 +3220,7 @@ public class MessageDAO
         }
         else
         {
-            return ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getMessageCount(sessionId);
+            return RCSAppContext.getInstance().getAidlManager().getMessageCount(sessionId);
         }
     }
 
@@ -3297,7 +3297,7 @@ public class MessageDAO
         }
         else
         {
-            ContentValues[] contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager().getSessionMessage(
+            ContentValues[] contentValues = RCSAppContext.getInstance().getAidlManager().getSessionMessage(
                     sessionId, messageId, count, sequence);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -3492,7 +3492,7 @@ public class MessageDAO
         sord = sortOrder(sord);
         if (InnerProvider.local_query() == false)
         {
-            List<ContentValues> contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager()
+            List<ContentValues> contentValues = RCSAppContext.getInstance().getAidlManager()
                     .getPersonSessionMessageContents(sessionId, personId, sord, offset, limit);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -3552,7 +3552,7 @@ public class MessageDAO
         sord = sortOrder(sord);
         if (InnerProvider.local_query() == false)
         {
-            List<ContentValues> contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager()
+            List<ContentValues> contentValues = RCSAppContext.getInstance().getAidlManager()
                     .getSessionFileMessageContents(sessionId, sord, offset, limit);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -3609,7 +3609,7 @@ public class MessageDAO
         sord = sortOrder(sord);
         if (InnerProvider.local_query() == false)
         {
-            List<ContentValues> contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager()
+            List<ContentValues> contentValues = RCSAppContext.getInstance().getAidlManager()
                     .getSessionImageMessageContents(sessionId, sord, offset, limit);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
@@ -3735,7 +3735,7 @@ public class MessageDAO
         sord = sortOrder(sord);
         if (InnerProvider.local_query() == false)
         {
-            List<ContentValues> contentValues = ((RCSAppContext) RCSAppContext.getInstance()).getAidlManager()
+            List<ContentValues> contentValues = RCSAppContext.getInstance().getAidlManager()
                     .getSessionMessageByDateContents(sessionId, date, sord, offset, limit);
             List<MessageBase> messages = new ArrayList<MessageBase>();
             if (contentValues == null)
