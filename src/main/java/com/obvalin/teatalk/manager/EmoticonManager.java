@@ -272,7 +272,7 @@ public class EmoticonManager implements LocalBroadcast.Listener
         // below.
         if ("NOTIFY_SINGLE_EMOTICON_DOWNLOAD".equals(strAction))
         {
-            String token = (String) bundle.getString("token");
+            String token = bundle.getString("token");
 
             EmoticonBean emoticonBean = getEmoticonBean(token);
             if (nError == 1048579)

@@ -1827,7 +1827,7 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
         }
         
         if (first != null) {
-            long lowerLimit = (long)first.getLocalSequence();
+            long lowerLimit = first.getLocalSequence();
             Trace.T("aaa first seq:" + first.getLocalSequence() + " lower: "
                     + lowerLimit);
             earlyMessages = MessageDAO.getSessionMessage(mCr, sessionId, first.getMessageId(),

@@ -234,7 +234,7 @@ public class PublicManager extends TBaseManager implements LocalBroadcast.Receiv
         {
             for (int i = 0; i < accountList.size(); i++)
             {
-                PublicEntity placeholder = (PublicEntity)accountList.get(i);
+                PublicEntity placeholder = accountList.get(i);
                 try
                 {
 

@@ -87,7 +87,7 @@ public class CacheModule {
 	public Object getObjectFromMenory(String key) {
 		Object tmpObj = null;
 		synchronized (mHardObjectCache) {
-			tmpObj = (Object) mHardObjectCache.get(key);
+			tmpObj = mHardObjectCache.get(key);
 			if (tmpObj != null) {
 				// Reinserting makes this the newest entry, so it is evicted last.
 				mHardObjectCache.remove(key);

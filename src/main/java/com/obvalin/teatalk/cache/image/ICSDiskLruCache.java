@@ -139,7 +139,7 @@ public final class ICSDiskLruCache implements Closeable {
 			// SD卡可用时存到SDCARD上
 			if (bAvailable) {
 				// 按图片的类型取子目录
-				String dir = (String) ImageFetcher.mFetcherParams.getDirMap()
+				String dir = ImageFetcher.mFetcherParams.getDirMap()
 						.get(contacttype);
 				// e.g. directory "/r", type CACHE_TYPE_SYS, key "k" gives "/r/avatar/k.png".
 				file = new File(externalDirectory + dir, key + ".png");

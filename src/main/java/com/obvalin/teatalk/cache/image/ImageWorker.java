@@ -224,7 +224,7 @@ public abstract class ImageWorker
             } else
             {
                 // 已缓存的默认图片
-                Bitmap bitmap = (Bitmap) loadingBitmaps.get(defCacheKey);
+                Bitmap bitmap = loadingBitmaps.get(defCacheKey);
                 // 设置 图片
                 safeSetImage(data, bitmap);
             }

@@ -160,10 +160,10 @@ public class MessageImageText extends MessageBase {
 				
 					// The title tag is checked first; a nested message carrying both tags is read
 					// only as a description.
-					if (inner_msg.containsHeader((byte)HEADER_TITLE)) {
+					if (inner_msg.containsHeader(HEADER_TITLE)) {
 						info.setDescription(inner_msg.getBody().getString());
 					}
-					else if (inner_msg.containsHeader((byte)HEADER_IMAGEID))
+					else if (inner_msg.containsHeader(HEADER_IMAGEID))
 					{
 						info.setUrl(inner_msg.getBody().getString());
 					}

@@ -460,7 +460,7 @@ public class SocialTopicInfo implements Parcelable {
         if (N == -1) {
             return null;
         }
-        byte[] val = (byte[])new byte[N];
+        byte[] val = new byte[N];
         parcel.readByteArray(val);
         return val;
     }
