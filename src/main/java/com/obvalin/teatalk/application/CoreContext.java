@@ -140,8 +140,7 @@ public class CoreContext extends BaseComponent
         try
         {
             Class<?> clazz = Class.forName(moduleName);
-            Object mInstance = clazz.newInstance();
-            return mInstance;
+            return clazz.newInstance();
         }
         catch (ClassNotFoundException e)
         {

@@ -986,8 +986,7 @@ public class NewsAlertManager implements ISDKMessageNotificationCenter{
 	}
 
 	public static InformManager getInformManager(Context context, UserSetting userSetting) {
-		InformManager inform = new InformManager(context, userSetting);
-		return inform;
+		return new InformManager(context, userSetting);
 	}
 
 	private String getTickerText(MessageBase msg) {

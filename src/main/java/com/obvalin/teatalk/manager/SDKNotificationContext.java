@@ -73,8 +73,7 @@ public class SDKNotificationContext implements ISDKNotificationContext {
     @Override
     public SocialTopicInfo getTopic(BaseComment comment) {
 
-        SocialTopicInfo topic = SocialTopicInfoDAO.getSocialTopicInfo(null, comment.topicId, true);
-        return topic;
+        return SocialTopicInfoDAO.getSocialTopicInfo(null, comment.topicId, true);
     }
 
     @Override
@@ -131,8 +130,7 @@ public class SDKNotificationContext implements ISDKNotificationContext {
     public RCSGroup getMessageGroup(MessageBase msg) {
         // The message's recipient field is used as the group id.
         long groupId = msg.getTo();
-        RCSGroup group = GroupDAO.getGroup(CoreContext.getInstance().getContext().getContentResolver(), groupId);
-        return group;
+        return GroupDAO.getGroup(CoreContext.getInstance().getContext().getContentResolver(), groupId);
 
     }
 }

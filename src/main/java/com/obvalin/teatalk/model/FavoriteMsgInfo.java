@@ -57,8 +57,7 @@ public class FavoriteMsgInfo implements Parcelable {
 				type = 1;
 			}
 
-			CinMessage cinMsg = MessageUtil.entityToCinMsg(true, type, boxId, mobile, message, false);
-			return cinMsg;
+			return MessageUtil.entityToCinMsg(true, type, boxId, mobile, message, false);
 		}
 	}
 	

@@ -43,8 +43,7 @@ public class SysContact implements ContactParseUtil.ContactParseListener,
 
 	public byte[] getBodyForUpload() {
 		CinMessage message = toCinMessage();
-		byte[] body = message.toBytes();
-		return body;
+		return message.toBytes();
 	}
 
 	public BaseSyncContact getCommonData() {
