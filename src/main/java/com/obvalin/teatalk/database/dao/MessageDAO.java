@@ -2774,23 +2774,20 @@ public class MessageDAO
         InnerProvider.update(getTableUri(tableName), values, selection, selectionArgs);
     }
 
-    public static List<MessageBase> getPersonSessionMessage(ContentResolver resolver, String sessionId, String personId, int i,
-            int j)
+    public static List<MessageBase> getPersonSessionMessage(ContentResolver resolver, String sessionId, String personId, int offset,
+            int limit)
     {
-        // i and j are passed on as offset and limit, in that order.
-        return getPersonSessionMessage(resolver, sessionId, personId, "ASC", i, j);
+        return getPersonSessionMessage(resolver, sessionId, personId, "ASC", offset, limit);
     }
 
-    public static List<MessageBase> getSessionFileMessage(ContentResolver resolver, String sessionId, int i0, int i1)
+    public static List<MessageBase> getSessionFileMessage(ContentResolver resolver, String sessionId, int offset, int limit)
     {
-        // i0 and i1 are passed on as offset and limit, in that order.
-        return getSessionFileMessage(resolver, sessionId, "ASC", i0, i1);
+        return getSessionFileMessage(resolver, sessionId, "ASC", offset, limit);
     }
 
-    public static List<MessageBase> getSessionImageMessage(ContentResolver resolver, String sessionId, int i0, int i1)
+    public static List<MessageBase> getSessionImageMessage(ContentResolver resolver, String sessionId, int offset, int limit)
     {
-        // i0 and i1 are passed on as offset and limit, in that order.
-        return getSessionImageMessage(resolver, sessionId, "ASC", i0, i1);
+        return getSessionImageMessage(resolver, sessionId, "ASC", offset, limit);
     }
 
     /**
