@@ -275,29 +275,29 @@ public class MessageUtil {
     public static void share(Context context, MessageBase message) {
         // Android标准分享
 
-        Intent int1;
+        Intent intent;
 
         if (message.getType() == 0 || message.getType() == 16 || message.getType() == 9) {
-            int1 = new Intent(Intent.ACTION_SEND);
-            int1.setType("text/plain");
-            int1.putExtra(Intent.EXTRA_TEXT, message.getContent());
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, message.getContent());
         } else if (message.getType() == 8) {
             MessageText textMessage = (MessageText) message;
-            int1 = new Intent(Intent.ACTION_SEND);
-            int1.setType("text/plain");
-            int1.putExtra(Intent.EXTRA_TEXT, textMessage.getName() + ":" + textMessage.getMobileNum());
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, textMessage.getName() + ":" + textMessage.getMobileNum());
 
         } else {
 
-            int1 = new Intent(Intent.ACTION_SEND);
+            intent = new Intent(Intent.ACTION_SEND);
             if (message.needHandleFile()) {
                 MessageMultiple multi = (MessageMultiple) message;
                 File file = new File(multi.getFilePath());
 
                 if (file.exists()) {
                     Uri jpeg = Uri.parse("file://" + multi.getFilePath());
-                    int1.putExtra(Intent.EXTRA_STREAM, jpeg);
-                    int1.setType("image/*");
+                    intent.putExtra(Intent.EXTRA_STREAM, jpeg);
+                    intent.setType("image/*");
                 }
 
             } else if (message instanceof MessageImages) {
@@ -306,7 +306,7 @@ public class MessageUtil {
         }
 
         try {
-            context.startActivity(int1);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {

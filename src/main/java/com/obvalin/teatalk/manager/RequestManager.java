@@ -755,10 +755,10 @@ public class RequestManager {
                 tmf.init(keyStore);
 
                 // Create an SSLContext that uses our TrustManager
-                SSLContext context2 = SSLContext.getInstance("TLS");
-                context2.init(null, tmf.getTrustManagers(), null);
+                SSLContext sslContext = SSLContext.getInstance("TLS");
+                sslContext.init(null, tmf.getTrustManagers(), null);
 
-                connection.setSSLSocketFactory(context2.getSocketFactory());
+                connection.setSSLSocketFactory(sslContext.getSocketFactory());
                 connection.setHostnameVerifier(DO_NOT_VERIFY);
 
             } catch (Exception e) {

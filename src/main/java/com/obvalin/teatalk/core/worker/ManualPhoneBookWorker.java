@@ -270,13 +270,13 @@ public class ManualPhoneBookWorker extends ManualPhoneBookBroker implements
 		ArrayList<CinBody> msgs = new ArrayList<CinBody>();
 		try {
 		    byte[] md5Base;
-		    MessageDigest md52 = MessageDigest.getInstance("MD5");
+		    MessageDigest md5 = MessageDigest.getInstance("MD5");
 		    for (int i = 0; i < BATCH_COUNT; i++) {
 		    	SysContact contact = mListToUpload.poll();
 		    	if (contact!=null) {
 		    		byte[] itemBody = contact.getBodyForUpload();
 					// digest() resets the MessageDigest, so one instance serves every item.
-					md5Base = md52.digest(itemBody);
+					md5Base = md5.digest(itemBody);
 					msgs.add(getUploadAddBody(md5Base, itemBody));
 		    	} else {
 		    		break;

@@ -195,16 +195,16 @@ public class SocialContactNotificationManager implements ISDKSocialFriendsNotifi
         Intent[] intents = new Intent[2];
         CoreContext.getInstance().getContext().getPackageName();
         intents[0] = getIntent();
-        Intent in1 = new Intent();
+        Intent launchIntent = new Intent();
         try {
-            in1.setClass(
+            launchIntent.setClass(
                     CoreContext.getInstance().getContext(),
                     Class.forName(CoreContext.getInstance().mResouceSocial.mBuilder.mLaunchClassName));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        intents[1] = in1;
+        intents[1] = launchIntent;
         return intents;
     }
 

@@ -264,15 +264,15 @@ public class SocialContentNotificationManager implements ISDKSocialContentNotifi
         else if (commentType == 3)
         {
             // Likes use the same owner check as top-level comments.
-            long ownerId2 = SocialTopicInfoDAO.getSocialTopicInfo(resolver,
+            long ownerId = SocialTopicInfoDAO.getSocialTopicInfo(resolver,
                     mComment.topicId, true).userId;
-            if (ownerId2 != CoreContext.getInstance().mActiveUser.userId)
+            if (ownerId != CoreContext.getInstance().mActiveUser.userId)
             {
-                TContact contactOwner2 = findContactByUserId(resolver,
-                        ownerId2);
+                TContact contactOwner = findContactByUserId(resolver,
+                        ownerId);
                 len.append(resources.getString(getBuilder().mResALikedToB,
                         contactA.getDisplayName(),
-                        contactOwner2.getDisplayName()));
+                        contactOwner.getDisplayName()));
             }
             else
             {
