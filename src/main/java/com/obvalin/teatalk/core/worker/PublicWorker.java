@@ -50,14 +50,14 @@ public class PublicWorker extends PublicBroker implements PublicBroker.PublicBro
         {
             // Only accounts already stored get refreshed; card info for an account with no local
             // row is never inserted.
-            PublicEntity public1 = PublicDAO.getOne(mCr, entity.getPublicId());
-            if (null != public1)
+            PublicEntity storedEntity = PublicDAO.getOne(mCr, entity.getPublicId());
+            if (null != storedEntity)
             {
                 PublicDAO.updateOne(mCr, entity);
             }
             //处理搜索结果
-            Bundle bundle1 = new Bundle();
-            bundle1.putLong("PUBLIC_ID", entity.getPublicId());
+            Bundle bundle = new Bundle();
+            bundle.putLong("PUBLIC_ID", entity.getPublicId());
             PublicEntity temp = null;
             // The loop runs over the whole list, so if an id appears twice, the last match is the
             // one replaced.
@@ -79,8 +79,8 @@ public class PublicWorker extends PublicBroker implements PublicBroker.PublicBro
             // This is set even when the account was not in the search results.
             PublicDAO.setCurrentPublicEntity(entity);
         
-            bundle1.putParcelable("KEY", entity);
-            CoreService.sendToMain("NOTIFY_PUBLIC_CARD_INFO", 1048579, bundle1);
+            bundle.putParcelable("KEY", entity);
+            CoreService.sendToMain("NOTIFY_PUBLIC_CARD_INFO", 1048579, bundle);
         }
     }
 
@@ -120,9 +120,9 @@ public class PublicWorker extends PublicBroker implements PublicBroker.PublicBro
         {
             long oldId = entity.getPublicId();
             boolean isDel = true;
-            for (PublicEntity entity2 : list)
+            for (PublicEntity serverEntity : list)
             {
-                if (oldId == entity2.getPublicId())
+                if (oldId == serverEntity.getPublicId())
                 {
                     isDel = false;
                     break;
@@ -133,13 +133,13 @@ public class PublicWorker extends PublicBroker implements PublicBroker.PublicBro
                 PublicDAO.deleteOne(mCr, oldId);
             }
         }
-        for (PublicEntity entity3 : list)
+        for (PublicEntity serverEntity : list)
         {
-            long accountId = entity3.getPublicId();
+            long accountId = serverEntity.getPublicId();
             boolean isUpdate = false;
-            for (PublicEntity entity4 : oldList)
+            for (PublicEntity oldEntity : oldList)
             {
-                if (entity4.getPublicId() == accountId)
+                if (oldEntity.getPublicId() == accountId)
                 {
                     isUpdate = true;
                     break;
@@ -147,22 +147,22 @@ public class PublicWorker extends PublicBroker implements PublicBroker.PublicBro
             }
             if (isUpdate)
             {
-                PublicDAO.updateOne(mCr, entity3);
+                PublicDAO.updateOne(mCr, serverEntity);
             }
             else
             {
-                PublicDAO.insertOne(mCr, entity3);
+                PublicDAO.insertOne(mCr, serverEntity);
             }
         }
 
-        Bundle bundle1 = new Bundle();
+        Bundle bundle = new Bundle();
         // The id comes from the list read before syncing, so it can name an account that was just
         // deleted. The key is left out when nothing was stored before.
         if (null != oldList && oldList.size() > 0)
         {
-            bundle1.putLong("PUBLIC_ID", oldList.get(0).getPublicId());
+            bundle.putLong("PUBLIC_ID", oldList.get(0).getPublicId());
         }
-        CoreService.sendToMain("NOTIFY_PUBLIC_GET_FOCUS", 1048579, bundle1);
+        CoreService.sendToMain("NOTIFY_PUBLIC_GET_FOCUS", 1048579, bundle);
     }
 
     @Override
