@@ -320,9 +320,9 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
      */
     private void receivedMessage(final int code, final String sessionId, final String messageId, boolean mayNoticeUser, final int eventType) {
         Trace.T();
-        final MessageBase message1 = MessageDAO.findMessage(mCr, sessionId, messageId);
+        final MessageBase message = MessageDAO.findMessage(mCr, sessionId, messageId);
         SessionManager sessionManager = RCSAppContext.getInstance().getSessionManager();
-        if (message1 == null) {
+        if (message == null) {
             return;
         }
 
@@ -339,12 +339,12 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
         Trace.T("tmpSession" + tmpSession);
 
         // 账务通知消息，直接用消息内容生成账务通知对象
-        if (message1.getType() == 57) {
+        if (message.getType() == 57) {
             // Type 57 is parsed here, before any session is created or changed. If the content
             // fails to parse, the whole message is dropped: no session, unread count, read receipt
             // or notification comes from it.
             try {
-                MessageBillNotify billNotifyMsg = (MessageBillNotify)message1;
+                MessageBillNotify billNotifyMsg = (MessageBillNotify)message;
                 billNotifyMsg.setBillNotify(BillNotifyParser.parse(billNotifyMsg.getContent()));
             } catch (Exception e) {
                 // 账务通知消息解析错误，不推消息给客户端界面
@@ -359,9 +359,9 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
             // Codes 1048582 and 1048576, or an unknown session, create the session from this
             // message. tmpSession is read again so later checks see the new session. The main tab
             // is flagged only for direction 1 messages that are not type 1.
-            sessionManager.newSession(message1, sessionId);
+            sessionManager.newSession(message, sessionId);
             tmpSession = sessionManager.findSessionBySessionId(sessionId);
-            if((message1.getDirection() == 1) && (message1.getType() != 1)) {
+            if((message.getDirection() == 1) && (message.getType() != 1)) {
                 sessionManager.notifyMainTabChange(true);
             } else {
                 sessionManager.notifyMainTabChange(false);
@@ -383,20 +383,20 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
             code2 = 1;
         }
 
-        sessionManager.setSessionLastMessage(message1, sessionId);
+        sessionManager.setSessionLastMessage(message, sessionId);
         RCSAppContext.getInstance().getAidlManager().setTip(mayNoticeUser);
 
         // The open session gets the message in its cached list. When both SDK profile flags are
         // set, the public-account insert is used, which keeps sequence order instead of appending.
         if ((tmpCurSession != null) && tmpCurSession.getSessionId().equals(sessionId)) {
             if (SDKProfile.inst().isZhaoHang() && SDKProfile.inst().isShouJiYinHang()) {
-                insertCachePublic(tmpCurSession, message1);
+                insertCachePublic(tmpCurSession, message);
             } else {
-                insertCache(tmpCurSession, message1);
+                insertCache(tmpCurSession, message);
             }
 
-            if ((message1.getDirection() == 1)
-                    && (message1.getType() != 1)) {
+            if ((message.getDirection() == 1)
+                    && (message.getType() != 1)) {
                 //当前会话显示时，收到消息后处理（并发送已读）
 
                 if (inMainProcess && screenOn) {
@@ -432,7 +432,7 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
             });
         } else {
             //新消息通知
-            if (tmpCurSession != null && message1.getType() != 1) {
+            if (tmpCurSession != null && message.getType() != 1) {
                 RCSAppContext.getInstance().mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -448,8 +448,8 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
             }
 
 
-            if ((message1.getDirection() == 1)
-                    && (message1.getType() != 1)) {
+            if ((message.getDirection() == 1)
+                    && (message.getType() != 1)) {
                 // 非当前会话，处理notification通知
                 if (inMainProcess && screenOn) {
                     RCSAppContext.getInstance().getAidlManager().inform();
@@ -471,7 +471,7 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
                     public void run() {
                         Bundle bundle = new Bundle();
                         Trace.T("SESSION_TYPE_ORGANIZE_NOTIFICATION");
-                        bundle.putSerializable("content", message1);
+                        bundle.putSerializable("content", message);
                         bundle.putInt("KEY", eventType);
                         RCSAppContext
                         .getInstance()
@@ -2981,7 +2981,7 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
      * Marks only the first cached message with this id as listened, and in memory only;
      * setMessageListen is what stores it.
      */
-    public synchronized void setCacheVoiceListen(String cacheMessageId2) {
+    public synchronized void setCacheVoiceListen(String messageId) {
         if (mMsgList == null) {
             return;
         }
@@ -2998,7 +2998,7 @@ public class MessageManager extends TBaseManager implements LocalBroadcast.Liste
                         + " " + msg.getType());
                 continue;
             }
-            if (msg.getMessageId().equals(cacheMessageId2)) {
+            if (msg.getMessageId().equals(messageId)) {
                 msg.setListen(true);
                 break;
             }
