@@ -86,7 +86,7 @@ public abstract class EMailOfflineNotifications extends BaseBroker {
     }
 
     public static CinRequest getOfflineCount(long userId) {
-        CinRequest req = getRequest((byte) 86, 2L);
+        CinRequest req = getRequest((byte) 86, EVENT_GET_OFFFLINE_COUNT);
         addHeader(req, (byte) 1, userId);
         return req;
     }
@@ -106,7 +106,7 @@ public abstract class EMailOfflineNotifications extends BaseBroker {
                 return null;
             userId = RCSAppContext.getInstance().mAccount.userId;
         }
-        CinRequest req = getRequest((byte) 86, 3L);
+        CinRequest req = getRequest((byte) 86, EVENT_GET_OFFFLINE_MSG);
         addHeader(req, (byte) 1, userId);
         addHeader(req, (byte) 18, from_time);
         addHeader(req, (byte) 21, to_time);
