@@ -568,7 +568,7 @@ public class UserSetting extends BaseSetting {
 	 * Reads the flag stored by setDialpadDefaultClose, returned as stored, and true when never
 	 * set.
 	 */
-	public boolean getDialpadDefaultOpen(){
+	public boolean getDialpadDefaultClose(){
 		return getBooleanValue(DIALPAD_DEFAULT_CLOSE, true);
 	}
 
