@@ -44,13 +44,11 @@ class FaceDetectCallback implements FrontDetectCallback {
         // Both images and both names are required. Otherwise the session fails with 302 and
         // nothing is uploaded.
         if (faceBytes != null && !TextUtils.isEmpty(fileNameImg1) && byteLivess != null && !TextUtils.isEmpty(fileNameImg2)) {
-            String pathImg1 = fileNameImg1;
-            String pathImg2 = fileNameImg2;
             // Joined as face,name1_live,name2, for example "QUJD,a.jpg_REVG,b.jpg".
             String arrFileBase64 = Util.encode(faceBytes) + ","
-                    + pathImg1 + "_"
+                    + fileNameImg1 + "_"
                     + Util.encode(byteLivess) + ","
-                    + pathImg2;
+                    + fileNameImg2;
             HttpManager.cwFaceSerLivess(launcher.apiUrl, launcher.appId, launcher.appSecret, arrFileBase64, new LivenessUploadCallback(this, faceBytes, fileNameImg1, byteLivess, fileNameImg2, byteNotLivess));
         } else {
             builder.setFaceLiveResult(launcher.activityRef.get(), 9, 9);

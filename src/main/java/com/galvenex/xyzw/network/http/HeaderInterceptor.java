@@ -38,8 +38,7 @@ public class HeaderInterceptor implements Interceptor {
                 }
             }
         }
-        Request.Builder ub = builder;
-        Response proceed = chain.proceed(ub.build());
+        Response proceed = chain.proceed(builder.build());
         ResponseBody body = proceed.body();
         String resp = "请求失败";
         if (body == null) {

@@ -196,8 +196,7 @@ public class FileDownloader {
                     params);
             builder = builder.post(requestBody);//Post请求
         }
-        Request request = builder.build();
-        return request;
+        return builder.build();
     }
 
     /**

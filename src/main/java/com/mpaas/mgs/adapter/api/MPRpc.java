@@ -140,8 +140,7 @@ public class MPRpc {
      * exception.
      */
     public static int getCurrentConnectTimeout() {
-        int timeout = Integer.parseInt(TransportConfigureManager.getInstance().getStringValue(TransportConfigureItem.CONN_TIME_OUT));
-        return timeout;
+        return Integer.parseInt(TransportConfigureManager.getInstance().getStringValue(TransportConfigureItem.CONN_TIME_OUT));
     }
 
     public static int getGlobalSignType() {
