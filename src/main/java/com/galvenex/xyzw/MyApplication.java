@@ -228,7 +228,7 @@ public class MyApplication extends Application {
             @Override
             public void onPostInit() {
                 // 注册 RPC 拦截器
-                RpcService rpcService = (RpcService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(
+                RpcService rpcService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(
                         RpcService.class.getName()
                 );
                 rpcService.addRpcInterceptor(OperationType.class, new RpcLogInterceptor());

@@ -278,7 +278,7 @@ public class WebDriverHelper implements H5WebDriverHelper {
     public void onWebViewCreated(APWebView view) {
         logger.debug(tag, "DangWebDriverHelper onWebViewCreated");
         //用顶层页面的WebViewClient包装后设置给新建的WebView
-        H5Service h5Service = (H5Service) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
+        H5Service h5Service = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
         H5Page h5Page = h5Service.getTopH5Page();
         APWebViewClient webViewClient = h5Page.getAPWebViewClient();//获取WebViewClient
         if (webViewClient != null) {

@@ -1144,7 +1144,7 @@ public class H5JsApiRegistry {
      */
     public void registerApi(String name, ActionHandlerPlugin.ApiHandler apiHandler) {
         if (name == null || apiHandler == null) return;
-        H5Service h5Service = (H5Service) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
+        H5Service h5Service = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
         ActionHandlerPlugin plugin = new ActionHandlerPlugin(name, apiHandler);
         h5Service.getPluginManager().register(plugin);
 

@@ -1,7 +1,5 @@
 package com.galvenex.xyzw.h5plugin;
 
-import android.content.Context;
-
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
@@ -26,7 +24,7 @@ class PicFromUrlTask implements Runnable {
     public void run() {
         try {
             File file =
-                    Glide.with((Context) event.getActivity().getApplicationContext())
+                    Glide.with(event.getActivity().getApplicationContext())
                             .asFile()
                             .load(url)
                             .submit()

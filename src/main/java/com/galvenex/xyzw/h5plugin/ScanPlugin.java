@@ -31,7 +31,7 @@ public class ScanPlugin extends H5SimplePlugin {
     public boolean handleEvent(H5Event event, H5BridgeContext context) {
         AppLogger.debug("扫描二维码");
         if (event.getAction().equals("scan")) {
-            ScanService scanService = (ScanService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().
+            ScanService scanService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().
                     findServiceByInterface(ScanService.class.getName());
             ScanRequest scanRequest = new ScanRequest();
             scanRequest.setScanType(ScanRequest.ScanType.QRCODE);

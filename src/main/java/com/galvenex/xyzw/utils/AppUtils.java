@@ -222,7 +222,7 @@ public class AppUtils {
 
         GalveNexZhengWuConstant.QR_URL = "";
 
-        ScanService service = (ScanService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+        ScanService service = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(ScanService.class.getName());
         ScanRequest scanRequest = new ScanRequest();
         scanRequest.setScanType(ScanRequest.ScanType.QRCODE);// 设置需要识别的码类型

@@ -356,7 +356,7 @@ public class LoginSession implements Serializable {
      */
     public String toJsonString() {
         JSONObject jo = new JSONObject();
-        jo.put("pid", (int) pid);
+        jo.put("pid", pid);
         jo.put("sessionId", sgasession);
         jo.put("loginTime", loginTime);
         jo.put("loginSuccess", loginSuccess);

@@ -26,7 +26,7 @@ public interface RpcQueryApi {
      */
     class RpcProxyFactory {
         public static RpcQueryApi create() {
-            RpcService rpcService = (RpcService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(RpcService.class.getName());
+            RpcService rpcService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(RpcService.class.getName());
             RpcQueryApi rpcProxy = rpcService.getRpcProxy(RpcQueryApi.class);
             final RpcInvokeContext rpcInvokeContext = rpcService.getRpcInvokeContext(rpcProxy);
             rpcInvokeContext.setTimeout(20000);

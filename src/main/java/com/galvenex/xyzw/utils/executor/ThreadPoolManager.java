@@ -26,7 +26,7 @@ public class ThreadPoolManager {
     }
 
     public static void createExecutor(int corePoolSize, int maximumPoolSize, int keepAliveTime, TimeUnit timeUnit) {
-        executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, (long) keepAliveTime, timeUnit, new ArrayBlockingQueue(100), new ThreadNameFactory(), new LoggingRejectHandler());
+        executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, timeUnit, new ArrayBlockingQueue(100), new ThreadNameFactory(), new LoggingRejectHandler());
     }
 
     private static class LoggingRejectHandler implements RejectedExecutionHandler {

@@ -225,7 +225,7 @@ public class MPRpc {
                 return rpcService;
             }
             try {
-                rpcService = (RpcService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(RpcService.class.getName());
+                rpcService = LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(RpcService.class.getName());
             } catch (Throwable e){
                 e.printStackTrace();
                 throw new IllegalStateException("RpcService lookup failed", e);
