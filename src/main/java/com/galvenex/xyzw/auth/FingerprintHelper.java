@@ -70,7 +70,7 @@ public class FingerprintHelper {
                 }
                 // 7 is the platform's lockout error code; every other error is ignored without
                 // feedback.
-                if (errMsgId == 7) {
+                if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                     // 错误次数过多，请稍后再试
                     Toast.makeText(context, "指纹验证失败，请使用其他方式或稍后再试", Toast.LENGTH_SHORT).show();
                 }

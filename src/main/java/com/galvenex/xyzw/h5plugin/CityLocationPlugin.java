@@ -12,6 +12,7 @@ import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.galvenex.xyzw.fragment.CityPickerBuilder;
 import com.galvenex.xyzw.utils.AppLogger;
+import com.zalvelix.common.citypicker.adapter.CityListAdapter;
 import com.zalvelix.common.database.CityDbManager;
 import com.zalvelix.common.citypicker.adapter.CityPickerListener;
 import com.zalvelix.common.citypicker.model.City;
@@ -65,13 +66,13 @@ public class CityLocationPlugin extends H5SimplePlugin {
                         public void onLocationUpdate(LBSLocation lbsLocation) {
                             AppLogger.debug("定位成功"+JSON.toJSONString(lbsLocation));
                             City city = CityDbManager.getInstance().findByName(lbsLocation.getCity());
-                            CityPickerBuilder.create(event.getActivity()).updateCity(new LocatedCity(lbsLocation.getCity(), city!=null ? city.getCode() : ""), 132);
+                            CityPickerBuilder.create(event.getActivity()).updateCity(new LocatedCity(lbsLocation.getCity(), city!=null ? city.getCode() : ""), CityListAdapter.SUCCESS);
                         }
 
                         @Override
                         public void onLocationFailed(int i) {
                             AppLogger.debug(i+"定位失败");
-                            CityPickerBuilder.create(event.getActivity()).updateCity(new LocatedCity("定位失败", ""),  321);
+                            CityPickerBuilder.create(event.getActivity()).updateCity(new LocatedCity("定位失败", ""),  CityListAdapter.FAILED);
                         }
                     });
                 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -23,7 +25,7 @@ public class WXPayManager {
 
     // WeChat must be installed and new enough to support payment
     private boolean isPayAvailable() {
-        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 570425345;
+        return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
     public static WXPayManager getInstance() {
@@ -90,11 +92,11 @@ public class WXPayManager {
         if (this.callback == null) {
             return;
         }
-        if (resultCode == 0) {
+        if (resultCode == BaseResp.ErrCode.ERR_OK) {
             this.callback.onSuccess();
-        } else if (resultCode == -1) {
+        } else if (resultCode == BaseResp.ErrCode.ERR_COMM) {
             this.callback.onError(2003);
-        } else if (resultCode == -2) {
+        } else if (resultCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             this.callback.onCancel();
         }
         this.callback = null;
