@@ -167,8 +167,8 @@ public class FaceVerifier {
         licenser.setAppId(appId);
         licenser.setAppSecret(appSecret);
         // Both times are in seconds.
-        licenser.setLiveTime2(10);
-        licenser.setPrepareTime2(10);
+        licenser.setLiveTime(10);
+        licenser.setPrepareTime(10);
         licenser.setActivity(activityRef.get());
         licenser.setResultListener(new FaceDetectListener() {
             @Override

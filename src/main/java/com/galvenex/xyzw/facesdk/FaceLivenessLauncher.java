@@ -125,7 +125,7 @@ public class FaceLivenessLauncher {
                 .startActivity(activityRef.get(), LiveStartActivity.class);
     }
 
-    public FaceLivenessLauncher setLiveTime2(int liveTime) {
+    public FaceLivenessLauncher setLiveTime(int liveTime) {
         this.liveTime = liveTime;
         return this;
     }
@@ -174,7 +174,7 @@ public class FaceLivenessLauncher {
     /**
      * 设置预备动作检测时间 单位：秒，如果小于等于0 不显示预备动作
      */
-    public FaceLivenessLauncher setPrepareTime2(int prepareTime) {
+    public FaceLivenessLauncher setPrepareTime(int prepareTime) {
         this.prepareTime = prepareTime;
         return this;
     }
