@@ -87,7 +87,7 @@ public class EncryptedConfigFile {
      * @param file
      * @return
      */
-    public boolean writeDecrypted(String content, File file) {
+    public boolean writeEncrypted(String content, File file) {
         // 加密
         Reader reader = null;
         try {
@@ -123,7 +123,7 @@ public class EncryptedConfigFile {
     }
 
     public boolean write(String value) {
-        return this.writeDecrypted(value, new File(filePath));
+        return this.writeEncrypted(value, new File(filePath));
     }
 
 }
