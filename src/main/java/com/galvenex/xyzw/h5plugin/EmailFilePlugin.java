@@ -43,9 +43,9 @@ public class EmailFilePlugin extends H5SimplePlugin {
      * @param url         下载地址
      * @param emailTo     目标邮箱
      */
-    private void downloadAndSendFile(String url, final String emailTo, JSONObject object, boolean isHeaderCan, String contentType) {
+    private void downloadAndSendFile(String url, final String emailTo, JSONObject object, boolean isHttpGet, String contentType) {
         try {
-            FileDownloader.getInstance().downloadFile(url, isHeaderCan, contentType, object.toJSONString(), getEmailFilePath(), new FileDownloader.DownloadListener() {
+            FileDownloader.getInstance().downloadFile(url, isHttpGet, contentType, object.toJSONString(), getEmailFilePath(), new FileDownloader.DownloadListener() {
                 @Override
                 public void onSuccess(String filePath) {
                     AppLogger.debug("文件下载到\n" + filePath);

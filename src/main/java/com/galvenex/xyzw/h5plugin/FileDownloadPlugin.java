@@ -42,9 +42,9 @@ public class FileDownloadPlugin extends H5SimplePlugin {
             if (event.getParam().getJSONObject("data") != null) {
                 finalDatJson = event.getParam().getJSONObject("data");
             }
-            boolean GET = ResponseJsonUtils.isGetMethodOrDefault(event.getParam().getString("type"), true);
+            boolean isHttpGet = ResponseJsonUtils.isGetMethodOrDefault(event.getParam().getString("type"), true);
             boolean open = ResponseJsonUtils.parseBooleanOrDefault(event.getParam().getString("open"), true);
-            FileDownloader.getInstance().downloadFile(url, GET, type, finalDatJson.toJSONString(), getDownloadDir(), new FileDownloader.DownloadListener() {
+            FileDownloader.getInstance().downloadFile(url, isHttpGet, type, finalDatJson.toJSONString(), getDownloadDir(), new FileDownloader.DownloadListener() {
                 @Override
                 public void onProgress(float progress) {
                 }
