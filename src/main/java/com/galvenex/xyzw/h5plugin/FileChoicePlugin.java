@@ -130,21 +130,21 @@ public class FileChoicePlugin extends H5SimplePlugin {
                         String path = ImagePicker.getCurrentPhotoPath();
                         try {
                             ImageCompressor imageCompressor;
-                            File bitmap;
+                            File compressedFile;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 imageCompressor = new ImageCompressor(event.getActivity());
                                 imageCompressor.setCompressFormat(Bitmap.CompressFormat.JPEG); // 设置压缩后的图片格式
                                 imageCompressor.setDestinationDir(getStorageDir(event.getActivity())); // 设置压缩后的图片存放目录
-                                bitmap = imageCompressor.compress(path);
+                                compressedFile = imageCompressor.compress(path);
                             } else {
 
 
                                 imageCompressor = new ImageCompressor(event.getActivity());
                                 imageCompressor.setCompressFormat(Bitmap.CompressFormat.JPEG); // 设置压缩后的图片格式
                                 imageCompressor.setDestinationDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath()); // 设置压缩后的图片存放目录
-                                bitmap = imageCompressor.compress(path);
+                                compressedFile = imageCompressor.compress(path);
                             }
-                            path = bitmap.getAbsolutePath();
+                            path = compressedFile.getAbsolutePath();
                             if (TextUtils.isEmpty(path)) {
                                 bridgeContext.sendBridgeResult(buildResult("0006", "获取文件路径失败", ""));
                                 return;
@@ -235,22 +235,22 @@ public class FileChoicePlugin extends H5SimplePlugin {
             if (map != null) {
                 data = ResponseJsonUtils.parseStringMap(map);
             }
-            String fileee = event.getParam().getString("fileKey");
-            if (TextUtils.isEmpty(fileee)) {
-                fileee = "file";
+            String fileKey = event.getParam().getString("fileKey");
+            if (TextUtils.isEmpty(fileKey)) {
+                fileKey = "file";
             }
-            String ct = event.getParam().getString("contentType");
-            if (TextUtils.isEmpty(ct)) {
-                ct = "multipart/form-data";
+            String contentType = event.getParam().getString("contentType");
+            if (TextUtils.isEmpty(contentType)) {
+                contentType = "multipart/form-data";
             }
-            RequestBody bodyPart = RequestBody.create(MediaType.parse(ct), file);
-            MultipartBody.Part fileee2 = MultipartBody.Part.createFormData(fileee, file.getName(), bodyPart);
+            RequestBody bodyPart = RequestBody.create(MediaType.parse(contentType), file);
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData(fileKey, file.getName(), bodyPart);
 
 
             NetWorkService service = NetWorkService.ServiceFactory.createWithHeaders(header);
             Observable<JSONObject> uploadManager = data.isEmpty()
-                    ? service.uploadFile(urlStr, header, fileee2)
-                    : service.uploadFile(urlStr, header, data, fileee2);
+                    ? service.uploadFile(urlStr, header, filePart)
+                    : service.uploadFile(urlStr, header, data, filePart);
             uploadManager.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()) // 切换到主线程处理结果
                     .subscribe(new Observer<JSONObject>() {
