@@ -92,25 +92,25 @@ public class FileUploadPlugin extends H5SimplePlugin {
             AppLogger.debugPair("上传，url", url);
             String fileKey = jsonObject.getString("fileKey");
             AppLogger.debugPair("上传，fileKey", fileKey);
-            JSONObject data1 = jsonObject.getJSONObject("data");
+            JSONObject dataJson = jsonObject.getJSONObject("data");
 
             String lastName = "";
             Map<String, String> data = new HashMap<>();
-            if (data1 != null) {
-                AppLogger.debugPair("上传，data", JSON.toJSONString(data1));
-                lastName = data1.getString("lastName");
+            if (dataJson != null) {
+                AppLogger.debugPair("上传，data", JSON.toJSONString(dataJson));
+                lastName = dataJson.getString("lastName");
                 AppLogger.debugPair("上传，lastName", lastName);
-                data = ResponseJsonUtils.parseStringMap(data1);
+                data = ResponseJsonUtils.parseStringMap(dataJson);
             }
 
 
             RequestBody bodyPart = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part filePart = MultipartBody.Part.createFormData(fileKey != null ? fileKey : "file", lastName, bodyPart);
             Map<String, String> headers = new HashMap<>();
-            JSONObject headers1 = jsonObject.getJSONObject("headers");
-            if (headers1 != null) {
+            JSONObject headersJson = jsonObject.getJSONObject("headers");
+            if (headersJson != null) {
                 // only header names are logged, values may carry credentials
-                AppLogger.debugPair("上传，headers", JSON.toJSONString(headers1.keySet()));
+                AppLogger.debugPair("上传，headers", JSON.toJSONString(headersJson.keySet()));
                 headers = ResponseJsonUtils.parseStringMap(jsonObject.getJSONObject("headers"));
             }
 
