@@ -223,11 +223,11 @@ public class H5JsApiRegistry {
                     if (event.getParam().getJSONObject("data") != null) {
                         body = event.getParam().getJSONObject("data"); //请求参数
                     }
-                    boolean get = ResponseJsonUtils.isGetMethod(event.getParam().getString("type")); //请求类型GET/POST
+                    boolean isGet = ResponseJsonUtils.isGetMethod(event.getParam().getString("type")); //请求类型GET/POST
 
                     headers.put("token", AuthTokens.buildAuthToken());
 
-                    if (!get) //POST发送
+                    if (!isGet) //POST发送
                         NetWorkService.ServiceFactory.create().postTest(url, headers, body)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -804,14 +804,14 @@ public class H5JsApiRegistry {
                         context.sendBridgeResult(ResponseJsonUtils.buildResponseJson("1002", "获取base64失败", ""));
                         return true;
                     }
-                    String fileName = event.getParam().getString("base64");
+                    String base64 = event.getParam().getString("base64");
 
                     String fullPath = StorageUtil.getInstance().getPicturePath(null);
                     if (fullPath == null || fullPath.isEmpty()) {
                         context.sendBridgeResult(ResponseJsonUtils.buildResponseJson("1002", "路径获取失败", ""));
                         return true;
                     }
-                    boolean saved = FileUploadPlugin.saveBase64ToFile(fileName, fullPath);
+                    boolean saved = FileUploadPlugin.saveBase64ToFile(base64, fullPath);
 
                     // 返回结果
                     if (saved) {
@@ -1158,13 +1158,13 @@ public class H5JsApiRegistry {
     }
 
     // 记录法人登录注册
-    private void trackLegalRegister(Activity activity, String url, String str) {
+    private void trackLegalRegister(Activity activity, String url, String response) {
         try {
-            String ss = "";
+            String respCode = "";
             if (url.contains("/sga/user/legalPerReg/")) {
-                JSONObject jsonObject = JSON.parseObject(str);
-                ss = jsonObject.getString("respCode");
-                if (TextUtils.equals(ss, "00000000")) {
+                JSONObject jsonObject = JSON.parseObject(response);
+                respCode = jsonObject.getString("respCode");
+                if (TextUtils.equals(respCode, "00000000")) {
                     TrackDataAPI.getInstance().track(activity, "legalReg");
                 }
             }
