@@ -55,13 +55,13 @@ public class ResponseJsonUtils {
 
     }
 
-    public static boolean parseBooleanOrDefault(String isMq, boolean defaultIsMq) {
-        if (TextUtils.isEmpty(isMq)) {
-            return defaultIsMq;
+    public static boolean parseBooleanOrDefault(String value, boolean defaultValue) {
+        if (TextUtils.isEmpty(value)) {
+            return defaultValue;
         } else {
             // Only the exact lowercase "true" yields true. "TRUE" or "1" give false, not the
             // default.
-            return isMq.equals("true");
+            return value.equals("true");
         }
     }
 
