@@ -91,7 +91,7 @@ public class ShareBridgePlugin extends H5SimplePlugin {
         }
     }
 
-    private void launchShare(boolean isCanNext) {
+    private void launchShare(boolean authorized) {
         ScanRequest scanRequest = new ScanRequest();
 
         JSONObject callJson = new JSONObject();
@@ -102,7 +102,7 @@ public class ShareBridgePlugin extends H5SimplePlugin {
         callJson.put("deskTop_id", deskTopId);
 
         scanRequest.setJsonObject(callJson);
-        if(isCanNext) {
+        if(authorized) {
             ShortcutCreator.getInstance().showPermissionDialog(this.activity, scanRequest);
         } else {
             ShortcutCreator.getInstance().showLearnMoreDialog(this.activity, scanRequest);
