@@ -10,7 +10,7 @@ import com.galvenex.xyzw.model.EventCityFinish;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Handles "closeFullScreenMode" by passing a new EventCityFinish to n on the default EventBus. No
+ * Handles "closeFullScreenMode" by posting a new EventCityFinish on the default EventBus. No
  * bridge result is sent.
  */
 public class FullScreenClosePlugin extends H5SimplePlugin {
