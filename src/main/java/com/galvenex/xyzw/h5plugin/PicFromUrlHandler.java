@@ -9,7 +9,7 @@ import com.galvenex.xyzw.utils.executor.ThreadPoolManager;
 class PicFromUrlHandler implements ActionHandlerPlugin.ApiHandler {
     final TraceLogger logger;
 
-    PicFromUrlHandler(H5JsApiRegistry outer2, TraceLogger logger) {
+    PicFromUrlHandler(H5JsApiRegistry outer, TraceLogger logger) {
         this.logger = logger;
     }
 
