@@ -74,8 +74,8 @@ public class WebDriverHelper implements H5WebDriverHelper {
         }
 
         @Override
-        public void doUpdateVisitedHistory(APWebView apWebView, String s, boolean b) {
-            delegate.doUpdateVisitedHistory(apWebView, s, b);
+        public void doUpdateVisitedHistory(APWebView apWebView, String url, boolean isReload) {
+            delegate.doUpdateVisitedHistory(apWebView, url, isReload);
         }
 
         @Override
@@ -99,13 +99,13 @@ public class WebDriverHelper implements H5WebDriverHelper {
         }
 
         @Override
-        public void onFormResubmission(APWebView apWebView, Message message, Message message1) {
-            delegate.onFormResubmission(apWebView, message, message1);
+        public void onFormResubmission(APWebView apWebView, Message dontResend, Message resend) {
+            delegate.onFormResubmission(apWebView, dontResend, resend);
         }
 
         @Override
-        public void onLoadResource(APWebView apWebView, String s) {
-            delegate.onLoadResource(apWebView, s);
+        public void onLoadResource(APWebView apWebView, String url) {
+            delegate.onLoadResource(apWebView, url);
         }
 
         @Override
@@ -126,23 +126,23 @@ public class WebDriverHelper implements H5WebDriverHelper {
         }
 
         @Override
-        public void onReceivedError(APWebView apWebView, int i, String s, String s1) {
-            delegate.onReceivedError(apWebView, i, s, s1);
+        public void onReceivedError(APWebView apWebView, int errorCode, String description, String failingUrl) {
+            delegate.onReceivedError(apWebView, errorCode, description, failingUrl);
         }
 
         @Override
-        public void onReceivedHttpAuthRequest(APWebView apWebView, APHttpAuthHandler apHttpAuthHandler, String s, String s1) {
-            delegate.onReceivedHttpAuthRequest(apWebView, apHttpAuthHandler, s, s1);
+        public void onReceivedHttpAuthRequest(APWebView apWebView, APHttpAuthHandler apHttpAuthHandler, String host, String realm) {
+            delegate.onReceivedHttpAuthRequest(apWebView, apHttpAuthHandler, host, realm);
         }
 
         @Override
-        public void onReceivedHttpError(APWebView apWebView, int i, String s) {
-            delegate.onReceivedHttpError(apWebView, i, s);
+        public void onReceivedHttpError(APWebView apWebView, int statusCode, String errorMsg) {
+            delegate.onReceivedHttpError(apWebView, statusCode, errorMsg);
         }
 
         @Override
-        public void onReceivedLoginRequest(APWebView apWebView, String s, String s1, String s2) {
-            delegate.onReceivedLoginRequest(apWebView, s, s1, s2);
+        public void onReceivedLoginRequest(APWebView apWebView, String realm, String account, String args) {
+            delegate.onReceivedLoginRequest(apWebView, realm, account, args);
         }
 
         @Override
@@ -156,8 +156,8 @@ public class WebDriverHelper implements H5WebDriverHelper {
         }
 
         @Override
-        public void onResourceFinishLoad(APWebView apWebView, String s, long l) {
-            delegate.onResourceFinishLoad(apWebView, s, l);
+        public void onResourceFinishLoad(APWebView apWebView, String url, long time) {
+            delegate.onResourceFinishLoad(apWebView, url, time);
         }
 
         @Override
@@ -166,13 +166,13 @@ public class WebDriverHelper implements H5WebDriverHelper {
         }
 
         @Override
-        public void onScaleChanged(APWebView apWebView, float v, float v1) {
-            delegate.onScaleChanged(apWebView, v, v1);
+        public void onScaleChanged(APWebView apWebView, float oldScale, float newScale) {
+            delegate.onScaleChanged(apWebView, oldScale, newScale);
         }
 
         @Override
-        public void onTooManyRedirects(APWebView apWebView, Message message, Message message1) {
-            delegate.onTooManyRedirects(apWebView, message, message1);
+        public void onTooManyRedirects(APWebView apWebView, Message cancelMsg, Message continueMsg) {
+            delegate.onTooManyRedirects(apWebView, cancelMsg, continueMsg);
         }
 
         @Override
@@ -181,8 +181,8 @@ public class WebDriverHelper implements H5WebDriverHelper {
         }
 
         @Override
-        public void onWebViewEvent(APWebView apWebView, int i, Object o) {
-            delegate.onWebViewEvent(apWebView, i, o);
+        public void onWebViewEvent(APWebView apWebView, int event, Object extra) {
+            delegate.onWebViewEvent(apWebView, event, extra);
         }
 
         @Override
@@ -202,14 +202,14 @@ public class WebDriverHelper implements H5WebDriverHelper {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(APWebView apWebView, String s) {
+        public boolean shouldOverrideUrlLoading(APWebView apWebView, String url) {
             ///不是http的链接，交给系统程序打开
-            logger.debug(tag,"shouldOverrideUrlLoading"+s);
+            logger.debug(tag,"shouldOverrideUrlLoading"+url);
             // The prefix check also passes "https". Any other scheme, such as a custom app scheme,
             // is handed to the system and never loaded here.
-            if(!s.startsWith("http")){
+            if(!url.startsWith("http")){
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     // Clearing the component and selector means the intent resolves only by
                     // action, category and data.
@@ -226,14 +226,14 @@ public class WebDriverHelper implements H5WebDriverHelper {
                 // load the URL itself.
                 return true;
             }
-            return delegate.shouldOverrideUrlLoading(apWebView, s);
+            return delegate.shouldOverrideUrlLoading(apWebView, url);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoadingForUC(APWebView apWebView, String s, int i) {
+        public boolean shouldOverrideUrlLoadingForUC(APWebView apWebView, String url, int type) {
             // Logged only. The decision is left entirely to the delegate.
-            logger.debug(tag,"shouldOverrideUrlLoadingForUC"+s);
-            return delegate.shouldOverrideUrlLoadingForUC(apWebView, s, i);
+            logger.debug(tag,"shouldOverrideUrlLoadingForUC"+url);
+            return delegate.shouldOverrideUrlLoadingForUC(apWebView, url, type);
         }
 
         @Override
@@ -297,7 +297,7 @@ public class WebDriverHelper implements H5WebDriverHelper {
     }
 
     @Override
-    public void shouldOverrideUrlLoading(APWebView apWebView, String s) {
+    public void shouldOverrideUrlLoading(APWebView apWebView, String url) {
 
     }
 }
