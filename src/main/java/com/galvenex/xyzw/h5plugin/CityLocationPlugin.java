@@ -70,8 +70,8 @@ public class CityLocationPlugin extends H5SimplePlugin {
                         }
 
                         @Override
-                        public void onLocationFailed(int i) {
-                            AppLogger.debug(i+"定位失败");
+                        public void onLocationFailed(int errorCode) {
+                            AppLogger.debug(errorCode+"定位失败");
                             CityPickerBuilder.create(event.getActivity()).updateCity(new LocatedCity("定位失败", ""),  CityListAdapter.FAILED);
                         }
                     });

@@ -20,8 +20,8 @@ class LocationCallback implements LBSLocationListener {
     }
 
     @Override
-    public void onLocationFailed(int i) {
-        AppLogger.debug("onLocationFailed: " + i);
+    public void onLocationFailed(int errorCode) {
+        AppLogger.debug("onLocationFailed: " + errorCode);
         // errorCode is a string, "1" on failure and "0" on success. The int reason is only logged.
         result.put("errorCode", "1");
         bridgeContext.sendBridgeResult(result);

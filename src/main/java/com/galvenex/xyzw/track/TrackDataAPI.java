@@ -256,7 +256,7 @@ public class TrackDataAPI {
             if (context != null) {
                 LBSLocationManagerProxy.getInstance().requestLocationUpdates(context, new LBSLocationListener() {
                     @Override
-                    public void onLocationFailed(int i) {
+                    public void onLocationFailed(int errorCode) {
                         track(finalObj, null);
                     }
 
