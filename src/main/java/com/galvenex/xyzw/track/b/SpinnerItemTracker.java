@@ -15,23 +15,23 @@ public class SpinnerItemTracker implements SpinnerItemSelectListener {
      */
     private void trackItemSelect(NiceSpinner niceSpinner, View view, int position, long id) {
         try {
-            JSONObject viewPropertys = new JSONObject();
-            JSONObject xcx = new JSONObject();
+            JSONObject properties = new JSONObject();
+            JSONObject elementContent = new JSONObject();
             // item id
-            xcx.put("view_itemid", id);
+            elementContent.put("view_itemid", id);
             //position
-            xcx.put("view_position", String.valueOf(position));
+            elementContent.put("view_position", String.valueOf(position));
             // text
             String content = TrackDataPrivate.collectViewText(new StringBuilder(), view);
             // The item name is left out when the row has no text.
             if (!TextUtils.isEmpty(content)) {
-                xcx.put("view_itemname", content);
+                elementContent.put("view_itemname", content);
             }
 
-            xcx.put("view_parent_id", TrackDataPrivate.getViewResourceName(niceSpinner));
-            viewPropertys.put("view_itemcontent", xcx);
+            elementContent.put("view_parent_id", TrackDataPrivate.getViewResourceName(niceSpinner));
+            properties.put("view_itemcontent", elementContent);
 
-            TrackDataPrivate.trackViewEvent(viewPropertys, niceSpinner);
+            TrackDataPrivate.trackViewEvent(properties, niceSpinner);
         } catch (Exception e) {
             e.printStackTrace();
         }
