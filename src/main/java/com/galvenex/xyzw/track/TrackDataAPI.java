@@ -92,10 +92,10 @@ public class TrackDataAPI {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            Location loc_by_gps = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            if (loc_by_gps != null) {
-                longitude = loc_by_gps.getLongitude();
-                latitude = loc_by_gps.getLatitude();
+            Location lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (lastLocation != null) {
+                longitude = lastLocation.getLongitude();
+                latitude = lastLocation.getLatitude();
             }
         }
         object.put("location", String.format("%s,%s", longitude, latitude));
