@@ -36,15 +36,15 @@ public class PageTracker {
             // The key drops the query string, so "a/b?x=1" and "a/b?x=2" share one entry.
             String page = url.indexOf("?") != -1 ? url.substring(0, url.indexOf("?")) : url;
             long startTime = System.currentTimeMillis();
-            long duration = getInstance().consumeStartTime(page);
+            long lastExitTime = getInstance().consumeStartTime(page);
             properties.put("track_path", url);
             properties.put("view_name", url);
             properties.put("track_time", startTime);
             // duration_time is the time since this page's last exit. For example, an exit at 1000
             // and an entry at 4000 give 3000. A value of 0 means no exit was recorded, so the
             // field is omitted.
-            if (duration != 0) {
-                properties.put("duration_time", startTime - duration);
+            if (lastExitTime != 0) {
+                properties.put("duration_time", startTime - lastExitTime);
             }
             properties.put("page_url", url);
 
@@ -59,9 +59,9 @@ public class PageTracker {
      * Removes the entry, so each recorded time is used for at most one entry event. Returns 0 when
      * absent.
      */
-    public long consumeStartTime(String pageTitle) {
-        Long startTime = pageStartTimes.get(pageTitle);
-        pageStartTimes.remove(pageTitle);
+    public long consumeStartTime(String page) {
+        Long startTime = pageStartTimes.get(page);
+        pageStartTimes.remove(page);
         return startTime == null ? 0 : startTime;
     }
 
@@ -89,7 +89,7 @@ public class PageTracker {
         }
     }
 
-    public void recordStartTime(String pageTitle, Long startTime) {
-        pageStartTimes.put(pageTitle, startTime);
+    public void recordStartTime(String page, Long startTime) {
+        pageStartTimes.put(page, startTime);
     }
 }
