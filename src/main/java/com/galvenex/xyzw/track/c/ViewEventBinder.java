@@ -288,9 +288,9 @@ public class ViewEventBinder {
      * true gives the window's decor view, covering the whole window. false gives only the
      * android.R.id.content frame, and findViewById returns null if it is not found.
      */
-    protected ViewGroup getRootView(Activity activity, boolean use_activity_id) {
+    protected ViewGroup getRootView(Activity activity, boolean useDecorView) {
         ViewGroup viewGroup;
-        if (use_activity_id) {
+        if (useDecorView) {
             viewGroup = (ViewGroup) activity.getWindow().getDecorView();
         } else {
             viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
@@ -298,12 +298,12 @@ public class ViewEventBinder {
         return viewGroup;
     }
 
-    void hookActivity(Activity ac) {
+    void hookActivity(Activity activity) {
         try {
             // Any exception here, including one from a null activity inside getRootView, is logged
             // and the activity is left unhooked.
-            ViewGroup decorView = getRootView(ac, true);
-            if (ac == null || decorView == null) {
+            ViewGroup decorView = getRootView(activity, true);
+            if (activity == null || decorView == null) {
                 return;
             }
             hookViewTree(decorView);
