@@ -27,14 +27,13 @@ public class ImageCompressor {
 
     public File compress(String imagePath) throws IOException {
         File file = new File(imagePath);
-        // The source file is passed as compressedFile, and its own name is reused for the output
-        // file name.
+        // The source file's own name is reused for the output file name.
         return this.compressToFile(imagePath, file, file.getName());
     }
 
-    public File compressToFile(String imagePath, File compressedFile, String compressedFileName)
+    public File compressToFile(String imagePath, File sourceFile, String compressedFileName)
             throws IOException {
-        return ImageUtils.compressImage(imagePath, compressedFile, maxWidth, maxHeight,
+        return ImageUtils.compressImage(imagePath, sourceFile, maxWidth, maxHeight,
                 compressFormat, quality,
                 destinationDir + File.separator + compressedFileName);
     }
