@@ -41,8 +41,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (systemVersion == null) {
             systemVersion = "UNKNOWN";
         }
-        String deviceModel = Build.MANUFACTURER;
-        String brand = TextUtils.isEmpty(Build.MODEL) ? "UNKNOWN" : Build.MODEL.trim();
+        String manufacturer = Build.MANUFACTURER;
+        String model = TextUtils.isEmpty(Build.MODEL) ? "UNKNOWN" : Build.MODEL.trim();
         String version = "UNKNOWN";
         try {
             String pkgName = MyApplication.getInstance().getPackageName();
@@ -60,20 +60,20 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         TrackUpload trackUpload = new TrackUpload();
         trackUpload.setOs_type("Android");
         trackUpload.setSystem_version(systemVersion);
-        trackUpload.setUnit_type(brand);
+        trackUpload.setUnit_type(model);
         trackUpload.setApp_version(version);
         trackUpload.setScreen_size(screenSize);
 
         return trackUpload;
     }
 
-    private void writeLogFile(String sb, String path, String fileName) {
+    private void writeLogFile(String content, String path, String fileName) {
         String logPath = path + fileName + "_" + DateUtils.nowFormatted(DateUtils.dateFormat) + ".log";
         try {
             FileOutputStream fout = new FileOutputStream(logPath);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fout);
             BufferedWriter mBufferedWriter = new BufferedWriter(outputStreamWriter);
-            mBufferedWriter.write(sb);
+            mBufferedWriter.write(content);
             mBufferedWriter.newLine();
             mBufferedWriter.close();
             outputStreamWriter.close();
@@ -84,7 +84,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void reportException(Throwable throwable) {
         try {
-            String simpleName = throwable.getClass().getCanonicalName();
+            String className = throwable.getClass().getCanonicalName();
             String toString = throwable.toString();
             //这里把刚才异常堆栈信息写入字符串String
             StringWriter sw = new StringWriter();
@@ -104,7 +104,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             trackUpload.setTrack_name("异常信息");
             trackUpload.setTrack_path(location);
             trackUpload.setTrack_time(currentDateForShow);
-            trackUpload.setError_name(simpleName);
+            trackUpload.setError_name(className);
             trackUpload.setError_reason(toString);
             trackUpload.setError_content(error);
             trackUpload.setLocation("0.0_0.0");
