@@ -50,8 +50,8 @@ public class UnionPayBridge {
             }
 
             @Override
-            public void payFailure(ABCOpenSDKPayResult arg0) {
-                JSONObject responseJson = ResponseJsonUtils.buildResponseJson(arg0.getCode(), arg0.getMessage(), "");
+            public void payFailure(ABCOpenSDKPayResult result) {
+                JSONObject responseJson = ResponseJsonUtils.buildResponseJson(result.getCode(), result.getMessage(), "");
                 context.sendBridgeResult(responseJson);
             }
 
