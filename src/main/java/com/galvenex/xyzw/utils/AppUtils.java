@@ -46,12 +46,12 @@ public class AppUtils {
      */
     public static void navigateBaiduMap(Context context, double dstLatitude, double dstLongitude, String dstName) {
         // 转换坐标系
-        double[] baiduLngLat = CoordinateTransform.applyOffset(dstLatitude, dstLongitude);
+        double[] baiduLatLng = CoordinateTransform.applyOffset(dstLatitude, dstLongitude);
 
         if (isAppInstalled(context, "com.baidu.BaiduMap")) {//传入指定应用包名
             try {
                 Intent intent = Intent.getIntent("intent://map/direction?" +
-                        "destination=latlng:" + baiduLngLat[0] + "," + baiduLngLat[1] + "|name:" + Uri.encode(dstName) +        //终点
+                        "destination=latlng:" + baiduLatLng[0] + "," + baiduLatLng[1] + "|name:" + Uri.encode(dstName) +        //终点
                         "&mode=driving" +          //导航路线方式
                         "&region=" +
                         "&src=" + context.getResources().getString(R.string.app_name) +
