@@ -13,10 +13,10 @@ public class CoordinateTransform {
      * latitude and 0.0065 to longitude.
      */
     public static double[] applyOffset(double glat, double glng) {
-        double d = Math.sqrt(glng * glng + glat * glat) + 0.00002 * Math.sin(glat * xPi);
-        double d2 = Math.atan2(glat, glng) + 0.000003 * Math.cos(glng * xPi);
-        glat = d * Math.sin(d2) + 0.006;
-        glng = d * Math.cos(d2) + 0.0065;
+        double radius = Math.sqrt(glng * glng + glat * glat) + 0.00002 * Math.sin(glat * xPi);
+        double angle = Math.atan2(glat, glng) + 0.000003 * Math.cos(glng * xPi);
+        glat = radius * Math.sin(angle) + 0.006;
+        glng = radius * Math.cos(angle) + 0.0065;
         return new double[]{glat, glng};
     }
 }
