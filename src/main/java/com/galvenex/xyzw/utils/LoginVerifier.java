@@ -31,18 +31,18 @@ public class LoginVerifier {
     /**
      *
      * @param context
-     * @param canClose 为 false 时验证成功后关闭弹窗
+     * @param keepDialogOpen 为 false 时验证成功后关闭弹窗
      * @param account
      * @param password
      * @param callback
      */
-    private void verifyRemote(Context context, boolean canClose, String account, String password, VerifyCallback callback) {
+    private void verifyRemote(Context context, boolean keepDialogOpen, String account, String password, VerifyCallback callback) {
         LoginManager.getInstance().loginByType(loginType, account, password, new LoginManager.LoginCallback() {
             @Override
             public void onSuccess2() {
-                // Only the password path (canClose false) dismisses the dialog on success. The
+                // Only the password path (keepDialogOpen false) dismisses the dialog on success. The
                 // fingerprint path leaves the dialog open.
-                if (!canClose && dialog != null) {
+                if (!keepDialogOpen && dialog != null) {
                     dialog.dismiss();
                 }
                 AppLogger.debug("userVerify success");
