@@ -128,11 +128,11 @@ public class LoginSession implements Serializable {
         JSONObject jo = getUserInfo();
         if (jo == null)
             return null;
-        String c = jo.getString("userCardnum");
-        if (TextUtils.isEmpty(c)) {
-            c = jo.getString("idCard");
+        String idCard = jo.getString("userCardnum");
+        if (TextUtils.isEmpty(idCard)) {
+            idCard = jo.getString("idCard");
         }
-        return c;
+        return idCard;
     }
 
     /**
@@ -207,11 +207,11 @@ public class LoginSession implements Serializable {
         JSONObject jo = getUserInfo();
         if (jo == null)
             return null;
-        String c = jo.getString("realName");
-        if (TextUtils.isEmpty(c)) {
-            c = jo.getString("name");
+        String name = jo.getString("realName");
+        if (TextUtils.isEmpty(name)) {
+            name = jo.getString("name");
         }
-        return c;
+        return name;
     }
 
     public String getUserName() {
