@@ -128,10 +128,10 @@ public class MPRpc {
     /**
      * 开启mdc探测
      *
-     * @param bol enable
+     * @param enable
      */
-    public static void enableMDCDetect(boolean bol) {
-        MDCUtil.enableDetect(bol);
+    public static void enableMDCDetect(boolean enable) {
+        MDCUtil.enableDetect(enable);
     }
 
     /**
@@ -762,16 +762,16 @@ public class MPRpc {
      * port such as 8443 already counts as open, so passing true leaves it unchanged, while passing
      * false replaces it with "0".
      */
-    public static void useMDCPort(boolean openIPStackCheck) {
+    public static void useMDCPort(boolean openMDCPort) {
         mobileGwPv();
 
         //获取当前的配置项的状态
         boolean isPortOpen = isMDCPortOpen();
         Map<String, String> configMaps = new HashMap<String, String>();
 
-        if(openIPStackCheck != isPortOpen){ //有变化
+        if(openMDCPort != isPortOpen){ //有变化
             String v = null;
-            if(openIPStackCheck){ //open
+            if(openMDCPort){ //open
                 v = "1";
             }else{ //close
                 v = "0";
