@@ -29,10 +29,10 @@ class PicFromUrlTask implements Runnable {
                             .load(url)
                             .submit()
                             .get();
-            String str = AppUtils.fileToBase64(file);
+            String base64 = AppUtils.fileToBase64(file);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("respCode", "0");
-            jsonObject.put("pic", str);
+            jsonObject.put("pic", base64);
             context.sendBridgeResult(jsonObject);
             outer.logger.debug("H5JSApi", jsonObject.toJSONString());
         } catch (Exception e) {

@@ -25,9 +25,9 @@ class WxApiHandler implements ActionHandlerPlugin.ApiHandler {
         try {
             logger.debug("H5JSApi", event.getParam().toJSONString());
             String url = !event.getParam().getString("url").startsWith("http") ? System.getProperty("galvenex.wxapi.base", "https://203.0.113.10:8443") + event.getParam().getString("url") : event.getParam().getString("url");
-            String ss = event.getParam().getJSONObject("headers").toJSONString();
+            String headersJson = event.getParam().getJSONObject("headers").toJSONString();
 
-            Map<String, String> headers = JSON.parseObject(ss, new TypeReference<Map<String, String>>() {
+            Map<String, String> headers = JSON.parseObject(headersJson, new TypeReference<Map<String, String>>() {
             });
 
             logger.debug("H5JSApi", headers.toString());

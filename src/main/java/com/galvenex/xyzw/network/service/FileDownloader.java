@@ -226,14 +226,14 @@ public class FileDownloader {
                     if (contentDisposition.contains("filename")) {
                         // Skips "filename" (8 chars) plus the following character, normally '='.
                         // For example, "attachment; filename=a.pdf" gives "a.pdf".
-                        String ff = contentDisposition.substring(contentDisposition.indexOf("filename") + 8 + 1);
-                        int semi = ff.indexOf(';');
+                        String headerFileName = contentDisposition.substring(contentDisposition.indexOf("filename") + 8 + 1);
+                        int semi = headerFileName.indexOf(';');
                         if (semi >= 0) {
-                            ff = ff.substring(0, semi);
+                            headerFileName = headerFileName.substring(0, semi);
                         }
-                        ff = ff.trim().replace("\"", "");
-                        if (!TextUtils.isEmpty(ff)) {
-                            fileName = ff;
+                        headerFileName = headerFileName.trim().replace("\"", "");
+                        if (!TextUtils.isEmpty(headerFileName)) {
+                            fileName = headerFileName;
                         }
                     }
                     AppLogger.debugPair("FileDL fileName", fileName);
