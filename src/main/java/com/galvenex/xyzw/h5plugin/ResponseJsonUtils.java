@@ -101,12 +101,12 @@ public class ResponseJsonUtils {
     }
 
 
-    public static JSONObject buildRespJson(String errorCode, String errorMessage, JSONObject respData) {
-        JSONObject errorJson = new JSONObject();
-        errorJson.put("respCode", errorCode);
-        errorJson.put("respMsg", errorMessage);
-        errorJson.put("respData", respData);
-        return errorJson;
+    public static JSONObject buildRespJson(String respCode, String respMsg, JSONObject respData) {
+        JSONObject json = new JSONObject();
+        json.put("respCode", respCode);
+        json.put("respMsg", respMsg);
+        json.put("respData", respData);
+        return json;
     }
 
 
