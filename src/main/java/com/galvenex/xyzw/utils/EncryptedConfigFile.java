@@ -28,9 +28,9 @@ public class EncryptedConfigFile {
     public EncryptedConfigFile(String fileName) {
         // Created on every construction so that read and write always have a parent directory. The
         // file name is appended as is.
-        String dockDir = MPFramework.getApplicationContext().getFilesDir().getParentFile().getAbsolutePath() + "/galvenexConfig/";
-        new File(dockDir).mkdirs();
-        filePath = dockDir + fileName;
+        String configDir = MPFramework.getApplicationContext().getFilesDir().getParentFile().getAbsolutePath() + "/galvenexConfig/";
+        new File(configDir).mkdirs();
+        filePath = configDir + fileName;
     }
 
     public void delete() {
