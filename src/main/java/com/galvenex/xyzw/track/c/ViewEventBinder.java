@@ -293,7 +293,7 @@ public class ViewEventBinder {
         if (useDecorView) {
             viewGroup = (ViewGroup) activity.getWindow().getDecorView();
         } else {
-            viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+            viewGroup = activity.findViewById(android.R.id.content);
         }
         return viewGroup;
     }

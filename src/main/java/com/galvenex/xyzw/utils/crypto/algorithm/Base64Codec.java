@@ -139,9 +139,9 @@ public class Base64Codec {
 
         int counter = 0;
         for (; counter < iterations; ++counter) {
-            b1 = (int) data[counter * 3];
-            b2 = (int) data[counter * 3 + 1];
-            b3 = (int) data[counter * 3 + 2];
+            b1 = data[counter * 3];
+            b2 = data[counter * 3 + 1];
+            b3 = data[counter * 3 + 2];
             value1 = (byte) (b2 & 0xf);
             value2 = (byte) (b1 & 0x3);
             // 负数字节右移后清除符号扩展的高位
@@ -161,7 +161,7 @@ public class Base64Codec {
             }
         }
         if (remainderNumber == 8) {
-            b1 = (int) data[counter * 3];
+            b1 = data[counter * 3];
             value2 = (byte) (b1 & 0x3);
             byte c1 = (byte) ((b1 & ~0x7f) != 0 ? (b1 >> 2) ^ 0xc0 : b1 >> 2);
             outputData[outputCounter] = encodeTable[c1];
@@ -170,8 +170,8 @@ public class Base64Codec {
             outputCounter = outputCounter + 3;
             outputData[outputCounter] = 61;
         } else if (remainderNumber == 16) {
-            b1 = (int) data[counter * 3];
-            b2 = (int) data[counter * 3 + 1];
+            b1 = data[counter * 3];
+            b2 = data[counter * 3 + 1];
             value1 = (byte) (b2 & 0xf);
             value2 = (byte) (b1 & 0x3);
             byte c1 = (byte) ((b1 & ~0x7f) != 0 ? (b1 >> 2) ^ 0xc0 : b1 >> 2);
