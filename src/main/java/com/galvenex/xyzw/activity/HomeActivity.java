@@ -211,12 +211,12 @@ public class HomeActivity extends BaseActivity implements TabMarker {
 
     /**
      * barStyle caches the current status bar style, so the bar is restyled only on a real change.
-     * DISCOVER compares against 220 and stores whatever setDiscoverStatusBar returns.
+     * DISCOVER compares against STYLE_DISCOVER and stores whatever setDiscoverStatusBar returns.
      */
     private void onTabSelected(CustomBottomTabWidget.MenuTab tab) {
         homeViewModel.setCurrentTab(tab);
         if (tab == CustomBottomTabWidget.MenuTab.DISCOVER) {
-            if (barStyle == 220) {
+            if (barStyle == StatusBarHelper.STYLE_DISCOVER) {
                 return;
             }
             barStyle = StatusBarHelper.setDiscoverStatusBar(this);

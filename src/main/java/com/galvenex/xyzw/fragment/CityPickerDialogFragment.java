@@ -164,12 +164,12 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
         if (locatedCity == null) {
             // 初始化为定位中
             locatedCity = new LocatedCity(activity.getString(R.string.cp_locating), "");
-            // locateState goes to the adapter unchanged. It is 123 when no located city was set
-            // before loading and 132 when setLocatedCity supplied one.
-            locateState = 123;
+            // locateState goes to the adapter unchanged. It is LOCATING when no located city was set
+            // before loading and SUCCESS when setLocatedCity supplied one.
+            locateState = CityListAdapter.LOCATING;
         } else {
             // 已有定位城市
-            locateState = 132;
+            locateState = CityListAdapter.SUCCESS;
         }
         // Positions 0 and 1 of the list are taken by the located city and a "热门城市" HotCity entry
         // with code "0". The section decoration and the adapter both see these two extra leading
