@@ -341,7 +341,7 @@ public class ConfirmDialogActivity  extends AppCompatActivity implements DatePic
                                 if("00000000".equalsIgnoreCase(respCode) || "SGACU067".equalsIgnoreCase(respCode)){
                                     finishWithMessage("二次核验成功");
                                 }else{
-                                    ToastUtils2.showShort((String) data.getString("respMsg"));
+                                    ToastUtils2.showShort(data.getString("respMsg"));
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();

@@ -128,7 +128,7 @@ public final class DateUtils {
     }
 
     private static long divide(long value, int divisor) {
-        return value / ((long) divisor);
+        return value / divisor;
     }
 
     public static long parseDateTime(String text) {
