@@ -44,8 +44,7 @@ public class HomeLocalServeAdapter extends RecyclerView.Adapter<HomeLocalServeAd
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_home_local_serve, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

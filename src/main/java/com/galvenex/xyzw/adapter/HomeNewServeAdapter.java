@@ -42,8 +42,7 @@ public class HomeNewServeAdapter extends RecyclerView.Adapter<HomeNewServeAdapte
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_home_new_serve, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

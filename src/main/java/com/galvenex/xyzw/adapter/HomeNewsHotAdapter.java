@@ -1,7 +1,6 @@
 package com.galvenex.xyzw.adapter;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.base.BaseAdapter;
 import com.galvenex.xyzw.bridge.H5Launcher;
@@ -37,9 +35,9 @@ public class HomeNewsHotAdapter extends BaseAdapter<ItemTreeModel.ItemInfosBean,
         String url = ApiUrls.getBaseUrl() + "/sga" + items.getUpAddres() + items.getPictName();
 
         // If the image is missing or fails to load, shape_default is shown.
-        RequestBuilder<Drawable> signature = Glide.with(context).load(url)
-                .error(R.drawable.shape_default);
-        signature.into(holder.ivThemeIcon);
+        Glide.with(context).load(url)
+                .error(R.drawable.shape_default)
+                .into(holder.ivThemeIcon);
         // The captured entry, not a fresh list lookup, supplies the URL on tap.
         holder.itemView.setOnClickListener(v -> {
             String url1 = ApiUrls.joinUrls(items.getThrdUrl());

@@ -57,8 +57,7 @@ public class ShareAdapter extends ClickableGridAdapter<IconTitleModel,ShareAdapt
     @Override
     public ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_share,parent,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

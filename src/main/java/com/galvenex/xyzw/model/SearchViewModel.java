@@ -53,8 +53,7 @@ public class SearchViewModel extends BaseViewModel {
      * values are posted before delivery, observers see only the last one.
      */
     public void postHistoryData(List<String> data) {
-        MutableLiveData<List<String>> _data = getHistoryData();
-        _data.postValue(data);
+        getHistoryData().postValue(data);
     }
 
     public MutableLiveData<List<String>> getHotData() {
@@ -65,8 +64,7 @@ public class SearchViewModel extends BaseViewModel {
     }
 
     public void postHotData(List<String> data) {
-        MutableLiveData<List<String>> _data = getHotData();
-        _data.postValue(data);
+        getHotData().postValue(data);
     }
 
     public String getInputString() {
@@ -81,8 +79,7 @@ public class SearchViewModel extends BaseViewModel {
     }
 
     public void postSearchData(List<SearchResposeModel> data) {
-        MutableLiveData<List<SearchResposeModel>> _data = getSearchData();
-        _data.postValue(data);
+        getSearchData().postValue(data);
     }
 
     /**

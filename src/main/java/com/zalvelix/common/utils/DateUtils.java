@@ -94,9 +94,8 @@ public final class DateUtils {
                     label = formatChineseDate(parsedDate);
                     break;
             }
-            String dayLabel = label;
             dateText = outputFormat.format(parsedDate);
-            suffix = dayLabel;
+            suffix = label;
         }catch (ParseException e) {
             e.printStackTrace();
         }
