@@ -177,7 +177,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         privacyDialog.setOnPrivacyChoiceListener(new PrivacyDialog.OnPrivacyChoiceListener() {
             @Override
             public void onAgree() {
-                SpUtils.getInstance().putBoolean3("privacyDialogShowed", true);
+                SpUtils.getInstance().putBoolean("privacyDialogShowed", true);
                 privacyDialog.dismiss();
                 LogUtils.init(false, "xy日志");
                 showSplashImage();

@@ -446,13 +446,13 @@ public class HomeFragment extends BaseFragment implements TabMarker {
         weatherViewModel = ViewModelProviders.of(getActivity()).get(WeatherDetailsViewModel.class);
         // Writing 0 makes the first loadWeather after creation always request, whatever was stored
         // before.
-        SpUtils.getInstance().putLong3("loadWeatherTime", 0L);
+        SpUtils.getInstance().putLong("loadWeatherTime", 0L);
         //获取天气
         weatherViewModel.getWeathers().observe(this, new androidx.lifecycle.Observer<WeatherResRowsModel>() {
             @Override
             public void onChanged(@Nullable WeatherResRowsModel model) {
                 //天气
-                SpUtils.getInstance().putLong3("loadWeatherTime", DateUtils.currentMillis());
+                SpUtils.getInstance().putLong("loadWeatherTime", DateUtils.currentMillis());
                 weatherModel = model;
                 if (model == null) {
                     return;

@@ -148,11 +148,11 @@ public class LoginBaseVM extends BaseViewModel {
     }
 
     public void putOpenFinger(boolean isOpen) {
-        SpUtils.getInstance().putBoolean3(getFingerKey(), isOpen);
+        SpUtils.getInstance().putBoolean(getFingerKey(), isOpen);
     }
 
     public void removeOpenFinger() {
-        SpUtils.getInstance().remove3(getFingerKey());
+        SpUtils.getInstance().remove(getFingerKey());
     }
 
     public void saveLastPwd(String pwd) {

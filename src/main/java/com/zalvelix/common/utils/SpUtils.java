@@ -179,8 +179,8 @@ public final class SpUtils {
      * @param key   The key of sp.
      * @param value The value of sp.
      */
-    public void putLong3(@NonNull final String key, final long value) {
-        putLong2(key, value, false);
+    public void putLong(@NonNull final String key, final long value) {
+        putLong(key, value, false);
     }
 
     /**
@@ -191,7 +191,7 @@ public final class SpUtils {
      * @param isCommit True to use {@link SharedPreferences.Editor#commit()},
      *                 false to use {@link SharedPreferences.Editor#apply()}.
      */
-    public void putLong2(@NonNull final String key, final long value, final boolean isCommit) {
+    public void putLong(@NonNull final String key, final long value, final boolean isCommit) {
         if (isCommit) {
             preferences.edit().putLong(key, value).commit();
         } else {
@@ -231,8 +231,8 @@ public final class SpUtils {
      * @param key   The key of sp.
      * @param value The value of sp.
      */
-    public void putBoolean3(@NonNull final String key, final boolean value) {
-        putBoolean2(key, value, false);
+    public void putBoolean(@NonNull final String key, final boolean value) {
+        putBoolean(key, value, false);
     }
 
     /**
@@ -243,7 +243,7 @@ public final class SpUtils {
      * @param isCommit True to use {@link SharedPreferences.Editor#commit()},
      *                 false to use {@link SharedPreferences.Editor#apply()}.
      */
-    public void putBoolean2(@NonNull final String key, final boolean value, final boolean isCommit) {
+    public void putBoolean(@NonNull final String key, final boolean value, final boolean isCommit) {
         if (isCommit) {
             preferences.edit().putBoolean(key, value).commit();
         } else {
@@ -256,8 +256,8 @@ public final class SpUtils {
      *
      * @param key The key of sp.
      */
-    public void remove3(@NonNull final String key) {
-        remove2(key, false);
+    public void remove(@NonNull final String key) {
+        remove(key, false);
     }
 
     /**
@@ -267,7 +267,7 @@ public final class SpUtils {
      * @param isCommit True to use {@link SharedPreferences.Editor#commit()},
      *                 false to use {@link SharedPreferences.Editor#apply()}.
      */
-    public void remove2(@NonNull final String key, final boolean isCommit) {
+    public void remove(@NonNull final String key, final boolean isCommit) {
         // Removing a key that is not present changes nothing.
         if (isCommit) {
             preferences.edit().remove(key).commit();

@@ -58,7 +58,7 @@ public class StartPathTest {
 
     @Test
     public void firstLaunch_agreeIsRemembered_countdownOpensTheGuide() {
-        SpUtils.getInstance().putBoolean3("privacyDialogShowed", false);
+        SpUtils.getInstance().putBoolean("privacyDialogShowed", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         privacyDialog().findViewById(R.id.privacy_yes).performClick();
         assertTrue(SpUtils.getInstance().getBoolean("privacyDialogShowed", false));
@@ -72,7 +72,7 @@ public class StartPathTest {
 
     @Test
     public void disagree_closesTheApp() {
-        SpUtils.getInstance().putBoolean3("privacyDialogShowed", false);
+        SpUtils.getInstance().putBoolean("privacyDialogShowed", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         privacyDialog().findViewById(R.id.privacy_no).performClick();
         assertTrue(splash.isFinishing());
@@ -81,7 +81,7 @@ public class StartPathTest {
 
     @Test
     public void guideSeen_skipOpensHomeWithTheDeepLink() {
-        SpUtils.getInstance().putBoolean3("privacyDialogShowed", true);
+        SpUtils.getInstance().putBoolean("privacyDialogShowed", true);
         new EncryptedConfigFile("SplashActivity").write("2");
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("ixy://open?url=https://127.0.0.1/page"));
         launch.putExtra("deskTop_id", "desk1");

@@ -222,7 +222,7 @@ public class H5PluginsTest extends H5PageTestBase {
     public void userVerifyByFingerprintLogsInAgain() {
         AndroidKeyStoreStandIn.install();
         loginByH5();
-        SpUtils.getInstance().putBoolean3(LoginBaseVM.FINGER_OPENED + "_" + LoginSession.getSession().getUserId(), true);
+        SpUtils.getInstance().putBoolean(LoginBaseVM.FINGER_OPENED + "_" + LoginSession.getSession().getUserId(), true);
         ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);

@@ -131,7 +131,7 @@ public class AgreementDialog extends Dialog {
         if(noRemindCheck.isChecked()){
             SpUtils spUtils = SpUtils.getInstance();
 
-            spUtils.putBoolean3(rememberKey, result);
+            spUtils.putBoolean(rememberKey, result);
         }
     }
 
