@@ -144,12 +144,12 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
         if (hotCities == null || hotCities.isEmpty()) {
             hotCities = CityRepository.getInstance().getCachedHotCities();
         }
-        cities = CityDbManager.getInstance().loadAll2();
+        cities = CityDbManager.getInstance().loadAll();
         // A missing or empty city table triggers a fetch and a second read. The list used later is
         // whatever this second read returns.
         if (cities == null || cities.isEmpty()) {
             CityRepository.getInstance().fetchAllCities();
-            cities = CityDbManager.getInstance().loadAll2();
+            cities = CityDbManager.getInstance().loadAll();
         }
         if (cities == null) {
             cities = new ArrayList<>();

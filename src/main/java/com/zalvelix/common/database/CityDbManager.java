@@ -61,7 +61,7 @@ public class CityDbManager {
         }
     }
 
-    public List<City> loadAll2() {
+    public List<City> loadAll() {
         List<City> cities = daoMaster.newSession().getCityDao().loadAll();
         // Sorted in memory with City.CityNameComparator.
         Collections.sort(cities, new City.CityNameComparator());

@@ -182,7 +182,7 @@ public class ContentScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ((DialogFragment) home.getFragmentManager().findFragmentByTag("CityPicker")).getDialog();
         RecyclerView cities = picker.findViewById(R.id.cp_city_recyclerview);
-        await(() -> CityDbManager.getInstance().loadAll2().size() == 5 && cities.getAdapter() != null);
+        await(() -> CityDbManager.getInstance().loadAll().size() == 5 && cities.getAdapter() != null);
         EditText box = picker.findViewById(R.id.cp_search_box);
 
         box.setText("zzz");
