@@ -12,7 +12,7 @@ public class TbsUtils {
     }
 
     public boolean x5Initialized = false;
-    public boolean downloading1 = false;
+    public boolean downloading = false;
 
     public void initTbs(Application application, InitCallback callback) {
         // Chooses between downloading the X5 core first and initialising the one already present.
@@ -41,12 +41,12 @@ public class TbsUtils {
                     }
                 }
             });
-            LogUtils.logError("X5QbSdk", "isDownload is " + downloading1);
+            LogUtils.logError("X5QbSdk", "isDownload is " + downloading);
             // Prevents a second download when initTbs is called again. The listener is still
             // replaced on every call.
-            if (!downloading1) {
+            if (!downloading) {
                 TbsDownloader.startDownload(application);
-                downloading1 = true;
+                downloading = true;
             }
         } else {
             initX5Core(application, callback);
