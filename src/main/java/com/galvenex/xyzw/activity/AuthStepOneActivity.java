@@ -120,7 +120,7 @@ public class AuthStepOneActivity extends BaseActivity {
      * Every showLoading call replaces this, so each dismiss acts on the dialog shown most
      * recently.
      */
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
 
     private LoginBaseVM viewModel;
 
@@ -258,8 +258,8 @@ public class AuthStepOneActivity extends BaseActivity {
      * 设置"我已阅读并同意"文案中的可点击链接（自然人实名注册协议、免责声明及用户隐私政策）
      */
     private void setupAgreementLinks() {
-        SpannableString bindPhoneUrl = new SpannableString("自然人实名注册协议");
-        bindPhoneUrl.setSpan(new ClickableSpan() {
+        SpannableString registerAgreementLink = new SpannableString("自然人实名注册协议");
+        registerAgreementLink.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
@@ -272,16 +272,16 @@ public class AuthStepOneActivity extends BaseActivity {
             public void onClick(View widget) {
                 H5Launcher.openUrl(H5PageUrls.naturalTxtUrl);
             }
-        }, 0, bindPhoneUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bindPhoneUrl.setSpan(new BackgroundColorSpan(Color.WHITE), 0, bindPhoneUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, registerAgreementLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        registerAgreementLink.setSpan(new BackgroundColorSpan(Color.WHITE), 0, registerAgreementLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Text is appended in a fixed order: prefix, first link, separator, second link. Calling
         // this method twice would duplicate the whole line, so it runs only from onCreate.
         tvAuthAgree.append("我已阅读并同意");
-        tvAuthAgree.append(bindPhoneUrl);
+        tvAuthAgree.append(registerAgreementLink);
 
-        SpannableString url2 = new SpannableString("免责声明及用户隐私政策");
-        url2.setSpan(new ClickableSpan() {
+        SpannableString privacyPolicyLink = new SpannableString("免责声明及用户隐私政策");
+        privacyPolicyLink.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
@@ -293,11 +293,11 @@ public class AuthStepOneActivity extends BaseActivity {
             public void onClick(View widget) {
                 H5Launcher.openUrl("https://203.0.113.10:9527/sga/sgah5/usermodule/index.html#/privateProtocol");
             }
-        }, 0, url2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        url2.setSpan(new BackgroundColorSpan(Color.WHITE), 0, url2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, privacyPolicyLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyPolicyLink.setSpan(new BackgroundColorSpan(Color.WHITE), 0, privacyPolicyLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvAuthAgree.append("、");
-        tvAuthAgree.append(url2);
+        tvAuthAgree.append(privacyPolicyLink);
 
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         tvAuthAgree.setMovementMethod(LinkMovementMethod.getInstance());
@@ -425,7 +425,7 @@ public class AuthStepOneActivity extends BaseActivity {
      * 验证身份信息（姓名与身份证号）并提交校验
      * - 姓名与身份证号不能为空；
      * - 身份证号需通过格式校验；
-     * - 均满足后方可提交校验（调用 checkAuth2）。
+     * - 均满足后方可提交校验（调用 checkAuth）。
      */
     private void  validateIdentity(){
         try {
@@ -449,7 +449,7 @@ public class AuthStepOneActivity extends BaseActivity {
             if (!TextUtils.isEmpty(userCard)
                     && !TextUtils.isEmpty(userName)) {
 
-                checkAuth2(userName, userCard);
+                checkAuth(userName, userCard);
             } else {
                 ToastUtils2.showShort("确认填写信息正常");
             }
@@ -489,7 +489,7 @@ public class AuthStepOneActivity extends BaseActivity {
         HttpRequestManager.getInstance().postRequest(header, json, new HttpRequestManager.ResponseCallback() {
             @Override
             public void onFailure(Throwable e) {
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 AppLogger.error(e.toString());
                 ToastUtils2.showShort("网络异常，请重试");
             }
@@ -504,7 +504,7 @@ public class AuthStepOneActivity extends BaseActivity {
                     CommonResponseModel commonResponseModel = JSON.parseObject(resultStr, CommonResponseModel.class);
                     String respCode = commonResponseModel.respCode;
                     // The same code is compared case-insensitively here but case-sensitively in
-                    // checkAuth2. For an all-digit code the result is identical.
+                    // checkAuth. For an all-digit code the result is identical.
                     if ("00000000".equalsIgnoreCase(respCode)) {
                         // 注册成功后用身份证号与密码登录
                         TrackDataAPI.getInstance().track(AuthStepOneActivity.this, "natureReg");
@@ -513,7 +513,7 @@ public class AuthStepOneActivity extends BaseActivity {
                         LoginManager.getInstance().loginNature(userCard, pwd, new LoginManager.LoginCallback() {
                             @Override
                             public void onSuccess2() {
-                                loadingDialog2.dismiss();
+                                loadingDialog.dismiss();
                                 // Result 1 means registered and logged in, and 2 means registered
                                 // but the login failed. close() uses 20.
                                 finishWithResult(1);
@@ -521,7 +521,7 @@ public class AuthStepOneActivity extends BaseActivity {
 
                             @Override
                             public void onFailure2(String code, String msg) {
-                                loadingDialog2.dismiss();
+                                loadingDialog.dismiss();
                                 finishWithResult(2);
                             }
                         });
@@ -537,7 +537,7 @@ public class AuthStepOneActivity extends BaseActivity {
                 } finally {
                     // While the login is pending, the dialog stays up and its callbacks dismiss it.
                     if (!loggingIn)
-                        loadingDialog2.dismiss();
+                        loadingDialog.dismiss();
                 }
             }
         });
@@ -578,7 +578,7 @@ public class AuthStepOneActivity extends BaseActivity {
         viewModel.sendAuthCodeImg(phone, imgCode, new LoginManager.LoginCallback() {
             @Override
             public void onSuccess2() {
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 ToastUtils2.showShort("验证码获取成功");
                 // The countdown starts only after the server confirms the send. A failure leaves
                 // the button enabled for another try.
@@ -587,7 +587,7 @@ public class AuthStepOneActivity extends BaseActivity {
 
             @Override
             public void onFailure2(String code, String msg) {
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 // showMessage posts the toast to the UI thread, whichever thread delivers this
                 // callback.
                 showMessage(msg);
@@ -649,16 +649,16 @@ public class AuthStepOneActivity extends BaseActivity {
     private void showLoading(String text) {
         // Creates a new dialog on every call. Tapping outside or pressing back cannot close it, so
         // only the callers' dismiss calls do.
-        loadingDialog2 = new LoadingDialog(AuthStepOneActivity.this, text);
-        loadingDialog2.setCancelable(false);//无法关闭
-        loadingDialog2.setCanceledOnTouchOutside(false);//设置无法关闭
-        loadingDialog2.show();
+        loadingDialog = new LoadingDialog(AuthStepOneActivity.this, text);
+        loadingDialog.setCancelable(false);//无法关闭
+        loadingDialog.setCanceledOnTouchOutside(false);//设置无法关闭
+        loadingDialog.show();
     }
 
     /**
      * 实名认证 第一步
      */
-    private void checkAuth2(String userName, String userCard) {
+    private void checkAuth(String userName, String userCard) {
         showLoading("加载中");
         final Map<String, String> params = new HashMap<>();
         params.put("userName", userName);
@@ -675,7 +675,7 @@ public class AuthStepOneActivity extends BaseActivity {
 
                         @Override
                         public void onNext(JSONObject jsonObject) {
-                            loadingDialog2.dismiss();
+                            loadingDialog.dismiss();
                             // The loading dialog is already dismissed above, so a null item just
                             // returns.
                             if (null == jsonObject) {
@@ -686,9 +686,9 @@ public class AuthStepOneActivity extends BaseActivity {
                                 String respCode = jsonObject.getString("respCode");
                                 // If respData is absent, the bound-phone branch throws and falls
                                 // through to the catch below.
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("respData");
+                                JSONObject respData = jsonObject.getJSONObject("respData");
                                 if ("SGACU080".equals(respCode)) {
-                                    showBoundPhoneDialog(jsonObject2.getString("mobilePhone"));
+                                    showBoundPhoneDialog(respData.getString("mobilePhone"));
                                 } else if ("00000000".equals(respCode)) {//通过
                                     // Step two opens only on this code. Any other code shows the
                                     // server's respMsg and keeps the user on step one.
@@ -704,7 +704,7 @@ public class AuthStepOneActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            loadingDialog2.dismiss();
+                            loadingDialog.dismiss();
                             ToastUtils2.showShort("网络异常，请重试");
                             AppLogger.debug("NewServeList onError " + e.toString());
                         }
@@ -714,7 +714,7 @@ public class AuthStepOneActivity extends BaseActivity {
                         }
                     });
         } catch (Exception e) {
-            loadingDialog2.dismiss();
+            loadingDialog.dismiss();
             AppLogger.error("网络请求 ResetPwd " + e.toString());
         }
 
