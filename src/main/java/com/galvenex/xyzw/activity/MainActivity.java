@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
     EditText h5EditText;
     @BindView(R.id.h5TestButton)
     Button h5TestButton;
-    LoadingDialog loadingDialog3;
+    LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity {
      * Sends the file as a multipart part named file, under its own name, plus four text fields.
      * termId and reqTime carry no media type.
      */
-    private void uploadFile2(File file) {
+    private void uploadFile(File file) {
 
         RequestBody body = RequestBody
                 .create(MediaType.parse("multipart/form-data"), file);
@@ -257,13 +257,13 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSubscribe(Disposable d) {
                 AppLogger.error("onSubscribe");
-                loadingDialog3 = new LoadingDialog(MainActivity.this, "处理中", false);
-                loadingDialog3.show();
+                loadingDialog = new LoadingDialog(MainActivity.this, "处理中", false);
+                loadingDialog.show();
             }
 
             @Override
             public void onNext(JSONObject s) {
-                loadingDialog3.cancel();
+                loadingDialog.cancel();
                 AppLogger.error("onNext");
                 AUNoticeDialog notice = new AUNoticeDialog(MainActivity.this, "msg", JSON.toJSONString(s), "确定", null);
                 notice.show();
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                loadingDialog3.cancel();
+                loadingDialog.cancel();
                 AppLogger.error("onError");
                 AUNoticeDialog notice = new AUNoticeDialog(MainActivity.this, "msg", e.toString(), "确定", null);
                 notice.show();
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity {
                             // and the upload starts from here.
                             File file = new File(ImagePicker.getFilePathByUri(MainActivity.this, dataUri));
                             AppLogger.debug(file.getName() + "----" + file.getPath());
-                            uploadFile2(file);
+                            uploadFile(file);
                         }
                     });
                     notice.show();
