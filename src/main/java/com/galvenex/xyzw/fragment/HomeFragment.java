@@ -747,10 +747,10 @@ public class HomeFragment extends BaseFragment implements TabMarker {
                 AppLogger.debug("gotoDetails itemName：" + clickedModel.getItemName().toString());
                 if (TextUtils.equals(clickedModel.getItemName().toString(), "义务教育招生平台")) {
                     sharedPreferences = SharedPreferencesManager.getInstance(MyApplication.getAppContext(), "online");
-                    String sercer = sharedPreferences.getString("online", "");
+                    String onlineMode = sharedPreferences.getString("online", "");
                     // The online URL opens only when the "online" preference holds "online".
                     // Otherwise the bundled asset page opens instead.
-                    if ("online".equals(sercer) && !TextUtils.isEmpty(sercer)) {
+                    if ("online".equals(onlineMode) && !TextUtils.isEmpty(onlineMode)) {
                         H5Launcher.openUrl(h5Url);
 
                     } else {
@@ -829,10 +829,10 @@ public class HomeFragment extends BaseFragment implements TabMarker {
         cityListView = cityPopup.getContentView().findViewById(R.id.rv_city_select);
         RecyclerView cityListDetailView = cityPopup.getContentView().findViewById(R.id.rv_city_select_details);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(activity);
+        LinearLayoutManager detailLayoutManager = new LinearLayoutManager(activity);
 
         cityListView.setLayoutManager(linearLayoutManager);
-        cityListDetailView.setLayoutManager(linearLayoutManager1);
+        cityListDetailView.setLayoutManager(detailLayoutManager);
 
         List<IconTitleModel> cityModels = new ArrayList<>();
         cityModels.add(new IconTitleModel(-1, "襄阳市"));
@@ -899,18 +899,18 @@ public class HomeFragment extends BaseFragment implements TabMarker {
                             if ("00000000".equalsIgnoreCase(respCode)) {
                                 JSONArray data = object.getJSONArray("respData");
                                 AppLogger.debug("网络请求 DefaultCommonItemTreeModelList 成功");
-                                List<NewServeModel> ava = data == null ? null : JSON.parseArray(data.toJSONString(), NewServeModel.class);
+                                List<NewServeModel> topServes = data == null ? null : JSON.parseArray(data.toJSONString(), NewServeModel.class);
                                 AppLogger.debug("解析 DefaultCommonItemTreeModelList 成功");
-                                if (ava != null) {
-                                    if (ava.size() > 0) {
+                                if (topServes != null) {
+                                    if (topServes.size() > 0) {
                                         // Only a non-empty list replaces the grid and cache, so an
                                         // empty success keeps what is shown.
-                                        setTopServeList(ava);
+                                        setTopServeList(topServes);
                                         // Cleared after setTopServeList, which reads topPending,
                                         // so a set flag still triggers one more fetch from that
                                         // call.
                                         topPending = false;
-                                        cacheData(JSON.toJSONString(ava), "DefaultCommonItemTreeModelList");
+                                        cacheData(JSON.toJSONString(topServes), "DefaultCommonItemTreeModelList");
                                     }
                                 }
 

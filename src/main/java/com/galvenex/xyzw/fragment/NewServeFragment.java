@@ -133,8 +133,8 @@ public class NewServeFragment extends BaseTabFragment {
                         }
                     });
 
-        } catch (Exception e2) {
-            AppLogger.error("网络请求 DefaultNewServeList 失败Exception " + e2.toString());
+        } catch (Exception e) {
+            AppLogger.error("网络请求 DefaultNewServeList 失败Exception " + e.toString());
         }
     }
 

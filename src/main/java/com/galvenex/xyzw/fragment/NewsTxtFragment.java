@@ -97,17 +97,17 @@ public class NewsTxtFragment extends BaseTabFragment {
         }
         recycler.setItemAnimator(new DefaultItemAnimator());
 
-        LinearLayoutManager manager2 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        rvCategory.setLayoutManager(manager2);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        rvCategory.setLayoutManager(categoryLayoutManager);
         if (rvCategory.getItemDecorationCount() == 0) {
             rvCategory.addItemDecoration(new HomeGridDecoration(UnitUtils.dp2px(8.0F), 0.0F));
         }
         rvCategory.setItemAnimator(new DefaultItemAnimator());
 
-        MyGridLayoutManager manager3 = new MyGridLayoutManager(activity, 2, RecyclerView.VERTICAL, false);
-        manager3.setHorizontalScrollEnabled(false);
-        manager3.setVerticalScrollEnabled(false);
-        rvNewsHot.setLayoutManager(manager3);
+        MyGridLayoutManager hotLayoutManager = new MyGridLayoutManager(activity, 2, RecyclerView.VERTICAL, false);
+        hotLayoutManager.setHorizontalScrollEnabled(false);
+        hotLayoutManager.setVerticalScrollEnabled(false);
+        rvNewsHot.setLayoutManager(hotLayoutManager);
         if (rvNewsHot.getItemDecorationCount() == 0) {
             rvNewsHot.addItemDecoration(new HomeGridDecoration(UnitUtils.dp2px(11.0F), 0.0F, false));
         }

@@ -153,10 +153,10 @@ public class NewsVideoFragment extends BaseTabFragment {
 
             String timeStampStr = currentTimestamp + "";
 
-            String signUtil1 = SignUtils.sign(timeStampStr);
-            String signUtil2 = SignUtils.sign(signUtil1 + "" + currentTimestamp);
+            String timeStampSign = SignUtils.sign(timeStampStr);
+            String sign = SignUtils.sign(timeStampSign + "" + currentTimestamp);
 
-            String requestUrl = "http://open.api.cjyun.org/v1/category/list?" + timeStampStr + "&sign=" + signUtil2;
+            String requestUrl = "http://open.api.cjyun.org/v1/category/list?" + timeStampStr + "&sign=" + sign;
 
             AppLogger.debug("NewsVideoList requestUrl=> "+requestUrl);
 
@@ -187,29 +187,29 @@ public class NewsVideoFragment extends BaseTabFragment {
 
                                 AppLogger.debug("message ==> "+message);
 
-                                JSONObject jsonData2 = jsonData.getJSONObject("data");
+                                JSONObject pageData = jsonData.getJSONObject("data");
 
-                                JSONArray dataArray = jsonData2.getJSONArray("data");
+                                JSONArray dataArray = pageData.getJSONArray("data");
 
                                 List<NewsVideoModel> list = JSON.parseArray(dataArray.toJSONString(), NewsVideoModel.class);
 
                                 if(list != null){
 
-                                    List<NewsVideoModel> list2 = list;
+                                    List<NewsVideoModel> shownList = list;
 
                                     if(list.size() > maxCount){
-                                         list2 = list.subList(0,maxCount);
+                                         shownList = list.subList(0,maxCount);
                                     }
 
-                                    showList(list2);
+                                    showList(shownList);
 
                                     AppLogger.debug("网络请求 NewsVideoList 成功");
 
                                     loading = false;
 
                                     HomeFragment homeFragment = (HomeFragment)getParentFragment();
-                                    if(homeFragment != null && list2!= null){
-                                        homeFragment.cacheData(JSON.toJSONString(list2), "DefaultNewsVideoList");
+                                    if(homeFragment != null && shownList!= null){
+                                        homeFragment.cacheData(JSON.toJSONString(shownList), "DefaultNewsVideoList");
                                     }
 
                                 }
