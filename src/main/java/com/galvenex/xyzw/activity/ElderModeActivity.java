@@ -85,12 +85,12 @@ public class ElderModeActivity extends BaseActivity {
         // Without the H5 service no page is added and h5Page stays null. The scroll hookup below
         // then throws, and its catch turns pull-to-refresh off.
         if (h5Service != null) {
-            Bundle params2 = new Bundle();
-            params2.putBoolean("showTitleBar", false);
-            params2.putBoolean("showProgress", false);
-            params2.putBoolean("sl", false);
-            params2.putString("u", H5PageUrls.elderModeHomeUrl);
-            h5Page = h5Service.createPage(this, new H5Bundle(params2));
+            Bundle h5Params = new Bundle();
+            h5Params.putBoolean("showTitleBar", false);
+            h5Params.putBoolean("showProgress", false);
+            h5Params.putBoolean("sl", false);
+            h5Params.putString("u", H5PageUrls.elderModeHomeUrl);
+            h5Page = h5Service.createPage(this, new H5Bundle(h5Params));
             flContainer.addView(h5Page.getContentView(), params);
         }
 

@@ -105,13 +105,13 @@ public class SystemSettingActivity extends BaseActivity {
     private void updateCacheSize() {
         try {
             long size = getFolderSize(getCacheDir());
-            String size2 = formatSize(size);
+            String sizeText = formatSize(size);
             // Anything under 1 MB is shown as one label. For example, 512000 bytes formats as
             // "500.00KB" and becomes "小于1MB", while 3145728 bytes shows "3.00MB".
-            if (size2.contains("Byte") || size2.contains("KB")) {
-                size2 = "小于1MB";
+            if (sizeText.contains("Byte") || sizeText.contains("KB")) {
+                sizeText = "小于1MB";
             }
-            cacheSize.setText(size2);
+            cacheSize.setText(sizeText);
         } catch (Exception e) {
             e.printStackTrace();
         }

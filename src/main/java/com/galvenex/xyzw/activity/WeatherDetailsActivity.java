@@ -276,12 +276,12 @@ public class WeatherDetailsActivity extends BaseActivity {
         if (weatherAlert == null || weatherAlert.isEmpty()) {
             return;
         }
-        WeatherAlert weatherAlert1 = weatherAlert.get(0);
-        if (weatherAlert1 == null) {
+        WeatherAlert firstAlert = weatherAlert.get(0);
+        if (firstAlert == null) {
             return;
         }
         tvWeatherWarning.setVisibility(View.VISIBLE);
-        tvWeatherWarning.setText(String.format("%s预警", weatherAlert1.getSignal_type()));
+        tvWeatherWarning.setText(String.format("%s预警", firstAlert.getSignal_type()));
     }
 
     private void updateDaysAdapter(List<WeatherFinalModel> weatherResRowsModels) {
