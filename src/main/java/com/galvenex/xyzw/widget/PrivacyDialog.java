@@ -77,33 +77,33 @@ public class PrivacyDialog extends Dialog {
         span.applyStyle(12,0, Color.parseColor("#999999"), null);
         contentView.append(span);
 
-        StyledSpannableString span0 = new StyledSpannableString("《用户隐私政策》");
+        StyledSpannableString privacyPolicySpan = new StyledSpannableString("《用户隐私政策》");
         // Overriding onClick makes this piece a tappable link that opens its page through
         // H5Launcher.
-        span0.applyStyle(12, 0, Color.parseColor("#1491EB"), new LinkColorSpan(Color.parseColor("#128EE8")){
+        privacyPolicySpan.applyStyle(12, 0, Color.parseColor("#1491EB"), new LinkColorSpan(Color.parseColor("#128EE8")){
             @Override
             public void onClick(@NonNull View widget) {
                 H5Launcher.openUrl("https://203.0.113.1:9527/sga/sgah5/usermodule/index.html#/privateProtocol");
             }
         });
-        contentView.append(span0);
+        contentView.append(privacyPolicySpan);
 
-        StyledSpannableString span11 = new StyledSpannableString("及");
-        span11.applyStyle(12, 0, Color.parseColor("#999999"), null);
-        contentView.append(span11);
+        StyledSpannableString andSpan = new StyledSpannableString("及");
+        andSpan.applyStyle(12, 0, Color.parseColor("#999999"), null);
+        contentView.append(andSpan);
 
-        StyledSpannableString span1 = new StyledSpannableString("《“i襄阳”用户服务协议》");
-        span1.applyStyle(12, 0,  Color.parseColor("#1491EB"), new LinkColorSpan(Color.parseColor("#128EE8")){
+        StyledSpannableString serviceAgreementSpan = new StyledSpannableString("《“i襄阳”用户服务协议》");
+        serviceAgreementSpan.applyStyle(12, 0,  Color.parseColor("#1491EB"), new LinkColorSpan(Color.parseColor("#128EE8")){
             @Override
             public void onClick(@NonNull View widget) {
                 H5Launcher.openUrl("https://203.0.113.1:9527/sga/sgah5/usermodule/index.html#/supportProtocol");
             }
         });
-        contentView.append(span1);
+        contentView.append(serviceAgreementSpan);
 
-        StyledSpannableString span2 = new StyledSpannableString("，我们承诺：将以业界领先的个人信息安全保护水平，全力守护您的信息安全！\n");
-        span2.applyStyle(12, 0,  Color.parseColor("#999999"), null);
-        contentView.append(span2);
+        StyledSpannableString promiseSpan = new StyledSpannableString("，我们承诺：将以业界领先的个人信息安全保护水平，全力守护您的信息安全！\n");
+        promiseSpan.applyStyle(12, 0,  Color.parseColor("#999999"), null);
+        contentView.append(promiseSpan);
 
         // Without LinkMovementMethod, taps on the LinkColorSpan pieces never reach onClick.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());

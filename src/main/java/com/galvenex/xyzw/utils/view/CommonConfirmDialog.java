@@ -145,11 +145,11 @@ public class CommonConfirmDialog extends Dialog {
                 // "Privacy"}, the text becomes "Read Terms and Privacy.", and the links report
                 // index 0 and 1. append adds to any text already set from messageText.
                 for (int i = 0; i < clickableTexts.length; i++) {
-                    SpannableString stringSpan0 = new SpannableString(clickableTexts[i]);
+                    SpannableString linkText = new SpannableString(clickableTexts[i]);
                     // A copy of i is needed because the anonymous class can only capture
                     // effectively final locals.
                     int spanIndex= i;
-                    stringSpan0.setSpan(new ClickableSpan() {
+                    linkText.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
                             if (spanClickListener != null) {
@@ -175,13 +175,13 @@ public class CommonConfirmDialog extends Dialog {
                                 }
                             }
                         }
-                    }, 0, stringSpan0.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }, 0, linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-                    stringSpan0.setSpan(new BackgroundColorSpan(Color.WHITE), 0, stringSpan0.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    linkText.setSpan(new BackgroundColorSpan(Color.WHITE), 0, linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // 将文本和SpannableString附加到TextView
                     messageView.append(plainTexts[i]);
-                    messageView.append(stringSpan0);
+                    messageView.append(linkText);
                 }
                 // 添加最后一个文本
                 messageView.append(plainTexts[clickableTexts.length]);
