@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
     private LoginBaseVM viewModel;
 
     private boolean fingerEnabled;
-    private Boolean passwordVisible = true;
+    private Boolean passwordMasked = true;
     String inputName, inputPassword;
     boolean natureHasSavedAccount = false;
     boolean legalHasSavedAccount = false;
@@ -404,8 +404,8 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
         if (loginByPhone)
             currentTab = TAB_PHONE;
         switchLoginTab(currentTab);
-        setPhoneLoginButtonEnabled(true);
-        setLoginButtonEnabled(true);
+        setPhoneLoginButtonDisabled(true);
+        setLoginButtonDisabled(true);
         // The watchers are attached after the first switchLoginTab, so prefilling the masked
         // account does not run them, and both buttons stay disabled from the calls above until the
         // user types.
@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             public void afterTextChanged(Editable s) {
                 // The argument means "disable": it is true while either field is empty, so the
                 // button turns on only when name and password both hold text.
-                setLoginButtonEnabled(TextUtils.isEmpty(s) || TextUtils.isEmpty(loginPassword.getText()));
+                setLoginButtonDisabled(TextUtils.isEmpty(s) || TextUtils.isEmpty(loginPassword.getText()));
                 if (TextUtils.isEmpty(s)) {
                     //内容为空
                     nameDelete.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
         loginPassword.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                setLoginButtonEnabled(TextUtils.isEmpty(s) || TextUtils.isEmpty(loginName.getText()));
+                setLoginButtonDisabled(TextUtils.isEmpty(s) || TextUtils.isEmpty(loginName.getText()));
                 if (TextUtils.isEmpty(s)) {
                     //内容为空
                     pwdDelete.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
         loginPhone.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                setPhoneLoginButtonEnabled(TextUtils.isEmpty(s) || TextUtils.isEmpty(loginVerifycode.getText()));
+                setPhoneLoginButtonDisabled(TextUtils.isEmpty(s) || TextUtils.isEmpty(loginVerifycode.getText()));
                 if (TextUtils.isEmpty(s)) {
                     //内容为空
                     phoneDelete.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
         loginVerifycode.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                setPhoneLoginButtonEnabled(TextUtils.isEmpty(s) || TextUtils.isEmpty(loginPhone.getText()));
+                setPhoneLoginButtonDisabled(TextUtils.isEmpty(s) || TextUtils.isEmpty(loginPhone.getText()));
             }
         });
     }
@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
     @OnClick({R.id.eye_show_password})
     public void setShowPassword() {
-        passwordVisible = !passwordVisible;
+        passwordMasked = !passwordMasked;
         updatePasswordVisibility();
     }
 
@@ -909,22 +909,22 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
     }
 
     /**
-     * Same inverted rule as setLoginButtonEnabled: true disables the code-login button.
+     * Same rule as setLoginButtonDisabled: true disables the code-login button.
      */
-    public void setPhoneLoginButtonEnabled(boolean enabled) {
-        loginButtonPhone.setSelected(!enabled);
-        loginButtonPhone.setClickable(!enabled);
-        loginButtonPhone.setEnabled(!enabled);
+    public void setPhoneLoginButtonDisabled(boolean disabled) {
+        loginButtonPhone.setSelected(!disabled);
+        loginButtonPhone.setClickable(!disabled);
+        loginButtonPhone.setEnabled(!disabled);
     }
 
     /**
      * Passing true disables the button and false enables it; every caller passes "some field is
      * empty".
      */
-    public void setLoginButtonEnabled(boolean enabled) {
-        loginButton.setSelected(!enabled);
-        loginButton.setClickable(!enabled);
-        loginButton.setEnabled(!enabled);
+    public void setLoginButtonDisabled(boolean disabled) {
+        loginButton.setSelected(!disabled);
+        loginButton.setClickable(!disabled);
+        loginButton.setEnabled(!disabled);
     }
 
     private void openFingerOrFinish() {
@@ -963,9 +963,9 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
     }
 
     private void updatePasswordVisibility() {
-        // true masks the text and false shows it; the field starts masked although the flag starts
+        // true masks the text and false shows it; the field starts masked and the flag starts
         // at true, so the first tap shows the password.
-        if (passwordVisible) {
+        if (passwordMasked) {
 
             showPwd.setImageResource(R.drawable.eye_login);
             loginPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
