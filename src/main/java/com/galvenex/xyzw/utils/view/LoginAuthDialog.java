@@ -52,7 +52,7 @@ public class LoginAuthDialog extends Dialog implements View.OnClickListener {
 
     private LinearLayout eyeLayout;
     private ImageView eyeIcon;
-    private Boolean pwdVisible = false;
+    private Boolean pwdMasked = false;
     private View closeButton;
     private CommonTabLayout tabLayout;
     private LinearLayout fingerLayout;
@@ -192,10 +192,10 @@ public class LoginAuthDialog extends Dialog implements View.OnClickListener {
     }
 
     private void togglePwdVisibility() {
-        // When pwdVisible is true, the masked method and the eye_login icon are used. When it is
+        // When pwdMasked is true, the masked method and the eye_login icon are used. When it is
         // false, the text is plain and eye_open_login is shown. onClick flips the flag before
         // calling this.
-        if (pwdVisible) {
+        if (pwdMasked) {
             eyeIcon.setImageResource(R.drawable.eye_login);
             pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             // Swapping the transformation method moves the cursor, so it is put back at the end of
@@ -256,7 +256,7 @@ public class LoginAuthDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.eye_show:
-                pwdVisible = !pwdVisible;
+                pwdMasked = !pwdMasked;
                 togglePwdVisibility();
 
                 break;

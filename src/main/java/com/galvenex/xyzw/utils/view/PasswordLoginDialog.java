@@ -39,7 +39,7 @@ public class PasswordLoginDialog extends Dialog {
     private Button positiveButton;
 
     private ImageView eyeIcon;
-    private Boolean pwdVisible = false;
+    private Boolean pwdMasked = false;
     private View closeView;
 
 
@@ -92,7 +92,7 @@ public class PasswordLoginDialog extends Dialog {
         });
 
         eyeLayout.setOnClickListener((view)-> {
-            pwdVisible = !pwdVisible;
+            pwdMasked = !pwdMasked;
             togglePwdVisibility();
         });
 
@@ -121,9 +121,9 @@ public class PasswordLoginDialog extends Dialog {
 
     //切换密码可见性
     private void togglePwdVisibility() {
-        // When pwdVisible is true, the masked method and the eye_login icon are used. When it is
+        // When pwdMasked is true, the masked method and the eye_login icon are used. When it is
         // false, the text is plain. The click handler flips the flag before calling this.
-        if (pwdVisible) {
+        if (pwdMasked) {
             eyeIcon.setImageResource(R.drawable.eye_login);
             pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             // Swapping the transformation method moves the cursor, so it is put back at the end of
