@@ -26,7 +26,7 @@ import com.zalvelix.common.utils.ToastUtils2;
 
 /**
  * Grid of icon and title menu entries. Taps only report a position; the action for a position is
- * carried out by handleMenuClick, according to legalPerson.
+ * carried out by handleMenuClick, according to personal.
  */
 public class MineRecycleGridAdapter extends BaseAdapter<IconTitleModel, MineRecycleGridAdapter.IconViewHolder> {
 
@@ -34,7 +34,7 @@ public class MineRecycleGridAdapter extends BaseAdapter<IconTitleModel, MineRecy
      * Chooses which set of titles handleMenuClick recognises. True (the default) is the personal
      * menu; false is the legal-person menu.
      */
-    private boolean legalPerson = true;
+    private boolean personal = true;
 
     public MineRecycleGridAdapter(Activity activity) {
         super(activity);
@@ -65,8 +65,8 @@ public class MineRecycleGridAdapter extends BaseAdapter<IconTitleModel, MineRecy
         return new IconViewHolder(inflateItemView(parent, R.layout.image_text_item));
     }
 
-    public void setLegalPerson(boolean legalPerson) {
-        this.legalPerson = legalPerson;
+    public void setPersonal(boolean personal) {
+        this.personal = personal;
     }
 
     /**
@@ -76,7 +76,7 @@ public class MineRecycleGridAdapter extends BaseAdapter<IconTitleModel, MineRecy
         // Titles are matched by exact text against fixed strings. A title with no matching case
         // gets key -1, and the click does nothing. If an item's title text changes, its action
         // silently stops working.
-        if (legalPerson) {
+        if (personal) {
             int key = 0;
             String statusKey = items.get(position).getTitle();
             switch (statusKey) {
@@ -234,17 +234,13 @@ public class MineRecycleGridAdapter extends BaseAdapter<IconTitleModel, MineRecy
         private View divider;
 
 
-        /**
-         * The parameter named iconView is the whole item view, not the icon. The field is written
-         * through this.iconView to tell it apart from the parameter.
-         */
-        public IconViewHolder(View iconView) {
-            super(iconView);
-            titleView = iconView.findViewById(R.id.tv_icon_title);
-            this.iconView = iconView.findViewById(R.id.iv_icon_title);
-            this.container = iconView.findViewById(R.id.ll_icon_title);
+        public IconViewHolder(View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(R.id.tv_icon_title);
+            this.iconView = itemView.findViewById(R.id.iv_icon_title);
+            this.container = itemView.findViewById(R.id.ll_icon_title);
             // The view found by view_mine_top is the divider that onBindViewHolder always hides.
-            this.divider = iconView.findViewById(R.id.view_mine_top);
+            this.divider = itemView.findViewById(R.id.view_mine_top);
         }
     }
 }

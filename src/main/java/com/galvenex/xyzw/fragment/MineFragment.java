@@ -996,7 +996,7 @@ public class MineFragment extends BaseFragment {
         // LEGAL login.
         initGridAdapter();
         List<IconTitleModel> models = mineViewModel.getLittleModels(isUser);
-        gridAdapter.setLegalPerson(isUser);
+        gridAdapter.setPersonal(isUser);
         gridAdapter.setItems(models);
     }
 
