@@ -384,11 +384,11 @@ public class WeatherDetailsActivity extends BaseActivity {
 
 
     /**
-     * Dismisses the dialog only while viewModel.isLoading() returns true. Every response callback
+     * Dismisses the dialog only while viewModel.isLoadFinished() returns true. Every response callback
      * calls this first.
      */
     private void dismissLoadingIfIdle() {
-        if (viewModel.isLoading()) {
+        if (viewModel.isLoadFinished()) {
             dismissLoadingDialog();
         }
     }

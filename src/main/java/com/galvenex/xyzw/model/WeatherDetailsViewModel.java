@@ -299,7 +299,7 @@ public class WeatherDetailsViewModel extends BaseViewModel {
      * from repeating one request without init(), moves the count past 4 and this stays false until
      * init().
      */
-    public boolean isLoading() {
+    public boolean isLoadFinished() {
         return reqCount == 4;
     }
 
