@@ -979,16 +979,16 @@ public class HomeFragment extends BaseFragment implements TabMarker {
         // Alpha is multiplied before dividing so integer division keeps the fade. Example:
         // threshold 120 px, value 60 gives 255*60/120 = 127. Dividing first would give 0 until the
         // threshold.
-        homeScrollView.setOnScrollListener((scrollX) -> {
-            if (scrollX < scrollThreshold) {
-                titleBar.getBackground().setAlpha(255 * scrollX / scrollThreshold);
+        homeScrollView.setOnScrollListener((scrollY) -> {
+            if (scrollY < scrollThreshold) {
+                titleBar.getBackground().setAlpha(255 * scrollY / scrollThreshold);
             } else {
                 titleBar.getBackground().setAlpha(255);
             }
 
             // The weather row comes back when scrolling up only if a weather result has arrived.
             // Otherwise it stays hidden.
-            if (scrollX < weatherThreshold) {
+            if (scrollY < weatherThreshold) {
                 if (weatherModel != null) {
                     llWeather.setVisibility(View.VISIBLE);
                 }
