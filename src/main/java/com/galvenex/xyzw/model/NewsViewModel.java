@@ -61,9 +61,9 @@ public class NewsViewModel extends BaseViewModel {
         if (nmList != null) {
             postColumnData(nmList);
         }
-        Map<String, String> resD = new HashMap<>();
-        resD.put("parentId", "0");
-        NetWorkService.ServiceFactory.create().findByParentId(resD)
+        Map<String, String> params = new HashMap<>();
+        params.put("parentId", "0");
+        NetWorkService.ServiceFactory.create().findByParentId(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JSONObject>() {
@@ -73,22 +73,22 @@ public class NewsViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void onNext(JSONObject req) {
+                    public void onNext(JSONObject response) {
                         // A null response posts null, which also clears any cached list posted
                         // above.
-                        if (req == null) {
+                        if (response == null) {
                             postColumnData(null);
                             return;
                         }
                         try {
-                            AppLogger.debugPair("loadColumnData onNext", req.toJSONString());
+                            AppLogger.debugPair("loadColumnData onNext", response.toJSONString());
                             // Only respCode "0000" counts as success. TextUtils.equals accepts
                             // null, so a missing respCode falls into the else branch.
-                            if (TextUtils.equals(req.getString("respCode"), "0000")) {
+                            if (TextUtils.equals(response.getString("respCode"), "0000")) {
                                 AppLogger.debug("loadColumnData respCode");
                                 // A missing "dataList" gives a null array and its toJSONString
                                 // throws. The catch below then posts null.
-                                List<NewsCategoryModel> nmList = JSON.parseArray(req.getJSONArray("dataList").toJSONString(), NewsCategoryModel.class);
+                                List<NewsCategoryModel> nmList = JSON.parseArray(response.getJSONArray("dataList").toJSONString(), NewsCategoryModel.class);
                                 AppLogger.debug("loadColumnData parse success");
                                 // An empty list is posted as null and not saved, so the file keeps
                                 // the last non-empty list.
@@ -180,13 +180,13 @@ public class NewsViewModel extends BaseViewModel {
         if (nmList != null) {
             postTxtData(flag, nmList);
         }
-        Map<String, String> resD = new HashMap<>();
-        resD.put("parentId", id);
-        resD.put("columnCode", "");
+        Map<String, String> params = new HashMap<>();
+        params.put("parentId", id);
+        params.put("columnCode", "");
         // Asks for the first page with three items only.
-        resD.put("currentPage", "1");
-        resD.put("pageSize", "3");
-        NetWorkService.ServiceFactory.create().queryNewsList(resD)
+        params.put("currentPage", "1");
+        params.put("pageSize", "3");
+        NetWorkService.ServiceFactory.create().queryNewsList(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JSONObject>() {
@@ -196,16 +196,16 @@ public class NewsViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void onNext(JSONObject req) {
-                        if (req == null) {
+                    public void onNext(JSONObject response) {
+                        if (response == null) {
                             postTxtData(flag, null);
                             return;
                         }
                         try {
-                            AppLogger.debugPair("loadNewsTxtData onNext", req.toJSONString());
-                            if (TextUtils.equals(req.getString("respCode"), "0000")) {
+                            AppLogger.debugPair("loadNewsTxtData onNext", response.toJSONString());
+                            if (TextUtils.equals(response.getString("respCode"), "0000")) {
                                 AppLogger.debug("loadNewsTxtData respCode");
-                                JSONArray dataList = req.getJSONArray("dataList");
+                                JSONArray dataList = response.getJSONArray("dataList");
                                 List<NewsTxtModel> nmList = JSON.parseArray(dataList.toJSONString(), NewsTxtModel.class);
                                 AppLogger.debug("loadNewsTxtData parse success");
                                 // Unlike the column list, an empty list is posted and saved here.
