@@ -18,11 +18,11 @@ import java.util.List;
  */
 public class CityPickerBuilder {
 
-    private int themeColor;
+    private int animStyle;
     private boolean useLocation;
-    private List<HotCity> cityList;
-    private LocatedCity defaultCity;
-    private CityPickerListener adapter;
+    private List<HotCity> hotCities;
+    private LocatedCity locatedCity;
+    private CityPickerListener pickListener;
     /**
      * Held weakly so the builder does not keep the activity's FragmentManager alive on its own.
      */
@@ -59,18 +59,18 @@ public class CityPickerBuilder {
         }
     }
 
-    public CityPickerBuilder setCityList(List<HotCity> cityList) {
-        this.cityList = cityList;
+    public CityPickerBuilder setCityList(List<HotCity> hotCities) {
+        this.hotCities = hotCities;
         return this;
     }
 
-    public CityPickerBuilder setDefaultCity(LocatedCity defaultCity) {
-        this.defaultCity = defaultCity;
+    public CityPickerBuilder setDefaultCity(LocatedCity locatedCity) {
+        this.locatedCity = locatedCity;
         return this;
     }
 
-    public CityPickerBuilder setAdapter(CityPickerListener adapter) {
-        this.adapter = adapter;
+    public CityPickerBuilder setAdapter(CityPickerListener pickListener) {
+        this.pickListener = pickListener;
         return this;
     }
 
@@ -90,10 +90,10 @@ public class CityPickerBuilder {
 
         final CityPickerDialogFragment cityPickerFragment = CityPickerDialogFragment.newInstance(useLocation);
 
-        cityPickerFragment.setLocatedCity(defaultCity);
-        cityPickerFragment.setHotCities(cityList);
-        cityPickerFragment.setAnimStyle(themeColor);
-        cityPickerFragment.setOnPickListener(adapter);
+        cityPickerFragment.setLocatedCity(locatedCity);
+        cityPickerFragment.setHotCities(hotCities);
+        cityPickerFragment.setAnimStyle(animStyle);
+        cityPickerFragment.setOnPickListener(pickListener);
 
         // show() commits the transaction and adds the dialog under the tag that updateCity and
         // later show() calls look up.
