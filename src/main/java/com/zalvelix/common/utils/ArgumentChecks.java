@@ -13,43 +13,43 @@ public class ArgumentChecks {
      * Checks that the given argument is not null, not a blank string and not an empty array,
      * collection or map.
      *
-     * @param number The argument to check.
+     * @param argument The argument to check.
      * @param argumentName The name of the argument.
      */
-    public static void requireNotEmpty(final Object number, String argumentName) {
+    public static void requireNotEmpty(final Object argument, String argumentName) {
         // Any other non-null type, such as a number or a custom object, passes without further
         // checks.
-        if (number == null) {
+        if (argument == null) {
             throw new IllegalArgumentException(argumentName + " must be specified");
         }
 
         // Strings are trimmed first, so text of only spaces fails the same way as an empty string.
-        if ( number instanceof String )
+        if ( argument instanceof String )
         {
-            if ( number.toString().trim().length() == 0)
+            if ( argument.toString().trim().length() == 0)
             {
                 throw new IllegalArgumentException( argumentName + " must be specified" );
             }
         }
-        else if ( number.getClass().isArray() )
+        else if ( argument.getClass().isArray() )
         {
             // Array.getLength also handles primitive arrays such as int[], which a cast to
             // Object[] would not.
-            if ( (Array.getLength(number)) == 0)
+            if ( (Array.getLength(argument)) == 0)
             {
                 throw new IllegalArgumentException( argumentName + " must be specified" );
             }
         }
-        else if ( number instanceof java.util.Collection)
+        else if ( argument instanceof java.util.Collection)
         {
-            if ( ((Collection<?>)number).isEmpty())
+            if ( ((Collection<?>)argument).isEmpty())
             {
                 throw new IllegalArgumentException( argumentName + " must be specified" );
             }
         }
-        else if ( number instanceof java.util.Map )
+        else if ( argument instanceof java.util.Map )
         {
-            if ( ((Map<?,?>)number).isEmpty())
+            if ( ((Map<?,?>)argument).isEmpty())
             {
                 throw new IllegalArgumentException( argumentName + " must be specified" );
             }
