@@ -57,8 +57,8 @@ public class HomeMyCommonAdapter extends BaseAdapter<ItemTreeModel, HomeMyCommon
                 // 有本地图标时作为占位图
                 if (!TextUtils.isEmpty(tree.getItemName()) && HomeViewModel.homeMyCommonData != null && HomeViewModel.homeMyCommonData.get(tree.getItemName()) != null) {
                     AppLogger.debugPair("图片加载", "加载本地 我的常用");
-                    int status = HomeViewModel.homeMyCommonData.get(tree.getItemName());
-                    Glide.with(activity).load(imgurl).placeholder(status).into(holder.icon);
+                    int placeholderRes = HomeViewModel.homeMyCommonData.get(tree.getItemName());
+                    Glide.with(activity).load(imgurl).placeholder(placeholderRes).into(holder.icon);
                 } else {
                     AppLogger.debugPair("图片加载", "加载网络 我的常用");
                     Glide.with(activity).load(imgurl).into(holder.icon);
@@ -94,9 +94,9 @@ public class HomeMyCommonAdapter extends BaseAdapter<ItemTreeModel, HomeMyCommon
             AppLogger.debug("position < 0");
             return;
         }
-        ItemTreeModel mo = items.get(position);
+        ItemTreeModel item = items.get(position);
         // 政务审批
-        if(mo.getItemName().equals(activity.getString(R.string.zhengwushenpi))) {
+        if(item.getItemName().equals(activity.getString(R.string.zhengwushenpi))) {
             // Approval needs face verification against the logged-in user's name and ID card
             // number. The approval page opens only from onVerifySuccess.
             FaceVerifier faceHelper = new FaceVerifier(activity, LoginSession.getSession().getName(), LoginSession.getSession().getIDCard());
@@ -124,7 +124,7 @@ public class HomeMyCommonAdapter extends BaseAdapter<ItemTreeModel, HomeMyCommon
         } else {
             // Other items open the third-party parameter joined with the assembly path. Nothing
             // opens if the result is empty.
-            String url = ApiUrls.joinUrls((String) mo.getThrdParm(), mo.getAssembPath());
+            String url = ApiUrls.joinUrls((String) item.getThrdParm(), item.getAssembPath());
             if (!TextUtils.isEmpty(url)) {
                 H5Launcher.openUrl(url);
             }

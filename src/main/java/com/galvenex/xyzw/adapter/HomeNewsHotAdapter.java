@@ -30,9 +30,9 @@ public class HomeNewsHotAdapter extends BaseAdapter<ItemTreeModel.ItemInfosBean,
 
     @Override
     public void onBindViewHolder(@NonNull CommonHolder holder, int position) {
-        ItemTreeModel.ItemInfosBean items = getItems().get(position);
+        ItemTreeModel.ItemInfosBean item = getItems().get(position);
         // 主题图片
-        String url = ApiUrls.getBaseUrl() + "/sga" + items.getUpAddres() + items.getPictName();
+        String url = ApiUrls.getBaseUrl() + "/sga" + item.getUpAddres() + item.getPictName();
 
         // If the image is missing or fails to load, shape_default is shown.
         Glide.with(context).load(url)
@@ -40,11 +40,11 @@ public class HomeNewsHotAdapter extends BaseAdapter<ItemTreeModel.ItemInfosBean,
                 .into(holder.ivThemeIcon);
         // The captured entry, not a fresh list lookup, supplies the URL on tap.
         holder.itemView.setOnClickListener(v -> {
-            String url1 = ApiUrls.joinUrls(items.getThrdUrl());
-            if (!TextUtils.isEmpty(url1)) {
+            String detailUrl = ApiUrls.joinUrls(item.getThrdUrl());
+            if (!TextUtils.isEmpty(detailUrl)) {
                 // 手动点击后清空缓存
                 LocalHtmlPlugin.localHtmlResult = null;
-                H5Launcher.openUrl(url1);
+                H5Launcher.openUrl(detailUrl);
             }
         });
     }
