@@ -271,14 +271,14 @@ public class ShareActivity extends BaseActivity {
      * @param shareContent 分享内容
      */
     private void putDefaultIcon(ShareContent shareContent) {
-        HashMap<String, Object> odject = shareContent.getExtraInfo();
-        if(odject == null) {
-            odject = new HashMap<>();
+        HashMap<String, Object> extraInfo = shareContent.getExtraInfo();
+        if(extraInfo == null) {
+            extraInfo = new HashMap<>();
         }
-        if(odject.get("default_icon") == null || !(odject.get("default_icon") instanceof byte[])) {
-            odject.put("default_icon", defaultThumb);
+        if(extraInfo.get("default_icon") == null || !(extraInfo.get("default_icon") instanceof byte[])) {
+            extraInfo.put("default_icon", defaultThumb);
         }
-        shareContent.setExtraInfo(odject);
+        shareContent.setExtraInfo(extraInfo);
     }
 
     /**
