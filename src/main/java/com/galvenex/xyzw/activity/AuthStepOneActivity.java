@@ -222,14 +222,14 @@ public class AuthStepOneActivity extends BaseActivity {
         }
         countDownTimer = new SendCodeCountDownTimer() {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Disabling on every tick keeps the button locked even after the image-code
                 // watcher re-enables it mid-countdown.
                 getAuthCode.setEnabled(false);
                 getAuthCode.setSelected(false);
                 // l is the remaining milliseconds and the division truncates, so 59999 ms shows as
                 // 59.
-                getAuthCode.setText(String.format(getString(R.string.downtimer), l / 1000));
+                getAuthCode.setText(String.format(getString(R.string.downtimer), millisUntilFinished / 1000));
             }
 
             @Override

@@ -231,10 +231,10 @@ public class ConfirmDialogActivity  extends AppCompatActivity implements DatePic
         // example 59000 ms shows 59.
         countDownTimer = new SendCodeCountDownTimer() {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 sendCodeTv.setEnabled(false);
                 sendCodeTv.setSelected(false);
-                sendCodeTv.setText(String.format(getString(R.string.downtimer), l / 1000));
+                sendCodeTv.setText(String.format(getString(R.string.downtimer), millisUntilFinished / 1000));
             }
 
             @Override

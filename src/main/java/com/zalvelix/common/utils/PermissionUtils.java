@@ -77,7 +77,7 @@ public class PermissionUtils {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private static void requestPermissionsInternal(Object caller, int requestCode,
-                                                   String[] permissions, PermissionListener l) {
+                                                   String[] permissions, PermissionListener listener) {
         checkCaller(caller);
 
         WeakReference<PermissionListener> weakReference = null;
@@ -86,14 +86,14 @@ public class PermissionUtils {
         // requestCode.
         if (hasPermissions(getContext(caller), permissions)) {
             //此处直接返回
-            weakReference = new WeakReference<>(l);
+            weakReference = new WeakReference<>(listener);
             if (weakReference.get() != null) {
                 weakReference.get().onPermissionGranted();
             }
             return;
         }
 
-        weakReference = new WeakReference<>(l);
+        weakReference = new WeakReference<>(listener);
 
         // get denied permissions
         List<String> deniedPermissionList = getDeniedPermissions(getContext(caller), permissions);
@@ -124,8 +124,8 @@ public class PermissionUtils {
     }
 
     public static void requestPermissions(Activity caller, int requestCode,
-                                          String[] permissions, final PermissionListener l) {
-        requestPermissionsInternal(caller, requestCode, permissions, l);
+                                          String[] permissions, final PermissionListener listener) {
+        requestPermissionsInternal(caller, requestCode, permissions, listener);
     }
 
     public interface PermissionListener {
