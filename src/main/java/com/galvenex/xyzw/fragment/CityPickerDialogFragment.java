@@ -249,7 +249,7 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                    requestLocation();
+                    pickLocatedCity();
                 }
                 return false;
             }
@@ -312,7 +312,7 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
         }
     }
 
-    private void requestLocation() {
+    private void pickLocatedCity() {
         if (pickListener != null) {
             pickListener.onSelected(locatedCity);
         }
@@ -406,7 +406,7 @@ public class CityPickerDialogFragment extends DialogFragment implements TextWatc
                 cpSearchBox.setText("");
                 break;
             case R.id.toolbar_back:
-                requestLocation();
+                pickLocatedCity();
                 dismiss();
                 break;
             default:
