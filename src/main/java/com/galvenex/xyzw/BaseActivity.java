@@ -131,11 +131,11 @@ public class BaseActivity extends RxAppCompatActivity implements CustomAdapt {
             return "";
         }
         StringBuilder sb = new StringBuilder(input);
-        StringBuilder inserticon = new StringBuilder();
+        StringBuilder stars = new StringBuilder();
         for (int i = 0; i < input.length() - endKeepCount - startKeepCount; i++) {
-            inserticon.append("*");
+            stars.append("*");
         }
-        return sb.replace(startKeepCount, input.length() - endKeepCount, inserticon.toString()).toString();
+        return sb.replace(startKeepCount, input.length() - endKeepCount, stars.toString()).toString();
     }
 
     @Override
