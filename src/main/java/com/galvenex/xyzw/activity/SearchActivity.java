@@ -380,8 +380,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     public void initRecyclerViews() {
-        LinearLayoutManager hotGridLayoutManager = new LinearLayoutManager(this);
-        hotRecyclerView.setLayoutManager(hotGridLayoutManager);
+        LinearLayoutManager hotLayoutManager = new LinearLayoutManager(this);
+        hotRecyclerView.setLayoutManager(hotLayoutManager);
         // Decorations are added only when none exist, so calling this again does not stack
         // spacing.
         if (hotRecyclerView.getItemDecorationCount() == 0) {
@@ -389,8 +389,8 @@ public class SearchActivity extends BaseActivity {
         }
         hotRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
-        currentRecycleView.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager resultLayoutManager = new LinearLayoutManager(this);
+        currentRecycleView.setLayoutManager(resultLayoutManager);
         if (currentRecycleView.getItemDecorationCount() == 0) {
             currentRecycleView.addItemDecoration(new HomeGridDecoration(15.0F));
         }
