@@ -83,7 +83,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             }
         }).setOnPageChangeListener(new PageChangeListener() {
                     @Override
-                    public void onScrolled(RecyclerView recyclerView, int newState, int lastPosition) {
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                     }
 
