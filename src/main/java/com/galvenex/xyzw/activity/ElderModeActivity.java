@@ -97,7 +97,7 @@ public class ElderModeActivity extends BaseActivity {
         try {
             H5ScrollChangedCallback callback = new H5ScrollChangedCallback() {
                 @Override
-                public void onScroll(int l, int t) {
+                public void onScroll(int dx, int dy) {
                     // Pull-to-refresh is enabled only while the web content is scrolled to its
                     // top, so pulling down inside a scrolled page scrolls it instead of reloading.
                     if (h5Page.getWebView().getScrollY() == 0) {
