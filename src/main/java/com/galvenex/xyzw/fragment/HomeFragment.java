@@ -947,12 +947,12 @@ public class HomeFragment extends BaseFragment implements TabMarker {
      * nested array, so readers parse it a second time. No shown reader uses time.
      */
     void cacheData(String data, String fileName) {
-        EncryptedConfigFile area = new EncryptedConfigFile(fileName);
-        JSONObject dObj = new JSONObject();
-        dObj.put("time", System.currentTimeMillis());
-        dObj.put("data", data);
-        String areaData = dObj.toJSONString();
-        area.write(areaData);
+        EncryptedConfigFile cacheFile = new EncryptedConfigFile(fileName);
+        JSONObject cacheObj = new JSONObject();
+        cacheObj.put("time", System.currentTimeMillis());
+        cacheObj.put("data", data);
+        String cacheJson = cacheObj.toJSONString();
+        cacheFile.write(cacheJson);
     }
 
     @Override
