@@ -400,7 +400,7 @@ public class H5JsApiRegistry {
                 } else {
                     value = "";
                 }
-                SpUtils.getInstance().putString3(key, value);
+                SpUtils.getInstance().putString(key, value);
                 return false;
             }
         });

@@ -205,8 +205,8 @@ public final class SpUtils {
      * @param key   The key of sp.
      * @param value The value of sp.
      */
-    public void putString3(@NonNull final String key, @NonNull final String value) {
-        putString2(key, value, false);
+    public void putString(@NonNull final String key, @NonNull final String value) {
+        putString(key, value, false);
     }
 
     /**
@@ -217,7 +217,7 @@ public final class SpUtils {
      * @param isCommit True to use {@link SharedPreferences.Editor#commit()},
      *                 false to use {@link SharedPreferences.Editor#apply()}.
      */
-    public void putString2(@NonNull final String key, @NonNull final String value, final boolean isCommit) {
+    public void putString(@NonNull final String key, @NonNull final String value, final boolean isCommit) {
         if (isCommit) {
             preferences.edit().putString(key, value).commit();
         } else {
