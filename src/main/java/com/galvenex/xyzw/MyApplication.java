@@ -277,7 +277,7 @@ public class MyApplication extends Application {
         }
         // 初始化线程池
         ThreadPoolManager.createExecutor(5, 10, 30, TimeUnit.MINUTES);
-        AppUtils.init3(this);
+        AppUtils.init(this);
         // x5内核初始化
         TbsUtils.getInstance().initTbs(this, null);
         // 初始化政务e卡sdk

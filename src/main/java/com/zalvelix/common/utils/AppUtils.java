@@ -19,12 +19,12 @@ public final class AppUtils {
     public static Application getApp() {
         if (application != null) return application;
 
-        // Throws until init3 has stored the Application, so init3 must run before any helper that
+        // Throws until init has stored the Application, so init must run before any helper that
         // reads the app.
         throw new NullPointerException("u should init first");
     }
 
-    public static void init3(@NonNull final Application application) {
+    public static void init(@NonNull final Application application) {
         LogUtils.logInfo(TAG, "init()");
         AppUtils.application = application;
         // Passing false turns every LogUtils call off, including the init() line logged just

@@ -5,7 +5,7 @@ import android.util.Log;
 public class LogUtils
 {
     /**
-     * False by default, so nothing is logged until init enables it; AppUtils.init3 passes false.
+     * False by default, so nothing is logged until init enables it; AppUtils.init passes false.
      */
     private static boolean debugEnabled;
 

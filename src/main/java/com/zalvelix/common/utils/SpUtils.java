@@ -23,7 +23,7 @@ public final class SpUtils {
     private static SimpleArrayMap<String, SpUtils> instances = new SimpleArrayMap<>();
 
     private SpUtils(final String spName) {
-        // Needs AppUtils.init3 to have run. MODE_PRIVATE limits the file to this app.
+        // Needs AppUtils.init to have run. MODE_PRIVATE limits the file to this app.
         preferences = AppUtils.getApp().getSharedPreferences(spName, Context.MODE_PRIVATE);
     }
 

@@ -27,7 +27,7 @@ public final class BackendTestSupport {
         BackendServer.start(StandIns.BACKEND_PORT);
         Application app = RuntimeEnvironment.getApplication();
         LauncherApplicationAgent.getInstance().attach(app);
-        com.zalvelix.common.utils.AppUtils.init3(app);
+        com.zalvelix.common.utils.AppUtils.init(app);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
