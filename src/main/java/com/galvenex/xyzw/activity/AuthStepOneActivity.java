@@ -512,7 +512,7 @@ public class AuthStepOneActivity extends BaseActivity {
                         // password just submitted.
                         LoginManager.getInstance().loginNature(userCard, pwd, new LoginManager.LoginCallback() {
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 loadingDialog.dismiss();
                                 // Result 1 means registered and logged in, and 2 means registered
                                 // but the login failed. close() uses 20.
@@ -520,7 +520,7 @@ public class AuthStepOneActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure2(String code, String msg) {
+                            public void onFailure(String code, String msg) {
                                 loadingDialog.dismiss();
                                 finishWithResult(2);
                             }
@@ -577,7 +577,7 @@ public class AuthStepOneActivity extends BaseActivity {
 
         viewModel.sendAuthCodeImg(phone, imgCode, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 loadingDialog.dismiss();
                 ToastUtils2.showShort("验证码获取成功");
                 // The countdown starts only after the server confirms the send. A failure leaves
@@ -586,7 +586,7 @@ public class AuthStepOneActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(String code, String msg) {
+            public void onFailure(String code, String msg) {
                 loadingDialog.dismiss();
                 // showMessage posts the toast to the UI thread, whichever thread delivers this
                 // callback.

@@ -381,14 +381,14 @@ public class ConfirmDialogActivity  extends AppCompatActivity implements DatePic
 
         LoginManager.getInstance().requestCaVerifyCode(phone, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 loadingDialog.dismiss();
                 ToastUtils2.showShort("验证码获取成功");
                 startCountDown();
             }
 
             @Override
-            public void onFailure2(String code, String msg) {
+            public void onFailure(String code, String msg) {
                 loadingDialog.dismiss();
                 // Posting through the view runs the toast on the main thread.
                 sendCodeTv.post(()->{

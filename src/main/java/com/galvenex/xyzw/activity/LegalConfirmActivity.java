@@ -396,7 +396,7 @@ public class LegalConfirmActivity extends AppCompatActivity {
 
     /**
      * An empty phone stops here before any dialog appears. The count-down starts only after
-     * onSuccess2.
+     * onSuccess.
      */
     private void sendAuthCode() {
         String phone = phoneEv.getText().toString().trim();
@@ -407,7 +407,7 @@ public class LegalConfirmActivity extends AppCompatActivity {
         showLoading("");
         LoginManager.getInstance().requestCaVerifyCode(phone, new LoginManager.LoginCallback() {
             @Override
-            public void onFailure2(String errorCode, String msg) {
+            public void onFailure(String errorCode, String msg) {
                 loadingDialog.dismiss();
                 // The toast is posted through the view, so it runs on the main thread whatever
                 // thread delivers the failure.
@@ -417,7 +417,7 @@ public class LegalConfirmActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 loadingDialog.dismiss();
                 ToastUtils2.showShort("验证码获取成功");
                 startCountDown();

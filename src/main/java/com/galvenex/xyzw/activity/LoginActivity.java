@@ -595,14 +595,14 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
         loadingDialog.show();
         LoginManager.getInstance().loginWithAliPay(code, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 loadingDialog.dismiss();
                 ToastUtils2.showShort("绑定成功");
                 finish();
             }
 
             @Override
-            public void onFailure2(String errorCode, String message) {
+            public void onFailure(String errorCode, String message) {
                 // The loading dialog is dismissed after finish or the toast on both paths, so it
                 // never outlives the callback.
                 AppLogger.debugPair("alipay result", "finish" + finishOnSuccess);
@@ -626,14 +626,14 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
         dialog.show();
         LoginManager.getInstance().loginLegal(name, pwd, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 dialog.dismiss();
                 setResult(LoginBaseVM.RESULT_GO_FINGER);
                 openFingerOrFinish();
             }
 
             @Override
-            public void onFailure2(String errorCode, String message) {
+            public void onFailure(String errorCode, String message) {
                 dialog.dismiss();
                 if ("SGACU090".equalsIgnoreCase(errorCode)) {
                     inputName = name;
@@ -655,7 +655,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
         dialog.show();
         LoginManager.getInstance().loginNature(name, pwd, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 dialog.dismiss();
                 // The result is set before openFingerOrFinish, so the caller gets RESULT_GO_FINGER
                 // even when the page closes only after enrollment.
@@ -664,7 +664,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             }
 
             @Override
-            public void onFailure2(String errorCode, String message) {
+            public void onFailure(String errorCode, String message) {
                 dialog.dismiss();
                 if ("SGACU090".equalsIgnoreCase(errorCode)) {
                     inputName = name;
@@ -697,7 +697,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
         loadingDialog.show();
         LoginManager.getInstance().loginByVerifyCode(phone, verifyCode, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 loadingDialog.dismiss();
                 showToast("验证码登录成功");
                 // The countdown is stopped before finish so its ticks no longer touch the button.
@@ -706,7 +706,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             }
 
             @Override
-            public void onFailure2(String errorCode, String message) {
+            public void onFailure(String errorCode, String message) {
                 if (finishOnSuccess)
                     finish();
                 else {
@@ -748,7 +748,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             dialog.show();
             LoginManager.getInstance().requestVerifyCode(phone, new LoginManager.LoginCallback() {
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     dialog.dismiss();
                     ToastUtils2.showShort("验证码获取成功");
                     // The countdown starts only after the code was sent; a failed request leaves
@@ -757,7 +757,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
                 }
 
                 @Override
-                public void onFailure2(String errorCode, String message) {
+                public void onFailure(String errorCode, String message) {
                     dialog.dismiss();
                     ToastUtils2.showShort(message);
                 }

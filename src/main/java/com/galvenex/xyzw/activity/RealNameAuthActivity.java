@@ -329,7 +329,7 @@ public class RealNameAuthActivity extends BaseActivity {
 
     /**
      * Asks for a verification code for the phone shown in authPhone. The dialog cannot be
-     * cancelled, so the user waits for onSuccess2 or onFailure2, and both dismiss it.
+     * cancelled, so the user waits for onSuccess or onFailure, and both dismiss it.
      */
     private void requestAuthCode() {
         LoadingDialog dialog = new LoadingDialog(this, "");
@@ -349,7 +349,7 @@ public class RealNameAuthActivity extends BaseActivity {
         // 获取验证码
         LoginManager.getInstance().requestAuthVerifyCode(authPhoneStr, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 dialog.dismiss();
 
                 ToastUtils2.showShort("验证码获取成功");
@@ -359,7 +359,7 @@ public class RealNameAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(String errorCode, String errorMsg) {
+            public void onFailure(String errorCode, String errorMsg) {
                 dialog.dismiss();
                 // showToast posts to the UI thread, so this message does not depend on which
                 // thread the callback runs on.
@@ -458,12 +458,12 @@ public class RealNameAuthActivity extends BaseActivity {
                             //登录自然人账号
                             LoginManager.getInstance().loginNature(cardNum, encrypId, new LoginManager.LoginCallback() {
                                 @Override
-                                public void onSuccess2() {
+                                public void onSuccess() {
                                     finishWithResult(1);
                                 }
 
                                 @Override
-                                public void onFailure2(String errorCode, String errorMsg) {
+                                public void onFailure(String errorCode, String errorMsg) {
                                     finishWithResult(2);
                                 }
                             });

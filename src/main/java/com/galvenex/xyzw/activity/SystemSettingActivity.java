@@ -159,7 +159,7 @@ public class SystemSettingActivity extends BaseActivity {
                     //请求登录操作
                     LoginManager.getInstance().loginNature(phone, dialog.getPassword(), new LoginManager.LoginCallback() {
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             dialog.hideLoading();
                             dialog.dismiss();
                             // After the password check passes, fingerprint is enabled according to
@@ -168,7 +168,7 @@ public class SystemSettingActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure2(String code, String msg) {
+                        public void onFailure(String code, String msg) {
                             dialog.hideLoading();
                             ToastUtils2.showShort(msg);
                         }
@@ -429,16 +429,16 @@ public class SystemSettingActivity extends BaseActivity {
     public void logoutClick() {
         showLoading();
         // The screen closes only on success. A failed logout just hides the loading dialog.
-        LoginManager.getInstance().logout2(new LoginManager.LoginCallback() {
+        LoginManager.getInstance().logout(new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 dismissLoadingDialog();
                 ToastUtils2.showShort("登出成功");
                 finish();
             }
 
             @Override
-            public void onFailure2(String code, String msg) {
+            public void onFailure(String code, String msg) {
                 dismissLoadingDialog();
             }
         });

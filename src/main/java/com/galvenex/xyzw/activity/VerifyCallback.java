@@ -14,14 +14,14 @@ class VerifyCallback implements LoginManager.LoginCallback {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         listener.activity.bindDialog.hideLoading();
         listener.activity.bindDialog.dismiss();
         listener.activity.finishWithResult(1);
     }
 
     @Override
-    public void onFailure2(String code, String msg) {
+    public void onFailure(String code, String msg) {
         // SGACU090 also opens the confirm screen for this phone. In every failure case the dialog
         // stays open and shows msg.
         if ("SGACU090".equalsIgnoreCase(code)) {

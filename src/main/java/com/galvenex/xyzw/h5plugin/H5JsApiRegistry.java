@@ -949,12 +949,12 @@ public class H5JsApiRegistry {
                 if (loginType.equals("nature")) {
                     LoginManager.getInstance().loginNature(name, password, new LoginManager.LoginCallback() {
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             context.sendBridgeResult(ResponseJsonUtils.buildResponseJson("0", "登录成功", ""));
                         }
 
                         @Override
-                        public void onFailure2(String errorCode, String errorMsg) {
+                        public void onFailure(String errorCode, String errorMsg) {
                             //跳转到确认信息页面
                             if ("SGACU090".equalsIgnoreCase(errorCode)) {
                                 LoginManager.startConfirmActivity(event.getActivity(), true, name);
@@ -966,12 +966,12 @@ public class H5JsApiRegistry {
                 } else if (loginType.equals("legal")) {
                     LoginManager.getInstance().loginLegal(name, password, new LoginManager.LoginCallback() {
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             context.sendBridgeResult(ResponseJsonUtils.buildResponseJson("0", "登录成功", ""));
                         }
 
                         @Override
-                        public void onFailure2(String errorCode, String errorMsg) {
+                        public void onFailure(String errorCode, String errorMsg) {
                             //跳转到确认信息页面
                             if ("SGACU090".equalsIgnoreCase(errorCode)) {
                                 LoginManager.startConfirmActivity(event.getActivity(), false, name);

@@ -242,7 +242,7 @@ public class LoginBaseVM extends BaseViewModel {
     }
 
     /**
-     * Every path ends in exactly one callback: onSuccess2 on success, onFailure2 otherwise. An
+     * Every path ends in exactly one callback: onSuccess on success, onFailure otherwise. An
      * exception while building the request produces a different message from a server refusal.
      */
     public void sendAuthCodeImg(String phone, String inputCode, LoginManager.LoginCallback codeCall) {
@@ -265,22 +265,22 @@ public class LoginBaseVM extends BaseViewModel {
                         public void onNext(JSONObject object) {
                             if (object == null) {
                                 AppLogger.debug("网络请求 认证界面短信验证码 object is null ");
-                                codeCall.onFailure2(null, "认证界面验证码获取失败");
+                                codeCall.onFailure(null, "认证界面验证码获取失败");
                                 return;
                             }
                             String respCode = object.getString("respCode");
                             if (!TextUtils.isEmpty(respCode) && respCode.equalsIgnoreCase("00000000")) {
-                                codeCall.onSuccess2();
+                                codeCall.onSuccess();
                             } else {
                                 AppLogger.debug("网络请求 认证界面短信验证码 失败 " + object.toJSONString());
-                                codeCall.onFailure2(null, "认证界面验证码获取失败");
+                                codeCall.onFailure(null, "认证界面验证码获取失败");
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             AppLogger.debug("认证界面短信验证码 onError " + e.toString());
-                            codeCall.onFailure2(null, "认证界面验证码获取失败");
+                            codeCall.onFailure(null, "认证界面验证码获取失败");
                         }
 
                         @Override
@@ -290,7 +290,7 @@ public class LoginBaseVM extends BaseViewModel {
                     });
         } catch (Exception e) {
             AppLogger.error("网络请求 认证界面短信验证码 失败Exception " + e.toString());
-            codeCall.onFailure2(null, "网络异常，请重试");
+            codeCall.onFailure(null, "网络异常，请重试");
         }
     }
 

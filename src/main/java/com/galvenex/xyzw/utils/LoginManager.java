@@ -105,17 +105,17 @@ public class LoginManager {
                                         null);
 
                                 if (callBack != null) {
-                                    callBack.onSuccess2();
+                                    callBack.onSuccess();
                                 }
                             } else {
                                 if (callBack != null) {
-                                    callBack.onFailure2(commonResponseModel.respCode, commonResponseModel.respMsg);
+                                    callBack.onFailure(commonResponseModel.respCode, commonResponseModel.respMsg);
                                 }
                             }
                         } catch (Exception e) {
                             AppLogger.error(e.getMessage());
                             if (callBack != null) {
-                                callBack.onFailure2(null, "");
+                                callBack.onFailure(null, "");
                             }
                         }
 
@@ -125,7 +125,7 @@ public class LoginManager {
                     public void onError(Throwable e) {
                         AppLogger.error(e.getMessage());
                         if (callBack != null) {
-                            callBack.onFailure2(null, "");
+                            callBack.onFailure(null, "");
                         }
                     }
 
@@ -149,9 +149,9 @@ public class LoginManager {
 
 
     public static interface LoginCallback {
-        public void onSuccess2();
+        public void onSuccess();
 
-        public void onFailure2(String respCode, String respMsg);
+        public void onFailure(String respCode, String respMsg);
     }
 
     public int getLoginFreeDays() {
@@ -235,13 +235,13 @@ public class LoginManager {
                             if (commonResponseModel.respCode.equalsIgnoreCase("00000000")) {
                                 saveLoginSession(commonResponseModel, "legal", userName, passWord);
 
-                                loginCallback.onSuccess2();
+                                loginCallback.onSuccess();
                             } else {
-                                loginCallback.onFailure2(commonResponseModel.respCode, commonResponseModel.respMsg);
+                                loginCallback.onFailure(commonResponseModel.respCode, commonResponseModel.respMsg);
                             }
                         } catch (Exception e) {
                             AppLogger.error(e.toString());
-                            loginCallback.onFailure2(null, "");
+                            loginCallback.onFailure(null, "");
                         }
                     }
 
@@ -249,7 +249,7 @@ public class LoginManager {
                     public void onError(Throwable e) {
                         AppLogger.error(e.toString());
                         if (loginCallback != null) {
-                            loginCallback.onFailure2(null, "");
+                            loginCallback.onFailure(null, "");
                         }
                     }
 
@@ -284,17 +284,17 @@ public class LoginManager {
                         saveLoginSession(commonResponseModel, "nature", userName, passWord);
 
                         if (loginCallback != null) {
-                            loginCallback.onSuccess2();
+                            loginCallback.onSuccess();
                         }
                     } else {
                         if (loginCallback != null) {
-                            loginCallback.onFailure2(commonResponseModel.respCode, commonResponseModel.respMsg);
+                            loginCallback.onFailure(commonResponseModel.respCode, commonResponseModel.respMsg);
                         }
                     }
                 } catch (Exception e) {
                     AppLogger.error(e.toString());
                     if (loginCallback != null) {
-                        loginCallback.onFailure2(null, "");
+                        loginCallback.onFailure(null, "");
                     }
                 }
 
@@ -305,7 +305,7 @@ public class LoginManager {
             public void onError(Throwable e) {
                 AppLogger.error(e.toString());
                 if (loginCallback != null) {
-                    loginCallback.onFailure2(null, "");
+                    loginCallback.onFailure(null, "");
                 }
             }
 
@@ -333,25 +333,25 @@ public class LoginManager {
                 try {
                     if (jsonObject == null) {
                         AppLogger.debug("");
-                        callback.onFailure2(null, "");
+                        callback.onFailure(null, "");
                         return;
                     }
                     CommonResponseModel commonResponseModel = JSON.parseObject(jsonObject.toJSONString(), CommonResponseModel.class);
                     if (commonResponseModel == null) {
                         AppLogger.debugPair("", jsonObject.toJSONString());
-                        callback.onFailure2(null, "");
+                        callback.onFailure(null, "");
                         return;
                     }
                     if ("00000000".equalsIgnoreCase(commonResponseModel.respCode)) {
-                        callback.onSuccess2();
+                        callback.onSuccess();
                         saveLoginSession(commonResponseModel, "nature", phone, "");
                     } else {
                         AppLogger.debugPair("", jsonObject.toJSONString());
-                        callback.onFailure2(null, "");
+                        callback.onFailure(null, "");
                     }
                 } catch (Exception e) {
                     AppLogger.errorPair("", e.toString());
-                    callback.onFailure2(null, "");
+                    callback.onFailure(null, "");
                 }
 
             }
@@ -359,7 +359,7 @@ public class LoginManager {
             @Override
             public void onError(Throwable e) {
                 AppLogger.debugPair("", e.toString());
-                callback.onFailure2(null, "");
+                callback.onFailure(null, "");
             }
 
             @Override
@@ -379,7 +379,7 @@ public class LoginManager {
         LoginSession.getSession().logout();
     }
 
-    public void logout2(LoginCallback loginCallback) {
+    public void logout(LoginCallback loginCallback) {
         LoginSession session = LoginSession.getSession();
 
         (session.getLoginType().equals(LoginSession.LoginType.NATURE)
@@ -392,7 +392,7 @@ public class LoginManager {
             public void onFailure(Throwable e) {
                 LoginSession.getSession().logout();
                 if (loginCallback != null) {
-                    loginCallback.onSuccess2();
+                    loginCallback.onSuccess();
                 }
                 AppLogger.logError("logout onFailure", e);
             }
@@ -401,7 +401,7 @@ public class LoginManager {
             public void onSuccess(JSONObject jsonObject) {
                 LoginSession.getSession().logout();
                 if (loginCallback != null) {
-                    loginCallback.onSuccess2();
+                    loginCallback.onSuccess();
                 }
 
             }
@@ -499,23 +499,23 @@ public class LoginManager {
                 public void onNext(JSONObject jsonObject) {
                     if (jsonObject == null) {
                         AppLogger.debug("");
-                        callback.onFailure2(null, "");
+                        callback.onFailure(null, "");
                         return;
                     }
                     String respCode = jsonObject.getString("respCode");
 
                     if (!TextUtils.isEmpty(respCode) && respCode.equalsIgnoreCase("00000000")) {
-                        callback.onSuccess2();
+                        callback.onSuccess();
                     } else {
                         AppLogger.debug("" + jsonObject.toJSONString());
-                        callback.onFailure2(null, "");
+                        callback.onFailure(null, "");
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     AppLogger.debug("" + e.toString());
-                    callback.onFailure2(null, "");
+                    callback.onFailure(null, "");
                 }
 
                 @Override
@@ -525,7 +525,7 @@ public class LoginManager {
             });
         } catch (Exception e) {
             AppLogger.error("" + e.toString());
-            callback.onFailure2(null, "");
+            callback.onFailure(null, "");
         }
     }
 
@@ -545,23 +545,23 @@ public class LoginManager {
                 public void onNext(JSONObject jsonObject) {
                     if (jsonObject == null) {
                         AppLogger.debug("");
-                        callback.onFailure2(null, "");
+                        callback.onFailure(null, "");
                         return;
                     }
                     String respCode = jsonObject.getString("respCode");
 
                     if (!TextUtils.isEmpty(respCode) && respCode.equalsIgnoreCase("00000000")) {
-                        callback.onSuccess2();
+                        callback.onSuccess();
                     } else {
                         AppLogger.debug("" + jsonObject.toJSONString());
-                        callback.onFailure2(null, "");
+                        callback.onFailure(null, "");
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     AppLogger.debug("" + e.toString());
-                    callback.onFailure2(null, "");
+                    callback.onFailure(null, "");
                 }
 
                 @Override
@@ -571,7 +571,7 @@ public class LoginManager {
             });
         } catch (Exception e) {
             AppLogger.error("" + e.toString());
-            callback.onFailure2(null, "");
+            callback.onFailure(null, "");
         }
     }
 
@@ -592,23 +592,23 @@ public class LoginManager {
                 public void onNext(JSONObject jsonObject) {
                     if (jsonObject == null) {
                         AppLogger.debug("");
-                        callback.onFailure2(null, "");
+                        callback.onFailure(null, "");
                         return;
                     }
                     String respCode = jsonObject.getString("respCode");
 
                     if (!TextUtils.isEmpty(respCode) && respCode.equalsIgnoreCase("00000000")) {
-                        callback.onSuccess2();
+                        callback.onSuccess();
                     } else {
                         AppLogger.debug("" + jsonObject.toJSONString());
-                        callback.onFailure2(null, "");
+                        callback.onFailure(null, "");
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     AppLogger.debug("" + e.toString());
-                    callback.onFailure2(null, "");
+                    callback.onFailure(null, "");
                 }
 
                 @Override
@@ -618,7 +618,7 @@ public class LoginManager {
             });
         } catch (Exception e) {
             AppLogger.error("" + e.toString());
-            callback.onFailure2(null, "");
+            callback.onFailure(null, "");
         }
     }
 

@@ -39,7 +39,7 @@ public class LoginVerifier {
     private void verifyRemote(Context context, boolean keepDialogOpen, String account, String password, VerifyCallback callback) {
         LoginManager.getInstance().loginByType(loginType, account, password, new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 // Only the password path (keepDialogOpen false) dismisses the dialog on success. The
                 // fingerprint path leaves the dialog open.
                 if (!keepDialogOpen && dialog != null) {
@@ -50,7 +50,7 @@ public class LoginVerifier {
             }
 
             @Override
-            public void onFailure2(String code, String errorMessage) {
+            public void onFailure(String code, String errorMessage) {
                 AppLogger.debugPair("userVerify failed", errorMessage);
                 if (context != null && context instanceof Activity && "SGACU090".equalsIgnoreCase(code)) {
                     LoginManager.startConfirmActivity((Activity) context, true, account);

@@ -49,12 +49,12 @@ public final class BackendTestSupport {
         public String message;
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             success = true;
         }
 
         @Override
-        public void onFailure2(String respCode, String respMsg) {
+        public void onFailure(String respCode, String respMsg) {
             success = false;
             code = respCode;
             message = respMsg;

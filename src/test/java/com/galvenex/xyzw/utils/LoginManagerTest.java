@@ -108,7 +108,7 @@ public class LoginManagerTest {
         String sgasession = LoginSession.getSession().getSgasession();
         assertNotEquals("", sgasession);
 
-        assertTrue(login(o -> LoginManager.getInstance().logout2(o)).success);
+        assertTrue(login(o -> LoginManager.getInstance().logout(o)).success);
 
         assertFalse(LoginSession.getSession().isLoginSuccess());
         assertNull(LoginSession.getSession().getUserId());
