@@ -59,17 +59,17 @@ public class CityPickerBuilder {
         }
     }
 
-    public CityPickerBuilder setCityList(List<HotCity> hotCities) {
+    public CityPickerBuilder setHotCities(List<HotCity> hotCities) {
         this.hotCities = hotCities;
         return this;
     }
 
-    public CityPickerBuilder setDefaultCity(LocatedCity locatedCity) {
+    public CityPickerBuilder setLocatedCity(LocatedCity locatedCity) {
         this.locatedCity = locatedCity;
         return this;
     }
 
-    public CityPickerBuilder setAdapter(CityPickerListener pickListener) {
+    public CityPickerBuilder setOnPickListener(CityPickerListener pickListener) {
         this.pickListener = pickListener;
         return this;
     }

@@ -36,9 +36,9 @@ public class CityLocationPlugin extends H5SimplePlugin {
         if (action.equals("setXYLocation")) {
             CityPickerBuilder builder = CityPickerBuilder.create(event.getActivity());
             builder.setUseLocation(false);//暂不定位
-            builder.setDefaultCity(null);
-            builder.setCityList(null);
-            builder.setAdapter(new CityPickerListener() {
+            builder.setLocatedCity(null);
+            builder.setHotCities(null);
+            builder.setOnPickListener(new CityPickerListener() {
                 @Override
                 public void onSelected(City city) {
                     AppLogger.debug("nameCity:" + city.getName() + "，codeCity: " + city.getCode());

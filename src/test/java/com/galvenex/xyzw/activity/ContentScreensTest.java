@@ -160,7 +160,7 @@ public class ContentScreensTest {
     public void cityPicker_searchesTheCitiesFromTheBackend() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final City[] picked = new City[1];
-        CityPickerBuilder.create(home).setAdapter(new CityPickerListener() {
+        CityPickerBuilder.create(home).setOnPickListener(new CityPickerListener() {
             @Override
             public void onSelected(City city) {
                 picked[0] = city;
