@@ -863,9 +863,9 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void deleteMessage(String messageId, String sessionId) {
+    public void deleteMessage(String sessionId, String messageId) {
         try {
-            mCoreListener.deleteMessage(messageId, sessionId);
+            mCoreListener.deleteMessage(sessionId, messageId);
         }
         catch (Exception e) {
         }
@@ -882,9 +882,9 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void deleteJustChangeIsDelete(String messageId, String sessionId) {
+    public void deleteJustChangeIsDelete(String sessionId, String messageId) {
         try {
-            mCoreListener.deleteJustChangeIsDelete(messageId, sessionId);
+            mCoreListener.deleteJustChangeIsDelete(sessionId, messageId);
         }
         catch (Exception e) {
         }
@@ -1095,20 +1095,20 @@ public class MainAidlManager implements ServiceConnection {
 
     }
 
-    public void updateReadMessageStatus(String messageId, long sessionId) {
+    public void updateReadMessageStatus(String sessionId, long sequence) {
         try {
-            mCoreListener.updateReadMessageStatus(messageId, sessionId);
+            mCoreListener.updateReadMessageStatus(sessionId, sequence);
         }
         catch (Exception e) {
         }
     }
 
-    public ContentValues findMessageMessageDAO(String selection, String sessionId) {
+    public ContentValues findMessageMessageDAO(String sessionId, String messageId) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
-            return mCoreListener.findMessageMessageDAO(selection, sessionId);
+            return mCoreListener.findMessageMessageDAO(sessionId, messageId);
 
         }
         catch (Exception e) {
@@ -1523,10 +1523,10 @@ public class MainAidlManager implements ServiceConnection {
         return 0;
     }
 
-    public void readMessage(String messageId, String sessionId) {
+    public void readMessage(String sessionId, String messageId) {
         try {
 
-            mCoreListener.readMessage(messageId, sessionId);
+            mCoreListener.readMessage(sessionId, messageId);
 
         }
         catch (Exception e) {
@@ -1677,13 +1677,13 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public void updateMessageArrivedStatus(String messageId, long sessionId) {
+    public void updateMessageArrivedStatus(String sessionId, long sequence) {
         try {
             if (mCoreListener == null) {
                 return;
             }
 
-            mCoreListener.updateMessageArrivedStatus(messageId, sessionId);
+            mCoreListener.updateMessageArrivedStatus(sessionId, sequence);
 
         }
         catch (Exception e) {
@@ -1774,13 +1774,13 @@ public class MainAidlManager implements ServiceConnection {
         return false;
     }
 
-    public long getMessageSequence(String socialId, String messageId) {
+    public long getMessageSequence(String sessionId, String messageId) {
         try {
             if (mCoreListener == null) {
                 return 0;
             }
 
-            return mCoreListener.getMessageSequence(socialId, messageId);
+            return mCoreListener.getMessageSequence(sessionId, messageId);
 
         }
         catch (Exception e) {
@@ -1801,12 +1801,12 @@ public class MainAidlManager implements ServiceConnection {
         return 0;
     }
 
-    public List<ContentValues> getMultipleMessage(long sessionId) {
+    public List<ContentValues> getMultipleMessage(long startSeq) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
-            return mCoreListener.getMultipleMessage(sessionId);
+            return mCoreListener.getMultipleMessage(startSeq);
         }
         catch (Exception e) {
         }
@@ -1977,10 +1977,10 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public void deleteDraft(String message) {
+    public void deleteDraft(String sessionId) {
         try {
 
-            mCoreListener.deleteDraftMessageDAO(message);
+            mCoreListener.deleteDraftMessageDAO(sessionId);
 
         }
         catch (Exception e) {
@@ -2077,13 +2077,13 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public int updateMessageDAO(ContentValues values, String messageId) {
+    public int updateMessageDAO(ContentValues values, String sessionId) {
         try {
             if (mCoreListener == null) {
                 return 0;
             }
 
-            return mCoreListener.updateMessageDAO(values, messageId);
+            return mCoreListener.updateMessageDAO(values, sessionId);
 
         }
         catch (Exception e) {
