@@ -428,13 +428,13 @@ public class MainAidlManager implements ServiceConnection {
         sendCinMessage(msg);
     }
 
-    public void downloadMsgFile(String mine, String id, int size, int type) {
+    public void downloadMsgFile(String sessionId, String messageId, int size, int type) {
         Trace.T();
 
         CinMessage msg = new CinMessage((byte) 2);
         msg.addHeader(new CinHeader((byte) 13, 125L));
-        msg.addHeader(new CinHeader((byte) 18, mine));
-        msg.addHeader(new CinHeader((byte) 5, id));
+        msg.addHeader(new CinHeader((byte) 18, sessionId));
+        msg.addHeader(new CinHeader((byte) 5, messageId));
         msg.addHeader(new CinHeader((byte) 19, size));
         // A negative type means "no type": header 22 is left out rather than sent negative.
         if (type >= 0) {
@@ -739,12 +739,12 @@ public class MainAidlManager implements ServiceConnection {
     /**
      * 0 covers "core not ready" and "call failed" as well as a real count of zero.
      */
-    public int getUnreadMessageCountMessageDAO(String sessionId_session_info) {
+    public int getUnreadMessageCountMessageDAO(String sessionId) {
         try {
             if (mCoreListener == null) {
                 return 0;
             }
-            return mCoreListener.getUnreadMessageCountMessageDAO(sessionId_session_info);
+            return mCoreListener.getUnreadMessageCountMessageDAO(sessionId);
 
         }
         catch (Exception e) {
@@ -800,26 +800,26 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public ContentValues[] getSessionMessage(String sessionId_session_info, String change, int backwards, long timestamp) {
+    public ContentValues[] getSessionMessage(String sessionId, String messageId, int count, long sequence) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
 
-            return mCoreListener.getSessionMessage(sessionId_session_info, change, backwards, timestamp);
+            return mCoreListener.getSessionMessage(sessionId, messageId, count, sequence);
         }
         catch (Exception e) {
         }
         return null;
     }
 
-    public ContentValues[] getSessionLateMessage(String sessionId, String change, int backwards, long timestamp) {
+    public ContentValues[] getSessionLateMessage(String sessionId, String messageId, int count, long sequence) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
 
-            return mCoreListener.getSessionLateMessage(sessionId, change, backwards, timestamp);
+            return mCoreListener.getSessionLateMessage(sessionId, messageId, count, sequence);
         }
         catch (Exception e) {
         }
@@ -1205,10 +1205,10 @@ public class MainAidlManager implements ServiceConnection {
 
     }
 
-    public List<ContentValues> getSessionFileMessageContents(String sessionId_session_info, String order) {
+    public List<ContentValues> getSessionFileMessageContents(String sessionId, String order) {
 
         try {
-            return mCoreListener.getSessionFileMessageContents(sessionId_session_info, order);
+            return mCoreListener.getSessionFileMessageContents(sessionId, order);
 
         }
         catch (Exception e) {
@@ -1286,9 +1286,9 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public List<ContentValues> getSessionMessageByDateContents(String mine, String order, String groupby) {
+    public List<ContentValues> getSessionMessageByDateContents(String sessionId, String date, String order) {
         try {
-            return mCoreListener.getSessionMessageByDateContents(mine, order, groupby);
+            return mCoreListener.getSessionMessageByDateContents(sessionId, date, order);
         }
         catch (Exception e) {
         }
@@ -1459,13 +1459,13 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public void updateMessageReadStatusMessageDAO(String where) {
+    public void updateMessageReadStatusMessageDAO(String sessionId) {
         try {
 
             if (mCoreListener == null) {
                 return;
             }
-            mCoreListener.updateMessageReadStatusMessageDAO(where);
+            mCoreListener.updateMessageReadStatusMessageDAO(sessionId);
         }
         catch (Exception e) {
         }
@@ -1510,12 +1510,12 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public int getMessageCount(String sessionId_session_info, boolean history) {
+    public int getMessageCount(String sessionId, boolean history) {
         try {
             if (mCoreListener == null) {
                 return 0;
             }
-            return mCoreListener.getMessageCountTwo(sessionId_session_info, history);
+            return mCoreListener.getMessageCountTwo(sessionId, history);
 
         }
         catch (Exception e) {
@@ -1639,9 +1639,9 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public List<ContentValues> getPersonSessionMessageContents(String sessionId_session_info, String query, String order) {
+    public List<ContentValues> getPersonSessionMessageContents(String sessionId, String personId, String order) {
         try {
-            return mCoreListener.getPersonSessionMessageContents(sessionId_session_info, query, order);
+            return mCoreListener.getPersonSessionMessageContents(sessionId, personId, order);
         }
         catch (Exception e) {
         }
@@ -1760,13 +1760,13 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public boolean getUnreadMessageCountMessageDAOWithAt(String sessionUri) {
+    public boolean getUnreadMessageCountMessageDAOWithAt(String sessionId) {
         try {
             if (mCoreListener == null) {
                 return false;
             }
 
-            return mCoreListener.getUnreadMessageCountMessageDAOWithAt(sessionUri);
+            return mCoreListener.getUnreadMessageCountMessageDAOWithAt(sessionId);
 
         }
         catch (Exception e) {
@@ -1827,12 +1827,12 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public long getMaxLocalSequenceMessageDAO(String sessionUri) {
+    public long getMaxLocalSequenceMessageDAO(String sessionId) {
         try {
             if (mCoreListener == null) {
                 return 0;
             }
-            return mCoreListener.getMaxLocalSequenceMessageDAO(sessionUri);
+            return mCoreListener.getMaxLocalSequenceMessageDAO(sessionId);
 
         }
         catch (Exception e) {
@@ -2104,12 +2104,12 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public ContentValues getLastMessage(String sessionId_session_info) {
+    public ContentValues getLastMessage(String sessionId) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
-            return mCoreListener.getLastMessage(sessionId_session_info);
+            return mCoreListener.getLastMessage(sessionId);
 
         }
         catch (Exception e) {
@@ -2224,9 +2224,9 @@ public class MainAidlManager implements ServiceConnection {
         sendCinMessage(msg);
     }
 
-    public List<ContentValues> getSessionImageMessageContents(String mine, String where) {
+    public List<ContentValues> getSessionImageMessageContents(String sessionId, String order) {
         try {
-            return mCoreListener.getSessionImageMessageContents(mine, where);
+            return mCoreListener.getSessionImageMessageContents(sessionId, order);
         }
         catch (Exception e) {
         }
@@ -2315,36 +2315,36 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public List<ContentValues> getSessionMessageByDateContents(String mine, String mimeType, String where, int offset, int limit) {
+    public List<ContentValues> getSessionMessageByDateContents(String sessionId, String date, String order, int offset, int limit) {
         try {
-            return mCoreListener.getSessionMessageByDateContentsByPagingQuery(mine, mimeType, where, offset, limit);
+            return mCoreListener.getSessionMessageByDateContentsByPagingQuery(sessionId, date, order, offset, limit);
         }
         catch (Exception e) {
         }
         return null;
     }
 
-    public List<ContentValues> getPersonSessionMessageContents(String sessionId_session_info, String query, String order, int offset, int limit) {
+    public List<ContentValues> getPersonSessionMessageContents(String sessionId, String personId, String order, int offset, int limit) {
         try {
-            return mCoreListener.getPersonSessionMessageContentsByPagingQuery(sessionId_session_info, query, order, offset, limit);
+            return mCoreListener.getPersonSessionMessageContentsByPagingQuery(sessionId, personId, order, offset, limit);
         }
         catch (Exception e) {
         }
         return null;
     }
 
-    public List<ContentValues> getSessionFileMessageContents(String sessionId_session_info, String where, int offset, int limit) {
+    public List<ContentValues> getSessionFileMessageContents(String sessionId, String order, int offset, int limit) {
         try {
-            return mCoreListener.getSessionFileMessageContentsByPagingQuery(sessionId_session_info, where, offset, limit);
+            return mCoreListener.getSessionFileMessageContentsByPagingQuery(sessionId, order, offset, limit);
         }
         catch (Exception e) {
         }
         return null;
     }
 
-    public List<ContentValues> getSessionImageMessageContents(String mine, String where, int offset, int limit) {
+    public List<ContentValues> getSessionImageMessageContents(String sessionId, String order, int offset, int limit) {
         try {
-            return mCoreListener.getSessionImageMessageContentsByPagingQuery(mine, where, offset, limit);
+            return mCoreListener.getSessionImageMessageContentsByPagingQuery(sessionId, order, offset, limit);
         }
         catch (Exception e) {
         }
@@ -2809,12 +2809,12 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public int getMessageCount(String sessionId_session_info) {
+    public int getMessageCount(String sessionId) {
         try {
             if (mCoreListener == null) {
                 return 0;
             }
-            return mCoreListener.getMessageCount(sessionId_session_info);
+            return mCoreListener.getMessageCount(sessionId);
         }
         catch (Exception e) {
         }
