@@ -839,25 +839,25 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public void deleteSessionDAO(String id, String groupName) {
+    public void deleteSessionDAO(String selection, String arg) {
         try {
             if (mCoreListener == null) {
                 return;
             }
 
-            mCoreListener.deleteSessionDAO(id, groupName);
+            mCoreListener.deleteSessionDAO(selection, arg);
         }
         catch (Exception e) {
         }
     }
 
-    public void showSessionSessionDAO(String id, String groupName) {
+    public void showSessionSessionDAO(String sessionId, String tag) {
         try {
             if (mCoreListener == null) {
                 return;
             }
 
-            mCoreListener.showSessionSessionDAO(id, groupName);
+            mCoreListener.showSessionSessionDAO(sessionId, tag);
         }
         catch (Exception e) {
         }
@@ -1813,13 +1813,13 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public RCSSession getSession(String sessionUri, String[] selectionArgs, boolean showDeleted) {
+    public RCSSession getSession(String selection, String[] selectionArgs, boolean withInfo) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
 
-            return mCoreListener.getSession(sessionUri, selectionArgs, showDeleted);
+            return mCoreListener.getSession(selection, selectionArgs, withInfo);
 
         }
         catch (Exception e) {
@@ -2200,10 +2200,10 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void getOfflineMsgWithParam(boolean isFiltMe, long disPlayName, long drawableId, int sourceName, int id) {
+    public void getOfflineMsgWithParam(boolean emailNotification, long userId, long publicId, int messageVersion, int mode) {
         try {
 
-            mCoreListener.getOfflineMsgWithParam(isFiltMe, disPlayName, drawableId, sourceName, id);
+            mCoreListener.getOfflineMsgWithParam(emailNotification, userId, publicId, messageVersion, mode);
 
         }
         catch (Exception e) {
@@ -2233,10 +2233,10 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public ContentValues getRobotOrPublicSessionMap(int robot) {
+    public ContentValues getRobotOrPublicSessionMap(int sessionType) {
         try {
 
-            return mCoreListener.getRobotOrPublicSessionMap(robot);
+            return mCoreListener.getRobotOrPublicSessionMap(sessionType);
 
         }
         catch (Exception e) {
@@ -2259,13 +2259,13 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public void updateStatusSessionInfoDAO(long updataStatus, int status) {
+    public void updateStatusSessionInfoDAO(long peerId, int status) {
         try {
             if (mCoreListener == null) {
                 return;
             }
 
-            mCoreListener.updateStatusSessionInfoDAO(updataStatus, status);
+            mCoreListener.updateStatusSessionInfoDAO(peerId, status);
 
         }
         catch (Exception e) {
@@ -2866,9 +2866,9 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public void getSinglePublicOfflineMsgWithParam(long publicId, boolean isFiltMe) {
+    public void getSinglePublicOfflineMsgWithParam(long publicId, boolean isAutoSync) {
         try {
-            mCoreListener.getSinglePublicOfflineMsgWithParam(publicId, isFiltMe);
+            mCoreListener.getSinglePublicOfflineMsgWithParam(publicId, isAutoSync);
         }
         catch (Exception e) {
         }
