@@ -355,14 +355,14 @@ public class MainAidlManager implements ServiceConnection {
     /**
      * 上传头像
      */
-    public void uploadAvatar(String savedPath, String filName, String md5) {
+    public void uploadAvatar(String photoName, String filePath, String thumbPath) {
         Trace.T();
 
         CinMessage msg = new CinMessage((byte) 15);
         msg.addHeader(new CinHeader((byte) 13, 126L));
-        msg.addHeader(new CinHeader((byte) 22, savedPath));
-        msg.addHeader(new CinHeader((byte) 7, filName));
-        msg.addHeader(new CinHeader((byte) 8, md5));
+        msg.addHeader(new CinHeader((byte) 22, photoName));
+        msg.addHeader(new CinHeader((byte) 7, filePath));
+        msg.addHeader(new CinHeader((byte) 8, thumbPath));
         sendCinMessage(msg);
     }
 
@@ -381,30 +381,30 @@ public class MainAidlManager implements ServiceConnection {
      * The animation flag is carried only by the presence of header 24 = 1. False sends no header
      * 24.
      */
-    public void downloadEmoticonPackage(long rangeId, String savedPath, long userId, boolean isDownAnnimation) {
+    public void downloadEmoticonPackage(long packageId, String token, long fileSize, boolean isDownAnnimation) {
         Trace.T();
         CinMessage msg = new CinMessage((byte) 2);
         msg.addHeader(new CinHeader((byte) 13, 112L));
-        msg.addHeader(new CinHeader((byte) 7, savedPath));
-        msg.addHeader(new CinHeader((byte) 22, userId));
-        msg.addHeader(new CinHeader((byte) 18, rangeId));
+        msg.addHeader(new CinHeader((byte) 7, token));
+        msg.addHeader(new CinHeader((byte) 22, fileSize));
+        msg.addHeader(new CinHeader((byte) 18, packageId));
         if (isDownAnnimation) {
             msg.addHeader(new CinHeader((byte) 24, 1L));
         }
         sendCinMessage(msg);
     }
 
-    public void downloadEmoticon(int from, long rangeId, String savedPath, int userId, String imgMd5) {
+    public void downloadEmoticon(int from, long packageId, String fileId, int fileSize, String path) {
         Trace.T();
         CinMessage msg = new CinMessage((byte) 2);
         msg.addHeader(new CinHeader((byte) 13, 104L));
-        msg.addHeader(new CinHeader((byte) 7, savedPath));
-        msg.addHeader(new CinHeader((byte) 22, userId));
-        msg.addHeader(new CinHeader((byte) 18, rangeId));
+        msg.addHeader(new CinHeader((byte) 7, fileId));
+        msg.addHeader(new CinHeader((byte) 22, fileSize));
+        msg.addHeader(new CinHeader((byte) 18, packageId));
         msg.addHeader(new CinHeader((byte) 10, from));
         // The md5 header is sent only when supplied.
-        if (imgMd5 != null) {
-            msg.addHeader(new CinHeader((byte) 24, imgMd5));
+        if (path != null) {
+            msg.addHeader(new CinHeader((byte) 24, path));
         }
         sendCinMessage(msg);
     }
@@ -444,16 +444,16 @@ public class MainAidlManager implements ServiceConnection {
         sendCinMessage(msg);
     }
 
-    public void downloadFavoriteMsgFile(String userId, int messageid, int size) {
+    public void downloadFavoriteMsgFile(String messageId, int fileType, int thumbnail) {
         Trace.T();
 
         CinMessage msg = new CinMessage((byte) 2);
         msg.addHeader(new CinHeader((byte) 13, 124L));
-        msg.addHeader(new CinHeader((byte) 5, userId));
-        msg.addHeader(new CinHeader((byte) 19, messageid));
-        // As in downloadMsgFile, a negative size leaves header 22 out.
-        if (size >= 0) {
-            msg.addHeader(new CinHeader((byte) 22, size));
+        msg.addHeader(new CinHeader((byte) 5, messageId));
+        msg.addHeader(new CinHeader((byte) 19, fileType));
+        // As in downloadMsgFile, a negative thumbnail leaves header 22 out.
+        if (thumbnail >= 0) {
+            msg.addHeader(new CinHeader((byte) 22, thumbnail));
         }
         sendCinMessage(msg);
     }
@@ -1472,23 +1472,23 @@ public class MainAidlManager implements ServiceConnection {
 
     }
 
-    public void downloadMsgFileForCustom(String userIMSI, String id, int httpdown, int file, int type, String publicAccount, String title, String url,
-                                         int isShowTitle, String time, String description, int messageId) {
+    public void downloadMsgFileForCustom(String sessionId, String messageId, int taskId, int file, int type, String fileId, String fileName, String filePath,
+                                         int fileSize, String thumbId, String thumbPath, int thumbSize) {
         Trace.T();
 
         CinMessage msg = new CinMessage((byte) 14);
         msg.addHeader(new CinHeader((byte) 13, 138L));
-        msg.addHeader(new CinHeader((byte) 18, userIMSI));
-        msg.addHeader(new CinHeader((byte) 5, id));
-        msg.addHeader(new CinHeader((byte) 19, httpdown));
+        msg.addHeader(new CinHeader((byte) 18, sessionId));
+        msg.addHeader(new CinHeader((byte) 5, messageId));
+        msg.addHeader(new CinHeader((byte) 19, taskId));
         msg.addHeader(new CinHeader((byte) 10, type));
-        msg.addHeader(new CinHeader((byte) 23, title));
-        msg.addHeader(new CinHeader((byte) 82, url));
-        msg.addHeader(new CinHeader((byte) 81, isShowTitle));
-        msg.addHeader(new CinHeader((byte) 83, publicAccount));
-        msg.addHeader(new CinHeader((byte) 85, time));
-        msg.addHeader(new CinHeader((byte) 84, description));
-        msg.addHeader(new CinHeader((byte) 86, messageId));
+        msg.addHeader(new CinHeader((byte) 23, fileName));
+        msg.addHeader(new CinHeader((byte) 82, filePath));
+        msg.addHeader(new CinHeader((byte) 81, fileSize));
+        msg.addHeader(new CinHeader((byte) 83, fileId));
+        msg.addHeader(new CinHeader((byte) 85, thumbId));
+        msg.addHeader(new CinHeader((byte) 84, thumbPath));
+        msg.addHeader(new CinHeader((byte) 86, thumbSize));
         // A negative file value leaves header 22 out, as in downloadMsgFile.
         if (file >= 0) {
             msg.addHeader(new CinHeader((byte) 22, file));
@@ -1574,20 +1574,20 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void TakeFile(String path, long file, String url, TaskResult.Stub callback) {
+    public void TakeFile(String path, long size, String fileId, TaskResult.Stub callback) {
         try {
 
-            mCoreListener.TakeFile(path, file, url, callback);
+            mCoreListener.TakeFile(path, size, fileId, callback);
 
         }
         catch (Exception e) {
         }
     }
 
-    public void TakeFiles(String[] path, long[] file, String[] url, String from, TaskResult.Stub callback) {
+    public void TakeFiles(String[] paths, long[] sizes, String[] fileIds, String token, TaskResult.Stub callback) {
         try {
 
-            mCoreListener.TakeFiles(path, file, url, from, callback);
+            mCoreListener.TakeFiles(paths, sizes, fileIds, token, callback);
 
         }
         catch (Exception e) {
@@ -2416,13 +2416,13 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void socialDownloadVoide(String userName, String pwd, int savePath, String mimetypeType) {
+    public void socialDownloadVoide(String messageId, String fileId, int fileSize, String filePath) {
         CinMessage msg = new CinMessage((byte) 98);
         msg.addHeader(new CinHeader((byte) 10, 3L)); // 下载语音
-        msg.addHeader(new CinHeader((byte) 5, userName));
-        msg.addHeader(new CinHeader((byte) 7, pwd));
-        msg.addHeader(new CinHeader((byte) 18, mimetypeType));
-        msg.addHeader(new CinHeader((byte) 19, savePath));
+        msg.addHeader(new CinHeader((byte) 5, messageId));
+        msg.addHeader(new CinHeader((byte) 7, fileId));
+        msg.addHeader(new CinHeader((byte) 18, filePath));
+        msg.addHeader(new CinHeader((byte) 19, fileSize));
         sendCinMessage(msg);
     }
 
@@ -2430,14 +2430,14 @@ public class MainAidlManager implements ServiceConnection {
      * Uses the same header 10 value as socialDownloadVoide and is told apart by the other headers
      * it carries.
      */
-    public void socialDownloadImage(String urlPath, int fileSize, String savePath, int whereTo, String pwd) {
+    public void socialDownloadImage(String messageId, int imageIndex, String fileId, int fileSize, String filePath) {
         CinMessage msg = new CinMessage((byte) 98);
         msg.addHeader(new CinHeader((byte) 10, 3L)); // 下载图片
-        msg.addHeader(new CinHeader((byte) 5, urlPath));
-        msg.addHeader(new CinHeader((byte) 22, fileSize));
-        msg.addHeader(new CinHeader((byte) 7, savePath));
-        msg.addHeader(new CinHeader((byte) 18, pwd));
-        msg.addHeader(new CinHeader((byte) 19, whereTo));
+        msg.addHeader(new CinHeader((byte) 5, messageId));
+        msg.addHeader(new CinHeader((byte) 22, imageIndex));
+        msg.addHeader(new CinHeader((byte) 7, fileId));
+        msg.addHeader(new CinHeader((byte) 18, filePath));
+        msg.addHeader(new CinHeader((byte) 19, fileSize));
         sendCinMessage(msg);
     }
 
