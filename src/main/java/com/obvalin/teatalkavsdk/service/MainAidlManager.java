@@ -1544,30 +1544,30 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void LoadSocialList(long userId, long user, TaskResult.Stub callBack) {
+    public void LoadSocialList(long userId, long topicId, TaskResult.Stub callBack) {
         try {
 
-            mCoreListener.LoadSocialList(userId, user, callBack);
+            mCoreListener.LoadSocialList(userId, topicId, callBack);
 
         }
         catch (Exception e) {
         }
     }
 
-    public void RefreshSocialList(long userId, long user, int cmd, TaskResult.Stub callBack) {
+    public void RefreshSocialList(long userId, long topicId, int count, TaskResult.Stub callBack) {
         try {
 
-            mCoreListener.RefreshSocialList(userId, user, cmd, callBack);
+            mCoreListener.RefreshSocialList(userId, topicId, count, callBack);
 
         }
         catch (Exception e) {
         }
     }
 
-    public void RefreshSocialListDir(long userId, long user, int cmd, TaskResult.Stub callBack) {
+    public void RefreshSocialListDir(long userId, long topicId, int count, TaskResult.Stub callBack) {
         try {
 
-            mCoreListener.RefreshSocialListDir(userId, user, cmd, callBack);
+            mCoreListener.RefreshSocialListDir(userId, topicId, count, callBack);
 
         }
         catch (Exception e) {
@@ -1594,20 +1594,20 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void LoadSocial(long from, TaskResult.Stub callBack) {
+    public void LoadSocial(long topicId, TaskResult.Stub callBack) {
         try {
 
-            mCoreListener.LoadSocial(from, callBack);
+            mCoreListener.LoadSocial(topicId, callBack);
 
         }
         catch (Exception e) {
         }
     }
 
-    public void findBaseComment(long from, long user, List<SocialComment> comments, List<SocialPraise> izes) {
+    public void findBaseComment(long topicId, long commentId, List<SocialComment> comments, List<SocialPraise> praises) {
         try {
 
-            mCoreListener.findBaseComment(from, user, comments, izes);
+            mCoreListener.findBaseComment(topicId, commentId, comments, praises);
 
         }
         catch (Exception e) {
@@ -1648,10 +1648,10 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public List<SocialTopic> getTopicsSocialTopicDAO(long rcsContactId_rcs_contact) {
+    public List<SocialTopic> getTopicsSocialTopicDAO(long max) {
         try {
 
-            return mCoreListener.getTopicsSocialTopicDAO(rcsContactId_rcs_contact);
+            return mCoreListener.getTopicsSocialTopicDAO(max);
 
         }
         catch (Exception e) {
@@ -1691,9 +1691,9 @@ public class MainAidlManager implements ServiceConnection {
 
     }
 
-    public List<ContentValues> getUnreadCommentsPacked(boolean isCOmment) {
+    public List<ContentValues> getUnreadCommentsPacked(boolean unreadOnly) {
         try {
-            return mCoreListener.getUnreadCommentsPacked(isCOmment);
+            return mCoreListener.getUnreadCommentsPacked(unreadOnly);
         }
         catch (Exception e) {
         }
@@ -1701,9 +1701,9 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public List<ContentValues> getUnreadCommentsPackedNotify(boolean isComment) {
+    public List<ContentValues> getUnreadCommentsPackedNotify(boolean unreadOnly) {
         try {
-            return mCoreListener.getUnreadCommentsPackedNotify(isComment);
+            return mCoreListener.getUnreadCommentsPackedNotify(unreadOnly);
         }
         catch (Exception e) {
         }
@@ -2128,9 +2128,9 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public List<SocialPraise> getSocialPraiseMap(long mid) {
+    public List<SocialPraise> getSocialPraiseMap(long topicId) {
         try {
-            return mCoreListener.getSocialPraiseMap(mid);
+            return mCoreListener.getSocialPraiseMap(topicId);
         }
         catch (Exception e) {
         }
@@ -2151,9 +2151,9 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public SocialContact getSocialContactDAO(long disPlayName) {
+    public SocialContact getSocialContactDAO(long userId) {
         try {
-            return mCoreListener.getSocialContactDAO(disPlayName);
+            return mCoreListener.getSocialContactDAO(userId);
         }
         catch (Exception e) {
         }
