@@ -1326,12 +1326,12 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public List<view_pair> getAllEnterpriseEmpWithoutLine(boolean empOnly) {
+    public List<view_pair> getAllEnterpriseEmpWithoutLine(boolean isDept) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
-            return mCoreListener.getAllEnterpriseEmpWithoutLine(empOnly);
+            return mCoreListener.getAllEnterpriseEmpWithoutLine(isDept);
         }
         catch (Exception e) {
         }
@@ -1404,29 +1404,29 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public List<view_pair> loadChildrenNodes(long deptId, boolean whithLine) throws RemoteException {
+    public List<view_pair> loadChildrenNodes(long deptId, boolean isDept) throws RemoteException {
         try {
             if (mCoreListener == null) {
                 return null;
             }
 
-            return mCoreListener.loadChildrenNodes(deptId, whithLine);
+            return mCoreListener.loadChildrenNodes(deptId, isDept);
         }
         catch (Exception e) {
         }
         return null;
     }
 
-    public List<view_pair> getEntEmployeesBySearchKey(boolean isleaf, String line, List<AlphaSection> sections,
-                                                      boolean switchc) {
+    public List<view_pair> getEntEmployeesBySearchKey(boolean isDept, String searchKey, List<AlphaSection> sections,
+                                                      boolean bNickName) {
 
         try {
             if (mCoreListener == null) {
                 return null;
             }
-            return mCoreListener.getEntEmployeesBySearchKey(isleaf,
+            return mCoreListener.getEntEmployeesBySearchKey(isDept,
 
-                    line, sections, switchc);
+                    searchKey, sections, bNickName);
         }
         catch (Exception e) {
         }
@@ -1434,25 +1434,25 @@ public class MainAidlManager implements ServiceConnection {
 
     }
 
-    public List<view_pair> getAllEnterpriseEmpChat(boolean needline, List<AlphaSection> sections) {
+    public List<view_pair> getAllEnterpriseEmpChat(boolean isDept, List<AlphaSection> sections) {
 
         try {
             if (mCoreListener == null) {
                 return null;
             }
-            return mCoreListener.getAllEnterpriseEmpChat(needline, sections);
+            return mCoreListener.getAllEnterpriseEmpChat(isDept, sections);
         }
         catch (Exception e) {
         }
         return null;
     }
 
-    public DeptInfor getParentDetp(long topParent) throws RemoteException {
+    public DeptInfor getParentDetp(long deptId) throws RemoteException {
         try {
             if (mCoreListener == null) {
                 return null;
             }
-            return mCoreListener.getParentDetp(topParent);
+            return mCoreListener.getParentDetp(deptId);
         }
         catch (Exception e) {
         }
