@@ -1900,10 +1900,10 @@ public class MainAidlManager implements ServiceConnection {
         return 0;
     }
 
-    public List<FavoriteMsgInfo> getListNoParseServerFavoriteMsgDAO(long userid, int getWhat, int count) {
+    public List<FavoriteMsgInfo> getListNoParseServerFavoriteMsgDAO(long ownerId, int pageIndex, int pageCount) {
 
         try {
-            return mCoreListener.getListNoParseServerFavoriteMsgDAO2(userid, getWhat, count);
+            return mCoreListener.getListNoParseServerFavoriteMsgDAO2(ownerId, pageIndex, pageCount);
         }
         catch (Exception e) {
         }
@@ -1920,9 +1920,9 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public List<FavoriteMsgInfo> getListNoParseFavoriteMsgDAO(long user) {
+    public List<FavoriteMsgInfo> getListNoParseFavoriteMsgDAO(long ownerId) {
         try {
-            return mCoreListener.getListNoParseFavoriteMsgDAO(user);
+            return mCoreListener.getListNoParseFavoriteMsgDAO(ownerId);
         }
         catch (Exception e) {
         }
@@ -2000,13 +2000,13 @@ public class MainAidlManager implements ServiceConnection {
 
     }
 
-    public void downloadFavoriteMsg(long userid, int webOrImageOrFile) {
+    public void downloadFavoriteMsg(long serverKey, int pageSize) {
         Trace.T();
         try {
             if (mCoreListener == null) {
                 return;
             }
-            mCoreListener.downloadFavoriteMsg(userid, webOrImageOrFile);
+            mCoreListener.downloadFavoriteMsg(serverKey, pageSize);
         }
         catch (Exception e) {
         }
@@ -2041,10 +2041,10 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public FavoriteMsgInfo getWithBlob(String thirdPartyAppKey, long rcsmessageId) {
+    public FavoriteMsgInfo getWithBlob(String messageId, long ownerId) {
         try {
 
-            return mCoreListener.getWithBlob(thirdPartyAppKey, rcsmessageId);
+            return mCoreListener.getWithBlob(messageId, ownerId);
 
         }
         catch (Exception e) {
@@ -2052,12 +2052,12 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public void updateStatusFavoriteMsgDAO(String messageId, int updataStatus) {
+    public void updateStatusFavoriteMsgDAO(String messageId, int status) {
         try {
             if (mCoreListener == null) {
                 return;
             }
-        	mCoreListener.updateStatusFavoriteMsgDAO(messageId, updataStatus);
+        	mCoreListener.updateStatusFavoriteMsgDAO(messageId, status);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -2352,9 +2352,9 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public List<FavoriteMsgInfo> getListNoParseFavoriteMsgDAO(long user, int offset, int limit) {
+    public List<FavoriteMsgInfo> getListNoParseFavoriteMsgDAO(long ownerId, int offset, int limit) {
         try {
-            return mCoreListener.getListNoParseFavoriteMsgDAO2(user, offset, limit);
+            return mCoreListener.getListNoParseFavoriteMsgDAO2(ownerId, offset, limit);
 
         }
         catch (Exception e) {
@@ -2408,9 +2408,9 @@ public class MainAidlManager implements ServiceConnection {
 
     }
 
-    public void deleteFavoriteMsg(String user) {
+    public void deleteFavoriteMsg(String messageId) {
         try {
-            mCoreListener.deleteFavoriteMsg(user);
+            mCoreListener.deleteFavoriteMsg(messageId);
         }
         catch (Exception e) {
         }
