@@ -1888,12 +1888,12 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public int getGroupMemberCountGroupMappingDAO(long whrer) {
+    public int getGroupMemberCountGroupMappingDAO(long groupId) {
         try {
             if (mCoreListener == null) {
                 return 0;
             }
-            return mCoreListener.getGroupMemberCountGroupMappingDAO(whrer);
+            return mCoreListener.getGroupMemberCountGroupMappingDAO(groupId);
         }
         catch (Exception e) {
         }
@@ -1987,12 +1987,12 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void getOrganizeNotifyIsReadDAO(long updateReadStatus) {
+    public void getOrganizeNotifyIsReadDAO(long id) {
         try {
             if (mCoreListener == null) {
                 return;
             }
-            mCoreListener.upDataOrganizeNotifyIsReadDAO(updateReadStatus);
+            mCoreListener.upDataOrganizeNotifyIsReadDAO(id);
 
         }
         catch (Exception e) {
@@ -2013,13 +2013,13 @@ public class MainAidlManager implements ServiceConnection {
 
     }
 
-    public List<OrganizeNotify> getOrganizeNotifysOrganizeNotifyDAO(String organizeNotifyId_organize_notify, String[] selectionArgs) {
+    public List<OrganizeNotify> getOrganizeNotifysOrganizeNotifyDAO(String selection, String[] selectionArgs) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
 
-            return mCoreListener.getOrganizeNotifysOrganizeNotifyDAO(organizeNotifyId_organize_notify, selectionArgs);
+            return mCoreListener.getOrganizeNotifysOrganizeNotifyDAO(selection, selectionArgs);
 
         }
         catch (Exception e) {
@@ -2027,13 +2027,13 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public List<Organize> getOrganizesOrganizeDAO(String organizeId_organize_member, String[] selectionArgs) {
+    public List<Organize> getOrganizesOrganizeDAO(String selection, String[] selectionArgs) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
 
-            return mCoreListener.getOrganizesOrganizeDAO(organizeId_organize_member, selectionArgs);
+            return mCoreListener.getOrganizesOrganizeDAO(selection, selectionArgs);
 
         }
         catch (Exception e) {
@@ -2137,13 +2137,13 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public long[] getOrganizeMemberUserIdOrganizeMappingDAO(long organizeId_organize_mapping) {
+    public long[] getOrganizeMemberUserIdOrganizeMappingDAO(long organizeId) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
 
-            return mCoreListener.getOrganizeMemberUserIdOrganizeMappingDAO(organizeId_organize_mapping);
+            return mCoreListener.getOrganizeMemberUserIdOrganizeMappingDAO(organizeId);
 
         }
         catch (Exception e) {
@@ -2187,13 +2187,13 @@ public class MainAidlManager implements ServiceConnection {
 
     }
 
-    public void deleteOrganizeNotifyOrganizeNotifyDAO(String wh, String[] selectionArgs) {
+    public void deleteOrganizeNotifyOrganizeNotifyDAO(String selection, String[] selectionArgs) {
         try {
             if (mCoreListener == null) {
                 return;
             }
 
-            mCoreListener.deleteOrganizeNotifyOrganizeNotifyDAO(wh, selectionArgs);
+            mCoreListener.deleteOrganizeNotifyOrganizeNotifyDAO(selection, selectionArgs);
 
         }
         catch (Exception e) {
@@ -2245,13 +2245,13 @@ public class MainAidlManager implements ServiceConnection {
 
     }
 
-    public Organize getOrganizeOrganizeDAO(String whrer, String[] selectionArgs) {
+    public Organize getOrganizeOrganizeDAO(String selection, String[] selectionArgs) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
 
-            return mCoreListener.getOrganizeOrganizeDAO(whrer, selectionArgs);
+            return mCoreListener.getOrganizeOrganizeDAO(selection, selectionArgs);
 
         }
         catch (Exception e) {
@@ -2286,12 +2286,12 @@ public class MainAidlManager implements ServiceConnection {
         return 0;
     }
 
-    public long[] getTagMemberUserIdTagMappingDAO(long tagId_tag_mapping) {
+    public long[] getTagMemberUserIdTagMappingDAO(long tagId) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
-            return mCoreListener.getTagMemeberUserIdTagMappingDao(tagId_tag_mapping);
+            return mCoreListener.getTagMemeberUserIdTagMappingDao(tagId);
         }
         catch (Exception e) {
         }
