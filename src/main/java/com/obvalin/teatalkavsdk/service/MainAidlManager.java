@@ -700,13 +700,13 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void updateEnabled(String networkName) {
+    public void updateEnabled(String regionId) {
         try {
 
             if (mCoreListener == null) {
                 return;
             }
-            mCoreListener.updateEnabled(networkName);
+            mCoreListener.updateEnabled(regionId);
         }
         catch (Exception e) {
         }
@@ -1125,13 +1125,13 @@ public class MainAidlManager implements ServiceConnection {
         sendCinMessage(msg);
     }
 
-    public String getPingYin(String rcsContactName_me) {
+    public String getPingYin(String text) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
 
-            return mCoreListener.getPingYin(rcsContactName_me);
+            return mCoreListener.getPingYin(text);
 
         }
         catch (Exception e) {
@@ -1374,18 +1374,18 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void setChannelID(String uuid) {
+    public void setChannelID(String channelID) {
         try {
-            mCoreListener.setChannelID(uuid);
+            mCoreListener.setChannelID(channelID);
         }
         catch (Exception e) {
         }
 
     }
 
-    public void setOppenID(String cid) {
+    public void setOppenID(String oppenID) {
         try {
-            mCoreListener.setOppenID(cid);
+            mCoreListener.setOppenID(oppenID);
         }
         catch (Exception e) {
         }
@@ -1533,12 +1533,12 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void initUserDB(long user) {
+    public void initUserDB(long userId) {
         try {
             if (mCoreListener == null) {
                 return;
             }
-            mCoreListener.initUserDB(user);
+            mCoreListener.initUserDB(userId);
         }
         catch (Exception e) {
         }
@@ -1910,10 +1910,10 @@ public class MainAidlManager implements ServiceConnection {
         return null;
     }
 
-    public void updateBuriedPoint(String ip, long flowup, long flowDown, long webShow, long imageShow, int messageSend, long logo, long activityCount, String time) {
+    public void updateBuriedPoint(String apis, long userId, long moduleId, long submoduleId, long functionId, int type, long systemId, long clickCount, String description) {
         try {
-            mCoreListener.updateBuriedPoint(ip, flowup, flowDown, webShow, imageShow, messageSend, logo, activityCount,
-                    time);
+            mCoreListener.updateBuriedPoint(apis, userId, moduleId, submoduleId, functionId, type, systemId, clickCount,
+                    description);
         }
         catch (Exception e) {
 
@@ -2064,12 +2064,12 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public List<TContact> getDataByDummyUserIdMobile(List<Long> l, List<String> mo) {
+    public List<TContact> getDataByDummyUserIdMobile(List<Long> userIds, List<String> mobiles) {
         try {
             if (mCoreListener == null) {
                 return null;
             }
-            return mCoreListener.getDataByDummyUserIdMobile(l, mo);
+            return mCoreListener.getDataByDummyUserIdMobile(userIds, mobiles);
 
         }
         catch (Exception e) {
