@@ -521,7 +521,7 @@ public class Contacts {
                         if (instance.getAidlManager().getDataByUserId(userId) != null
                                 && instance.getAidlManager().getDataByUserId(userId)
                                 .size() > 0) {
-                            contact = (TContact) instance
+                            contact = instance
                                     .getAidlManager()
                                     .getDataByUserId(userId)
                                     .get(0);

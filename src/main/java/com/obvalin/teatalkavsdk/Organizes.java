@@ -613,7 +613,7 @@ public class Organizes
 		// Entries matching the creator are removed from the caller's own list, so the creator is
 		// never kicked. The request is still sent if the list ends up empty.
 		for(Iterator< TContact > itr = remove_list.iterator() ; itr.hasNext() ; ){
-			TContact member = ( TContact ) itr.next();
+			TContact member = itr.next();
 			if( member.getUserId() == creator_id )
 				itr.remove();
 		}

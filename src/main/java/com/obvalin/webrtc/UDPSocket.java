@@ -151,7 +151,7 @@ public class UDPSocket extends Thread {
 					Set<SelectionKey> keys = m_selector.selectedKeys();
 					Iterator<SelectionKey> it = keys.iterator();
 					while (it.hasNext()) {
-						SelectionKey key = (SelectionKey) it.next();
+						SelectionKey key = it.next();
 						it.remove();
 						flushed = recvOrSendPackets(key);
 					}
@@ -165,7 +165,7 @@ public class UDPSocket extends Thread {
 						Set<SelectionKey> keys = m_selector_with_pipe.selectedKeys();
 						Iterator<SelectionKey> it = keys.iterator();
 						while (it.hasNext()) {
-							SelectionKey key = (SelectionKey) it.next();
+							SelectionKey key = it.next();
 							it.remove();
 							// A pipe wake-up means a send was queued: the signal bytes are
 							// drained, then one buffer is sent.

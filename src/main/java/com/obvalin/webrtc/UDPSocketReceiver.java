@@ -159,7 +159,7 @@ public class UDPSocketReceiver implements UDPSocket.UDPSocketReceiveCallback {
 							case 19 :// audio/rtcp flags
 								// Bit 0x01 marks audio and bit 0x02 marks RTCP, matching the
 								// classify byte the sender builds.
-								byte classify = (byte)(long)header.getInt64() ; 
+								byte classify = (byte)header.getInt64() ; 
 								if ((classify & 0x01) != 0) {
 									isAudio = true;
 								} else {
