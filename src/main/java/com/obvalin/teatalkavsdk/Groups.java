@@ -213,8 +213,7 @@ public class Groups {
 
 	public String getHistoryMsgUrl() {
 		CommonSetting commonSetting = RCSAppContext.getInstance().getSettingManager().getCommonSetting();
-		String url = commonSetting.getGroupHistoryMsgUrl();
-		return url;
+		return commonSetting.getGroupHistoryMsgUrl();
 	}
 
 	public void get_group_detail_from_server(long groupId, on_get_group_detail_result result) {
@@ -854,8 +853,7 @@ public class Groups {
 	}
 
 	public RCSGroup get_detail_by_group_id(long groupId) {
-		RCSGroup group = RCSAppContext.getInstance().getGroupManager().findGroup(groupId);
-		return group;
+		return RCSAppContext.getInstance().getGroupManager().findGroup(groupId);
 	}
 
 	/**

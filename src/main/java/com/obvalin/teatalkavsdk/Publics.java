@@ -1344,8 +1344,7 @@ public class Publics {
 		if (userSetting == null) {
 			return "";
 		}
-		String ret = userSetting.getSocialDraft(from, "");
-		return ret;
+		return userSetting.getSocialDraft(from, "");
 	}
 
 	public Object getObjectFromMenory(Context context, String key) {

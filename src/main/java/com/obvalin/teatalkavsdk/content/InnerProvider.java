@@ -87,8 +87,7 @@ public class InnerProvider
         }
         
         String authority = url.getEncodedAuthority();
-        BaseProvider provider = coreContext.getProver(authority);
-        return provider;
+        return coreContext.getProver(authority);
     }
     
     public static Uri insert(Uri url, ContentValues contentValue)

@@ -292,8 +292,7 @@ public abstract class Task extends FSM
         // A missing header reads as 0, the same as a header holding 0.
         if (message.containsHeader(index))
         {
-            Object arg = message.getHeader(index).getInt64();
-            return (Long) arg;
+            return message.getHeader(index).getInt64();
         }
         else
         {
@@ -305,8 +304,7 @@ public abstract class Task extends FSM
     {
         if (message.containsHeader(index))
         {
-            Object arg = message.getHeader(index).getString();
-            return (String) arg;
+            return message.getHeader(index).getString();
         }
         else
         {
