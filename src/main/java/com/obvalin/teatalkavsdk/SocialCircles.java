@@ -506,10 +506,10 @@ public class SocialCircles {
             public void onTopicResult(SocialTopicInfo topic) {
                 switch (changeType) {
                 // Add is not handled, so result is never called for it.
-                case 1: // add
+                case SOCIAL_TOPIC_OPERATION_ADD:
                     Trace.F("error not impl");
                     break;
-                case 2: // change
+                case SOCIAL_TOPIC_OPERATION_CHANGED:
                     int i;
                     for (i = 0; i < newList.size(); ++ i) {
                         final SocialTopicInfo et = newList.get(i);

@@ -160,12 +160,12 @@ public class UDPSocketReceiver implements UDPSocket.UDPSocketReceiveCallback {
 								// Bit 0x01 marks audio and bit 0x02 marks RTCP, matching the
 								// classify byte the sender builds.
 								byte classify = (byte)header.getInt64() ; 
-								if ((classify & 0x01) != 0) {
+								if ((classify & UDPSocket.MediaTypeBit) != 0) {
 									isAudio = true;
 								} else {
 									isAudio = false;
 								}
-								if ((classify & 0x02) != 0) {
+								if ((classify & UDPSocket.PacketTypeBit) != 0) {
 									isRtcp = true;
 								} else {
 									isRtcp = false;

@@ -105,11 +105,11 @@ public class UDPSocketSender implements UDPTransport {
 
 			byte classify = 0;
 			if (m_isAudio) {
-				classify |= 0x01;
+				classify |= UDPSocket.MediaTypeBit;
 			}
 
 			if (isRtcp) {
-				classify |= 0x02;
+				classify |= UDPSocket.PacketTypeBit;
 			}
 			msg.addHeader(new CinHeader((byte) 19, classify));
 			byte[] value = new byte[data.limit()];
