@@ -570,17 +570,17 @@ public class SDKApp {
         }
 
         @Override
-        public void onGetSmsOk(String arg0) {
+        public void onGetSmsOk(String mobile) {
             Trace.T();
         }
 
         @Override
-        public void onNeedVerifycation(String arg0, byte[] arg1) {
+        public void onNeedVerifycation(String picCodeId, byte[] picCodeImage) {
             Trace.T();
         }
 
         @Override
-        public void onPicCodeCheckError(String arg0) {
+        public void onPicCodeCheckError(String reason) {
             Trace.T();
         }
     };
@@ -915,15 +915,15 @@ public class SDKApp {
     SDKReceiver mWatcher = new SDKReceiver() {
 
         @Override
-        public void onAddAction(IntentFilter arg0) {
-            arg0.addAction("NOTIFY_LOG_OFF");
-            arg0.addAction("NOTIFY_LOG_OUT");
+        public void onAddAction(IntentFilter filter) {
+            filter.addAction("NOTIFY_LOG_OFF");
+            filter.addAction("NOTIFY_LOG_OUT");
         }
 
         @Override
-        public void onReceive(String arg0, int arg1, Bundle arg2) {
+        public void onReceive(String action, int reason, Bundle data) {
 
-            Trace.T(arg0);
+            Trace.T(action);
         }
     };
 

@@ -177,28 +177,28 @@ public class TakeTopicDetails extends Task {
 
 	public static List<SocialComment> getSocialComment(List<Long> friends,
 			long topicID) {
-		List<SocialComment> dos = null;
+		List<SocialComment> comments = null;
 		synchronized (SocialCommentDAO.TAG) {
-			dos = SocialCommentDAO.getSocialComments(null, topicID);
+			comments = SocialCommentDAO.getSocialComments(null, topicID);
 		}
 		// With friends null, all comments are returned unfiltered. Otherwise the author must be a
 		// friend, and the target must be either absent (to <= 0) or a friend.
 		if (friends == null) {
-			Trace.F(topicID + " " + dos.size());
-			return dos;
+			Trace.F(topicID + " " + comments.size());
+			return comments;
 		}
 
-		List<SocialComment> dosFinal = new ArrayList<SocialComment>();
-		for (int i = 0; i < dos.size(); i++) {
-			SocialComment sud = dos.get(i);
-			if (friends.contains(sud.from)) {
-				if (sud.to <= 0 || friends.contains(sud.to)) {
-					dosFinal.add(sud);
+		List<SocialComment> friendComments = new ArrayList<SocialComment>();
+		for (int i = 0; i < comments.size(); i++) {
+			SocialComment comment = comments.get(i);
+			if (friends.contains(comment.from)) {
+				if (comment.to <= 0 || friends.contains(comment.to)) {
+					friendComments.add(comment);
 				}
 			}
 		}
-		Trace.F(topicID + " - " + dos.size());
-		return dosFinal;
+		Trace.F(topicID + " - " + comments.size());
+		return friendComments;
 	}
 	 // 获取消息点赞
     protected static HashMap<Long, SocialPraise> getSocialPraise(List<Long> friends, long topicId)

@@ -121,10 +121,10 @@ public class TakeTopicList extends RepeatTask
         }
 
         // 通知上层刷新
-        Bundle arg0 = new Bundle();
-        arg0.putLong("user_id", mUserID);
+        Bundle bundle = new Bundle();
+        bundle.putLong("user_id", mUserID);
         CoreService.sendToMain("NOTIFY_SOCIAL_CONTENT_SINGLE_LIST_REFRESH",
-                1048579, arg0);
+                1048579, bundle);
     }
 
     @Override
