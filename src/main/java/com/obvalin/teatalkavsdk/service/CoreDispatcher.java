@@ -971,8 +971,8 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
     
     @Override
-    public void deleteTableSessionManager(String mobileNum) throws RemoteException {
-        String table_name = "message" + mobileNum;
+    public void deleteTableSessionManager(String sessionId) throws RemoteException {
+        String table_name = "message" + sessionId;
         ProviderExecSQL.deleteTable(null, table_name);
     }
     
@@ -1187,8 +1187,8 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public void MessageDAOdelete(String selection) throws RemoteException {
-        MessageDAO.delete(null, selection);
+    public void MessageDAOdelete(String sessionId) throws RemoteException {
+        MessageDAO.delete(null, sessionId);
     }
 
     @Override
@@ -1417,8 +1417,8 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public void deleteSessionDAO(String selection, String sessionId) throws RemoteException {
-        SessionDAO.delete(null, selection, sessionId);
+    public void deleteSessionDAO(String selection, String arg) throws RemoteException {
+        SessionDAO.delete(null, selection, arg);
     }
 
     @Override
@@ -1776,8 +1776,8 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public List<ContentValues> getMultipleMessage(long multipleId) throws RemoteException {
-        return MessageDAO.getMultipleMessageContent(null, multipleId);
+    public List<ContentValues> getMultipleMessage(long startSeq) throws RemoteException {
+        return MessageDAO.getMultipleMessageContent(null, startSeq);
     }
 
     public NotificationBuilder getNotificationBuilder() {
@@ -1828,15 +1828,15 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public List<ContentValues> getPersonSessionMessageContents(String sessionId, String personId, String keyword)
+    public List<ContentValues> getPersonSessionMessageContents(String sessionId, String personId, String order)
             throws RemoteException {
-        return MessageDAO.getPersonSessionMessageContents(null, sessionId, personId, keyword);
+        return MessageDAO.getPersonSessionMessageContents(null, sessionId, personId, order);
     }
 
     @Override
     public List<ContentValues> getPersonSessionMessageContentsByPagingQuery(String sessionId, String personId,
-            String keyword, int offset, int count) throws RemoteException {
-        return MessageDAO.getPersonSessionMessageContents(null, sessionId, personId, keyword, offset, count);
+            String order, int offset, int count) throws RemoteException {
+        return MessageDAO.getPersonSessionMessageContents(null, sessionId, personId, order, offset, count);
     }
 
     @Override
@@ -1865,27 +1865,27 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public List<ContentValues> getSessionFileMessageContents(String sessionId, String keyword)
+    public List<ContentValues> getSessionFileMessageContents(String sessionId, String order)
             throws RemoteException {
-        return MessageDAO.getSessionFileMessageContents(null, sessionId, keyword);
+        return MessageDAO.getSessionFileMessageContents(null, sessionId, order);
     }
 
     @Override
-    public List<ContentValues> getSessionFileMessageContentsByPagingQuery(String sessionId, String keyword,
+    public List<ContentValues> getSessionFileMessageContentsByPagingQuery(String sessionId, String order,
             int offset, int count) throws RemoteException {
-        return MessageDAO.getSessionFileMessageContents(null, sessionId, keyword, offset, count);
+        return MessageDAO.getSessionFileMessageContents(null, sessionId, order, offset, count);
     }
 
     @Override
-    public List<ContentValues> getSessionImageMessageContents(String sessionId, String keyword)
+    public List<ContentValues> getSessionImageMessageContents(String sessionId, String order)
             throws RemoteException {
-        return MessageDAO.getSessionImageMessageContents(null, sessionId, keyword);
+        return MessageDAO.getSessionImageMessageContents(null, sessionId, order);
     }
 
     @Override
-    public List<ContentValues> getSessionImageMessageContentsByPagingQuery(String sessionId, String keyword,
+    public List<ContentValues> getSessionImageMessageContentsByPagingQuery(String sessionId, String order,
             int offset, int count) throws RemoteException {
-        return MessageDAO.getSessionImageMessageContents(null, sessionId, keyword, offset, count);
+        return MessageDAO.getSessionImageMessageContents(null, sessionId, order, offset, count);
     }
 
     @Override
@@ -1909,15 +1909,15 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public List<ContentValues> getSessionMessageByDateContents(String sessionId, String startDate, String endDate)
+    public List<ContentValues> getSessionMessageByDateContents(String sessionId, String date, String order)
             throws RemoteException {
-        return MessageDAO.getSessionMessageByDateContents(null, sessionId, startDate, endDate);
+        return MessageDAO.getSessionMessageByDateContents(null, sessionId, date, order);
     }
 
     @Override
-    public List<ContentValues> getSessionMessageByDateContentsByPagingQuery(String sessionId, String startDate,
-            String endDate, int offset, int count) throws RemoteException {
-        return MessageDAO.getSessionMessageByDateContents(null, sessionId, startDate, endDate, offset, count);
+    public List<ContentValues> getSessionMessageByDateContentsByPagingQuery(String sessionId, String date,
+            String order, int offset, int count) throws RemoteException {
+        return MessageDAO.getSessionMessageByDateContents(null, sessionId, date, order, offset, count);
     }
 
     @Override
