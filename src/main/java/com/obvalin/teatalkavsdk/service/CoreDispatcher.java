@@ -724,10 +724,10 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public void downloadFavoriteMsg(long id, int pri) throws RemoteException {
+    public void downloadFavoriteMsg(long serverKey, int pageSize) throws RemoteException {
         if (SDKProfile.inst().isSyncFavor()) {
             Trace.T();
-            getFavorMsgSyncer().downloadFavoriteMsg(id, pri);
+            getFavorMsgSyncer().downloadFavoriteMsg(serverKey, pageSize);
         } else {
             Trace.T("not support");
         }
@@ -1156,8 +1156,8 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public void LoadSocialList(long fromId, long userId, TaskResult result) throws RemoteException {
-        Tasks.INSTANCE.addTask(new TakeTopicDetails(userId, fromId), null, new Task.TaskWatcher() {
+    public void LoadSocialList(long userId, long topicId, TaskResult result) throws RemoteException {
+        Tasks.INSTANCE.addTask(new TakeTopicDetails(topicId, userId), null, new Task.TaskWatcher() {
             @Override
             public void onFailed(Object data) {
                 try {
@@ -1275,8 +1275,8 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public void TakeFile(String url, long size, String path, TaskResult result) throws RemoteException {
-        Tasks.INSTANCE.addTask(new DownloadFile(path, (int) size, url), null, new Task.TaskWatcher() {
+    public void TakeFile(String path, long size, String fileId, TaskResult result) throws RemoteException {
+        Tasks.INSTANCE.addTask(new DownloadFile(fileId, (int) size, path), null, new Task.TaskWatcher() {
             @Override
             public void onFailed(Object data) {
                 try {
@@ -1306,9 +1306,9 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public void TakeFiles(String[] urls, long[] sizes, String[] paths, String dir, TaskResult result)
+    public void TakeFiles(String[] paths, long[] sizes, String[] fileIds, String token, TaskResult result)
             throws RemoteException {
-        Tasks.INSTANCE.addTask(new DownloadFiles(urls, paths, sizes, dir), null, new Task.TaskWatcher() {
+        Tasks.INSTANCE.addTask(new DownloadFiles(paths, fileIds, sizes, token), null, new Task.TaskWatcher() {
             @Override
             public void onFailed(Object data) {
                 try {
@@ -1591,8 +1591,8 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public List<ContentValues> getDraftTopicsSocialTopicInfoDAO(long userId) throws RemoteException {
-        return SocialTopicInfoDAO.getDraftTopics(userId);
+    public List<ContentValues> getDraftTopicsSocialTopicInfoDAO(long limitTime) throws RemoteException {
+        return SocialTopicInfoDAO.getDraftTopics(limitTime);
     }
 
     @Override
@@ -1996,8 +1996,8 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public List<SocialTopic> getTopicsSocialTopicDAO(long userId) throws RemoteException {
-        return SocialTopicDAO.getTopics(null, userId);
+    public List<SocialTopic> getTopicsSocialTopicDAO(long max) throws RemoteException {
+        return SocialTopicDAO.getTopics(null, max);
     }
 
     @Override
@@ -2042,9 +2042,9 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public FavoriteMsgInfo getWithBlob(String id, long type) throws RemoteException {
+    public FavoriteMsgInfo getWithBlob(String messageId, long ownerId) throws RemoteException {
         synchronized (FavoriteMsgDAO.Tag) {
-            return FavoriteMsgDAO.getWithBlob(null, id, type);
+            return FavoriteMsgDAO.getWithBlob(null, messageId, ownerId);
         }
     }
 

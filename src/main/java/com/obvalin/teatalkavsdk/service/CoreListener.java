@@ -89,7 +89,7 @@ public interface CoreListener extends IInterface {
     void updateIDNumberPair(long[] ids, String[] numbers) throws RemoteException;
     void syncFavoriteMsg() throws RemoteException;
     void refreshServerFavorList() throws RemoteException;
-    void downloadFavoriteMsg(long id, int pri) throws RemoteException;
+    void downloadFavoriteMsg(long serverKey, int pageSize) throws RemoteException;
     boolean setNotificationCenter(String caller, int notiId) throws RemoteException;
     boolean putNotificationCenterParams(String token, Bundle params) throws RemoteException;
     void inform() throws RemoteException;
@@ -107,14 +107,14 @@ public interface CoreListener extends IInterface {
     void getSinglePublicOfflineMsgWithParam(long robotId, boolean isAutoSync) throws RemoteException;
     String GetSetting(Uri uri, String key) throws RemoteException;
     void LoadSocial(long topicId, TaskResult result) throws RemoteException;
-    void LoadSocialList(long fromId, long userId, TaskResult result) throws RemoteException;
+    void LoadSocialList(long userId, long topicId, TaskResult result) throws RemoteException;
     void MessageDAOdelete(String sessionId) throws RemoteException;
     void PutSettingDAO(Uri uri, String key, String value) throws RemoteException;
     void RefreshSocialList(long userId, long lastId, int count, TaskResult result) throws RemoteException;
     void RefreshSocialListDir(long userId, long lastId, int count, TaskResult result) throws RemoteException;
     void TakeCard(long userId, long version, TaskResult result) throws RemoteException;
-    void TakeFile(String url, long size, String path, TaskResult result) throws RemoteException;
-    void TakeFiles(String[] urls, long[] sizes, String[] paths, String dir, TaskResult result) throws RemoteException;
+    void TakeFile(String path, long size, String fileId, TaskResult result) throws RemoteException;
+    void TakeFiles(String[] paths, long[] sizes, String[] fileIds, String token, TaskResult result) throws RemoteException;
     void bulkInsertEmoticon(List<EmoticonBean> emoticons) throws RemoteException;
     void clearAtMeMessage(String sessionId) throws RemoteException;
     void deleteAllEmoticonPackages(Uri uri) throws RemoteException;
@@ -154,7 +154,7 @@ public interface CoreListener extends IInterface {
     List<TContact> getDataByUserId(long userId) throws RemoteException;
     List<TContact> getDataByUserIds(List userIds) throws RemoteException;
     ContentValues getDraftMessage(String sessionId) throws RemoteException;
-    List<ContentValues> getDraftTopicsSocialTopicInfoDAO(long userId) throws RemoteException;
+    List<ContentValues> getDraftTopicsSocialTopicInfoDAO(long limitTime) throws RemoteException;
     EmoticonBean getEmoticon(String id) throws RemoteException;
     Map<String, EmoticonBean> getEmoticonByPackageId(long packageId) throws RemoteException;
     EmoticonPackageBean getEmoticonPackage(long packageId, Uri uri) throws RemoteException;
@@ -213,7 +213,7 @@ public interface CoreListener extends IInterface {
     long[] getTagMemeberUserIdTagMappingDao(long tagId) throws RemoteException;
     RCSTag getTagTagDAO(String selection, String[] selectionArgs) throws RemoteException;
     List<RCSTag> getTagsTagDAO(String selection, String[] selectionArgs) throws RemoteException;
-    List<SocialTopic> getTopicsSocialTopicDAO(long userId) throws RemoteException;
+    List<SocialTopic> getTopicsSocialTopicDAO(long max) throws RemoteException;
     int getUnreadCommentCount() throws RemoteException;
     List<ContentValues> getUnreadCommentsPacked(boolean unreadOnly) throws RemoteException;
     List<ContentValues> getUnreadCommentsPackedNotify(boolean unreadOnly) throws RemoteException;
@@ -221,7 +221,7 @@ public interface CoreListener extends IInterface {
     int getUnreadMessageCountMessageDAO(String sessionId) throws RemoteException;
     boolean getUnreadMessageCountMessageDAOWithAt(String sessionId) throws RemoteException;
     int getUnreadNotifyCount() throws RemoteException;
-    FavoriteMsgInfo getWithBlob(String id, long type) throws RemoteException;
+    FavoriteMsgInfo getWithBlob(String messageId, long ownerId) throws RemoteException;
     void insertEmoticon(EmoticonBean bean, Uri uri) throws RemoteException;
     boolean insertEmoticonPackage(EmoticonPackageBean bean, Uri uri) throws RemoteException;
     void insertFavoriteMsgDAO(ContentValues values) throws RemoteException;

@@ -1667,9 +1667,9 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public List<ContentValues> getDraftTopicsSocialTopicInfoDAO(long userId) {
+    public List<ContentValues> getDraftTopicsSocialTopicInfoDAO(long limitTime) {
         try {
-            return mCoreListener.getDraftTopicsSocialTopicInfoDAO(userId);
+            return mCoreListener.getDraftTopicsSocialTopicInfoDAO(limitTime);
 
         }
         catch (Exception e) {
