@@ -1053,9 +1053,9 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public void getOfflineMsgWithParam(boolean isForce, long msgId, long smsFlag,
-                                       int type, int mode) throws RemoteException {
-        CinRequest request = MessageHistoryBroker.getOfflineMsg(isForce, msgId, smsFlag, type);
+    public void getOfflineMsgWithParam(boolean emailNotification, long userId, long publicId,
+                                       int messageVersion, int mode) throws RemoteException {
+        CinRequest request = MessageHistoryBroker.getOfflineMsg(emailNotification, userId, publicId, messageVersion);
         getMessageHistoryWorker().sendRequestWithObj(request,mode);
     }
     
@@ -1463,14 +1463,14 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public List<view_pair> getAllEnterpriseEmpChat(boolean isChat, List<AlphaSection> sections)
+    public List<view_pair> getAllEnterpriseEmpChat(boolean isDept, List<AlphaSection> sections)
             throws RemoteException {
-        return EnterprizeAddrbookDAO.getAllEnterpriseEmpChat(null, isChat, sections);
+        return EnterprizeAddrbookDAO.getAllEnterpriseEmpChat(null, isDept, sections);
     }
 
     @Override
-    public List<view_pair> getAllEnterpriseEmpWithoutLine(boolean isChat) throws RemoteException {
-        return EnterprizeAddrbookDAO.getAllEnterpriseEmpWithoutLine(null, isChat);
+    public List<view_pair> getAllEnterpriseEmpWithoutLine(boolean isDept) throws RemoteException {
+        return EnterprizeAddrbookDAO.getAllEnterpriseEmpWithoutLine(null, isDept);
     }
 
     @Override
@@ -1631,9 +1631,9 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public List<view_pair> getEntEmployeesBySearchKey(boolean isChat, String key, List<AlphaSection> sections,
-            boolean withoutLine) throws RemoteException {
-        return EnterprizeAddrbookDAO.getEntEmployeesBySearchKey(null, key, sections, withoutLine);
+    public List<view_pair> getEntEmployeesBySearchKey(boolean isDept, String searchKey, List<AlphaSection> sections,
+            boolean bNickName) throws RemoteException {
+        return EnterprizeAddrbookDAO.getEntEmployeesBySearchKey(null, searchKey, sections, bNickName);
     }
 
     @Override
@@ -2088,8 +2088,8 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public List<view_pair> loadChildrenNodes(long parentId, boolean isChat) throws RemoteException {
-        return EnterprizeAddrbookDAO.loadChildrenNodes(null, parentId, isChat);
+    public List<view_pair> loadChildrenNodes(long parentId, boolean isDept) throws RemoteException {
+        return EnterprizeAddrbookDAO.loadChildrenNodes(null, parentId, isDept);
     }
 
     @Override
@@ -2188,10 +2188,10 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
-    public void updateBuriedPoint(String key, long startTime, long endTime, long duration, long count, int type,
-            long userId, long sessionId, String extra) throws RemoteException {
-        BuriedPointDAO.updateBuriedPoint(null, key, startTime, endTime, duration, count, type, userId, sessionId,
-                extra);
+    public void updateBuriedPoint(String apis, long userId, long moduleId, long submoduleId, long functionId, int type,
+            long systemId, long clickCount, String description) throws RemoteException {
+        BuriedPointDAO.updateBuriedPoint(null, apis, userId, moduleId, submoduleId, functionId, type, systemId, clickCount,
+                description);
     }
 
     @Override

@@ -103,7 +103,7 @@ public interface CoreListener extends IInterface {
     void stopServices() throws RemoteException;
     void initStatusMyEmotionPackageDAO() throws RemoteException;
     void initUserDB(long userId) throws RemoteException;
-    void getOfflineMsgWithParam(boolean isForce, long msgId, long smsFlag, int type, int mode) throws RemoteException;
+    void getOfflineMsgWithParam(boolean emailNotification, long userId, long publicId, int messageVersion, int mode) throws RemoteException;
     void getSinglePublicOfflineMsgWithParam(long robotId, boolean isAutoSync) throws RemoteException;
     String GetSetting(Uri uri, String key) throws RemoteException;
     void LoadSocial(long topicId, TaskResult result) throws RemoteException;
@@ -135,8 +135,8 @@ public interface CoreListener extends IInterface {
     ContentValues findMessageMessageDAO(String sessionId, String messageId) throws RemoteException;
     List<String> getAllContactFavorContactDAO() throws RemoteException;
     List<TContact> getAllDataRCSContactDataDAO() throws RemoteException;
-    List<view_pair> getAllEnterpriseEmpChat(boolean isChat, List<AlphaSection> sections) throws RemoteException;
-    List<view_pair> getAllEnterpriseEmpWithoutLine(boolean isChat) throws RemoteException;
+    List<view_pair> getAllEnterpriseEmpChat(boolean isDept, List<AlphaSection> sections) throws RemoteException;
+    List<view_pair> getAllEnterpriseEmpWithoutLine(boolean isDept) throws RemoteException;
     long[] getAllIdsSocialContactDAO() throws RemoteException;
     ContentValues[] getAllSessionMessage(String sessionId) throws RemoteException;
     int getAllSessionMessageCount(String sessionId) throws RemoteException;
@@ -162,7 +162,7 @@ public interface CoreListener extends IInterface {
     List<EmoticonPackageBean> getEmoticonPackages(Uri uri) throws RemoteException;
     List<EmoticonBean> getEmoticons(Uri uri) throws RemoteException;
     TContact getEmployerById(long userId) throws RemoteException;
-    List<view_pair> getEntEmployeesBySearchKey(boolean isChat, String key, List<AlphaSection> sections, boolean withoutLine) throws RemoteException;
+    List<view_pair> getEntEmployeesBySearchKey(boolean isDept, String searchKey, List<AlphaSection> sections, boolean bNickName) throws RemoteException;
     EnterpriseInfo getEnterpriseByUserId(long userId) throws RemoteException;
     boolean getFavoriteSync() throws RemoteException;
     List<PublicEntity> getFocusPublicList() throws RemoteException;
@@ -229,7 +229,7 @@ public interface CoreListener extends IInterface {
     void insertSTIDAO(ContentValues values) throws RemoteException;
     void insertSessionDAO(RCSSession session) throws RemoteException;
     void insertUserAccountDAO(UserAccount account) throws RemoteException;
-    List<view_pair> loadChildrenNodes(long parentId, boolean isChat) throws RemoteException;
+    List<view_pair> loadChildrenNodes(long parentId, boolean isDept) throws RemoteException;
     List<view_pair> loadRootNodeList() throws RemoteException;
     void navSetted() throws RemoteException;
     void onSysContactChange() throws RemoteException;
@@ -244,7 +244,7 @@ public interface CoreListener extends IInterface {
     List<SearchResultInfo> searchGroup(String key) throws RemoteException;
     List<SearchResultInfo> searchOrganize(String key) throws RemoteException;
     void upDataOrganizeNotifyIsReadDAO(long id) throws RemoteException;
-    void updateBuriedPoint(String key, long startTime, long endTime, long duration, long count, int type, long userId, long sessionId, String extra) throws RemoteException;
+    void updateBuriedPoint(String apis, long userId, long moduleId, long submoduleId, long functionId, int type, long systemId, long clickCount, String description) throws RemoteException;
     int updateEmoticon(EmoticonBean bean, Uri uri) throws RemoteException;
     void updateEmoticonPackage(EmoticonPackageBean bean, Uri uri) throws RemoteException;
     void updateEnabled(String regionId) throws RemoteException;
