@@ -509,9 +509,9 @@ public enum Enterprize {
 	}	
 	
 	
-	public List<view_pair> loadChildrenNodes(long deptId,boolean reload){
+	public List<view_pair> loadChildrenNodes(long deptId,boolean isDept){
 		try {
-			return RCSAppContext.getInstance().getAidlManager().loadChildrenNodes(deptId,reload);
+			return RCSAppContext.getInstance().getAidlManager().loadChildrenNodes(deptId,isDept);
 		} catch (RemoteException e) {		
 			e.printStackTrace();
 		}		
@@ -555,8 +555,8 @@ public enum Enterprize {
 	 * Despite the callback, this runs synchronously on the caller's thread. The search fills
 	 * lsSecs before onResult receives it.
 	 */
-	public void  getEntEmployeesBySearchKey(boolean isdept,String keysearch,List<AlphaSection> lsSecs,boolean local,onGetEmployeeList callback){
-		callback.onResult(lsSecs, RCSAppContext.getInstance().getAidlManager().getEntEmployeesBySearchKey(isdept, keysearch, lsSecs, local));
+	public void  getEntEmployeesBySearchKey(boolean isdept,String keysearch,List<AlphaSection> lsSecs,boolean bNickName,onGetEmployeeList callback){
+		callback.onResult(lsSecs, RCSAppContext.getInstance().getAidlManager().getEntEmployeesBySearchKey(isdept, keysearch, lsSecs, bNickName));
 		
 	}
 
