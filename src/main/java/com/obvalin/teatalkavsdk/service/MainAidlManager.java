@@ -1987,7 +1987,7 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
-    public void getOrganizeNotifyIsReadDAO(long id) {
+    public void upDataOrganizeNotifyIsReadDAO(long id) {
         try {
             if (mCoreListener == null) {
                 return;

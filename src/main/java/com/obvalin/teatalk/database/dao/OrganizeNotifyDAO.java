@@ -185,7 +185,7 @@ public class OrganizeNotifyDAO {
             InnerProvider.update(OrganizeNotifyTable.CONTENT_URI, createContentValues(organizeNotify), whereClause, whereArgs);
         }
         else {
-            RCSAppContext.getInstance().getAidlManager().getOrganizeNotifyIsReadDAO(organizeNotify.notify_id);
+            RCSAppContext.getInstance().getAidlManager().upDataOrganizeNotifyIsReadDAO(organizeNotify.notify_id);
         }
     }
 
