@@ -73,13 +73,13 @@ public class SocialAidlHandler {
                     // without a null check.
                     int funtype = msg.getHeader((byte) 22) != null ? (int) msg
                             .getHeader((byte) 22).getInt64() : 0;
-                    String filePath = msg.getHeader((byte) 7).getString();
-                    String fileId = msg.getHeader((byte) 18).getString();
+                    String fileId = msg.getHeader((byte) 7).getString();
+                    String filePath = msg.getHeader((byte) 18).getString();
                     int fileSize = (int) msg.getHeader((byte) 19).getInt64();
                     CoreContext
                             .getInstance().mCoreDispatcher.getDataTransWorker()
-                            .appendSocialImageToDownload(timeBgid, funtype, filePath, fileSize,
-                                    fileId);
+                            .appendSocialImageToDownload(timeBgid, funtype, fileId, fileSize,
+                                    filePath);
                     break;
             }
             return;
