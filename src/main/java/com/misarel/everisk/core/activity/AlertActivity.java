@@ -33,10 +33,6 @@ public class AlertActivity extends Activity implements DialogInterface.OnClickLi
     private static final String ALERT_ACTION_KEY = "alertActionKey";
     private static final int MSG_EXIT = 1;
 
-    /**
-     * The onClick switch below uses the literals 1, 2 and 3. These must stay equal to MSG_EXIT,
-     * EXIT and CUSTOM_ACTION.
-     */
     private static final int NO_ACTION = 0;
     private static final int EXIT = NO_ACTION + 2;
     private static final int CUSTOM_ACTION = NO_ACTION + 3;
@@ -69,11 +65,11 @@ public class AlertActivity extends Activity implements DialogInterface.OnClickLi
                         // for "msg". With no action, the dialog is dismissed but the activity
                         // stays.
                         switch (action) {
-                            case 2:
-                            case 1:
+                            case EXIT:
+                            case MSG_EXIT:
                                 processExit(getApplicationContext());
                                 break;
-                            case 3:
+                            case CUSTOM_ACTION:
                                 finish();
                                 break;
                         }
