@@ -3,6 +3,7 @@ package com.android.api.upload.http.multipart;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.api.upload.AbstractUploadTask;
 import com.android.api.upload.HttpRequest2;
 import com.android.api.upload.NetworkUtil;
 import com.android.api.upload.Part;
@@ -179,7 +180,7 @@ public class MultipartUploadTask extends HttpConnectionBase {
             if (listener != null) {
                 listener.onConnected();
             }
-            part.setState(2);
+            part.setState(AbstractUploadTask.STATE_UPLOADING);
             outputStream = new DataOutputStream(connection.getOutputStream());
             writeFiles();
             writeFormFields();
@@ -193,20 +194,20 @@ public class MultipartUploadTask extends HttpConnectionBase {
                     ((MultipartTransferListener) listener).onTransferred(part, str);
                 }
             } else {
-                part.setState(5);
+                part.setState(AbstractUploadTask.STATE_FAILED);
                 if (listener != null) {
                     ((MultipartTransferListener) listener).onTransError(part);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
-            part.setState(5);
+            part.setState(AbstractUploadTask.STATE_FAILED);
             if (listener != null) {
                 ((MultipartTransferListener) listener).onTransError(part);
             }
         } catch (NetWorkInvalidException e) {
             e.printStackTrace();
-            part.setState(5);
+            part.setState(AbstractUploadTask.STATE_FAILED);
             if (listener != null) {
                 ((MultipartTransferListener) listener).onTransError(part);
             }
@@ -232,7 +233,7 @@ public class MultipartUploadTask extends HttpConnectionBase {
             if (!NetworkUtil.isNetworkAvailable(context)) {
                 return;
             }
-            part.setState(0);
+            part.setState(AbstractUploadTask.STATE_STARTED);
             if (listener != null) {
                 ((MultipartTransferListener) listener).onTransStart(part.getResource().getUuid());
             }
