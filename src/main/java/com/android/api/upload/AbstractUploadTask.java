@@ -472,8 +472,7 @@ public class AbstractUploadTask implements Serializable, Comparable<AbstractUplo
         // Files take (100 - TEXT_PER)% of the total and the text TEXT_PER%. Example: 950 bytes of
         // files gives 5*950/95 + 950 = 1000. Integer division drops the text share below 19 bytes,
         // e.g. 10 stays 10.
-        long total = TEXT_PER * currentSize / (100 - TEXT_PER) + currentSize;
-        return total;
+        return TEXT_PER * currentSize / (100 - TEXT_PER) + currentSize;
     }
 
     @Override

@@ -8,8 +8,7 @@ import com.android.api.upload.http.HttpConnectionBase;
 public class RequestExecutor {
 	
 	public HttpRequest2 createRequest(String url, byte[] body) {
-		HttpRequest2 request = new HttpRequest2(url, body);
-		return request;
+		return new HttpRequest2(url, body);
 	}
 
     public void execute(HttpConnectionBase httpTask) {
