@@ -41,7 +41,7 @@ public class Request implements Serializable  {
 
             while (it.hasNext()) {
                 String key = String.valueOf(it.next());
-                String value = (String) jsonObject.get(key).toString();
+                String value = jsonObject.get(key).toString();
                 // Objects are detected from the string form. A string value that starts with { and
                 // ends with } is also parsed as a nested object.
                 if (value.startsWith("{") && value.endsWith("}")){
