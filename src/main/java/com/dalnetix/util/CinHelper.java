@@ -205,7 +205,7 @@ public class CinHelper {
             throws Exception {
         byte[] temp = new byte[bytes.length];
         SMS4 s = SMS4.inst();
-        s.sms4(bytes, bytes.length, key, temp, 0);
+        s.sms4(bytes, bytes.length, key, temp, SMS4.DECRYPT);
         traceByte("body deced ", temp);
 
         // 前4个字节为明文长度
@@ -234,7 +234,7 @@ public class CinHelper {
         byte[] result = new byte[msgLenth];
 
         SMS4 s = SMS4.inst();
-        s.sms4(temp, msgLenth, key, result, 1);
+        s.sms4(temp, msgLenth, key, result, SMS4.ENCRYPT);
         traceByte("body enced ", result);
         return result;
     }
