@@ -6,6 +6,7 @@ import com.dalnetix.cinclient.CinTracer;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.dalnetix.cintransaction.cinmessage.CinRequest;
 import com.dalnetix.cintransaction.cinmessage.CinResponse;
+import com.dalnetix.cintransaction.cinmessage.CinResponseCode;
 import com.obvalin.enterprise.addin.log.Trace;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class CinTransaction {
 			_manager.remove(_key);
 		}
 		// Partial response: keep the bodies and wait for the rest
-		if (response.isResponseCode((byte) -78)) {
+		if (response.isResponseCode(CinResponseCode.Partial)) {
 			saveBodies(response.getBodys());
 			// remove() above zeroed the time. update() restores it so the next part is accepted
 			// and the 60 s expiry restarts.
