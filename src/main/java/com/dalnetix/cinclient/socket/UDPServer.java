@@ -36,30 +36,30 @@ public class UDPServer extends Thread {
 
 		public UDPServer(int port) {
 			super("UDPServer");
-			boolean bool = true;
+			boolean firstTry = true;
 			mPort = port;
 			boolean isBreak = false;
 			// Retry until the channel is bound; after a failure fall back to an ephemeral port
 			while (!isBreak) {
 				try {
 					channel = DatagramChannel.open();
-					DatagramSocket localDatagramSocket = channel.socket();
-					localDatagramSocket.setReuseAddress(true);
+					DatagramSocket socket = channel.socket();
+					socket.setReuseAddress(true);
 					channel.configureBlocking(false);
 					// A port of 0 binds an ephemeral port on the first attempt. The loop only ends
 					// once bind and register both succeed.
-					if (port != 0 && bool) {
-						localDatagramSocket.bind(new InetSocketAddress(port));
+					if (port != 0 && firstTry) {
+						socket.bind(new InetSocketAddress(port));
 					} else {
-						localDatagramSocket.bind(null);
+						socket.bind(null);
 					}
-					port = localDatagramSocket.getLocalPort();
+					port = socket.getLocalPort();
 					selector = Selector.open();
 					channel.register(selector, SelectionKey.OP_READ);
 					isBreak = true;
 					isRunning = true;
 				} catch (Exception e) {
-					bool = false;
+					firstTry = false;
 					close();
 				}
 			}
@@ -100,31 +100,31 @@ public class UDPServer extends Thread {
 		// 1472 is 1500 minus the 20-byte IP header and the 8-byte UDP header, the largest payload
 		// in one unfragmented Ethernet frame. DatagramChannel.receive drops bytes beyond the
 		// buffer's capacity.
-		ByteBuffer localByteBuffer = ByteBuffer.allocate(1472);
+		ByteBuffer buffer = ByteBuffer.allocate(1472);
 		while (isRunning)
 			try {
 				if (selector.select() > 0) {
 					Iterator iterator = selector.selectedKeys().iterator();
 					while (iterator.hasNext()) {
-						SelectionKey localSelectionKey = (SelectionKey) iterator
+						SelectionKey key = (SelectionKey) iterator
 								.next();
 						// The key must be removed from the selected set, or the next select()
 						// reports it again.
 						iterator.remove();
-						if (localSelectionKey.isReadable()) {
-							SocketAddress addr = ((DatagramChannel) localSelectionKey
-									.channel()).receive(localByteBuffer);
+						if (key.isReadable()) {
+							SocketAddress addr = ((DatagramChannel) key
+									.channel()).receive(buffer);
 							// The same buffer is reused for every datagram. A listener that keeps
 							// data after onReceive returns must copy it before clear() resets the
 							// buffer.
-							localByteBuffer.flip();
+							buffer.flip();
 							if (null != observer)
-								observer.onReceive(addr, localByteBuffer);
-							localByteBuffer.clear();
+								observer.onReceive(addr, buffer);
+							buffer.clear();
 						}
 					}
 				}
-			} catch (Exception localIOException) {
+			} catch (Exception e) {
 				// Any failure, including a closed selector after close(), ends the loop and the
 				// thread exits.
 				isRunning = false;
@@ -135,13 +135,13 @@ public class UDPServer extends Thread {
 		try {
 			// Copies only the offset..offset+length slice, so other bytes in the packet's backing
 			// array are not sent.
-			ByteBuffer localByteBuffer = ByteBuffer.allocate(packet.getLength());
-			localByteBuffer.put(packet.getData(), packet.getOffset(),
+			ByteBuffer buffer = ByteBuffer.allocate(packet.getLength());
+			buffer.put(packet.getData(), packet.getOffset(),
 					packet.getLength());
-			localByteBuffer.flip();
+			buffer.flip();
 			InetSocketAddress udp_socket = new InetSocketAddress(packet
 					.getAddress(), packet.getPort());
-			channel.send(localByteBuffer, udp_socket);
+			channel.send(buffer, udp_socket);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// The replacement is stored in the static mUDPServer; this instance stays closed.
