@@ -170,8 +170,8 @@ public class CinHeaderType {
             // Every public field is read with getByte(null), so each must be a static byte. Any
             // other field makes getByte throw; the catch then stops the loop, and later fields are
             // missing from the map.
-            Class<?> mailFolderClass = Class.forName(CinHeaderType.class.getCanonicalName());
-            Field[] fs = mailFolderClass.getFields();
+            Class<?> headerTypeClass = Class.forName(CinHeaderType.class.getCanonicalName());
+            Field[] fs = headerTypeClass.getFields();
             _map = new HashMap<Byte, String>();
             for (Field f : fs) {
                 // For a shared code the later put replaces the earlier one. getFields() does not
