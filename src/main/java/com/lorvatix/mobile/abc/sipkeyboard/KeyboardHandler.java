@@ -23,14 +23,14 @@ final class KeyboardHandler extends WeakHandler {
 
             case 1: {
 
-                SecurityKeyboard.access$4200(keyboard, true);
+                SecurityKeyboard.showWindow(keyboard, true);
             }
 
             break;
 
             case 2: {
 
-                SecurityKeyboard.access$4200(keyboard, false);
+                SecurityKeyboard.showWindow(keyboard, false);
             }
 
             break;

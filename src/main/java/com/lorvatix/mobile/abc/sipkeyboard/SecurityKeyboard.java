@@ -1102,7 +1102,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
     /**
      * Static route into the private showWindow for other classes in this package.
      */
-    static void access$4200(SecurityKeyboard keyboard, boolean show) {
+    static void showWindow(SecurityKeyboard keyboard, boolean show) {
         keyboard.showWindow(show);
     }
 
