@@ -58,6 +58,6 @@ public class SipEditText extends GridEditText {
      */
     public void setCipherType(int cipherType) {
         keyboard.getSettings().setCipherType(cipherType);
-        keyboard.addDigit(cipherType);
+        keyboard.setKeyAlgType(cipherType);
     }
 }

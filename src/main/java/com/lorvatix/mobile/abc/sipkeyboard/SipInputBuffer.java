@@ -35,23 +35,21 @@ public class SipInputBuffer {
 
     }
 
-    public final void addDigit(int digit) {
+    public final void setKeyAlgType(int keyAlgType) {
 
         if (null != cryptor) {
 
-            // The int is handed to the cryptor as its key algorithm type.
-            cryptor.setKeyAlgType(digit);
+            cryptor.setKeyAlgType(keyAlgType);
 
         }
 
     }
 
-    public final void addText(String srvRand) {
+    public final void setServerRandom(String serverRandom) {
 
         if (null != cryptor) {
 
-            // The string is handed to the cryptor as the server random.
-            cryptor.setServerRandom(srvRand);
+            cryptor.setServerRandom(serverRandom);
 
         }
 

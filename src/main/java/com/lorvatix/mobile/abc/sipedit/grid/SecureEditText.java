@@ -835,7 +835,7 @@ public class SecureEditText extends EditText {
             serverNum = "";
         }
         keyboard.getSettings().setServerRandom(serverNum);
-        keyboard.addText(serverNum);
+        keyboard.setServerRandom(serverNum);
     }
 
     public void setShowBubble(boolean showBubble) {
