@@ -961,9 +961,9 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
         this.currentView.setInputEnabled(enabled);
     }
 
-    public final void setTextSize(int size) {
-        this.settings.setErrorLanguage(size);
-        this.cryptor.setLanguageType(size);
+    public final void setErrorLanguage(int language) {
+        this.settings.setErrorLanguage(language);
+        this.cryptor.setLanguageType(language);
     }
 
     @Override

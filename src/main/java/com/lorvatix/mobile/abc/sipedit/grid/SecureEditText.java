@@ -727,7 +727,7 @@ public class SecureEditText extends EditText {
     }
 
     public void setErrorLanguage(int errorCodeLanguage) {
-        keyboard.setTextSize(errorCodeLanguage);
+        keyboard.setErrorLanguage(errorCodeLanguage);
     }
 
     /**
