@@ -286,7 +286,7 @@ public final class KeyboardSettings implements Parcelable {
     /**
      * The space key's icon source, as given to setSpaceKeyIcon.
      */
-    public void appendText(String spaceKeyText) {
+    public void setSpaceKeyText(String spaceKeyText) {
         this.spaceKeyText = spaceKeyText;
     }
 

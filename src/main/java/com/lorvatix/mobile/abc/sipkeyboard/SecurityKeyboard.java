@@ -907,7 +907,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
                             key.setText(KeyCodes.KEYCODE_SPACE_KEY, 0, " ", null, null, 0, null);
                         } else {
                             key.setText(KeyCodes.KEYCODE_SPACE_KEY, 0, null, null, null, 0, null);
-                            this.settings.appendText(text);
+                            this.settings.setSpaceKeyText(text);
                             KeyboardImages3.setKeyImageSource(text, this.settings.getDisplayMode());
                         }
                     }
