@@ -895,7 +895,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
 
     }
 
-    public final void setInputString(String text) {
+    public final void setSpaceKeyIcon(String text) {
         for (int row = 0; row < this.keyButtons.length; row++) {
             KeyButton[] rowKeys = keyButtons[row];
             if (rowKeys != null) {

@@ -881,7 +881,7 @@ public class SecureEditText extends EditText {
     }
 
     public void setSpaceKeyIcon(String spaceKeyIcon) {
-        keyboard.setInputString(spaceKeyIcon);
+        keyboard.setSpaceKeyIcon(spaceKeyIcon);
     }
 
     /**
