@@ -428,7 +428,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
      * In encrypt state (isEncryptState) the listener is told only when this buffer actually removed a character.
      * Otherwise every delete is passed on to the listener.
      */
-    private void dismissKeyboard() {
+    private void deleteCharacter() {
         if (this.settings.isEncryptState()) {
             if (this.getInputCount() > 0 && this.removeLast() && this.listener != null) {
                 this.listener.onDelete();
@@ -807,7 +807,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
                     }
                     break;
                 case 4:
-                    this.dismissKeyboard();
+                    this.deleteCharacter();
                     break;
                 case 5:
                 case 6:
@@ -1008,7 +1008,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
                 this.playClickSound();
             }
 
-            this.dismissKeyboard();
+            this.deleteCharacter();
         }
 
     }
