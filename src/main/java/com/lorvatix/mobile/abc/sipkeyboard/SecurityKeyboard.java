@@ -386,10 +386,10 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
 
     /**
      * The bubble is used only on non-tablets, when the screen is at least as tall as it is wide,
-     * on pages with repeat enabled, and for keys that are not KeyStyle.
+     * on pages that show the bubble, and for keys that are not KeyStyle.
      */
     private boolean shouldShowPopup(BaseKeyStyle key) {
-        return !SipUtils.isTablet(this.context) && this.currentView.getCurrentPage().isRepeatEnabled() && SipUtils.getScreenWidth(this.context) <= SipUtils.getScreenHeight(this.context) && !(key instanceof KeyStyle);
+        return !SipUtils.isTablet(this.context) && this.currentView.getCurrentPage().isShowBubble() && SipUtils.getScreenWidth(this.context) <= SipUtils.getScreenHeight(this.context) && !(key instanceof KeyStyle);
     }
 
     private String getKeyText(BaseKeyStyle key) {
@@ -950,7 +950,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
             if (rowKeys != null) {
                 for (int col = 0; col < rowKeys.length; ++col) {
                     if (rowKeys[col] != null) {
-                        rowKeys[col].setRepeatEnabled(showBubble);
+                        rowKeys[col].setShowBubble(showBubble);
                     }
                 }
             }

@@ -201,11 +201,11 @@ public final class KeyButton {
         return backgroundColor;
     }
 
-    public boolean isRepeatEnabled() {
+    public boolean isShowBubble() {
         return showBubble;
     }
 
-    public void setRepeatEnabled(boolean showBubble) {
+    public void setShowBubble(boolean showBubble) {
         this.showBubble = showBubble;
     }
 
