@@ -957,7 +957,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
         }
     }
 
-    public final void setAnimated(boolean enabled) {
+    public final void setInputEnabled(boolean enabled) {
         this.currentView.setInputEnabled(enabled);
     }
 

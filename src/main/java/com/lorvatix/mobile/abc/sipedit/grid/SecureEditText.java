@@ -680,7 +680,7 @@ public class SecureEditText extends EditText {
 
     public void setAccessibilityEnabled(boolean enable) {
         keyboard.getSettings().setAccessibilityEnabled(enable);
-        keyboard.setAnimated(enable);
+        keyboard.setInputEnabled(enable);
         if (topBar != null) {
             topBar.setAccessibilityImportant(enable);
         }
