@@ -78,9 +78,9 @@ public final class SipTopBarView extends KeyboardTopBarView {
         // Sizes are the bar height divided by 88. E.g. height 203 px at density 3 gives buttonSize
         // ≈ 2.31 and scale ≈ 0.77, so a phone gets 36 × 0.77 ≈ 27 sp.
         double parts = 88.0D;
-        double keyboardHeight = (double)this.getDesignatedHeight();
+        double keyboardHeight = this.getDesignatedHeight();
         double buttonSize = keyboardHeight / parts;
-        double scale = buttonSize / (double)dm.density;
+        double scale = buttonSize / dm.density;
         double base;
         if(SipUtils.isTablet(this.getContext())) {
             base = 24.0D;
@@ -126,7 +126,7 @@ public final class SipTopBarView extends KeyboardTopBarView {
         // of them.
         switchLayoutParams.addRule(11);
         this.addView(this.switchLayout, switchLayoutParams);
-        double switchHeight = (double)this.getDesignatedHeight();
+        double switchHeight = this.getDesignatedHeight();
         double size21 = switchHeight / parts;
         double imageMargin = 12.0D;
         if(SipUtils.isTablet(this.getContext())) {
@@ -138,7 +138,7 @@ public final class SipTopBarView extends KeyboardTopBarView {
         this.switchText.setTextColor(-16668016);
         // Same 1/88 base, divided by density, then scaled by 40 on phones or 46 on tablets. E.g.
         // 2.31 / 3 × 40 ≈ 30 sp.
-        textSize = size21 / (double)this.getContext().getResources().getDisplayMetrics().density;
+        textSize = size21 / this.getContext().getResources().getDisplayMetrics().density;
         if(SipUtils.isTablet(this.getContext())) {
             topSize = 46.0D;
         } else {
@@ -198,7 +198,7 @@ public final class SipTopBarView extends KeyboardTopBarView {
         if(this.sipHost == null) {
             return 0;
         }
-        double keyAreaH = (double)this.sipHost.getKeyAreaHeight();
+        double keyAreaH = this.sipHost.getKeyAreaHeight();
         return (int)(keyAreaH * this.keyAreaRatio);
     }
 

@@ -33,8 +33,8 @@ public class SipUtils {
         boolean isTablet = sizeLayout >= 3;
         if(isTablet) {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            double x = Math.pow((double)(dm.widthPixels / dm.xdpi), 2.0D);
-            double y = Math.pow((double)(dm.heightPixels / dm.ydpi), 2.0D);
+            double x = Math.pow(dm.widthPixels / dm.xdpi, 2.0D);
+            double y = Math.pow(dm.heightPixels / dm.ydpi, 2.0D);
             double screenInches = Math.sqrt(x + y);
             isTablet = screenInches >= 6.0D;
             return isTablet;
@@ -48,13 +48,13 @@ public class SipUtils {
      * which becomes 41.
      */
     public static int dpToPx(Context context, double dp) {
-        double density = (double)context.getResources().getDisplayMetrics().density;
+        double density = context.getResources().getDisplayMetrics().density;
         return (int) (density * dp + 0.5D);
     }
 
     public static int dpToPxInt(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5F);
+        return (int) (dp * density + 0.5F);
     }
 
     /**

@@ -127,7 +127,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
                             // screen height: 1080 * 2 / 5 = 432. The multiply comes first, so
                             // integer division truncates only once.
                             if (this.context.getResources().getConfiguration().orientation == 1) {
-                                keyboardSize[1] = (int) ((double) keyboardSize[0] * ratio);
+                                keyboardSize[1] = (int) (keyboardSize[0] * ratio);
                             } else {
                                 keyboardSize[1] = screenSize[1] * 2 / 5;
                             }
