@@ -127,7 +127,7 @@ public final class SipTopBarView extends KeyboardTopBarView {
         switchLayoutParams.addRule(11);
         this.addView(this.switchLayout, switchLayoutParams);
         double switchHeight = this.getDesignatedHeight();
-        double size21 = switchHeight / parts;
+        double switchSize = switchHeight / parts;
         double imageMargin = 12.0D;
         if(SipUtils.isTablet(this.getContext())) {
             imageMargin = 16.0D;
@@ -138,7 +138,7 @@ public final class SipTopBarView extends KeyboardTopBarView {
         this.switchText.setTextColor(-16668016);
         // Same 1/88 base, divided by density, then scaled by 40 on phones or 46 on tablets. E.g.
         // 2.31 / 3 × 40 ≈ 30 sp.
-        textSize = size21 / this.getContext().getResources().getDisplayMetrics().density;
+        textSize = switchSize / this.getContext().getResources().getDisplayMetrics().density;
         if(SipUtils.isTablet(this.getContext())) {
             topSize = 46.0D;
         } else {
@@ -148,7 +148,7 @@ public final class SipTopBarView extends KeyboardTopBarView {
         LinearLayout.LayoutParams switchTextParams = new LinearLayout.LayoutParams(-2, -1);
         switchTextParams.rightMargin = SipUtils.dpToPx(this.getContext(), imageMargin);
         this.switchLayout.addView(this.switchText, switchTextParams);
-        this.switchDrawable = (BitmapDrawable) KeyboardImages3.getIcon(this.getContext(), "switch_order", size21, size21, this.sipHost.getDisplayMode());
+        this.switchDrawable = (BitmapDrawable) KeyboardImages3.getIcon(this.getContext(), "switch_order", switchSize, switchSize, this.sipHost.getDisplayMode());
         this.switchImage = new ImageView(this.getContext());
         this.switchImage.setImageDrawable(this.switchDrawable);
         LinearLayout.LayoutParams switchImageParams = new LinearLayout.LayoutParams(this.switchDrawable.getBounds().width(), this.switchDrawable.getBounds().height());
