@@ -12,13 +12,13 @@ final class TopBarHoverListener implements View.OnHoverListener {
     }
 
     /**
-     * Hover on the done button. Action 9 (hover enter) announces the collapse label. Action 10
-     * (hover exit) announces that the keyboard is collapsed, then acts exactly like a tap on done.
+     * Hover on the done button. Hover enter announces the collapse label. Hover exit announces
+     * that the keyboard is collapsed, then acts exactly like a tap on done.
      * Other actions are ignored, and every hover is consumed by returning true.
      */
     public final boolean onHover(View v, MotionEvent event) {
         switch(event.getAction()) {
-            case 9:
+            case MotionEvent.ACTION_HOVER_ENTER:
                 // 128 is the view-hover-enter event type, used for both announcements.
                 AccessibilityEvent openEvent = AccessibilityEvent.obtain(128);
                 openEvent.setEnabled(true);
@@ -27,7 +27,7 @@ final class TopBarHoverListener implements View.OnHoverListener {
                 openEvent.getText().add("收起键盘");
                 this.topBar.accessibilityManager.sendAccessibilityEvent(openEvent);
                 break;
-            case 10:
+            case MotionEvent.ACTION_HOVER_EXIT:
                 AccessibilityEvent closeEvent = AccessibilityEvent.obtain(128);
                 closeEvent.setEnabled(true);
                 closeEvent.setClassName(this.topBar.getClass().getName());

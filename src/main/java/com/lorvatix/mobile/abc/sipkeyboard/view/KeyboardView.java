@@ -484,16 +484,15 @@ public final class KeyboardView extends View {
     }
 
     /**
-     * Touches are ignored until a page and a listener exist. Per MotionEvent constants: 0/5 are
-     * down and pointer-down, 1/6 up and pointer-up, 2 move, 3 cancel.
+     * Touches are ignored until a page and a listener exist.
      */
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         if (this.currentPage != null && this.listener != null) {
             BaseKeyStyle pressedKey = null;
             switch (event.getAction()) {
-                case 0:
-                case 5:
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     // The timer restarts on every down so the up branch can measure how long the
                     // press lasted.
                     clickTimer.restartTimer();
@@ -513,8 +512,8 @@ public final class KeyboardView extends View {
                         }
                     }
                     return true;
-                case 1:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.handler.removeMessages(111);
                     if (this.listener != null && this.currentKey != null) {
                         // For presses shorter than 16 ms, key-up is delayed by 16 ms so the
@@ -526,7 +525,7 @@ public final class KeyboardView extends View {
                         }
                     }
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.listener != null && this.currentKey != null) {
                         // Sliding onto another key moves tracking to that key and stops repeat.
                         // Gaps between keys keep the current key.
@@ -539,7 +538,7 @@ public final class KeyboardView extends View {
                         }
                     }
                     return true;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     // Cancel reports onKeyCancel instead of onKeyUp and clears tracking.
                     this.handler.removeMessages(111);
                     if (this.listener != null && this.currentKey != null) {
