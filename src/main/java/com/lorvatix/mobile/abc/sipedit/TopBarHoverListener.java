@@ -19,8 +19,8 @@ final class TopBarHoverListener implements View.OnHoverListener {
     public final boolean onHover(View v, MotionEvent event) {
         switch(event.getAction()) {
             case MotionEvent.ACTION_HOVER_ENTER:
-                // 128 is the view-hover-enter event type, used for both announcements.
-                AccessibilityEvent openEvent = AccessibilityEvent.obtain(128);
+                // The hover-enter event type is used for both announcements.
+                AccessibilityEvent openEvent = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                 openEvent.setEnabled(true);
                 openEvent.setClassName(this.topBar.getClass().getName());
                 openEvent.setPackageName(this.topBar.context.getPackageName());
@@ -28,7 +28,7 @@ final class TopBarHoverListener implements View.OnHoverListener {
                 this.topBar.accessibilityManager.sendAccessibilityEvent(openEvent);
                 break;
             case MotionEvent.ACTION_HOVER_EXIT:
-                AccessibilityEvent closeEvent = AccessibilityEvent.obtain(128);
+                AccessibilityEvent closeEvent = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                 closeEvent.setEnabled(true);
                 closeEvent.setClassName(this.topBar.getClass().getName());
                 closeEvent.setPackageName(this.topBar.context.getPackageName());

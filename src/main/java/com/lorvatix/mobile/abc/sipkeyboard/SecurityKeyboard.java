@@ -273,7 +273,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
      */
     private void announce(String text) {
         if (Build.VERSION.SDK_INT >= 16) {
-            this.sendAccessibilityText(16384, text);
+            this.sendAccessibilityText(AccessibilityEvent.TYPE_ANNOUNCEMENT, text);
         }
 
     }
@@ -630,7 +630,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
             this.playClickSound();
         }
         if (this.currentView != null && this.currentView.isTouchEnabled()) {
-            this.sendAccessibilityText(128, this.getKeyText(key));
+            this.sendAccessibilityText(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER, this.getKeyText(key));
         }
 
         if (this.currentView != null && this.settings.isWithKeyAnimation()) {
@@ -648,8 +648,8 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
     @Override
     public final void onKeyMoved(BaseKeyStyle previousKey, BaseKeyStyle newKey) {
         if (this.currentView != null && this.currentView.isTouchEnabled() && newKey != previousKey) {
-            this.sendAccessibilityText(256, this.getKeyText(previousKey));
-            this.sendAccessibilityText(128, this.getKeyText(newKey));
+            this.sendAccessibilityText(AccessibilityEvent.TYPE_VIEW_HOVER_EXIT, this.getKeyText(previousKey));
+            this.sendAccessibilityText(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER, this.getKeyText(newKey));
         }
 
         // The old bubble is hidden first. Then the new key is pressed and the previous one
@@ -758,7 +758,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
     @Override
     public final void onKeyUp(BaseKeyStyle key) {
         if (this.currentView != null && this.currentView.isTouchEnabled()) {
-            this.sendAccessibilityText(256, this.getKeyText(key));
+            this.sendAccessibilityText(AccessibilityEvent.TYPE_VIEW_HOVER_EXIT, this.getKeyText(key));
         }
 
         if (this.currentView != null) {
