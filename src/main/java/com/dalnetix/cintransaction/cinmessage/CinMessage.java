@@ -57,23 +57,23 @@ public class CinMessage
       // list, so getHeader returns the first while the field holds the last.
       switch (header.getType())
       {
-      case 1:
+      case CinHeaderType.From:
         this._headers.add(header);
         this.From = header;
         return;
-      case 2:
+      case CinHeaderType.To:
         this._headers.add(header);
         this.To = header;
         return;
-      case 3:
+      case CinHeaderType.CallId:
         this._headers.add(header);
         this.CallId = header;
         return;
-      case 4:
+      case CinHeaderType.Csequence:
         this._headers.add(header);
         this.Csequence = header;
         return;
-      case 13:
+      case CinHeaderType.Event:
         this._headers.add(header);
         this.Event = header;
         return;
@@ -176,23 +176,23 @@ public class CinMessage
   {
     switch (header.getType())
     {
-    case 1:
+    case CinHeaderType.From:
       this._headers.remove(header);
       this.From = null;
       return;
-    case 2:
+    case CinHeaderType.To:
       this._headers.remove(header);
       this.To = null;
       return;
-    case 3:
+    case CinHeaderType.CallId:
       this._headers.remove(header);
       this.CallId = null;
       return;
-    case 4:
+    case CinHeaderType.Csequence:
       this._headers.remove(header);
       this.Csequence = null;
       return;
-    case 13:
+    case CinHeaderType.Event:
       this._headers.remove(header);
       this.Event = null;
       return;

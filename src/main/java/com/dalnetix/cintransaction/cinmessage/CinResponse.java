@@ -31,10 +31,10 @@ public final class CinResponse extends CinMessage
     // Copy the From, To, CallId and Csequence headers from the request
     for (CinHeader header : cinRequest.getHeaders())
       if ((header != null) && (
-        (header.getType() == 1) || 
-        (header.getType() == 2) || 
-        (header.getType() == 3) || 
-        (header.getType() == 4)))
+        (header.getType() == CinHeaderType.From) || 
+        (header.getType() == CinHeaderType.To) || 
+        (header.getType() == CinHeaderType.CallId) || 
+        (header.getType() == CinHeaderType.Csequence)))
         super.addHeader(header.clone());
   }
 }
