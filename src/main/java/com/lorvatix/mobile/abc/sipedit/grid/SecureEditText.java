@@ -746,8 +746,8 @@ public class SecureEditText extends EditText {
         setDoneKeyText(doneString, doneColor, doneBottom);
     }
 
-    public void setHasButtonClickSound(boolean customRawId) {
-        keyboard.getSettings().setHasButtonClickSound(customRawId);
+    public void setHasButtonClickSound(boolean hasButtonClickSound) {
+        keyboard.getSettings().setHasButtonClickSound(hasButtonClickSound);
     }
 
     /**
@@ -821,12 +821,12 @@ public class SecureEditText extends EditText {
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 
-    public void setPasswordMinLength(int i) {
+    public void setPasswordMinLength(int minLength) {
         // Negative values become 0.
-        if (i < 0) {
-            i = 0;
+        if (minLength < 0) {
+            minLength = 0;
         }
-        keyboard.getSettings().setMinLength(i);
+        keyboard.getSettings().setMinLength(minLength);
     }
 
     public void setServerRandom(String serverNum) {
