@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -72,7 +73,7 @@ public final class SipTopBarView extends KeyboardTopBarView {
         this.topLine.setBackgroundColor(-1513240);
         // A 1 dp line. Rule 10 pins it to the parent's top edge.
         RelativeLayout.LayoutParams topLineParams = new RelativeLayout.LayoutParams(-1, SipUtils.dpToPxInt(this.getContext(), 1));
-        topLineParams.addRule(10);
+        topLineParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         this.addView(this.topLine, topLineParams);
         DisplayMetrics dm = this.getContext().getResources().getDisplayMetrics();
         // Sizes are the bar height divided by 88. E.g. height 203 px at density 3 gives buttonSize
@@ -91,12 +92,12 @@ public final class SipTopBarView extends KeyboardTopBarView {
         double textSize = topSize * scale;
         this.doneLabel = new TextView(this.getContext());
         this.doneLabel.setText(this.securityLabel);
-        this.doneLabel.setGravity(17);
+        this.doneLabel.setGravity(Gravity.CENTER);
         this.doneLabel.setTextColor(-10066330);
         this.doneLabel.setTextSize(1, (int)textSize);
         RelativeLayout.LayoutParams doneLabelParams = new RelativeLayout.LayoutParams(-2, -1);
         // Rule 13 centers the label within the bar.
-        doneLabelParams.addRule(13);
+        doneLabelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.addView(this.doneLabel, doneLabelParams);
         applyAccessibilityImportance(this.doneLabel, this.accessibilityImportant);
         this.doneDrawable = (BitmapDrawable) KeyboardImages3.getIcon(this.getContext(), "top_done", buttonSize, buttonSize, this.sipHost.getDisplayMode());
@@ -105,8 +106,8 @@ public final class SipTopBarView extends KeyboardTopBarView {
         // The button takes its size from the icon bounds. Rules 11 and 15 pin it to the right and
         // center it vertically.
         RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(this.doneDrawable.getBounds().width(), this.doneDrawable.getBounds().height());
-        doneParams.addRule(11);
-        doneParams.addRule(15);
+        doneParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        doneParams.addRule(RelativeLayout.CENTER_VERTICAL);
         double rightMarginEachSide = 15.0D;
         if(SipUtils.isTablet(this.getContext())) {
             rightMarginEachSide = 18.0D;
@@ -120,11 +121,11 @@ public final class SipTopBarView extends KeyboardTopBarView {
         this.doneButton.setVisibility(GONE);
         this.switchLayout = new LinearLayout(this.getContext());
         this.switchLayout.setOrientation(LinearLayout.HORIZONTAL);
-        this.switchLayout.setGravity(17);
+        this.switchLayout.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams switchLayoutParams = new RelativeLayout.LayoutParams(-2, -1);
         // Aligned right in the same spot as doneButton, which is why setSwitchMode shows only one
         // of them.
-        switchLayoutParams.addRule(11);
+        switchLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.addView(this.switchLayout, switchLayoutParams);
         double switchHeight = this.getDesignatedHeight();
         double switchSize = switchHeight / parts;
@@ -134,7 +135,7 @@ public final class SipTopBarView extends KeyboardTopBarView {
         }
         this.switchText = new TextView(this.getContext());
         this.switchText.setText(this.switchLabel);
-        this.switchText.setGravity(17);
+        this.switchText.setGravity(Gravity.CENTER);
         this.switchText.setTextColor(-16668016);
         // Same 1/88 base, divided by density, then scaled by 40 on phones or 46 on tablets. E.g.
         // 2.31 / 3 × 40 ≈ 30 sp.

@@ -9,6 +9,7 @@ import android.os.LocaleList;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -158,7 +159,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
             RelativeLayout layout = this.popupLayout;
             int bubbleHeight = this.popupView.getBubbleHeight();
             WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
-            windowParams.gravity = 80;
+            windowParams.gravity = Gravity.BOTTOM;
             windowParams.width = -1;
             windowParams.height = this.getKeyboardHeight() + bubbleHeight + this.bottomMargin;
             windowParams.type = 2;
@@ -169,8 +170,8 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.popupView.getBubbleWidth(), this.popupView.getBubbleHeight());
-        params.addRule(9);
-        params.addRule(10);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The branch code comes from the pressed key's priority, so getPriority() must be 1 or
         // more. Case 1 aligns the bubble's left edge with the key's left, taken from
         // getTextSize(). Case 2 centres the bubble over the key, using getRepeatLimit() as the key
@@ -318,7 +319,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
                     if (show) {
                         LinearLayout layout = this.container;
                         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
-                        windowParams.gravity = 80;
+                        windowParams.gravity = Gravity.BOTTOM;
                         windowParams.width = -1;
                         windowParams.height = -2;
                         windowParams.type = 2;
