@@ -95,7 +95,7 @@ public class BaseActivity extends RxAppCompatActivity implements CustomAdapt {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // O只针对透明主题的activity来禁止方向修改
-        if(Build.VERSION.SDK_INT == 26){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O){
             if( checkTranslucentOrFloating() ){
                 resetScreenOrientation();
             }

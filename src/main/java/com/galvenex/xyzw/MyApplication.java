@@ -202,7 +202,7 @@ public class MyApplication extends Application {
 
     private void disableHiddenApiWarning() {
         // Hidden API restrictions start at API 28, so older versions skip the reflection.
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         try {
             Class<?> cls = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = cls.getDeclaredMethod("currentActivityThread");
@@ -272,7 +272,7 @@ public class MyApplication extends Application {
         initDefaultSslContext();
         exemptHiddenApis();
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             disableHiddenApiWarning();
         }
         // 初始化线程池

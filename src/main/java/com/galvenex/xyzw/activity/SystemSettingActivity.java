@@ -208,7 +208,7 @@ public class SystemSettingActivity extends BaseActivity {
     public static void openAppSettings(Activity activity) {
         // API 22 and below always open general settings. Newer versions try app details and fall
         // back to general settings if the launch throws.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             openSystemSettings(activity);
         } else {
             try {

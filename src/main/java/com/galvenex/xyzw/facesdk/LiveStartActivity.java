@@ -39,7 +39,7 @@ public class LiveStartActivity extends cn.cloudwalk.cloud.LiveStartActivity {
     private void setupStatusBar() {
         // Draws content behind a transparent status bar on API 21 and above. Older versions keep
         // the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0 以上版本
             Window window = getWindow();
             //清除透明状态栏

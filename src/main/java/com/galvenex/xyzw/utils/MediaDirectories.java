@@ -16,7 +16,7 @@ public class MediaDirectories {
      */
     public static String getMediaDirectory(Context context) {
         String path;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             path = context.getExternalFilesDir("") + File.separator + "Media" + File.separator;
         } else {
             path = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "Camera" + File.separator;

@@ -469,7 +469,7 @@ public class RCSAppContext extends BaseComponent implements
 				}
 				// The keep service differs by API level. Below 21 it is KeepExist, from 21 on it
 				// is Keep2.
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					startKeepExist();
 				} else {
 					startKeep2();
@@ -517,7 +517,7 @@ public class RCSAppContext extends BaseComponent implements
 				context.getPackageName()
 						+ Const.ProcessName.PROCESS_CORE_NAME)) {
 			startCoreService();
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				startKeepExist();
 			} else {
 				startKeep2();
@@ -543,7 +543,7 @@ public class RCSAppContext extends BaseComponent implements
 	 * The API check is repeated here, so a direct call below 21 does nothing.
 	 */
 	private void startKeep2() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		try {
@@ -563,7 +563,7 @@ public class RCSAppContext extends BaseComponent implements
 	 * Same as startKeep2, but marks the start as a restart through the isRestart extra.
 	 */
 	public void startKeep2New() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		try {

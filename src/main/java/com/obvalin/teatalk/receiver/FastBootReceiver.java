@@ -21,7 +21,7 @@ public class FastBootReceiver extends BroadcastReceiver {
 				context.startService(service);   
 			// On API 21 and above, Keep2 is started as well. Any failure is printed and swallowed,
 			// so onReceive never throws.
-			if(android.os.Build.VERSION.SDK_INT<21){	
+			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.LOLLIPOP){	
 			}else{
 				Intent service2 = new Intent();            
 				service2.setAction("com.obvalin.teatalkavsdk.service.Keep2");             

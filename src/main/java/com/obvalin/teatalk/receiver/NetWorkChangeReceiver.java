@@ -156,7 +156,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
 						service.setPackage(packageName);
 						context.startService(service);
 
-						if (android.os.Build.VERSION.SDK_INT < 21) {
+						if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 						} else {
 							Intent service2 = new Intent();
 							service2.setAction("com.obvalin.teatalkavsdk.service.Keep2");

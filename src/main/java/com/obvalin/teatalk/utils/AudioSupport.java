@@ -128,7 +128,7 @@ public class AudioSupport {
 		try {
 			int aMode = AudioManager.MODE_NORMAL;
 			// MODE_IN_COMMUNICATION exists from API 11; older devices fall back to MODE_NORMAL.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				aMode = AudioManager.MODE_IN_COMMUNICATION;
 			} else {
 				aMode = AudioManager.MODE_NORMAL;

@@ -121,7 +121,7 @@ public class Keep2 extends JobService {
         builder.setPersisted(true);
         // From API 24, periodic jobs have a minimum interval far above 30 s. A one-shot job with
         // latency and deadline both 30 s is therefore used, rescheduled on each run.
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             builder.setMinimumLatency(TIME_INTERVAL)
                     .setOverrideDeadline(TIME_INTERVAL)
                     .setMinimumLatency(TIME_INTERVAL)

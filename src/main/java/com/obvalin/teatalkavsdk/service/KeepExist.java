@@ -32,7 +32,7 @@ public class KeepExist extends Service {
 
     protected void checkKeepService() {
         // JobScheduler, which Keep2 relies on, exists only from API 21.
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         Trace.T("");
         try {
             String PKG_NAME = getPackageName();

@@ -45,7 +45,7 @@ public final class SipTopBarView extends KeyboardTopBarView {
      */
     private static void applyAccessibilityImportance(View view, boolean important) {
         if (view != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (important) {
                     view.setImportantForAccessibility(1);
                 } else {

@@ -262,7 +262,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
      */
     private KeyboardView newKeyboardView(DisplayMode mode) {
         KeyboardView view = new KeyboardView(this.context, mode);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.setOnApplyWindowInsetsListener(new BottomInsetsListener(this, view));
         }
 
@@ -273,7 +273,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
      * Announcements are sent only on API level 16 and above.
      */
     private void announce(String text) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.sendAccessibilityText(AccessibilityEvent.TYPE_ANNOUNCEMENT, text);
         }
 
@@ -448,7 +448,7 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
      */
     private int getLanguageIndex() {
         Locale locale = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList locales = this.context.getResources().getConfiguration().getLocales();
             if (!locales.isEmpty()) {
                 locale = locales.get(0);

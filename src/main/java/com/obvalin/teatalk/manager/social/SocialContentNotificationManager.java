@@ -309,7 +309,7 @@ public class SocialContentNotificationManager implements ISDKSocialContentNotifi
         String ticker = getTickerText();
 
         // Notification.Builder.build() exists from API 16; older levels use getNotification().
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mNotification = new Notification.Builder(
                     CoreContext.getInstance().getContext())
                     .setAutoCancel(true)
@@ -355,7 +355,7 @@ public class SocialContentNotificationManager implements ISDKSocialContentNotifi
                             .getResources()
                             .getString(getBuilder().mResSocialText, String.valueOf(mUnreadCount));
 
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mNotification = new Notification.Builder(
                                 CoreContext.getInstance().getContext())
                                 .setAutoCancel(true)

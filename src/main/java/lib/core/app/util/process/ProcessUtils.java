@@ -15,7 +15,7 @@ public class ProcessUtils {
 	public static boolean isScreenOn = true;
 
 	public static String getProcessName(Context context) {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			return Application.getProcessName();
 		}
 		int pid = Process.myPid();

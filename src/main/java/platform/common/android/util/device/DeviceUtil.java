@@ -14,6 +14,6 @@ public class DeviceUtil {
 
 	/** Vibrator.hasVibrator exists from API 11 on. */
 	public static boolean supportsVibratorCheck() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 }

@@ -226,7 +226,7 @@ public class SecureEditText extends EditText {
         // Set last, so the getText override touches the keyboard only after it is fully built.
         initialized = true;
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setAccessibilityDelegate(new SecureAccessibilityDelegate(this));
         }
     }

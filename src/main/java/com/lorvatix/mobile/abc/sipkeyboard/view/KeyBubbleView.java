@@ -37,7 +37,7 @@ public final class KeyBubbleView extends View {
     private KeyBubbleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         //禁用暗黑模式
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.setForceDarkAllowed(false);
         }
     }

@@ -29,7 +29,7 @@ public abstract class KeyboardTopBarView extends RelativeLayout {
      * setForceDarkAllowed exists only from API 29, so older versions skip the call.
      */
     private void disableForceDark() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.setForceDarkAllowed(false);
         }
     }

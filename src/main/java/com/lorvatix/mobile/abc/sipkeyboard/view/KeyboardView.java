@@ -72,7 +72,7 @@ public final class KeyboardView extends View {
         this.clickTimer = new SipUtils();
         this.lastColor = null;
         //禁用暗黑模式
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             this.setForceDarkAllowed(false);
         }
         this.paint = new Paint();
