@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -19,6 +20,7 @@ import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.StandIns;
 import com.galvenex.xyzw.model.LoginBaseVM;
 import com.galvenex.xyzw.network.BackendTestSupport;
+import com.galvenex.xyzw.utils.LoginChecker;
 import com.galvenex.xyzw.utils.LoginManager;
 import com.galvenex.xyzw.utils.LoginSession;
 
@@ -237,6 +239,19 @@ public class AccountScreensTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf((Activity) unregister).getResultCode());
         assertFalse(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature("13800001004", "Zq123456", o)).success);
+    }
+
+    @Test
+    public void verifyDialog_eyeTapShowsThePassword() throws Exception {
+        assertTrue(BackendTestSupport.login(o -> LoginManager.getInstance().loginNature("13800001001", "Zs123456", o)).success);
+        SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        LoginChecker.getInstance().checkLoginLevel(settings, LoginSession.getSession(), null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pwd_enter)).setText("Zs123456");
+
+        dialog.findViewById(R.id.eye_show).performClick();
+
+        assertTrue(((EditText) dialog.findViewById(R.id.pwd_enter)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class LoginAuthDialog extends Dialog implements View.OnClickListener {
 
     private LinearLayout eyeLayout;
     private ImageView eyeIcon;
-    private Boolean pwdMasked = false;
+    private Boolean pwdMasked = true;
     private View closeButton;
     private CommonTabLayout tabLayout;
     private LinearLayout fingerLayout;

@@ -39,7 +39,7 @@ public class PasswordLoginDialog extends Dialog {
     private Button positiveButton;
 
     private ImageView eyeIcon;
-    private Boolean pwdMasked = false;
+    private Boolean pwdMasked = true;
     private View closeView;
 
 
