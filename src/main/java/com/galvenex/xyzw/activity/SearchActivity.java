@@ -124,11 +124,12 @@ public class SearchActivity extends BaseActivity {
                 }
                 // Setting the text fires the text watcher, which calls triggerSearch(false). That
                 // call starts the search; this method only moves the cursor, hides the keyboard
-                // and shows loading.
+                // and shows loading. The sequence is bumped before the text is set, so the bump
+                // drops an older pending search and not the one that the text change starts.
+                searchSequence++;
                 searchEditText.setText(hotList.get(position));
                 searchEditText.setSelection(hotList.get(position).length());
                 hideKeyboard(searchEditText);
-                searchSequence++;
                 showLoading();
             }
         });
@@ -140,10 +141,10 @@ public class SearchActivity extends BaseActivity {
                     AppLogger.debug("SearchActivity historyList is null");
                     return;
                 }
+                searchSequence++;
                 searchEditText.setText(historyList.get(position));
                 searchEditText.setSelection(historyList.get(position).length());
                 hideKeyboard(searchEditText);
-                searchSequence++;
                 showLoading();
             }
         });
@@ -336,6 +337,7 @@ public class SearchActivity extends BaseActivity {
      */
     private void triggerSearch(boolean updateHistory) {
         searchSequence++;
+        final long sequence = searchSequence;
         final String searchText = searchEditText.getText().toString().trim();
         // Trimmed text is never longer than the box text, so this index is always in range.
         searchEditText.setSelection(searchText.length());
@@ -358,7 +360,7 @@ public class SearchActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Runs on the Timer's own thread once the 450 ms delay has passed.
-                    performSearch(searchSequence, searchText, false);
+                    performSearch(sequence, searchText, false);
                 }
             }, 450);
         }

@@ -100,6 +100,21 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void search_quickTypingSearchesAndKeepsOnlyTheLatestText() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.searchbar_edit);
+        box.setText("护照");
+        box.setText("护照办理");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView history = again.findViewById(R.id.history_search);
+        await(() -> count(history) > 0);
+        assertEquals(1, count(history));
+    }
+
+    @Test
     public void weather_showsTheStationsCurrentWeather() throws Exception {
         WeatherDetailsActivity weather = Robolectric.buildActivity(WeatherDetailsActivity.class).setup().get();
         NiceSpinner stations = weather.findViewById(R.id.sp_weather);
