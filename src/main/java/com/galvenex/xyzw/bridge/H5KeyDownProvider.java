@@ -13,9 +13,9 @@ public class H5KeyDownProvider implements MPH5OnKeyDownProvider {
     public boolean needIntercept(H5Page h5Page, int keyCode, KeyEvent event) {
         AppLogger.debugPair("MyMPH5OnKeyDownProvider", "needIntercept");
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // A back press records a page-enter for the current page before the container acts on
+            // A back press records a page exit for the current page before the container acts on
             // the key.
-            PageTracker.getInstance().trackPageEnter(h5Page.getContext().getContext(), h5Page);
+            PageTracker.getInstance().trackPageExit(h5Page.getContext().getContext(), h5Page);
         }
         return false;
     }

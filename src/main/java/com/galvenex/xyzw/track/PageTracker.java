@@ -26,7 +26,7 @@ public class PageTracker {
         return instance;
     }
 
-    public void trackPageEnter(Context context, H5Page h5Page) {
+    public void trackPageExit(Context context, H5Page h5Page) {
         try {
             if (!TrackDataPrivate.trackEnabled) {
                 return;
@@ -36,15 +36,15 @@ public class PageTracker {
             // The key drops the query string, so "a/b?x=1" and "a/b?x=2" share one entry.
             String page = url.indexOf("?") != -1 ? url.substring(0, url.indexOf("?")) : url;
             long startTime = System.currentTimeMillis();
-            long lastExitTime = getInstance().consumeStartTime(page);
+            long entryTime = getInstance().consumeStartTime(page);
             properties.put("track_path", url);
             properties.put("view_name", url);
             properties.put("track_time", startTime);
-            // duration_time is the time since this page's last exit. For example, an exit at 1000
-            // and an entry at 4000 give 3000. A value of 0 means no exit was recorded, so the
+            // duration_time is the time since this page's entry. For example, an entry at 1000
+            // and an exit at 4000 give 3000. A value of 0 means no entry was recorded, so the
             // field is omitted.
-            if (lastExitTime != 0) {
-                properties.put("duration_time", startTime - lastExitTime);
+            if (entryTime != 0) {
+                properties.put("duration_time", startTime - entryTime);
             }
             properties.put("page_url", url);
 
@@ -56,7 +56,7 @@ public class PageTracker {
     }
 
     /**
-     * Removes the entry, so each recorded time is used for at most one entry event. Returns 0 when
+     * Removes the entry, so each recorded time is used for at most one exit event. Returns 0 when
      * absent.
      */
     public long consumeStartTime(String page) {
@@ -65,7 +65,7 @@ public class PageTracker {
         return startTime == null ? 0 : startTime;
     }
 
-    public void trackPageExit(Context context, H5Page h5Page) {
+    public void trackPageEnter(Context context, H5Page h5Page) {
 
         try {
             if (!TrackDataPrivate.trackEnabled) {
@@ -75,14 +75,14 @@ public class PageTracker {
             String url = h5Page.getUrl();
             long startTime = System.currentTimeMillis();
             String page = url.indexOf("?") != -1 ? url.substring(0, url.indexOf("?")) : url;
-            // A later exit of the same page overwrites the earlier time.
+            // A later entry of the same page overwrites the earlier time.
             getInstance().recordStartTime(page, startTime);
             properties.put("track_path", url);
             properties.put("view_name", url);
             properties.put("track_time", startTime);
             properties.put("page_url", url);
             properties.put("page_title", h5Page.getTitle());
-            // Event type 6 marks an exit and 7 marks an entry.
+            // Event type 6 marks an entry and 7 marks an exit.
             TrackDataAPI.getInstance().track(context, properties, 6);
         } catch (Exception e) {
             e.printStackTrace();

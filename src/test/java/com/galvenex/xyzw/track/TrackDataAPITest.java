@@ -1,12 +1,18 @@
 package com.galvenex.xyzw.track;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.galvenex.xyzw.activity.SwitchCityActivity;
+import com.galvenex.xyzw.config.H5PageUrls;
 import com.galvenex.xyzw.network.BackendTestSupport;
 import com.zalvelix.common.track.db.TrackDbManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,5 +34,17 @@ public class TrackDataAPITest {
 
         assertFalse(TrackDbManager.getInstance().loadUploadRecords().isEmpty());
         BackendTestSupport.await(() -> TrackDbManager.getInstance().loadUploadRecords().isEmpty());
+    }
+
+    @Test
+    public void openingAnH5Page_isStoredAsAnOpenPageEvent() {
+        Intent intent = new Intent().putExtra("h5Url", H5PageUrls.flagshipUrl);
+        Robolectric.buildActivity(SwitchCityActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+
+        TrackDbManager.getInstance().copyStoreToUpload();
+
+        assertTrue(TrackDbManager.getInstance().loadUploadRecords().stream().anyMatch(r ->
+                H5PageUrls.flagshipUrl.equals(r.getPageUrl()) && "openH5Page".equals(r.getTrackName())));
     }
 }
