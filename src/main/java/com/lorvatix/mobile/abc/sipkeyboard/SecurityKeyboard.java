@@ -589,7 +589,9 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
                         targetId = letterRow[0].getId();
                         if (symbolRow != null) {
                             for (int i = 0; i < symbolRow.length; ++i) {
-                                symbolRow[i].setPosition(KeyCodes.KEYCODE_SWITCH_KEY, x, y, targetId);
+                                if (symbolRow[i] != null) {
+                                    symbolRow[i].setPosition(KeyCodes.KEYCODE_SWITCH_KEY, x, y, targetId);
+                                }
                             }
                         }
                     } else if (type == SIPOperationKeyType.SIP_OPERATION_KEY_SWITCH_SYMBOL) {
@@ -599,7 +601,9 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
                         targetId = symbolRow[0].getId();
                         if (letterRow != null) {
                             for (int i = 0; i < letterRow.length; ++i) {
-                                letterRow[i].setPosition(KeyCodes.KEYCODE_SWITCH_KEY, x, y, targetId);
+                                if (letterRow[i] != null) {
+                                    letterRow[i].setPosition(KeyCodes.KEYCODE_SWITCH_KEY, x, y, targetId);
+                                }
                             }
                         }
                     } else {
@@ -608,7 +612,9 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
 
                     if (shiftRow != null) {
                         for (int i = 0; i < shiftRow.length; ++i) {
-                            shiftRow[i].setPosition(KeyCodes.KEYCODE_SWITCH_KEY, x, y, targetId);
+                            if (shiftRow[i] != null) {
+                                shiftRow[i].setPosition(KeyCodes.KEYCODE_SWITCH_KEY, x, y, targetId);
+                            }
                         }
                     }
                     break;
