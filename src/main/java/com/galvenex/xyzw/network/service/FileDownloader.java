@@ -251,10 +251,9 @@ public class FileDownloader {
             File file = new File(cacheFilesDir, fileName);
             ResponseBody progressReponseBody = ProgressResponseBodies.wrap(bodyResponse.body(), new ProgressAdapter() {
                 @Override
-                public void onUpdate(long transferBytes, long totalBytes, float speed, float percent) {
-                    AppLogger.debug("FileDL onProgressChanged: " + speed);
-                    // Forwards the speed value, not the percent, to the listener on h's thread.
-                    h.post(() -> listener.onProgress(speed));
+                public void onUpdate(long transferBytes, long totalBytes, float progress, float speed) {
+                    AppLogger.debug("FileDL onProgressChanged: " + progress);
+                    h.post(() -> listener.onProgress(progress));
                 }
 
                 @Override
