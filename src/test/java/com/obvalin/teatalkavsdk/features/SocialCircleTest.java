@@ -14,6 +14,7 @@ import com.dalnetix.cinclient.brokers.social.SocialContentBroker;
 import com.dalnetix.cinclient.brokers.social.SocialCoverBroker;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.obvalin.teatalk.application.RCSAppContext;
+import com.obvalin.teatalk.database.dao.social.SocialTopicInfoDAO;
 import com.obvalin.teatalk.model.social.SocialComment;
 import com.obvalin.teatalk.model.social.SocialContactNotify;
 import com.obvalin.teatalk.model.social.SocialTopicInfo;
@@ -107,6 +108,11 @@ public class SocialCircleTest {
         assertEquals(true, post("second topic"));
         List<SocialTopicInfo> topics = feed();
         assertEquals("[second topic(0,[]), first topic(0,[])]", show(topics));
+        // a topic not stored here is fetched from the server
+        SocialTopicInfoDAO.delete(null, topics.get(1).topicId);
+        List<SocialTopicInfo> found = Collections.synchronizedList(new ArrayList<SocialTopicInfo>());
+        SocialCircles.inst().FindTopic(topics.get(1).topicId, found::add);
+        assertEquals("first topic", first(found).content);
 
         SocialCircles.inst().PraiseTopic(topics.get(1), true);
         waitFor(() -> sdk.heard.contains("NOTIFY_SOCIAL_SEND_PRAISE:1048579"));

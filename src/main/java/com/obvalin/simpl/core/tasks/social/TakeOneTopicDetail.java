@@ -35,6 +35,12 @@ public class TakeOneTopicDetail extends TakeTopicDetails {
 	}
 
 	@Override
+	protected boolean isCompreVersion() {
+		// The topic's version is not known here, so the downloaded copy is taken as it is.
+		return false;
+	}
+
+	@Override
 	public void start(Object param) {
 		Trace.T(mTopic);
 		initFriends();
