@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Parcel;
 
 import com.dalnetix.cinclient.brokers.social.SocialBodyUtil;
 import com.dalnetix.cinclient.brokers.social.SocialContactBroker;
@@ -95,6 +96,21 @@ public class SocialCircleTest {
             return true;
         }
         return !into.isEmpty();
+    }
+
+    private static SocialTopicInfo parcelled(SocialTopicInfo topic) {
+        Parcel parcel = Parcel.obtain();
+        topic.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return SocialTopicInfo.CREATOR.createFromParcel(parcel);
+    }
+
+    @Test
+    public void aTopicKeepsItsMentionsThroughTwoParcels() {
+        SocialTopicInfo topic = new SocialTopicInfo();
+        topic.atUserIds = new ArrayList<Long>(Collections.singletonList(7L));
+        topic.mBlob = topic.toBlob();
+        assertEquals(Collections.singletonList(7L), parcelled(parcelled(topic)).atUserIds);
     }
 
     @Test

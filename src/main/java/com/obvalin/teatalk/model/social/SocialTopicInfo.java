@@ -422,9 +422,8 @@ public class SocialTopicInfo implements Parcelable {
             }
             //解析blob
             if (entity.mBlob != null && entity.mBlob.length > 0) {
+                // The blob is kept after parsing, so writeToParcel hands it on to the next copy.
                 entity.parseBlob(entity.mBlob);
-                // Once parsed, the blob is dropped, so the copy holds only the parsed fields.
-                entity.mBlob = null;
             }
             return entity;
         }
