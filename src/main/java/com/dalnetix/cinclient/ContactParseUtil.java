@@ -103,6 +103,8 @@ public class ContactParseUtil {
 		if (!CinHelper.isEmpty(nickName))
 			message.addHeader(new CinHeader(HEADER_NICK_NAME, nickName));
 		CinHelper.isEmpty(md5);
+		if (is_favorite)
+			message.addHeader(new CinHeader(HEADER_IS_FAVOR, 1L));
 		return message;
 	}
 

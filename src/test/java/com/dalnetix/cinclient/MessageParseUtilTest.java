@@ -60,6 +60,13 @@ public class MessageParseUtilTest {
     }
 
     @Test
+    public void aFavouriteContactIsReadBackAsFavourite() {
+        ContactParseUtil.parse(ContactParseUtil.getMessage("Li Lei", "", null, true),
+                ImSdkHarness.recorder(ContactParseUtil.ContactParseListener.class, calls));
+        assertEquals(true, calls.poll()[4]);
+    }
+
+    @Test
     public void anUnknownTypeIsReportedUnsupported() {
         CinRequest unknown = new CinRequest((byte) 2);
         unknown.addHeader(new CinHeader((byte) 0x0A, 0x66L));
