@@ -134,12 +134,6 @@ public class DataParser implements IUdpTransportCallback {
                     }
 
                     byte[] rtpBytes = cmdMessage.getBody().getValue();
-                    receivePackageCounts++;
-                    receivePackageSize += rtpBytes.length;
-                    if (isSessionStart) {
-                        receivePackageCountsSessionStart++;
-                        receivePackageSizeSessionStart += rtpBytes.length;
-                    }
 
                     // Returns the body of the first parsed message, so any later messages in the
                     // same datagram are not delivered.

@@ -13,9 +13,13 @@ import android.os.Bundle;
 
 import com.dalnetix.cinclient.CinClient;
 import com.dalnetix.cinclient.brokers.RtmBroker;
+import com.dalnetix.cintransaction.cinmessage.CinHeader;
+import com.dalnetix.cintransaction.cinmessage.CinRequest;
+import com.obvalin.webrtc.DataParser;
 import com.obvalin.webrtc.UDPSocket;
 import com.obvalin.webrtc.UDPSocketReceiver;
 import com.obvalin.webrtc.UDPSocketSender;
+import com.obvalin.webrtc.UserInfo;
 import com.obvalin.webrtc.WebrtcJNIClass;
 
 import org.junit.After;
@@ -86,6 +90,18 @@ public class ImSdkCallsTest {
             public void on_remove_remote_video(String session, long id) {
             }
         };
+    }
+
+    @Test
+    public void aReceivedDatagramIsCountedOnce() {
+        CinRequest media = new CinRequest((byte) 28);
+        media.addHeader(new CinHeader((byte) 1, 7L));
+        media.addBody(new byte[]{1, 2, 3});
+        byte[] datagram = media.toBytes();
+        DataParser parser = new DataParser();
+        parser.ToReceiveData(ByteBuffer.wrap(datagram), new UserInfo());
+        assertEquals(1, parser.receivePackageCounts);
+        assertEquals(datagram.length, parser.receivePackageSize);
     }
 
     @Test
