@@ -31,6 +31,7 @@ import com.obvalin.teatalk.model.chat.MessagePlainText;
 import com.obvalin.teatalk.model.chat.MessagePublicEmail;
 import com.obvalin.teatalk.model.chat.MessageText;
 import com.obvalin.teatalkavsdk.NotificationBuilder;
+import com.obvalin.teatalkavsdk.R;
 import com.obvalin.teatalkavsdk.SDKResource;
 
 import chat.bill.notify.parser.BillNotifyParser;
@@ -681,7 +682,7 @@ public class MessageUtil {
         switch (type) {
             case 0:
             case 12:
-                typeStr = "R.string.general_text";
+                typeStr = context.getString(R.string.general_text);
                 break;
             case 2:
             case 10:
