@@ -31,13 +31,14 @@ public class MessageDraft extends MessageBase {
 
 	/**
 	 * Each body holds one @ mention and is read with the six header types above, which have to
-	 * match the values the body was written with. Each call parses multimedia again and appends
-	 * the results to the current list.
+	 * match the values the body was written with. The first call parses multimedia into the list;
+	 * later calls, or a list given to setmModel, return it as it is.
 	 */
 	public List<AtSomebodyModel> getmModel() {
-		if (mModel == null) {
-			mModel = new ArrayList<AtSomebodyModel>();
+		if (mModel != null) {
+			return mModel;
 		}
+		mModel = new ArrayList<AtSomebodyModel>();
 		CinMessage multimediaContent = CinMessageReader.parse(multimedia);
 		for (CinBody cinBody : multimediaContent.getBodys()) {
 			CinMessage msg = CinHelper.parseMsgFromBody(cinBody);
