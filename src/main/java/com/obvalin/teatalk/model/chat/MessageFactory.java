@@ -37,23 +37,23 @@ public class MessageFactory
     }
 
     /**
-     * Always type 57 with direction 1, and datetime is taken from the clock rather than a
-     * parameter. A null or empty msgId leaves the id unset; otherwise it is stored as hex.
+     * Always type 57 with direction 1; datetime is the server's, local datetime the clock's. A
+     * null or empty msgId leaves the id unset; otherwise it is stored as hex.
      */
-    public static MessageBase createMessageBillNotify(final String content, final long dateTime, final long local, final long sequence, final byte[] msgId,
-            final long direction)
+    public static MessageBase createMessageBillNotify(final String content, final long to, final long from, final long sequence, final byte[] msgId,
+            final long dateTime)
     {
         MessageBillNotify m = new MessageBillNotify();
         if (msgId != null && msgId.length > 0)
             m.setMessageId(CinHelper.bytes2Hex(msgId));
 
-        m.setLocalDatetime(direction);
-        m.setDatetime(System.currentTimeMillis());
+        m.setLocalDatetime(System.currentTimeMillis());
+        m.setDatetime(dateTime);
         m.setDirection(1);
         m.setSequence(sequence);
         m.setContent(content);
-        m.setTo(dateTime);
-        m.setFrom(local);
+        m.setTo(to);
+        m.setFrom(from);
         m.setType(57);
         return m;
     }

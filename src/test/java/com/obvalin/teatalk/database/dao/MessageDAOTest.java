@@ -71,4 +71,12 @@ public class MessageDAOTest {
         MessagePlainText back = (MessagePlainText) MessageDAO.findMessage(cr, session.getSessionId(), m.getMessageId());
         assertEquals("http://127.0.0.1/rates", back.getUrl());
     }
+
+    @Test
+    public void aStoredBillNoticeKeepsTheServersTime() {
+        MessageBase m = MessageFactory.createMessageBillNotify("{}", 1L, 300L, 7, new byte[]{1, 2}, 1700000000000L);
+        MessageDAO.insert(cr, m, session.getSessionId());
+
+        assertEquals(1700000000000L, MessageDAO.findMessage(cr, session.getSessionId(), m.getMessageId()).getDateTime());
+    }
 }
