@@ -1366,6 +1366,11 @@ public class CoreDispatcher extends CoreListener.Stub {
     }
 
     @Override
+    public void deleteEmoticonsOfPackage(long packageId) throws RemoteException {
+        EmoticonDAO.delete(null, packageId);
+    }
+
+    @Override
     public void deleteFavoriteMsg(String id) throws RemoteException {
         synchronized (FavoriteMsgDAO.Tag) {
             FavoriteMsgDAO.delete(null, id);

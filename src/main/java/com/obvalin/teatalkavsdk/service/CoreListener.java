@@ -121,6 +121,7 @@ public interface CoreListener extends IInterface {
     void deleteDraftMessageDAO(String sessionId) throws RemoteException;
     void deleteEmoticonPackage(long packageId, Uri uri) throws RemoteException;
     void deleteEmoticons(List<EmoticonBean> emoticons, Uri uri) throws RemoteException;
+    void deleteEmoticonsOfPackage(long packageId) throws RemoteException;
     void deleteFavoriteMsg(String id) throws RemoteException;
     void deleteFromCollect(String id) throws RemoteException;
     void deleteJustChangeIsDelete(String sessionId, String messageId) throws RemoteException;

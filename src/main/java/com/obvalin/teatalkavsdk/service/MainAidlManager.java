@@ -901,6 +901,17 @@ public class MainAidlManager implements ServiceConnection {
         }
     }
 
+    public void deleteEmoticonsOfPackage(long packageId) {
+        try {
+            if (mCoreListener == null) {
+                return;
+            }
+            mCoreListener.deleteEmoticonsOfPackage(packageId);
+        }
+        catch (Exception e) {
+        }
+    }
+
     public void deleteEmoticonPackage(long id, Uri emoticon_package) {
         try {
             if (mCoreListener == null) {

@@ -225,7 +225,11 @@ public class EmoticonDAO {
 	}
 
 	public static void delete(ContentResolver resolver,long packageId) {
-        InnerProvider.delete(EmoticonTable.CONTENT_URI,"package_id" + "=?", new String[]{String.valueOf(packageId)});
+        if(InnerProvider.local_query()) {
+            InnerProvider.delete(EmoticonTable.CONTENT_URI,"package_id" + "=?", new String[]{String.valueOf(packageId)});
+        }else{
+            RCSAppContext.getInstance().getAidlManager().deleteEmoticonsOfPackage(packageId);
+        }
 	}
 
     public static void delete(ContentResolver resolver,List<EmoticonBean> emoticons){
