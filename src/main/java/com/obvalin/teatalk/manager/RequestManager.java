@@ -623,7 +623,7 @@ public class RequestManager {
                     }
                 }
                 int code = connection.getResponseCode();
-                InputStream inputStream = connection.getInputStream();
+                InputStream inputStream = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
                 ByteArrayOutputStream result = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
                 if (null != inputStream) {
