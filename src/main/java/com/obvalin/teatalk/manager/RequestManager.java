@@ -445,7 +445,7 @@ public class RequestManager {
                 if (formParams == null) {
                     formParams = new HashMap<String, String>();
                 }
-                params.put(key, value);
+                formParams.put(key, value);
                 setContentType("multipart/form-data; boundary=" + HttpRequest.BOUNDARY);
             }
             return this;
@@ -705,6 +705,8 @@ public class RequestManager {
                 for (File sfile : builder.fileList) {
                     addFileDataToList(sfile, list);
                 }
+            }
+            if (builder.formParams != null || builder.fileList != null && !builder.fileList.isEmpty()) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(PREFIX);
                 sb2.append(BOUNDARY);

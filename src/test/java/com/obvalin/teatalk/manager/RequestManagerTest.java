@@ -63,4 +63,12 @@ public class RequestManagerTest {
         new RequestManager.HttpBuilder(url).build().get(back);
         assertEquals("403 no entry", answers.poll(10, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void aFormParameterIsSentAsAMultipartField() throws Exception {
+        new RequestManager.HttpBuilder(url).addFormParam("city", "xy").build().post(back);
+        assertEquals("--FlPm4LpSXsE\r\nContent-Disposition: form-data; name=\"city\"\r\n"
+                + "Content-Type: text/plain; charset=utf-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\nxy\r\n--FlPm4LpSXsE--\r\n",
+                bodies.poll(10, TimeUnit.SECONDS));
+    }
 }
