@@ -12,6 +12,7 @@ import com.obvalin.teatalk.database.CoreDb;
 import com.obvalin.teatalk.model.chat.MessageFactory;
 import com.obvalin.teatalk.model.chat.MessagePlainText;
 import com.obvalin.teatalk.model.chat.RCSSession;
+import com.obvalin.teatalkavsdk.guagua.database.provider.ProviderExecSQL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +79,14 @@ public class MessageDAOTest {
         MessageDAO.insert(cr, m, session.getSessionId());
 
         assertEquals(1700000000000L, MessageDAO.findMessage(cr, session.getSessionId(), m.getMessageId()).getDateTime());
+    }
+
+    @Test
+    public void aStatementRunsWithItsBoundArguments() {
+        MessageBase m = sent(5, 100, "a");
+        MessageDAO.insert(cr, m, session.getSessionId());
+        String sql = "UPDATE message" + session.getSessionId() + " SET msg_status = ? WHERE msg_id = ?";
+        ProviderExecSQL.execSQL(cr, sql, new String[]{"3", m.getMessageId()}, ProviderExecSQL.CONTENT_URI_EXEC);
+        assertEquals(3, MessageDAO.findMessageStatus(cr, session.getSessionId(), m.getMessageId()));
     }
 }

@@ -7,6 +7,8 @@ import android.net.Uri;
 import com.obvalin.teatalkavsdk.content.InnerProvider;
 import com.obvalin.teatalkavsdk.guagua.database.provider.sqlcipher.DBUserProvider;
 
+import net.sqlcipher.database.SQLiteStatement;
+
 public class ProviderExecSQL
 {
     public static final Uri CONTENT_URI_EXEC       = Uri.parse("content://com.obvalin.teatalkavsdk.guagua.user" + "/"
@@ -77,9 +79,25 @@ public class ProviderExecSQL
         InnerProvider.execSQL(CONTENT_URI_EXEC, sql);
     }
     
-    public static void execSQL(ContentResolver contentResolver, String sql, String[] bindArgs, Uri uri)
+    public static void execSQL(ContentResolver contentResolver, String sql, final String[] bindArgs, Uri uri)
     {
-        InnerProvider.execSQL(uri, sql);
+        if (bindArgs == null)
+        {
+            InnerProvider.execSQL(uri, sql);
+            return;
+        }
+        InnerProvider.fastInsert(uri, sql, new InnerProvider.IFastInsert()
+        {
+            @Override
+            public void onBind(SQLiteStatement ss)
+            {
+                for (int i = 0; i < bindArgs.length; i++)
+                {
+                    ss.bindString(i + 1, bindArgs[i]);
+                }
+                ss.execute();
+            }
+        });
     }
     
     public static Uri getTableUri(String tableName)
