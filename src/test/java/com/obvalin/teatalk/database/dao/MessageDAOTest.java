@@ -88,5 +88,7 @@ public class MessageDAOTest {
         String sql = "UPDATE message" + session.getSessionId() + " SET msg_status = ? WHERE msg_id = ?";
         ProviderExecSQL.execSQL(cr, sql, new String[]{"3", m.getMessageId()}, ProviderExecSQL.CONTENT_URI_EXEC);
         assertEquals(3, MessageDAO.findMessageStatus(cr, session.getSessionId(), m.getMessageId()));
+        ProviderExecSQL.execSQL(cr, sql, new String[]{"4", m.getMessageId()});
+        assertEquals(4, MessageDAO.findMessageStatus(cr, session.getSessionId(), m.getMessageId()));
     }
 }

@@ -76,7 +76,7 @@ public class ProviderExecSQL
     // 执行SQL
     public static void execSQL(ContentResolver contentResolver, String sql, String[] bindArgs)
     {
-        InnerProvider.execSQL(CONTENT_URI_EXEC, sql);
+        execSQL(contentResolver, sql, bindArgs, CONTENT_URI_EXEC);
     }
     
     public static void execSQL(ContentResolver contentResolver, String sql, final String[] bindArgs, Uri uri)
