@@ -37,7 +37,7 @@ import standin.imserver.ImServer;
  * enterprise, whose address book then downloads by itself; two departments added, the user joins one, two other users
  * bind by mail of the same domain and join the other; the book refreshed from the server lands in
  * EnterprizeAddrbookDAO (browsed by department, listed, an employee's profile fetched); the enterprise ids for
- * NewEnterpriseManager; leaving it empties the book.
+ * NewEnterpriseManager; leaving it empties the book, and then its ids are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -112,7 +112,7 @@ public class ImSdkEnterpriseTest {
     public void enterpriseAddressBook() throws Exception {
         sdk.start("NOTIFY_CINCLIENT_LOGON", "NOTIFY_ENTERPRIZE_NOTIFY", "NOTIFY_ENTERPRIZE_DOWNLOADED",
                 "NOTIFY_ENTERPRIZE_ADD_DEPT", "NOTIFY_ENTERPRIZE_PROFILE_FETCHED", "NOTIFY_ENTERPRIZE_QUERY_FOR_DELETE",
-                "NOTIFY_ENTERPRIZE_GET_ID");
+                "NOTIFY_ENTERPRIZE_GET_ID", "isbindEnterprise");
         long a = sdk.logon("13900000021");
         LinkedBlockingQueue<Object[]> bCalls = new LinkedBlockingQueue<Object[]>();
         LinkedBlockingQueue<Object[]> cCalls = new LinkedBlockingQueue<Object[]>();
@@ -198,5 +198,10 @@ public class ImSdkEnterpriseTest {
         assertTrue(Enterprize.inst.loadRootNodeList().isEmpty());
         Enterprize.inst.isBinded(results::add);
         assertEquals(false, result());
+        // out of the enterprise the server refuses its ids: the host hears that it is not bound
+        sdk.heard.clear();
+        NewEnterpriseManager.inst().RefreshFromServer();
+        waitFor(() -> sdk.heard.contains("NOTIFY_ENTERPRIZE_GET_ID:1048580") && sdk.heard.toString().contains("isbindEnterprise"));
+        assertTrue(sdk.heard.toString(), sdk.heard.contains("isbindEnterprise:1048580"));
     }
 }

@@ -65,8 +65,7 @@ public class NewEnterpriseWorker extends NewEnterpriseBroker implements
 			CoreService.sendToMain(
 					"NOTIFY_ENTERPRIZE_GET_ID",
 					1048580, b1);
-			// "isbindEnterprise" is sent as true on failure too, the same as on success.
-			CoreService.sendToMain("isbindEnterprise",	true);
+			CoreService.sendToMain("isbindEnterprise",	false);
 		}
 
 	}
