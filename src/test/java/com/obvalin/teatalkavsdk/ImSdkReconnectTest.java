@@ -26,7 +26,8 @@ import java.util.Collections;
 
 /**
  * Connection state through the AIDL path, and the core's reaction to network changes: losing the
- * network marks the connection bad, and with the network back the connection is logged on again.
+ * network marks the connection bad, and with the network back the connection is logged on again (which starts
+ * the check of the host's state again, stopped when the host's process went away).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,6 +62,11 @@ public class ImSdkReconnectTest {
         assertEquals(2, SDKApp.app().get_connect_state());
         // the core's first app-state check sends a keep-alive, whose answer marks the link good: let it pass first
         waitFor(() -> FinAlarmReceiver.mIsForeground != 0);
+        // the host process goes away: the check reports it in the background once and stops, till the next logon
+        String host = CoreContext.getInstance().mCoreDispatcher.getClientProcessName();
+        CoreContext.getInstance().mCoreDispatcher.setClientProcessName(null);
+        waitFor(() -> FinAlarmReceiver.mIsForeground == 2);
+        CoreContext.getInstance().mCoreDispatcher.setClientProcessName(host);
 
         network(app, false);
         waitFor(() -> SDKApp.app().get_connect_state() == -1);
@@ -74,5 +80,7 @@ public class ImSdkReconnectTest {
         assertEquals(2, SDKApp.app().get_connect_state());
         assertEquals(1, CoreContext.netWorkState.getNetworkType());
         assertTrue(CoreContext.getInstance().mCinClient.isConnected());
+        waitFor(() -> FinAlarmReceiver.mIsForeground == 1);
+        assertEquals(1, FinAlarmReceiver.mIsForeground);
     }
 }

@@ -637,6 +637,9 @@ public class CoreContext extends BaseComponent
         // state is NotExist and the first detected state is always reported.
         private int mState = DetectClientAppState();
         public boolean mRun = true;
+        // The thread that runs the loop: this one, or a new one once polling has ended, since a
+        // thread can be started only once.
+        private Thread mRunner = this;
 
         private int DetectClientAppState()
         {
@@ -728,14 +731,17 @@ public class CoreContext extends BaseComponent
             // second thread.
             mRun = true;
 
-            if (isAlive())
+            if (mRunner.isAlive())
             {
                 Trace.T("mCheckClientAppStatus cancel");
                 return;
             }
 
             Trace.T("mCheckClientAppStatus");
-            super.start();
+            if (getState() == State.NEW)
+                super.start();
+            else
+                (mRunner = new Thread(this)).start();
         };
     };
 
