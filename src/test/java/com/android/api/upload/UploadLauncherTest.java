@@ -20,9 +20,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +47,31 @@ public class UploadLauncherTest {
         ImServer.stop();
     }
 
+    private final LinkedBlockingQueue<String> results = new LinkedBlockingQueue<String>();
+    private final AtomicInteger chunks = new AtomicInteger();
+    private final MultipartTransferListener listener = new MultipartTransferListener() {
+        public void onTransferred(Part part, String body) {
+            results.add(body);
+        }
+
+        public void onTransError(Part part) {
+            results.add("error");
+        }
+
+        public void onTransProgress(String uuid) {
+            chunks.incrementAndGet();
+        }
+
+        public void onTransStart(String uuid) {
+        }
+
+        public void onConnecting() {
+        }
+
+        public void onConnected() {
+        }
+    };
+
     @Test
     public void uploadedFileCanBeDownloaded() throws Exception {
         byte[] content = new byte[5000];
@@ -54,30 +83,8 @@ public class UploadLauncherTest {
         out.write(content);
         out.close();
 
-        final LinkedBlockingQueue<String> results = new LinkedBlockingQueue<String>();
         String base = "http://127.0.0.1:" + ImServer.httpPort();
-        UploadLauncher.upload(RuntimeEnvironment.getApplication(), base + "/upload", file.getPath(), "file",
-                new MultipartTransferListener() {
-                    public void onTransferred(Part part, String body) {
-                        results.add(body);
-                    }
-
-                    public void onTransError(Part part) {
-                        results.add("error");
-                    }
-
-                    public void onTransProgress(String uuid) {
-                    }
-
-                    public void onTransStart(String uuid) {
-                    }
-
-                    public void onConnecting() {
-                    }
-
-                    public void onConnected() {
-                    }
-                });
+        UploadLauncher.upload(RuntimeEnvironment.getApplication(), base + "/upload", file.getPath(), "file", listener);
         String body = results.poll(15, TimeUnit.SECONDS);
         Matcher m = Pattern.compile("\"fileId\":\"([^\"]+)\"").matcher(String.valueOf(body));
         assertTrue(body, m.find());
@@ -92,5 +99,20 @@ public class UploadLauncherTest {
         in.close();
         assertEquals(content.length, got.size());
         assertArrayEquals(content, got.toByteArray());
+    }
+
+    @Test
+    public void aLargeFileGoesOutAsItIsRead() throws Exception {
+        File file = File.createTempFile("big", ".log");
+        RandomAccessFile big = new RandomAccessFile(file, "rw");
+        big.setLength(32 << 20);
+        big.close();
+        // a server that takes the connection and reads nothing: a body sent as it is read stops when the socket's buffers are full
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        UploadLauncher.upload(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getLocalPort() + "/upload",
+                file.getPath(), "file", listener);
+        Thread.sleep(3000);
+        server.close();
+        assertTrue(chunks + " of 16384 chunks", chunks.get() < (32 << 20) / 2048);
     }
 }

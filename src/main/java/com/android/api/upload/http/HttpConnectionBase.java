@@ -118,6 +118,8 @@ public abstract class HttpConnectionBase implements Runnable {
         if ("POST".equalsIgnoreCase(request.getMethod())) {
             connection.setDoInput(true);
             connection.setDoOutput(true);
+            // The body goes out in chunks as it is written instead of being held whole in memory.
+            connection.setChunkedStreamingMode(0);
         }
         HashMap<String, String> headers = request.getHeaders();
         if (headers != null) {
