@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSON;
 import com.galvenex.xyzw.activity.SwitchCityActivity;
 import com.galvenex.xyzw.config.H5PageUrls;
 import com.galvenex.xyzw.network.BackendTestSupport;
 import com.zalvelix.common.track.db.TrackDbManager;
+import com.zalvelix.common.track.model.TrackUpload;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,15 @@ public class TrackDataAPITest {
 
         assertTrue(TrackDbManager.getInstance().loadUploadRecords().stream().anyMatch(r ->
                 H5PageUrls.flagshipUrl.equals(r.getPageUrl()) && "openH5Page".equals(r.getTrackName())));
+    }
+
+    @Test
+    public void copiedPoint_keepsItsReleaseChannel() {
+        TrackDbManager.getInstance().insertPoint(JSON.parseObject("{track_name:'click',track_path:'p',track_time:'t',os_type:'Android',"
+                + "unit_type:'u',system_version:'15',location:'0_0',city_name:'c',screen_size:'1_1',app_version:'1',release_channel:'store'}", TrackUpload.class));
+
+        TrackDbManager.getInstance().copyStoreToUpload();
+
+        assertTrue(TrackDbManager.getInstance().loadUploadRecords().stream().anyMatch(r -> "store".equals(r.getReleaseChannel())));
     }
 }

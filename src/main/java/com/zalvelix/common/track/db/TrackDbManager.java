@@ -73,7 +73,7 @@ public class TrackDbManager {
                 "OS_TYPE," +
                 "UNIT_TYPE," +
                 "SYSTEM_VERSION," +
-                "SYSTEM_VERSION," +
+                "RELEASE_CHANNEL," +
                 "LOCATION," +
                 "CITY_NAME," +
                 "SCREEN_SIZE," +
@@ -104,7 +104,7 @@ public class TrackDbManager {
                 "OS_TYPE," +
                 "UNIT_TYPE," +
                 "SYSTEM_VERSION," +
-                "SYSTEM_VERSION," +
+                "RELEASE_CHANNEL," +
                 "LOCATION," +
                 "CITY_NAME," +
                 "SCREEN_SIZE," +
