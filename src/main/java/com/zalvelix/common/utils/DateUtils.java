@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
@@ -72,8 +73,8 @@ public final class DateUtils {
                     LocalDateTime dateTime1 = LocalDateTime.parse(dateText, formatter);
                     dateTime = dateTime1.toLocalDate();
                 }catch (Exception ex){
-                    // the pattern may hold no time part
-                    dateTime = LocalDate.parse(dateText,formatter);
+                    // the pattern may hold no time part, or the text be one only the lenient parser reads
+                    dateTime = parsedDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
                 }
                 days = now.until(dateTime, ChronoUnit.DAYS);
             }

@@ -126,6 +126,11 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void weather_aDayWrittenWithoutLeadingZerosShowsItsDate() {
+        assertEquals("05月03日", new com.galvenex.xyzw.model.WeatherDetailsViewModel().getFriendTime("2024-5-3"));
+    }
+
+    @Test
     public void weatherAlerts_openTheTappedAlert() throws Exception {
         WeatherAlertActivity alerts = Robolectric.buildActivity(WeatherAlertActivity.class).setup().get();
         RecyclerView list = alerts.findViewById(R.id.rv_alert);
