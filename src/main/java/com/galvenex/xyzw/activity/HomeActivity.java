@@ -68,6 +68,7 @@ public class HomeActivity extends BaseActivity implements TabMarker {
     private int defaultBarStyle;
     private int barStyle;
     private String deskTopId;
+    private PushReceiver2 pushReceiver;
 
     /**
      * All four are requested together under request code 321. onRequestPermissionsResult reads the
@@ -331,7 +332,8 @@ public class HomeActivity extends BaseActivity implements TabMarker {
         } else {
             HomeActivity.checkUpdate(this);
         }
-        new PushReceiver2().regReceiver();
+        pushReceiver = new PushReceiver2();
+        pushReceiver.regReceiver();
         handleDesktopScan();
         if(MyApplication.isUsingProxy){
             CommonConfirmDialog dialog = new CommonConfirmDialog(HomeActivity.this);
@@ -481,5 +483,11 @@ public class HomeActivity extends BaseActivity implements TabMarker {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        pushReceiver.unregReceiver();
+        super.onDestroy();
     }
 }

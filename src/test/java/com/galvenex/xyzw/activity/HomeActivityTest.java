@@ -28,6 +28,7 @@ import com.galvenex.xyzw.StandIns;
 import com.galvenex.xyzw.config.GalveNexZhengWuConstant;
 import com.galvenex.xyzw.utils.custom.gridpager.GridPagerView;
 import com.galvenex.xyzw.widget.AdImageDialog;
+import com.obvalin.teatalk.application.RCSAppContext;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,6 +84,24 @@ public class HomeActivityTest {
         assertEquals(0, pages.getCurrentItem());
         assertTrue(home.findViewById(R.id.ll_menu_home_page).isActivated());
         assertFalse(home.isFinishing());
+    }
+
+    /** How many home screens the IM SDK's unread-count notice reaches (each logs it). */
+    private static long unreadNoticeReceivers() {
+        int before = ShadowLog.getLogs().size();
+        RCSAppContext.getInstance().getBroadcast().send("NOTIFY_SESSION_UNREAD_COUNT_CHANGE", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowLog.getLogs().stream().skip(before).filter(l -> l.msg.contains("UNREAD_COUNT_CHANGE unreadCount")).count();
+    }
+
+    @Test
+    public void closedHome_noLongerReceivesTheImSdksNotices() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        long open = unreadNoticeReceivers();
+
+        home.pause().stop().destroy();
+
+        assertEquals(open - 1, unreadNoticeReceivers());
     }
 
     @Test
