@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
@@ -21,6 +21,7 @@ import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.alipay.mobile.nebula.activity.H5ActivityResultManager;
 import com.alipay.mobile.nebula.activity.OnH5ActivityResult;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.galvenex.xyzw.R;
 import com.galvenex.xyzw.network.service.NetWorkService;
 import com.galvenex.xyzw.utils.AppLogger;
@@ -167,13 +168,22 @@ public class FileChoicePlugin extends H5SimplePlugin {
             }
         };
 
-        String[] permissions = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA};
+        // From R on, the photo is kept in the app's own media folder, which needs no storage permission
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? new String[]{android.Manifest.permission.CAMERA}
+                : new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA};
         // 检查是否已经获取必要的权限
         if (PermissionUtils.hasPermissions(event.getActivity(), permissions)) {
             showChoiceDialog();
         } else {
-            // 请求权限
-            ActivityCompat.requestPermissions(event.getActivity(), permissions, 1003);
+            // 请求权限，授予后再弹出选择框
+            new RxPermissions((FragmentActivity) event.getActivity()).request(permissions).subscribe(granted -> {
+                if (granted) {
+                    showChoiceDialog();
+                } else {
+                    bridgeContext.sendBridgeResult(buildResult("0007", "未选择文件", ""));
+                }
+            });
         }
     }
 
