@@ -156,7 +156,7 @@ public class NewsVideoFragment extends BaseTabFragment {
             String timeStampSign = SignUtils.sign(timeStampStr);
             String sign = SignUtils.sign(timeStampSign + "" + currentTimestamp);
 
-            String requestUrl = "http://open.api.cjyun.org/v1/category/list?" + timeStampStr + "&sign=" + sign;
+            String requestUrl = "http://open.api.cjyun.org/v1/category/list?timestamp=" + timeStampStr + "&sign=" + sign;
 
             AppLogger.debug("NewsVideoList requestUrl=> "+requestUrl);
 
