@@ -65,15 +65,15 @@ public class ActivityLifecycleTracker extends ViewEventBinder implements Applica
 
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
-        // Hooks are installed on every start and removed on every pause. RecyclerView touch
-        // tracking therefore lasts only from start to pause.
-        if (TrackDataPrivate.trackEnabled) {
-            hookActivity(activity);
-        }
     }
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
+        // Hooks are installed on every resume and removed on every pause, so RecyclerView touch
+        // tracking lasts while the activity is in front, also after a pause without a stop.
+        if (TrackDataPrivate.trackEnabled) {
+            hookActivity(activity);
+        }
     }
 
     @Override
