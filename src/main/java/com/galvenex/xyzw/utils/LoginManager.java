@@ -343,8 +343,8 @@ public class LoginManager {
                         return;
                     }
                     if ("00000000".equalsIgnoreCase(commonResponseModel.respCode)) {
-                        callback.onSuccess();
                         saveLoginSession(commonResponseModel, "nature", phone, "");
+                        callback.onSuccess();
                     } else {
                         AppLogger.debugPair("", jsonObject.toJSONString());
                         callback.onFailure(null, "");

@@ -87,6 +87,26 @@ public class LoginManagerTest {
     }
 
     @Test
+    public void smsCodeLogin_reportsSuccessWithTheSessionSaved() throws Exception {
+        String phone = "13800001001";
+        login(o -> LoginManager.getInstance().requestVerifyCode(phone, o));
+        Boolean[] savedAtSuccess = {null};
+        LoginManager.getInstance().loginByVerifyCode(phone, BackendServer.lastSmsCode(phone), new LoginManager.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                savedAtSuccess[0] = LoginSession.getSession().isLoginSuccess();
+            }
+
+            @Override
+            public void onFailure(String respCode, String respMsg) {
+                savedAtSuccess[0] = false;
+            }
+        });
+        BackendTestSupport.await(() -> savedAtSuccess[0] != null);
+        assertTrue(savedAtSuccess[0]);
+    }
+
+    @Test
     public void sessionExpires_afterTheLoginFreeDays() throws Exception {
         login(o -> LoginManager.getInstance().loginNature("13800001002", "Ls123456", o));
         LoginManager.getInstance().setLoginFreeDays(7);
