@@ -17,13 +17,12 @@ final class KeyboardHandler extends WeakHandler {
     protected final void dispatchMessage(Message message, @NonNull Object host) {
 
         SecurityKeyboard keyboard = (SecurityKeyboard) host;
-        // What 1 calls showWindow(true) and what 2 calls showWindow(false). Other codes are
-        // ignored.
+        // What 1 calls show() and what 2 calls showWindow(false). Other codes are ignored.
         switch (message.what) {
 
             case 1: {
 
-                SecurityKeyboard.showWindow(keyboard, true);
+                keyboard.show();
             }
 
             break;

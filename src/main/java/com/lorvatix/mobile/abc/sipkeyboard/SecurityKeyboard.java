@@ -1025,17 +1025,17 @@ public final class SecurityKeyboard extends SipInputBuffer implements KeyboardLi
     }
 
     public final void show() {
-        // Each show re-applies disorder and returns to the first cached view and its first page.
-        this.applyDisorder(this.settings.getDisorderType());
-        if (this.keyboardViews != null && this.keyboardViews.size() > 0) {
-            this.currentView = this.keyboardViews.get(0);
-            this.currentView.selectFirstPage();
-            this.refreshLayout();
-        }
-
-        // Window changes are made on the main thread. Other threads post message 1 (show) or 2
-        // (hide) to the handler bound to the main looper.
+        // View and window changes are made on the main thread. Other threads post message 1 (show,
+        // which runs show there) or 2 (hide) to the handler bound to the main looper.
         if (isMainThread()) {
+            // Each show re-applies disorder and returns to the first cached view and its first page.
+            this.applyDisorder(this.settings.getDisorderType());
+            if (this.keyboardViews != null && this.keyboardViews.size() > 0) {
+                this.currentView = this.keyboardViews.get(0);
+                this.currentView.selectFirstPage();
+                this.refreshLayout();
+            }
+
             this.showWindow(true);
         } else {
             this.handler.sendEmptyMessage(1);

@@ -25,6 +25,7 @@ import com.lorvatix.mobile.abc.sipedit.SipEditText;
 import com.lorvatix.mobile.abc.sipedit.grid.SecureEditText;
 import com.lorvatix.mobile.abc.sipkeyboard.DisorderType;
 import com.lorvatix.mobile.abc.sipkeyboard.SIPKeyboardType;
+import com.lorvatix.mobile.abc.sipkeyboard.SecurityKeyboard;
 import com.lorvatix.mobile.abc.sipkeyboard.view.KeyboardView;
 
 import org.junit.Before;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 /**
  * The example as a user drives it: tap a field, type on the secure keyboard, finish; and the rules of the edit
@@ -94,6 +97,30 @@ public class KeyboardExampleActivityTest {
         type("a", "b", "登录");
         assertTrue(result(), result().endsWith("different from previous entry"));
         assertNotEquals(first.split(" ")[3], result().split(" ")[3]);
+    }
+
+    @Test
+    public void aShowFromAnotherThreadResetsTheShownKeyboardOnTheMainThread() throws Exception {
+        SecureEditText sip = open(R.id.kb_sip);
+        type(".?123");
+        Field field = SecureEditText.class.getDeclaredField("keyboard");
+        field.setAccessible(true);
+        SecurityKeyboard keyboard = (SecurityKeyboard) field.get(sip);
+        Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                keyboard.show();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        assertNull(String.valueOf(failure[0]), failure[0]);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sip.isKeyboardShowing());
+        type("q");
+        assertEquals("•", sip.getText().toString());
     }
 
     @Test
