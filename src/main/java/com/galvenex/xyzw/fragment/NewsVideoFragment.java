@@ -48,6 +48,8 @@ public class NewsVideoFragment extends BaseTabFragment {
 
     private int maxCount = 6;
 
+    private Disposable listDisposable;
+
 
     @Override
     protected int getLayoutId() {
@@ -166,7 +168,7 @@ public class NewsVideoFragment extends BaseTabFragment {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            listDisposable = d;
                         }
 
                         @Override
@@ -248,6 +250,17 @@ public class NewsVideoFragment extends BaseTabFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    /**
+     * The list request is disposed with the view it fills; initViews requests it again.
+     */
+    @Override
+    public void onDestroyView() {
+        if (listDisposable != null) {
+            listDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
 }
