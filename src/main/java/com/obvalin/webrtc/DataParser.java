@@ -180,12 +180,6 @@ public class DataParser implements IUdpTransportCallback {
         AppLogger.debug(TAG,"RTM -> "+ TAG +" >> ToSendData buf.size="+rtpData.length);
 
         sendPackageCounts++;
-        sendPackageSize += bufLen;
-        if (isSessionStart) {
-            sendPackageCountsSessionStart++;
-            sendPackageSizeSessionStart += bufLen;
-        }
-        sendPackageCounts++;
         byte[] cinStream = cmd.toBytes();
         sendPackageSize += cinStream.length;
         if (isSessionStart) {
